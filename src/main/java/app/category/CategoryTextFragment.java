@@ -1,0 +1,163 @@
+package app.category;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.d_2;
+
+import app.database.RegistryDatabase;
+import app.listeners.MainView;
+import app.util.KeyboardUtils;
+import model2.Project;
+import uk.co.lantavio.android.snagmasterlite.R;
+
+/**
+ * Free-text category entry. Done stores the typed text on the host; empty text clears it to null.
+ * The host Context must implement MainView.
+ */
+public class CategoryTextFragment extends d_2 implements View.OnClickListener, TextView.OnEditorActionListener
+{
+    private EditText categoryEditText;
+    private MainView listener;
+
+    private RegistryDatabase dataSource;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+
+        try
+        {
+            listener = (MainView) context;
+        }
+        catch (ClassCastException e)
+        {
+            throw new ClassCastException(context.toString() + " must implement AddNewNorbenixActions");
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // attachToRoot is false because the inflated view is returned to the fragment machinery,
+        // which attaches it.
+        View result = inflater.inflate(R.layout.fragment_select_category_text, container, false);
+
+        // Created with the view here; r1 replaces it with a new instance.
+        dataSource = new RegistryDatabase(X1());
+
+        Button cancelButton = (Button) result.findViewById(R.id.select_category_cancel_button); // Cancels the entry of a category
+        cancelButton.setOnClickListener(this);
+
+        Button doneButton = (Button) result.findViewById(R.id.select_category_done_button);
+        doneButton.setOnClickListener(this);
+
+        categoryEditText = (EditText) result.findViewById(R.id.select_category_editText);
+        
+        // Prefill any earlier text, and put the cursor after it so typing appends rather than
+        // inserts at the start.
+        if (listener.getCategoryText() != null)
+        {
+            categoryEditText.setText(listener.getCategoryText());
+            categoryEditText.setSelection(listener.getCategoryText().length());
+        }
+        
+        categoryEditText.setOnEditorActionListener(this);
+        // Focus is requested before the keyboard is shown so input goes into this field.
+        categoryEditText.requestFocus();
+        KeyboardUtils.showKeyboard(X1());
+
+        return result;
+    }
+
+    @Override
+    public void b1()
+    {
+        super.b1();
+
+        // The field is null if the view was never created, so the keyboard is only hidden when
+        // there is a field.
+        if (categoryEditText != null)
+        {
+            KeyboardUtils.hideKeyboard(X1(), categoryEditText);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Two independent checks; the button ids differ, so at most one branch runs per click.
+        if (v.getId() == R.id.select_category_cancel_button)
+        {
+            KeyboardUtils.hideKeyboard(X1(), categoryEditText);
+            if (H() != null)
+            {
+                H().X0();
+            }
+        }
+
+        if (v.getId() == R.id.select_category_done_button)
+        {
+            KeyboardUtils.hideKeyboard(X1(), categoryEditText);
+            String category = categoryEditText.getText().toString();
+            // Non-empty text is only stored. Empty text stores null and also calls X0 on H() when
+            // H() is present, the same as Cancel.
+            if (category.length() > 0)
+            {
+                listener.setCategoryText(category);
+            }
+            else
+            {
+                listener.setCategoryText(null);
+                if (H() != null)
+                {
+                    H().X0();
+                }
+            }
+        }
+    }
+
+    @Override
+    public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+
+        // Only the IME Done action is handled. Returning true consumes it; false leaves other
+        // actions to default handling.
+        if (actionId == EditorInfo.IME_ACTION_DONE)
+        {
+            KeyboardUtils.hideKeyboard(X1(), categoryEditText);
+            String category = categoryEditText.getText().toString();
+            if (category.length() > 0)
+            {
+                listener.setCategoryText(category);
+            }
+            else
+            {
+                listener.setCategoryText(null);
+                if (H() != null)
+                {
+                    H().X0();
+                }
+            }
+            return true;
+        }
+
+        return false;
+    }
+
+    @Override
+    public void r1()
+    {
+        super.r1();
+        // A fresh database object is built on every call before the project lookup.
+        dataSource = new RegistryDatabase(q());
+
+        Project project = dataSource.getProjectByProjectId(listener.getProjectId());
+        listener.showProjectName(project.getName());
+    }
+}

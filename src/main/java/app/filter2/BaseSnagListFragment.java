@@ -1,0 +1,276 @@
+package app.filter2;
+
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.graphics.Point;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.d_2;
+
+import app.database.RegistryDatabase;
+import app.belnovio.CameraSource;
+import app.locationsearch.LocationSearchFragment;
+import app.parcel.BarcodeDetectorFactory;
+import app.prefs.SessionPreferences;
+import app.util.KeyboardUtils;
+
+import uk.co.lantavio.android.snagmasterlite.R;
+import uk.co.lantavio.android.snagmasterlite.views.QrCodeScannerOverlay;
+
+import app.listeners.NavigationView;
+
+/**
+ * Shared base for snag lists: a text filter drives filterItems, and inside the
+ * "locationSearchFragmentDialog" fragment a QR scanner with pinch zoom is offered.
+ */
+public abstract class BaseSnagListFragment extends d_2 implements AdapterView.OnItemClickListener,
+                                                        TextWatcher,
+                                                        View.OnClickListener {
+    protected RegistryDatabase snagStore;
+    protected ListView listView;
+    protected TextView noItemsText;
+    protected EditText filterEditText;
+    protected SessionPreferences settingsDatabase;
+    protected SurfaceView cameraView;
+    protected BarcodeDetectorFactory barcodeScanner;
+    protected QrCodeScannerOverlay scannerOverlay;
+    private LinearLayout focusStealer;
+    private ScaleGestureDetector scaleDetector;
+    protected CameraSource cameraZoom;
+
+    /**
+     * Sizes the dialog window to 75% of the screen, e.g. 1080x1920 gives 810x1440; returns early
+     * with no dialog, window or window manager.
+     */
+    private void resizeDialog() {
+        if (C2() != null) {
+            Window window = C2().getWindow();
+            if (window != null) {
+                Point size = new Point();
+                if (window.getWindowManager() == null) {
+                    return;
+                }
+                // Store dimensions of the screen in width/height variables.
+                window.getWindowManager().getDefaultDisplay().getSize(size);
+                int width = (int) (size.x * 0.75);
+                int height = (int) (size.y * 0.75);
+                window.setLayout(width, height);
+                window.setGravity(Gravity.CENTER);
+            }
+        }
+    }
+
+    /**
+     * Called on every text change and on resume with the current filter text, which may be empty.
+     */
+    protected abstract void filterItems(String filterChar);
+
+    protected String getFilterText() {
+        return filterEditText.getText().toString();
+    }
+
+    @Override
+    public View X0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_add_snag_list, container, false);
+        filterEditText = (EditText) rootView.findViewById(R.id.add_snag_list_filter);
+        filterEditText.addTextChangedListener(this);
+        filterEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+                    KeyboardUtils.hideKeyboard(X1(), filterEditText);
+                    return true;
+                }
+                return false;
+            }
+        });
+        // When the filter gains focus inside location search, the camera preview and overlay are
+        // hidden so typing replaces scanning; this only runs once cameraZoom is set.
+        filterEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            @Override
+            public void onFocusChange(View v, boolean hasFocus) {
+                if (hasFocus) {
+                    if (H() != null) {
+                        Fragment f = H().k0("locationSearchFragmentDialog");
+                        if (f != null && f.getClass().equals(LocationSearchFragment.class)) {
+                            if (cameraZoom != null) {
+                                cameraView.setVisibility(View.GONE);
+                                scannerOverlay.setVisibility(View.GONE);
+                            }
+                        }
+                    }
+                }
+            }
+        });
+
+        listView = (ListView) rootView.findViewById(R.id.add_snag_list_listview);
+        listView.setOnItemClickListener(this);
+
+        noItemsText = (TextView) rootView.findViewById(R.id.fragment_filtering_list_no_norbenix_message);
+        focusStealer = (LinearLayout) rootView.findViewById(R.id.focusstealer);
+
+        snagStore = new RegistryDatabase(q());
+        settingsDatabase = new SessionPreferences(q());
+
+        Button addSnagButton = (Button) rootView.findViewById(R.id.add_snag_button);
+        addSnagButton.setOnClickListener(this);
+
+        Button addNewFormButton = (Button) rootView.findViewById(R.id.add_new_form_button);
+        addNewFormButton.setOnClickListener(this);
+
+        Button scanQRCodeButton = (Button) rootView.findViewById(R.id.scan_qr_code_button);
+        scanQRCodeButton.setOnClickListener(this);
+
+        cameraView = (SurfaceView) rootView.findViewById(R.id.camera_view);
+        scannerOverlay = rootView.findViewById(R.id.qr_Code_Scanner_Overlay);
+
+        // Both add buttons start hidden; onClick still handles them if a subclass shows them.
+        addSnagButton.setVisibility(View.GONE);
+        addNewFormButton.setVisibility(View.GONE);
+
+        // The scan button appears only when this list sits inside a LocationSearchFragment; there
+        // the keyboard opens and the filter takes focus at once.
+        if (H() != null) {
+            Fragment f = H().k0("locationSearchFragmentDialog");
+            if (f != null && f.getClass().equals(LocationSearchFragment.class)) {
+                scanQRCodeButton.setVisibility(View.VISIBLE);
+                KeyboardUtils.showKeyboard(X1());
+                filterEditText.requestFocus();
+            } else { //QR Scan button is only visible within the locationSearchFragment.
+                scanQRCodeButton.setVisibility(View.GONE);
+            }
+        }
+        return rootView;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The add actions close the dialog first, then need the host to implement NavigationView
+        // or a ClassCastException is thrown.
+        if (v.getId() == R.id.add_snag_button) {
+            z2();
+            if (q() instanceof NavigationView) {
+                ((NavigationView) q()).showAddSnag();
+            } else {
+                throw new ClassCastException(W1().toString()
+                        + " must implement MainActivityActions");
+            }
+        } else if (v.getId() == R.id.add_new_form_button) {
+            z2();
+            if (q() instanceof NavigationView) {
+                ((NavigationView) q()).showAddNewForm();
+            } else {
+                throw new ClassCastException(W1().toString()
+                        + " must implement MainActivityActions");
+            }
+        } else if (v.getId() == R.id.scan_qr_code_button) {
+            // Keyboard is hidden and focus moved to the dummy layout before the camera view is
+            // shown over the list.
+            KeyboardUtils.hideKeyboard(X1(), filterEditText);
+            focusStealer.requestFocus();
+            cameraView.setVisibility(View.VISIBLE);
+            scannerOverlay.setVisibility(View.VISIBLE);
+            // Scanning starts only with camera permission granted; otherwise permission is
+            // requested with request code 2 and scanning is not started here.
+            if (y.a_2.a(X1(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+                if (H() != null) {
+                    Fragment f = H().k0("locationSearchFragmentDialog");
+                    if (f != null && f.getClass().equals(LocationSearchFragment.class)) {
+                        ((LocationSearchFragment) f).startScanner();
+                    }
+                }
+            } else {
+                x.a_2.m(W1(), new String[]{Manifest.permission.CAMERA}, 2);
+            }
+            // Pinch gestures on the preview feed the ScaleListener; a new detector replaces the
+            // old one on each scan press.
+            scaleDetector = new ScaleGestureDetector(q(), new ScaleListener());
+            cameraView.setOnTouchListener(new View.OnTouchListener() {
+                @Override
+                public boolean onTouch(View v, MotionEvent event) {
+                    return scaleDetector.onTouchEvent(event);
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        resizeDialog();
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence filterChar, int arg1, int arg2, int arg3) {
+        filterItems(filterChar.toString());
+    }
+
+    @Override
+    public void afterTextChanged(Editable arg0) {
+    }
+
+    /**
+     * The filter is reapplied on resume so the list matches the text kept in the field.
+     */
+    @Override
+    public void r1() {
+        super.r1();
+        filterItems(filterEditText.getText().toString());
+        if (H() != null) {
+            Fragment f = H().k0("locationSearchFragmentDialog");
+            // Outside location search the focus goes to the dummy layout so the filter field does
+            // not take it and open the keyboard.
+            if (f != null && !f.getClass().equals(LocationSearchFragment.class)) {
+                focusStealer.requestFocus();
+            }
+        }
+        resizeDialog();
+    }
+
+    private class ScaleListener implements ScaleGestureDetector.OnScaleGestureListener {
+
+        @Override
+        public boolean onScale(ScaleGestureDetector detector) {
+            // Returns false so the scale factor keeps building from the gesture start; zoom is
+            // applied once at the end.
+            return false;
+        }
+
+        @Override
+        public boolean onScaleBegin(ScaleGestureDetector detector) {
+            return true;
+        }
+
+        @Override
+        public void onScaleEnd(ScaleGestureDetector detector) {
+            // Zoom only works once cameraZoom is set; before that pinches are ignored.
+            if (cameraZoom != null) {
+                cameraZoom.zoom(detector.getScaleFactor());
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.form;
+
+public enum FormDictionaryMode {
+
+    FormDictionaryTypeNew,
+    FormDictionaryTypeEdit
+}

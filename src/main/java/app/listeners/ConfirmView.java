@@ -1,0 +1,8 @@
+package app.listeners;
+
+/**
+ * Single confirm action.
+ */
+public interface ConfirmView {
+    void confirm();
+}

@@ -1,0 +1,10 @@
+package app.listeners;
+
+import model2.Project;
+
+/**
+ * Receives a loaded Project.
+ */
+public interface DataLoadCallback {
+    void onProjectLoaded(Project project);
+}

@@ -1,0 +1,12 @@
+package app.listeners;
+
+import model2.DrawingPlan;
+import model2.Project;
+
+/**
+ * Gives the current project and sets the plan that is shown.
+ */
+public interface StatusListener {
+    public Project getProject();
+    void setPlan(DrawingPlan drawingPlan);
+}

@@ -1,0 +1,10 @@
+package app.listeners;
+
+/**
+ * Starts a sync and reports its status as text.
+ */
+public interface SyncListener {
+    void startSync();
+
+    String getSyncStatus();
+}

@@ -1,0 +1,8 @@
+package app.listeners;
+
+/**
+ * Pushes a checked state to a toggle control.
+ */
+public interface ToggleListener {
+    void setChecked(boolean b);
+}

@@ -1,0 +1,41 @@
+package app.locations2;
+
+import androidx.lifecycle.y_2;
+import androidx.lifecycle.z_2;
+
+import app.checklist.repository.ChecklistRepository;
+import app.inspection.repository.AttachmentRepository;
+import app.inspection.repository.FieldValueRepository;
+import app.inspection.repository.SnagRepository;
+import repository2.JobRepository;
+import repository2.LocationRepository;
+
+/**
+ * Builds the locations view model with the same six repositories for every request, ignoring the
+ * requested class.
+ */
+public class LocationsViewModelFactory extends z_2.d_2 {
+
+    private final LocationRepository database;
+    private final JobRepository projectRepository;
+    private final AttachmentRepository formRepository;
+    private final SnagRepository locationRepository;
+    private final FieldValueRepository gpsRepository;
+    private final ChecklistRepository settingsRepository;
+
+    public LocationsViewModelFactory(LocationRepository database, JobRepository projectRepository, AttachmentRepository formRepository, SnagRepository locationRepository, FieldValueRepository gpsRepository, ChecklistRepository settingsRepository) {
+        this.database = database;
+        this.projectRepository = projectRepository;
+        this.formRepository = formRepository;
+        this.locationRepository = locationRepository;
+        this.gpsRepository = gpsRepository;
+        this.settingsRepository = settingsRepository;
+    }
+
+    @Override
+    public <T extends y_2> T a(Class<T> modelClass) {
+        // Unchecked cast; asking for any class other than the locations view model fails when the
+        // result is used.
+        return (T) new LocationsViewModel(database, projectRepository, formRepository, locationRepository, gpsRepository, settingsRepository);
+    }
+}

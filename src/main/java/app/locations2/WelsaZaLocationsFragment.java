@@ -1,0 +1,581 @@
+package app.locations2;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ImageButton;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.w_2;
+import androidx.lifecycle.z_2;
+
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import app.injection.ViewModelFactories;
+import app.listeners.ActionView;
+import app.listeners.EnabledListener;
+import app.model.FieldLocation;
+import app.model.WelsaZa;
+import app.model.WelsaZaField;
+import app.prefs.SessionPreferences;
+
+import app.util.LocationClusterRenderer;
+import app.util.MapSnagItem;
+import app.util.TintedDrawables;
+
+import norbenix.ClusterInfoAdapter;
+
+import gps.GpsLocationsDialog;
+
+import model2.DrawingPlan;
+import model2.SnagLocation;
+
+import uk.co.lantavio.android.snagmasterlite.R;
+import uk.co.lantavio.android.snagmasterlite.views.CustomSpinner;
+import uk.co.lantavio.android.snagmasterlite.views.MapViewOverlay;
+
+public class WelsaZaLocationsFragment extends Fragment implements
+        m3.d_2,
+        a6.c_2.c_3<MapSnagItem>,
+        a6.c_2.d_2<MapSnagItem>,
+        a6.c_2.e_2<MapSnagItem>,
+        a6.c_2.f_2<MapSnagItem>,
+        View.OnClickListener,
+        AdapterView.OnItemSelectedListener,
+        ActionView {
+
+    private SessionPreferences settings;
+    private String projectId;
+    private DrawingPlan project;
+
+    private LocationsViewModel viewModel;
+
+    private a6.c_2<MapSnagItem> clusterManager;
+    private MapView mapView;
+    private m3.c_2 googleMap;
+    private MapViewOverlay mapViewOverlay;
+    private ImageButton googleMapsPinButton;
+    private ImageButton googleMapsDirButton;
+    private CustomSpinner layersSpinner;
+    private boolean isWelsaZa;
+    private boolean isWelsaZaList;
+    private LatLng destination;
+    private List<WelsaZa> gpsMappingForms;
+    private Map<Long, FieldLocation> fieldLocations;
+    private Map<Long, WelsaZaField> gpsLocations;
+    private final List<WelsaZa> mappedForms = new ArrayList<>();
+
+    private WelsaZaLocationsActions welsaZaLocationsActions;
+    private EnabledListener gpsLocationActions;
+
+    /**
+     * Adds the dialog only if no fragment is already registered under this tag, so repeated calls
+     * never stack a second copy; pending transactions are executed first so a just-added one is
+     * seen by the lookup.
+     */
+    private void showChildFragment(androidx.fragment.app.d_2 gpsLocationsDialog) {
+        if (H() == null) return;
+
+        H().g0();
+
+        if (H().k0("gpsLocationsFragment") == null) {
+            w_2 ft = H().n();
+            ft.e(gpsLocationsDialog, "gpsLocationsFragment");
+            ft.h();
+        }
+    }
+
+    /**
+     * Only forms that have both a field location entry and a GPS value with non-zero latitude and
+     * longitude become markers; a zero in either coordinate is treated as no position.
+     */
+    private void addProjectFormsToMap() {
+        // The project is looked up again here because the current plan may have changed since the
+        // view was created; when no plan is set, any earlier project value is kept.
+        if (settings.getCurrentPlanId() != null) {
+            project = viewModel.getProject(settings.getCurrentPlanId());
+        }
+        if (project != null) {
+            List<WelsaZa> forms = viewModel.getRegistryForms(projectId, settings.getSelectedRegistryId(), settings.getSelectedSubcontractor(),
+                    settings.getSelectedPackage(), project.getPlanId(), settings.getSelectedDiscipline(), settings.getSelectedStatus());
+            for (WelsaZa form : forms) {
+                if (fieldLocations.get(form.getRowId()) != null) {
+                    WelsaZaField gpsLocation = gpsLocations.get(form.getRowId());
+                    if (gpsLocation != null && gpsLocation.getFieldGpsLat() != 0 && gpsLocation.getFieldGpsLon() != 0) {
+                        MapSnagItem offsetItem = new MapSnagItem(gpsLocation.getFieldGpsLat(), gpsLocation.getFieldGpsLon(), form);
+                        clusterManager.e(offsetItem);
+                        mappedForms.add(form);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Assumes the launching intent carries a form under this key; without it the row id lookup
+     * throws.
+     */
+    private void addFormFromIntent() {
+        WelsaZa welsaZa = (WelsaZa) W1().getIntent().getSerializableExtra("REGISTRY_FORM");
+        if (fieldLocations.get(welsaZa.getRowId()) != null) {
+            WelsaZaField gpsLocation = gpsLocations.get(welsaZa.getRowId());
+            if (gpsLocation != null && gpsLocation.getFieldGpsLat() != 0 && gpsLocation.getFieldGpsLon() != 0) {
+                MapSnagItem offsetItem = new MapSnagItem(gpsLocation.getFieldGpsLat(), gpsLocation.getFieldGpsLon(), welsaZa);
+                clusterManager.e(offsetItem);
+                mappedForms.add(welsaZa);
+            }
+        }
+    }
+
+    /**
+     * A null list from the intent adds nothing; the same zero-coordinate rule as for project forms
+     * applies.
+     */
+    private void addGpsMappingFormsToMap() {
+        if (gpsMappingForms != null) {
+            for (WelsaZa registryField : gpsMappingForms) {
+                if (fieldLocations.get(registryField.getRowId()) != null) {
+                    WelsaZaField gpsLocation = gpsLocations.get(registryField.getRowId());
+                    if (gpsLocation != null && gpsLocation.getFieldGpsLat() != 0 && gpsLocation.getFieldGpsLon() != 0) {
+                        MapSnagItem offsetItem = new MapSnagItem(gpsLocation.getFieldGpsLat(), gpsLocation.getFieldGpsLon(), registryField);
+                        clusterManager.e(offsetItem);
+                        mappedForms.add(registryField);
+                    }
+                }
+            }
+        }
+    }
+
+    private m3.c_2 getGoogleMap() {
+        return googleMap;
+    }
+
+    public static WelsaZaLocationsFragment newInstance(String projectId) {
+
+        WelsaZaLocationsFragment f = new WelsaZaLocationsFragment();
+
+        Bundle args = new Bundle();
+        args.putString("projectId", projectId);
+        f.g2(args);
+
+        return f;
+    }
+
+    /**
+     * Bounds need laid-out map dimensions, so the camera move waits for the next global layout
+     * pass and the listener removes itself so it runs once.
+     */
+    private void zoomToMarkers() {
+        if (H() == null) return;
+
+        Fragment map = H().k0("WelsaZaLocationsFragment");
+
+        if (map != null) {
+            final View fragmentView = map.v0();
+            if (fragmentView != null && fragmentView.getViewTreeObserver().isAlive()) {
+                fragmentView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                    @Override
+                    @SuppressLint("NewApi")
+                    public void onGlobalLayout() {
+                        // Bounds start from the first mapped point and grow with each further one;
+                        // with no mapped forms the camera is left where it was.
+                        LatLngBounds bounds = null;
+                        for (WelsaZa form : mappedForms) {
+                            WelsaZaField gpsLocation = gpsLocations.get(form.getRowId());
+                            if (gpsLocation != null) {
+                                if (bounds == null) {
+                                    LatLng latLng = new LatLng(gpsLocation.getFieldGpsLat(), gpsLocation.getFieldGpsLon());
+                                    bounds = new LatLngBounds(latLng, latLng);
+                                } else {
+                                    bounds = bounds.B0(new LatLng(gpsLocation.getFieldGpsLat(), gpsLocation.getFieldGpsLon()));
+                                }
+                            }
+                        }
+                        fragmentView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                        if (bounds != null) {
+                            // Padding is in pixels from each map edge.
+                            int padding = 100;
+                            m3.a_2 cu = m3.b_2.b(bounds, padding);
+                            getGoogleMap().h(cu);
+                        }
+                    }
+                });
+            }
+        }
+    }
+
+    private void setGoogleMap(m3.c_2 map) {
+        this.googleMap = map;
+    }
+
+    /**
+     * Does nothing until the map is ready; it is called again once the map arrives so an early
+     * spinner selection still takes effect.
+     */
+    private void updateMapType() {
+
+        if (getGoogleMap() == null) {
+            return;
+        }
+
+        String layerName = (String) layersSpinner.getSelectedItem();
+        if (layerName.equals(q0(R.string.standard))) {
+            getGoogleMap().j(1);
+        } else if (layerName.equals(q0(R.string.hybrid))) {
+            getGoogleMap().j(4);
+        } else if (layerName.equals(q0(R.string.satellite))) {
+            getGoogleMap().j(2);
+        }
+
+    }
+
+    /**
+     * Marker clicks reset the info window adapter to the single-item form and show the direction
+     * buttons only when GPS actions are enabled; returning false lets the default marker behaviour
+     * run.
+     */
+    @Override
+    public boolean a(MapSnagItem snagItem) {
+        getGoogleMap().i(new ClusterInfoAdapter(q()));
+        if (gpsLocationActions.isEnabled()) {
+            setButtonsVisible(true);
+        }
+        return false;
+    }
+
+    @Override
+    public void b(MapSnagItem snagItem) {
+        welsaZaLocationsActions.openForm(snagItem.form);
+    }
+
+    @Override
+    public void L0(Bundle savedInstanceState) {
+        super.L0(savedInstanceState);
+    }
+
+    public void setButtonsVisible(boolean visible) {
+        if (visible) {
+            googleMapsDirButton.setVisibility(View.VISIBLE);
+            googleMapsPinButton.setVisibility(View.VISIBLE);
+        } else {
+            googleMapsDirButton.setVisibility(View.GONE);
+            googleMapsPinButton.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Both host interfaces are required; a clear message replaces the bare cast failure.
+     */
+    @Override
+    public void O0(Context context) {
+        super.O0(context);
+
+        try {
+            welsaZaLocationsActions = (WelsaZaLocationsActions) context;
+        } catch (ClassCastException e) {
+            throw new ClassCastException(context.toString() + " must implement WelsaZaLocationsActions");
+        }
+
+        try {
+            gpsLocationActions = (EnabledListener) context;
+        } catch (ClassCastException e) {
+            throw new ClassCastException(context.toString() + " must implement GpsLocationsActions");
+        }
+
+    }
+
+    @Override
+    public View X0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        //Return a layout
+        View view = inflater.inflate(R.layout.fragment_registry_form_locations, container, false);
+
+        settings = new SessionPreferences(q());
+
+        if (v() != null) {
+            projectId = v().getString("projectId");
+        }
+
+        // Location data is read once per view creation; the view model keeps the location status
+        // map after its first load.
+        LocationsViewModelFactory viewModelFactory = ViewModelFactories.createDefectViewModel(X1());
+        viewModel = new z_2(this, viewModelFactory).a(LocationsViewModel.class);
+
+        Intent intent = W1().getIntent();
+        isWelsaZaList = intent.getBooleanExtra("IS_REGISTRY_FORM_LIST", false);
+        isWelsaZa = intent.getBooleanExtra("IS_REGISTRY_FORM", false);
+        gpsMappingForms = (ArrayList<WelsaZa>) intent.getSerializableExtra("REGISTRY_FORM_FOR_GPS_MAPPING");
+
+        SnagLocation location = (SnagLocation) W1().getIntent().getSerializableExtra("LOCATION");
+
+        gpsLocations = new HashMap<>();
+        fieldLocations = new HashMap<>();
+
+        // Without a project id the GPS map stays empty, so no form can be placed.
+        if (projectId != null) {
+            gpsLocations = viewModel.getGpsLocations(projectId, "special_gpsCaptureEnabled");
+        }
+
+        // Assumes a project exists for the current plan id; a missing one throws when its plan id
+        // is read.
+        if (settings.getCurrentPlanId() != null) {
+            project = viewModel.getProject(settings.getCurrentPlanId());
+            fieldLocations = viewModel.getLocationStatus(project.getPlanId());
+        }
+
+        ImageButton mapTypeInfoButton = view.findViewById(R.id.map_type_info_button);
+        mapTypeInfoButton.setImageDrawable(TintedDrawables.getTintedDrawable(X1(), R.drawable.ic_action_information));
+        mapTypeInfoButton.setOnClickListener(this);
+
+        //Layers spinner
+        layersSpinner = view.findViewById(R.id.layers_spinner);
+        ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(
+                X1(), R.array.layers_array, android.R.layout.simple_spinner_item);
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        layersSpinner.setAdapter(adapter);
+        // Fires even when the same layer is chosen again, so reselecting reapplies the map type.
+        layersSpinner.setOnItemSelectedEvenIfUnchangedListener(this);
+        layersSpinner.setCustomSpinnerEventsListener(this);
+
+        googleMapsDirButton = view.findViewById(R.id.googleMapsDir);
+        googleMapsDirButton.setOnClickListener(this);
+
+        googleMapsPinButton = view.findViewById(R.id.googleMapsPin);
+        googleMapsPinButton.setOnClickListener(this);
+
+        //Location Map
+        mapView = view.findViewById(R.id.mapView);
+        // The map view must receive the saved state and the fragment lifecycle calls below, or it
+        // does not render or keep its camera.
+        mapView.b(savedInstanceState);
+        mapView.a(this);
+
+        mapViewOverlay = view.findViewById(R.id.mapViewOverlay);
+        mapViewOverlay.setVisibility(View.GONE);
+
+        return view;
+    }
+
+    @Override
+    public void Y0() {
+        super.Y0();
+        mapView.c();
+    }
+
+    @Override
+    public void hideLayersSpinner() {
+        layersSpinner.setVisibility(View.GONE);
+    }
+
+    /**
+     * Below maximum zoom a cluster tap zooms to fit its items; at maximum zoom small clusters open
+     * the overlay list instead, since they cannot be split further.
+     */
+    @Override
+    public boolean d(final a6.a_2<MapSnagItem> cluster) {
+        if (getGoogleMap().d().k < getGoogleMap().e()) {
+            getGoogleMap().i(null);
+            if (H() == null) return false;
+
+            Fragment map = H().k0("WelsaZaLocationsFragment");
+
+            if (map != null) {
+                final View fragmentView = map.v0();
+                if (fragmentView != null && fragmentView.getViewTreeObserver().isAlive()) {
+                    fragmentView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                        @SuppressLint("NewApi")
+                        @Override
+                        public void onGlobalLayout() {
+                            LatLngBounds.a_2 builder = LatLngBounds.z0();
+
+                            for (a6.b_2 item : cluster.q()) {
+                                builder.b(item.p());
+                            }
+                            final LatLngBounds bounds = builder.a();
+
+                            fragmentView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                            int padding = 100; // offset from edges of the map in pixels
+                            m3.a_2 cu = m3.b_2.b(bounds, padding);
+                            getGoogleMap().b(cu);
+                        }
+                    });
+                }
+            }
+        } else {
+            // Ten items or fewer are shown in the overlay; larger clusters at maximum zoom only
+            // get a summary info window.
+            if (cluster.r() <= 10) {
+                getGoogleMap().i(null);
+                getGoogleMap().g().b(false);
+                getGoogleMap().g().a(false);
+                // Remembered so the direction and pin buttons target this cluster's position.
+                destination = cluster.p();
+                // The overlay is shown only after the camera finishes moving to the cluster,
+                // fading in from fully transparent.
+                getGoogleMap().c(m3.b_2.a(cluster.p()), new m3.c_2.a_2() {
+                    @Override
+                    public void r() {
+                        mapViewOverlay.setCluster(cluster);
+                        mapViewOverlay.setgMap(getGoogleMap());
+                        mapViewOverlay.setGpsLocationActions(gpsLocationActions);
+                        mapViewOverlay.setWelsaZaLocationsActions(welsaZaLocationsActions);
+                        mapViewOverlay.setAlpha(0f);
+                        mapViewOverlay.setVisibility(View.VISIBLE);
+                        mapViewOverlay.animate().alpha(1f);
+                    }
+
+                    @Override
+                    public void h() {
+
+                    }
+                });
+                // Returning true consumes the tap so the default cluster behaviour does not also
+                // run.
+                return true;
+            } else {
+                getGoogleMap().i(new ClusterInfoAdapter(q(), cluster, " forms"));
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Passes every form in the tapped cluster's info window to the host in cluster order.
+     */
+    @Override
+    public void i(a6.a_2<MapSnagItem> cluster) {
+        List<WelsaZa> forms = new ArrayList<>();
+        for (MapSnagItem item : cluster.q()) {
+            forms.add(item.form);
+        }
+        welsaZaLocationsActions.onFormsSelected(forms);
+    }
+
+    @Override
+    public void j1() {
+        super.j1();
+        mapView.d();
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.map_type_info_button) {
+            if (!layersSpinner.isShown()) {
+                layersSpinner.setVisibility(View.VISIBLE);
+                layersSpinner.performClick();
+            }
+        } else if (v.getId() == R.id.googleMapsDir) {
+            // Relies on a cluster or marker tap having set the destination first; the buttons stay
+            // hidden until then.
+            Uri gmmIntentUri = Uri.parse("http://maps.google.com/maps?daddr=" + destination.j + "," + destination.k);
+            Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
+            mapIntent.setPackage("com.google.android.apps.maps");
+            if (mapIntent.resolveActivity(W1().getPackageManager()) != null) {
+                r2(mapIntent);
+            } else {
+                Toast.makeText(q(), "Google Maps is not installed or is disabled", Toast.LENGTH_SHORT).show();
+            }
+        } else if (v.getId() == R.id.googleMapsPin) {
+            // The label in brackets is URL-encoded so spaces or symbols in the title do not break
+            // the query.
+            Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + destination.j + "," + destination.k + Uri.encode("(" + gpsLocationActions.getTitle() + ")"));
+            Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
+            mapIntent.setPackage("com.google.android.apps.maps");
+            if (mapIntent.resolveActivity(W1().getPackageManager()) != null) {
+                r2(mapIntent);
+            } else {
+                Toast.makeText(q(), "Google Maps is not installed or is disabled", Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+    @Override
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+        updateMapType();
+    }
+
+    @Override
+    public void r1() {
+        super.r1();
+        if (welsaZaLocationsActions != null) {
+            welsaZaLocationsActions.setTitle4("Forms Locations");
+        }
+        if (mapView != null) {
+            mapView.e();
+        }
+    }
+
+    @Override
+    public void s1(Bundle outState) {
+        super.s1(outState);
+        mapView.f(outState);
+    }
+
+    /**
+     * Runs once the map is ready: the cluster manager must exist before any markers are added, and
+     * it is wired as the camera, marker and info window listener so clustering updates as the map
+     * moves.
+     */
+    @Override
+    public void y(m3.c_2 map) {
+        setGoogleMap(map);
+        updateMapType();
+
+        clusterManager = new a6.c_2<>(X1(), getGoogleMap());
+        LocationClusterRenderer renderer = new LocationClusterRenderer(W1(), getGoogleMap(), clusterManager);
+        clusterManager.o(renderer);
+
+        getGoogleMap().k(clusterManager);
+        getGoogleMap().m(clusterManager);
+        getGoogleMap().l(clusterManager);
+
+        clusterManager.k(this);
+        clusterManager.l(this);
+        clusterManager.m(this);
+        clusterManager.n(this);
+
+        // The list flag takes priority over the single-form flag; with neither set, the project's
+        // filtered forms are shown.
+        if (isWelsaZaList) {
+            addGpsMappingFormsToMap();
+        } else if (isWelsaZa) {
+            addFormFromIntent();
+        } else {
+            addProjectFormsToMap();
+        }
+
+        // Called after markers are added so the bounds cover every mapped form.
+        zoomToMarkers();
+
+        // Show the GPS locations dialog when the preference is off
+        if (!settings.shouldDisplayGpsLocations()) {
+            showChildFragment(new GpsLocationsDialog());
+        }
+
+    }
+
+    @Override
+    public void onClusterRendered() {
+
+    }
+
+    @Override
+    public void onNothingSelected(AdapterView<?> parent) {
+
+    }
+}

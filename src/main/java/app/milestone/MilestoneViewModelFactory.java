@@ -1,0 +1,35 @@
+package app.milestone;
+
+import androidx.lifecycle.y_2;
+import androidx.lifecycle.z_2;
+
+import app.repository.ReportRepository;
+
+import repository2.LocationRepository;
+
+/**
+ * Builds MilestoneViewModel with both repositories, whatever modelClass is asked for.
+ */
+public class MilestoneViewModelFactory extends z_2.d_2 {
+    private final LocationRepository database;
+    private final ReportRepository repository;
+
+    public MilestoneViewModelFactory(LocationRepository locationRepository, ReportRepository reportRepository) {
+        this.database = locationRepository;
+        this.repository = reportRepository;
+    }
+
+    /**
+     * Creates a new instance of the given {@code Class}.
+     * <p>
+     *
+     * @param modelClass a {@code Class} whose instance is requested
+     * @return a newly created ViewModel
+     */
+    @Override
+    public <T extends y_2> T a(Class<T> modelClass) {
+        // Unchecked cast: a request for any other ViewModel class gets a MilestoneViewModel and
+        // fails at the caller's use.
+        return (T) new MilestoneViewModel(database, repository);
+    }
+}

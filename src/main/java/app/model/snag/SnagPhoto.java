@@ -1,0 +1,204 @@
+package app.model.snag;
+
+import java.io.IOException;
+
+import s1.f_2;
+import s1.i_2;
+
+/**
+ * When a key is absent these defaults stay: utcDates "0", fileSize 0, fileType "file", imageType 0
+ * and superseded false. The remaining fields stay null.
+ */
+public class SnagPhoto {
+  private String utcDates = "0";
+  private String uniqueKey;
+  private String fileURL;
+  private String displayFilename;
+  /**
+   * This is boxed, so the setter can store null in place of the 0 default.
+   */
+  private Integer fileSize = 0;
+  private String fileType = "file";
+  private String norbenixPhotoId;
+  private Long dateUploadedJavaTime;
+  private String by;
+  private String snagId;
+  private Integer imageType = 0;
+  /**
+   * This is primitive, so unlike the other flags and numbers here it can never hold null.
+   */
+  private boolean superseded = false;
+
+  public SnagPhoto() {
+  }
+
+  public String getBy() {
+    return by;
+  }
+
+  public Long getDateUploadedJavaTime() {
+    return dateUploadedJavaTime;
+  }
+
+  public String getDisplayFilename() {
+    return displayFilename;
+  }
+
+  public Integer getFileSize() {
+    return fileSize;
+  }
+
+  public String getFileType() {
+    return fileType;
+  }
+
+  public String getFileURL() {
+    return fileURL;
+  }
+
+  public Integer getImageType() {
+    return imageType;
+  }
+
+  public String getNorbenixPhotoId() {
+    return norbenixPhotoId;
+  }
+
+  public String getSnagId() {
+    return snagId;
+  }
+
+  public String getUniqueKey() {
+    return uniqueKey;
+  }
+
+  public String getUtcDates() {
+    return utcDates;
+  }
+
+  public boolean getSuperseded() {
+    return superseded;
+  }
+
+  public void readField(f_2 jp) throws IOException {
+    String currentFieldName = jp.h();
+
+    // Keys match exactly, including case, and their order in the input does not matter. A repeated
+    // key overwrites the earlier value, and a null name throws NullPointerException.
+    switch (currentFieldName) {
+      case "by":
+        jp.t();
+        setBy(jp.p());
+        break;
+      case "dateUploadedJavaTime":
+        jp.t();
+        setDateUploadedJavaTime(jp.n());
+        break;
+      case "displayFilename":
+        jp.t();
+        setDisplayFilename(jp.p());
+        break;
+      case "fileSize":
+        jp.t();
+        setFileSize(jp.m());
+        break;
+      case "fileType":
+        jp.t();
+        setFileType(jp.p());
+        break;
+      case "fileURL":
+        jp.t();
+        setFileURL(jp.p());
+        break;
+      case "imageType":
+        jp.t();
+        setImageType(jp.m());
+        break;
+      case "snagId":
+        jp.t();
+        setSnagId(jp.p());
+        break;
+      case "norbenixPhotoId":
+        jp.t();
+        setNorbenixPhotoId(jp.p());
+        break;
+      case "superseded":
+        jp.t();
+        setSuperseded(jp.f());
+        break;
+      case "uniqueKey":
+        jp.t();
+        setUniqueKey(jp.p());
+        break;
+      case "utcDates":
+        jp.t();
+        setUtcDates(jp.p());
+        break;
+      default:// Skip the field
+        jp.u();
+        break;
+    }
+  }
+
+  public void setBy(String by) {
+    this.by = by;
+  }
+
+  public void setDateUploadedJavaTime(Long dateUploadedJavaTime) {
+    this.dateUploadedJavaTime = dateUploadedJavaTime;
+  }
+
+  public void setDisplayFilename(String displayFilename) {
+    this.displayFilename = displayFilename;
+  }
+
+  public void setFileSize(Integer fileSize) {
+    this.fileSize = fileSize;
+  }
+
+  public void setFileType(String fileType) {
+    this.fileType = fileType;
+  }
+
+  public void setFileURL(String fileURL) {
+    this.fileURL = fileURL;
+  }
+
+  public void setImageType(Integer imageType) {
+    this.imageType = imageType;
+  }
+
+  public void setNorbenixPhotoId(String norbenixPhotoId) {
+    this.norbenixPhotoId = norbenixPhotoId;
+  }
+
+  public void setSnagId(String snagId) {
+    this.snagId = snagId;
+  }
+
+  public void setSuperseded(boolean superseded) {
+    this.superseded = superseded;
+  }
+
+  public void setUniqueKey(String uniqueKey) {
+    this.uniqueKey = uniqueKey;
+  }
+
+  public void setUtcDates(String utcDates) {
+    this.utcDates = utcDates;
+  }
+
+  public SnagPhoto(f_2 jp) throws IOException {
+    this();
+
+    // Read fields until the end of the object
+    if (!i_2.END_OBJECT.equals(jp.t())) {
+      // Fields are applied in input order, one readField call per pass. An immediate END_OBJECT
+      // leaves every default in place.
+      do {
+        readField(jp);
+      } while (!i_2.END_OBJECT.equals(jp.t()));
+
+    }
+  }
+}

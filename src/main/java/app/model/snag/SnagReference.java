@@ -1,0 +1,44 @@
+package app.model.snag;
+
+import java.io.IOException;
+
+import s1.f_2;
+import s1.i_2;
+
+/**
+ * Only snagId is kept, and it stays null when the key is absent.
+ */
+public class SnagReference {
+  private String snagId;
+
+  public SnagReference(f_2 jp) throws IOException {
+    if (!i_2.END_OBJECT.equals(jp.t())) {
+      do {
+        readField(jp);
+      } while (!i_2.END_OBJECT.equals(jp.t()));
+
+    }
+  }
+
+  public String getSnagId() {
+    return snagId;
+  }
+
+  public void readField(f_2 jp) throws IOException {
+    String currentFieldName = jp.h();
+
+    // Calling equals on the literal keeps a null name from throwing; such a name goes to the skip
+    // branch.
+    if ("snagId".equals(currentFieldName)) {
+      jp.t();
+      setSnagId(jp.p());
+    } else {
+      // Skip the field
+      jp.u();
+    }
+  }
+
+  public void setSnagId(String snagId) {
+    this.snagId = snagId;
+  }
+}

@@ -1,0 +1,10 @@
+package app.model.types;
+
+public enum AuthMethod
+{
+	FINGERPRINT,
+	FACE,
+	IRIS,
+	MULTIPLE,
+	UNKNOWN
+}

@@ -1,0 +1,190 @@
+package app.ncr;
+
+import java.io.IOException;
+
+import s1.JsonToken;
+import s1.f_2;
+
+/**
+ * File attachment entry; superseded starts false and fileSize starts 0 when the JSON omits them.
+ */
+public class NcrFile {
+    private String ncrFileId, userFilename, ncrNumber, utcDates, uploadedBy, fileType, url;
+    private Long uploadedDate;
+    private Integer imageType;
+    private boolean superseded = false;
+    private int fileSize = 0;
+
+    public NcrFile(){}
+
+    /**
+     * Reads fields until the end-object token; fields absent from the JSON keep their defaults or
+     * stay null.
+     */
+    public NcrFile(f_2 reader) throws IOException {
+        this();
+        while (!JsonToken.END_OBJECT.equals(reader.t())) {
+            parseField(reader);
+        }
+    }
+
+    public int getFileSize() {
+        return fileSize;
+    }
+
+    public String getFileType() {
+        return fileType;
+    }
+
+    public Integer getImageType() {
+        return imageType;
+    }
+
+    public String getNcrFileId() {
+        return ncrFileId;
+    }
+
+    public String getNcrNumber() {
+        return ncrNumber;
+    }
+
+    public String getUploadedBy() {
+        return uploadedBy;
+    }
+
+    public Long getUploadedDate() {
+        return uploadedDate;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getUserFilename() {
+        return userFilename;
+    }
+
+    public String getUtcDates() {
+        return utcDates;
+    }
+
+    public boolean isSuperseded() {
+        return superseded;
+    }
+
+    /**
+     * Every handled name steps to its value with t() before reading, so the next loop turn starts
+     * on a field name again.
+     */
+    public void parseField(f_2 reader) throws IOException {
+        String name = reader.h();
+        switch (name) {
+            case "superseded":
+                reader.t();
+                setSuperseded(reader.f());
+                break;
+            case "userFilename":
+                reader.t();
+                setUserFilename(reader.p());
+                break;
+            // imageType and fileSize share the same reader call; imageType is boxed and fileSize
+            // unboxed, so a null result would fail only for fileSize.
+            case "imageType":
+                reader.t();
+                setImageType(reader.m());
+                break;
+            case "fileSize":
+                reader.t();
+                setFileSize(reader.m());
+                break;
+            case "fileType":
+                reader.t();
+                setFileType(reader.p());
+                break;
+            // The value is still read so the stream advances, even though the setter discards it.
+            case "uniqueKey":
+                reader.t();
+                setUniqueKey(reader.p());
+                break;
+            case "ncrFileId":
+                reader.t();
+                setNcrFileId(reader.p());
+                break;
+            case "uploadedBy":
+                reader.t();
+                setUploadedBy(reader.p());
+                break;
+            case "ncrNumber":
+                reader.t();
+                setNcrNumber(reader.p());
+                break;
+            case "url":
+                reader.t();
+                setUrl(reader.p());
+                break;
+            case "utcDates":
+                reader.t();
+                setUtcDates(reader.p());
+                break;
+            case "uploadedDateJavaTime":
+                reader.t();
+                setUploadedDate(reader.n());
+                break;
+            // Unrecognised fields are passed to u() so the reader stays aligned on the next field
+            // name.
+            default:
+                reader.u();
+                break;
+        }
+
+    }
+
+    public void setFileSize(int fileSize) {
+        this.fileSize = fileSize;
+    }
+
+    public void setFileType(String fileType) {
+        this.fileType = fileType;
+    }
+
+    public void setImageType(Integer imageType) {
+        this.imageType = imageType;
+    }
+
+    public void setNcrFileId(String ncrFileId) {
+        this.ncrFileId = ncrFileId;
+    }
+
+    public void setNcrNumber(String ncrNumber) {
+        this.ncrNumber = ncrNumber;
+    }
+
+    public void setSuperseded(boolean superseded) {
+        this.superseded = superseded;
+    }
+
+    // The unique key is not stored.
+    public void setUniqueKey(String uniqueKey) {
+
+    }
+
+    public void setUploadedBy(String uploadedBy) {
+        this.uploadedBy = uploadedBy;
+    }
+
+    public void setUploadedDate(Long uploadedDate) {
+        this.uploadedDate = uploadedDate;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public void setUserFilename(String userFilename) {
+        this.userFilename = userFilename;
+    }
+
+    public void setUtcDates(String utcDates) {
+        this.utcDates = utcDates;
+    }
+}

@@ -1,0 +1,76 @@
+package app.planlist2;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import uk.co.lantavio.android.snagmasterlite.R;
+
+/**
+ * Every row shows overrideText when it is set, otherwise the plan name at that position; the badge
+ * is always hidden.
+ */
+public class PlanListAdapter extends ArrayAdapter<String> {
+
+    private final Context context;
+    private final String[] items;
+    private final String overrideText;
+
+
+    public PlanListAdapter(Context context, String[] items, String overrideText) {
+        super(context, R.layout.list_item_plan_list, items);
+        this.context = context;
+        this.items = items;
+        this.overrideText = overrideText;
+    }
+
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+
+        View rowView = convertView;
+        PlanListViewHolder viewHolder;
+
+        if (rowView == null) {
+
+            // The context must be an Activity, or this cast throws.
+            LayoutInflater inflater = ((Activity) context).getLayoutInflater();
+            rowView = inflater.inflate(R.layout.list_item_plan_list, null);
+
+            // Create holder object to cache view mappings
+            viewHolder = new PlanListViewHolder();
+            viewHolder.titleView = (TextView) rowView.findViewById(R.id.list_item_plan_list_text1);
+            viewHolder.badgeView = (TextView) rowView.findViewById(R.id.list_item_plan_list_badge);
+            // The chevron is looked up but left as the layout sets it.
+            ImageView chevronIcon =  (ImageView) rowView.findViewById(R.id.list_item_plan_list_chevron);
+
+            // Bind the holder as the tag of the view
+            rowView.setTag(viewHolder);
+        }
+
+        //Obtain the view holder previously created
+        viewHolder = (PlanListViewHolder) rowView.getTag();
+        String item = items[position];
+        String text = overrideText != null ? overrideText : item;
+
+        //Display the data in the holder object
+        viewHolder.titleView.setText(text);
+        // The badge is hidden on every bind so a recycled row cannot keep an old badge showing.
+        viewHolder.badgeView.setVisibility(View.GONE);
+
+        return rowView;
+
+    }
+
+
+    public static class PlanListViewHolder {
+        public TextView titleView;
+        public TextView badgeView;
+    }
+
+}

@@ -1,0 +1,134 @@
+package app.ui.category;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.d_2;
+
+import app.database.RegistryDatabase;
+import app.listeners.MainView;
+import app.util.KeyboardUtils;
+import model2.Project;
+
+import uk.co.lantavio.android.snagmasterlite.R;
+
+/**
+ * Free-text category entry; an empty entry clears the category and closes the screen.
+ */
+public class CategoryTextFragment extends d_2 implements View.OnClickListener, TextView.OnEditorActionListener {
+
+    private MainView callbacks;
+    private RegistryDatabase database;
+    private EditText categoryEditText;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+
+        try {
+            callbacks = (MainView) context;
+        } catch (ClassCastException e) {
+            // Fail at attach time so a host without MainView is caught before onCreateView uses
+            // callbacks.
+            throw new ClassCastException(context.toString() + " must implement AddNewNorbenixActions");
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_select_category_text, container, false);
+
+        // A fresh database is created here and again in r1, so r1 does not depend on onCreateView
+        // having run.
+        database = new RegistryDatabase(X1());
+        
+        Button cancelButton  = (Button) rootView.findViewById(R.id.select_category_cancel_button);
+        cancelButton.setOnClickListener(this);
+
+        Button doneButton  = (Button) rootView.findViewById(R.id.select_category_done_button);
+        doneButton.setOnClickListener(this);
+
+        categoryEditText = (EditText)rootView.findViewById(R.id.select_category_editText);
+        // Only prefill when a name exists; the cursor goes to the end, e.g. "Doors" puts it at 5.
+        if (callbacks.getCurrentCategoryName() != null) {
+	        categoryEditText.setText(callbacks.getCurrentCategoryName());
+	        categoryEditText.setSelection(callbacks.getCurrentCategoryName().length());
+        }
+        categoryEditText.setOnEditorActionListener(this);
+        categoryEditText.requestFocus();
+        KeyboardUtils.showKeyboard(X1());
+        
+        return rootView;
+    }
+
+    @Override
+	public void b1() {
+		super.b1();
+        
+        //Close the software keyboard:
+        if (categoryEditText != null) {
+            KeyboardUtils.hideKeyboard(X1(), categoryEditText);
+        }
+	}
+
+	@Override
+	public void onClick(View view) {
+        if (view.getId() == R.id.select_category_cancel_button) {
+            KeyboardUtils.hideKeyboard(X1(), categoryEditText);
+			if (H() != null) {
+				H().X0();
+			}
+		}
+
+        if (view.getId() == R.id.select_category_done_button) {
+        	KeyboardUtils.hideKeyboard(X1(), categoryEditText);
+        	String category = categoryEditText.getText().toString();
+        	// Empty text means no category: pass null and close, rather than saving an empty name.
+        	if (category.length() > 0) {
+            	callbacks.setCategoryName(category);
+        	} else {
+            	callbacks.setCategoryName(null);
+    			if (H() != null) {
+    				H().X0();
+    			}
+        	}
+		}
+	}
+
+	@Override
+	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+		// Mirrors the done button so the keyboard's Done key behaves the same; other actions
+		// return false and keep default handling.
+		if (actionId == android.view.inputmethod.EditorInfo.IME_ACTION_DONE) {
+        	KeyboardUtils.hideKeyboard(X1(), categoryEditText);
+        	String category = categoryEditText.getText().toString();
+        	if (category.length() > 0) {
+            	callbacks.setCategoryName(category);
+        	} else {
+            	callbacks.setCategoryName(null);
+    			if (H() != null) {
+    				H().X0();
+    			}
+        	}
+			return true;
+		}
+		return false;
+	}
+	
+    @Override
+    public void r1() {
+        super.r1();
+        
+        // Show the category title:
+		database = new RegistryDatabase(X1());
+		Project project = database.getProjectByProjectId(callbacks.getProjectId());
+		callbacks.setCategoryTitle(project.getNorbenixCategory2Name());
+    }
+}

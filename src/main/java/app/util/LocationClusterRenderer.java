@@ -1,0 +1,95 @@
+package app.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import uk.co.lantavio.android.snagmasterlite.R;
+
+/**
+ * LocationClusterRenderer
+ * Responsible for rendering clusters on the map for norbenix which have location data
+ */
+public class LocationClusterRenderer extends c6.b_2<MapSnagItem> {
+
+
+    private final Context context;
+    private final g6.b_2 iconGenerator;
+    private final ImageView imageView;
+    private final TextView countText;
+
+    private final g6.b_2 singleIconGenerator;
+    private final ImageView singleImageView;
+
+
+    public LocationClusterRenderer(Activity activity, m3.c_2 map, a6.c_2<MapSnagItem> clusterManager) {
+        super(activity, map, clusterManager);
+        this.context = activity;
+
+        iconGenerator = new g6.b_2(context);
+        LayoutInflater layoutInflater = activity.getLayoutInflater();
+        // A single inflated view is reused for every cluster icon, so the icon image and count
+        // text are overwritten on each render.
+        View multiProfile = layoutInflater.inflate(R.layout.multi_snag_locations, null);
+        iconGenerator.g(multiProfile);
+        imageView = (ImageView) multiProfile.findViewById(R.id.image);
+        countText = (TextView) multiProfile.findViewById(R.id.cluster_count_text);
+
+        singleImageView = new ImageView(activity);
+        singleIconGenerator = new g6.b_2(activity);
+        singleIconGenerator.g(singleImageView);
+    }
+
+    /**
+     * Draws a multi-item cluster: a blue location icon with the item count on it.
+     */
+    @Override
+    protected void H(a6.a_2<MapSnagItem> cluster, o3.d_2 markerOptions) {
+
+        Drawable drawable = TintedDrawables.tintBlue(context, R.drawable.ic_action_gps_location);
+
+        // This hides the single-item view; that view belongs to the other generator, so the
+        // cluster icon is unaffected.
+        singleImageView.setVisibility(View.GONE);
+
+        imageView.setImageDrawable(drawable);
+
+
+        countText.setText(String.valueOf(cluster.r()));
+
+        // A null background leaves only the inflated layout in the rendered bitmap.
+        iconGenerator.e(null);
+        Bitmap icon = iconGenerator.c();
+        markerOptions.J0(o3.b_2.a(icon));
+
+
+    }
+
+    /**
+     * Only groups of two or more items are drawn as clusters; a single item gets its own marker.
+     */
+    @Override
+    protected boolean K(a6.a_2 cluster) {
+
+        return cluster.r() > 1;
+    }
+
+    @Override
+    protected void G(MapSnagItem item, o3.d_2 markerOptions) {
+
+        Drawable drawable = TintedDrawables.tintBlue(context, R.drawable.ic_action_gps_location);
+
+
+        singleIconGenerator.e(drawable);
+        Bitmap icon = singleIconGenerator.c();
+        // The marker info window uses the item's snippet and title.
+        markerOptions.J0(o3.b_2.a(icon)).P0(item.getSnippet()).O0(item.getTitle());
+    }
+
+
+}

@@ -1,0 +1,38 @@
+package form2;
+
+import java.io.IOException;
+import lombok.Getter;
+import lombok.Setter;
+import s1.JsonParser;
+
+@Setter
+public class FieldColumn {
+
+    @Getter
+    private int columnNumber;
+
+    @Getter
+    private String fieldId;
+
+    /**
+     * Handles one property per call. The parser must stand on a field name when called; known
+     * names step to the value before reading it.
+     */
+    public void read(JsonParser parser) throws IOException {
+        switch (parser.h()) {
+            case "columnNumber":
+                parser.t();
+                setColumnNumber(parser.m());
+                break;
+            case "fieldId":
+                parser.t();
+                setFieldId(parser.p());
+                break;
+            // Unknown names are passed to u() so the loop in the caller stays aligned.
+            default:
+                parser.u();
+                break;
+        }
+    }
+
+}

@@ -1,0 +1,563 @@
+package gc.norbenix;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ImageButton;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+
+import gps.GpsLocationsDialog;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import app.injection.ViewModelFactories;
+import app.listeners.ActionView;
+import app.listeners.EnabledListener;
+import app.listeners.ImageSetListener;
+import app.prefs.SessionPreferences;
+import app.util.CrashReporter;
+import app.util.DateUtils;
+import app.util.LocationClusterRenderer;
+import app.util.MapSnagItem;
+import app.util.TintedDrawables;
+
+import model2.DrawingPlan;
+import model2.Project;
+import model2.Snag;
+import model2.SnagLocation;
+
+import uk.co.lantavio.android.snagmasterlite.R;
+import uk.co.lantavio.android.snagmasterlite.views.CustomSpinner;
+import uk.co.lantavio.android.snagmasterlite.views.MapViewOverlay;
+
+/**
+ * Map of snag markers grouped into clusters. The markers come from one of three sources: a list
+ * passed in, a single snag, or the current plan's filtered norbenix.
+ */
+public class SnagLocationsMapFragment extends Fragment implements m3.d_2, a6.c_2.c_3<MapSnagItem>,
+        a6.c_2.d_2<MapSnagItem>, a6.c_2.e_2<MapSnagItem>,
+        a6.c_2.f_2<MapSnagItem>, View.OnClickListener, AdapterView.OnItemSelectedListener, ActionView {
+
+    private boolean isNorbenixList;
+    private List<Snag> norbenixFromPinpoint;
+    private SessionPreferences settings;
+
+    private ImageSetListener snagActions;
+    private EnabledListener gpsActions;
+
+    private Project projectInfo;
+    private m3.c_2 googleMap;
+    private MapView mapView;
+    private DrawingPlan project;
+    private FloorPlan viewModel;
+    private a6.c_2<MapSnagItem> clusterManager;
+    private CustomSpinner layersSpinner;
+
+    private String projectId;
+    private boolean isSnag;
+    private SnagLocation location;
+
+    private final List<Snag> mapNorbenix = new ArrayList<>();
+    private MapViewOverlay mapViewOverlay;
+    private LatLng selectedLatLng;
+
+    private ImageButton googleMapsPinButton;
+    private ImageButton googleMapsDirButton;
+
+    /**
+     * The tag lookup stops a second dialog from being added when the map callback runs again.
+     */
+    private void showGpsLocationsFragment(androidx.fragment.app.d_2 dialog) {
+        if (H() != null) {
+            H().g0();
+            Fragment checkDialog = H().k0("gpsLocationsFragment");
+            if (checkDialog == null) {
+
+                FragmentTransaction fragmentTransaction = H().n();
+                fragmentTransaction.add(dialog, "gpsLocationsFragment");
+                fragmentTransaction.h();
+            }
+        }
+    }
+
+    /**
+     * Only plans with a current plan id in the session settings load norbenix. projectInfo must not
+     * be null, because its user role is read.
+     */
+    private void addProjectNorbenix() {
+
+        if (settings.getCurrentPlanId() != null) {
+            project = viewModel.loadDrawing(settings.getCurrentPlanId());
+        }
+
+        if (project != null) {
+
+            projectInfo = viewModel.getProject(this.projectId);
+
+            Date minDate = DateUtils.parseStartDate(settings.getMinDays());
+            Date maxDate = DateUtils.parseEndDate(settings.getMaxDays());
+
+            List<Snag> norbenix = viewModel.loadNorbenix(this.projectId, settings.getSelectedSnagSection(), null, null,
+                    null, null, settings.getSelectedSnagType(),
+                    settings.getSelectedSubcontractor(), settings.getSelectedPackage(), null, "locationA,locationB,locationC,locationD,planX,planY", null,
+                    settings.getSelectedCategory(), true, false, project.getPlanId(), minDate, maxDate, settings.getSelectedStatus(),
+                    settings.isClientItems(), null, settings.getSelectedCategory2(), projectInfo.getUserRole(), true,
+                    settings.isChecklistNorbenixOnly(), settings.getChecklistNorbenixOnlyChecklistId());
+
+            for (Snag snag : norbenix) {
+
+                // A null or "0.0" coordinate means the snag has no position, so no marker is made.
+                // Any other value must parse as a double or parseDouble throws.
+                if (snag.getPosLocLatitude() != null && !snag.getPosLocLatitude().equals("0.0")
+                        && snag.getPosLocLongitude() != null && !snag.getPosLocLongitude().equals("0.0")) {
+
+                    // Create marker and add to cluster manager
+                    MapSnagItem markerItem = new MapSnagItem(Double.parseDouble(snag.getPosLocLatitude()), Double.parseDouble(snag.getPosLocLongitude()), snag);
+
+                    clusterManager.e(markerItem);
+                    // mapNorbenix mirrors the markers and supplies the points for zoomToNorbenix.
+                    mapNorbenix.add(snag);
+                }
+            }
+        }
+    }
+
+    private void addSingleSnag() {
+
+        // This assumes the intent carries a "SNAG" extra. Without it, snag is null and the next
+        // line throws.
+        Snag snag = (Snag) W1().getIntent().getSerializableExtra("SNAG");
+
+        if (snag.getPosLocLatitude() != null && !snag.getPosLocLatitude().equals("0.0")
+                && snag.getPosLocLongitude() != null && !snag.getPosLocLongitude().equals("0.0")) {
+
+            // Create marker and add to cluster manager
+            MapSnagItem markerItem = new MapSnagItem(Double.parseDouble(snag.getPosLocLatitude()), Double.parseDouble(snag.getPosLocLongitude()), snag);
+            clusterManager.e(markerItem);
+            mapNorbenix.add(snag);
+        }
+    }
+
+    private void addNorbenixFromList() {
+        List<Snag> norbenix = norbenixFromPinpoint;
+
+        if (norbenix != null) {
+
+            for (Snag snag : norbenix) {
+
+                if (snag.getPosLocLatitude() != null && !snag.getPosLocLatitude().equals("0.0")
+                        && snag.getPosLocLongitude() != null && !snag.getPosLocLongitude().equals("0.0")) {
+
+                    // Create marker and add to cluster manager
+                    MapSnagItem markerItem = new MapSnagItem(Double.parseDouble(snag.getPosLocLatitude()), Double.parseDouble(snag.getPosLocLongitude()), snag);
+                    clusterManager.e(markerItem);
+                    mapNorbenix.add(snag);
+                }
+            }
+        }
+    }
+
+    private m3.c_2 getGoogleMap() {
+        return googleMap;
+    }
+
+    private void zoomToNorbenix() {
+        if (H() != null) {
+            Fragment fragment = H().k0("SnagLocationsFragment");
+            if (fragment != null) {
+                final View view = fragment.v0();
+                if (view != null && view.getViewTreeObserver().isAlive()) {
+                    // The bounds are applied after layout, so the map has a size when the camera
+                    // fits them with 100 px of padding. The listener removes itself so it runs
+                    // only once.
+                    view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                        @SuppressLint("NewApi")
+                        @Override
+                        public void onGlobalLayout() {
+                            LatLngBounds bounds = null;
+                            for (Snag snag : mapNorbenix) {
+                                // Extend the bounds to include the snag
+                                if (bounds == null) {
+                                    LatLng latLng = new LatLng(Double.parseDouble(snag.getPosLocLatitude()), Double.parseDouble(snag.getPosLocLongitude()));
+                                    // The first snag seeds a bounds of zero size, and each later
+                                    // snag widens it.
+                                    bounds = new LatLngBounds(latLng, latLng);
+                                } else {
+                                    bounds = bounds.B0(new LatLng(Double.parseDouble(snag.getPosLocLatitude()), Double.parseDouble(snag.getPosLocLongitude())));
+                                }
+                            }
+                            view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                            if (bounds != null) {
+                                getGoogleMap().h(m3.b_2.b(bounds, 100));
+                            }
+                        }
+                    });
+                }
+            }
+        }
+    }
+
+    private void setGoogleMap(m3.c_2 googleMap) {
+        this.googleMap = googleMap;
+    }
+
+    private void updateMapType() {
+
+        if (getGoogleMap() == null)
+            return;
+
+        String layerName = (String) layersSpinner.getSelectedItem();
+        // The spinner labels are matched against the localized strings. A label that matches none
+        // of them leaves the map type as it is.
+        if (layerName.equals(q0(R.string.standard))) {
+            getGoogleMap().j(1);
+        } else if (layerName.equals(q0(R.string.hybrid))) {
+            getGoogleMap().j(4);
+        } else if (layerName.equals(q0(R.string.satellite))) {
+            getGoogleMap().j(2);
+        }
+    }
+
+    @Override
+    public boolean a(MapSnagItem snagItem) {
+        getGoogleMap().i(new ClusterInfoWindow(q()));
+
+        if (gpsActions.isMapInteractive())
+            setNavButtonsVisible(true);
+
+        // Returning false keeps the default marker handling, so the info window still shows.
+        return false;
+    }
+
+    @Override
+    public void b(MapSnagItem snagItem) {
+        snagActions.openSnag(snagItem.snag);
+    }
+
+    public void reloadClusters() {
+        if (clusterManager == null || getGoogleMap() == null) {
+            return;
+        }
+
+        // Existing items are cleared before reloading, otherwise every marker would be duplicated.
+        // Note that this path always reloads the project norbenix, even when the map was opened with
+        // a list or a single snag.
+        clusterManager.f();
+        addProjectNorbenix();
+    }
+
+    public void setNavButtonsVisible(boolean visible) {
+        if (visible) {
+            googleMapsDirButton.setVisibility(View.VISIBLE);
+            googleMapsPinButton.setVisibility(View.VISIBLE);
+        } else {
+            googleMapsDirButton.setVisibility(View.GONE);
+            googleMapsPinButton.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+
+        try {
+            snagActions = (ImageSetListener) context;
+        } catch (ClassCastException e) {
+            throw new ClassCastException(context.toString()
+                    + " must implement SnagLocationsActions");
+        }
+
+        try {
+            gpsActions = (EnabledListener) context;
+        } catch (ClassCastException e) {
+            throw new ClassCastException(context.toString()
+                    + " must implement GpsLocationsActions");
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = inflater.inflate(R.layout.fragment_snag_locations, container, false);
+
+        settings = new SessionPreferences(q());
+
+        ChecklistField viewModelFactory = ViewModelFactories.createZoneViewModel(q());
+        viewModel = new ViewModelProvider(this, viewModelFactory).get(FloorPlan.class);
+
+        // Saved state wins over the intent, so a recreated fragment keeps its original mode and
+        // data.
+        if (savedInstanceState != null) {
+            isNorbenixList = savedInstanceState.getBoolean("IS_NORBENIX_LIST");
+            isSnag = savedInstanceState.getBoolean("IS_SNAG");
+            norbenixFromPinpoint = (ArrayList<Snag>) savedInstanceState.getSerializable("NORBENIX_LIST_FROM_PINPOINT");
+            projectId = savedInstanceState.getString("PROJECT_ID");
+            location = (SnagLocation) savedInstanceState.getSerializable("LOCATION");
+        } else {
+            Intent intent = W1().getIntent();
+            isNorbenixList = intent.getBooleanExtra("IS_NORBENIX_LIST", false);
+            isSnag = intent.getBooleanExtra("IS_SNAG", false);
+            norbenixFromPinpoint = (ArrayList<Snag>) intent.getSerializableExtra("NORBENIX_LIST_FROM_PINPOINT");
+            projectId = (String) W1().getIntent().getSerializableExtra("PROJECT_ID");
+            location = (SnagLocation) W1().getIntent().getSerializableExtra("LOCATION");
+        }
+
+        // The returned value is ignored here.
+        settings.getSelectedSnagSection();
+
+        ImageButton mapTypeInfoButton = (ImageButton) root.findViewById(R.id.map_type_info_button);
+        mapTypeInfoButton.setImageDrawable(TintedDrawables.getTintedDrawable(X1(), R.drawable.ic_action_information));
+        mapTypeInfoButton.setOnClickListener(this);
+
+        layersSpinner = (CustomSpinner) root.findViewById(R.id.layers_spinner);
+
+        // Create an ArrayAdapter using the string array and a default spinner layout
+        ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(X1(),
+                R.array.layers_array, android.R.layout.simple_spinner_item);
+        // Specify the layout to use when the list of choices appears
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        layersSpinner.setAdapter(adapter);
+        // Choosing the same layer again still fires the selection callback.
+        layersSpinner.setOnItemSelectedEvenIfUnchangedListener(this);
+        layersSpinner.setCustomSpinnerEventsListener(this);
+
+        googleMapsDirButton = (ImageButton) root.findViewById(R.id.googleMapsDir);
+        googleMapsDirButton.setOnClickListener(this);
+
+        googleMapsPinButton = (ImageButton) root.findViewById(R.id.googleMapsPin);
+        googleMapsPinButton.setOnClickListener(this);
+
+
+        mapView = (MapView) root.findViewById(R.id.mapView);
+        // The MapView needs its lifecycle calls passed on (create, resume, pause, destroy, save).
+        // The map itself arrives asynchronously in y().
+        mapView.b(savedInstanceState);
+
+        mapView.a(this);
+
+        mapViewOverlay = (MapViewOverlay) root.findViewById(R.id.mapViewOverlay);
+        mapViewOverlay.setVisibility(View.GONE);
+
+        return root;
+    }
+
+    @Override
+    public void Y0() {
+        super.Y0();
+        mapView.c();
+    }
+
+    @Override
+    public void hideLayersSpinner() {
+        layersSpinner.setVisibility(View.GONE);
+    }
+
+    @Override
+    public boolean d(final a6.a_2<MapSnagItem> cluster) {
+        // Zoom in on the cluster until the maximum zoom level is reached
+        if (getGoogleMap().d().k < getGoogleMap().e()) {
+            getGoogleMap().i(null);
+            if (H() != null) {
+                Fragment fragment = H().k0("SnagLocationsFragment");
+                if (fragment != null) {
+                    final View view = fragment.v0();
+                    if (view != null && view.getViewTreeObserver().isAlive()) {
+                        view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                            @SuppressLint("NewApi")
+                            @Override
+                            public void onGlobalLayout() {
+                                final LatLngBounds.Builder builder = LatLngBounds.z0();
+                                for (a6.b_2 item : cluster.q()) {
+                                    builder.include(item.p());
+                                }
+                                final LatLngBounds bounds = builder.build();
+                                view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                                final m3.a_2 cu = m3.b_2.b(bounds, 100);
+                                getGoogleMap().b(cu);
+                            }
+                        });
+                    }
+                }
+            }
+        } else {
+            // Ten or fewer norbenix open the overlay list. Gestures are turned off and the tapped
+            // position is saved for the navigation buttons.
+            if (cluster.r() <= 10) {
+
+                getGoogleMap().i(null);
+                getGoogleMap().g().b(false);
+                getGoogleMap().g().a(false);
+                selectedLatLng = cluster.p();
+
+                getGoogleMap().c(m3.b_2.a(cluster.p()), new m3.c_2.a_2() {
+                    @Override
+                    public void r() {
+                        mapViewOverlay.setCluster(cluster);
+                        mapViewOverlay.setgMap(getGoogleMap());
+                        mapViewOverlay.setGpsLocationActions(gpsActions);
+                        mapViewOverlay.setSnagActions(snagActions);
+                        mapViewOverlay.setAlpha(0.0f);
+                        mapViewOverlay.setVisibility(View.VISIBLE);
+                        mapViewOverlay.animate().alpha(1.0f);
+                    }
+
+                    @Override
+                    public void h() {
+                    }
+                });
+
+                // Returning true consumes the tap, so the default camera move is skipped.
+                return true;
+            } else {
+                getGoogleMap().i(new ClusterInfoWindow(q(), cluster, " norbenix"));
+            }
+
+        }
+        return false;
+    }
+
+    @Override
+    public void i(a6.a_2<MapSnagItem> items) {
+        List<Snag> snagList = new ArrayList<>();
+
+        for (MapSnagItem item : items.q()) {
+            snagList.add(item.snag);
+        }
+
+        snagActions.showSnagList(snagList);
+    }
+
+    @Override
+    public void j1() {
+        super.j1();
+        mapView.d();
+    }
+
+    @Override
+    public void onClick(View arg) {
+        if (arg.getId() == R.id.map_type_info_button) {
+            if (!layersSpinner.isShown()) {
+                layersSpinner.setVisibility(View.VISIBLE);
+                layersSpinner.performClick();
+            }
+        } else if (arg.getId() == R.id.googleMapsDir) {
+            // selectedLatLng is set only by a small-cluster tap at maximum zoom. If it is still
+            // null, these buttons throw.
+            Uri gmmIntentUri = Uri.parse("http://maps.google.com/maps?daddr=" + selectedLatLng.j + "," + selectedLatLng.k);
+
+            Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
+            mapIntent.setPackage("com.google.android.apps.maps");
+            if (mapIntent.resolveActivity(W1().getPackageManager()) != null) {
+                startActivity(mapIntent);
+            } else {
+                Toast.makeText(q(), "Google Maps is not installed or is disabled", Toast.LENGTH_SHORT).show();
+            }
+        } else if (arg.getId() == R.id.googleMapsPin) {
+            // The label is URI-encoded and appended in parentheses after the coordinates, where it
+            // names the pin.
+            Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + selectedLatLng.j + "," + selectedLatLng.k + Uri.encode("(" + gpsActions.getLocationLabel() + ")"));
+
+            Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
+            mapIntent.setPackage("com.google.android.apps.maps");
+            if (mapIntent.resolveActivity(W1().getPackageManager()) != null) {
+                startActivity(mapIntent);
+            } else {
+                Toast.makeText(q(), "Google Maps is not installed or is disabled", Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+    @Override
+    public void onActionViewExpanded() {
+
+    }
+
+    @Override
+    public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
+        updateMapType();
+    }
+
+    @Override
+    public void onNothingSelected(AdapterView<?> arg0) {
+    }
+
+    @Override
+    public void r1() {
+        super.r1();
+
+        if (snagActions != null) snagActions.setTitle("Snag Locations");
+        if (mapView != null) mapView.e();
+    }
+
+    @Override
+    public void s1(Bundle savedInstanceState) {
+        CrashReporter.logEvent("SnagLocationsFragment", "onSaveInstanceState: ");
+        savedInstanceState.putBoolean("IS_NORBENIX_LIST", isNorbenixList);
+        savedInstanceState.putBoolean("IS_SNAG", isSnag);
+        // The list is stored as Serializable. The cast assumes the list held is serializable, as
+        // an ArrayList from the intent is.
+        savedInstanceState.putSerializable("NORBENIX_LIST_FROM_PINPOINT", (Serializable) norbenixFromPinpoint);
+        savedInstanceState.putString("PROJECT_ID", projectId);
+        savedInstanceState.putSerializable("LOCATION", location);
+        super.s1(savedInstanceState);
+        mapView.f(savedInstanceState);
+    }
+
+    @Override
+    public void y(final m3.c_2 googleMap) {
+        // Everything from here needs the map, so it must wait for this callback. The map type is
+        // applied now in case the spinner was set first.
+        setGoogleMap(googleMap);
+        updateMapType();
+
+        // Cluster manager
+        clusterManager = new a6.c_2<>(X1(), getGoogleMap());
+        LocationClusterRenderer renderer = new LocationClusterRenderer(W1(), getGoogleMap(), clusterManager);
+        clusterManager.o(renderer);
+
+        // The cluster manager receives the map's camera, marker and info-window events, so
+        // clustering and the click callbacks work.
+        getGoogleMap().k(clusterManager);
+        getGoogleMap().m(clusterManager);
+        getGoogleMap().l(clusterManager);
+
+        clusterManager.k(this);
+        clusterManager.l(this);
+        clusterManager.m(this);
+        clusterManager.n(this);
+
+        // The snag list wins over the single snag, and the single snag wins over the plan norbenix.
+        if (isNorbenixList) {
+            addNorbenixFromList();
+        } else if (isSnag) {
+            addSingleSnag();
+        } else {
+            addProjectNorbenix();
+        }
+
+        // zoomToNorbenix runs only after the markers are added, because it reads mapNorbenix.
+        zoomToNorbenix();
+
+        if (!settings.shouldDisplayGpsLocations()) {
+            showGpsLocationsFragment(new GpsLocationsDialog());
+        }
+    }
+}

@@ -1,0 +1,264 @@
+package inspection;
+
+import java.io.IOException;
+
+import s1.f_2;
+import s1.i_2;
+
+/**
+ * Can be built empty and filled through setters, or read from the parser. fileSize and imageType
+ * start at 0 and superseded at false, so absent keys leave those defaults rather than null. The
+ * other fields stay null unless their key appears.
+ */
+public class ChecklistFile {
+
+    private Long attachmentId;
+    private String uniqueKey;
+    private Long inspectionsItemId;
+    private String uniqueAnswerKey;
+    private Long uniqueFormKey;
+    private String url;
+    private String userFilename;
+    private Integer fileSize = 0;
+    private String fileType;
+    private Integer imageType = 0;
+    private Long inspectionDataId;
+    private String uploadedBy;
+    private Long uploadedDateJavaTime;
+    private String signatureName;
+    private Integer signatureNumber;
+    private boolean superseded = false;
+
+    public ChecklistFile() {
+    }
+
+    /**
+     * Reads keys until t() returns END_OBJECT, calling readField once per key.
+     */
+    public ChecklistFile(f_2 parser) throws IOException {
+        this();
+        while (!i_2.END_OBJECT.equals(parser.t())) {
+            readField(parser);
+        }
+    }
+
+    public void setSuperseded(boolean superseded) {
+        this.superseded = superseded;
+    }
+
+    public void setUniqueAnswerKey(String uniqueAnswerKey) {
+        this.uniqueAnswerKey = uniqueAnswerKey;
+    }
+
+    public void setUniqueFormKey(Long uniqueFormKey) {
+        this.uniqueFormKey = uniqueFormKey;
+    }
+
+    public void setUniqueKey(String uniqueKey) {
+        this.uniqueKey = uniqueKey;
+    }
+
+    public void setUploadedBy(String uploadedBy) {
+        this.uploadedBy = uploadedBy;
+    }
+
+    public void setUploadedDateJavaTime(Long uploadedDateJavaTime) {
+        this.uploadedDateJavaTime = uploadedDateJavaTime;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public void setUserFilename(String userFilename) {
+        this.userFilename = userFilename;
+    }
+
+    public void setWidth(Integer width) {
+    }
+
+    public void setAttachmentId(Long attachmentId) {
+        this.attachmentId = attachmentId;
+    }
+
+    public void setFileSize(Integer fileSize) {
+        this.fileSize = fileSize;
+    }
+
+    public void setFileType(String fileType) {
+        this.fileType = fileType;
+    }
+
+    public void setHeight(Integer height) {
+    }
+
+    public void setImageType(Integer imageType) {
+        this.imageType = imageType;
+    }
+
+    public void setInspectionDataId(Long inspectionDataId) {
+        this.inspectionDataId = inspectionDataId;
+    }
+
+    public void setInspectionsItemId(Long inspectionsItemId) {
+        this.inspectionsItemId = inspectionsItemId;
+    }
+
+    public void setSignatureName(String signatureName) {
+        this.signatureName = signatureName;
+    }
+
+    public void setSignatureNumber(Integer signatureNumber) {
+        this.signatureNumber = signatureNumber;
+    }
+
+    public Long getAttachmentId() {
+        return attachmentId;
+    }
+
+    public Integer getFileSize() {
+        return fileSize;
+    }
+
+    public String getFileType() {
+        return fileType;
+    }
+
+    public Integer getImageType() {
+        return imageType;
+    }
+
+    public Long getInspectionDataId() {
+        return inspectionDataId;
+    }
+
+    public Long getInspectionsItemId() {
+        return inspectionsItemId;
+    }
+
+    public String getSignatureName() {
+        return signatureName;
+    }
+
+    public Integer getSignatureNumber() {
+        return signatureNumber;
+    }
+
+    public String getUniqueAnswerKey() {
+        return uniqueAnswerKey;
+    }
+
+    public Long getUniqueFormKey() {
+        return uniqueFormKey;
+    }
+
+    public String getUniqueKey() {
+        return uniqueKey;
+    }
+
+    public String getUploadedBy() {
+        return uploadedBy;
+    }
+
+    public Long getUploadedDateJavaTime() {
+        return uploadedDateJavaTime;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getUserFilename() {
+        return userFilename;
+    }
+
+    public boolean isSuperseded() {
+        return superseded;
+    }
+
+    /**
+     * Every key is stored through its setter, so changing a setter also changes parsing. For each
+     * key t() is called before the value; unknown keys go to u(), and a repeated key keeps the
+     * last value.
+     */
+    public void readField(f_2 parser) throws IOException {
+        String key = parser.h();
+        switch (key) {
+            case "attachmentId":
+                parser.t();
+                this.setAttachmentId(parser.n());
+                break;
+            case "uniqueKey":
+                parser.t();
+                this.setUniqueKey(parser.p());
+                break;
+            case "inspectionsItemId":
+                parser.t();
+                this.setInspectionsItemId(parser.n());
+                break;
+            case "uniqueAnswerKey":
+                parser.t();
+                this.setUniqueAnswerKey(parser.p());
+                break;
+            case "uniqueFormKey":
+                parser.t();
+                this.setUniqueFormKey(parser.n());
+                break;
+            case "url":
+                parser.t();
+                this.setUrl(parser.p());
+                break;
+            case "userFilename":
+                parser.t();
+                this.setUserFilename(parser.p());
+                break;
+            case "fileSize":
+                parser.t();
+                this.setFileSize(parser.m());
+                break;
+            case "fileType":
+                parser.t();
+                this.setFileType(parser.p());
+                break;
+            case "height":
+                parser.t();
+                this.setHeight(parser.m());
+                break;
+            case "imageType":
+                parser.t();
+                this.setImageType(parser.m());
+                break;
+            case "inspectionDataId":
+                parser.t();
+                this.setInspectionDataId(parser.n());
+                break;
+            case "uploadedBy":
+                parser.t();
+                this.setUploadedBy(parser.p());
+                break;
+            case "uploadedDateJavaTime":
+                parser.t();
+                this.setUploadedDateJavaTime(parser.n());
+                break;
+            case "width":
+                parser.t();
+                this.setWidth(parser.m());
+                break;
+            case "signatureName":
+                parser.t();
+                this.setSignatureName(parser.p());
+                break;
+            case "signatureNumber":
+                parser.t();
+                this.setSignatureNumber(parser.m());
+                break;
+            case "superseded":
+                parser.t();
+                this.setSuperseded(parser.f());
+                break;
+            default:
+                parser.u();
+        }
+    }
+
+}

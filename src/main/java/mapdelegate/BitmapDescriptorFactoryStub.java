@@ -1,0 +1,31 @@
+package mapdelegate;
+
+import android.os.IBinder;
+import android.os.IInterface;
+
+public abstract class BitmapDescriptorFactoryStub extends RemoteStub implements BitmapDescriptorFactoryDelegate {
+
+    /**
+     * A null binder gives null. A binder in this process returns its local object; any other
+     * binder is wrapped in a proxy.
+     */
+    public static BitmapDescriptorFactoryDelegate asInterface(IBinder binder) {
+        if (binder == null) {
+            return null;
+        }
+        final IInterface localInterface = binder.queryLocalInterface("com.google.android.gms.maps.model.internal.IBitmapDescriptorFactoryDelegate");
+        if (localInterface instanceof BitmapDescriptorFactoryDelegate) {
+            return (BitmapDescriptorFactoryDelegate) localInterface;
+        }
+        return new BitmapDescriptorFactoryProxy(binder);
+    }
+
+    /**
+     * Passes a null descriptor to attachInterface, so local lookups by descriptor will not find
+     * this stub.
+     */
+    protected BitmapDescriptorFactoryStub() {
+        super(null);
+    }
+
+}

@@ -1,0 +1,119 @@
+package snag;
+
+import android.app.Dialog;
+import android.content.res.Configuration;
+import android.graphics.Point;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.lifecycle.ViewModelProvider;
+
+import info.InfoViewModel;
+import info.InfoViewModelFactory;
+
+import app.injection.ViewModelFactories;
+import app.prefs.SessionPreferences;
+
+import vc.ListView2;
+
+import e.HostActivity;
+
+/**
+ * Dialog that lists pending snag category updates from the view model.
+ */
+public class SnagCategoryUpdatesFragment extends DialogFragment {
+
+    private ListView2 listView;
+    private InfoViewModel viewModel;
+    private SessionPreferences updateTracker;
+
+    /** Creates the list view of the fragment and its view model. */
+    @Override
+    public View X0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Created here so that r1 and t1, which run after the view exists, can check for a tablet.
+        updateTracker = new SessionPreferences(q());
+        InfoViewModelFactory factory = ViewModelFactories.createPresetViewModel(q());
+        viewModel = new ViewModelProvider(this, factory).get(InfoViewModel.class);
+        listView = new ListView2(q());
+        return listView;
+    }
+
+    @Override
+    public Dialog E2(Bundle savedInstanceState) {
+        Dialog dialog = super.E2(savedInstanceState);
+        dialog.setTitle("Snag Category Updates");
+        if(dialog.getWindow() != null) {
+            // Clearing the dim flag leaves the screen behind the dialog at full brightness.
+            dialog.getWindow().clearFlags( WindowManager.LayoutParams.FLAG_DIM_BEHIND );
+        }
+        return dialog;
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        // The screen size changes on rotation, so the window is sized again to keep it at three
+        // quarters of the screen.
+        resizeWindow();
+    }
+
+    /** Resize the dialog window based on the size of the screen. */
+    private void resizeWindow() {
+        // C2() can be null when the fragment is not shown as a dialog; the resize is then skipped.
+        if (C2() != null) {
+            Window window = C2().getWindow();
+            if (window != null) {
+                Point size = new Point();
+                if (window.getWindowManager() != null) {
+                    window.getWindowManager().getDefaultDisplay().getSize(size);
+                    // For example, a 1200 by 800 display gives a 900 by 600 window.
+                    int width = (int) (size.x * 0.75);
+                    int height = (int) (size.y * 0.75);
+                    window.setLayout(width, height);
+                    window.setGravity(Gravity.CENTER);
+                }
+            }
+        }
+    }
+
+    /** What to do when fragment resumes. */
+    @Override
+    public void r1() {
+        super.r1();
+
+        // Set title and update the action bar on a phone device.
+        if (!updateTracker.isTablet()) {
+            // The cast throws if the fragment is hosted by an activity other than HostActivity.
+            HostActivity activity = (HostActivity) q();
+            if (activity != null) {
+                activity.setTitle("Snag Category Updates");
+                if (activity.s9() != null) {
+                    activity.s9().C();
+                }
+            }
+        }
+
+        // A new adapter is built on each resume, so the list shows the view model's pending items
+        // as they are at that moment.
+        listView.setAdapter(new SnagFilterAdapter(q(), viewModel.getPendingItems()));
+    }
+
+    /** What to do when fragment starts. */
+    @Override
+    public void t1() {
+        super.t1();
+
+        // Resize window on tablet device.
+        if (updateTracker.isTablet()) {
+            // Phones keep the default dialog size; only tablets get the three-quarter-screen
+            // window.
+            resizeWindow();
+        }
+    }
+}

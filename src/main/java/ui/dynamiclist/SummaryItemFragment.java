@@ -1,0 +1,118 @@
+package ui.dynamiclist;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import java.util.List;
+
+import app.filter.FilterableListFragment;
+import app.form2.FormField;
+import app.form3.WelsaZaField;
+import app.listeners.CommentListener;
+import model2.CostCode;
+
+/**
+ * Lets the user pick official codes, stored in the host as "description (code)" labels for the
+ * given form field.
+ */
+public class SummaryItemFragment extends FilterableListFragment {
+
+    private CommentListener actions;
+    private String                             title;
+    private FormField config;
+    private SummaryItemAdapter adapter;
+    private final OnSummaryToggleListener toggleListener = new OnSummaryToggleListener() {
+        @Override
+        public void onToggle(final String item, boolean isChecked, int position) {
+
+            // The flag is the checkbox state before the tap, so a checked row is removed and an
+            // unchecked one added.
+            if (isChecked) {
+                actions.addOfficialCode(config, item);
+            } else {
+                actions.removeOfficialCode(config, item);
+            }
+
+            // Refreshes only the tapped row after the host list changes.
+            adapter.updateSelection(actions.getSelectedOfficialCodes(config), position);
+            // update the banner
+            updateSelectionBanner(actions.getOfficialCodeSelectionCount(config), config.getFieldMin(), config.getFieldMax());
+        }
+    };
+
+    /**
+     * The registry field is put in the arguments but never read back in this class.
+     */
+    public static SummaryItemFragment newInstance(final String title, final FormField config, final WelsaZaField registryField) {
+        SummaryItemFragment instance = new SummaryItemFragment();
+        Bundle args = new Bundle();
+        args.putString("title", title);
+        args.putSerializable("configField", config);
+        args.putSerializable("formField", registryField);
+        instance.g2(args);
+        return instance;
+    }
+
+    public SummaryItemFragment() {
+        super();
+    }
+
+    /** we need the fragment to be able to communicate with the active activity **/
+    @Override
+    public void O0(Context context) {
+        // The host activity must implement CommentListener; any other host fails here with a
+        // ClassCastException.
+        super.O0(context);
+        // Verify that the host activity implements the callback interface
+        try {
+            // Keep the host so we can send events to it
+            this.actions = (CommentListener) context;
+        } catch (ClassCastException e) {
+            // The context doesn't implement the interface, throw exception
+            throw new ClassCastException(context.toString() + " must implement DalroTraFormDynamicListActions");
+        }
+    }
+
+    @Override
+    public void r1() {
+        super.r1();
+        actions.setScreenTitle(this.title);
+    }
+
+    @Override
+    public void v1(View view, Bundle savedInstanceState) {
+        super.v1(view, savedInstanceState);
+
+        // get the passed arguments (if any)
+        if(v() != null) {
+            this.title  = v().getString("title");
+            // The banner call below reads config, so a missing argument bundle ends in a
+            // NullPointerException there.
+            this.config = (FormField) v().getSerializable("configField");
+        }
+
+        // set up the list
+        recyclerView.setLayoutManager(new LinearLayoutManager(q()));
+        recyclerView.h(new DividerItemDecoration(X1(), DividerItemDecoration.VERTICAL));
+        recyclerView.setHasFixedSize(true);
+
+        // update the banner
+        updateSelectionBanner(actions.getOfficialCodeSelectionCount(config), config.getFieldMin(), config.getFieldMax());
+    }
+
+    @Override
+    protected void applyFilter(final String filter) {
+        // The "1" is passed to the query as is; the detail list passes "2" to the same call.
+        List<CostCode> list = dataHelper.findCostCodes(actions.getDataSource(), filter, "1");
+        this.adapter = new SummaryItemAdapter(q(), list, actions.getSelectedOfficialCodes(config), toggleListener);
+        recyclerView.setAdapter(this.adapter);
+    }
+
+    public interface OnSummaryToggleListener {
+        void onToggle(String item, boolean isChecked, int position);
+    }
+}

@@ -1,0 +1,41 @@
+package uk.co.lantavio.android.snagmasterlite.refactored.ui.eforms.projecteforms.vieweformslist.vieweformslistsettings;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import uk.co.lantavio.android.snagmasterlite.R;
+
+import x.g_2;
+
+/**
+ * An activity presenting a set of settings for the items view/sort menu.
+ *
+ */
+public class RegistryListSettingsActivity extends e.b_2 {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_registry_list_settings);
+        if (s9() != null) {
+            // show the home button as up navigation
+            s9().w(true);
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == android.R.id.home) {
+            // Returns to the parent activity, clearing the activities above it and reusing the
+            // existing parent instance rather than creating a new one.
+            Intent upIntent = g_2.a(this);
+            if (upIntent != null) {
+                upIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                g_2.f(this, upIntent);
+            }
+            return true;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,30 @@
+package uk.co.lantavio.android.snagmasterlite.refactored.ui.filter.ncr.viewncrstatusfilter;
+
+import android.os.Bundle;
+
+import app.ncr.filter2.NcrFilterFragment;
+
+import e.b_2;
+
+import uk.co.lantavio.android.snagmasterlite.R;
+
+public class NcrStatusFilterActivity extends b_2
+{
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_ncr_status_filter);
+        // The fragment is added only on a fresh start, because after recreation the restored one
+        // would be duplicated.
+        if (savedInstanceState == null) {
+            NcrFilterFragment fragment = NcrFilterFragment.newInstance();
+            j9().n()
+                    .p(R.id.container, fragment)
+                    .j();
+        }
+    }
+
+
+}

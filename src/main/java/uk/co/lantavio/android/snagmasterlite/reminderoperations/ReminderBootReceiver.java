@@ -1,0 +1,43 @@
+package uk.co.lantavio.android.snagmasterlite.reminderoperations;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import java.util.List;
+
+import app.database.RegistryDatabase;
+
+import app.model.RegistryNotification;
+
+/**
+ * This {@code BroadcastReceiver} reset the notifications alarms when the devices restart if needed.
+ *
+ */
+public class ReminderBootReceiver extends BroadcastReceiver {
+    private final ReminderAlarmReceiver alarmReceiver;
+
+    public ReminderBootReceiver() {
+        super();
+        this.alarmReceiver = new ReminderAlarmReceiver();
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+
+        // Other actions are ignored; the database reminders are only replayed after boot.
+        if ("android.intent.action.BOOT_COMPLETED".equals(intent.getAction())) {
+            RegistryDatabase database = new RegistryDatabase(context);
+            List<RegistryNotification> reminders = database.getReminders();
+
+            // Each stored reminder is rescheduled with its item id as the request code, so
+            // getItemId must hold an integer or parseInt throws and the remaining reminders are
+            // skipped.
+            for (int i = 0; i < reminders.size(); i++) {
+                RegistryNotification reminder = reminders.get(i);
+                this.alarmReceiver.scheduleReminder(context, reminder.getDate().getTime(), reminder.getMessage(),
+                        Integer.parseInt(reminder.getItemId()));
+            }
+        }
+    }
+}

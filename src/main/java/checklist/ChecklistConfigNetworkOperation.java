@@ -8,8 +8,8 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import r1.h_2;
-import r1.n_2;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.PropertyListParser;
 
 import app.listeners.ScaleListener;
 
@@ -111,7 +111,7 @@ public class ChecklistConfigNetworkOperation extends AsyncTask<String, Double, S
 
                 // A parsed root of another type throws here. The catch below returns that
                 // exception's message.
-                h_2 dict = (h_2) n_2.d(bytes);
+                NSDictionary dict = (NSDictionary) PropertyListParser.d(bytes);
 
                 CrashReporter.logEvent("IpadChecklistConfigNetworkOperation.doInBackground", "plist parsed to dict");
 

@@ -10,9 +10,9 @@ import java.util.Date;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import s1.b_2;
-import s1.f_2;
-import s1.i_2;
+import com.fasterxml.jackson.core.JsonFactory;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 
 import app.listeners.ScaleListener;
 
@@ -127,23 +127,23 @@ public class ChecklistNetworkOperation extends AsyncTask<String, Double, String>
 
                 // try-with-resources closes the stream on every return path below.
                 try (final InputStream in = conn.getInputStream()) {
-                    f_2 jp = new b_2().e(in);
+                    JsonParser jp = new JsonFactory().e(in);
 
-                    i_2 jsonToken = jp.t(); // START_OBJECT
+                    JsonToken jsonToken = jp.t(); // START_OBJECT
 
                     String response = null;
 
                     // A missing or non-object first token marks the reply failed with "Invalid
                     // JSON format".
                     if (jsonToken == null
-                            || !i_2.START_OBJECT.equals(jsonToken)){
+                            || !JsonToken.START_OBJECT.equals(jsonToken)){
                         response = "failed";
                         message = "Invalid JSON format";
                     }
 
                     // "response" must be the object's first field. Any other first field leaves
                     // response null or "failed", which counts as failure.
-                    if (jp.t() != i_2.END_OBJECT && "response".equals(jp.h())) {
+                    if (jp.t() != JsonToken.END_OBJECT && "response".equals(jp.h())) {
                         // Moves from the field name to its value.
                         jp.t();
                         response = jp.p();

@@ -1,11 +1,11 @@
 package form2;
 
-import static s1.JsonToken.END_OBJECT;
+import static com.fasterxml.jackson.core.JsonToken.END_OBJECT;
 
 import java.io.IOException;
 import lombok.Getter;
 import lombok.Setter;
-import s1.JsonParser;
+import com.fasterxml.jackson.core.JsonParser;
 
 @Setter
 public class FileAttachment {

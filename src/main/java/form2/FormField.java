@@ -1,16 +1,16 @@
 package form2;
 
-import static s1.JsonToken.END_ARRAY;
-import static s1.JsonToken.END_OBJECT;
-import static s1.JsonToken.START_ARRAY;
-import static s1.JsonToken.START_OBJECT;
+import static com.fasterxml.jackson.core.JsonToken.END_ARRAY;
+import static com.fasterxml.jackson.core.JsonToken.END_OBJECT;
+import static com.fasterxml.jackson.core.JsonToken.START_ARRAY;
+import static com.fasterxml.jackson.core.JsonToken.START_OBJECT;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import lombok.Getter;
 import lombok.Setter;
-import s1.JsonParser;
+import com.fasterxml.jackson.core.JsonParser;
 
 public class FormField {
 

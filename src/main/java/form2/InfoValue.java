@@ -2,7 +2,7 @@ package form2;
 
 import java.io.IOException;
 import lombok.Getter;
-import s1.JsonParser;
+import com.fasterxml.jackson.core.JsonParser;
 
 public class InfoValue {
     @Getter

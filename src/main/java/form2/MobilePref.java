@@ -3,7 +3,7 @@ package form2;
 import java.io.IOException;
 import lombok.Getter;
 import lombok.Setter;
-import s1.JsonParser;
+import com.fasterxml.jackson.core.JsonParser;
 
 @Setter
 public class MobilePref {

@@ -25,7 +25,7 @@ import adapters.Section;
 import app.snag.attachment.SectionedAdapter;
 import callbacks.InfoPageActions;
 import app.dialog.DataCollectionDialogFragment;
-import host.HostActivity;
+import base.HostActivity;
 import app.injection.ViewModelFactories;
 import model.Project;
 import app.listing.NcrListDialog;

@@ -2,7 +2,7 @@ package inspection;
 
 import java.io.IOException;
 
-import s1.f_2;
+import com.fasterxml.jackson.core.JsonParser;
 
 /**
  * Has no reading constructor. The caller loops over the object and calls readField once per key.
@@ -49,7 +49,7 @@ public class AnswerRecord {
      * Expects h() to give the current key, and each case calls t() before reading the value. A
      * repeated key overwrites the earlier value, and unknown keys go to u().
      */
-    public void readField(f_2 parser) throws IOException {
+    public void readField(JsonParser parser) throws IOException {
         String key = parser.h();
         switch (key) {
             case "dateCreatedClientJavaTime":

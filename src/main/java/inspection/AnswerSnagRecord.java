@@ -2,8 +2,8 @@ package inspection;
 
 import java.io.IOException;
 
-import s1.f_2;
-import s1.i_2;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 
 public class AnswerSnagRecord {
 
@@ -16,8 +16,8 @@ public class AnswerSnagRecord {
      * Reads keys until t() returns END_OBJECT, so the parser must already be positioned inside the
      * object.
      */
-    public AnswerSnagRecord(final f_2 parser) throws IOException {
-        while (!i_2.END_OBJECT.equals(parser.t())) {
+    public AnswerSnagRecord(final JsonParser parser) throws IOException {
+        while (!JsonToken.END_OBJECT.equals(parser.t())) {
             readField(parser);
         }
     }
@@ -42,7 +42,7 @@ public class AnswerSnagRecord {
      * Same per-key rule as the other records: t() is called before each value, unknown keys go to
      * u(), and a later duplicate replaces an earlier one.
      */
-    public void readField(f_2 parser) throws IOException {
+    public void readField(JsonParser parser) throws IOException {
         String key = parser.h();
         switch (key) {
             case "snagId":

@@ -4,8 +4,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import s1.f_2;
-import s1.i_2;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 
 /**
  * Top-level inspection record, built empty or from the parser. The two lists start empty and only
@@ -45,9 +45,9 @@ public class Checklist {
      * Reads keys until t() returns END_OBJECT. Each readField call consumes one key and its whole
      * value, nested arrays included.
      */
-    public Checklist(final f_2 parser) throws IOException {
+    public Checklist(final JsonParser parser) throws IOException {
         this();
-        while (!i_2.END_OBJECT.equals(parser.t())) {
+        while (!JsonToken.END_OBJECT.equals(parser.t())) {
             readField(parser);
         }
     }
@@ -155,7 +155,7 @@ public class Checklist {
      * Simple keys call t() and then read, and a repeated simple key keeps the last value. The keys
      * loc1 to loc4 fill location1 to location4.
      */
-    public void readField(f_2 parser) throws IOException {
+    public void readField(JsonParser parser) throws IOException {
         String key = parser.h();
         switch (key) {
             case "inspectionDataId":
@@ -250,10 +250,10 @@ public class Checklist {
             // unchanged. The loop stops at the first token that is not START_OBJECT. Inside each
             // object, keys go to AnswerRecord.readField until END_OBJECT.
             case "inspectionDataAnswers":
-                if (i_2.START_ARRAY.equals(parser.t())) {
-                    while (i_2.START_OBJECT.equals(parser.t())) {
+                if (JsonToken.START_ARRAY.equals(parser.t())) {
+                    while (JsonToken.START_OBJECT.equals(parser.t())) {
                         AnswerRecord answerRecord = new AnswerRecord();
-                        while (!i_2.END_OBJECT.equals(parser.t())) {
+                        while (!JsonToken.END_OBJECT.equals(parser.t())) {
                             answerRecord.readField(parser);
                         }
                         dataAnswers.add(answerRecord);
@@ -263,10 +263,10 @@ public class Checklist {
             // Same array walk with ChecklistField. Inside each object the type key must come
             // before value.
             case "inspectionDataFields":
-                if (i_2.START_ARRAY.equals(parser.t())) {
-                    while (i_2.START_OBJECT.equals(parser.t())) {
+                if (JsonToken.START_ARRAY.equals(parser.t())) {
+                    while (JsonToken.START_OBJECT.equals(parser.t())) {
                         ChecklistField checklistField = new ChecklistField();
-                        while (!i_2.END_OBJECT.equals(parser.t())) {
+                        while (!JsonToken.END_OBJECT.equals(parser.t())) {
                             checklistField.readField(parser);
                         }
                         dataFields.add(checklistField);

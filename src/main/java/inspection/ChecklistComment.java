@@ -2,8 +2,8 @@ package inspection;
 
 import java.io.IOException;
 
-import s1.f_2;
-import s1.i_2;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 
 /**
  * Built straight from the parser. Every field stays null unless its key appears.
@@ -25,8 +25,8 @@ public class ChecklistComment {
     /**
      * Loops until t() returns END_OBJECT, calling readField once per key.
      */
-    public ChecklistComment(final f_2 parser) throws IOException {
-        while (!i_2.END_OBJECT.equals(parser.t())) {
+    public ChecklistComment(final JsonParser parser) throws IOException {
+        while (!JsonToken.END_OBJECT.equals(parser.t())) {
             readField(parser);
         }
     }
@@ -79,7 +79,7 @@ public class ChecklistComment {
      * For each key, t() is called before the value is read. A repeated key keeps the last value,
      * and unknown keys go to u().
      */
-    public void readField(f_2 parser) throws IOException {
+    public void readField(JsonParser parser) throws IOException {
         String key = parser.h();
         switch (key) {
             case "commentId":

@@ -2,7 +2,7 @@ package inspection;
 
 import java.io.IOException;
 
-import s1.f_2;
+import com.fasterxml.jackson.core.JsonParser;
 
 /**
  * Filled by Checklist through readField only. The type of value depends on
@@ -31,7 +31,7 @@ public class ChecklistField {
         return value;
     }
 
-    public void readField(f_2 parser) throws IOException {
+    public void readField(JsonParser parser) throws IOException {
         String key = parser.h();
         switch (key) {
             case "inspectionsFieldDefId":

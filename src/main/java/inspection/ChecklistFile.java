@@ -2,8 +2,8 @@ package inspection;
 
 import java.io.IOException;
 
-import s1.f_2;
-import s1.i_2;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 
 /**
  * Can be built empty and filled through setters, or read from the parser. fileSize and imageType
@@ -35,9 +35,9 @@ public class ChecklistFile {
     /**
      * Reads keys until t() returns END_OBJECT, calling readField once per key.
      */
-    public ChecklistFile(f_2 parser) throws IOException {
+    public ChecklistFile(JsonParser parser) throws IOException {
         this();
-        while (!i_2.END_OBJECT.equals(parser.t())) {
+        while (!JsonToken.END_OBJECT.equals(parser.t())) {
             readField(parser);
         }
     }
@@ -181,7 +181,7 @@ public class ChecklistFile {
      * key t() is called before the value; unknown keys go to u(), and a repeated key keeps the
      * last value.
      */
-    public void readField(f_2 parser) throws IOException {
+    public void readField(JsonParser parser) throws IOException {
         String key = parser.h();
         switch (key) {
             case "attachmentId":

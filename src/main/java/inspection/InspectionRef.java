@@ -2,8 +2,8 @@ package inspection;
 
 import java.io.IOException;
 
-import s1.f_2;
-import s1.i_2;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 
 /**
  * Only inspectionDataId is kept. projectId, inspectionId and sequencialNumber are read and dropped
@@ -13,8 +13,8 @@ public class InspectionRef {
 
     private Long inspectionDataId;
 
-    public InspectionRef(final f_2 parser) throws IOException {
-        while (!i_2.END_OBJECT.equals(parser.t())) {
+    public InspectionRef(final JsonParser parser) throws IOException {
+        while (!JsonToken.END_OBJECT.equals(parser.t())) {
             readField(parser);
         }
     }
@@ -23,7 +23,7 @@ public class InspectionRef {
         return inspectionDataId;
     }
 
-    public void readField(f_2 parser) throws IOException {
+    public void readField(JsonParser parser) throws IOException {
         String key = parser.h();
         switch (key) {
             case "inspectionDataId":

@@ -21,7 +21,7 @@ import app.prefs.SessionPreferences;
 
 import app.util.CrashReporter;
 
-import ui.HostActivity;
+import base.HostActivity;
 
 import uk.co.lantavio.android.snagmasterlite.R;
 

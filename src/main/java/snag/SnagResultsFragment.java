@@ -22,7 +22,7 @@ import app.prefs.SessionPreferences;
 
 import vc.ListView2;
 
-import e.HostActivity;
+import base.HostActivity;
 
 /**
  * Dialog that lists fix and closeout results from the view model's other pending items.

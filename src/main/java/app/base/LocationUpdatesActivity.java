@@ -13,7 +13,7 @@ import com.google.android.gms.location.LocationRequest;
 import playservices.ConnectionStatus;
 import playservices.PlayServicesAvailability;
 
-import activity.HostActivity;
+import base.HostActivity;
 import activityutil.ActivityUtils;
 import app.prefs.AppPreferences;
 import app.prefs.SessionPreferences;

@@ -20,7 +20,7 @@ import androidx.lifecycle.ViewModelProvider;
 import java.util.ArrayList;
 import java.util.List;
 
-import activity.HostActivity;
+import base.HostActivity;
 import app.injection.ViewModelFactories;
 import app.listeners.InfoPageActions;
 import app.prefs.SessionPreferences;

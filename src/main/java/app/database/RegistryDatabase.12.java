@@ -37,10 +37,10 @@ import model2.Signee;
 import model2.SnagCategory;
 import model2.SnagLocation;
 
-import r1.e_2;
-import r1.h_2;
-import r1.i_2;
-import r1.j_2;
+import com.dd.plist.NSArray;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.NSNumber;
+import com.dd.plist.NSObject;
 
 public class RegistryDatabase {
 
@@ -556,7 +556,7 @@ public class RegistryDatabase {
      * Rebuilds the project list inside one transaction. Categories, narratives, item totals and
      * inactive projects are wiped and re-read from rootObject each time.
      */
-    public void parseProjects(h_2 rootObject, AppPreferences preferences) {
+    public void parseProjects(NSDictionary rootObject, AppPreferences preferences) {
 
         CrashReporter.logEvent("PROJECT", "start project parsing");
 
@@ -579,24 +579,24 @@ public class RegistryDatabase {
 
         // get categories if available
         try {
-            j_2 ncrHubCategories = rootObject.T("ncrHubCategories");
+            NSObject ncrHubCategories = rootObject.T("ncrHubCategories");
             if (ncrHubCategories != null) {
-                e_2 categories = (e_2) ncrHubCategories;
-                for (j_2 catObj : categories.R()) {
+                NSArray categories = (NSArray) ncrHubCategories;
+                for (NSObject catObj : categories.R()) {
 
                     // don't process because it's not an object
-                    if (!catObj.getClass().equals(h_2.class)) {
+                    if (!catObj.getClass().equals(NSDictionary.class)) {
                         continue;
                     }
 
-                    h_2 jsonCategoriesObj = (h_2) catObj;
-                    e_2 hubCategories = (e_2) jsonCategoriesObj.T("hubCategories");
-                    for (j_2 hubCategory : hubCategories.R()) {
-                        h_2 category = (h_2) hubCategory;
+                    NSDictionary jsonCategoriesObj = (NSDictionary) catObj;
+                    NSArray hubCategories = (NSArray) jsonCategoriesObj.T("hubCategories");
+                    for (NSObject hubCategory : hubCategories.R()) {
+                        NSDictionary category = (NSDictionary) hubCategory;
                         ContentValues values = new ContentValues();
                         values.put("categoryName", category.T("category").toString());
-                        values.put("hubId", ((i_2) jsonCategoriesObj.T("hubId")).T());
-                        values.put("itemPosition", ((i_2) category.T("order")).S());
+                        values.put("hubId", ((NSNumber) jsonCategoriesObj.T("hubId")).T());
+                        values.put("itemPosition", ((NSNumber) category.T("order")).S());
                         database.insert("SyveLix", null, values);
                     }
                 }
@@ -606,19 +606,19 @@ public class RegistryDatabase {
         }
 
         // process projects
-        e_2 projectsArray = (e_2) rootObject.T("results");
-        for (j_2 value : projectsArray.R()) {
+        NSArray projectsArray = (NSArray) rootObject.T("results");
+        for (NSObject value : projectsArray.R()) {
             Project project = null;
             String projectId = null;
-            h_2 projectObject = (h_2) value;
+            NSDictionary projectObject = (NSDictionary) value;
 
             // ignore project if it has a single floor plan with a single tag whose locationD is "-"
             try {
-                e_2 floorPlanArray = (e_2) projectObject.T("floorPlans");
+                NSArray floorPlanArray = (NSArray) projectObject.T("floorPlans");
                 if (floorPlanArray.Q() == 1) {
-                    e_2 locationArray = (e_2) ((h_2) floorPlanArray.S()).T("tags");
+                    NSArray locationArray = (NSArray) ((NSDictionary) floorPlanArray.S()).T("tags");
                     if (locationArray.Q() == 1) {
-                        String locationD = ((h_2) locationArray.S()).T("locationD").toString();
+                        String locationD = ((NSDictionary) locationArray.S()).T("locationD").toString();
                         if (locationD.equals("-")) {
                             continue;
                         }
@@ -691,17 +691,17 @@ public class RegistryDatabase {
         try {
             // Inactive projects are recorded by id and name only. Entries that are not objects are
             // skipped.
-            j_2 projectsNotUsed = rootObject.T("projectsNotUsed");
+            NSObject projectsNotUsed = rootObject.T("projectsNotUsed");
             if (projectsNotUsed != null) {
-                e_2 projects = (e_2) projectsNotUsed;
-                for (j_2 projectObj : projects.R()) {
+                NSArray projects = (NSArray) projectsNotUsed;
+                for (NSObject projectObj : projects.R()) {
 
                     // don't process because it's not an object
-                    if (!projectObj.getClass().equals(h_2.class)) {
+                    if (!projectObj.getClass().equals(NSDictionary.class)) {
                         continue;
                     }
 
-                    h_2 project = (h_2) projectObj;
+                    NSDictionary project = (NSDictionary) projectObj;
                     ContentValues values = new ContentValues();
                     values.put("projectId", project.T("projectId").toString());
                     values.put("projectName", project.T("projectName").toString());

@@ -31,8 +31,8 @@ import model2.CategoryRecord;
 import model.FloorPlan;
 import model2.SnagLocation;
 
-import r1.h_2;
-import r1.j_2;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.NSObject;
 
 public class RegistryDatabase
 {
@@ -482,7 +482,7 @@ public class RegistryDatabase
     }
 
     /** Mark the comments, files and reminder of a registry form as ready to upload*/
-    public void markFormsReadyForUpload(WelsaZa item, String formID, h_2 photoIDLocalToServerIDMap, String tabSetId)
+    public void markFormsReadyForUpload(WelsaZa item, String formID, NSDictionary photoIDLocalToServerIDMap, String tabSetId)
     {
         // Comments, files and the reminder are keyed by the local hub form id and project. Each
         // row is then rewritten to carry the server formID.
@@ -508,7 +508,7 @@ public class RegistryDatabase
             // so they stay not ready.
             if (fileAtach.getFieldId() != null)
             {
-                j_2 serverId = photoIDLocalToServerIDMap.T(fileAtach.getFieldId());
+                NSObject serverId = photoIDLocalToServerIDMap.T(fileAtach.getFieldId());
                 String oldKey = serverId != null ? serverId.toString() : null;
                 if (oldKey != null)
                 {

@@ -23,8 +23,8 @@ import model2.DownloadedPlan;
 import model2.SnagComment2;
 import model2.SnagLocation;
 import app.prefs.AppPreferences;
-import s1.f_2;
-import s1.i_2;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 import app.util.CrashReporter;
 import app.util.DateUtils;
 
@@ -326,7 +326,7 @@ public class RegistryDatabase {
      * when every save succeeded. Otherwise it returns each distinct error message on its own line,
      * each prefixed with " - ".
      */
-    public String parseEForm(final f_2 p, final String projectId, final String formTypeId) {
+    public String parseEForm(final JsonParser p, final String projectId, final String formTypeId) {
         String result = null;
         CrashReporter.logEvent("EFORMS", "start eForm parsing");
         // This outer transaction stays open through all the section handlers below. It is
@@ -380,15 +380,15 @@ public class RegistryDatabase {
             // Reads top-level fields until the object closes. Every case either consumes its whole
             // array or skips the value through the default branch, so the next token read is
             // always a field name or END_OBJECT.
-            while (!i_2.END_OBJECT.equals(p.t())) {
+            while (!JsonToken.END_OBJECT.equals(p.t())) {
                 final String fieldName = p.h();
                 switch (fieldName) {
                     // Each lookup map is built lazily, on the first form object only, and then
                     // shared by every later form. A "results" array that is empty or missing
                     // therefore never triggers these queries.
                     case "results": {
-                        if (i_2.START_ARRAY.equals(p.t())) {
-                            while (i_2.START_OBJECT.equals(p.t())) {
+                        if (JsonToken.START_ARRAY.equals(p.t())) {
+                            while (JsonToken.START_OBJECT.equals(p.t())) {
                                 if (formIds == null) {
                                     formIds = this.mapFormIdsToIds(projectId, formTypeId);
                                 }
@@ -454,8 +454,8 @@ public class RegistryDatabase {
                     // Only uploaded forms are included, and they are filtered by form type when
                     // formTypeId is given.
                     case "fileAttachmentsAllForms": {
-                        if (i_2.START_ARRAY.equals(p.t())) {
-                            while (i_2.START_OBJECT.equals(p.t())) {
+                        if (JsonToken.START_ARRAY.equals(p.t())) {
+                            while (JsonToken.START_OBJECT.equals(p.t())) {
                                 if (fileIds == null) {
                                     fileIds = this.getWelsaZaFileKeys(projectId, formTypeId);
                                 }
@@ -472,8 +472,8 @@ public class RegistryDatabase {
                         break;
                     }
                     case "commentsAllForms": {
-                        if (i_2.START_ARRAY.equals(p.t())) {
-                            while (i_2.START_OBJECT.equals(p.t())) {
+                        if (JsonToken.START_ARRAY.equals(p.t())) {
+                            while (JsonToken.START_OBJECT.equals(p.t())) {
                                 if (commentIds == null) {
                                     commentIds = this.getWelsaZaCommentIds(projectId, formTypeId);
                                 }
@@ -492,8 +492,8 @@ public class RegistryDatabase {
                     // Shares fileIds with "fileAttachmentsAllForms". Whichever of the two sections
                     // comes first loads the map, and both look keys up in that same map.
                     case "fieldFileAttachmentsAllForms": {
-                        if (i_2.START_ARRAY.equals(p.t())) {
-                            while (i_2.START_OBJECT.equals(p.t())) {
+                        if (JsonToken.START_ARRAY.equals(p.t())) {
+                            while (JsonToken.START_OBJECT.equals(p.t())) {
                                 if (fileIds == null) {
                                     fileIds = this.getWelsaZaFileKeys(projectId, formTypeId);
                                 }
@@ -516,8 +516,8 @@ public class RegistryDatabase {
                     // "results" may already have loaded, so forms saved earlier in this response
                     // can be deleted by later entries.
                     case "formDeletions": {
-                        if (i_2.START_ARRAY.equals(p.t())) {
-                            while (i_2.START_OBJECT.equals(p.t())) {
+                        if (JsonToken.START_ARRAY.equals(p.t())) {
+                            while (JsonToken.START_OBJECT.equals(p.t())) {
                                 if (formIds == null) {
                                     formIds = this.mapFormIdsToIds(projectId, formTypeId);
                                 }

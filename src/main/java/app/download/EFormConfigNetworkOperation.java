@@ -8,8 +8,8 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import r1.h_2;
-import r1.n_2;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.PropertyListParser;
 
 import app.util.CrashReporter;
 import app.util.AppVersionInfo;
@@ -92,7 +92,7 @@ public class EFormConfigNetworkOperation extends AsyncTask<String, Double, Strin
                 CrashReporter.logEvent("IpadEFormsConfigNetworkOperation.doInBackground", "about to parse plist");
                 // The cast assumes the body's root element is a dictionary; any other root throws
                 // and is reported through the catch below.
-                h_2 rootDict = (h_2) n_2.d(bytes);
+                NSDictionary rootDict = (NSDictionary) PropertyListParser.d(bytes);
                 CrashReporter.logEvent("IpadEFormsConfigNetworkOperation.doInBackground", "plist parsed to dict");
 
 

@@ -10,9 +10,9 @@ import java.util.Date;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import s1.b_2;
-import s1.f_2;
-import s1.i_2;
+import com.fasterxml.jackson.core.JsonFactory;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 
 import app.util.DateUtils;
 import app.util.CrashReporter;
@@ -167,18 +167,18 @@ public class EFormNetworkOperation extends AsyncTask<String, Double, String> {
 
                         // JSON Parser
                         try (InputStream isEForm  = urlConnection.getInputStream()) {
-                            b_2 factory = new b_2();
-                            f_2 parser = factory.e(isEForm);
+                            JsonFactory factory = new JsonFactory();
+                            JsonParser parser = factory.e(isEForm);
 
-                            i_2 firstToken = parser.t();
-                            if (firstToken==null || !i_2.START_OBJECT.equals(firstToken)) {
+                            JsonToken firstToken = parser.t();
+                            if (firstToken==null || !JsonToken.START_OBJECT.equals(firstToken)) {
                                 response = "failed";
                                 message = "Invalid JSON format";
                             }
 
                             // Only a "response" field in first position is read; any other first
                             // field leaves the response as "failed".
-                            if (parser.t() != i_2.END_OBJECT) {
+                            if (parser.t() != JsonToken.END_OBJECT) {
                                 String fieldName = parser.h();
                                 if ("response".equals(fieldName)) {
                                     parser.t();

@@ -15,12 +15,12 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-import r1.e_2;
+import com.dd.plist.NSArray;
 import r1.f_2;
 import r1.g_2;
-import r1.h_2;
-import r1.j_2;
-import r1.n_2;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.NSObject;
+import com.dd.plist.PropertyListParser;
 
 import app.database.RegistryDatabase;
 import app.model.WelsaZaField;
@@ -172,21 +172,21 @@ public class FormSignaturesUploadTask extends AsyncTask<String, Double, String> 
             if (serverResponseCode == HttpURLConnection.HTTP_OK) {
                 InputStream inStream = conn.getInputStream();
 
-                // Assumes the body parses to an h_2 root; anything else throws and becomes the
+                // Assumes the body parses to an NSDictionary root; anything else throws and becomes the
                 // error message.
-                h_2 rootNode = (h_2) n_2.c(inStream);
-                j_2 responseNode = rootNode.T("response");
+                NSDictionary rootNode = (NSDictionary) PropertyListParser.c(inStream);
+                NSObject responseNode = rootNode.T("response");
 
                 String response = responseNode.toString();
                 // Only an exact "ok" counts as success; any other value returns the message node's
                 // text.
                 if (response.equals("ok")) {
-                    j_2 resultsNode =  rootNode.T("results");
+                    NSObject resultsNode =  rootNode.T("results");
                     if (resultsNode != null)
                     {
                         Log.d("eFormDataSignatureNetOp", "Results - return");
 
-                        e_2 resultsArr = (e_2) resultsNode;
+                        NSArray resultsArr = (NSArray) resultsNode;
 
                         // Results are matched to records by position; more results than records
                         // throws an index error.
@@ -211,13 +211,13 @@ public class FormSignaturesUploadTask extends AsyncTask<String, Double, String> 
                                 continue;
                             }
 
-                            j_2 arrEl = resultsArr.T(i);
+                            NSObject arrEl = resultsArr.T(i);
                             // An exact class match, so other element types are skipped.
-                            if (arrEl.getClass().equals(h_2.class)) {
-                                h_2 signatureNode = (h_2) arrEl;
+                            if (arrEl.getClass().equals(NSDictionary.class)) {
+                                NSDictionary signatureNode = (NSDictionary) arrEl;
 
-                                j_2 signatureDateNode =  signatureNode.T("signatureDate");
-                                j_2 signatureImageNode = signatureNode.T("signatureImage");
+                                NSObject signatureDateNode =  signatureNode.T("signatureDate");
+                                NSObject signatureImageNode = signatureNode.T("signatureImage");
 
                                 Date signatureDate = null;
                                 if (signatureDateNode != null)
@@ -264,7 +264,7 @@ public class FormSignaturesUploadTask extends AsyncTask<String, Double, String> 
                     }
                     inStream.close();
                 } else {
-                    j_2 messageNode = rootNode.T("message");
+                    NSObject messageNode = rootNode.T("message");
                     // Throws if the message node is missing; the catch then reports the exception
                     // instead.
                     friendlyErrMsg = messageNode.toString();

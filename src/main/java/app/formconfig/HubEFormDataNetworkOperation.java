@@ -11,9 +11,9 @@ import java.util.Locale;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import s1.b_2;
-import s1.f_2;
-import s1.i_2;
+import com.fasterxml.jackson.core.JsonFactory;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 
 import app.database.RegistryDatabase;
 import app.ipad.project.LoginTask;
@@ -168,20 +168,20 @@ public class HubEFormDataNetworkOperation extends AsyncTask<String, Double, Stri
 					InputStream inputStream = urlConn.getInputStream();
 
 					try {
-						b_2 f = new b_2();
-						f_2 jp = f.e(inputStream);
-						i_2 current = jp.t(); // root object should start with a '{'
+						JsonFactory f = new JsonFactory();
+						JsonParser jp = f.e(inputStream);
+						JsonToken current = jp.t(); // root object should start with a '{'
 						String response = null;
 						String message = null;
 
-						if(!i_2.START_OBJECT.equals(current)) {
+						if(!JsonToken.START_OBJECT.equals(current)) {
 							//error
 							response = "failed";
 							message = "Invalid JSON format";
 						}
 
 						// read the response field
-						if(jp.t() != i_2.END_OBJECT && "response".equals(jp.h())) {
+						if(jp.t() != JsonToken.END_OBJECT && "response".equals(jp.h())) {
 							jp.t(); // move from field name to field value
 							response = jp.p();
 						}

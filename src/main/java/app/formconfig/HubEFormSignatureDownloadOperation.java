@@ -24,12 +24,12 @@ import app.util.AppVersionInfo;
 import app.util.CrashReporter;
 import app.util.FileUtils;
 
-import r1.e_2;
+import com.dd.plist.NSArray;
 import r1.f_2;
 import r1.g_2;
-import r1.h_2;
-import r1.j_2;
-import r1.n_2;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.NSObject;
+import com.dd.plist.PropertyListParser;
 
 /**
  * Posts form and field ids for each signatureData entry as multipart form data, then saves each
@@ -155,16 +155,16 @@ public class HubEFormSignatureDownloadOperation extends AsyncTask<String, Double
 				InputStream inputStream = null;
 
 				inputStream = urlConn.getInputStream();
-				h_2 jsonObj = (h_2) n_2.c(inputStream);
-				j_2 responseNode = jsonObj.T("response");
+				NSDictionary jsonObj = (NSDictionary) PropertyListParser.c(inputStream);
+				NSObject responseNode = jsonObj.T("response");
 				String responseValue = responseNode.toString();
 
 				if(responseValue.equals("ok")) {
-					j_2 resultsNode = jsonObj.T("results");
+					NSObject resultsNode = jsonObj.T("results");
 					if(resultsNode != null) {
 						CrashReporter.logEvent("hubEFormDataSignatureNetOp", "Results - return");
 
-						e_2 results = (e_2) resultsNode;
+						NSArray results = (NSArray) resultsNode;
 						// Results are matched to signatureData by position i, so the server's
 						// order must follow the request order.
 						for(int i = 0; i < results.Q(); i++) {
@@ -182,15 +182,15 @@ public class HubEFormSignatureDownloadOperation extends AsyncTask<String, Double
 							}
 							String filename = sigObj.get("filename").toString();
 
-							j_2 result = results.T(i);
+							NSObject result = results.T(i);
 							// Only JSON object results are used; any other node is skipped.
-							if(!result.getClass().equals(h_2.class)) {
+							if(!result.getClass().equals(NSDictionary.class)) {
 								// handle error
 								continue;
 							} else {
-								h_2 obj = (h_2) result;
-								j_2 sigDateNode = obj.T("signatureDate");
-								j_2 sigImageNode = obj.T("signatureImage");
+								NSDictionary obj = (NSDictionary) result;
+								NSObject sigDateNode = obj.T("signatureDate");
+								NSObject sigImageNode = obj.T("signatureImage");
 								
 								Date sigDate = (sigDateNode != null ? ((g_2) sigDateNode).Q() : null);
 								f_2 sigImage = (sigImageNode != null ? (f_2) sigImageNode : null);

@@ -2,8 +2,8 @@ package app.forms;
 
 import java.io.IOException;
 
-import s1.JsonParser;
-import s1.JsonToken;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 
 /**
  * Built from a JSON object whose key names decide which field each value lands in; keys that match

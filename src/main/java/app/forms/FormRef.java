@@ -2,8 +2,8 @@ package app.forms;
 
 import java.io.IOException;
 
-import s1.JsonParser;
-import s1.JsonToken;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 
 /**
  * Holds only the ids needed to locate a form; any other key is passed on without being stored.

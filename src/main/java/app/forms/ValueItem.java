@@ -2,7 +2,7 @@ package app.forms;
 
 import java.io.IOException;
 
-import s1.JsonParser;
+import com.fasterxml.jackson.core.JsonParser;
 
 /**
  * One entry of a FormField value list, holding a single string.

@@ -20,7 +20,7 @@ import androidx.lifecycle.ViewModelProvider;
 import java.util.List;
 import java.util.Map;
 
-import app.activity.HostActivity;
+import base.HostActivity;
 import app.filter2.BaseSnagListFragment;
 import app.injection.ViewModelFactories;
 import app.listeners.ListView2;

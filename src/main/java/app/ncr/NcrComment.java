@@ -2,8 +2,8 @@ package app.ncr;
 
 import java.io.IOException;
 
-import s1.JsonToken;
-import s1.f_2;
+import com.fasterxml.jackson.core.JsonToken;
+import com.fasterxml.jackson.core.JsonParser;
 
 /**
  * Comment entry read field by field from a JSON object reader until its end-object token.
@@ -16,7 +16,7 @@ public class NcrComment {
      * Expects the reader to be inside an object; each t() call advances one token, and the loop
      * ends on the closing brace.
      */
-    public NcrComment(f_2 reader) throws IOException {
+    public NcrComment(JsonParser reader) throws IOException {
         while (!JsonToken.END_OBJECT.equals(reader.t())){
             parseField(reader);
         }
@@ -46,7 +46,7 @@ public class NcrComment {
      * Each known name is followed by t() to step onto the value before reading it; id, unique key
      * and first/last names are read only to consume them.
      */
-    public void parseField(f_2 reader) throws IOException {
+    public void parseField(JsonParser reader) throws IOException {
         String name = reader.h();
 
         switch (name) {

@@ -2,8 +2,8 @@ package app.ncr;
 
 import java.io.IOException;
 
-import s1.JsonToken;
-import s1.f_2;
+import com.fasterxml.jackson.core.JsonToken;
+import com.fasterxml.jackson.core.JsonParser;
 
 /**
  * File attachment entry; superseded starts false and fileSize starts 0 when the JSON omits them.
@@ -21,7 +21,7 @@ public class NcrFile {
      * Reads fields until the end-object token; fields absent from the JSON keep their defaults or
      * stay null.
      */
-    public NcrFile(f_2 reader) throws IOException {
+    public NcrFile(JsonParser reader) throws IOException {
         this();
         while (!JsonToken.END_OBJECT.equals(reader.t())) {
             parseField(reader);
@@ -76,7 +76,7 @@ public class NcrFile {
      * Every handled name steps to its value with t() before reading, so the next loop turn starts
      * on a field name again.
      */
-    public void parseField(f_2 reader) throws IOException {
+    public void parseField(JsonParser reader) throws IOException {
         String name = reader.h();
         switch (name) {
             case "superseded":

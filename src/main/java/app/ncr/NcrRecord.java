@@ -4,8 +4,8 @@ import android.util.Log;
 
 import java.io.IOException;
 
-import s1.JsonToken;
-import s1.f_2;
+import com.fasterxml.jackson.core.JsonToken;
+import com.fasterxml.jackson.core.JsonParser;
 
 /**
  * Record read from one JSON object. GPS and plan coordinates are kept as strings exactly as
@@ -34,7 +34,7 @@ public class NcrRecord {
      * Reads fields until the end-object token, so the reader must already be positioned inside the
      * object.
      */
-    public NcrRecord(f_2 reader) throws IOException {
+    public NcrRecord(JsonParser reader) throws IOException {
         this();
         while (!JsonToken.END_OBJECT.equals(reader.t())) {
             parseField(reader);
@@ -97,7 +97,7 @@ public class NcrRecord {
      * Field names map to setters; "ncrRecordedBy" fills recordedBy, and "hasCorrectAction" fills
      * hasCorrectiveAction, so the JSON names differ from the property names.
      */
-    public void parseField(f_2 reader) throws IOException {
+    public void parseField(JsonParser reader) throws IOException {
         String name = reader.h();
         // Logs every field name at debug level, once per field for each record parsed.
         Log.d("SDS", "parseNcrData: parseFieldValue = " + name);

@@ -37,7 +37,7 @@ import app.dialogs.DialogHelper;
 import app.snag.attachment.SectionedAdapter;
 import model.Project;
 
-import activities.HostActivity;
+import base.HostActivity;
 
 import uk.co.lantavio.android.snagmasterlite.R;
 

@@ -12,8 +12,8 @@ import java.util.List;
 
 import model2.SnagHistory;
 
-import r1.h_2;
-import r1.n_2;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.PropertyListParser;
 
 import app.database.RegistryDatabase;
 import app.listeners.ScaleListener;
@@ -122,7 +122,7 @@ public class ChangeUploadTask extends AsyncTask<Void,Double,Void> {
                 return "Error uploading: " + responseCode + " : " + responseMessage;
             }
 
-            h_2 jo = (h_2) n_2.c(conn.getInputStream());
+            NSDictionary jo = (NSDictionary) PropertyListParser.c(conn.getInputStream());
             String loginResponse = jo.T("response").toString();
             if (jo.T("message") == null) {
                 if (loginResponse.equals("ok")) {
@@ -160,7 +160,7 @@ public class ChangeUploadTask extends AsyncTask<Void,Double,Void> {
             connection.connect();
             int response = connection.getResponseCode();
             if(response == HttpURLConnection.HTTP_OK) {
-                h_2 jo = (h_2) n_2.c(connection.getInputStream());
+                NSDictionary jo = (NSDictionary) PropertyListParser.c(connection.getInputStream());
                 if (jo != null) {
                     String info = jo.T("login").toString();
                     if (info.equals("ok")) {

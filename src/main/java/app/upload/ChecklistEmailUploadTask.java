@@ -18,8 +18,8 @@ import app.prefs.AppPreferences;
 import app.util.AppVersionInfo;
 import app.util.CrashReporter;
 
-import r1.h_2;
-import r1.n_2;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.PropertyListParser;
 
 /**
  * Sends pending checklist closeout alerts to the server.
@@ -125,7 +125,7 @@ public class ChecklistEmailUploadTask extends AsyncTask<Void, Double, String> im
             if (responseCode == HttpsURLConnection.HTTP_OK) {
                 InputStream stream = connection.getInputStream();
 
-                h_2 jsonObject = (h_2) n_2.c(stream);
+                NSDictionary jsonObject = (NSDictionary) PropertyListParser.c(stream);
                 String response = jsonObject.T("response").toString();
                 CrashReporter.logEvent("UploadChecklistEmailOp", "doInBackground: response " + response);
                 // The alert is deleted only when the server answers "ok", so a failed or rejected

@@ -15,11 +15,11 @@ import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import r1.d_2;
-import r1.e_2;
-import r1.h_2;
-import r1.j_2;
-import r1.n_2;
+import com.dd.plist.BinaryPropertyListWriter;
+import com.dd.plist.NSArray;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.NSObject;
+import com.dd.plist.PropertyListParser;
 
 import app.database.RegistryDatabase;
 import app.form.FormDictionaryMode;
@@ -150,9 +150,9 @@ public class HubEFormUploadTask extends AsyncTask<Void, Double, String> {
 
             byte[] f1 = buildFormHeader(hubEForm).getBytes();
 
-            h_2 rootDictionary = hubEForm.toFormDictionary(context, database, FormDictionaryMode.FormDictionaryTypeEdit);
+            NSDictionary rootDictionary = hubEForm.toFormDictionary(context, database, FormDictionaryMode.FormDictionaryTypeEdit);
 
-            byte[] bodyData = d_2.o(rootDictionary);
+            byte[] bodyData = BinaryPropertyListWriter.o(rootDictionary);
             byte[] footer = "\r\n--+++++--\r\n".getBytes();
 
             // The length is computed from a separate serialisation of the dictionary. What is
@@ -185,7 +185,7 @@ public class HubEFormUploadTask extends AsyncTask<Void, Double, String> {
             OutputStream ost = c.getOutputStream();
 
             ost.write(f1); //form header
-            d_2.g(ost, rootDictionary); //form body
+            BinaryPropertyListWriter.g(ost, rootDictionary); //form body
             ost.write(footer);
 
             // Send POST
@@ -198,25 +198,25 @@ public class HubEFormUploadTask extends AsyncTask<Void, Double, String> {
 
             InputStream inputStream = c.getInputStream();
 
-            h_2 dict = (h_2) n_2.c(inputStream);
+            NSDictionary dict = (NSDictionary) PropertyListParser.c(inputStream);
 
             String response = dict.T("response").toString();
             if (response.equals("ok")) {
 
                 String newFormId = dict.T("newFormId").toString();
 
-                h_2 params = new h_2();
+                NSDictionary params = new NSDictionary();
 
                 // Maps each returned defFieldConfigId to its server fieldId so local fields can be
                 // tied to server records. Entries that are not dictionaries are skipped.
                 if (dict.T("fieldDataReturned") != null) {
                     CrashReporter.logEvent("UploadHubEFormOp", "fieldDataReturned - Got Stuff");
-                    e_2 array = (e_2) dict.T("fieldDataReturned");
+                    NSArray array = (NSArray) dict.T("fieldDataReturned");
 
-                    j_2[] fieldReturns = array.R();
-                    for (j_2 fieldValue : fieldReturns) {
-                        if (fieldValue.getClass().equals(h_2.class)) {
-                            params.put(((h_2) fieldValue).T("defFieldConfigId").toString(), ((h_2) fieldValue).T("fieldId"));
+                    NSObject[] fieldReturns = array.R();
+                    for (NSObject fieldValue : fieldReturns) {
+                        if (fieldValue.getClass().equals(NSDictionary.class)) {
+                            params.put(((NSDictionary) fieldValue).T("defFieldConfigId").toString(), ((NSDictionary) fieldValue).T("fieldId"));
                         }
                     }
                 } else {
@@ -240,10 +240,10 @@ public class HubEFormUploadTask extends AsyncTask<Void, Double, String> {
                     // the local signature image is deleted. The warning is skipped unless both the
                     // local field and its registry config field are found.
                     if (dict.T("signatureFailsDataReturned") != null) {
-                        e_2 array = (e_2) dict.T("signatureFailsDataReturned");
-                        j_2[] returns = array.R();
-                        for (j_2 value : returns) {
-                            String defFieldId = ((h_2) value).T("defFieldConfigId").toString();
+                        NSArray array = (NSArray) dict.T("signatureFailsDataReturned");
+                        NSObject[] returns = array.R();
+                        for (NSObject value : returns) {
+                            String defFieldId = ((NSDictionary) value).T("defFieldConfigId").toString();
                             Log.d("TAG", "uploadEditedHubEForm: configId = " + defFieldId);
                             if (defFieldId != null) {
                                 WelsaZaField field = database.getDalroTraFormField(hubEForm.getId(), defFieldId);
@@ -306,9 +306,9 @@ public class HubEFormUploadTask extends AsyncTask<Void, Double, String> {
 
             byte[] f1 = buildFormHeader(hubEForm).getBytes();
 
-            h_2 rootDictionary = hubEForm.toFormDictionary(context, database, FormDictionaryMode.FormDictionaryTypeNew);
+            NSDictionary rootDictionary = hubEForm.toFormDictionary(context, database, FormDictionaryMode.FormDictionaryTypeNew);
 
-            byte[] bodyData = d_2.o(rootDictionary);
+            byte[] bodyData = BinaryPropertyListWriter.o(rootDictionary);
             byte[] footer = "\r\n--+++++--\r\n".getBytes();
 
             long totalBodyLen = f1.length + bodyData.length + footer.length;
@@ -340,7 +340,7 @@ public class HubEFormUploadTask extends AsyncTask<Void, Double, String> {
             OutputStream ost = c.getOutputStream();
 
             ost.write(f1); //form header
-            d_2.g(ost, rootDictionary); //form body
+            BinaryPropertyListWriter.g(ost, rootDictionary); //form body
             ost.write(footer);
 
             // Send POST
@@ -353,7 +353,7 @@ public class HubEFormUploadTask extends AsyncTask<Void, Double, String> {
 
             InputStream inputStream = c.getInputStream();
 
-            h_2 dict = (h_2) n_2.c(inputStream);
+            NSDictionary dict = (NSDictionary) PropertyListParser.c(inputStream);
             String response = dict.T("response").toString();
 
             CrashReporter.logEvent("UploadHubEFormOp", "response - " + response);
@@ -361,15 +361,15 @@ public class HubEFormUploadTask extends AsyncTask<Void, Double, String> {
             if (response.equals("ok")) {
 
                 String newFormId = dict.T("newFormId").toString();
-                h_2 params = new h_2();
+                NSDictionary params = new NSDictionary();
 
                 if (dict.T("fieldDataReturned") != null) {
                     CrashReporter.logEvent("UploadEFormOp", "fieldDataReturned - Got Stuff");
-                    e_2 array = (e_2) dict.T("fieldDataReturned");
-                    j_2[] returns = array.R();
-                    for (j_2 value : returns) {
-                        if (value.getClass().equals(h_2.class)) {
-                            params.put(((h_2) value).T("defFieldConfigId").toString(), ((h_2) value).T("fieldId"));
+                    NSArray array = (NSArray) dict.T("fieldDataReturned");
+                    NSObject[] returns = array.R();
+                    for (NSObject value : returns) {
+                        if (value.getClass().equals(NSDictionary.class)) {
+                            params.put(((NSDictionary) value).T("defFieldConfigId").toString(), ((NSDictionary) value).T("fieldId"));
                         }
                     }
                 } else {

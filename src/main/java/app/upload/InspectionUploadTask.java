@@ -22,12 +22,12 @@ import app.util.CrashReporter;
 import model2.DrawingPlan;
 import model2.SnagLocation;
 
-import r1.d_2;
-import r1.e_2;
-import r1.h_2;
-import r1.i_2;
-import r1.j_2;
-import r1.n_2;
+import com.dd.plist.BinaryPropertyListWriter;
+import com.dd.plist.NSArray;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.NSNumber;
+import com.dd.plist.NSObject;
+import com.dd.plist.PropertyListParser;
 
 /**
  * Validates each pending inspection and uploads the ones that pass. A successful upload marks the
@@ -125,13 +125,13 @@ public class InspectionUploadTask extends AsyncTask<Void, Double, String> {
             String formHeader = buildFormBody(checklist);
             byte[] formHeaderBytes = formHeader.getBytes();
 
-            h_2 data = checklist.toUploadMap(database);
+            NSDictionary data = checklist.toUploadMap(database);
 
             byte[] formFooterBytes = "\r\n--+++++--\r\n".getBytes();
             // Content-Length must equal the bytes actually written: the header, then the
             // serialized data, then the footer. Here the data is serialized once to measure it and
             // written again below.
-            long length = formHeaderBytes.length + d_2.o(data).length + formFooterBytes.length;
+            long length = formHeaderBytes.length + BinaryPropertyListWriter.o(data).length + formFooterBytes.length;
 
             String url = serverConfig.getNorbenixServer()
                     + "/ipadInspectionDataSave.do"
@@ -156,7 +156,7 @@ public class InspectionUploadTask extends AsyncTask<Void, Double, String> {
             output.write(formHeaderBytes);
             // The data must serialize to the same bytes as the measurement above, or the declared
             // length will be wrong.
-            d_2.g(output, data);
+            BinaryPropertyListWriter.g(output, data);
             output.write(formFooterBytes);
 
             String msg; // message returned from the back-end
@@ -165,10 +165,10 @@ public class InspectionUploadTask extends AsyncTask<Void, Double, String> {
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 InputStream stream = connection.getInputStream();
 
-                h_2 jsonObject = (h_2) n_2.c(stream);
+                NSDictionary jsonObject = (NSDictionary) PropertyListParser.c(stream);
                 String ok = jsonObject.T("response").toString();
                 if (ok.equals("ok")) {
-                    i_2 inspectionDbId = (i_2) jsonObject.T("inspectionDataId");
+                    NSNumber inspectionDbId = (NSNumber) jsonObject.T("inspectionDataId");
                     long inspectionDataId = inspectionDbId.T();
 
                     // if the upload record set to close and the tracker saved ok,
@@ -178,13 +178,13 @@ public class InspectionUploadTask extends AsyncTask<Void, Double, String> {
 
                     // Comment id lists are optional in the response; if absent, those comment
                     // tables are left as they are.
-                    j_2 answerCommentIds = jsonObject.T("answerCommentIds");
+                    NSObject answerCommentIds = jsonObject.T("answerCommentIds");
                     if (answerCommentIds != null) {
-                        database.markCommentsUploaded(((e_2) answerCommentIds).R(), inspectionDataId);
+                        database.markCommentsUploaded(((NSArray) answerCommentIds).R(), inspectionDataId);
                     }
-                    j_2 commentIds = jsonObject.T("commentIds");
+                    NSObject commentIds = jsonObject.T("commentIds");
                     if (commentIds != null) {
-                        database.markCommentsUploaded2(((e_2) commentIds).R(), inspectionDataId);
+                        database.markCommentsUploaded2(((NSArray) commentIds).R(), inspectionDataId);
                     }
                     msg = null;
                 } else {

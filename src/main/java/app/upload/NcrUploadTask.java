@@ -13,8 +13,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import r1.h_2;
-import r1.n_2;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.PropertyListParser;
 
 import app.database.RegistryDatabase;
 import app.listeners.ScaleListener;
@@ -210,7 +210,7 @@ public class NcrUploadTask extends AsyncTask<Void, Double, Void> {
             InputStream inputStream = c.getInputStream();
 
             // parse response and extract form Id
-            h_2 dict = (h_2) n_2.c(inputStream);
+            NSDictionary dict = (NSDictionary) PropertyListParser.c(inputStream);
             String response = dict.T("response").toString();
 
             if (response.equals("ok")) {

@@ -25,8 +25,8 @@ import app.util.DateUtils;
 
 import model2.Snag;
 
-import r1.h_2;
-import r1.n_2;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.PropertyListParser;
 
 public class SnagUploadTask extends AsyncTask<Void,Double,Void> {
 
@@ -177,11 +177,11 @@ public class SnagUploadTask extends AsyncTask<Void,Double,Void> {
                 return "Error uploading: " + responseCode + " : " + responseMessage;
             }
 
-            h_2 jo = (h_2) n_2.c(conn.getInputStream());
+            NSDictionary jo = (NSDictionary) PropertyListParser.c(conn.getInputStream());
             String info = jo.T("login").toString();
             String msg1 = jo.T("message").toString();
             if (info.equals("ok")) {
-                h_2 data = (h_2) jo.T("results");
+                NSDictionary data = (NSDictionary) jo.T("results");
                 info = data.T("response").toString();
                 if (info.equals("ok")) {
                     // id of new snag on server.

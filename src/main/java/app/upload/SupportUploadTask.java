@@ -17,8 +17,8 @@ import java.util.TimeZone;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import r1.h_2;
-import r1.n_2;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.PropertyListParser;
 
 import app.prefs.AppPreferences;
 import app.prefs.SessionPreferences;
@@ -176,7 +176,7 @@ public class SupportUploadTask extends AsyncTask<Void,String,String> {
             response = connection.getResponseCode();
 
             if(response == HttpsURLConnection.HTTP_OK) {
-                h_2 jo = (h_2) n_2.c(connection.getInputStream());
+                NSDictionary jo = (NSDictionary) PropertyListParser.c(connection.getInputStream());
                 // process login response
                 String info = jo.T("login").toString();
                 String msg = jo.T("message").toString();
@@ -313,7 +313,7 @@ public class SupportUploadTask extends AsyncTask<Void,String,String> {
                 return "Error uploading: " + responseCode + " : " + responseMessage;
             }
 
-            h_2 jo = (h_2) n_2.c(connection.getInputStream());
+            NSDictionary jo = (NSDictionary) PropertyListParser.c(connection.getInputStream());
             String info = jo.T("response").toString();
             if (info.equals("ok")) {
                 // delete the contents of the support directory

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.dialogs.DialogHelper;
-import host.HostActivity;
+import base.HostActivity;
 import app.injection.ViewModelFactories;
 import app.listeners.DateListener;
 import app.model.types.TaskState;

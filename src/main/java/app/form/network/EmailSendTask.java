@@ -8,9 +8,9 @@ import java.net.URL;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import r1.h_2;
-import r1.i_2;
-import r1.n_2;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.NSNumber;
+import com.dd.plist.PropertyListParser;
 
 import app.dialogs.DialogHelper;
 import app.ipad.project.LoginTask;
@@ -45,11 +45,11 @@ public class EmailSendTask extends AsyncTask<Void, String, String> {
 	private final Context context;
 	private final FlagListener callback;
 
-	private final h_2 request;
+	private final NSDictionary request;
 	private final AppPreferences settings;
 	private int attempts;
 
-	public EmailSendTask(Context context, FlagListener callback, h_2 request) {
+	public EmailSendTask(Context context, FlagListener callback, NSDictionary request) {
 		this.context = context;
 		this.callback = callback;
 
@@ -59,7 +59,7 @@ public class EmailSendTask extends AsyncTask<Void, String, String> {
 		attempts = 0;
 	}
 
-    private EmailSendTask(Context context, FlagListener callback, h_2 request, int attempts) {
+    private EmailSendTask(Context context, FlagListener callback, NSDictionary request, int attempts) {
         this.context = context;
         this.callback = callback;
 
@@ -109,7 +109,7 @@ public class EmailSendTask extends AsyncTask<Void, String, String> {
 		}
 		
 		// sendPhotos must be present; if not, the exception is reported as an error.
-		i_2 sendPhotos = (i_2)request.T("sendPhotos");
+		NSNumber sendPhotos = (NSNumber)request.T("sendPhotos");
         if (sendPhotos.P()) {
             appendFormField(sb, boundary, "withPhotos", "1");
         } else {
@@ -177,7 +177,7 @@ public class EmailSendTask extends AsyncTask<Void, String, String> {
 		        }
 		        
 		        // The reply must carry "response"; anything but "ok" returns the server message.
-		        h_2 response = (h_2) n_2.c(urlConn.getInputStream());
+		        NSDictionary response = (NSDictionary) PropertyListParser.c(urlConn.getInputStream());
 		        String json_response = response.T("response").toString();
 		        AppLog.logEvent("EmailAction", "response - " + json_response);
 		        if (!json_response.equals("ok")) {

@@ -16,8 +16,8 @@ import java.net.URL;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import r1.h_2;
-import r1.n_2;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.PropertyListParser;
 
 import app.prefs.AppPreferences;
 import app.prefs.SessionPreferences;
@@ -124,7 +124,7 @@ public class PdfDownloadTask extends AsyncTask<Void, String, String> {
 	        if (responseCode == HttpsURLConnection.HTTP_OK) {
 	        	// Read the body response:
 		        InputStream is = urlConn.getInputStream();
-		        h_2 response = (h_2) n_2.c(is);
+		        NSDictionary response = (NSDictionary) PropertyListParser.c(is);
 		        
 	        	// The login reply must carry "login" and "message" keys; a missing key throws and
 	        	// is reported through the catch below.

@@ -16,7 +16,7 @@ import java.net.URL;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import r1.n_2;
+import com.dd.plist.PropertyListParser;
 
 import util.AppLog;
 import app.util.AppVersionInfo;
@@ -92,7 +92,7 @@ public class RegistryPdfTask extends AsyncTask<Void, String, String> {
             int responseCode = connection.getResponseCode();
             if (responseCode == 200) {
                 InputStream is = connection.getInputStream();
-                r1.h_2 json = (r1.h_2) n_2.c(is);
+                r1.h_2 json = (r1.h_2) PropertyListParser.c(is);
                 String logon = json.T("login").toString();
                 String message = json.T("message").toString();
                 if (!logon.equals("ok")) {

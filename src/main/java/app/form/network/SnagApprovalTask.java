@@ -9,7 +9,7 @@ import java.net.URL;
 
 import model2.Snag;
 
-import r1.n_2;
+import com.dd.plist.PropertyListParser;
 
 import app.listeners.VisibilityListener;
 
@@ -73,7 +73,7 @@ public class SnagApprovalTask extends AsyncTask<String, String, String> {
             int result = connection.getResponseCode();
             if (result == 200) {
                 InputStream is = connection.getInputStream();
-                r1.h_2 json = (r1.h_2) n_2.c(is);
+                r1.h_2 json = (r1.h_2) PropertyListParser.c(is);
                 if (json != null) {
                     String logon = json.T("login").toString();
                     if (logon.equals("ok")) {

@@ -13,7 +13,7 @@ import java.text.SimpleDateFormat;
 import model2.SnagHistory;
 import model2.Snag;
 
-import r1.n_2;
+import com.dd.plist.PropertyListParser;
 
 import app.util.AppVersionInfo;
 import app.util.DateUtils;
@@ -163,7 +163,7 @@ public class SnagCategoryUploadTask extends AsyncTask<String, String, String> {
             final String responseMessage = connection.getResponseMessage();
             if (responseCode == 200) {
                 InputStream is = connection.getInputStream();
-                final r1.h_2 json = (r1.h_2) n_2.c(is);
+                final r1.h_2 json = (r1.h_2) PropertyListParser.c(is);
                 final String response = json.T("response").toString();
 
                 if (json.T("message") == null) {

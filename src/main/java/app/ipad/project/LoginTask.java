@@ -11,8 +11,8 @@ import java.net.URL;
 
 import org.xml.sax.SAXParseException;
 
-import r1.h_2;
-import r1.n_2;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.PropertyListParser;
 
 import app.listeners.EventView;
 import app.prefs.AppPreferences;
@@ -92,7 +92,7 @@ public class LoginTask extends AsyncTask<String, Void, Boolean> {
                 InputStream is = connection.getInputStream();
                 // The response stream is parsed directly as a property list whose root must be a
                 // dictionary.
-                h_2 rootObj = (h_2) n_2.c(is);
+                NSDictionary rootObj = (NSDictionary) PropertyListParser.c(is);
                 String status = (rootObj.T("login")).toString();
                 message = (rootObj.T("message")).toString();
                 if(status.equals("ok")) {

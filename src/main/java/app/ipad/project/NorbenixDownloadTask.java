@@ -11,9 +11,9 @@ import java.util.Date;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import s1.b_2;
-import s1.f_2;
-import s1.i_2;
+import com.fasterxml.jackson.core.JsonFactory;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 
 import app.database.RegistryDatabase;
 import app.listeners.ScaleListener;
@@ -126,18 +126,18 @@ public class NorbenixDownloadTask extends AsyncTask<String, Double, String> {
     private String parseInputStream(InputStream is) throws Exception {
         String errorMessage = null;
         String status = null;
-        b_2 f = new b_2();
-        f_2 jp = f.e(is);
-        i_2 token = jp.t();
+        JsonFactory f = new JsonFactory();
+        JsonParser jp = f.e(is);
+        JsonToken token = jp.t();
         // A non-object start records a failure but parsing continues, so the final message comes
         // from whatever "message" field is read next.
-        if (token == null || !i_2.START_OBJECT.equals(token)) {
+        if (token == null || !JsonToken.START_OBJECT.equals(token)) {
             status = "failed";
             errorMessage = "Invalid JSON format";
         }
         // Only the first field is checked for "login"; a response where it is not first is treated
         // as failed.
-        if (jp.t() != i_2.END_OBJECT) {
+        if (jp.t() != JsonToken.END_OBJECT) {
             String fieldName = jp.h();
             if ("login".equals(fieldName)) {
                 jp.t();

@@ -9,8 +9,8 @@ import java.net.URL;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import r1.h_2;
-import r1.n_2;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.PropertyListParser;
 
 import app.database.RegistryDatabase;
 import app.listeners.ScaleListener;
@@ -81,7 +81,7 @@ public class ProjectDataDownloadTask extends AsyncTask<Void, Double, String> {
 
                 // The body is parsed as a property list whose root must be a dictionary; any other
                 // root throws and is reported through the catch below.
-                h_2 rootDict = (h_2) n_2.d(bytes);
+                NSDictionary rootDict = (NSDictionary) PropertyListParser.d(bytes);
                 CrashReporter.logEvent("IpadProjectDataNetworkOperation.doInBackground", "plist parsed to dict");
 
                 // A missing "login" or "message" key makes toString throw NullPointerException,

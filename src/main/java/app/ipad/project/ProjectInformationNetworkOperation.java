@@ -54,8 +54,8 @@ import app.task.ncr.NcrDataTask;
 import app.prefs.AppPreferences;
 import app.prefs.SessionPreferences;
 
-import r1.h_2;
-import r1.n_2;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.PropertyListParser;
 
 import app.registry2.DocumentFile;
 import app.registry2.FileAttachment;
@@ -1121,7 +1121,7 @@ public class ProjectInformationNetworkOperation extends AsyncTask<Void, Double ,
 				responseStream = urlConnection.getInputStream();
 
 				CrashReporter.logEvent("ProjectInformationNetworkOperation.doInbackground", "Parsing property list");
-				h_2 jsonObject = (h_2) n_2.c(responseStream);
+				NSDictionary jsonObject = (NSDictionary) PropertyListParser.c(responseStream);
 				CrashReporter.logEvent("ProjectInformationNetworkOperation.doInbackground", "Got the dictionary");
 
 				Object loginObject = jsonObject.T("login");

@@ -2,8 +2,8 @@ package app.model.snag;
 
 import java.io.IOException;
 
-import s1.f_2;
-import s1.i_2;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 
 /**
  * Fields whose keys are absent from the input keep their defaults: utcDates stays "0" and
@@ -44,21 +44,21 @@ public class SnagComment {
     return utcDates;
   }
 
-  public SnagComment(f_2 jp) throws IOException {
+  public SnagComment(JsonParser jp) throws IOException {
     this();
 
     // Read fields until the end of the object
-    if (!i_2.END_OBJECT.equals(jp.t())) {
+    if (!JsonToken.END_OBJECT.equals(jp.t())) {
       // An immediate END_OBJECT leaves every default in place. Otherwise readField runs once per
       // pass until END_OBJECT comes back.
       do {
         readField(jp);
-      } while (!i_2.END_OBJECT.equals(jp.t()));
+      } while (!JsonToken.END_OBJECT.equals(jp.t()));
 
     }
   }
 
-  public void readField(f_2 jp) throws IOException {
+  public void readField(JsonParser jp) throws IOException {
     String currentFieldName = jp.h();
 
     // A switch on a String throws NullPointerException when the name is null. Matching is exact

@@ -2,8 +2,8 @@ package app.model.snag;
 
 import java.io.IOException;
 
-import s1.f_2;
-import s1.i_2;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 
 /**
  * Fields change only through readField, since there are no setters. When a key is absent its field
@@ -174,16 +174,16 @@ public class SnagData {
     return vertAcc;
   }
 
-  public SnagData(f_2 jp) throws IOException {
+  public SnagData(JsonParser jp) throws IOException {
     this();
 
     // Read fields until the end of the object
-    if (!i_2.END_OBJECT.equals(jp.t())) {
+    if (!JsonToken.END_OBJECT.equals(jp.t())) {
       // An immediate END_OBJECT leaves every field at its initial value. Otherwise readField runs
       // once per pass until END_OBJECT comes back.
       do {
         readField(jp);
-      } while (!i_2.END_OBJECT.equals(jp.t()));
+      } while (!JsonToken.END_OBJECT.equals(jp.t()));
 
     }
   }
@@ -192,7 +192,7 @@ public class SnagData {
     return bravoTec;
   }
 
-  public void readField(f_2 jp) throws IOException {
+  public void readField(JsonParser jp) throws IOException {
     String currentFieldName = jp.h();
 
     // Matching is exact and case-sensitive. This class reads "snagid", so a "snagId" key, the

@@ -2,8 +2,8 @@ package app.model.snag;
 
 import java.io.IOException;
 
-import s1.f_2;
-import s1.i_2;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 
 /**
  * When a key is absent these defaults stay: utcDates "0", fileSize 0, fileType "file", imageType 0
@@ -80,7 +80,7 @@ public class SnagPhoto {
     return superseded;
   }
 
-  public void readField(f_2 jp) throws IOException {
+  public void readField(JsonParser jp) throws IOException {
     String currentFieldName = jp.h();
 
     // Keys match exactly, including case, and their order in the input does not matter. A repeated
@@ -188,16 +188,16 @@ public class SnagPhoto {
     this.utcDates = utcDates;
   }
 
-  public SnagPhoto(f_2 jp) throws IOException {
+  public SnagPhoto(JsonParser jp) throws IOException {
     this();
 
     // Read fields until the end of the object
-    if (!i_2.END_OBJECT.equals(jp.t())) {
+    if (!JsonToken.END_OBJECT.equals(jp.t())) {
       // Fields are applied in input order, one readField call per pass. An immediate END_OBJECT
       // leaves every default in place.
       do {
         readField(jp);
-      } while (!i_2.END_OBJECT.equals(jp.t()));
+      } while (!JsonToken.END_OBJECT.equals(jp.t()));
 
     }
   }

@@ -2,8 +2,8 @@ package app.model.snag;
 
 import java.io.IOException;
 
-import s1.f_2;
-import s1.i_2;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 
 /**
  * Only snagId is kept, and it stays null when the key is absent.
@@ -11,11 +11,11 @@ import s1.i_2;
 public class SnagReference {
   private String snagId;
 
-  public SnagReference(f_2 jp) throws IOException {
-    if (!i_2.END_OBJECT.equals(jp.t())) {
+  public SnagReference(JsonParser jp) throws IOException {
+    if (!JsonToken.END_OBJECT.equals(jp.t())) {
       do {
         readField(jp);
-      } while (!i_2.END_OBJECT.equals(jp.t()));
+      } while (!JsonToken.END_OBJECT.equals(jp.t()));
 
     }
   }
@@ -24,7 +24,7 @@ public class SnagReference {
     return snagId;
   }
 
-  public void readField(f_2 jp) throws IOException {
+  public void readField(JsonParser jp) throws IOException {
     String currentFieldName = jp.h();
 
     // Calling equals on the literal keeps a null name from throwing; such a name goes to the skip

@@ -51,7 +51,7 @@ import app.util.KeyboardUtils;
 import app.listeners.MainView;
 
 import ui.ActionBarController;
-import ui.HostActivity;
+import base.HostActivity;
 
 /**
  * Description entry screen: counts down the 500-character limit, offers suggestions filtered by

@@ -19,7 +19,7 @@ import androidx.fragment.app.FragmentManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import activities.HostActivity;
+import base.HostActivity;
 
 import app.checklist2.Inspection;
 

@@ -11,7 +11,7 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
-import host.HostActivity;
+import base.HostActivity;
 import app.prefs.AppPreferences;
 import app.prefs.SessionPreferences;
 

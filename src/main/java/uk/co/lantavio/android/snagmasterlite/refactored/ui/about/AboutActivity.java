@@ -3,7 +3,7 @@ package uk.co.lantavio.android.snagmasterlite.refactored.ui.about;
 import android.os.Bundle;
 
 import app.about.AboutFragment;
-import host.HostActivity;
+import base.HostActivity;
 
 import uk.co.lantavio.android.snagmasterlite.R;
 

@@ -3,7 +3,7 @@ package uk.co.lantavio.android.snagmasterlite.refactored.ui.webview;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import app.base.HostActivity;
+import base.HostActivity;
 
 import uk.co.lantavio.android.snagmasterlite.R;
 

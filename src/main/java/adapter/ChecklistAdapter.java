@@ -158,7 +158,7 @@ public class ChecklistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         else
           createdDateText.setText(dateFormat.format(checklist.getDateCreatedClient().getTime()));
 
-        if(checklist.getLocUsed())
+        if(checklist.hasLocUsed())
           gpsIcon.setVisibility(View.VISIBLE);
         else
           gpsIcon.setVisibility(View.INVISIBLE);

@@ -111,15 +111,15 @@ public class ChecklistConfigNetworkOperation extends AsyncTask<String, Double, S
 
                 // A parsed root of another type throws here. The catch below returns that
                 // exception's message.
-                NSDictionary dict = (NSDictionary) PropertyListParser.d(bytes);
+                NSDictionary dict = (NSDictionary) PropertyListParser.parse(bytes);
 
                 CrashReporter.logEvent("IpadChecklistConfigNetworkOperation.doInBackground", "plist parsed to dict");
 
-                String response = dict.T("response").toString();
+                String response = dict.objectForKey("response").toString();
 
                 // The "message" entry, when present, becomes the error text. Otherwise the
                 // response value itself is reported.
-                message = dict.T("message") != null ? dict.T("message").toString() : response;
+                message = dict.objectForKey("message") != null ? dict.objectForKey("message").toString() : response;
 
                 // Only an exact "ok" saves anything. Any other value returns a failure.
                 if ( response.equals("ok") ) {
@@ -165,7 +165,7 @@ public class ChecklistConfigNetworkOperation extends AsyncTask<String, Double, S
         publishProgress(1.0);
 
         // Success means exactly a null message.
-        listener.onResult(resultMessage == null, resultMessage);
+        listener.onComplete(resultMessage == null, resultMessage);
     }
 
     @Override

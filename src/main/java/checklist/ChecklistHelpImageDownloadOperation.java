@@ -161,7 +161,7 @@ public class ChecklistHelpImageDownloadOperation extends AsyncTask<ChecklistDocu
         publishProgress(1.0);
 
         // Success means exactly a null message.
-        listener.onResult(resultMessage == null, resultMessage);
+        listener.onComplete(resultMessage == null, resultMessage);
     }
 
     @Override

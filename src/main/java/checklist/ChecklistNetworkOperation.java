@@ -127,9 +127,9 @@ public class ChecklistNetworkOperation extends AsyncTask<String, Double, String>
 
                 // try-with-resources closes the stream on every return path below.
                 try (final InputStream in = conn.getInputStream()) {
-                    JsonParser jp = new JsonFactory().e(in);
+                    JsonParser jp = new JsonFactory().createParser(in);
 
-                    JsonToken jsonToken = jp.t(); // START_OBJECT
+                    JsonToken jsonToken = jp.nextToken(); // START_OBJECT
 
                     String response = null;
 
@@ -143,10 +143,10 @@ public class ChecklistNetworkOperation extends AsyncTask<String, Double, String>
 
                     // "response" must be the object's first field. Any other first field leaves
                     // response null or "failed", which counts as failure.
-                    if (jp.t() != JsonToken.END_OBJECT && "response".equals(jp.h())) {
+                    if (jp.nextToken() != JsonToken.END_OBJECT && "response".equals(jp.getCurrentName())) {
                         // Moves from the field name to its value.
-                        jp.t();
-                        response = jp.p();
+                        jp.nextToken();
+                        response = jp.getText();
                     }
 
                     if ( !"ok".equals(response) ) {
@@ -154,10 +154,10 @@ public class ChecklistNetworkOperation extends AsyncTask<String, Double, String>
                         // "message" is read only if it is the field right after "response". A
                         // parse error is logged and leaves message unchanged, possibly null.
                         try {
-                            jp.t();
-                            if ("message".equals(jp.h())) {
-                                jp.t();
-                                message = jp.p();
+                            jp.nextToken();
+                            if ("message".equals(jp.getCurrentName())) {
+                                jp.nextToken();
+                                message = jp.getText();
                                 jp.close();
                             }
                         } catch (Exception e) {
@@ -213,10 +213,10 @@ public class ChecklistNetworkOperation extends AsyncTask<String, Double, String>
             }
         }
 
-        // The update is posted to the main thread, so it arrives after onResult below.
+        // The update is posted to the main thread, so it arrives after onComplete below.
         publishProgress(1.0);
 
-        listener.onResult(resultMessage == null, resultMessage);
+        listener.onComplete(resultMessage == null, resultMessage);
     }
 
     @Override

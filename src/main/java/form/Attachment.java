@@ -2,8 +2,8 @@ package form;
 
 import java.io.IOException;
 
-import json.JsonParser;
-import json.JsonToken;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 
 /**
  * An attachment record, filled field by field from a JSON attachment object or through setters.

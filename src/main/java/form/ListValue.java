@@ -2,7 +2,7 @@ package form;
 
 import java.io.IOException;
 
-import json.JsonParser;
+import com.fasterxml.jackson.core.JsonParser;
 
 /**
  * One element of a field's valueList.

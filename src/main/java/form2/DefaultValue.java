@@ -12,6 +12,6 @@ public class DefaultValue {
      * Expects the parser to already stand on the array element.
      */
     public void read(JsonParser parser) throws IOException {
-        value = parser.p();
+        value = parser.getText();
     }
 }

@@ -19,18 +19,18 @@ public class FieldColumn {
      * names step to the value before reading it.
      */
     public void read(JsonParser parser) throws IOException {
-        switch (parser.h()) {
+        switch (parser.getCurrentName()) {
             case "columnNumber":
-                parser.t();
-                setColumnNumber(parser.m());
+                parser.nextToken();
+                setColumnNumber(parser.getIntValue());
                 break;
             case "fieldId":
-                parser.t();
-                setFieldId(parser.p());
+                parser.nextToken();
+                setFieldId(parser.getText());
                 break;
-            // Unknown names are passed to u() so the loop in the caller stays aligned.
+            // Unknown names are passed to skipChildren() so the loop in the caller stays aligned.
             default:
-                parser.u();
+                parser.skipChildren();
                 break;
         }
     }

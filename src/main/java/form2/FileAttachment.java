@@ -54,9 +54,9 @@ public class FileAttachment {
     // Reads entries until the end of the current JSON object.
     public FileAttachment(JsonParser parser) throws IOException {
         this();
-        // Each t() moves to the next field name, and readField consumes that field's value. The
+        // Each nextToken() moves to the next field name, and readField consumes that field's value. The
         // loop ends at this object's END_OBJECT.
-        while (!END_OBJECT.equals(parser.t())) {
+        while (!END_OBJECT.equals(parser.nextToken())) {
             readField(parser);
         }
     }
@@ -66,56 +66,56 @@ public class FileAttachment {
      * the cases does not matter, because keys match by name.
      */
     public void readField(JsonParser parser) throws IOException {
-        switch (parser.h()) {
+        switch (parser.getCurrentName()) {
             case "hubFormDefId":
-                parser.t();
-                setHubFormDefId(parser.p());
+                parser.nextToken();
+                setHubFormDefId(parser.getText());
                 break;
             case "superseded":
-                parser.t();
-                setSuperseded(parser.f());
+                parser.nextToken();
+                setSuperseded(parser.getBooleanValue());
                 break;
             case "userFilename":
-                parser.t();
-                setUserFilename(parser.p());
+                parser.nextToken();
+                setUserFilename(parser.getText());
                 break;
             case "attachmentId":
-                parser.t();
-                setAttachmentId(parser.p());
+                parser.nextToken();
+                setAttachmentId(parser.getText());
                 break;
             // The string date is consumed so parsing stays aligned; only uploadedDateJavaTime is
             // kept.
             case "uploadedDate":
-                parser.t();
-                setUploadedDate(parser.p());
+                parser.nextToken();
+                setUploadedDate(parser.getText());
                 break;
             case "fileSize":
-                parser.t();
-                setFileSize(parser.m());
+                parser.nextToken();
+                setFileSize(parser.getIntValue());
                 break;
             case "fileType":
-                parser.t();
-                setFileType(parser.p());
+                parser.nextToken();
+                setFileType(parser.getText());
                 break;
             case "uniqueKey":
-                parser.t();
-                setUniqueKey(parser.p());
+                parser.nextToken();
+                setUniqueKey(parser.getText());
                 break;
             case "uploadedBy":
-                parser.t();
-                setUploadedBy(parser.p());
+                parser.nextToken();
+                setUploadedBy(parser.getText());
                 break;
             case "url":
-                parser.t();
-                setUrl(parser.p());
+                parser.nextToken();
+                setUrl(parser.getText());
                 break;
             case "uploadedDateJavaTime":
-                parser.t();
-                setUploadedDateJavaTime(parser.n());
+                parser.nextToken();
+                setUploadedDateJavaTime(parser.getLongValue());
                 break;
-            // Unknown keys are skipped with u() so the caller's loop stays aligned.
+            // Unknown keys are skipped with skipChildren() so the caller's loop stays aligned.
             default:
-                parser.u();
+                parser.skipChildren();
                 break;
         }
     }

@@ -110,9 +110,9 @@ public class Form {
     // Reads entries until the end of the current JSON object.
     public Form(JsonParser parser) throws IOException {
         this();
-        // Each t() moves to the next field name, and readField consumes that field's value. The
+        // Each nextToken() moves to the next field name, and readField consumes that field's value. The
         // loop stops at this object's closing brace.
-        while (!END_OBJECT.equals(parser.t())) {
+        while (!END_OBJECT.equals(parser.nextToken())) {
             readField(parser);
         }
     }
@@ -122,92 +122,92 @@ public class Form {
      * last token of the value, or the enclosing loop loses its place.
      */
     public void readField(JsonParser parser) throws IOException {
-        switch (parser.h()) {
+        switch (parser.getCurrentName()) {
             case "hubFormId":
-                parser.t();
-                setHubFormId(parser.p());
+                parser.nextToken();
+                setHubFormId(parser.getText());
                 break;
             case "projectId":
-                parser.t();
-                setProjectId(parser.p());
+                parser.nextToken();
+                setProjectId(parser.getText());
                 break;
             case "title":
-                parser.t();
-                setTitle(parser.p());
+                parser.nextToken();
+                setTitle(parser.getText());
                 break;
             case "titleShort":
-                parser.t();
-                setTitleShort(parser.p());
+                parser.nextToken();
+                setTitleShort(parser.getText());
                 break;
             case "formGroup":
-                parser.t();
-                setFormGroup(parser.p());
+                parser.nextToken();
+                setFormGroup(parser.getText());
                 break;
             case "locationEnabled":
-                parser.t();
-                setLocationEnabled(parser.f());
+                parser.nextToken();
+                setLocationEnabled(parser.getBooleanValue());
                 break;
             case "gpsCaptureEnabled":
-                parser.t();
-                setGpsCaptureEnabled(parser.f());
+                parser.nextToken();
+                setGpsCaptureEnabled(parser.getBooleanValue());
                 break;
             case "packageEnabled":
-                parser.t();
-                setPackageEnabled(parser.f());
+                parser.nextToken();
+                setPackageEnabled(parser.getBooleanValue());
                 break;
             case "mandatoryPinpoint":
-                parser.t();
-                setMandatoryPinpoint(parser.f());
+                parser.nextToken();
+                setMandatoryPinpoint(parser.getBooleanValue());
                 break;
             case "signeeEnabled":
-                parser.t();
-                setSigneeEnabled(parser.f());
+                parser.nextToken();
+                setSigneeEnabled(parser.getBooleanValue());
                 break;
             case "hubConfigDateTimeJavaTime":
-                parser.t();
-                setHubConfigDateTimeJavaTime(parser.n());
+                parser.nextToken();
+                setHubConfigDateTimeJavaTime(parser.getLongValue());
                 break;
             case "hubConfigDateTime":
-                parser.t();
-                setHubConfigDateTime(parser.p());
+                parser.nextToken();
+                setHubConfigDateTime(parser.getText());
                 break;
             case "contraEnabled":
-                parser.t();
-                setContraEnabled(parser.f());
+                parser.nextToken();
+                setContraEnabled(parser.getBooleanValue());
                 break;
             case "copyDataFormEnabled":
-                parser.t();
-                setCopyDataFormEnabled(parser.f());
+                parser.nextToken();
+                setCopyDataFormEnabled(parser.getBooleanValue());
                 break;
             case "subcontractorCanCreateNew":
-                parser.t();
-                setSubcontractorCanCreateNew(parser.f());
+                parser.nextToken();
+                setSubcontractorCanCreateNew(parser.getBooleanValue());
                 break;
             case "forceCompletionOrder":
-                parser.t();
-                setForceCompletionOrder(parser.f());
+                parser.nextToken();
+                setForceCompletionOrder(parser.getBooleanValue());
                 break;
             case "closeoutAlertEnabled":
-                parser.t();
-                setCloseoutAlertEnabled(parser.f());
+                parser.nextToken();
+                setCloseoutAlertEnabled(parser.getBooleanValue());
                 break;
             case "formActive":
-                parser.t();
-                setFormActive(parser.f());
+                parser.nextToken();
+                setFormActive(parser.getBooleanValue());
                 break;
             case "explictDisableAddImages":
-                parser.t();
-                setExplictDisableAddImages(parser.m());
+                parser.nextToken();
+                setExplictDisableAddImages(parser.getIntValue());
                 break;
             case "fields":
                 // A non-array value, such as null, leaves the list empty; nested arrays are not
                 // skipped.
-                if (START_ARRAY.equals(parser.t())) {
+                if (START_ARRAY.equals(parser.nextToken())) {
                     // Each element is parsed field by field until its END_OBJECT. The loop ends at
                     // the first token that is not START_OBJECT, which is normally END_ARRAY.
-                    while (START_OBJECT.equals(parser.t())) {
+                    while (START_OBJECT.equals(parser.nextToken())) {
                         FormField field = new FormField();
-                        while (!END_OBJECT.equals(parser.t())) {
+                        while (!END_OBJECT.equals(parser.nextToken())) {
                             field.readField(parser);
                         }
                         // Elements are appended, so a repeated "fields" key adds to the list
@@ -218,10 +218,10 @@ public class Form {
                 break;
             case "pages":
                 // Same element-by-element pattern as fields, with each page read through readPage.
-                if (START_ARRAY.equals(parser.t())) {
-                    while (START_OBJECT.equals(parser.t())) {
+                if (START_ARRAY.equals(parser.nextToken())) {
+                    while (START_OBJECT.equals(parser.nextToken())) {
                         PageInfo page = new PageInfo();
-                        while (!END_OBJECT.equals(parser.t())) {
+                        while (!END_OBJECT.equals(parser.nextToken())) {
                             page.readPage(parser);
                         }
                         getPages().add(page);
@@ -231,10 +231,10 @@ public class Form {
             case "fileAttachments":
                 // Same pattern; the result goes straight into the private field because there is
                 // no getter.
-                if (START_ARRAY.equals(parser.t())) {
-                    while (START_OBJECT.equals(parser.t())) {
+                if (START_ARRAY.equals(parser.nextToken())) {
+                    while (START_OBJECT.equals(parser.nextToken())) {
                         FileAttachment fileAttachment = new FileAttachment();
-                        while (!END_OBJECT.equals(parser.t())) {
+                        while (!END_OBJECT.equals(parser.nextToken())) {
                             fileAttachment.readField(parser);
                         }
                         fileAttachments.add(fileAttachment);
@@ -243,10 +243,10 @@ public class Form {
                 break;
             case "columns":
                 // Same pattern; repeated keys also append here.
-                if (START_ARRAY.equals(parser.t())) {
-                    while (START_OBJECT.equals(parser.t())) {
+                if (START_ARRAY.equals(parser.nextToken())) {
+                    while (START_OBJECT.equals(parser.nextToken())) {
                         FieldColumn column = new FieldColumn();
-                        while (!END_OBJECT.equals(parser.t())) {
+                        while (!END_OBJECT.equals(parser.nextToken())) {
                             column.read(parser);
                         }
                         getColumns().add(column);
@@ -254,8 +254,8 @@ public class Form {
                 }
                 break;
             default:
-                // Unknown keys go to u() so that later keys are still read in the right place.
-                parser.u();
+                // Unknown keys go to skipChildren() so that later keys are still read in the right place.
+                parser.skipChildren();
                 break;
         }
     }

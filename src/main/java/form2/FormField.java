@@ -136,57 +136,57 @@ public class FormField {
      * the value so the caller's END_OBJECT loop stays aligned.
      */
     public void readField(JsonParser parser) throws IOException {
-        switch (parser.h()) {
+        switch (parser.getCurrentName()) {
             case "pageNumber":
-                parser.t();
-                setPageNumber(parser.m());
+                parser.nextToken();
+                setPageNumber(parser.getIntValue());
                 break;
             case "xPos":
-                parser.t();
-                setXPos(parser.m());
+                parser.nextToken();
+                setXPos(parser.getIntValue());
                 break;
             case "yPos":
-                parser.t();
-                setYPos(parser.m());
+                parser.nextToken();
+                setYPos(parser.getIntValue());
                 break;
             case "type":
-                parser.t();
-                setType(parser.m());
+                parser.nextToken();
+                setType(parser.getIntValue());
                 break;
             case "height":
-                parser.t();
-                setHeight(parser.m());
+                parser.nextToken();
+                setHeight(parser.getIntValue());
                 break;
             case "width":
-                parser.t();
-                setWidth(parser.m());
+                parser.nextToken();
+                setWidth(parser.getIntValue());
                 break;
             case "fieldHeight":
-                parser.t();
-                setFieldHeight(parser.m());
+                parser.nextToken();
+                setFieldHeight(parser.getIntValue());
                 break;
             case "fieldWidth":
-                parser.t();
-                setFieldWidth(parser.m());
+                parser.nextToken();
+                setFieldWidth(parser.getIntValue());
                 break;
             case "step":
-                parser.t();
-                setStep(parser.m());
+                parser.nextToken();
+                setStep(parser.getIntValue());
                 break;
             case "displayOneLine":
-                parser.t();
-                setDisplayOneLine(parser.m());
+                parser.nextToken();
+                setDisplayOneLine(parser.getIntValue());
                 break;
             case "dynamicListValue":
-                parser.t();
-                setDynamicListValue(parser.m());
+                parser.nextToken();
+                setDynamicListValue(parser.getIntValue());
                 break;
             case "listValues":
                 // A value that is not an array is ignored and leaves the list unchanged.
-                if (START_ARRAY.equals(parser.t())) {
+                if (START_ARRAY.equals(parser.nextToken())) {
                     // This is a list of scalars: each token up to END_ARRAY is read as one
                     // element, with no object wrapper.
-                    while (!END_ARRAY.equals(parser.t())) {
+                    while (!END_ARRAY.equals(parser.nextToken())) {
                         ListValue listValue = new ListValue();
                         listValue.read(parser);
                         // Entries are appended, so a repeated "listValues" key adds to the
@@ -198,10 +198,10 @@ public class FormField {
             case "mobPrefs":
                 // The elements are objects, so each one is read field by field until its
                 // END_OBJECT. The loop stops at the first token that is not START_OBJECT.
-                if (START_ARRAY.equals(parser.t())) {
-                    while (START_OBJECT.equals(parser.t())) {
+                if (START_ARRAY.equals(parser.nextToken())) {
+                    while (START_OBJECT.equals(parser.nextToken())) {
                         MobilePref mobPref = new MobilePref();
-                        while (!END_OBJECT.equals(parser.t())) {
+                        while (!END_OBJECT.equals(parser.nextToken())) {
                             mobPref.read(parser);
                         }
                         getMobPrefs().add(mobPref);
@@ -209,9 +209,9 @@ public class FormField {
                 }
                 break;
             case "infoValues":
-                if (START_ARRAY.equals(parser.t())) {
+                if (START_ARRAY.equals(parser.nextToken())) {
                     // Scalar array elements are read directly, as with listValues.
-                    while (!END_ARRAY.equals(parser.t())) {
+                    while (!END_ARRAY.equals(parser.nextToken())) {
                         InfoValue infoValue = new InfoValue();
                         infoValue.read(parser);
                         getInfoValues().add(infoValue);
@@ -219,9 +219,9 @@ public class FormField {
                 }
                 break;
             case "defValues":
-                if (START_ARRAY.equals(parser.t())) {
+                if (START_ARRAY.equals(parser.nextToken())) {
                     // Scalar array elements are read directly, as with listValues.
-                    while (!END_ARRAY.equals(parser.t())) {
+                    while (!END_ARRAY.equals(parser.nextToken())) {
                         DefaultValue defValue = new DefaultValue();
                         defValue.read(parser);
                         getDefValues().add(defValue);
@@ -229,75 +229,75 @@ public class FormField {
                 }
                 break;
             case "forcePhoto":
-                parser.t();
-                setForcePhoto(parser.m());
+                parser.nextToken();
+                setForcePhoto(parser.getIntValue());
                 break;
             case "photoSelfie":
-                parser.t();
-                setPhotoSelfie(parser.m());
+                parser.nextToken();
+                setPhotoSelfie(parser.getIntValue());
                 break;
             case "fieldId":
-                parser.t();
-                setFieldId(parser.p());
+                parser.nextToken();
+                setFieldId(parser.getText());
                 break;
             case "fieldSupersededId":
-                parser.t();
-                setFieldSupersededId(parser.p());
+                parser.nextToken();
+                setFieldSupersededId(parser.getText());
                 break;
             case "fieldFormat":
-                parser.t();
-                setFieldFormat(parser.m());
+                parser.nextToken();
+                setFieldFormat(parser.getIntValue());
                 break;
             case "label":
-                parser.t();
-                setLabel(parser.p());
+                parser.nextToken();
+                setLabel(parser.getText());
                 break;
             case "placeholder":
-                parser.t();
-                setPlaceholder(parser.p());
+                parser.nextToken();
+                setPlaceholder(parser.getText());
                 break;
             case "max":
                 // max and min are kept as strings, exactly as received.
-                parser.t();
-                setMax(parser.p());
+                parser.nextToken();
+                setMax(parser.getText());
                 break;
             case "min":
-                parser.t();
-                setMin(parser.p());
+                parser.nextToken();
+                setMin(parser.getText());
                 break;
             case "dynamicListEnabled":
-                parser.t();
-                setDynamicListEnabled(parser.m());
+                parser.nextToken();
+                setDynamicListEnabled(parser.getIntValue());
                 break;
             case "fieldStatus":
-                parser.t();
-                setFieldStatus(parser.m());
+                parser.nextToken();
+                setFieldStatus(parser.getIntValue());
                 break;
             case "lastUpdatedDateTimeJavaTime":
-                parser.t();
-                setLastUpdatedDateTimeJavaTime(parser.n());
+                parser.nextToken();
+                setLastUpdatedDateTimeJavaTime(parser.getLongValue());
                 break;
             case "order":
-                parser.t();
-                setOrder(parser.m());
+                parser.nextToken();
+                setOrder(parser.getIntValue());
                 break;
             case "createdDateTimeJavaTime":
-                parser.t();
-                setCreatedDateTimeJavaTime(parser.n());
+                parser.nextToken();
+                setCreatedDateTimeJavaTime(parser.getLongValue());
                 break;
             // The string dates are consumed here even though their setters discard them. This
             // keeps the parser in step and leaves only the JavaTime fields stored.
             case "lastUpdatedDateTime":
-                parser.t();
-                setLastUpdatedDateTime(parser.p());
+                parser.nextToken();
+                setLastUpdatedDateTime(parser.getText());
                 break;
             case "createdDateTime":
-                parser.t();
-                setCreatedDateTime(parser.p());
+                parser.nextToken();
+                setCreatedDateTime(parser.getText());
                 break;
-            // Unknown keys go to u() so that following keys are still parsed.
+            // Unknown keys go to skipChildren() so that following keys are still parsed.
             default:
-                parser.u();
+                parser.skipChildren();
                 break;
         }
     }

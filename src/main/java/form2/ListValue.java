@@ -12,7 +12,7 @@ public class ListValue {
      * Expects the parser to already stand on the array element.
      */
     public void read(JsonParser parser) throws IOException {
-        value= parser.p();
+        value= parser.getText();
     }
 
 }

@@ -16,20 +16,20 @@ public class MobilePref {
 
     /**
      * Handles one property per call. Known names step from the name to the value; unknown ones go
-     * to u().
+     * to skipChildren().
      */
     public void read(JsonParser parser) throws IOException {
-        switch (parser.h()) {
+        switch (parser.getCurrentName()) {
             case "prefTypeId":
-                parser.t();
-                setPrefTypeId(parser.p());
+                parser.nextToken();
+                setPrefTypeId(parser.getText());
                 break;
             case "prefValue":
-                parser.t();
-                setPrefValue(parser.p());
+                parser.nextToken();
+                setPrefValue(parser.getText());
                 break;
             default:
-                parser.u();
+                parser.skipChildren();
                 break;
         }
     }

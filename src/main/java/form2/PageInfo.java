@@ -30,35 +30,35 @@ public class PageInfo {
      * END_OBJECT loop in Form stays aligned.
      */
     public void readPage(JsonParser parser) throws IOException {
-        switch (parser.h()) {
+        switch (parser.getCurrentName()) {
             case "pageStatus":
-                parser.t();
-                setPageStatus(parser.m());
+                parser.nextToken();
+                setPageStatus(parser.getIntValue());
                 break;
             case "pageNumber":
-                parser.t();
-                setPageNumber(parser.m());
+                parser.nextToken();
+                setPageNumber(parser.getIntValue());
                 break;
             case "createdDateTimeJavaTime":
-                parser.t();
-                setCreatedDateTimeJavaTime(parser.n());
+                parser.nextToken();
+                setCreatedDateTimeJavaTime(parser.getLongValue());
                 break;
             // Consumed only to keep parsing aligned, since the setter drops the value.
             case "createdDateTime":
-                parser.t();
-                setCreatedDateTime(parser.p());
+                parser.nextToken();
+                setCreatedDateTime(parser.getText());
                 break;
             case "lastUpdatedDateTimeJavaTime":
-                parser.t();
-                setLastUpdatedDateTimeJavaTime(parser.n());
+                parser.nextToken();
+                setLastUpdatedDateTimeJavaTime(parser.getLongValue());
                 break;
             case "lastUpdatedDateTime":
-                parser.t();
-                setLastUpdatedDateTime(parser.p());
+                parser.nextToken();
+                setLastUpdatedDateTime(parser.getText());
                 break;
-            // Unknown keys go to u() to keep the following keys readable.
+            // Unknown keys go to skipChildren() to keep the following keys readable.
             default:
-                parser.u();
+                parser.skipChildren();
                 break;
         }
     }

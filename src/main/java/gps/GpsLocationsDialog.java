@@ -40,8 +40,8 @@ public class GpsLocationsDialog extends DialogFragment implements View.OnClickLi
      * 750x1000.
      */
     private void setDialogSize() {
-        if (C2() != null) {
-            Window window = C2().getWindow();
+        if (getDialog() != null) {
+            Window window = getDialog().getWindow();
             if (window != null) {
                 Point size = new Point();
                 window.getWindowManager()
@@ -51,7 +51,7 @@ public class GpsLocationsDialog extends DialogFragment implements View.OnClickLi
                 int width = size.x;
                 int height = size.y;
 
-                if (U().getConfiguration().orientation == 1) {
+                if (getResources().getConfiguration().orientation == 1) {
                     window.setLayout((int) (width * 0.75),
                             (int) (height * 0.5));
                 } else {
@@ -69,7 +69,7 @@ public class GpsLocationsDialog extends DialogFragment implements View.OnClickLi
         dialog.setTitle("GPS Locations");
         // The dialog is made non-cancelable here and cannot be dismissed by touching outside it,
         // so the confirm button is the way out.
-        J2(false);
+        setCancelable(false);
 
         dialog.setCanceledOnTouchOutside(false);
 
@@ -87,7 +87,7 @@ public class GpsLocationsDialog extends DialogFragment implements View.OnClickLi
 
         View inflatedView = inflater.inflate(R.layout.fragment_gps_locations, container, false);
 
-        prefs = new SessionPreferences(q());
+        prefs = new SessionPreferences(getActivity());
 
         //set up buttons and populate components
         Button confirmButton = (Button) inflatedView.findViewById(R.id.confirmButton);
@@ -95,7 +95,7 @@ public class GpsLocationsDialog extends DialogFragment implements View.OnClickLi
         CheckBox gpsCheckBox = (CheckBox) inflatedView.findViewById(R.id.gps_checkBox);
         gpsCheckBox.setOnCheckedChangeListener(this);
         ImageView googleMap = (ImageView) inflatedView.findViewById(R.id.mapImage);
-        googleMap.setImageDrawable(ColorUtils.getDrawable(X1(), R.drawable.gps_map_image));
+        googleMap.setImageDrawable(ColorUtils.getDrawable(requireContext(), R.drawable.gps_map_image));
 
         return inflatedView;
     }
@@ -104,14 +104,14 @@ public class GpsLocationsDialog extends DialogFragment implements View.OnClickLi
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Only a tick is saved; unticking leaves the earlier saved setting unchanged.
         if (isChecked) {
-            prefs.setGpsEnabled(true);
+            prefs.setShouldDisplayGpsLocations(true);
         }
     }
 
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.confirmButton) {
-            this.z2();
+            this.dismiss();
         }
     }
 
@@ -122,8 +122,8 @@ public class GpsLocationsDialog extends DialogFragment implements View.OnClickLi
     }
 
     @Override
-    public void t1() {
-        super.t1();
+    public void onStart() {
+        super.onStart();
         // Only tablets are resized here; phones keep the default dialog size until a configuration
         // change.
         if (prefs.isTablet()) {

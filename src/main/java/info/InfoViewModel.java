@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.Map;
 
 import model2.SnagHistory;
-import model.Project;
+import model2.Project;
 
 import checklist.ChecklistCommentRepository;
 import app.repository.ChecklistRepository;

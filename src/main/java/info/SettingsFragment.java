@@ -23,11 +23,11 @@ import androidx.lifecycle.ViewModelProvider;
 import acknowledgements.AcknowledgementsFragment;
 import adapters.Section;
 import app.snag.attachment.SectionedAdapter;
-import callbacks.InfoPageActions;
+import app.listeners.InfoPageActions;
 import app.dialog.DataCollectionDialogFragment;
 import base.HostActivity;
 import app.injection.ViewModelFactories;
-import model.Project;
+import model2.Project;
 import app.listing.NcrListDialog;
 import app.listing.NewNorbenixFragment;
 import app.listing.PendingChecklistDialog;
@@ -473,11 +473,11 @@ public class SettingsFragment extends DialogFragment implements CompoundButton.O
         super.r1();
         if (!userSession.isTablet()) {
             HostActivity currentActivity = (HostActivity) q();
-            if (currentActivity != null && currentActivity.getNavigationBar() != null) {
-                currentActivity.getNavigationBar().setHomeEnabled(true);
+            if (currentActivity != null && currentActivity.getSupportActionBar() != null) {
+                currentActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 currentActivity.setTitle("Settings");
                 currentActivity.invalidateOptionsMenu();
-                currentActivity.getNavigationBar().refresh();
+                currentActivity.getSupportActionBar().invalidateOptionsMenu();
 
             }
         }

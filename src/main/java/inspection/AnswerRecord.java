@@ -46,48 +46,48 @@ public class AnswerRecord {
     }
 
     /**
-     * Expects h() to give the current key, and each case calls t() before reading the value. A
-     * repeated key overwrites the earlier value, and unknown keys go to u().
+     * Expects getCurrentName() to give the current key, and each case calls nextToken() before reading the value. A
+     * repeated key overwrites the earlier value, and unknown keys go to skipChildren().
      */
     public void readField(JsonParser parser) throws IOException {
-        String key = parser.h();
+        String key = parser.getCurrentName();
         switch (key) {
             case "dateCreatedClientJavaTime":
-                parser.t();
-                this.dateCreatedClientJavaTime = parser.n();
+                parser.nextToken();
+                this.dateCreatedClientJavaTime = parser.getLongValue();
                 break;
             case "dateLastEditedClientJavaTime":
-                parser.t();
-                this.dateLastEditedClientJavaTime = parser.n();
+                parser.nextToken();
+                this.dateLastEditedClientJavaTime = parser.getLongValue();
                 break;
             case "lastEditedUsername":
-                parser.t();
-                this.lastEditedUsername = parser.p();
+                parser.nextToken();
+                this.lastEditedUsername = parser.getText();
                 break;
             case "createdUsername":
-                parser.t();
-                this.createdUsername = parser.p();
+                parser.nextToken();
+                this.createdUsername = parser.getText();
                 break;
             case "answer":
-                parser.t();
-                this.answer = parser.m();
+                parser.nextToken();
+                this.answer = parser.getIntValue();
                 break;
             case "uniqueKey":
-                parser.t();
-                this.uniqueKey = parser.p();
+                parser.nextToken();
+                this.uniqueKey = parser.getText();
                 break;
             case "inspectionsItemId":
-                parser.t();
-                this.inspectionsItemId = parser.n();
+                parser.nextToken();
+                this.inspectionsItemId = parser.getLongValue();
                 break;
             // The value is read but not kept, so the key is consumed here rather than passed to
-            // u().
+            // skipChildren().
             case "inspectionDataId":
-                parser.t();
-                parser.n();
+                parser.nextToken();
+                parser.getLongValue();
                 break;
             default:
-                parser.u();
+                parser.skipChildren();
         }
     }
 }

@@ -13,11 +13,11 @@ public class AnswerSnagRecord {
     private String status;
 
     /**
-     * Reads keys until t() returns END_OBJECT, so the parser must already be positioned inside the
+     * Reads keys until nextToken() returns END_OBJECT, so the parser must already be positioned inside the
      * object.
      */
     public AnswerSnagRecord(final JsonParser parser) throws IOException {
-        while (!JsonToken.END_OBJECT.equals(parser.t())) {
+        while (!JsonToken.END_OBJECT.equals(parser.nextToken())) {
             readField(parser);
         }
     }
@@ -39,38 +39,38 @@ public class AnswerSnagRecord {
     }
 
     /**
-     * Same per-key rule as the other records: t() is called before each value, unknown keys go to
-     * u(), and a later duplicate replaces an earlier one.
+     * Same per-key rule as the other records: nextToken() is called before each value, unknown keys go to
+     * skipChildren(), and a later duplicate replaces an earlier one.
      */
     public void readField(JsonParser parser) throws IOException {
-        String key = parser.h();
+        String key = parser.getCurrentName();
         switch (key) {
             case "snagId":
-                parser.t();
-                this.setSnagId(parser.n());
+                parser.nextToken();
+                this.setSnagId(parser.getLongValue());
                 break;
             case "uniqueKey":
-                parser.t();
-                this.setUniqueKey(parser.p());
+                parser.nextToken();
+                this.setUniqueKey(parser.getText());
                 break;
             case "uniqueAnswerKey":
-                parser.t();
-                this.setUniqueAnswerKey(parser.p());
+                parser.nextToken();
+                this.setUniqueAnswerKey(parser.getText());
                 break;
             case "status":
-                parser.t();
-                this.setStatus(parser.p());
+                parser.nextToken();
+                this.setStatus(parser.getText());
                 break;
             case "inspectionsItemId":
-                parser.t();
-                this.setInspectionsItemId(parser.n());
+                parser.nextToken();
+                this.setInspectionsItemId(parser.getLongValue());
                 break;
             case "inspectionDataId":
-                parser.t();
-                this.setInspectionDataId(parser.n());
+                parser.nextToken();
+                this.setInspectionDataId(parser.getLongValue());
                 break;
             default:
-                parser.u();
+                parser.skipChildren();
         }
     }
 

@@ -42,12 +42,12 @@ public class Checklist {
     }
 
     /**
-     * Reads keys until t() returns END_OBJECT. Each readField call consumes one key and its whole
+     * Reads keys until nextToken() returns END_OBJECT. Each readField call consumes one key and its whole
      * value, nested arrays included.
      */
     public Checklist(final JsonParser parser) throws IOException {
         this();
-        while (!JsonToken.END_OBJECT.equals(parser.t())) {
+        while (!JsonToken.END_OBJECT.equals(parser.nextToken())) {
             readField(parser);
         }
     }
@@ -152,108 +152,108 @@ public class Checklist {
     }
 
     /**
-     * Simple keys call t() and then read, and a repeated simple key keeps the last value. The keys
+     * Simple keys call nextToken() and then read, and a repeated simple key keeps the last value. The keys
      * loc1 to loc4 fill location1 to location4.
      */
     public void readField(JsonParser parser) throws IOException {
-        String key = parser.h();
+        String key = parser.getCurrentName();
         switch (key) {
             case "inspectionDataId":
-                parser.t();
-                this.inspectionDataId = parser.n();
+                parser.nextToken();
+                this.inspectionDataId = parser.getLongValue();
                 break;
             case "inspectionId":
-                parser.t();
-                this.inspectionId = parser.n();
+                parser.nextToken();
+                this.inspectionId = parser.getLongValue();
                 break;
             case "createdUsername":
-                parser.t();
-                this.createdUsername = parser.p();
+                parser.nextToken();
+                this.createdUsername = parser.getText();
                 break;
             case "sequencialNumber":
-                parser.t();
-                this.sequencialNumber = parser.p();
+                parser.nextToken();
+                this.sequencialNumber = parser.getText();
                 break;
             case "dateCreatedClientJavaTime":
-                parser.t();
-                this.dateCreatedClientJavaTime = parser.n();
+                parser.nextToken();
+                this.dateCreatedClientJavaTime = parser.getLongValue();
                 break;
             case "dateLastEditedClientJavaTime":
-                parser.t();
-                this.dateLastEditedClientJavaTime = parser.n();
+                parser.nextToken();
+                this.dateLastEditedClientJavaTime = parser.getLongValue();
                 break;
             case "closedComment":
-                parser.t();
-                this.closedComment = parser.p();
+                parser.nextToken();
+                this.closedComment = parser.getText();
                 break;
             case "lat":
-                parser.t();
-                this.lat = parser.k();
+                parser.nextToken();
+                this.lat = parser.getDoubleValue();
                 break;
             case "lng":
-                parser.t();
-                this.lng = parser.k();
+                parser.nextToken();
+                this.lng = parser.getDoubleValue();
                 break;
             case "alt":
-                parser.t();
-                this.alt = parser.k();
+                parser.nextToken();
+                this.alt = parser.getDoubleValue();
                 break;
             case "horAcc":
-                parser.t();
-                this.horAcc = parser.k();
+                parser.nextToken();
+                this.horAcc = parser.getDoubleValue();
                 break;
             case "vertAcc":
-                parser.t();
-                this.vertAcc = parser.k();
+                parser.nextToken();
+                this.vertAcc = parser.getDoubleValue();
                 break;
             case "lastEditedUsername":
-                parser.t();
-                this.lastEditedUsername = parser.p();
+                parser.nextToken();
+                this.lastEditedUsername = parser.getText();
                 break;
             case "loc1":
-                parser.t();
-                this.location1 = parser.p();
+                parser.nextToken();
+                this.location1 = parser.getText();
                 break;
             case "loc2":
-                parser.t();
-                this.location2 = parser.p();
+                parser.nextToken();
+                this.location2 = parser.getText();
                 break;
             case "loc3":
-                parser.t();
-                this.location3 = parser.p();
+                parser.nextToken();
+                this.location3 = parser.getText();
                 break;
             case "loc4":
-                parser.t();
-                this.location4 = parser.p();
+                parser.nextToken();
+                this.location4 = parser.getText();
                 break;
             case "planX":
-                parser.t();
-                this.planX = parser.k();
+                parser.nextToken();
+                this.planX = parser.getDoubleValue();
                 break;
             case "planY":
-                parser.t();
-                this.planY = parser.k();
+                parser.nextToken();
+                this.planY = parser.getDoubleValue();
                 break;
             case "originator":
-                parser.t();
-                this.originator = parser.p();
+                parser.nextToken();
+                this.originator = parser.getText();
                 break;
             case "subcontractor":
-                parser.t();
-                this.subcontractor = parser.p();
+                parser.nextToken();
+                this.subcontractor = parser.getText();
                 break;
             case "status":
-                parser.t();
-                this.status = parser.p();
+                parser.nextToken();
+                this.status = parser.getText();
                 break;
-            // Reads elements only if t() returns START_ARRAY; any other value leaves the list
+            // Reads elements only if nextToken() returns START_ARRAY; any other value leaves the list
             // unchanged. The loop stops at the first token that is not START_OBJECT. Inside each
             // object, keys go to AnswerRecord.readField until END_OBJECT.
             case "inspectionDataAnswers":
-                if (JsonToken.START_ARRAY.equals(parser.t())) {
-                    while (JsonToken.START_OBJECT.equals(parser.t())) {
+                if (JsonToken.START_ARRAY.equals(parser.nextToken())) {
+                    while (JsonToken.START_OBJECT.equals(parser.nextToken())) {
                         AnswerRecord answerRecord = new AnswerRecord();
-                        while (!JsonToken.END_OBJECT.equals(parser.t())) {
+                        while (!JsonToken.END_OBJECT.equals(parser.nextToken())) {
                             answerRecord.readField(parser);
                         }
                         dataAnswers.add(answerRecord);
@@ -263,10 +263,10 @@ public class Checklist {
             // Same array walk with ChecklistField. Inside each object the type key must come
             // before value.
             case "inspectionDataFields":
-                if (JsonToken.START_ARRAY.equals(parser.t())) {
-                    while (JsonToken.START_OBJECT.equals(parser.t())) {
+                if (JsonToken.START_ARRAY.equals(parser.nextToken())) {
+                    while (JsonToken.START_OBJECT.equals(parser.nextToken())) {
                         ChecklistField checklistField = new ChecklistField();
-                        while (!JsonToken.END_OBJECT.equals(parser.t())) {
+                        while (!JsonToken.END_OBJECT.equals(parser.nextToken())) {
                             checklistField.readField(parser);
                         }
                         dataFields.add(checklistField);
@@ -274,7 +274,7 @@ public class Checklist {
                 }
                 break;
             default:
-                parser.u();
+                parser.skipChildren();
         }
     }
 

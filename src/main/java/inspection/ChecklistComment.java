@@ -23,10 +23,10 @@ public class ChecklistComment {
     private Long inspectionsItemId;
 
     /**
-     * Loops until t() returns END_OBJECT, calling readField once per key.
+     * Loops until nextToken() returns END_OBJECT, calling readField once per key.
      */
     public ChecklistComment(final JsonParser parser) throws IOException {
-        while (!JsonToken.END_OBJECT.equals(parser.t())) {
+        while (!JsonToken.END_OBJECT.equals(parser.nextToken())) {
             readField(parser);
         }
     }
@@ -76,60 +76,60 @@ public class ChecklistComment {
     }
 
     /**
-     * For each key, t() is called before the value is read. A repeated key keeps the last value,
-     * and unknown keys go to u().
+     * For each key, nextToken() is called before the value is read. A repeated key keeps the last value,
+     * and unknown keys go to skipChildren().
      */
     public void readField(JsonParser parser) throws IOException {
-        String key = parser.h();
+        String key = parser.getCurrentName();
         switch (key) {
             case "commentId":
-                parser.t();
-                this.commentId = parser.n();
+                parser.nextToken();
+                this.commentId = parser.getLongValue();
                 break;
             case "uniqueKey":
-                parser.t();
-                this.uniqueKey = parser.p();
+                parser.nextToken();
+                this.uniqueKey = parser.getText();
                 break;
             // uniqueFormKey is held as a Long while uniqueKey and uniqueAnswerKey are Strings, so
             // they are read with different calls.
             case "uniqueFormKey":
-                parser.t();
-                this.uniqueFormKey = parser.n();
+                parser.nextToken();
+                this.uniqueFormKey = parser.getLongValue();
                 break;
             case "uniqueAnswerKey":
-                parser.t();
-                this.uniqueAnswerKey = parser.p();
+                parser.nextToken();
+                this.uniqueAnswerKey = parser.getText();
                 break;
             case "firstnameCreated":
-                parser.t();
-                this.firstnameCreated = parser.p();
+                parser.nextToken();
+                this.firstnameCreated = parser.getText();
                 break;
             case "lastnameCreated":
-                parser.t();
-                this.lastnameCreated = parser.p();
+                parser.nextToken();
+                this.lastnameCreated = parser.getText();
                 break;
             case "usernameCreated":
-                parser.t();
-                this.usernameCreated = parser.p();
+                parser.nextToken();
+                this.usernameCreated = parser.getText();
                 break;
             case "commentText":
-                parser.t();
-                this.commentText = parser.p();
+                parser.nextToken();
+                this.commentText = parser.getText();
                 break;
             case "dateCreatedJavaTime":
-                parser.t();
-                this.dateCreatedJavaTime = parser.n();
+                parser.nextToken();
+                this.dateCreatedJavaTime = parser.getLongValue();
                 break;
             case "inspectionDataId":
-                parser.t();
-                this.inspectionDataId = parser.n();
+                parser.nextToken();
+                this.inspectionDataId = parser.getLongValue();
                 break;
             case "inspectionsItemId":
-                parser.t();
-                this.inspectionsItemId = parser.n();
+                parser.nextToken();
+                this.inspectionsItemId = parser.getLongValue();
                 break;
             default:
-                parser.u();
+                parser.skipChildren();
         }
     }
 }

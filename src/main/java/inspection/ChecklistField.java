@@ -32,37 +32,37 @@ public class ChecklistField {
     }
 
     public void readField(JsonParser parser) throws IOException {
-        String key = parser.h();
+        String key = parser.getCurrentName();
         switch (key) {
             case "inspectionsFieldDefId":
-                parser.t();
-                this.inspectionsFieldDefId = parser.n();
+                parser.nextToken();
+                this.inspectionsFieldDefId = parser.getLongValue();
                 break;
             case "inspectionsFieldTypeDefId":
-                parser.t();
-                this.inspectionsFieldTypeDefId = parser.m();
+                parser.nextToken();
+                this.inspectionsFieldTypeDefId = parser.getIntValue();
                 break;
             case "uniqueKey":
-                parser.t();
-                this.uniqueKey = parser.p();
+                parser.nextToken();
+                this.uniqueKey = parser.getText();
                 break;
             // inspectionsFieldTypeDefId must already have been read when this key arrives. Types 1
             // to 4 each use a different read call, and any other type leaves value unchanged.
             case "value":
-                parser.t();
+                parser.nextToken();
                 // The field type decides how the value is read
                 switch (inspectionsFieldTypeDefId) {
                     case 1:
-                        this.value = parser.p();
+                        this.value = parser.getText();
                         break;
                     case 2:
-                        this.value = parser.f();
+                        this.value = parser.getBooleanValue();
                         break;
                     case 3:
-                        this.value = parser.m();
+                        this.value = parser.getIntValue();
                         break;
                     case 4:
-                        this.value = parser.k();
+                        this.value = parser.getDoubleValue();
                         break;
                     default:
                 }
@@ -70,18 +70,18 @@ public class ChecklistField {
             // Only type 5 takes its value from this key, stored as a Long. For other types value
             // is left as it was, and the type key must still come first.
             case "valueJavaTime":
-                parser.t();
+                parser.nextToken();
                 if (inspectionsFieldTypeDefId.intValue() == 5) {
-                    this.value = parser.n();
+                    this.value = parser.getLongValue();
                 }
                 break;
             // Read and discarded so the value is consumed.
             case "inspectionDataId":
-                parser.t();
-                parser.n();
+                parser.nextToken();
+                parser.getLongValue();
                 break;
             default:
-                parser.u();
+                parser.skipChildren();
         }
     }
 }

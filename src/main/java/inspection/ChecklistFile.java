@@ -33,11 +33,11 @@ public class ChecklistFile {
     }
 
     /**
-     * Reads keys until t() returns END_OBJECT, calling readField once per key.
+     * Reads keys until nextToken() returns END_OBJECT, calling readField once per key.
      */
     public ChecklistFile(JsonParser parser) throws IOException {
         this();
-        while (!JsonToken.END_OBJECT.equals(parser.t())) {
+        while (!JsonToken.END_OBJECT.equals(parser.nextToken())) {
             readField(parser);
         }
     }
@@ -178,86 +178,86 @@ public class ChecklistFile {
 
     /**
      * Every key is stored through its setter, so changing a setter also changes parsing. For each
-     * key t() is called before the value; unknown keys go to u(), and a repeated key keeps the
+     * key nextToken() is called before the value; unknown keys go to skipChildren(), and a repeated key keeps the
      * last value.
      */
     public void readField(JsonParser parser) throws IOException {
-        String key = parser.h();
+        String key = parser.getCurrentName();
         switch (key) {
             case "attachmentId":
-                parser.t();
-                this.setAttachmentId(parser.n());
+                parser.nextToken();
+                this.setAttachmentId(parser.getLongValue());
                 break;
             case "uniqueKey":
-                parser.t();
-                this.setUniqueKey(parser.p());
+                parser.nextToken();
+                this.setUniqueKey(parser.getText());
                 break;
             case "inspectionsItemId":
-                parser.t();
-                this.setInspectionsItemId(parser.n());
+                parser.nextToken();
+                this.setInspectionsItemId(parser.getLongValue());
                 break;
             case "uniqueAnswerKey":
-                parser.t();
-                this.setUniqueAnswerKey(parser.p());
+                parser.nextToken();
+                this.setUniqueAnswerKey(parser.getText());
                 break;
             case "uniqueFormKey":
-                parser.t();
-                this.setUniqueFormKey(parser.n());
+                parser.nextToken();
+                this.setUniqueFormKey(parser.getLongValue());
                 break;
             case "url":
-                parser.t();
-                this.setUrl(parser.p());
+                parser.nextToken();
+                this.setUrl(parser.getText());
                 break;
             case "userFilename":
-                parser.t();
-                this.setUserFilename(parser.p());
+                parser.nextToken();
+                this.setUserFilename(parser.getText());
                 break;
             case "fileSize":
-                parser.t();
-                this.setFileSize(parser.m());
+                parser.nextToken();
+                this.setFileSize(parser.getIntValue());
                 break;
             case "fileType":
-                parser.t();
-                this.setFileType(parser.p());
+                parser.nextToken();
+                this.setFileType(parser.getText());
                 break;
             case "height":
-                parser.t();
-                this.setHeight(parser.m());
+                parser.nextToken();
+                this.setHeight(parser.getIntValue());
                 break;
             case "imageType":
-                parser.t();
-                this.setImageType(parser.m());
+                parser.nextToken();
+                this.setImageType(parser.getIntValue());
                 break;
             case "inspectionDataId":
-                parser.t();
-                this.setInspectionDataId(parser.n());
+                parser.nextToken();
+                this.setInspectionDataId(parser.getLongValue());
                 break;
             case "uploadedBy":
-                parser.t();
-                this.setUploadedBy(parser.p());
+                parser.nextToken();
+                this.setUploadedBy(parser.getText());
                 break;
             case "uploadedDateJavaTime":
-                parser.t();
-                this.setUploadedDateJavaTime(parser.n());
+                parser.nextToken();
+                this.setUploadedDateJavaTime(parser.getLongValue());
                 break;
             case "width":
-                parser.t();
-                this.setWidth(parser.m());
+                parser.nextToken();
+                this.setWidth(parser.getIntValue());
                 break;
             case "signatureName":
-                parser.t();
-                this.setSignatureName(parser.p());
+                parser.nextToken();
+                this.setSignatureName(parser.getText());
                 break;
             case "signatureNumber":
-                parser.t();
-                this.setSignatureNumber(parser.m());
+                parser.nextToken();
+                this.setSignatureNumber(parser.getIntValue());
                 break;
             case "superseded":
-                parser.t();
-                this.setSuperseded(parser.f());
+                parser.nextToken();
+                this.setSuperseded(parser.getBooleanValue());
                 break;
             default:
-                parser.u();
+                parser.skipChildren();
         }
     }
 

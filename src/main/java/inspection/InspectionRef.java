@@ -7,14 +7,14 @@ import com.fasterxml.jackson.core.JsonToken;
 
 /**
  * Only inspectionDataId is kept. projectId, inspectionId and sequencialNumber are read and dropped
- * so their values are consumed, and other keys go to u().
+ * so their values are consumed, and other keys go to skipChildren().
  */
 public class InspectionRef {
 
     private Long inspectionDataId;
 
     public InspectionRef(final JsonParser parser) throws IOException {
-        while (!JsonToken.END_OBJECT.equals(parser.t())) {
+        while (!JsonToken.END_OBJECT.equals(parser.nextToken())) {
             readField(parser);
         }
     }
@@ -24,26 +24,26 @@ public class InspectionRef {
     }
 
     public void readField(JsonParser parser) throws IOException {
-        String key = parser.h();
+        String key = parser.getCurrentName();
         switch (key) {
             case "inspectionDataId":
-                parser.t();
-                this.inspectionDataId = parser.n();
+                parser.nextToken();
+                this.inspectionDataId = parser.getLongValue();
                 break;
             case "projectId":
-                parser.t();
-                parser.p();
+                parser.nextToken();
+                parser.getText();
                 break;
             case "inspectionId":
-                parser.t();
-                parser.n();
+                parser.nextToken();
+                parser.getLongValue();
                 break;
             case "sequencialNumber":
-                parser.t();
-                parser.p();
+                parser.nextToken();
+                parser.getText();
                 break;
             default:
-                parser.u();
+                parser.skipChildren();
         }
     }
 

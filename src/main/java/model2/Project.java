@@ -362,7 +362,7 @@ public class Project implements Serializable {
     public CustomFieldLabels loadSettings(Context context) {
 
         if(customFieldLabels == null) {
-            customFieldLabels = new RegistryDatabase(context).getChecklistHelpDocuments2(id);
+            customFieldLabels = new RegistryDatabase(context).getLocationName(id);
         }
 
         return customFieldLabels;

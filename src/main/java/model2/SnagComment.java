@@ -74,4 +74,9 @@ public class SnagComment implements Serializable {
 		utcDates = c.getString(6);
 	}
 
+    private String uniqueKey;
+
+    public String getUniqueKey() {
+        return uniqueKey;
+    }
 }

@@ -4,7 +4,7 @@ import java.util.List;
 
 import app.concurrent.AppExecutors;
 import app.database.RegistryDatabase;
-import app.project.Project;
+import model2.Project;
 import app.util.CrashReporter;
 
 /**

@@ -5,7 +5,7 @@ import java.util.List;
 import app.concurrent.AppExecutors;
 import app.database.RegistryDatabase;
 import app.util.CrashReporter;
-import model2.OfflineSnagUpdateItem;
+import model2.SnagHistory;
 
 /**
  * Thin facade over the local registry database for queued offline updates.
@@ -56,14 +56,14 @@ public class StatusRepository {
         return dataSource.countOfflineUpdates();
     }
 
-    public List<OfflineSnagUpdateItem> getStatuses() {
+    public List<SnagHistory> getStatuses() {
         return dataSource.getOfflineSnagUpdateItems();
     }
 
     /**
      * This returns the offline update items that have no category set.
      */
-    public List<OfflineSnagUpdateItem> getStatusHistory() {
+    public List<SnagHistory> getStatusHistory() {
         return dataSource.getOfflineSnagUpdateItemsWithoutCategory();
     }
 }

@@ -93,8 +93,8 @@ public class SnagCategoryUpdatesFragment extends DialogFragment {
             HostActivity activity = (HostActivity) q();
             if (activity != null) {
                 activity.setTitle("Snag Category Updates");
-                if (activity.s9() != null) {
-                    activity.s9().C();
+                if (activity.getSupportActionBar() != null) {
+                    activity.getSupportActionBar().show();
                 }
             }
         }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import model2.OfflineSnagUpdateItem;
+import model2.SnagHistory;
 import model2.Project;
 
 import app.database.RegistryDatabase;
@@ -21,7 +21,7 @@ import uk.co.lantavio.android.snagmasterlite.R;
 /**
  * Lists pending offline snag updates as read-only rows; every row is disabled.
  */
-public class SnagFilterAdapter extends ArrayAdapter<OfflineSnagUpdateItem> {
+public class SnagFilterAdapter extends ArrayAdapter<SnagHistory> {
 
     public static class SnagFilterViewHolder {
         public TextView title;
@@ -31,10 +31,10 @@ public class SnagFilterAdapter extends ArrayAdapter<OfflineSnagUpdateItem> {
     }
 
     private final Context context;
-    private final List<OfflineSnagUpdateItem> norbenix;
+    private final List<SnagHistory> norbenix;
     private final RegistryDatabase lookup;
 
-    public SnagFilterAdapter(Context context, List<OfflineSnagUpdateItem> norbenix) {
+    public SnagFilterAdapter(Context context, List<SnagHistory> norbenix) {
         super(context, R.layout.listview_cell_snag_filter, norbenix);
         this.context = context;
         this.norbenix = norbenix;
@@ -70,7 +70,7 @@ public class SnagFilterAdapter extends ArrayAdapter<OfflineSnagUpdateItem> {
         // fill data
         SnagFilterViewHolder holder = (SnagFilterViewHolder)view.getTag();
 
-        OfflineSnagUpdateItem snag = norbenix.get(position);
+        SnagHistory snag = norbenix.get(position);
 
         // This lookup runs on every getView call, including for recycled rows while scrolling.
         Project project = lookup.getProjectByProjectId(snag.getProjectId());

@@ -12,14 +12,14 @@ import android.widget.TextView;
 import java.util.List;
 import java.util.Locale;
 
-import model2.OfflineSnagUpdateItem;
+import model2.SnagHistory;
 
 import uk.co.lantavio.android.snagmasterlite.R;
 
 /**
  * Lists fix and closeout results as read-only rows, reusing the snag filter cell layout.
  */
-public class SnagListAdapter extends ArrayAdapter<OfflineSnagUpdateItem> {
+public class SnagListAdapter extends ArrayAdapter<SnagHistory> {
 
     public static class SnagListViewHolder {
         public TextView title;
@@ -29,9 +29,9 @@ public class SnagListAdapter extends ArrayAdapter<OfflineSnagUpdateItem> {
     }
 
     private final Context context;
-    private final List<OfflineSnagUpdateItem> norbenix;
+    private final List<SnagHistory> norbenix;
 
-    public SnagListAdapter(Context context, List<OfflineSnagUpdateItem> norbenix) {
+    public SnagListAdapter(Context context, List<SnagHistory> norbenix) {
         super(context, R.layout.listview_cell_snag_filter, norbenix);
         this.context = context;
         this.norbenix = norbenix;
@@ -64,7 +64,7 @@ public class SnagListAdapter extends ArrayAdapter<OfflineSnagUpdateItem> {
         // fill data
         SnagListViewHolder holder = (SnagListViewHolder)view.getTag();
 
-        OfflineSnagUpdateItem snag = norbenix.get(position);
+        SnagHistory snag = norbenix.get(position);
 
         // For example, snag 42 with narrative "Cracked tile" gives "42: Cracked tile".
         holder.title.setText( snag.getSnagId() + ": " + snag.getSnagNarrative() );

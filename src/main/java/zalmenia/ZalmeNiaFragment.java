@@ -39,7 +39,7 @@ import app.listeners.ActionView;
 import app.listeners.EnabledListener;
 
 import model2.DrawingPlan;
-import model.Project;
+import model2.Project;
 import model2.SnagLocation;
 
 import app.prefs.SessionPreferences;

@@ -7,7 +7,7 @@ import java.util.List;
 import app.checklist.model.Checklist;
 import app.checklist2.Inspection;
 import model2.DrawingPlan;
-import model.Project;
+import model2.Project;
 
 import repository.RecordRepository;
 import app.repository.ReportRepository;

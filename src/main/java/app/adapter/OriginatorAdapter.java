@@ -15,8 +15,8 @@ import java.util.Map;
 import model2.WorkflowState;
 
 import uk.co.lantavio.android.snagmasterlite.R;
+import androidx.core.content.ContextCompat;
 
-import y.a_2;
 
 /**
  * Filter row per originator with a count badge; the row for the selected originator shows a
@@ -86,13 +86,13 @@ public class OriginatorAdapter extends ArrayAdapter<Map<String,Object>> {
 	    	} else if (stage == WorkflowState.CHECKLIST) {
 	    		// The checklist, registry and NCR badges also set white text; other stages keep
 	    		// the layout's text colour.
-	    		holder.badgeView.setTextColor(a_2.c(context, R.color.white));
+	    		holder.badgeView.setTextColor(ContextCompat.c(context, R.color.white));
 	    		holder.badgeView.setBackgroundResource(R.drawable.checklist_badge);
 	    	} else if (stage == WorkflowState.REGISTRY) {
-	    		holder.badgeView.setTextColor(a_2.c(context, R.color.white));
+	    		holder.badgeView.setTextColor(ContextCompat.c(context, R.color.white));
 	    		holder.badgeView.setBackgroundResource(R.drawable.registry_badge);
 	    	} else if (stage == WorkflowState.NCR) {
-	    		holder.badgeView.setTextColor(a_2.c(context, R.color.white));
+	    		holder.badgeView.setTextColor(ContextCompat.c(context, R.color.white));
 	    		holder.badgeView.setBackgroundResource(R.drawable.ncr_badge);
 	    	}
 	    }

@@ -19,12 +19,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.listeners.ResultView;
 
 import uk.co.lantavio.android.snagmasterlite.R;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 /**
  * Dialog listing the project's help documents. The host context must implement ResultView, which
  * supplies the documents and receives the adapter's actions.
  */
-public class HelpDocsFragment extends androidx.fragment.app.d_2
+public class HelpDocsFragment extends DialogFragment
 {
     private AttachmentsAdapter adapter;
     private RecyclerView recyclerView;
@@ -118,7 +120,7 @@ public class HelpDocsFragment extends androidx.fragment.app.d_2
 
         recyclerView = rootView.findViewById(R.id.rf_help_doc_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(q()));
-        recyclerView.h(new androidx.recyclerview.widget.d_2(X1(), LinearLayout.VERTICAL));
+        recyclerView.h(new DividerItemDecoration(X1(), LinearLayout.VERTICAL));
 
         // projectId must be read before setupAdapter, because the adapter takes it in its
         // constructor.

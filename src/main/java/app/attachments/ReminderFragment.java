@@ -37,15 +37,17 @@ import app.datetime2.TimePickerFragment;
 
 import app.util.DateUtils;
 
-import app.content.ColorUtils;
+import compat.ColorUtils;
 
 import uk.co.lantavio.android.snagmasterlite.R;
+import androidx.fragment.app.DialogFragment;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Sets a new reminder or edits an existing one. A null reminderItem means create. Otherwise the
  * fields are pre-filled, the button deletes the reminder, and Done updates it.
  */
-public class ReminderFragment extends androidx.fragment.app.d_2 implements View.OnClickListener
+public class ReminderFragment extends DialogFragment implements View.OnClickListener
 {
     private TextView dateTextView;
     private TextView timeTextView;
@@ -184,7 +186,7 @@ public class ReminderFragment extends androidx.fragment.app.d_2 implements View.
             // Editing uses a custom dialog with Done and Cancel buttons. Done passes the current
             // field values to updateReminder. date, hour and minute were already seeded from the
             // existing reminder in X0.
-            Dialog dialogEdit = new androidx.appcompat.app.a_2.a_3(X1())
+            Dialog dialogEdit = new AlertDialog.Builder(X1())
                     .l(rootView)
                     .k(q0(R.string.edit_reminder))
                     .i(q0(R.string.done), new DialogInterface.OnClickListener()

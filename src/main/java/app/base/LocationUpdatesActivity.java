@@ -8,19 +8,19 @@ import android.location.Location;
 import android.os.Bundle;
 
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
 
-import playservices.ConnectionStatus;
-import playservices.PlayServicesAvailability;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 import base.HostActivity;
-import activityutil.ActivityUtils;
+import androidx.core.app.ActivityCompat;
 import app.prefs.AppPreferences;
 import app.prefs.SessionPreferences;
 import app.util.PermissionDeniedDialog;
-import contextutil.ColorUtils;
-import location.LocationApis;
-import location.LocationUpdateListener;
+import compat.ColorUtils;
 
 /**
  * Connects to location services only when session preferences ask for location capture, and passes
@@ -29,7 +29,7 @@ import location.LocationUpdateListener;
 public abstract class LocationUpdatesActivity extends HostActivity
         implements GoogleApiClient.ConnectionCallbacks,
         GoogleApiClient.OnConnectionFailedListener,
-        LocationUpdateListener {
+        LocationListener {
 
     private GoogleApiClient apiClient;
     private LocationRequest locationRequest;
@@ -44,8 +44,8 @@ public abstract class LocationUpdatesActivity extends HostActivity
      */
     private boolean checkPlayServices() {
 
-        PlayServicesAvailability googleApiAvailability = PlayServicesAvailability.getInstance();
-        int resultCode = googleApiAvailability.checkAvailability(this);
+        GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
+        int resultCode = googleApiAvailability.isGooglePlayServicesAvailable(this);
 
         if (resultCode == 0) {
             return true;
@@ -56,7 +56,7 @@ public abstract class LocationUpdatesActivity extends HostActivity
                 fragment.setDialog(dialog);
                 // Only the fragment is shown, so the dialog is attached through the fragment
                 // manager rather than shown directly.
-                fragment.N2(getSupportFragmentManager(), "Location Updates");
+                fragment.show(getSupportFragmentManager(), "Location Updates");
             }
             return false;
         }
@@ -72,7 +72,7 @@ public abstract class LocationUpdatesActivity extends HostActivity
                 ColorUtils.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // Request code 1 is matched in onRequestPermissionsResult, which subscribes once the
             // grant arrives.
-            ActivityUtils.requestPermissions(this,
+            ActivityCompat.requestPermissions(this,
                     new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, 1);
         }
 
@@ -82,7 +82,7 @@ public abstract class LocationUpdatesActivity extends HostActivity
                 ColorUtils.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             // apiClient and locationRequest are set only when onCreate saw location capture
             // enabled.
-            LocationApis.fusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
+            LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
         }
     }
 
@@ -111,7 +111,7 @@ public abstract class LocationUpdatesActivity extends HostActivity
     }
 
     @Override
-    public void onConnectionFailed(ConnectionStatus connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
 
         if (connectionResult.hasResolution() == true) {
             try {
@@ -121,13 +121,13 @@ public abstract class LocationUpdatesActivity extends HostActivity
                 e.printStackTrace();
             }
         } else {
-            PlayServicesAvailability googleApiAvailability = PlayServicesAvailability.getInstance();
+            GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
             Dialog dialog = googleApiAvailability.getErrorDialog(this, connectionResult.getErrorCode(), 0);
 
             if (dialog != null) {
                 PlayServicesDialogFragment fragment = new PlayServicesDialogFragment();
                 fragment.setDialog(dialog);
-                fragment.N2(getSupportFragmentManager(), "Location Updates");
+                fragment.show(getSupportFragmentManager(), "Location Updates");
             }
         }
     }
@@ -146,9 +146,9 @@ public abstract class LocationUpdatesActivity extends HostActivity
 
             locationRequest = LocationRequest.create();
             // High accuracy with both intervals at 1000 ms requests roughly one fix per second.
-            locationRequest.D0(LocationRequest.PRIORITY_HIGH_ACCURACY);
-            locationRequest.C0(1000);
-            locationRequest.B0(1000);
+            locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+            locationRequest.setInterval(1000);
+            locationRequest.setFastestInterval(1000);
 
             // Create an instance of GoogleAPIClient.
             if (apiClient == null) {
@@ -156,7 +156,7 @@ public abstract class LocationUpdatesActivity extends HostActivity
                         .addConnectionCallbacks(this)
                         .addOnConnectionFailedListener(this)
                         // Add other APIs as needed
-                        .a(LocationApis.api)
+                        .addApi(LocationServices.API)
                         .build();
             }
         }
@@ -175,13 +175,13 @@ public abstract class LocationUpdatesActivity extends HostActivity
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Only the first grant result is read, because the request above asks for a
                     // single permission.
-                    LocationApis.fusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
+                    LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
 
                 } else {
 
                     // The denied dialog appears at most once for each activity instance.
                     if (!permissionDialogShown) {
-                        PermissionDeniedDialog.newInstance(false, "Location").N2(getSupportFragmentManager(), "dialog");
+                        PermissionDeniedDialog.newInstance(false, "Location").show(getSupportFragmentManager(), "dialog");
                         permissionDialogShown = true;
                     }
                 }
@@ -194,7 +194,7 @@ public abstract class LocationUpdatesActivity extends HostActivity
         super.onStart();
 
         if (apiClient != null) {
-            apiClient.d();
+            apiClient.connect();
         }
     }
 
@@ -205,11 +205,11 @@ public abstract class LocationUpdatesActivity extends HostActivity
 
             // Updates are removed only while connected, because the fused API needs a connected
             // client.
-            if (apiClient.j()) {
-                LocationApis.fusedLocationApi.removeLocationUpdates(apiClient, this);
+            if (apiClient.isConnected()) {
+                LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
             }
 
-            apiClient.f();
+            apiClient.disconnect();
         }
 
         // Listeners are removed before super.onStop so no update reaches a stopped activity.

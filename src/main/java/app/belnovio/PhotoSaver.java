@@ -16,8 +16,6 @@ import app.listeners.SyncListener;
 import app.model.WelsaZa;
 import app.model.WelsaZaField;
 import app.prefs.SessionPreferences;
-import app.template.WelsaZa3;
-import app.template.TemplateFormField;
 import app.util.DateUtils;
 import app.util.DisplayUtils;
 import app.util.FileUtils;
@@ -41,7 +39,7 @@ public class PhotoSaver implements DialogInterface.OnClickListener{
 	private String reference, uploadType, title, description, localRef, externalRef, templateName;
 	private SyncListener callback;
 	private WelsaZa attachment;
-	private WelsaZa3 template;
+	private app.form3.WelsaZa template;
 	private Long primaryId, secondaryId, tertiaryId, folderId;
 	private Bitmap bitmap;
 	
@@ -84,7 +82,7 @@ public class PhotoSaver implements DialogInterface.OnClickListener{
 		this.uploadType = uploadType;
 	}
 	
-	public PhotoSaver(Context context, WelsaZa3 formtemplate, String templateName, 
+	public PhotoSaver(Context context, app.form3.WelsaZa formtemplate, String templateName, 
 			String description, String userId, String uploadType){
 		this.context = context;
 		this.deviceInfo = new SessionPreferences(context);
@@ -194,11 +192,11 @@ public class PhotoSaver implements DialogInterface.OnClickListener{
 		// This branch order must match the one in createImageFile, so the row points at the file
 		// named from the same reference.
 		if(localRef != null){
-			opsDatabase.insertSnagFileAttachment(localRef, deviceInfo.getUserName(), 
+			opsDatabase.insertSnagFileAttachment(localRef, deviceInfo.getUsername(), 
 					"New file.jpg", file.length(), file.getName(), thumbnailFile.getName(), 
 					userId, isNCRPdf);
 		}else if(externalRef != null){
-			opsDatabase.insertNcrFile(externalRef, deviceInfo.getUserName(), 
+			opsDatabase.insertNcrFile(externalRef, deviceInfo.getUsername(), 
 					file.getName(), file.length(), file.getName(), thumbnailFile.getName(), 
 					userId, isNCRPdf);
 		}else if(primaryId != null && tertiaryId == null){
@@ -206,7 +204,7 @@ public class PhotoSaver implements DialogInterface.OnClickListener{
 			// so it can differ slightly from the timestamp in the file name.
 			offset = currentTime();
 			opsDatabase.insertChecklistFile(userId , primaryId, null, 
-					folderId, null, deviceInfo.getUserName(), file.length(), 
+					folderId, null, deviceInfo.getUsername(), file.length(), 
 					file.getName(), thumbnailFile.getName(), 
 					buildPrimaryFileName(offset), 
 					1L, offset, priority, 
@@ -214,18 +212,18 @@ public class PhotoSaver implements DialogInterface.OnClickListener{
 		}else if(primaryId != null && tertiaryId != null){
 			offset = currentTime();
 			opsDatabase.insertChecklistFile(userId , null, tertiaryId, 
-					folderId, secondaryId, deviceInfo.getUserName(), file.length(), 
+					folderId, secondaryId, deviceInfo.getUsername(), file.length(), 
 					file.getName(), thumbnailFile.getName(), buildTemplateFileName(offset), 
 					1L, offset, priority, 
 					isNCRPdf, "photo");
 		}else if(reference != null){
 			opsDatabase.insertWelsaZaFile(attachment, reference, 
-					title, description, deviceInfo.getUserName(), 
+					title, description, deviceInfo.getUsername(), 
 					file.getName(), file.length(), file.getName(), thumbnailFile.getName(), 
 					userId, "photo", isNCRPdf);
 		}else if(templateName != null){
 			opsDatabase.insertHubPhotoFile(template, templateName, 
-					description, deviceInfo.getUserName(), 
+					description, deviceInfo.getUsername(), 
 					file.getName(), file.length(), file.getName(), thumbnailFile.getName(), 
 					userId, "photo", isNCRPdf);
 		}
@@ -244,7 +242,7 @@ public class PhotoSaver implements DialogInterface.OnClickListener{
 
 		Canvas canvas = new Canvas(resultBitmap);
 		canvas.drawBitmap(sourceBitmap, 0, 0, null);
-		String stampText = project.getName()+" - "+((this.callback.getStampLabel() != null)?this.callback.getStampLabel()+" - ":"")+DateUtils.formatDate(new Date())+" - "+deviceInfo.getUserName();
+		String stampText = project.getProjectName()+" - "+((this.callback.getStampLabel() != null)?this.callback.getStampLabel()+" - ":"")+DateUtils.formatDate(new Date())+" - "+deviceInfo.getUsername();
 
 
 		//Text Paint
@@ -317,7 +315,7 @@ public class PhotoSaver implements DialogInterface.OnClickListener{
         }
     }
 
-	public void saveToTemplateStore(Bitmap bitmap, TemplateFormField field){
+	public void saveToTemplateStore(Bitmap bitmap, app.form3.WelsaZaField field){
 
 		File mediaFile = field.getSignatureFile(context, userId, template.getRegistryConfigId(),templateName);
 		try {
@@ -352,17 +350,17 @@ public class PhotoSaver implements DialogInterface.OnClickListener{
 		long offset = now;
 		RegistryDatabase opsDatabase = new RegistryDatabase(context);
 		if(localRef != null){
-			opsDatabase.insertSnagFileAttachment(localRef, deviceInfo.getUserName(), 
+			opsDatabase.insertSnagFileAttachment(localRef, deviceInfo.getUsername(), 
 					"New file.jpg", file.length(), file.getName(), thumbnailFile.getName(), 
 					userId, false);
 		}else if(externalRef != null){
-			opsDatabase.insertNcrFile(externalRef, deviceInfo.getUserName(), 
+			opsDatabase.insertNcrFile(externalRef, deviceInfo.getUsername(), 
 					file.getName(), file.length(), file.getName(), thumbnailFile.getName(), 
 					userId, false);
 		}else if(primaryId != null && tertiaryId == null){
 			offset = currentTime();
 			opsDatabase.insertChecklistFile(userId , primaryId, null, 
-					folderId, null, deviceInfo.getUserName(), file.length(), 
+					folderId, null, deviceInfo.getUsername(), file.length(), 
 					file.getName(), thumbnailFile.getName(), 
 					buildPrimaryFileName(offset), 
 					1L, offset, priority, 
@@ -370,18 +368,18 @@ public class PhotoSaver implements DialogInterface.OnClickListener{
 		}else if(primaryId != null && tertiaryId != null){
 			offset = currentTime();
 			opsDatabase.insertChecklistFile(userId , null, tertiaryId, 
-					folderId, secondaryId, deviceInfo.getUserName(), file.length(), 
+					folderId, secondaryId, deviceInfo.getUsername(), file.length(), 
 					file.getName(), thumbnailFile.getName(), buildTemplateFileName(offset), 
 					1L, offset, priority, 
 					false, uploadType);
 		}else if(reference != null){
 			opsDatabase.insertWelsaZaFile(attachment, reference, 
-					title, description, deviceInfo.getUserName(), 
+					title, description, deviceInfo.getUsername(), 
 					file.getName(), file.length(), file.getName(), thumbnailFile.getName(), 
 					userId, uploadType, false);
 		}else if(templateName != null){
 			opsDatabase.insertHubPhotoFile(template, templateName, 
-					description, deviceInfo.getUserName(), 
+					description, deviceInfo.getUsername(), 
 					file.getName(), file.length(), file.getName(), thumbnailFile.getName(), 
 					userId, uploadType, false);
 		}
@@ -417,7 +415,7 @@ public class PhotoSaver implements DialogInterface.OnClickListener{
 			if(tertiaryId == null){
 				offset = currentTime();
 				opsDatabase.insertChecklistFile(userId , primaryId, null, 
-						folderId, secondaryId, deviceInfo.getUserName(), file.length(), 
+						folderId, secondaryId, deviceInfo.getUsername(), file.length(), 
 						file.getName(), thumbnailFile.getName(), 
 						buildPrimaryFileName(offset), 
 						2L, offset, this.priority, 
@@ -479,17 +477,17 @@ public class PhotoSaver implements DialogInterface.OnClickListener{
 		long offset = now;
 
 		if (localRef != null) {
-			opsDatabase.insertSnagFileAttachment(localRef, deviceInfo.getUserName(),
+			opsDatabase.insertSnagFileAttachment(localRef, deviceInfo.getUsername(),
 					"New file.jpg", file.length(), file.getName(), thumbnailFile.getName(),
 					userId, false);
 		} else if(externalRef != null) {
-			opsDatabase.insertNcrFile(externalRef, deviceInfo.getUserName(),
+			opsDatabase.insertNcrFile(externalRef, deviceInfo.getUsername(),
 					file.getName(), file.length(), file.getName(), thumbnailFile.getName(),
 					userId, false);
 		} else if(primaryId != null && tertiaryId == null) {
 			offset = currentTime();
 			opsDatabase.insertChecklistFile(userId, primaryId, null,
-					folderId, null, deviceInfo.getUserName(), file.length(),
+					folderId, null, deviceInfo.getUsername(), file.length(),
 					file.getName(), thumbnailFile.getName(),
 					buildPrimaryFileName(offset),
 					1L, offset, priority,
@@ -497,18 +495,18 @@ public class PhotoSaver implements DialogInterface.OnClickListener{
 		} else if (primaryId != null && tertiaryId != null) {
 			offset = currentTime();
 			opsDatabase.insertChecklistFile(userId, null, tertiaryId,
-					folderId, secondaryId, deviceInfo.getUserName(), file.length(),
+					folderId, secondaryId, deviceInfo.getUsername(), file.length(),
 					file.getName(), thumbnailFile.getName(), buildTemplateFileName(offset),
 					1L, offset, priority,
 					false, uploadType);
 		} else if (reference != null) {
 				opsDatabase.insertWelsaZaFile(attachment, reference,
-						title, description, deviceInfo.getUserName(),
+						title, description, deviceInfo.getUsername(),
 						file.getName(), file.length(), file.getName(), thumbnailFile.getName(),
 						userId, uploadType, false);
 		} else if (templateName != null) {
 			opsDatabase.insertHubPhotoFile(template, templateName,
-					description, deviceInfo.getUserName(),
+					description, deviceInfo.getUsername(),
 					file.getName(), file.length(), file.getName(), thumbnailFile.getName(),
 					userId, uploadType, false);
 		}

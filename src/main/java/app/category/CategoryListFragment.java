@@ -62,6 +62,6 @@ public class CategoryListFragment extends BaseSnagListFragment
         super.r1();
         // The project name is looked up again on each call, after the superclass step.
         Project project = snagStore.getProjectByProjectId(listener.getProjectId());
-        listener.showProjectName(project.getName());
+        listener.showProjectName(project.getProjectName());
     }
 }

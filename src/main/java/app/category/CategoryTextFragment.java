@@ -11,19 +11,19 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.d_2;
 
 import app.database.RegistryDatabase;
 import app.listeners.MainView;
 import app.util.KeyboardUtils;
 import model2.Project;
 import uk.co.lantavio.android.snagmasterlite.R;
+import androidx.fragment.app.DialogFragment;
 
 /**
  * Free-text category entry. Done stores the typed text on the host; empty text clears it to null.
  * The host Context must implement MainView.
  */
-public class CategoryTextFragment extends d_2 implements View.OnClickListener, TextView.OnEditorActionListener
+public class CategoryTextFragment extends DialogFragment implements View.OnClickListener, TextView.OnEditorActionListener
 {
     private EditText categoryEditText;
     private MainView listener;
@@ -158,6 +158,6 @@ public class CategoryTextFragment extends d_2 implements View.OnClickListener, T
         dataSource = new RegistryDatabase(q());
 
         Project project = dataSource.getProjectByProjectId(listener.getProjectId());
-        listener.showProjectName(project.getName());
+        listener.showProjectName(project.getProjectName());
     }
 }

@@ -14,6 +14,7 @@ import com.google.android.material.chip.Chip;
 import java.util.List;
 
 import uk.co.lantavio.android.snagmasterlite.R;
+import androidx.core.content.ContextCompat;
 
 /**
  * Shows changelog entries as a list mixing two row kinds: entries whose type is "header" become a
@@ -117,10 +118,10 @@ public class WhatsNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // Only the exact kind "New feature" gets the green chip; any other kind, including
             // null, gets the primary colour.
             if ("New feature".equals(item.getKind())) {
-                ColorStateList csl = ColorStateList.valueOf(y.a_2.c(root.getContext(), R.color.registry_green));
+                ColorStateList csl = ColorStateList.valueOf(ContextCompat.c(root.getContext(), R.color.registry_green));
                 typeChip.setChipBackgroundColor(csl);
             } else {
-                ColorStateList csl = ColorStateList.valueOf(y.a_2.c(root.getContext(), R.color.colorPrimary));
+                ColorStateList csl = ColorStateList.valueOf(ContextCompat.c(root.getContext(), R.color.colorPrimary));
                 typeChip.setChipBackgroundColor(csl);
             }
             titleView.setText(item.getTitle());

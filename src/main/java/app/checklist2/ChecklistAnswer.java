@@ -90,6 +90,13 @@ public class ChecklistAnswer implements Serializable {
         return this.hasBeenUploaded;
     }
 
+    /**
+     * Not yet uploaded, or edited since the upload (the rule the pending-upload queries use).
+     */
+    public boolean needsUpload() {
+        return !hasBeenUploaded || hasBeenEdited;
+    }
+
     public void setAnswer(String str) {
         this.answer = str;
     }

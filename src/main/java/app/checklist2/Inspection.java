@@ -17,9 +17,9 @@ import app.checklist.model.ChecklistSignature;
 import app.database.RegistryDatabase;
 import model2.SnagLocation;
 
-import json.JsonDateNode;
-import json.JsonObject;
-import json.JsonValue;
+import com.dd.plist.NSDate;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.NSObject;
 
 /**
  * Encapsulates an inspection row.
@@ -306,166 +306,166 @@ public class Inspection implements Serializable {
      * Builds the upload payload. An uploaded row is sent as an edit keyed by its server data id;
      * otherwise it is sent as an add with creation details.
      */
-    public JsonObject convertToJson(RegistryDatabase database) {
-        JsonObject json = new JsonObject();
+    public NSDictionary convertToJson(RegistryDatabase database) {
+        NSDictionary json = new NSDictionary();
 
         if (hasBeenUploaded) {
-            json.putValue("inspectionDataId", checklistDataId);
+            json.put("inspectionDataId", checklistDataId);
             // The key spelling "sequencialNumber" is what gets sent, so it must stay as written
             // here.
-            json.putValue("sequencialNumber", sequentialNumber);
-            json.putValue("mode", "edit");
-            json.put("dateLastEditedClient", new JsonDateNode(dateLastEditedClient));
-            json.putValue("lastEditedUsername", lastEditedUsername);
+            json.put("sequencialNumber", sequentialNumber);
+            json.put("mode", "edit");
+            json.put("dateLastEditedClient", new NSDate(dateLastEditedClient));
+            json.put("lastEditedUsername", lastEditedUsername);
         } else {
-            json.put("dateCreatedClient", new JsonDateNode(dateCreatedClient));
-            json.putValue("createdUsername", createdUsername);
-            json.putValue("mode", "add");
+            json.put("dateCreatedClient", new NSDate(dateCreatedClient));
+            json.put("createdUsername", createdUsername);
+            json.put("mode", "add");
         }
 
-        json.putValue("inspectionId", checklistId);
-        json.putValue("projectId", projectId);
-        json.putValue("status", status);
-        json.putValue("closedComment", closedComment);
+        json.put("inspectionId", checklistId);
+        json.put("projectId", projectId);
+        json.put("status", status);
+        json.put("closedComment", closedComment);
         if (subcontractorCode != null) {
-            json.putValue("subcontractorCode", subcontractorCode);
+            json.put("subcontractorCode", subcontractorCode);
         }
 
         // Throws NullPointerException when status is null.
         if (status.equals("closed")) {
-            json.putValue("statusUpdate", "closed");
+            json.put("statusUpdate", "closed");
         }
 
         // Location and GPS data are sent only with an add, never with an edit.
         if (!hasBeenUploaded) {
-            SnagLocation location = database.getSnagLocation(tag);
+            SnagLocation location = database.getLocationItem(tag);
             if (location != null) {
-                json.putValue("loc1", location.getLoc1());
-                json.putValue("loc2", location.getLoc2());
-                json.putValue("loc3", location.getLoc3());
-                json.putValue("loc4", location.getLoc4());
-                json.putValue("planX", planX);
-                json.putValue("planY", planY);
+                json.put("loc1", location.getLocationA());
+                json.put("loc2", location.getLocationB());
+                json.put("loc3", location.getLocationC());
+                json.put("loc4", location.getLocationD());
+                json.put("planX", planX);
+                json.put("planY", planY);
             }
 
             if (locUsed) {
-                json.putValue("lat", lat);
-                json.putValue("lng", lng);
-                json.putValue("alt", alt);
-                json.putValue("vertAcc", vertAcc);
-                json.putValue("horAcc", horAcc);
+                json.put("lat", lat);
+                json.put("lng", lng);
+                json.put("alt", alt);
+                json.put("vertAcc", vertAcc);
+                json.put("horAcc", horAcc);
             }
         }
 
-        json.putValue("originator", originator);
+        json.put("originator", originator);
 
-        List<JsonValue> commentsJsonList = new ArrayList<>();
-        List<InspectionComment> comments = database.getInspectionComments(getRowId());
+        List<NSObject> commentsJsonList = new ArrayList<>();
+        List<InspectionComment> comments = database.getChecklistComments(getRowId());
         // Only comments not yet uploaded are sent, each as an add.
         for (InspectionComment i : comments) {
             if (!i.hasBeenUploaded()) {
-                JsonObject c = new JsonObject();
-                c.putValue("mode", "add");
-                c.put("commentDateTime", new JsonDateNode(i.getCreatedDate()));
-                c.putValue("commentBy", i.getCreatedBy());
-                c.putValue("commentText", i.getComment());
-                c.putValue("commentLocalId", i.getCommentId());
+                NSDictionary c = new NSDictionary();
+                c.put("mode", "add");
+                c.put("commentDateTime", new NSDate(i.getCreatedDate()));
+                c.put("commentBy", i.getCreatedBy());
+                c.put("commentText", i.getComment());
+                c.put("commentLocalId", i.getCommentId());
                 commentsJsonList.add(c);
             }
         }
         // Empty lists are left out of the payload instead of being sent as empty arrays.
         if (commentsJsonList.size() > 0) {
-            json.put("comments", JsonValue.wrap(commentsJsonList.toArray()));
+            json.put("comments", NSObject.fromJavaObject(commentsJsonList.toArray()));
         }
 
-        List<JsonValue> fieldsJsonList = new ArrayList<>();
-        List<InspectionFieldValue> fieldValues = database.getInspectionFieldValues(getRowId());
+        List<NSObject> fieldsJsonList = new ArrayList<>();
+        List<InspectionFieldValue> fieldValues = database.getChecklistFields(getRowId());
         for (InspectionFieldValue v : fieldValues) {
             if (v.needsUpload()) {
-                JsonObject f = new JsonObject();
+                NSDictionary f = new NSDictionary();
 
-                if (v.hasBeenUploaded()) {
-                    f.putValue("mode", "edit");
+                if (v.isHasBeenUploaded()) {
+                    f.put("mode", "edit");
                 } else {
-                    f.putValue("mode", "add");
+                    f.put("mode", "add");
                 }
-                f.putValue("inspectionsFieldDefId", v.getFieldDefId());
-                f.putValue("inspectionsFieldTypeDefId", v.getFieldTypeDefId());
+                f.put("inspectionsFieldDefId", v.getInspectionsFieldDefId());
+                f.put("inspectionsFieldTypeDefId", v.getInspectionsFieldTypeDefId());
                 // Type ids pick the value getter: 1 text, 2 checked, 3 selection, 4 number, 5
                 // date. Any other id is sent without a "value" key.
-                if (v.getFieldTypeDefId() == 1) {
-                    f.putValue("value", v.getTextValue());
-                } else if (v.getFieldTypeDefId() == 3) {
-                    f.putValue("value", v.getSelectionValue());
-                } else if (v.getFieldTypeDefId() == 4) {
-                    f.putValue("value", v.getNumberValue());
-                } else if (v.getFieldTypeDefId() == 2) {
-                    f.putValue("value", v.getCheckedValue());
-                } else if (v.getFieldTypeDefId() == 5) {
-                    f.put("value", new JsonDateNode(v.getDateValue()));
+                if (v.getInspectionsFieldTypeDefId() == 1) {
+                    f.put("value", v.getValueText());
+                } else if (v.getInspectionsFieldTypeDefId() == 3) {
+                    f.put("value", v.getValueInteger());
+                } else if (v.getInspectionsFieldTypeDefId() == 4) {
+                    f.put("value", v.getValueDecimal());
+                } else if (v.getInspectionsFieldTypeDefId() == 2) {
+                    f.put("value", v.isValueBoolean());
+                } else if (v.getInspectionsFieldTypeDefId() == 5) {
+                    f.put("value", new NSDate(v.getValueDate()));
                 }
                 fieldsJsonList.add(f);
             }
         }
         if (fieldsJsonList.size() > 0) {
-            json.put("inspectionDataFields", JsonValue.wrap(fieldsJsonList.toArray()));
+            json.put("inspectionDataFields", NSObject.fromJavaObject(fieldsJsonList.toArray()));
         }
 
-        List<JsonValue> checklistAnswerJsonList = new ArrayList<>();
-        List<ChecklistAnswer> checklistAnswers = database.getChecklistAnswers(getRowId());
+        List<NSObject> checklistAnswerJsonList = new ArrayList<>();
+        List<ChecklistAnswer> checklistAnswers = database.queryChecklistItems(getRowId());
 
         for (ChecklistAnswer a : checklistAnswers) {
             if (a.needsUpload()) {
-                JsonObject answerJson = new JsonObject();
+                NSDictionary answerJson = new NSDictionary();
 
-                if (a.hasBeenUploaded()) {
-                    answerJson.putValue("mode", "edit");
-                    answerJson.put("dateLastEditedClient", new JsonDateNode(a.getDateLastEditedClient()));
-                    answerJson.putValue("lastEditedUsername", a.getLastEditedUsername());
+                if (a.isHasBeenUploaded()) {
+                    answerJson.put("mode", "edit");
+                    answerJson.put("dateLastEditedClient", new NSDate(a.getDateLastEditedClient()));
+                    answerJson.put("lastEditedUsername", a.getLastEditedUsername());
                 } else {
-                    answerJson.putValue("mode", "add");
-                    answerJson.put("dateCreatedClient", new JsonDateNode(a.getDateCreatedClient()));
-                    answerJson.putValue("createdUsername", a.getCreatedUsername());
+                    answerJson.put("mode", "add");
+                    answerJson.put("dateCreatedClient", new NSDate(a.getDateCreatedClient()));
+                    answerJson.put("createdUsername", a.getCreatedUsername());
                 }
 
-                answerJson.putValue("inspectionsItemId", a.getChecklistItemId());
+                answerJson.put("inspectionsItemId", a.getChecklistItemConfigId());
                 // Answers are stored as strings and must parse as integers; a non-numeric or null
                 // answer throws NumberFormatException.
-                answerJson.putValue("answer", Integer.parseInt(a.getAnswer()));
+                answerJson.put("answer", Integer.parseInt(a.getAnswer()));
 
-                List<JsonValue> commentAnswerJsonList = new ArrayList<>();
-                List<InspectionComment> c = database.getAnswerComments(a.getRowId());
+                List<NSObject> commentAnswerJsonList = new ArrayList<>();
+                List<InspectionComment> c = database.getChecklistComments2(a.getId());
 
                 for (InspectionComment ac : c) {
                     if (!ac.hasBeenUploaded()) {
-                        JsonObject cj = new JsonObject();
-                        cj.putValue("mode", "add");
-                        cj.put("commentDateTime", new JsonDateNode(ac.getCreatedDate()));
-                        cj.putValue("commentBy", ac.getCreatedBy());
-                        cj.putValue("commentText", ac.getComment());
-                        cj.putValue("commentLocalId", ac.getCommentId());
+                        NSDictionary cj = new NSDictionary();
+                        cj.put("mode", "add");
+                        cj.put("commentDateTime", new NSDate(ac.getCreatedDate()));
+                        cj.put("commentBy", ac.getCreatedBy());
+                        cj.put("commentText", ac.getComment());
+                        cj.put("commentLocalId", ac.getCommentId());
                         commentAnswerJsonList.add(cj);
                     }
                 }
                 if (commentAnswerJsonList.size() > 0) {
-                    answerJson.put("answerComments", JsonValue.wrap(commentAnswerJsonList.toArray()));
+                    answerJson.put("answerComments", NSObject.fromJavaObject(commentAnswerJsonList.toArray()));
                 }
 
-                List<JsonValue> snagAnswerJsonList = new ArrayList<>();
-                List<Snag> s = database.getAnswerNorbenix(a.getRowId());
+                List<NSObject> snagAnswerJsonList = new ArrayList<>();
+                List<Snag> s = database.getChecklistItemNorbenix(a.getId());
                 for (Snag n : s) {
                     // Only norbenix whose status is exactly "New" are linked. Their ids must parse as
                     // integers.
-                    if (n.getStatus().equals("New")) {
-                        JsonObject sj = new JsonObject();
-                        sj.putValue("snagId", Integer.parseInt(n.getSnagId()));
+                    if (n.getSnagStatus().equals("New")) {
+                        NSDictionary sj = new NSDictionary();
+                        sj.put("snagId", Integer.parseInt(n.getSnagId()));
                         snagAnswerJsonList.add(sj);
                     }
                 }
                 if (snagAnswerJsonList.size() > 0) {
                     // Unlike comments and fields, this list is added with putValue and is not
                     // wrapped as an array.
-                    answerJson.putValue("answerNorbenix", snagAnswerJsonList);
+                    answerJson.put("answerNorbenix", snagAnswerJsonList);
                 }
 
                 checklistAnswerJsonList.add(answerJson);
@@ -473,7 +473,7 @@ public class Inspection implements Serializable {
         }
 
         if (checklistAnswerJsonList.size() > 0) {
-            json.putValue("inspectionDataAnswers", checklistAnswerJsonList);
+            json.put("inspectionDataAnswers", checklistAnswerJsonList);
         }
 
         return json;
@@ -493,11 +493,11 @@ public class Inspection implements Serializable {
         RegistryDatabase db = new RegistryDatabase(context);
 
         // check that we have a matching checklist
-        Checklist checklistConfig = db.getChecklist(getProjectId(), checklistId);
+        Checklist checklistConfig = db.getChecklistConfig(getProjectId(), checklistId);
         Log.d("TAG", "validateChecklistAndPerformCloseValidation: checklistConfig = " + checklistConfig);
 
         if (checklistConfig != null) {
-            Map<?, ChecklistItem> items = db.getChecklistItems(String.valueOf(checklistId));
+            Map<?, ChecklistItem> items = db.getChecklistItemConfigsMap(String.valueOf(checklistId));
 
             // number the question items (type 1) in order
             Map<Long, Integer> targetChecklistQuestionNumber = new HashMap<>();
@@ -505,24 +505,24 @@ public class Inspection implements Serializable {
             // Question numbers follow the iteration order of the returned map. For example, items
             // of type 1, 2 and 1 are numbered 1 and 2.
             for (ChecklistItem item : items.values()) {
-                if (item.getType() == 1L) {
+                if (item.getItemTextType() == 1L) {
                     targetQuestionCount = targetQuestionCount + 1;
-                    targetChecklistQuestionNumber.put(item.getId(), targetQuestionCount);
+                    targetChecklistQuestionNumber.put(item.getItemId(), targetQuestionCount);
                 }
             }
 
-            Map<Long, ChecklistAnswer> actuals = db.getChecklistAnswerMap(getRowId());
+            Map<Long, ChecklistAnswer> actuals = db.mapChecklistsById(getRowId());
             // Counts every stored answer, not only answers to type 1 items. Extra answers can
             // therefore hide unanswered questions.
             int actualQuestionCount = actuals.size();
 
             // The pinpoint is checked only for rows not yet uploaded.
-            if ((!hasBeenUploaded) && checklistConfig.isPinpointRequired()) {
+            if ((!hasBeenUploaded) && checklistConfig.isMandatoryPinpoint()) {
                 if ((planX == -1) && (planY == -1)) {
                     sb.append("You are required to set a Pinpoint Location for this Checklist.");
                     sb.append("\n");
 
-                    SnagLocation snagLocation = db.getSnagLocation(getTag());
+                    SnagLocation snagLocation = db.getLocationItem(getTag());
                     if (snagLocation == null) {
                         sb.append("Please select a Checklist Location and then set a Pinpoint Location.");
                         sb.append("\n");
@@ -530,36 +530,36 @@ public class Inspection implements Serializable {
                 }
             }
 
-            Map<Long, List<ChecklistAttachment>> ifaMap = db.getAttachmentsByChecklistItem(getProjectId(), getRowId());
+            Map<Long, List<ChecklistAttachment>> ifaMap = db.getChecklistFilesByChecklist(getProjectId(), getRowId());
 
             for (ChecklistAnswer checklistAnswer : actuals.values()) {
-                ChecklistItem i = db.getChecklistItem(checklistAnswer.getChecklistItemId());
+                ChecklistItem i = db.getChecklistItemConfig(checklistAnswer.getChecklistItemConfigId());
                 Log.d("TAG", "validateChecklistAndPerformCloseValidation: checklistItemConfig = " + i);
 
                 if (i != null) {
 
                     List<ChecklistAttachment> attachments = new ArrayList<>();
-                    if (ifaMap.containsKey(checklistAnswer.getChecklistItemId())) {
-                        attachments = ifaMap.get(checklistAnswer.getChecklistItemId());
+                    if (ifaMap.containsKey(checklistAnswer.getChecklistItemConfigId())) {
+                        attachments = ifaMap.get(checklistAnswer.getChecklistItemConfigId());
                     }
 
                     // Photo checks apply only to answers still waiting for upload.
                     if (checklistAnswer.needsUpload()) {
 
-                        if (i.isPhotoRequired()) {
+                        if (i.isForcePhoto()) {
                             // check if we have an attachment
-                            if (!checklistAnswer.hasRequiredAttachment(i, attachments)) {
+                            if (!checklistAnswer.hasPhotoOrSelfie(i, attachments)) {
 
-                                if ((i.isPhotoRequiredOnAnswer1() && "1".equals(checklistAnswer.getAnswer()))
-                                        || (i.isPhotoRequiredOnAnswer2() && "2".equals(checklistAnswer.getAnswer()))
-                                        || (i.isPhotoRequiredOnAnswer3() && "3".equals(checklistAnswer.getAnswer()))
-                                        || (i.isPhotoRequiredOnAnswer4() && "4".equals(checklistAnswer.getAnswer()))) {
+                                if ((i.isForcePhotoOnYes() && "1".equals(checklistAnswer.getAnswer()))
+                                        || (i.isForcePhotoOnNo() && "2".equals(checklistAnswer.getAnswer()))
+                                        || (i.isForcePhotoOnNi() && "3".equals(checklistAnswer.getAnswer()))
+                                        || (i.isForcePhotoOnNa() && "4".equals(checklistAnswer.getAnswer()))) {
 
                                     // Stays 0 when the item is not a numbered question.
                                     int qNum = 0;
 
-                                    if (targetChecklistQuestionNumber.get(i.getId()) != null) {
-                                        qNum = targetChecklistQuestionNumber.get(i.getId());
+                                    if (targetChecklistQuestionNumber.get(i.getItemId()) != null) {
+                                        qNum = targetChecklistQuestionNumber.get(i.getItemId());
                                     }
 
                                     sb.append("A photo is required for question ");
@@ -582,13 +582,13 @@ public class Inspection implements Serializable {
                     sb.append("\n");
                 }
 
-                List<ChecklistSignature> sigReqs = db.getChecklistSignatures(getChecklistId());
+                List<ChecklistSignature> sigReqs = db.getChecklistSignatureConfigs(getChecklistId());
 
                 String sigText = "";
 
                 // The attachment map is keyed by signature number; the argument 2 is passed as
                 // given.
-                Map<Integer, ChecklistAttachment> signatureMap = db.getAttachmentMap(getRowId(), 2);
+                Map<Integer, ChecklistAttachment> signatureMap = db.getChecklistFilesBySignature(getRowId(), 2);
                 for (ChecklistSignature sigReq : sigReqs) {
                     if (sigReq.isEnabled()) {
 
@@ -596,18 +596,18 @@ public class Inspection implements Serializable {
 
                         // A disabled signature is never checked. A missing required signature and
                         // a present but unnamed one each add their own line.
-                        if (sigReq.isRequired() && ca == null) {
+                        if (sigReq.isMandatory() && ca == null) {
                             sb.append("You must provide all required signatures before you can close this checklist.");
-                            sigText = " (" + sigReq.getLabel() + ")";
+                            sigText = " (" + sigReq.getDisplayName() + ")";
                             sb.append(sigText);
                             sb.append("\n");
                         }
 
                         if (ca != null) {
 
-                            if ((ca.getName() == null) || (ca.getName().trim().equals(""))) {
+                            if ((ca.getSignatureName() == null) || (ca.getSignatureName().trim().equals(""))) {
                                 sb.append("You must enter a name for all signatures before you can close this checklist.");
-                                sigText = " (" + sigReq.getLabel() + ")";
+                                sigText = " (" + sigReq.getDisplayName() + ")";
                                 sb.append(sigText);
                                 sb.append("\n");
                             }

@@ -93,6 +93,13 @@ public class InspectionFieldValue implements Serializable {
         return this.hasBeenUploaded;
     }
 
+    /**
+     * Not yet uploaded, or edited since the upload (the rule the pending-upload queries use).
+     */
+    public boolean needsUpload() {
+        return !hasBeenUploaded || hasBeenEdited;
+    }
+
     public boolean isValueBoolean() {
         return this.valueBoolean;
     }

@@ -47,7 +47,7 @@ import app.checklist2.ChecklistAttachment;
 import app.checklist2.Inspection;
 import app.checklist2.InspectionComment;
 import app.checklist2.InspectionFieldValue;
-import app.compat.ColorUtils;
+import compat.ColorUtils;
 import app.dialogs.DialogHelper;
 import app.listeners.ChecklistCommentView;
 import app.prefs.SessionPreferences;
@@ -299,7 +299,7 @@ public class ChecklistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                     labelView.setBackgroundColor(context.getResources().getColor(R.color.checklist_light_grey));
 
-                } else if (checklist.getHasBeenUploaded()){
+                } else if (checklist.hasBeenUploaded()){
                     valueView.setTextColor(ColorUtils.getColor(context, R.color.black));
                     valueView.setText(R.string.a_plan_pinpoint_was_not_set);
                     mapImage.setImageResource(R.drawable.tap_to_action_pinpoint);

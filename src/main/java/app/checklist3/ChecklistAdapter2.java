@@ -21,7 +21,7 @@ import app.checklist.model.Checklist;
 import app.checklist.model.ChecklistSignature;
 import app.checklist2.ChecklistAttachment;
 import app.checklist2.Inspection;
-import app.compat.ColorUtils;
+import compat.ColorUtils;
 import app.image.loader.ImageLoader;
 import app.listeners.ChecklistCommentView;
 import app.listeners.EventView;
@@ -197,12 +197,12 @@ public class ChecklistAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
          */
         protected final EventView uploadListener = new EventView() {
             @Override
-            public void onUploadSuccess(String path, String accessKey, int percent, String db, String event, String image) {
+            public void onLoginSuccess(String path, String accessKey, int percent, String db, String event, String image) {
                 notifyItemChanged(getAdapterPosition());
             }
 
             @Override
-            public void onUploadError(String message, String event) {
+            public void onLoginFailure(String message, String event) {
             }
         };
 

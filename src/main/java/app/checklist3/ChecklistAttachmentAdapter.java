@@ -151,7 +151,7 @@ public class ChecklistAttachmentAdapter extends RecyclerView.Adapter<RecyclerVie
                     dateView.setText(DateFormat.format("dd/MM/yy", file.getCreatedDate().getTime()));
                     sizeView.setText(file.getFormattedFileSize());
                     sizeView.setTextColor(ColorUtils.getColor(context, R.color.grey));
-                    File localImage = fileManager.getLocalImageFile(file);
+                    File localImage = fileManager.getImageFileForObject(file);
                     if (localImage != null) {
                         // Get the dimensions of the bitmap
                         BitmapFactory.Options bmOptions = new BitmapFactory.Options();
@@ -214,12 +214,12 @@ public class ChecklistAttachmentAdapter extends RecyclerView.Adapter<RecyclerVie
         // refreshes this row once the login task has completed
         private final EventView thumbnailListener = new EventView() {
             @Override
-            public void onCompleted(String url, String filename, int imageId, String tag, String status, String errorMessage) {
+            public void onLoginSuccess(String url, String filename, int imageId, String tag, String status, String errorMessage) {
                 ChecklistAttachmentAdapter.this.k(ImageViewHolder.this.o());
             }
 
             @Override
-            public void onCleared(String url, String filename) {
+            public void onLoginFailure(String url, String filename) {
             }
 
         };

@@ -81,7 +81,7 @@ public class ChecklistCommentAdapter extends RecyclerView.Adapter<ChecklistComme
         }
 
         public void bind(InspectionComment comment) {
-            if (comment.isHasBeenUploaded()) {
+            if (comment.hasBeenUploaded()) {
                 titleView.setText(comment.getComment());
                 authorView.setText("By: " + comment.getCreatedBy());
                 dateView.setText("Date: " + DateFormat.format("dd/MM/yy", comment.getCreatedDate().getTime()));
@@ -95,7 +95,7 @@ public class ChecklistCommentAdapter extends RecyclerView.Adapter<ChecklistComme
         @Override
         public void onClick(View v) {
             InspectionComment comment = comments.get(o());
-            if (comment.isHasBeenUploaded()) {
+            if (comment.hasBeenUploaded()) {
                 return;
             }
             if(checklistItem == null) {

@@ -71,7 +71,7 @@ public class ChecklistDetailFragment extends Fragment {
 	 */
 	private void buildItems(){
 		items = new ArrayList<>();
-		Checklist checklistConfig = checklistRepository.getChecklistConfig(checklist.getProjectId(), checklist.getChecklistConfigId());
+		Checklist checklistConfig = checklistRepository.getChecklistConfig(checklist.getProjectId(), checklist.getChecklistId());
 
 		items.add(createItem(checklistConfig, null, null, "header"));
 
@@ -203,7 +203,7 @@ public class ChecklistDetailFragment extends Fragment {
 			checklist = (Inspection) getArguments().getSerializable("checklist");
 
 			if(checklist != null){
-				checklistId = String.valueOf(checklist.getChecklistConfigId());
+				checklistId = String.valueOf(checklist.getChecklistId());
 			}
 
 			buildItems();

@@ -121,8 +121,8 @@ public class ChecklistFragment extends Fragment implements View.OnClickListener 
     public void populateRows() {
         rows = new ArrayList<>();
         if (managerSignature == null)
-            managerSignature = checklistRepository.getChecklistConfig(checklist.getProjectId(), checklist.getChecklistConfigId());
-        List<ChecklistSignature> signatureConfigs = checklistRepository.getChecklistSignatureConfigs(checklist.getChecklistConfigId());
+            managerSignature = checklistRepository.getChecklistConfig(checklist.getProjectId(), checklist.getChecklistId());
+        List<ChecklistSignature> signatureConfigs = checklistRepository.getChecklistSignatureConfigs(checklist.getChecklistId());
         //add as first row the Manager role
         String manager;
         if (managerSignature != null) {

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import checklist.ChecklistSnag;
 import app.listeners.ChecklistCommentView;
 import app.prefs.SessionPreferences;
 import app.util.DateUtils;
@@ -22,7 +21,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import model.Snag;
+import model2.Snag;
 
 import uk.co.lantavio.android.snagmasterlite.R;
 
@@ -72,7 +71,7 @@ public class SnagListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         private final ImageView filesIcon;
         private final ImageView crosshairIcon;
         private final ImageView checklistIcon;
-        final Map<String, ChecklistSnag> linkedItems;
+        final Map<String, app.checklist2.Snag> linkedItems;
 
         public SnagViewHolder(View itemView) {
             super(itemView);

@@ -91,8 +91,8 @@ public class CommentsDialogFragment extends DialogFragment {
             HostActivity activity = (HostActivity) q();
             if (activity != null) {
                 activity.setTitle("New Comments");
-                if (activity.getHostActionBar() != null) {
-                    activity.getHostActionBar().show();
+                if (activity.getSupportActionBar() != null) {
+                    activity.getSupportActionBar().show();
                 }
             }
         }

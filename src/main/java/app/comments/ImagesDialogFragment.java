@@ -113,8 +113,8 @@ public class ImagesDialogFragment extends DialogFragment implements AdapterView.
             HostActivity activity = (HostActivity) q();
             if (activity != null) {
                 activity.setTitle("New Images");
-                if (activity.getHostActionBar() != null) {
-                    activity.getHostActionBar().show();
+                if (activity.getSupportActionBar() != null) {
+                    activity.getSupportActionBar().show();
                 }
             }
         }

@@ -5,7 +5,6 @@ import androidx.lifecycle.ViewModel;
 import java.util.List;
 
 import app.checklist2.ChecklistAttachment;
-import app.form3.WelsaZaAttachment;
 import app.inspection.repository.AnswerRepository;
 import app.model.Attachment;
 import app.ncr2.NcrFile;
@@ -41,7 +40,7 @@ public class ImagesViewModel extends ViewModel {
         return checklistImages.getItems();
     }
 
-    public List<WelsaZaAttachment> getFormAttachmentImages() {
+    public List<app.form3.Attachment> getFormAttachmentImages() {
         return formAttachmentImages.getRecords();
     }
 

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 
 import java.util.Arrays;
 
-import content.ColorUtils;
+import compat.ColorUtils;
 
 public class ActivityHelper extends ColorUtils {
     private static PermissionRequestInterceptor interceptor;

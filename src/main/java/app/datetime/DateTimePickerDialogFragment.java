@@ -38,7 +38,7 @@ public class DateTimePickerDialogFragment extends DialogFragment {
                 Bundle args = new Bundle();
                 args.putString("title", title);
                 args.putSerializable("date", date);
-                fragment.g2(args);
+                fragment.setArguments(args);
                 return fragment;
             }
 
@@ -48,10 +48,10 @@ public class DateTimePickerDialogFragment extends DialogFragment {
     private void deliverDate(Date date) {
         // With no target fragment the date reaches only the DateView listener; otherwise the
         // target receives it through onActivityResult under the "snagmaster.date" extra.
-        if (s0() != null) {
+        if (getTargetFragment() != null) {
             Intent intent = new Intent();
             intent.putExtra("snagmaster.date", date);
-            s0().onActivityResult(t0(), RESULT_OK, intent);
+            getTargetFragment().onActivityResult(getTargetRequestCode(), RESULT_OK, intent);
         }
     }
 
@@ -61,9 +61,9 @@ public class DateTimePickerDialogFragment extends DialogFragment {
 // Use the Builder class for convenient dialog construction
         String title;
         Date date;
-        if (v() != null) {
-            title = v().getString("title");
-            date = (Date) v().getSerializable("date");
+        if (getArguments() != null) {
+            title = getArguments().getString("title");
+            date = (Date) getArguments().getSerializable("date");
         } else {
             title = "";
             date = null;
@@ -87,17 +87,17 @@ public class DateTimePickerDialogFragment extends DialogFragment {
         final int second = cal1.get(Calendar.SECOND);
 
         // Setting up the layout for the calendar view
-        LayoutInflater inflater = LayoutInflater.from(q());
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
         // Inflated with a null parent because the view is handed to the dialog builder, which
         // attaches it.
         View View = inflater.inflate(R.layout.fragment_date_picker, null);
         datePicker = View.findViewById(R.id.date_picker);
         datePicker.init(year, month, day, null);
 
-        Dialog dialog = new AlertDialog.Builder(X1())
-                .l(View)
-                .k(title)
-                .i(q0(R.string.done), new DialogInterface.OnClickListener() {
+        Dialog dialog = new AlertDialog.Builder(requireContext())
+                .setView(View)
+                .setTitle(title)
+                .setPositiveButton(getString(R.string.done), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         final int mYear = datePicker.getYear();
@@ -110,8 +110,8 @@ public class DateTimePickerDialogFragment extends DialogFragment {
                         deliverDate(calDate);
                     }
                 })
-                .g(q0(R.string.cancel), null)
-                .a();
+                .setNegativeButton(getString(R.string.cancel), null)
+                .create();
         // Not cancelable, and not dismissable by touching outside, so the dialog closes only
         // through Done or Cancel; Cancel delivers nothing.
         dialog.setCancelable(false);

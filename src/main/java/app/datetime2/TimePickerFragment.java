@@ -104,7 +104,7 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
         Date updatedTime = c.getTime();
         // The activity listener is always told; the target fragment is told only if one was set,
         // and it gets just the hour and minute, not the date.
-        listener.onDateTimeSet(updatedTime);
+        listener.onDateSelected(updatedTime);
         sendResult(hour, min);
     }
 

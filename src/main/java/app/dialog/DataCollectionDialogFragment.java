@@ -12,7 +12,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.WebView;
 
-import androidx.fragment.app.d_2;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -22,8 +21,10 @@ import app.prefs.SessionPreferences;
 import app.util.CrashReporter;
 
 import uk.co.lantavio.android.snagmasterlite.R;
+import androidx.fragment.app.DialogFragment;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class DataCollectionDialogFragment extends d_2 {
+public class DataCollectionDialogFragment extends DialogFragment {
     private static final String TAG = DataCollectionDialogFragment.class.getSimpleName();
     private SessionPreferences preferences;
 
@@ -104,7 +105,7 @@ public class DataCollectionDialogFragment extends d_2 {
         // Set the host activity's title when not shown as a floating dialog.
         if (!preferences.isTablet()) {
             // Cast throws if the host activity is not of this type.
-            e.b_2 hostActivity = (e.b_2) q();
+            AppCompatActivity hostActivity = (AppCompatActivity) q();
 
             if (hostActivity != null) {
                 hostActivity.setTitle("Data Collection");

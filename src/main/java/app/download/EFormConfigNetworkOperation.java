@@ -14,7 +14,7 @@ import com.dd.plist.PropertyListParser;
 import app.util.CrashReporter;
 import app.util.AppVersionInfo;
 
-import app.listeners.EFormConfigListener;
+import app.listeners.ScaleListener;
 
 import app.prefs.AppPreferences;
 import app.prefs.SessionPreferences;
@@ -24,11 +24,11 @@ import app.database.RegistryDatabase;
 public class EFormConfigNetworkOperation extends AsyncTask<String, Double, String> {
 
     private final Context context;
-    private final EFormConfigListener listener;
+    private final ScaleListener listener;
 
     private String projectId, baseUrl;
 
-    public EFormConfigNetworkOperation(Context context, EFormConfigListener listener) {
+    public EFormConfigNetworkOperation(Context context, ScaleListener listener) {
         this.context = context;
         this.listener = listener;
     }
@@ -92,18 +92,18 @@ public class EFormConfigNetworkOperation extends AsyncTask<String, Double, Strin
                 CrashReporter.logEvent("IpadEFormsConfigNetworkOperation.doInBackground", "about to parse plist");
                 // The cast assumes the body's root element is a dictionary; any other root throws
                 // and is reported through the catch below.
-                NSDictionary rootDict = (NSDictionary) PropertyListParser.d(bytes);
+                NSDictionary rootDict = (NSDictionary) PropertyListParser.parse(bytes);
                 CrashReporter.logEvent("IpadEFormsConfigNetworkOperation.doInBackground", "plist parsed to dict");
 
 
                 // A body without a "response" entry throws here and ends up in the catch as the
                 // error message.
-                String response = rootDict.T("response").toString();
+                String response = rootDict.objectForKey("response").toString();
                 // When no message entry is present the response value itself is shown in the
                 // error.
                 String message = response;
-                if (rootDict.T("message") != null)
-                    message = rootDict.T("message").toString();
+                if (rootDict.objectForKey("message") != null)
+                    message = rootDict.objectForKey("message").toString();
 
 
                 if (response.equals("ok")) {
@@ -138,13 +138,13 @@ public class EFormConfigNetworkOperation extends AsyncTask<String, Double, Strin
         publishProgress(1.0);
         // A null error means success; any other value, including an empty string, is passed on as
         // a failure.
-        listener.onOperationComplete(errorMessage == null, errorMessage);
+        listener.onComplete(errorMessage == null, errorMessage);
 
 
     }
 
     @Override
     protected void onProgressUpdate(Double... progress) {
-        listener.updateProgress(progress[0]);
+        listener.onProgress(progress[0]);
     }
 }

@@ -41,7 +41,7 @@ public class EFormNetworkOperation extends AsyncTask<String, Double, String> {
         }
 
         @Override
-        public void onLoginFailed(String error, String result) {
+        public void onLoginFailure(String error, String result) {
 
             resultListener.onOperationComplete(false, error + ": " + result);
         }
@@ -168,9 +168,9 @@ public class EFormNetworkOperation extends AsyncTask<String, Double, String> {
                         // JSON Parser
                         try (InputStream isEForm  = urlConnection.getInputStream()) {
                             JsonFactory factory = new JsonFactory();
-                            JsonParser parser = factory.e(isEForm);
+                            JsonParser parser = factory.createParser(isEForm);
 
-                            JsonToken firstToken = parser.t();
+                            JsonToken firstToken = parser.nextToken();
                             if (firstToken==null || !JsonToken.START_OBJECT.equals(firstToken)) {
                                 response = "failed";
                                 message = "Invalid JSON format";
@@ -178,11 +178,11 @@ public class EFormNetworkOperation extends AsyncTask<String, Double, String> {
 
                             // Only a "response" field in first position is read; any other first
                             // field leaves the response as "failed".
-                            if (parser.t() != JsonToken.END_OBJECT) {
-                                String fieldName = parser.h();
+                            if (parser.nextToken() != JsonToken.END_OBJECT) {
+                                String fieldName = parser.getCurrentName();
                                 if ("response".equals(fieldName)) {
-                                    parser.t();
-                                    response = parser.p();
+                                    parser.nextToken();
+                                    response = parser.getText();
                                 }
                             }
 
@@ -191,11 +191,11 @@ public class EFormNetworkOperation extends AsyncTask<String, Double, String> {
                             // is still reported.
                             if (!"ok".equals(response)) {
                                 try {
-                                    parser.t();
-                                    String fieldName = parser.h();
+                                    parser.nextToken();
+                                    String fieldName = parser.getCurrentName();
                                     if ("message".equals(fieldName)) {
-                                        parser.t();
-                                        message = parser.p();
+                                        parser.nextToken();
+                                        message = parser.getText();
                                         parser.close();
                                     }
                                 } catch (Exception e) {

@@ -16,8 +16,8 @@ import java.util.List;
 import java.util.Map;
 
 import com.dd.plist.NSArray;
-import r1.f_2;
-import r1.g_2;
+import com.dd.plist.NSData;
+import com.dd.plist.NSDate;
 import com.dd.plist.NSDictionary;
 import com.dd.plist.NSObject;
 import com.dd.plist.PropertyListParser;
@@ -174,14 +174,14 @@ public class FormSignaturesUploadTask extends AsyncTask<String, Double, String> 
 
                 // Assumes the body parses to an NSDictionary root; anything else throws and becomes the
                 // error message.
-                NSDictionary rootNode = (NSDictionary) PropertyListParser.c(inStream);
-                NSObject responseNode = rootNode.T("response");
+                NSDictionary rootNode = (NSDictionary) PropertyListParser.parse(inStream);
+                NSObject responseNode = rootNode.objectForKey("response");
 
                 String response = responseNode.toString();
                 // Only an exact "ok" counts as success; any other value returns the message node's
                 // text.
                 if (response.equals("ok")) {
-                    NSObject resultsNode =  rootNode.T("results");
+                    NSObject resultsNode =  rootNode.objectForKey("results");
                     if (resultsNode != null)
                     {
                         Log.d("eFormDataSignatureNetOp", "Results - return");
@@ -190,7 +190,7 @@ public class FormSignaturesUploadTask extends AsyncTask<String, Double, String> 
 
                         // Results are matched to records by position; more results than records
                         // throws an index error.
-                        for (int i=0; i<resultsArr.Q(); i++) {
+                        for (int i=0; i<resultsArr.count(); i++) {
                             Map<String, Object> map = this.records.get(i);
 
                             Long fieldPK;
@@ -211,32 +211,32 @@ public class FormSignaturesUploadTask extends AsyncTask<String, Double, String> 
                                 continue;
                             }
 
-                            NSObject arrEl = resultsArr.T(i);
+                            NSObject arrEl = resultsArr.objectAtIndex(i);
                             // An exact class match, so other element types are skipped.
                             if (arrEl.getClass().equals(NSDictionary.class)) {
                                 NSDictionary signatureNode = (NSDictionary) arrEl;
 
-                                NSObject signatureDateNode =  signatureNode.T("signatureDate");
-                                NSObject signatureImageNode = signatureNode.T("signatureImage");
+                                NSObject signatureDateNode =  signatureNode.objectForKey("signatureDate");
+                                NSObject signatureImageNode = signatureNode.objectForKey("signatureImage");
 
                                 Date signatureDate = null;
                                 if (signatureDateNode != null)
                                 {
-                                    g_2 signatureDateDateNode = (g_2) signatureDateNode;
-                                    signatureDate = signatureDateDateNode.Q();
+                                    NSDate signatureDateDateNode = (NSDate) signatureDateNode;
+                                    signatureDate = signatureDateDateNode.getDate();
 
                                 }
 
-                                f_2 signatureImage = null;
+                                NSData signatureImage = null;
                                 if (signatureImageNode != null)
                                 {
-                                    signatureImage= (f_2) signatureImageNode;
+                                    signatureImage= (NSData) signatureImageNode;
                                 }
 
                                 // Both date and image are needed; otherwise nothing is saved for
                                 // this record.
                                 if ((signatureDate != null) && (signatureImage != null)) {
-                                    byte[] data = signatureImage.P();
+                                    byte[] data = signatureImage.bytes();
 
                                     //save the image file
                                     File outputFileDir = FileUtils.getEformSignaturesDir(context);
@@ -253,7 +253,7 @@ public class FormSignaturesUploadTask extends AsyncTask<String, Double, String> 
                                     if (formField != null) {
                                         // Only the field date is updated; nothing changes in the
                                         // database when the field is not found.
-                                        boolean updateSuccess = dbHelper.updateWelsaZaField(formField, signatureDate,"fieldDate"  );
+                                        boolean updateSuccess = dbHelper.updateWelsaZaField(formField, signatureDate,"fieldDate"  ) > 0;
                                         Log.d("eFormDataSignatureNetOp", "updateSuccess : " + updateSuccess);
                                     }
                                 }
@@ -264,7 +264,7 @@ public class FormSignaturesUploadTask extends AsyncTask<String, Double, String> 
                     }
                     inStream.close();
                 } else {
-                    NSObject messageNode = rootNode.T("message");
+                    NSObject messageNode = rootNode.objectForKey("message");
                     // Throws if the message node is missing; the catch then reports the exception
                     // instead.
                     friendlyErrMsg = messageNode.toString();

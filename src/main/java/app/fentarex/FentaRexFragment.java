@@ -22,7 +22,7 @@ import java.util.Map;
 
 import app.checklist.model.ChecklistItem;
 import app.database.RegistryDatabase;
-import colors.ColorUtils;
+import compat.ColorUtils;
 import model2.DocumentType;
 
 import uk.co.lantavio.android.snagmasterlite.R;

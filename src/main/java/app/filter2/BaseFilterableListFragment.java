@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.d_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,12 +19,14 @@ import app.prefs.SessionPreferences;
 import app.util.KeyboardUtils;
 
 import uk.co.lantavio.android.snagmasterlite.R;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 /**
  * Shared base for filterable RecyclerView lists; subclasses implement filterItems, which gets the
  * text on every change and on resume.
  */
-public abstract class BaseFilterableListFragment extends d_2 implements TextWatcher {
+public abstract class BaseFilterableListFragment extends DialogFragment implements TextWatcher {
     protected RecyclerView recyclerView;
     protected SessionPreferences settingsDatabase;
     protected EditText filterEditText;
@@ -58,11 +59,11 @@ public abstract class BaseFilterableListFragment extends d_2 implements TextWatc
         buttonLayout = rootView.findViewById(R.id.button_layout_group);
         recyclerView = rootView.findViewById(R.id.recycler_view_trade_packages);
         recyclerView.setLayoutManager(new LinearLayoutManager(q()));
-        recyclerView.h(new androidx.recyclerview.widget.d_2(X1(), LinearLayoutManager.VERTICAL));
+        recyclerView.h(new DividerItemDecoration(X1(), LinearLayoutManager.VERTICAL));
         // Fixed size is declared so item changes do not re-measure the RecyclerView.
         recyclerView.setHasFixedSize(true);
         
-        recyclerView.k(new RecyclerView.u_2() {
+        recyclerView.k(new RecyclerView.OnScrollListener() {
             @Override
             public void a(RecyclerView recyclerView, int newState) {
                 super.a(recyclerView, newState);

@@ -25,12 +25,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.d_2;
+
+import com.google.android.gms.vision.barcode.BarcodeDetector;
 
 import app.database.RegistryDatabase;
 import app.belnovio.CameraSource;
 import app.locationsearch.LocationSearchFragment;
-import app.parcel.BarcodeDetectorFactory;
 import app.prefs.SessionPreferences;
 import app.util.KeyboardUtils;
 
@@ -38,12 +38,15 @@ import uk.co.lantavio.android.snagmasterlite.R;
 import uk.co.lantavio.android.snagmasterlite.views.QrCodeScannerOverlay;
 
 import app.listeners.NavigationView;
+import androidx.fragment.app.DialogFragment;
+import androidx.core.content.ContextCompat;
+import androidx.core.app.ActivityCompat;
 
 /**
  * Shared base for snag lists: a text filter drives filterItems, and inside the
  * "locationSearchFragmentDialog" fragment a QR scanner with pinch zoom is offered.
  */
-public abstract class BaseSnagListFragment extends d_2 implements AdapterView.OnItemClickListener,
+public abstract class BaseSnagListFragment extends DialogFragment implements AdapterView.OnItemClickListener,
                                                         TextWatcher,
                                                         View.OnClickListener {
     protected RegistryDatabase snagStore;
@@ -52,7 +55,7 @@ public abstract class BaseSnagListFragment extends d_2 implements AdapterView.On
     protected EditText filterEditText;
     protected SessionPreferences settingsDatabase;
     protected SurfaceView cameraView;
-    protected BarcodeDetectorFactory barcodeScanner;
+    protected BarcodeDetector barcodeScanner;
     protected QrCodeScannerOverlay scannerOverlay;
     private LinearLayout focusStealer;
     private ScaleGestureDetector scaleDetector;
@@ -63,8 +66,8 @@ public abstract class BaseSnagListFragment extends d_2 implements AdapterView.On
      * with no dialog, window or window manager.
      */
     private void resizeDialog() {
-        if (C2() != null) {
-            Window window = C2().getWindow();
+        if (getDialog() != null) {
+            Window window = getDialog().getWindow();
             if (window != null) {
                 Point size = new Point();
                 if (window.getWindowManager() == null) {
@@ -90,7 +93,7 @@ public abstract class BaseSnagListFragment extends d_2 implements AdapterView.On
     }
 
     @Override
-    public View X0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_add_snag_list, container, false);
         filterEditText = (EditText) rootView.findViewById(R.id.add_snag_list_filter);
         filterEditText.addTextChangedListener(this);
@@ -98,7 +101,7 @@ public abstract class BaseSnagListFragment extends d_2 implements AdapterView.On
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    KeyboardUtils.hideKeyboard(X1(), filterEditText);
+                    KeyboardUtils.hideKeyboard(requireContext(), filterEditText);
                     return true;
                 }
                 return false;
@@ -110,8 +113,8 @@ public abstract class BaseSnagListFragment extends d_2 implements AdapterView.On
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    if (H() != null) {
-                        Fragment f = H().k0("locationSearchFragmentDialog");
+                    if (getFragmentManager() != null) {
+                        Fragment f = getFragmentManager().findFragmentByTag("locationSearchFragmentDialog");
                         if (f != null && f.getClass().equals(LocationSearchFragment.class)) {
                             if (cameraZoom != null) {
                                 cameraView.setVisibility(View.GONE);
@@ -129,8 +132,8 @@ public abstract class BaseSnagListFragment extends d_2 implements AdapterView.On
         noItemsText = (TextView) rootView.findViewById(R.id.fragment_filtering_list_no_norbenix_message);
         focusStealer = (LinearLayout) rootView.findViewById(R.id.focusstealer);
 
-        snagStore = new RegistryDatabase(q());
-        settingsDatabase = new SessionPreferences(q());
+        snagStore = new RegistryDatabase(getActivity());
+        settingsDatabase = new SessionPreferences(getActivity());
 
         Button addSnagButton = (Button) rootView.findViewById(R.id.add_snag_button);
         addSnagButton.setOnClickListener(this);
@@ -150,11 +153,11 @@ public abstract class BaseSnagListFragment extends d_2 implements AdapterView.On
 
         // The scan button appears only when this list sits inside a LocationSearchFragment; there
         // the keyboard opens and the filter takes focus at once.
-        if (H() != null) {
-            Fragment f = H().k0("locationSearchFragmentDialog");
+        if (getFragmentManager() != null) {
+            Fragment f = getFragmentManager().findFragmentByTag("locationSearchFragmentDialog");
             if (f != null && f.getClass().equals(LocationSearchFragment.class)) {
                 scanQRCodeButton.setVisibility(View.VISIBLE);
-                KeyboardUtils.showKeyboard(X1());
+                KeyboardUtils.showKeyboard(requireContext());
                 filterEditText.requestFocus();
             } else { //QR Scan button is only visible within the locationSearchFragment.
                 scanQRCodeButton.setVisibility(View.GONE);
@@ -168,43 +171,43 @@ public abstract class BaseSnagListFragment extends d_2 implements AdapterView.On
         // The add actions close the dialog first, then need the host to implement NavigationView
         // or a ClassCastException is thrown.
         if (v.getId() == R.id.add_snag_button) {
-            z2();
-            if (q() instanceof NavigationView) {
-                ((NavigationView) q()).showAddSnag();
+            dismiss();
+            if (getActivity() instanceof NavigationView) {
+                ((NavigationView) getActivity()).showAddSnag();
             } else {
-                throw new ClassCastException(W1().toString()
+                throw new ClassCastException(requireActivity().toString()
                         + " must implement MainActivityActions");
             }
         } else if (v.getId() == R.id.add_new_form_button) {
-            z2();
-            if (q() instanceof NavigationView) {
-                ((NavigationView) q()).showAddNewForm();
+            dismiss();
+            if (getActivity() instanceof NavigationView) {
+                ((NavigationView) getActivity()).showAddNewForm();
             } else {
-                throw new ClassCastException(W1().toString()
+                throw new ClassCastException(requireActivity().toString()
                         + " must implement MainActivityActions");
             }
         } else if (v.getId() == R.id.scan_qr_code_button) {
             // Keyboard is hidden and focus moved to the dummy layout before the camera view is
             // shown over the list.
-            KeyboardUtils.hideKeyboard(X1(), filterEditText);
+            KeyboardUtils.hideKeyboard(requireContext(), filterEditText);
             focusStealer.requestFocus();
             cameraView.setVisibility(View.VISIBLE);
             scannerOverlay.setVisibility(View.VISIBLE);
             // Scanning starts only with camera permission granted; otherwise permission is
             // requested with request code 2 and scanning is not started here.
-            if (y.a_2.a(X1(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
-                if (H() != null) {
-                    Fragment f = H().k0("locationSearchFragmentDialog");
+            if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+                if (getFragmentManager() != null) {
+                    Fragment f = getFragmentManager().findFragmentByTag("locationSearchFragmentDialog");
                     if (f != null && f.getClass().equals(LocationSearchFragment.class)) {
                         ((LocationSearchFragment) f).startScanner();
                     }
                 }
             } else {
-                x.a_2.m(W1(), new String[]{Manifest.permission.CAMERA}, 2);
+                ActivityCompat.requestPermissions(requireActivity(), new String[]{Manifest.permission.CAMERA}, 2);
             }
             // Pinch gestures on the preview feed the ScaleListener; a new detector replaces the
             // old one on each scan press.
-            scaleDetector = new ScaleGestureDetector(q(), new ScaleListener());
+            scaleDetector = new ScaleGestureDetector(getActivity(), new ScaleListener());
             cameraView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
@@ -237,11 +240,11 @@ public abstract class BaseSnagListFragment extends d_2 implements AdapterView.On
      * The filter is reapplied on resume so the list matches the text kept in the field.
      */
     @Override
-    public void r1() {
-        super.r1();
+    public void onResume() {
+        super.onResume();
         filterItems(filterEditText.getText().toString());
-        if (H() != null) {
-            Fragment f = H().k0("locationSearchFragmentDialog");
+        if (getFragmentManager() != null) {
+            Fragment f = getFragmentManager().findFragmentByTag("locationSearchFragmentDialog");
             // Outside location search the focus goes to the dummy layout so the filter field does
             // not take it and open the keyboard.
             if (f != null && !f.getClass().equals(LocationSearchFragment.class)) {

@@ -15,7 +15,6 @@ import android.widget.TabWidget;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.d_2;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
@@ -29,13 +28,14 @@ import model2.WorkflowState;
 import snag.list.ui.SnagListFragment;
 
 import uk.co.lantavio.android.snagmasterlite.R;
+import androidx.fragment.app.DialogFragment;
 
 /**
  * Base for the tabbed plan and snag lists. The phone layout shows tabs for the current workflow
  * section, and the selected section is kept in SessionPreferences, so it outlives the fragment.
  * Subclasses supply the adapter for whichever section is current.
  */
-public abstract class FilteringListFragment extends d_2 implements AdapterView.OnItemClickListener, TabHost.OnTabChangeListener {
+public abstract class FilteringListFragment extends DialogFragment implements AdapterView.OnItemClickListener, TabHost.OnTabChangeListener {
     protected RegistryDatabase database;
     protected SessionPreferences settings;
     private TextView filterBar;

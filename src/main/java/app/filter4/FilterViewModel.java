@@ -6,8 +6,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-import model.Project;
-import model.SnagStatusFilter;
+import model2.Project;
+import model2.WorkflowState;
 
 import repository2.LocationRepository;
 import app.repository5.ReportRepository;
@@ -30,7 +30,7 @@ public class FilterViewModel extends ViewModel {
      * Every filter is passed straight through in the same order. The grouping and the meaning of
      * each filter belong to loadGroupedRecords.
      */
-    public List<Map<String, Object>> queryItems(String projectId, SnagStatusFilter statusFilter, String checklistFilter,
+    public List<Map<String, Object>> queryItems(String projectId, WorkflowState statusFilter, String checklistFilter,
                                                         String locationFilterValue, String snaggedByFilter, Date fromDate, Date toDate, String groupBy, boolean myItems, boolean myImagesFilter, String snagCategory1,
                                                         String snagCategory2, boolean showOpenItems, String searchText) {
         return dataSource.loadGroupedRecords(projectId, statusFilter, checklistFilter, locationFilterValue, snaggedByFilter, fromDate, toDate, groupBy,

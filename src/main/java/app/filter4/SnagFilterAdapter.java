@@ -12,7 +12,7 @@ import android.widget.TextView;
 import java.util.List;
 import java.util.Map;
 
-import model.SnagStatusFilter;
+import model2.WorkflowState;
 
 import uk.co.lantavio.android.snagmasterlite.R;
 
@@ -24,13 +24,13 @@ public class SnagFilterAdapter extends ArrayAdapter<Map<String, Object>> {
     private final Context context;
     private final List<Map<String, Object>> items;
     private final Long checklistConfigId;
-    private final SnagStatusFilter status;
+    private final WorkflowState status;
 
     /**
      * checklistConfigId is the selected checklist. Null or -1 stands for the "All Checklists" row,
      * and status picks the badge colour.
      */
-    public SnagFilterAdapter(Context context, List<Map<String, Object>> items, SnagStatusFilter status, Long checklistConfigId) {
+    public SnagFilterAdapter(Context context, List<Map<String, Object>> items, WorkflowState status, Long checklistConfigId) {
         super(context, R.layout.listview_cell_snag_filter_orig, items);
         this.context = context;
         this.items = items;
@@ -66,13 +66,13 @@ public class SnagFilterAdapter extends ArrayAdapter<Map<String, Object>> {
             holder.badgeView.setVisibility(View.VISIBLE);
             holder.badgeView.setText(String.valueOf(snagCount));
             // A status not covered here keeps whatever background the recycled view had before.
-            if (status == SnagStatusFilter.AWAITING_FIX) {
+            if (status == WorkflowState.AWAITING_FIX) {
                 holder.badgeView.setBackgroundResource(R.drawable.awaiting_fix_badge);
-            } else if (status == SnagStatusFilter.TO_CLOSE) {
+            } else if (status == WorkflowState.TO_CLOSE) {
                 holder.badgeView.setBackgroundResource(R.drawable.to_close_badge);
-            } else if (status == SnagStatusFilter.IN_PROGRESS) {
+            } else if (status == WorkflowState.IN_PROGRESS) {
                 holder.badgeView.setBackgroundResource(R.drawable.in_progress_badge);
-            } else if (status == SnagStatusFilter.TO_SIGNOFF) {
+            } else if (status == WorkflowState.TO_SIGNOFF) {
                 holder.badgeView.setBackgroundResource(R.drawable.to_signoff_badge);
             }
         }

@@ -19,8 +19,8 @@ import app.form2.HubConfig;
 import app.form2.ProjectForm;
 import app.util.CrashReporter;
 import app.util.FieldTypes;
-import json.JsonDateNode;
-import json.JsonObject;
+import com.dd.plist.NSDate;
+import com.dd.plist.NSDictionary;
 
 /**
  * Implements a HUB EForm Registry.
@@ -173,52 +173,52 @@ public class WelsaZa implements Serializable {
      * editable headers are sent, and the status is sent only when it changed since the last sync.
      * Returns null for any other mode.
      */
-    public JsonObject toFormDictionary(Context context, RegistryDatabase db, FormDictionaryMode formDictionaryMode) {
-        JsonObject formDict = new JsonObject();
+    public NSDictionary toFormDictionary(Context context, RegistryDatabase db, FormDictionaryMode formDictionaryMode) {
+        NSDictionary formDict = new NSDictionary();
 
 
         switch (formDictionaryMode) {
             case FormDictionaryTypeNew:
-                formDict.putValue("mode","add");
+                formDict.put("mode","add");
 
                 if (createdBy != null) {
-                    formDict.putValue("createdBy", createdBy);
+                    formDict.put("createdBy", createdBy);
                 }
 
                 // createdDate is assumed non-null here; a cursor-loaded form with a stored 0 skips
                 // the field.
                 if (!createdDate.equals(new Date(0))) {
-                    formDict.put("createdDate", new JsonDateNode(createdDate));
+                    formDict.put("createdDate", new NSDate(createdDate));
                 }
 
                 if (currentEditorsName != null) {
-                    formDict.putValue("currentEditorsName", currentEditorsName);
+                    formDict.put("currentEditorsName", currentEditorsName);
                 }
 
                 // Step 1 is treated as the default and left out.
                 if (currentStep != 1) {
-                    formDict.putValue("currentStep", currentStep);
+                    formDict.put("currentStep", currentStep);
                 }
 
                 if (registryConfigId != null) {
-                    formDict.putValue("formConfigDefId", registryConfigId);
+                    formDict.put("formConfigDefId", registryConfigId);
                 }
                 if (state != null) {
-                    formDict.putValue("statusUpdate", state);
+                    formDict.put("statusUpdate", state);
                 }
 
                 // bravoTec is always sent, as 1 or 0; the subcontractor code goes only with 1.
                 if (bravoTec) {
-                    formDict.putValue("bravoTec", 1);
+                    formDict.put("bravoTec", 1);
                     if (contraSubcontractorCode != null) {
-                        formDict.putValue("contraSubcontractorCode", contraSubcontractorCode);
+                        formDict.put("contraSubcontractorCode", contraSubcontractorCode);
                     }
                 } else {
-                    formDict.putValue("bravoTec", 0);
+                    formDict.put("bravoTec", 0);
                 }
 
                 if (hubConfigDateTime != null && !hubConfigDateTime.equals(new Date(0))) {
-                    formDict.put("hubConfigDateTime", new JsonDateNode(hubConfigDateTime));
+                    formDict.put("hubConfigDateTime", new NSDate(hubConfigDateTime));
                 }
 
 
@@ -228,27 +228,27 @@ public class WelsaZa implements Serializable {
 
                 if (location != null) {
                     if (location.getLocationA() != null) {
-                        formDict.putValue("locationA", location.getLocationA());
+                        formDict.put("locationA", location.getLocationA());
                     }
                     if (location.getLocationB() != null) {
-                        formDict.putValue("locationB", location.getLocationB());
+                        formDict.put("locationB", location.getLocationB());
                     }
                     if (location.getLocationC() != null) {
-                        formDict.putValue("locationC", location.getLocationC());
+                        formDict.put("locationC", location.getLocationC());
                     }
                     if (location.getLocationD() != null) {
-                        formDict.putValue("locationD", location.getLocationD());
+                        formDict.put("locationD", location.getLocationD());
                     }
                 }
 
 
-                List<JsonObject> fieldDictList = new ArrayList<>();
+                List<NSDictionary> fieldDictList = new ArrayList<>();
 
                 List<WelsaZaField> fields = db.getEditedDalroTraFormFields(id);
 
                 for (int i = 0; i < fields.size(); i++) {
                     WelsaZaField field = fields.get(i);
-                    JsonObject fieldDict = field.buildUploadDictionary(context, db, formDictionaryMode, this);
+                    NSDictionary fieldDict = field.buildUploadDictionary(context, db, formDictionaryMode, this);
                     // A field whose dictionary could not be built is dropped without failing the
                     // whole upload.
                     if (fieldDict == null) {
@@ -266,7 +266,7 @@ public class WelsaZa implements Serializable {
                         case 13:
                         case 19:
                             // filter out extra fields we are passing.
-                            JsonObject filteredDict = new JsonObject();
+                            NSDictionary filteredDict = new NSDictionary();
                             filteredDict.putAll(fieldDict);
                             filteredDict.remove("fieldType");
                             filteredDict.remove("fieldId");
@@ -277,17 +277,17 @@ public class WelsaZa implements Serializable {
                             if (fieldTypeCode == 10) {
 
                                 for (String key : filteredDict.keySet()) {
-                                    formDict.put(key, filteredDict.getValue(key));
+                                    formDict.put(key, filteredDict.objectForKey(key));
                                 }
 
                             } else if (fieldTypeCode == 11) {
                                 for (String key : filteredDict.keySet()) {
-                                    formDict.put(key, filteredDict.getValue(key));
+                                    formDict.put(key, filteredDict.objectForKey(key));
                                 }
 
                             } else if (fieldTypeCode == 13) {
                                 for (String key : filteredDict.keySet()) {
-                                    formDict.put(key, filteredDict.getValue(key));
+                                    formDict.put(key, filteredDict.objectForKey(key));
                                 }
                             } else if (fieldTypeCode == 19) {
                                 for (String key : filteredDict.keySet()) {
@@ -304,7 +304,7 @@ public class WelsaZa implements Serializable {
 
                 // fieldData is left out entirely when no field went into the list.
                 if (fieldDictList.size() > 0) {
-                    formDict.putValue("fieldData", fieldDictList);
+                    formDict.put("fieldData", fieldDictList);
                 }
 
                 return formDict;
@@ -313,27 +313,27 @@ public class WelsaZa implements Serializable {
                 CrashReporter.logEvent("DalroTraForm","_____________EDIT MODE_________ ");
 
                 if (currentEditorsName != null) {
-                    formDict.putValue("currentEditorsName", currentEditorsName);
+                    formDict.put("currentEditorsName", currentEditorsName);
                 }
 
                 if (currentStep != 1) {
-                    formDict.putValue("currentStep", currentStep);
+                    formDict.put("currentStep", currentStep);
                 }
 
                 if (hubFormId != null) {
-                    formDict.putValue("hubFormId", hubFormId);
+                    formDict.put("hubFormId", hubFormId);
                 }
 
                 if (registryConfigId != null) {
-                    formDict.putValue("formConfigDefId", registryConfigId);
+                    formDict.put("formConfigDefId", registryConfigId);
                 }
                 if (bravoTec) {
-                    formDict.putValue("bravoTec", 1);
+                    formDict.put("bravoTec", 1);
                     if (contraSubcontractorCode != null) {
-                        formDict.putValue("contraSubcontractorCode", contraSubcontractorCode);
+                        formDict.put("contraSubcontractorCode", contraSubcontractorCode);
                     }
                 } else {
-                    formDict.putValue("bravoTec", 0);
+                    formDict.put("bravoTec", 0);
                 }
 
 
@@ -341,20 +341,20 @@ public class WelsaZa implements Serializable {
                 // unchanged status is not re-sent.
                 if (stateHasBeenEditedSinceSync) {
                     if (state != null ) {
-                        formDict.putValue("statusUpdate", state);
+                        formDict.put("statusUpdate", state);
                     }
                 }
 
-                formDict.putValue("mode","edit");
+                formDict.put("mode","edit");
 
 
-                List<JsonObject> fDictList = new ArrayList<>();
+                List<NSDictionary> fDictList = new ArrayList<>();
 
                 List<WelsaZaField> vals = db.getEditedDalroTraFormFields(id);
 
                 for (int i = 0; i < vals.size(); i++) {
                     WelsaZaField field = vals.get(i);
-                    JsonObject fieldDict = field.buildUploadDictionary(context, db, formDictionaryMode, this);
+                    NSDictionary fieldDict = field.buildUploadDictionary(context, db, formDictionaryMode, this);
                     if (fieldDict == null) {
                         // an error occurred in the creation of the field Obj so skip here
                         continue;
@@ -366,7 +366,7 @@ public class WelsaZa implements Serializable {
                         case 13:
                         case 19:
                             // filter out extra fields we are passing.
-                            JsonObject filteredDict = new JsonObject();
+                            NSDictionary filteredDict = new NSDictionary();
                             filteredDict.putAll(fieldDict);
                             filteredDict.remove("fieldType");
                             filteredDict.remove("fieldId");
@@ -377,19 +377,19 @@ public class WelsaZa implements Serializable {
                             if (fieldTypeCode == 10) {
 
                                 for (String key : filteredDict.keySet()) {
-                                    formDict.put(key, filteredDict.getValue(key));
+                                    formDict.put(key, filteredDict.objectForKey(key));
                                 }
 
                             } else if (fieldTypeCode == 11) {
 
                                 for (String key : filteredDict.keySet()) {
-                                    formDict.put(key, filteredDict.getValue(key));
+                                    formDict.put(key, filteredDict.objectForKey(key));
                                 }
 
                             } else if (fieldTypeCode == 13) {
 
                                 for (String key : filteredDict.keySet()) {
-                                    formDict.put(key, filteredDict.getValue(key));
+                                    formDict.put(key, filteredDict.objectForKey(key));
                                 }
 
                             } else if (fieldTypeCode == 19) {
@@ -407,7 +407,7 @@ public class WelsaZa implements Serializable {
 
                 if (fDictList.size() > 0) {
                     //noinspection ConstantConditions
-                    formDict.putValue("fieldData", fDictList);
+                    formDict.put("fieldData", fDictList);
                 }
 
 

@@ -8,9 +8,9 @@ import java.util.Date;
 import java.util.List;
 
 import app.util.CrashReporter;
-import json.JsonDateNode;
-import json.JsonObject;
-import json.JsonValue;
+import com.dd.plist.NSDate;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.NSObject;
 
 /**
  * Defines a class to wrap the details of a registry form comment. (A locally defined convenience class)
@@ -90,25 +90,25 @@ public class WelsaZaComment implements Serializable {
      * list, each sent as an add. isReadyForUpload is only logged, not used to filter. The comments
      * array is left out when the list is empty.
      */
-    public JsonObject buildUploadDictionary(List<WelsaZaComment> welsaZaComments) {
+    public NSDictionary buildUploadDictionary(List<WelsaZaComment> welsaZaComments) {
 
         // build up  a list of the comment dictionaries to include in the upload Dict
 
-        JsonObject commentDict = new JsonObject();
-        commentDict.putValue("hubFormId",this.hubFormId);
+        NSDictionary commentDict = new NSDictionary();
+        commentDict.put("hubFormId",this.hubFormId);
 
-	commentDict.putValue("mode", "edit");
+	commentDict.put("mode", "edit");
 
-        List<JsonObject> fieldDictList = new ArrayList<>();
+        List<NSDictionary> fieldDictList = new ArrayList<>();
         CrashReporter.logEvent(TAG,"uploadDalroTraFormCommentDictionary: welsaZaComments = " + welsaZaComments.size());
         for (WelsaZaComment comment : welsaZaComments) {
             CrashReporter.logEvent(TAG,"uploadDalroTraFormCommentDictionary: isReadyForUpload = " + comment.isReadyForUpload());
-            JsonObject fieldDict = new JsonObject();
-            fieldDict.putValue("mode","add");
+            NSDictionary fieldDict = new NSDictionary();
+            fieldDict.put("mode","add");
 
-            fieldDict.put("commentDateTime", new JsonDateNode(comment.getCreatedDate()));
-            fieldDict.putValue("commentBy", comment.getCreatedBy());
-            fieldDict.putValue("commentText", comment.getComment());
+            fieldDict.put("commentDateTime", new NSDate(comment.getCreatedDate()));
+            fieldDict.put("commentBy", comment.getCreatedBy());
+            fieldDict.put("commentText", comment.getComment());
 
 
 
@@ -116,7 +116,7 @@ public class WelsaZaComment implements Serializable {
         }
 
         if (fieldDictList.size() > 0) {
-            commentDict.put("comments", JsonValue.arrayOf(fieldDictList.toArray()));
+            commentDict.put("comments", NSObject.fromJavaObject(fieldDictList.toArray()));
         }
         return commentDict;
     }

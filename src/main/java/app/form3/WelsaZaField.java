@@ -15,9 +15,9 @@ import java.util.Date;
 import java.util.List;
 
 import app.database.RegistryDatabase;
-import dictionary.JsonDateNode;
-import dictionary.JsonFileNode;
-import dictionary.JsonObject;
+import com.dd.plist.NSDate;
+import com.dd.plist.NSData;
+import com.dd.plist.NSDictionary;
 import app.form.FormDictionaryItem;
 import app.form.FormDictionaryMode;
 import app.form.FlaggedDate;
@@ -79,6 +79,8 @@ public class WelsaZaField implements Serializable {
     private String registryFieldId;
     private String fieldType;
     private boolean uploaded = false;
+    /** Set on a field built in the editor and not yet saved to the database. */
+    private boolean inMemoryOnly;
 
     public WelsaZaField() {
 
@@ -149,6 +151,14 @@ public class WelsaZaField implements Serializable {
 
     public boolean getUploaded() {
         return uploaded;
+    }
+
+    public boolean isInMemoryOnly() {
+        return inMemoryOnly;
+    }
+
+    public void setInMemoryOnly(boolean inMemoryOnly) {
+        this.inMemoryOnly = inMemoryOnly;
     }
 
     /**
@@ -271,28 +281,28 @@ public class WelsaZaField implements Serializable {
     }
 
     // Returns null when an edited-mode field has nothing to send.
-    public JsonObject buildUploadDictionary(Context context, RegistryDatabase database, FormDictionaryMode mode, WelsaZa welsaZa) {
+    public NSDictionary buildUploadDictionary(Context context, RegistryDatabase database, FormDictionaryMode mode, WelsaZa welsaZa) {
         // Edit mode sends only fields changed since the last sync. New mode sends every field. Any
         // other mode returns an empty object instead of null.
         CrashReporter.logEvent("WelsaZaField", "_____________uploadFieldDictionary()______________  " + mode);
-        JsonObject upload = null;
+        NSDictionary upload = null;
 
         if (mode == FormDictionaryMode.FormDictionaryTypeEdit && !hasBeenEditedSinceSync) {
             return null;
         }
 
-        JsonObject formFieldDictionary = new JsonObject();
+        NSDictionary formFieldDictionary = new NSDictionary();
 
         switch (mode) {
             case FormDictionaryTypeNew:
                 CrashReporter.logEvent("DalroTraFormField", "_____________CASE NEW______________  " + valueId);
                 // A field with no server value id is new on the server, so it is marked "add".
                 if (valueId == null || valueId.length() == 0) {
-                    formFieldDictionary.putValue("fieldMode", "add");
+                    formFieldDictionary.put("fieldMode", "add");
                 }
-                formFieldDictionary.putValue("defFieldConfigId" , registryFieldId);
+                formFieldDictionary.put("defFieldConfigId" , registryFieldId);
                 int typeCode = getTypeCode();
-                formFieldDictionary.putValue("fieldType", FieldTypes.typeIdToCode(typeCode));
+                formFieldDictionary.put("fieldType", FieldTypes.typeIdToCode(typeCode));
                 // Type codes come from FieldTypes.typeIdFromName. Each branch writes only the keys
                 // the server expects for that type.
                 switch (typeCode) {
@@ -300,19 +310,19 @@ public class WelsaZaField implements Serializable {
                         // A coordinate or accuracy of exactly 0.0 is treated as unset and left
                         // out, so a genuine zero reading is never sent.
                         if (gpsAltitude != 0.0) {
-                            formFieldDictionary.putValue("gpsAlt", gpsAltitude);
+                            formFieldDictionary.put("gpsAlt", gpsAltitude);
                         }
                         if (gpsHorizontalAccuracy != 0.0) {
-                            formFieldDictionary.putValue("gpsHAcc", gpsHorizontalAccuracy);
+                            formFieldDictionary.put("gpsHAcc", gpsHorizontalAccuracy);
                         }
                         if (gpsLatitude != 0.0) {
-                            formFieldDictionary.putValue("gpsLat", gpsLatitude);
+                            formFieldDictionary.put("gpsLat", gpsLatitude);
                         }
                         if (gpsLongitude != 0.0) {
-                            formFieldDictionary.putValue("gpsLon", gpsLongitude);
+                            formFieldDictionary.put("gpsLon", gpsLongitude);
                         }
                         if (gpsVerticalAccuracy != 0.0) {
-                            formFieldDictionary.putValue("gpsVAcc", gpsVerticalAccuracy);
+                            formFieldDictionary.put("gpsVAcc", gpsVerticalAccuracy);
                         }
                         break;
                     case 1:
@@ -321,17 +331,17 @@ public class WelsaZaField implements Serializable {
                         // The epoch stands for "no date", so such fields go up without a "value"
                         // key.
                         if (!date.equals(new Date(0))) {
-                            formFieldDictionary.put("value", new JsonDateNode(date));
+                            formFieldDictionary.put("value", new NSDate(date));
                         }
                         break;
                     case 18:
-                        formFieldDictionary.putValue("value", boolValue);
+                        formFieldDictionary.put("value", boolValue);
                         break;
                     case 8:
-                        formFieldDictionary.putValue("value", doubleValue);
+                        formFieldDictionary.put("value", doubleValue);
                         break;
                     case 7:
-                        formFieldDictionary.putValue("value", intValue);
+                        formFieldDictionary.put("value", intValue);
                         break;
                     case 15:
                         // List items live in their own table, keyed by this field's row id. Items
@@ -344,7 +354,7 @@ public class WelsaZaField implements Serializable {
                                     list.add(item.getItemText());
                                 }
                             }
-                            formFieldDictionary.putValue("valueList", list);
+                            formFieldDictionary.put("valueList", list);
                             list.clear();
                         }
                         break;
@@ -353,18 +363,18 @@ public class WelsaZaField implements Serializable {
                         // so every such field on a form sends the same codes.
                         PackageSubcontractor subcontractor = database.findHubFormPackage(dalroTraFormId);
                         if (subcontractor != null && subcontractor.getPackageCode() != null) {
-                            formFieldDictionary.putValue("packageCode", subcontractor.getPackageCode());
+                            formFieldDictionary.put("packageCode", subcontractor.getPackageCode());
                         }
                         if (subcontractor != null && subcontractor.getSubcontractorCode() != null) {
-                            formFieldDictionary.putValue("subbieCode", subcontractor.getSubcontractorCode());
+                            formFieldDictionary.put("subbieCode", subcontractor.getSubcontractorCode());
                         }
                         break;
                     case 19:
                         // A pin is sent only when both coordinates are non-zero; a point on either
                         // axis line is dropped.
                         if (planX != 0.0 && planY != 0.0) {
-                            formFieldDictionary.putValue("planX", planX);
-                            formFieldDictionary.putValue("planY", planY);
+                            formFieldDictionary.put("planX", planX);
+                            formFieldDictionary.put("planY", planY);
                         }
                         break;
                     case 14:
@@ -373,9 +383,9 @@ public class WelsaZaField implements Serializable {
                             // If the image cannot be read, the failure is only printed. The field
                             // still uploads, without image or date.
                             try {
-                                formFieldDictionary.put("signatureImage", new JsonFileNode(signatureFile));
+                                formFieldDictionary.put("signatureImage", new NSData(signatureFile));
                                 if (date != null) {
-                                    formFieldDictionary.put("signatureDate", new JsonDateNode(date));
+                                    formFieldDictionary.put("signatureDate", new NSDate(date));
                                 }
                             }
                             catch (IOException e) {
@@ -386,18 +396,18 @@ public class WelsaZaField implements Serializable {
                     case 13:
                         Signee signee = database.findHubFormSignee(dalroTraFormId);
                         if (signee != null && signee.getSignee() != null) {
-                            formFieldDictionary.putValue("signee", signee.getSignee());
+                            formFieldDictionary.put("signee", signee.getSignee());
                         }
                         break;
                     case 12:
                         subcontractor = database.findHubFormPackage(dalroTraFormId);
                         if (subcontractor != null && subcontractor.getSubcontractorCode() != null) {
-                            formFieldDictionary.putValue("subbieCode", subcontractor.getSubcontractorCode());
+                            formFieldDictionary.put("subbieCode", subcontractor.getSubcontractorCode());
                         }
                         break;
                     case 6:
                         if (stringValue != null) {
-                            formFieldDictionary.putValue("value", stringValue);
+                            formFieldDictionary.put("value", stringValue);
                         }
                         break;
                     default:
@@ -412,13 +422,13 @@ public class WelsaZaField implements Serializable {
                 }
                 // An existing server value is addressed by its id.
                 if (valueId != null) {
-                    formFieldDictionary.putValue("fieldId", valueId);
+                    formFieldDictionary.put("fieldId", valueId);
                 }
                 // getValue may write to the database for signature fields; see hasSignatureFile
                 // and loadSignatureDate.
                 boolean isEmpty = isValueEmpty(getValue(context));
                 if (valueId != null) {
-                    formFieldDictionary.putValue("fieldMode", isEmpty ? "edit" : "edit");
+                    formFieldDictionary.put("fieldMode", isEmpty ? "edit" : "edit");
                 }
                 else {
                     // With no server id and no value there is nothing to add, so the field is
@@ -432,44 +442,44 @@ public class WelsaZaField implements Serializable {
                 // This runs after the branch above, so a field without a valueId always ends up
                 // with "add".
                 if (valueId == null || valueId.length() == 0) {
-                    formFieldDictionary.putValue("fieldMode", "add");
+                    formFieldDictionary.put("fieldMode", "add");
                 }
-                formFieldDictionary.putValue("defFieldConfigId" , registryFieldId);
+                formFieldDictionary.put("defFieldConfigId" , registryFieldId);
                 typeCode = getTypeCode();
-                formFieldDictionary.putValue("fieldType", FieldTypes.typeIdToCode(typeCode));
+                formFieldDictionary.put("fieldType", FieldTypes.typeIdToCode(typeCode));
                 switch (typeCode) {
                     case 10:
                         if (gpsAltitude != 0.0) {
-                            formFieldDictionary.putValue("gpsAlt", gpsAltitude);
+                            formFieldDictionary.put("gpsAlt", gpsAltitude);
                         }
                         if (gpsHorizontalAccuracy != 0.0) {
-                            formFieldDictionary.putValue("gpsHAcc", gpsHorizontalAccuracy);
+                            formFieldDictionary.put("gpsHAcc", gpsHorizontalAccuracy);
                         }
                         if (gpsLatitude != 0.0) {
-                            formFieldDictionary.putValue("gpsLat", gpsLatitude);
+                            formFieldDictionary.put("gpsLat", gpsLatitude);
                         }
                         if (gpsLongitude != 0.0) {
-                            formFieldDictionary.putValue("gpsLon", gpsLongitude);
+                            formFieldDictionary.put("gpsLon", gpsLongitude);
                         }
                         if (gpsVerticalAccuracy != 0.0) {
-                            formFieldDictionary.putValue("gpsVAcc", gpsVerticalAccuracy);
+                            formFieldDictionary.put("gpsVAcc", gpsVerticalAccuracy);
                         }
                         break;
                     case 1:
                     case 2:
                     case 3:
                         if (!date.equals(new Date(0))) {
-                            formFieldDictionary.put("value", new JsonDateNode(date));
+                            formFieldDictionary.put("value", new NSDate(date));
                         }
                         break;
                     case 18:
-                        formFieldDictionary.putValue("value", boolValue);
+                        formFieldDictionary.put("value", boolValue);
                         break;
                     case 8:
-                        formFieldDictionary.putValue("value", doubleValue);
+                        formFieldDictionary.put("value", doubleValue);
                         break;
                     case 7:
-                        formFieldDictionary.putValue("value", intValue);
+                        formFieldDictionary.put("value", intValue);
                         break;
                     case 15:
                         List<FieldListItem> items = database.loadHubFormFieldListItems(rowId);
@@ -480,32 +490,32 @@ public class WelsaZaField implements Serializable {
                                     list.add(item.getItemText());
                                 }
                             }
-                            formFieldDictionary.putValue("valueList", list);
+                            formFieldDictionary.put("valueList", list);
                             list.clear();
                         }
                         break;
                     case 11:
                         PackageSubcontractor subcontractor = database.findHubFormPackage(dalroTraFormId);
                         if (subcontractor != null && subcontractor.getPackageCode() != null) {
-                            formFieldDictionary.putValue("packageCode", subcontractor.getPackageCode());
+                            formFieldDictionary.put("packageCode", subcontractor.getPackageCode());
                         }
                         if (subcontractor != null && subcontractor.getSubcontractorCode() != null) {
-                            formFieldDictionary.putValue("subbieCode", subcontractor.getSubcontractorCode());
+                            formFieldDictionary.put("subbieCode", subcontractor.getSubcontractorCode());
                         }
                         break;
                     case 19:
                         if (planX != 0.0 && planY != 0.0) {
-                            formFieldDictionary.putValue("planX", planX);
-                            formFieldDictionary.putValue("planY", planY);
+                            formFieldDictionary.put("planX", planX);
+                            formFieldDictionary.put("planY", planY);
                         }
                         break;
                     case 14:
                         File signatureFile = getSignatureFile(context, welsaZa.getProjectId(), welsaZa.getRegistryConfigId(),  welsaZa.getHubFormId());
                         if (signatureFile != null && signatureFile.exists()) {
                             try {
-                                formFieldDictionary.put("signatureImage", new JsonFileNode(signatureFile));
+                                formFieldDictionary.put("signatureImage", new NSData(signatureFile));
                                 if (date != null) {
-                                    formFieldDictionary.put("signatureDate", new JsonDateNode(date));
+                                    formFieldDictionary.put("signatureDate", new NSDate(date));
                                 }
                             }
                             catch (IOException e) {
@@ -516,18 +526,18 @@ public class WelsaZaField implements Serializable {
                     case 13:
                         Signee signee = database.findHubFormSignee(dalroTraFormId);
                         if (signee != null && signee.getSignee() != null) {
-                            formFieldDictionary.putValue("signee", signee.getSignee());
+                            formFieldDictionary.put("signee", signee.getSignee());
                         }
                         break;
                     case 12:
                         subcontractor = database.findHubFormPackage(dalroTraFormId);
                         if (subcontractor != null && subcontractor.getSubcontractorCode() != null) {
-                            formFieldDictionary.putValue("subbieCode", subcontractor.getSubcontractorCode());
+                            formFieldDictionary.put("subbieCode", subcontractor.getSubcontractorCode());
                         }
                         break;
                     case 6:
                         if (stringValue != null) {
-                            formFieldDictionary.putValue("value", stringValue);
+                            formFieldDictionary.put("value", stringValue);
                         }
                         break;
                     default:
@@ -742,7 +752,7 @@ public class WelsaZaField implements Serializable {
     public String getDisplayText(Context context) {
         Object object = getValue(context);
         if (object != null && object.getClass().equals(FormDictionaryItem.class)) {
-            return ((FormDictionaryItem)object).getDisplayText(context);
+            return ((FormDictionaryItem)object).summarize(context);
         } else {
             return getFormattedValue(context);
         }
@@ -814,7 +824,7 @@ public class WelsaZaField implements Serializable {
             return "X: " + x + ", Y: " + y;
         }
         else if (value instanceof FormDictionaryItem) {
-            return ((FormDictionaryItem)value).getFormattedText(context);
+            return ((FormDictionaryItem)value).describeWithCodes(context);
         }
         else if (value instanceof List && fieldType.equals("list")) {
             List<String> values = (List<String>) value;

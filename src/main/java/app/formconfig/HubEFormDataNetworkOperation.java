@@ -169,8 +169,8 @@ public class HubEFormDataNetworkOperation extends AsyncTask<String, Double, Stri
 
 					try {
 						JsonFactory f = new JsonFactory();
-						JsonParser jp = f.e(inputStream);
-						JsonToken current = jp.t(); // root object should start with a '{'
+						JsonParser jp = f.createParser(inputStream);
+						JsonToken current = jp.nextToken(); // root object should start with a '{'
 						String response = null;
 						String message = null;
 
@@ -181,9 +181,9 @@ public class HubEFormDataNetworkOperation extends AsyncTask<String, Double, Stri
 						}
 
 						// read the response field
-						if(jp.t() != JsonToken.END_OBJECT && "response".equals(jp.h())) {
-							jp.t(); // move from field name to field value
-							response = jp.p();
+						if(jp.nextToken() != JsonToken.END_OBJECT && "response".equals(jp.getCurrentName())) {
+							jp.nextToken(); // move from field name to field value
+							response = jp.getText();
 						}
 
 						if("ok".equals(response)) {
@@ -220,11 +220,11 @@ public class HubEFormDataNetworkOperation extends AsyncTask<String, Double, Stri
 								// Only a field named message right after response supplies the
 								// error text; otherwise message stays null or keeps the
 								// invalid-format text.
-								current = jp.t();
-								String fieldName = jp.h();
+								current = jp.nextToken();
+								String fieldName = jp.getCurrentName();
 								if("message".equals(fieldName)) {
-									current = jp.t();
-									message = jp.p();
+									current = jp.nextToken();
+									message = jp.getText();
 
 									jp.close();
 								}

@@ -25,8 +25,8 @@ import app.util.CrashReporter;
 import app.util.FileUtils;
 
 import com.dd.plist.NSArray;
-import r1.f_2;
-import r1.g_2;
+import com.dd.plist.NSData;
+import com.dd.plist.NSDate;
 import com.dd.plist.NSDictionary;
 import com.dd.plist.NSObject;
 import com.dd.plist.PropertyListParser;
@@ -155,19 +155,19 @@ public class HubEFormSignatureDownloadOperation extends AsyncTask<String, Double
 				InputStream inputStream = null;
 
 				inputStream = urlConn.getInputStream();
-				NSDictionary jsonObj = (NSDictionary) PropertyListParser.c(inputStream);
-				NSObject responseNode = jsonObj.T("response");
+				NSDictionary jsonObj = (NSDictionary) PropertyListParser.parse(inputStream);
+				NSObject responseNode = jsonObj.objectForKey("response");
 				String responseValue = responseNode.toString();
 
 				if(responseValue.equals("ok")) {
-					NSObject resultsNode = jsonObj.T("results");
+					NSObject resultsNode = jsonObj.objectForKey("results");
 					if(resultsNode != null) {
 						CrashReporter.logEvent("hubEFormDataSignatureNetOp", "Results - return");
 
 						NSArray results = (NSArray) resultsNode;
 						// Results are matched to signatureData by position i, so the server's
 						// order must follow the request order.
-						for(int i = 0; i < results.Q(); i++) {
+						for(int i = 0; i < results.count(); i++) {
 							Map<String, Object> sigObj = signatureData.get(i);
 							// Entries without fieldPK or filename are skipped; fieldPK must be a
 							// Long or the cast throws and the whole task ends in the exception
@@ -182,24 +182,24 @@ public class HubEFormSignatureDownloadOperation extends AsyncTask<String, Double
 							}
 							String filename = sigObj.get("filename").toString();
 
-							NSObject result = results.T(i);
+							NSObject result = results.objectAtIndex(i);
 							// Only JSON object results are used; any other node is skipped.
 							if(!result.getClass().equals(NSDictionary.class)) {
 								// handle error
 								continue;
 							} else {
 								NSDictionary obj = (NSDictionary) result;
-								NSObject sigDateNode = obj.T("signatureDate");
-								NSObject sigImageNode = obj.T("signatureImage");
+								NSObject sigDateNode = obj.objectForKey("signatureDate");
+								NSObject sigImageNode = obj.objectForKey("signatureImage");
 								
-								Date sigDate = (sigDateNode != null ? ((g_2) sigDateNode).Q() : null);
-								f_2 sigImage = (sigImageNode != null ? (f_2) sigImageNode : null);
+								Date sigDate = (sigDateNode != null ? ((NSDate) sigDateNode).getDate() : null);
+								NSData sigImage = (sigImageNode != null ? (NSData) sigImageNode : null);
 								
 								// Both date and image are required; a partial result saves
 								// nothing.
 								if(sigDate != null && sigImage != null) {
 									// save the signature image, then update the sign date value in the db
-									byte[] sigData = sigImage.P();
+									byte[] sigData = sigImage.bytes();
 									File sigDir = FileUtils.getHubEformSignaturesDir(context);
 									// An existing file with this name is overwritten.
 									File sigFile = new File(sigDir, filename);
@@ -216,7 +216,7 @@ public class HubEFormSignatureDownloadOperation extends AsyncTask<String, Double
 									// written.
 									if(formField != null) {
 										// update the current field value with signature date
-										boolean updateSuccess = registryDb.updateFieldValue(formField, sigDate, "fieldDate");
+										boolean updateSuccess = registryDb.updateFieldValue(formField, sigDate, "fieldDate") > 0;
 										CrashReporter.logEvent("hubEFormDataSignatureNetOp", "updateSuccess : " + updateSuccess);
 									}
 								}
@@ -225,7 +225,7 @@ public class HubEFormSignatureDownloadOperation extends AsyncTask<String, Double
 					}
 				} else {
 					// handle error
-					return jsonObj.T("message").toString();
+					return jsonObj.objectForKey("message").toString();
 				}
 
 				inputStream.close();

@@ -44,7 +44,7 @@ public class Attachment {
 
     	// Reads one JSON object. Every case below goes through a setter, so any check later added
     	// to a setter also applies to parsed input.
-    	while(!JsonToken.END_OBJECT.equals(jParser.t()))
+    	while(!JsonToken.END_OBJECT.equals(jParser.nextToken()))
     	{
     		parseField(jParser);
     	}
@@ -142,67 +142,67 @@ public class Attachment {
 		}
 
 		public void parseField(JsonParser jParser) throws IOException {
-			final String fieldName = jParser.h();
+			final String fieldName = jParser.getCurrentName();
 			switch(fieldName)
 			{
 			case "userFilename":
-				jParser.t();
-				this.setUserFilename(jParser.p());
+				jParser.nextToken();
+				this.setUserFilename(jParser.getText());
 				break;
 			case "attachmentId":
-				jParser.t();
-				this.setAttachmentId(jParser.p());
+				jParser.nextToken();
+				this.setAttachmentId(jParser.getText());
 				break;
 			case "formId":
-				jParser.t();
-				this.setFormId(jParser.p());
+				jParser.nextToken();
+				this.setFormId(jParser.getText());
 				break;
 			case "imageType":
-				jParser.t();
-				// imageType, photoType and fileSize go through int setters, so whatever m()
+				jParser.nextToken();
+				// imageType, photoType and fileSize go through int setters, so whatever getIntValue()
 				// returns is unboxed there.
-				this.setImageType(jParser.m());
+				this.setImageType(jParser.getIntValue());
 				break;
 			case "superseded":
-				jParser.t();
-				this.setSuperseded(jParser.f());
+				jParser.nextToken();
+				this.setSuperseded(jParser.getBooleanValue());
 				break;
 			case "fieldId":
-				jParser.t();
-				this.setFieldId(jParser.p());
+				jParser.nextToken();
+				this.setFieldId(jParser.getText());
 				break;
 			case "photoType":
-				jParser.t();
-				this.setPhotoType(jParser.m());
+				jParser.nextToken();
+				this.setPhotoType(jParser.getIntValue());
 				break;
 			case "fileSize":
-				jParser.t();
-				this.setFileSize(jParser.m());
+				jParser.nextToken();
+				this.setFileSize(jParser.getIntValue());
 				break;
 			case "fileType":
-				jParser.t();
-				this.setFileType(jParser.p());
+				jParser.nextToken();
+				this.setFileType(jParser.getText());
 				break;
 			case "uniqueKey":
-				jParser.t();
-				this.setUniqueKey(jParser.p());
+				jParser.nextToken();
+				this.setUniqueKey(jParser.getText());
 				break;
 			case "uploadedBy":
-				jParser.t();
-				this.setUploadedBy(jParser.p());
+				jParser.nextToken();
+				this.setUploadedBy(jParser.getText());
 				break;
 			case "url":
-				jParser.t();
-				this.setUrl(jParser.p());
+				jParser.nextToken();
+				this.setUrl(jParser.getText());
 				break;
 			// The upload time is read from "uploadedDateJavaTime"; a key named "uploadedDate" is
 			// not recognised.
 			case "uploadedDateJavaTime":
-				jParser.t();
-				this.setUploadedDate(jParser.n());
+				jParser.nextToken();
+				this.setUploadedDate(jParser.getLongValue());
 				break;
 			default:
-				jParser.u();
+				jParser.skipChildren();
 				break;
 	        }
 

@@ -22,9 +22,9 @@ public class Comment {
 
     public Comment (final JsonParser jParser) throws IOException {
 
-    	// Loops until t() returns END_OBJECT, so one Comment takes in exactly one object; any
+    	// Loops until nextToken() returns END_OBJECT, so one Comment takes in exactly one object; any
     	// field missing from it stays null.
-    	while(!JsonToken.END_OBJECT.equals(jParser.t()))
+    	while(!JsonToken.END_OBJECT.equals(jParser.nextToken()))
     	{
     		parseField(jParser);
     	}
@@ -87,46 +87,46 @@ public class Comment {
 		}
 
 		public void parseField(JsonParser jParser) throws IOException {
-			final String fieldName = jParser.h();
+			final String fieldName = jParser.getCurrentName();
 			switch(fieldName)
 			{
 			case "lastnameCreated":
-				jParser.t();
-				this.lastnameCreated = jParser.p();
+				jParser.nextToken();
+				this.lastnameCreated = jParser.getText();
 				break;
 			case "usernameCreated":
-				jParser.t();
-				this.usernameCreated = jParser.p();
+				jParser.nextToken();
+				this.usernameCreated = jParser.getText();
 				break;
 			// The date comes from the key "dateCreatedJavaTime", not "dateCreated"; a plain
 			// "dateCreated" key falls to the default branch.
 			case "dateCreatedJavaTime":
-				jParser.t();
-				this.dateCreated = jParser.n();
+				jParser.nextToken();
+				this.dateCreated = jParser.getLongValue();
 				break;
 			case "firstnameCreated":
-				jParser.t();
-				this.firstnameCreated = jParser.p();
+				jParser.nextToken();
+				this.firstnameCreated = jParser.getText();
 				break;
 			case "commentId":
-				jParser.t();
-				this.commentId = jParser.p();
+				jParser.nextToken();
+				this.commentId = jParser.getText();
 				break;
 			case "uniqueKey":
-				jParser.t();
-				this.uniqueKey = jParser.p();
+				jParser.nextToken();
+				this.uniqueKey = jParser.getText();
 				break;
 			case "formId":
-				jParser.t();
-				this.formId = jParser.p();
+				jParser.nextToken();
+				this.formId = jParser.getText();
 				break;
 			case "commentText":
-				jParser.t();
-				this.commentText = jParser.p();
+				jParser.nextToken();
+				this.commentText = jParser.getText();
 				break;
 			// Any key not listed above, including an empty name, ends up here.
 			default:
-				jParser.u();
+				jParser.skipChildren();
 				break;
 	        }
 

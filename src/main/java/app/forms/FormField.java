@@ -66,41 +66,41 @@ public class FormField {
 
 
 		public void parseField(JsonParser jParser) throws IOException {
-			final String fieldName = jParser.h();
+			final String fieldName = jParser.getCurrentName();
 			switch(fieldName)
 			{
 			case "fieldId":
-				jParser.t();
-				setFieldId(jParser.p());
+				jParser.nextToken();
+				setFieldId(jParser.getText());
 				break;
 			case "defFieldConfigId":
-				jParser.t();
-				this.defFieldConfigId = jParser.p();
+				jParser.nextToken();
+				this.defFieldConfigId = jParser.getText();
 				break;
 			case "fieldType":
-				jParser.t();
-				this.fieldType = jParser.m();
+				jParser.nextToken();
+				this.fieldType = jParser.getIntValue();
 				break;
 			case "value":
-				jParser.t();
+				jParser.nextToken();
 				// Types 5 to 7 store nothing from "value"; type 5 is read from "valueJavaTime"
 				// instead.
 				switch(this.fieldType)
 				{
 				case 1:
 					//text
-					this.value = jParser.p();
+					this.value = jParser.getText();
 					break;
 				case 2:
 					//boolean
-					this.value = jParser.f();
+					this.value = jParser.getBooleanValue();
 					break;
 				case 3:
 					//number
-					this.value = jParser.m();
+					this.value = jParser.getIntValue();
 					break;
 				case 4:
-					this.value = jParser.k();
+					this.value = jParser.getDoubleValue();
 					break;
 				case 5:
 					break;
@@ -109,28 +109,28 @@ public class FormField {
 				case 7:
 					break;
 				case 8:
-					this.value = jParser.p();
+					this.value = jParser.getText();
 					break;
 				default:
-					jParser.u();
+					jParser.skipChildren();
 					break;
 				}
 				break;
 			case "valueJavaTime":
-				jParser.t();
+				jParser.nextToken();
 				// Keeps the value only when fieldType is already 5; for any other type the value
 				// is dropped.
 				if (this.fieldType == 5)
 				{
 					//date field
-					this.valueDate = jParser.n();
+					this.valueDate = jParser.getLongValue();
 				}
 				break;
 			case "valueList":
-				if (JsonToken.START_ARRAY.equals(jParser.t())) {
+				if (JsonToken.START_ARRAY.equals(jParser.nextToken())) {
 	             	// Every token up to END_ARRAY becomes one ValueItem. Items are appended, so a
 	             	// repeated key adds to the list.
-	             	while (!JsonToken.END_ARRAY.equals(jParser.t())) {
+	             	while (!JsonToken.END_ARRAY.equals(jParser.nextToken())) {
 		                final ValueItem valueField = new ValueItem();
 
 		            	valueField.parseValue(jParser);
@@ -139,7 +139,7 @@ public class FormField {
 		        }
 				break;
 			default:
-				jParser.u();
+				jParser.skipChildren();
 				break;
 	        }
 

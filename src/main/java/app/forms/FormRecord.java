@@ -51,7 +51,7 @@ public class FormRecord {
 
     	// Stops at the END_OBJECT that closes this record. Nested objects inside "fieldData" are
     	// consumed in the case below, so their END_OBJECT tokens never reach this loop.
-    	while(!JsonToken.END_OBJECT.equals(jParser.t()))
+    	while(!JsonToken.END_OBJECT.equals(jParser.nextToken()))
     	{
     		parseField(jParser);
     	}
@@ -231,116 +231,116 @@ public class FormRecord {
 		}
 
 		public void parseField(JsonParser jParser) throws IOException {
-			final String fieldName = jParser.h();
+			final String fieldName = jParser.getCurrentName();
 			switch(fieldName)
 			{
 			case "createdBy":
-				jParser.t();
-				this.createdBy = jParser.p();
+				jParser.nextToken();
+				this.createdBy = jParser.getText();
 				break;
 			case "currentEditorsName":
-				jParser.t();
-				this.currentEditorsName = jParser.p();
+				jParser.nextToken();
+				this.currentEditorsName = jParser.getText();
 				break;
 			case "projectId":
-				jParser.t();
-				this.projectId = jParser.p();
+				jParser.nextToken();
+				this.projectId = jParser.getText();
 				break;
 			case "formId":
-				jParser.t();
-				this.formId = jParser.p();
+				jParser.nextToken();
+				this.formId = jParser.getText();
 				break;
 			case "status":
-				jParser.t();
-				this.status = jParser.p();
+				jParser.nextToken();
+				this.status = jParser.getText();
 				break;
 			case "sequentialNumber":
-				jParser.t();
-				this.sequentialNumber = jParser.p();
+				jParser.nextToken();
+				this.sequentialNumber = jParser.getText();
 				break;
 			case "gpsLon":
-				jParser.t();
-				this.gpsLon = jParser.k();
+				jParser.nextToken();
+				this.gpsLon = jParser.getDoubleValue();
 				break;
 			case "gpsLat":
-				jParser.t();
-				this.gpsLat = jParser.k();
+				jParser.nextToken();
+				this.gpsLat = jParser.getDoubleValue();
 				break;
 			case "gpsAlt":
-				jParser.t();
-				this.gpsAlt = jParser.k();
+				jParser.nextToken();
+				this.gpsAlt = jParser.getDoubleValue();
 				break;
 			case "gpsHAcc":
-				jParser.t();
-				this.gpsHAcc = jParser.k();
+				jParser.nextToken();
+				this.gpsHAcc = jParser.getDoubleValue();
 				break;
 			case "gpsVAcc":
-				jParser.t();
-				this.gpsVAcc = jParser.k();
+				jParser.nextToken();
+				this.gpsVAcc = jParser.getDoubleValue();
 				break;
 			case "planX":
-				jParser.t();
-				this.planX = jParser.k();
+				jParser.nextToken();
+				this.planX = jParser.getDoubleValue();
 				break;
 			case "planY":
-				jParser.t();
-				this.planY = jParser.k();
+				jParser.nextToken();
+				this.planY = jParser.getDoubleValue();
 				break;
 			case "signee":
-				jParser.t();
-				this.signee = jParser.p();
+				jParser.nextToken();
+				this.signee = jParser.getText();
 				break;
 			case "locationA":
-				jParser.t();
-				this.locationA = jParser.p();
+				jParser.nextToken();
+				this.locationA = jParser.getText();
 				break;
 			case "locationB":
-				jParser.t();
-				this.locationB = jParser.p();
+				jParser.nextToken();
+				this.locationB = jParser.getText();
 				break;
 			case "locationC":
-				jParser.t();
-				this.locationC = jParser.p();
+				jParser.nextToken();
+				this.locationC = jParser.getText();
 				break;
 			case "locationD":
-				jParser.t();
-				this.locationD = jParser.p();
+				jParser.nextToken();
+				this.locationD = jParser.getText();
 				break;
 			// The creation time is taken from "createdDateJavaTime".
 			case "createdDateJavaTime":
-				jParser.t();
-				this.createdDate = jParser.n();
+				jParser.nextToken();
+				this.createdDate = jParser.getLongValue();
 				break;
 			case "formConfigDefId":
-				jParser.t();
-				this.formConfigDefId = jParser.p();
+				jParser.nextToken();
+				this.formConfigDefId = jParser.getText();
 				break;
 			case "formConfigTypeId":
-				jParser.t();
-				this.formConfigTypeId = jParser.p();
+				jParser.nextToken();
+				this.formConfigTypeId = jParser.getText();
 				break;
 			case "subbieCode":
-				jParser.t();
-				this.subbieCode = jParser.p();
+				jParser.nextToken();
+				this.subbieCode = jParser.getText();
 				break;
 			case "packageCode":
-				jParser.t();
-				this.packageCode = jParser.p();
+				jParser.nextToken();
+				this.packageCode = jParser.getText();
 				break;
 			case "currentStep":
-				jParser.t();
-				this.currentStep = jParser.m();
+				jParser.nextToken();
+				this.currentStep = jParser.getIntValue();
 				break;
 			// No default branch handles this key. If the token after the key is not START_ARRAY,
 			// nothing more is read here and the loop in the constructor continues from that point.
 			case "fieldData":
-				if (JsonToken.START_ARRAY.equals(jParser.t())) {
+				if (JsonToken.START_ARRAY.equals(jParser.nextToken())) {
 		            // Each element of the array is expected to be an object.
-	             	while (JsonToken.START_OBJECT.equals(jParser.t())) {
+	             	while (JsonToken.START_OBJECT.equals(jParser.nextToken())) {
 		                final FormField formField = new FormField();
 
 		            	// Parse a field.
-		                while(!JsonToken.END_OBJECT.equals(jParser.t()))
+		                while(!JsonToken.END_OBJECT.equals(jParser.nextToken()))
 		                {
 		                	// Each element's keys are handed to FormField one at a time until that
 		                	// element's END_OBJECT.
@@ -351,7 +351,7 @@ public class FormRecord {
 		        }
 				break;
 			default:
-				jParser.u();
+				jParser.skipChildren();
 				break;
 	        }
 

@@ -15,7 +15,7 @@ public class FormRef {
 
     public FormRef (final JsonParser jParser) throws IOException {
 
-    	while(!JsonToken.END_OBJECT.equals(jParser.t()))
+    	while(!JsonToken.END_OBJECT.equals(jParser.nextToken()))
     	{
     		parseField(jParser);
     	}
@@ -32,24 +32,24 @@ public class FormRef {
     }
 
     public void parseField(JsonParser jParser) throws IOException {
-		final String fieldName = jParser.h();
+		final String fieldName = jParser.getCurrentName();
 		switch(fieldName)
 		{
 		case "formId":
-			jParser.t();
-			this.formId = jParser.p();
+			jParser.nextToken();
+			this.formId = jParser.getText();
 			break;
 		case "projectId":
-			jParser.t();
-			this.projectId = jParser.p();
+			jParser.nextToken();
+			this.projectId = jParser.getText();
 			break;
 		// This value is read but deliberately not kept.
 		case "formConfigDefId":
-			jParser.t();
-			jParser.p();
+			jParser.nextToken();
+			jParser.getText();
 			break;
 		default:
-			jParser.u();
+			jParser.skipChildren();
 			break;
         }
     }

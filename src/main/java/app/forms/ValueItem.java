@@ -22,7 +22,7 @@ public class ValueItem {
 
 
 		public void parseValue(JsonParser jParser) throws IOException {
-			this.value = jParser.p();
+			this.value = jParser.getText();
 		}
 
 }

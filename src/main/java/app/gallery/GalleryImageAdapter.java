@@ -10,7 +10,6 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.image.loader.t_2;
 
 import java.io.FileNotFoundException;
 import java.io.InputStream;
@@ -19,6 +18,7 @@ import java.util.List;
 import app.util.DisplayUtils;
 
 import uk.co.lantavio.android.snagmasterlite.R;
+import com.squareup.picasso.Picasso;
 
 /**
  * Grid adapter over device gallery images; it toggles each item's selection in place and reports
@@ -101,7 +101,7 @@ public class GalleryImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // Thumbnails are requested at 160dp, e.g. 480px on a 3x-density screen.
             double desiredDimension = DisplayUtils.dpToPx(160f, context);
 
-            t_2.p(context)
+            Picasso.p(context)
                     .i(galleryImage.getUri())
                     .g((int)desiredDimension,(int)desiredDimension)
                     .a()

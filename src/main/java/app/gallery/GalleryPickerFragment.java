@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import uk.co.lantavio.android.snagmasterlite.R;
+import androidx.core.content.ContextCompat;
 
 /**
  * Lists device images newest first and lets the user pick some; the host must implement
@@ -131,7 +132,7 @@ public class GalleryPickerFragment extends Fragment {
 
     public void checkPermissionAndLoad() {
 
-        int permissionCheck = y.a_2.a(X1(), Manifest.permission.READ_EXTERNAL_STORAGE);
+        int permissionCheck = ContextCompat.a(X1(), Manifest.permission.READ_EXTERNAL_STORAGE);
 
         if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
             loadImages();

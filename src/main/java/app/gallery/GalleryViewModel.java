@@ -4,10 +4,10 @@ import android.net.Uri;
 import android.view.View;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.q_2;
 
 import java.util.ArrayList;
 import java.util.List;
+import androidx.lifecycle.MutableLiveData;
 
 /**
  * Survives configuration changes, keeping the loaded images and the selection count and Uris.
@@ -20,7 +20,7 @@ public class GalleryViewModel extends ViewModel {
      * with addSelected or removeSelected.
      */
     private int selectedCount = 0;
-    public q_2<Integer> countLiveData = new q_2<>();
+    public MutableLiveData<Integer> countLiveData = new MutableLiveData<>();
     private ArrayList<Uri> selectedUris = new ArrayList<>();
 
 
@@ -47,7 +47,7 @@ public class GalleryViewModel extends ViewModel {
     /**
      * Re-publishes the current count so a new observer sees it at once.
      */
-    public q_2<Integer> getCountLiveData() {
+    public MutableLiveData<Integer> getCountLiveData() {
         countLiveData.k(selectedCount);
         return countLiveData;
     }

@@ -7,7 +7,8 @@ import androidx.work.Data;
 import androidx.work.NetworkType;
 import androidx.work.OneTimeWorkRequest;
 
-import f1.o_2;
+import androidx.work.Constraints;
+import androidx.work.WorkManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -81,11 +82,11 @@ public class ImageStoreManager {
             networkType = NetworkType.CONNECTED;
         }
 
-        f1.b_2 constraints = new f1.b_2.a_2()
-                .d(true)
-                .c(true)
-                .b(networkType)
-                .a();
+        Constraints constraints = new Constraints.Builder()
+                .setRequiresBatteryNotLow(true)
+                .setRequiresStorageNotLow(true)
+                .setRequiredNetworkType(networkType)
+                .build();
 
         Data.Builder data = new Data.Builder();
 
@@ -356,7 +357,7 @@ public class ImageStoreManager {
 
             for (int i = 0; i < nextBatchToQueue; i++) {
                 OneTimeWorkRequest uploadWorker = tasksAwaitingQueue.get(i);
-                o_2.d(context).b(uploadWorker);
+                WorkManager.getInstance(context).enqueue(uploadWorker);
                 queuedTasks += 1;
                 itemRemove.add(uploadWorker);
             }
@@ -749,7 +750,7 @@ public class ImageStoreManager {
 
 
     public void deleteUnusedImages() {
-        deleteImages(dao.loadSnagAttachmentList());
+        deleteImages(dao.loadSnagFileAttachments());
         updateImageDownloadStatus(null);
     }
 
@@ -826,7 +827,7 @@ public class ImageStoreManager {
             // Once downloads are cancelled, captured images are neither recorded nor counted until
             // a new run resets the flag.
             if (!cancelled) {
-                dao.insertStoredSnagRecordImage((SnagRecord) object, newImageName, storeKey);
+                dao.insertStoredImage((SnagRecord) object, newImageName, storeKey);
                 // The count is capped at totalTasks. Captures outside a download run therefore
                 // never push completedTasks above the total.
                 if (completedTasks < totalTasks) {
@@ -883,7 +884,7 @@ public class ImageStoreManager {
 
     public void cancelDownloads(boolean restart) {
 
-        o_2.d(context).a(TAG);
+        WorkManager.getInstance(context).cancelAllWorkByTag(TAG);
         // The flag is set after the tagged work is cancelled, so loops that are still running in
         // processFiles stop at their next file.
         cancelled = true;

@@ -3,41 +3,26 @@ package app.injection;
 import android.content.Context;
 
 import app.concurrent.AppExecutors;
-import app.data.common.AccountRepository;
 import app.inspection.repository.AttachmentRepository;
-import app.data.common.AuditRepository;
-import app.data.common.CompanyRepository;
-import app.data.common.DeletionLogRepository;
-import app.data.common.PinPhotoRepository;
-import app.data.common.PinRepository;
-import app.data.common.SettingsRepository;
-import app.data.common.SyncStatusRepository;
-import app.data.common.UserRepository;
-import app.data.locations.LocationChangeRepository;
-import app.data.locations.LocationDeletionRepository;
-import app.data.locations.LocationLevelRepository;
 import repository2.LocationRepository;
-import app.data.narratives.NarrativeRepository;
-import app.data.photos.PhotoRepository;
-import app.data.plans.PlanChangeRepository;
-import app.data.plans.PlanDeletionRepository;
-import app.data.plans.PlanImageRepository;
-import app.data.plans.PlanRepository;
-import app.data.priorities.PriorityChangeRepository;
-import app.data.priorities.PriorityDeletionRepository;
-import app.data.priorities.PriorityGroupRepository;
-import app.data.priorities.PriorityRepository;
-import app.data.priorities.PriorityRuleRepository;
-import app.data.projects.ProjectChangeRepository;
-import app.data.projects.ProjectDeletionRepository;
-import app.data.projects.ProjectRepository;
-import app.data.norbenix.SnagHistoryRepository;
-import app.data.norbenix.SnagRepository;
-import app.data.trades.TradeAssignmentRepository;
-import app.data.trades.TradeChangeRepository;
-import app.data.trades.TradeContactRepository;
-import app.data.trades.TradeDeletionRepository;
-import app.data.trades.TradeRepository;
+import repository2.JobRepository;
+import repository2.SnagRepository;
+import repository2.ItemRepository;
+import repository2.RegionRepository;
+import repository2.ReportRepository;
+import repository2.SyncRepository;
+import repository.RecordRepository;
+import repository.LookupRepository;
+import app.checklist.repository.ChecklistRepository;
+import app.repository2.RepositoryProvider;
+import app.repository.StatsRepository;
+import app.repository3.RangeRepository;
+import app.repository4.InspectionRepository;
+import app.repository4.SiteRepository;
+import app.repository4.ProjectRepository;
+import app.repository5.ListRepository;
+import app.inspection.repository.FieldValueRepository;
+import app.inspection.repository.AnswerRepository;
 import app.database.RegistryDatabase;
 
 /**
@@ -45,51 +30,6 @@ import app.database.RegistryDatabase;
  * RegistryDatabase built from the given context.
  */
 public class ServiceProviders {
-    public static TradeContactRepository provideTradeContactRepository(Context context) {
-        // Every provider builds a new RegistryDatabase on each call, even when getInstance returns
-        // an existing repository. Any change to how the database is opened must therefore hold for
-        // repeated construction.
-        return TradeContactRepository.getInstance(
-                AppExecutors.getInstance(),
-                new RegistryDatabase(context));
-    }
-
-    public static TradeChangeRepository provideTradeChangeRepository(Context context) {
-        return TradeChangeRepository.getInstance(
-                AppExecutors.getInstance(),
-                new RegistryDatabase(context));
-    }
-
-    public static TradeAssignmentRepository provideTradeAssignmentRepository(Context context) {
-        return TradeAssignmentRepository.getInstance(
-                AppExecutors.getInstance(),
-                new RegistryDatabase(context));
-    }
-
-    public static TradeRepository provideTradeRepository(Context context) {
-        return TradeRepository.getInstance(
-                AppExecutors.getInstance(),
-                new RegistryDatabase(context));
-    }
-
-    public static NarrativeRepository provideNarrativeRepository(Context context) {
-        return NarrativeRepository.getInstance(
-                AppExecutors.getInstance(),
-                new RegistryDatabase(context));
-    }
-
-    public static PinPhotoRepository providePinPhotoRepository(Context context) {
-        return PinPhotoRepository.getInstance(
-                AppExecutors.getInstance(),
-                new RegistryDatabase(context));
-    }
-
-    public static ProjectRepository provideProjectRepository(Context context) {
-        return ProjectRepository.getInstance(
-                AppExecutors.getInstance(),
-                new RegistryDatabase(context));
-    }
-
     public static AttachmentRepository provideAttachmentRepository(Context context) {
         // AttachmentRepository lives in app.inspection.repository, yet it is provided the same way
         // as the other repositories.
@@ -98,20 +38,16 @@ public class ServiceProviders {
                 new RegistryDatabase(context));
     }
 
-    public static AccountRepository provideAccountRepository(Context context) {
-        return AccountRepository.getInstance(
+    public static LocationRepository provideLocationRepository(Context context) {
+        // LocationRepository comes from repository2; its getInstance takes the same two arguments
+        // as the other repositories.
+        return LocationRepository.getInstance(
                 AppExecutors.getInstance(),
                 new RegistryDatabase(context));
     }
 
-    public static AuditRepository provideAuditRepository(Context context) {
-        return AuditRepository.getInstance(
-                AppExecutors.getInstance(),
-                new RegistryDatabase(context));
-    }
-
-    public static LocationDeletionRepository provideLocationDeletionRepository(Context context) {
-        return LocationDeletionRepository.getInstance(
+    public static JobRepository provideJobRepository(Context context) {
+        return JobRepository.getInstance(
                 AppExecutors.getInstance(),
                 new RegistryDatabase(context));
     }
@@ -122,144 +58,164 @@ public class ServiceProviders {
                 new RegistryDatabase(context));
     }
 
-    public static LocationChangeRepository provideLocationChangeRepository(Context context) {
-        return LocationChangeRepository.getInstance(
+    public static ItemRepository provideItemRepository(Context context) {
+        return ItemRepository.getInstance(
                 AppExecutors.getInstance(),
                 new RegistryDatabase(context));
     }
 
-    public static SnagHistoryRepository provideSnagHistoryRepository(Context context) {
-        return SnagHistoryRepository.getInstance(
+    public static RegionRepository provideRegionRepository(Context context) {
+        return RegionRepository.getInstance(
                 AppExecutors.getInstance(),
                 new RegistryDatabase(context));
     }
 
-    public static LocationLevelRepository provideLocationLevelRepository(Context context) {
-        return LocationLevelRepository.getInstance(
+    public static ReportRepository provideReportRepository(Context context) {
+        return ReportRepository.getInstance(
                 AppExecutors.getInstance(),
                 new RegistryDatabase(context));
     }
 
-    public static LocationRepository provideLocationRepository(Context context) {
-        // LocationRepository comes from repository2 rather than app.data; its getInstance still
-        // takes the same two arguments as the other repositories.
-        return LocationRepository.getInstance(
+    public static SyncRepository provideSyncRepository(Context context) {
+        return SyncRepository.getInstance(
                 AppExecutors.getInstance(),
                 new RegistryDatabase(context));
     }
 
-    public static UserRepository provideUserRepository(Context context) {
-        return UserRepository.getInstance(
+    public static RecordRepository provideRecordRepository(Context context) {
+        return RecordRepository.getInstance(
                 AppExecutors.getInstance(),
                 new RegistryDatabase(context));
     }
 
-    public static PriorityDeletionRepository providePriorityDeletionRepository(Context context) {
-        return PriorityDeletionRepository.getInstance(
+    public static LookupRepository provideLookupRepository(Context context) {
+        return LookupRepository.getInstance(
                 AppExecutors.getInstance(),
                 new RegistryDatabase(context));
     }
 
-    public static PriorityGroupRepository providePriorityGroupRepository(Context context) {
-        return PriorityGroupRepository.getInstance(
+    public static ChecklistRepository provideChecklistRepository(Context context) {
+        return ChecklistRepository.getInstance(
                 AppExecutors.getInstance(),
                 new RegistryDatabase(context));
     }
 
-    public static PriorityChangeRepository providePriorityChangeRepository(Context context) {
-        return PriorityChangeRepository.getInstance(
+    public static RepositoryProvider provideRepositoryProvider(Context context) {
+        return RepositoryProvider.getInstance(
                 AppExecutors.getInstance(),
                 new RegistryDatabase(context));
     }
 
-    public static PriorityRuleRepository providePriorityRuleRepository(Context context) {
-        return PriorityRuleRepository.getInstance(
+    public static app.repository.ReportRepository provideAppReportRepository(Context context) {
+        return app.repository.ReportRepository.getInstance(
                 AppExecutors.getInstance(),
                 new RegistryDatabase(context));
     }
 
-    public static PriorityRepository providePriorityRepository(Context context) {
-        return PriorityRepository.getInstance(
+    public static app.repository.ChecklistRepository provideAppChecklistRepository(Context context) {
+        return app.repository.ChecklistRepository.getInstance(
                 AppExecutors.getInstance(),
                 new RegistryDatabase(context));
     }
 
-    public static PhotoRepository providePhotoRepository(Context context) {
-        return PhotoRepository.getInstance(
+    public static app.repository.ItemRepository provideAppItemRepository(Context context) {
+        return app.repository.ItemRepository.getInstance(
                 AppExecutors.getInstance(),
                 new RegistryDatabase(context));
     }
 
-    public static SyncStatusRepository provideSyncStatusRepository(Context context) {
-        return SyncStatusRepository.getInstance(
+    public static StatsRepository provideStatsRepository(Context context) {
+        return StatsRepository.getInstance(
                 AppExecutors.getInstance(),
                 new RegistryDatabase(context));
     }
 
-    public static CompanyRepository provideCompanyRepository(Context context) {
-        return CompanyRepository.getInstance(
+    public static app.repository3.ReportRepository provideReportRepository3(Context context) {
+        return app.repository3.ReportRepository.getInstance(
                 AppExecutors.getInstance(),
                 new RegistryDatabase(context));
     }
 
-    public static PlanImageRepository providePlanImageRepository(Context context) {
-        return PlanImageRepository.getInstance(
+    public static app.repository3.LookupRepository provideLookupRepository3(Context context) {
+        return app.repository3.LookupRepository.getInstance(
                 AppExecutors.getInstance(),
                 new RegistryDatabase(context));
     }
 
-    public static PlanDeletionRepository providePlanDeletionRepository(Context context) {
-        return PlanDeletionRepository.getInstance(
+    public static RangeRepository provideRangeRepository(Context context) {
+        return RangeRepository.getInstance(
                 AppExecutors.getInstance(),
                 new RegistryDatabase(context));
     }
 
-    public static PlanChangeRepository providePlanChangeRepository(Context context) {
-        return PlanChangeRepository.getInstance(
+    public static app.repository3.RecordRepository provideRecordRepository3(Context context) {
+        return app.repository3.RecordRepository.getInstance(
                 AppExecutors.getInstance(),
                 new RegistryDatabase(context));
     }
 
-    public static PlanRepository providePlanRepository(Context context) {
-        return PlanRepository.getInstance(
+    public static app.repository3.ItemRepository provideItemRepository3(Context context) {
+        return app.repository3.ItemRepository.getInstance(
                 AppExecutors.getInstance(),
                 new RegistryDatabase(context));
     }
 
-    public static ProjectDeletionRepository provideProjectDeletionRepository(Context context) {
-        return ProjectDeletionRepository.getInstance(
+    public static InspectionRepository provideInspectionRepository(Context context) {
+        return InspectionRepository.getInstance(
                 AppExecutors.getInstance(),
                 new RegistryDatabase(context));
     }
 
-    public static ProjectChangeRepository provideProjectChangeRepository(Context context) {
-        return ProjectChangeRepository.getInstance(
+    public static SiteRepository provideSiteRepository(Context context) {
+        return SiteRepository.getInstance(
                 AppExecutors.getInstance(),
                 new RegistryDatabase(context));
     }
 
-    public static DeletionLogRepository provideDeletionLogRepository(Context context) {
-        return DeletionLogRepository.getInstance(
+    public static ProjectRepository provideProjectRepository(Context context) {
+        return ProjectRepository.getInstance(
                 AppExecutors.getInstance(),
                 new RegistryDatabase(context));
     }
 
-    public static PinRepository providePinRepository(Context context) {
-        return PinRepository.getInstance(
+    public static app.repository5.ReportRepository provideReportRepository5(Context context) {
+        return app.repository5.ReportRepository.getInstance(
                 AppExecutors.getInstance(),
                 new RegistryDatabase(context));
     }
 
-    public static SettingsRepository provideSettingsRepository(Context context) {
-        // Settings is needed by most view model factories, so this is one of the most called
-        // providers.
-        return SettingsRepository.getInstance(
+    public static ListRepository provideListRepository(Context context) {
+        return ListRepository.getInstance(
                 AppExecutors.getInstance(),
                 new RegistryDatabase(context));
     }
 
-    public static TradeDeletionRepository provideTradeDeletionRepository(Context context) {
-        return TradeDeletionRepository.getInstance(
+    public static app.repository5.ItemRepository provideItemRepository5(Context context) {
+        return app.repository5.ItemRepository.getInstance(
+                AppExecutors.getInstance(),
+                new RegistryDatabase(context));
+    }
+
+    public static app.inspection.repository.SnagRepository provideInspectionSnagRepository(Context context) {
+        return app.inspection.repository.SnagRepository.getInstance(
+                AppExecutors.getInstance(),
+                new RegistryDatabase(context));
+    }
+
+    public static FieldValueRepository provideFieldValueRepository(Context context) {
+        return FieldValueRepository.getInstance(
+                AppExecutors.getInstance(),
+                new RegistryDatabase(context));
+    }
+
+    public static AnswerRepository provideAnswerRepository(Context context) {
+        return AnswerRepository.getInstance(
+                AppExecutors.getInstance(),
+                new RegistryDatabase(context));
+    }
+
+    public static app.inspection.repository.ItemRepository provideInspectionItemRepository(Context context) {
+        return app.inspection.repository.ItemRepository.getInstance(
                 AppExecutors.getInstance(),
                 new RegistryDatabase(context));
     }

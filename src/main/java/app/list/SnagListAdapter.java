@@ -18,7 +18,6 @@ import java.util.Map;
 
 import model2.Snag;
 
-import app.checklist2.SnagChecklist;
 import app.util.DateUtils;
 import app.util.CrashReporter;
 import app.prefs.SessionPreferences;
@@ -36,7 +35,7 @@ public class SnagListAdapter extends ArrayAdapter<Snag> {
     /**
      * Left null by the four-argument constructor, so the checklist icon is then always hidden.
      */
-    private Map<String, SnagChecklist> documents; // checklists keyed by snag id
+    private Map<String, app.checklist2.Snag> documents; // checklists keyed by snag id
     private final DateFormat dateFormat;
     private final SessionPreferences settings;
     private final Map<Long, Integer> photoCounts; // counts per snag keyed by snag id, shows the comments icon
@@ -56,7 +55,7 @@ public class SnagListAdapter extends ArrayAdapter<Snag> {
     // constructor with the checklists map
 
     public SnagListAdapter (Context context, List<Snag> norbenix,
-                            Map<String, SnagChecklist> documents,
+                            Map<String, app.checklist2.Snag> documents,
                             Map<Long, Integer> photoCounts,
                             Map<Long, Integer> fileCounts) {
 

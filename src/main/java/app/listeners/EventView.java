@@ -1,12 +1,12 @@
 package app.listeners;
 
+/**
+ * Result of a login (LoginTask): the credentials and account details on success, or a message on
+ * failure.
+ */
 public interface EventView {
 
+    void onLoginSuccess(String username, String password, int roleId, String projectId, String email, String fullName);
 
-    /**
-     * Three free-form string parameters follow the screen name and int value.
-     */
-    void logEvent(String eventName, String screenName, int value, String firstParam, String secondParam, String thirdParam);
-
-    void logScreen(String screenName, String screenClass);
+    void onLoginFailure(String username, String message);
 }

@@ -23,4 +23,10 @@ public interface NavigationView {
 
 
     void showDrawer();
+
+    void openFilters();
+
+    void showAddSnag();
+
+    void showAddNewForm();
 }

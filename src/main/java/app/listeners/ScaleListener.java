@@ -1,15 +1,16 @@
 package app.listeners;
 
 /**
- * Receives scale changes from a zoom gesture, a call when the gesture ends, and a final result.
+ * Progress callback of the upload and download tasks: progress as they go, then either
+ * cancellation or a final result.
  */
 public interface ScaleListener {
-    void onScaleChanged(double scale);
+    void onProgress(double progress);
 
-    void onScaleEnd();
+    void onCancelled();
 
     /**
      * The flag reports success or failure, and msg carries the text that goes with it.
      */
-    void onResult(boolean b, String msg);
+    void onComplete(boolean success, String msg);
 }

@@ -65,7 +65,7 @@ public class ChecklistAdapter extends ArrayAdapter<Inspection> {
         ViewHolder holder = (ViewHolder)convertView.getTag();
         Inspection item = items.get(position);
 
-        if (!item.getHasBeenUploaded()) {
+        if (!item.hasBeenUploaded()) {
             holder.titleText.setText("New " + checklistName + " checklist");
         } else {
             holder.titleText.setText("Edit " + checklistName + " checklist");
@@ -86,7 +86,7 @@ public class ChecklistAdapter extends ArrayAdapter<Inspection> {
 
         // Visibility is set both ways because recycled rows keep whatever state the previous item
         // left.
-        if (item.hasRecords(context)) {
+        if (item.hasChecklistFiles(context)) {
             holder.filesIcon.setVisibility(View.VISIBLE);
         } else {
             holder.filesIcon.setVisibility(View.INVISIBLE);

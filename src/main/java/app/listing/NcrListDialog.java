@@ -21,7 +21,7 @@ import java.util.Map;
 
 import app.filter2.BaseSnagListFragment;
 import app.injection.ViewModelFactories;
-import app.listeners.ListView2;
+import app.listeners.InfoPageActions;
 import app.ncr2.Ncr;
 import app.prefs.SessionPreferences;
 import app.snag.attachment.SectionedAdapter;
@@ -36,7 +36,7 @@ public class NcrListDialog extends BaseSnagListFragment
     private SnagViewModel viewModel;
 
     private SessionPreferences session;
-    private ListView2 actions;
+    private InfoPageActions actions;
 
     /**
      * Three quarters of the display each way, centred; skipped unless shown as a dialog.
@@ -77,7 +77,7 @@ public class NcrListDialog extends BaseSnagListFragment
     {
         super.onAttach(context);
 
-        if (context instanceof ListView2) actions = (ListView2) context;
+        if (context instanceof InfoPageActions) actions = (InfoPageActions) context;
         else throw new ClassCastException(context.toString() + " must implement InfoPageActions");
     }
 
@@ -98,7 +98,7 @@ public class NcrListDialog extends BaseSnagListFragment
     {
         session = new SessionPreferences(getActivity());
 
-        Location2 factory = ViewModelFactories.createStatsViewModel(requireContext());
+        SnagViewModelFactory factory = ViewModelFactories.createStatsViewModel(requireContext());
         viewModel = new ViewModelProvider(this, factory).get(SnagViewModel.class);
 
         setHasOptionsMenu(true);
@@ -160,7 +160,7 @@ public class NcrListDialog extends BaseSnagListFragment
             {
                 hostActivity.setTitle("New NCRs");
 
-                if (hostActivity.getNavigationHelper() != null) hostActivity.getNavigationHelper().refresh();
+                if (hostActivity.getSupportActionBar() != null) hostActivity.getSupportActionBar().invalidateOptionsMenu();
             }
         }
 

@@ -26,7 +26,7 @@ import java.util.Map;
 import base.HostActivity;
 import app.filter2.BaseSnagListFragment;
 import app.injection.ViewModelFactories;
-import app.listeners.ListView2;
+import app.listeners.InfoPageActions;
 import app.prefs.SessionPreferences;
 import app.snag.attachment.SectionedAdapter;
 import app.util.KeyboardUtils;
@@ -41,7 +41,7 @@ import uk.co.lantavio.android.snagmasterlite.R;
  */
 public class NewNorbenixFragment extends BaseSnagListFragment {
 
-    private ListView2 actions;
+    private InfoPageActions actions;
     private SessionPreferences userSession;
     private SnagViewModel viewModel;
     private Map<String, List<Snag>> groupedNorbenix;
@@ -76,8 +76,8 @@ public class NewNorbenixFragment extends BaseSnagListFragment {
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
-        if (context instanceof ListView2) {
-            actions = (ListView2) context;
+        if (context instanceof InfoPageActions) {
+            actions = (InfoPageActions) context;
         }  else {
             throw new ClassCastException(context.toString() + " must implement InfoPageActions");
         }
@@ -178,7 +178,7 @@ public class NewNorbenixFragment extends BaseSnagListFragment {
                 String title = "New Norbenix";
                 activity.setTitle(title);
                 if (activity.getSupportActionBar() != null)
-                    activity.getSupportActionBar().invalidate();
+                    activity.getSupportActionBar().invalidateOptionsMenu();
             }
         }
         super.onResume();

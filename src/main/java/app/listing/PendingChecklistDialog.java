@@ -25,7 +25,7 @@ import model2.Project;
 import app.checklist2.Inspection;
 import app.filter2.BaseSnagListFragment;
 import app.injection.ViewModelFactories;
-import app.listeners.ListView2;
+import app.listeners.InfoPageActions;
 import app.prefs.SessionPreferences;
 import app.snag.attachment.SectionedAdapter;
 import app.util.KeyboardUtils;
@@ -33,7 +33,7 @@ import base.HostActivity;
 
 /**
  * Lists checklists of one configuration awaiting upload, grouped into sections; the host must
- * implement ListView2.
+ * implement InfoPageActions.
  */
 public class PendingChecklistDialog extends BaseSnagListFragment
 {
@@ -41,7 +41,7 @@ public class PendingChecklistDialog extends BaseSnagListFragment
     private SnagViewModel viewModel;
 
     private SessionPreferences session;
-    private ListView2 actions;
+    private InfoPageActions actions;
 
     private String checklistName;
     private long configId;
@@ -113,7 +113,7 @@ public class PendingChecklistDialog extends BaseSnagListFragment
     {
         super.onAttach(context);
 
-        if (context instanceof ListView2) actions = (ListView2) context;
+        if (context instanceof InfoPageActions) actions = (InfoPageActions) context;
         else throw new ClassCastException(context.toString() + " must implement InfoPageActions");
     }
 
@@ -135,7 +135,7 @@ public class PendingChecklistDialog extends BaseSnagListFragment
     {
         session = new SessionPreferences(getActivity());
 
-        Location2 factory = ViewModelFactories.createStatsViewModel(requireContext());
+        SnagViewModelFactory factory = ViewModelFactories.createStatsViewModel(requireContext());
         viewModel = new ViewModelProvider(this, factory).get(SnagViewModel.class);
 
         setHasOptionsMenu(true);
@@ -197,7 +197,7 @@ public class PendingChecklistDialog extends BaseSnagListFragment
             }
         } else {
             // The flag passed is true for checklists never uploaded, false for ones being edited.
-            if (!planSnag.getHasBeenUploaded()) actions.openChecklist(planSnag, checklistName,true);
+            if (!planSnag.hasBeenUploaded()) actions.openChecklist(planSnag, checklistName,true);
             else actions.openChecklist(planSnag, checklistName, false);
         }
     }
@@ -217,7 +217,7 @@ public class PendingChecklistDialog extends BaseSnagListFragment
             {
                 hostActivity.setTitle(checklistName + " Pending Upload");
 
-                if (hostActivity.getNavigationHelper() != null) hostActivity.getNavigationHelper().refresh();
+                if (hostActivity.getSupportActionBar() != null) hostActivity.getSupportActionBar().invalidateOptionsMenu();
             }
         }
     }

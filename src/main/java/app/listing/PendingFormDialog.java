@@ -25,7 +25,7 @@ import model2.Project;
 import app.filter2.BaseSnagListFragment;
 import app.form3.WelsaZa;
 import app.injection.ViewModelFactories;
-import app.listeners.ListView2;
+import app.listeners.InfoPageActions;
 import app.prefs.SessionPreferences;
 import app.snag.attachment.SectionedAdapter;
 import app.util.KeyboardUtils;
@@ -33,7 +33,7 @@ import base.HostActivity;
 
 /**
  * Lists forms of one configuration awaiting upload, grouped into sections; the host must implement
- * ListView2.
+ * InfoPageActions.
  */
 public class PendingFormDialog extends BaseSnagListFragment
 {
@@ -41,7 +41,7 @@ public class PendingFormDialog extends BaseSnagListFragment
     private SnagViewModel viewModel;
 
     private SessionPreferences session;
-    private ListView2 actions;
+    private InfoPageActions actions;
 
     private String formName;
     private String configId;
@@ -109,7 +109,7 @@ public class PendingFormDialog extends BaseSnagListFragment
     {
         super.onAttach(context);
 
-        if (context instanceof ListView2) actions = (ListView2) context;
+        if (context instanceof InfoPageActions) actions = (InfoPageActions) context;
         else throw new ClassCastException(context.toString() + " must implement InfoPageActions");
     }
 
@@ -130,7 +130,7 @@ public class PendingFormDialog extends BaseSnagListFragment
     {
         session = new SessionPreferences(getActivity());
 
-        Location2 factory = ViewModelFactories.createStatsViewModel(requireContext());
+        SnagViewModelFactory factory = ViewModelFactories.createStatsViewModel(requireContext());
         viewModel = new ViewModelProvider(this, factory).get(SnagViewModel.class);
 
         setHasOptionsMenu(true);
@@ -214,7 +214,7 @@ public class PendingFormDialog extends BaseSnagListFragment
             {
                 hostActivity.setTitle(formName + " Pending Upload");
 
-                if (hostActivity.getNavigationHelper() != null) hostActivity.getNavigationHelper().refresh();
+                if (hostActivity.getSupportActionBar() != null) hostActivity.getSupportActionBar().invalidateOptionsMenu();
             }
         }
     }

@@ -23,7 +23,7 @@ import java.util.Map;
 import base.HostActivity;
 import app.filter2.BaseSnagListFragment;
 import app.injection.ViewModelFactories;
-import app.listeners.ListView2;
+import app.listeners.InfoPageActions;
 import app.model.WelsaZa;
 import app.prefs.SessionPreferences;
 import app.snag.attachment.SectionedAdapter;
@@ -37,7 +37,7 @@ import model2.Project;
 public class PendingUploadFragment extends BaseSnagListFragment {
 
     private String registryName;
-    private ListView2 actions;
+    private InfoPageActions actions;
     private String configId;
     private Map<String, List<WelsaZa>> groupedItems;
     private SessionPreferences userSession;
@@ -97,10 +97,10 @@ public class PendingUploadFragment extends BaseSnagListFragment {
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
-        // The host must implement ListView2, because item clicks open forms through it. Any other
+        // The host must implement InfoPageActions, because item clicks open forms through it. Any other
         // host fails at attach time.
-        if (context instanceof ListView2) {
-            actions = (ListView2) context;
+        if (context instanceof InfoPageActions) {
+            actions = (InfoPageActions) context;
         } else {
             throw new ClassCastException(context.toString() + " must implement InfoPageActions");
         }
@@ -193,7 +193,7 @@ public class PendingUploadFragment extends BaseSnagListFragment {
                 String title = registryName + " Pending Upload";
                 activity.setTitle(title);
                 if (activity.getSupportActionBar() != null)
-                    activity.getSupportActionBar().invalidate();
+                    activity.getSupportActionBar().invalidateOptionsMenu();
             }
         }
     }

@@ -20,7 +20,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProvider;
 
-import app.R;
+import uk.co.lantavio.android.snagmasterlite.R;
 import app.checklist.model.Checklist;
 import app.checklist4.ChecklistGroupDialog;
 import app.injection.ViewModelFactories;
@@ -104,9 +104,9 @@ public class ProjectOptionsFragment extends DialogFragment
 
             if (searchQuery == null || searchQuery.length() <= 0) {
 
-                if (recordFilter.getGroup() != null) {
+                if (recordFilter.getChecklistGroup() != null) {
 
-                    String group = recordFilter.getGroup();
+                    String group = recordFilter.getChecklistGroup();
 
                     if (entries.size() > 0) {
                         boolean groupFound = false;
@@ -152,8 +152,8 @@ public class ProjectOptionsFragment extends DialogFragment
             public int compare(final Map<String, Object> object1, final Map<String, Object> object2) {
 
 
-                String reference1 = object1.get("CHECKLIST_CONFIG") instanceof String ? (String) object1.get("CHECKLIST_CONFIG") : ((Checklist) object1.get("CHECKLIST_CONFIG")).getName();
-                String reference2 = object2.get("CHECKLIST_CONFIG") instanceof String ? (String) object2.get("CHECKLIST_CONFIG") : ((Checklist) object2.get("CHECKLIST_CONFIG")).getName();
+                String reference1 = object1.get("CHECKLIST_CONFIG") instanceof String ? (String) object1.get("CHECKLIST_CONFIG") : ((Checklist) object1.get("CHECKLIST_CONFIG")).getChecklistName();
+                String reference2 = object2.get("CHECKLIST_CONFIG") instanceof String ? (String) object2.get("CHECKLIST_CONFIG") : ((Checklist) object2.get("CHECKLIST_CONFIG")).getChecklistName();
 
                 return reference1.compareTo(reference2);
             }
@@ -354,8 +354,8 @@ public class ProjectOptionsFragment extends DialogFragment
 
         if(!settings.isTablet()){
             HostActivity hostActivity =(HostActivity)q();
-            if(hostActivity != null && hostActivity.getHostActionBar() != null) {
-                hostActivity.getHostActionBar().setDisplayBackEnabled(true);
+            if(hostActivity != null && hostActivity.getSupportActionBar() != null) {
+                hostActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
         }
         Button button = view.findViewById(R.id.projects_button);

@@ -33,11 +33,11 @@ public class LocationListFragment extends FilteringListFragment {
         // Needs a "FLOORPLAN" DrawingPlan extra in the activity's intent; without it dp is null
         // and the project lookup below throws.
         DrawingPlan dp = (DrawingPlan) W1().getIntent().getSerializableExtra("FLOORPLAN");
-        String sortMode = settings.getSortMode();
-        String sortByText = settings.getSortByText();
-        String groupBy = settings.getGroupBy();
-        int endDaysFromStartFilter = settings.getStartFilterDays();
-        int endDaysFromEndFilter = settings.getEndFilterDays();
+        String sortMode = settings.getSelectedOriginator();
+        String sortByText = settings.getSelectedSubcontractor();
+        String groupBy = settings.getSelectedPackage();
+        int endDaysFromStartFilter = settings.getMinDays();
+        int endDaysFromEndFilter = settings.getMaxDays();
 
         // The stored filter settings are day counts; they are turned into absolute start and end
         // dates at the moment the adapter is built.
@@ -47,9 +47,9 @@ public class LocationListFragment extends FilteringListFragment {
         Project cProject = database.findProject(dp.getProject());
         items = database.queryLocations(cProject.getPlanGroup(), dp, planMode,
                 sortMode, sortByText, groupBy,
-                startDateFilter, endDateFilter, settings.getTradeFilter(),
-                settings.getAssigneeFilter(), settings.getPriorityFilter(), settings.getStatusFilter(),
-                cProject.getUserRole(), settings.getTagFilter(), settings.getCategoryFilter());
+                startDateFilter, endDateFilter, settings.getSelectedCategory(),
+                settings.isRoleNine(), settings.isClientItems(), settings.getSelectedCategory2(),
+                cProject.getUserRole(), settings.isChecklistNorbenixOnly(), settings.getChecklistNorbenixOnlyChecklistId());
         // itemCount is kept in step with the list the adapter shows.
         itemCount = items.size();
         return new LocationListAdapter(q(), items, dp);

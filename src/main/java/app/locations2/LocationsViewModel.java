@@ -1,6 +1,5 @@
 package app.locations2;
 
-import androidx.lifecycle.y_2;
 
 import java.util.List;
 import java.util.Map;
@@ -16,12 +15,13 @@ import app.registry2.RegistryDefinition;
 import model2.DrawingPlan;
 import repository2.JobRepository;
 import repository2.LocationRepository;
+import androidx.lifecycle.ViewModel;
 
 /**
  * Holds the repositories used by the locations map and caches the location status map across
  * configuration changes.
  */
-public class LocationsViewModel extends y_2 {
+public class LocationsViewModel extends ViewModel {
 
     private Map<Long, FieldLocation> locationsCache;
 

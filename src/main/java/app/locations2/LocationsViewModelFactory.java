@@ -1,7 +1,5 @@
 package app.locations2;
 
-import androidx.lifecycle.y_2;
-import androidx.lifecycle.z_2;
 
 import app.checklist.repository.ChecklistRepository;
 import app.inspection.repository.AttachmentRepository;
@@ -9,12 +7,14 @@ import app.inspection.repository.FieldValueRepository;
 import app.inspection.repository.SnagRepository;
 import repository2.JobRepository;
 import repository2.LocationRepository;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 
 /**
  * Builds the locations view model with the same six repositories for every request, ignoring the
  * requested class.
  */
-public class LocationsViewModelFactory extends z_2.d_2 {
+public class LocationsViewModelFactory extends ViewModelProvider.NewInstanceFactory {
 
     private final LocationRepository database;
     private final JobRepository projectRepository;
@@ -33,7 +33,7 @@ public class LocationsViewModelFactory extends z_2.d_2 {
     }
 
     @Override
-    public <T extends y_2> T a(Class<T> modelClass) {
+    public <T extends ViewModel> T a(Class<T> modelClass) {
         // Unchecked cast; asking for any class other than the locations view model fails when the
         // result is used.
         return (T) new LocationsViewModel(database, projectRepository, formRepository, locationRepository, gpsRepository, settingsRepository);

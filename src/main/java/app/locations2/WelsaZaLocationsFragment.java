@@ -15,8 +15,6 @@ import android.widget.ImageButton;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.w_2;
-import androidx.lifecycle.z_2;
 
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
@@ -49,13 +47,23 @@ import model2.SnagLocation;
 import uk.co.lantavio.android.snagmasterlite.R;
 import uk.co.lantavio.android.snagmasterlite.views.CustomSpinner;
 import uk.co.lantavio.android.snagmasterlite.views.MapViewOverlay;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.ViewModelProvider;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.maps.android.clustering.ClusterManager;
+import com.google.android.gms.maps.GoogleMap;
+import androidx.fragment.app.DialogFragment;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.maps.android.clustering.Cluster;
+import com.google.maps.android.clustering.ClusterItem;
 
 public class WelsaZaLocationsFragment extends Fragment implements
-        m3.d_2,
-        a6.c_2.c_3<MapSnagItem>,
-        a6.c_2.d_2<MapSnagItem>,
-        a6.c_2.e_2<MapSnagItem>,
-        a6.c_2.f_2<MapSnagItem>,
+        OnMapReadyCallback,
+        ClusterManager.OnClusterClickListener<MapSnagItem>,
+        ClusterManager.OnClusterInfoWindowClickListener<MapSnagItem>,
+        ClusterManager.OnClusterItemClickListener<MapSnagItem>,
+        ClusterManager.OnClusterItemInfoWindowClickListener<MapSnagItem>,
         View.OnClickListener,
         AdapterView.OnItemSelectedListener,
         ActionView {
@@ -66,9 +74,9 @@ public class WelsaZaLocationsFragment extends Fragment implements
 
     private LocationsViewModel viewModel;
 
-    private a6.c_2<MapSnagItem> clusterManager;
+    private ClusterManager<MapSnagItem> clusterManager;
     private MapView mapView;
-    private m3.c_2 googleMap;
+    private GoogleMap googleMap;
     private MapViewOverlay mapViewOverlay;
     private ImageButton googleMapsPinButton;
     private ImageButton googleMapsDirButton;
@@ -89,13 +97,13 @@ public class WelsaZaLocationsFragment extends Fragment implements
      * never stack a second copy; pending transactions are executed first so a just-added one is
      * seen by the lookup.
      */
-    private void showChildFragment(androidx.fragment.app.d_2 gpsLocationsDialog) {
+    private void showChildFragment(DialogFragment gpsLocationsDialog) {
         if (H() == null) return;
 
         H().g0();
 
         if (H().k0("gpsLocationsFragment") == null) {
-            w_2 ft = H().n();
+            FragmentTransaction ft = H().n();
             ft.e(gpsLocationsDialog, "gpsLocationsFragment");
             ft.h();
         }
@@ -113,7 +121,7 @@ public class WelsaZaLocationsFragment extends Fragment implements
         }
         if (project != null) {
             List<WelsaZa> forms = viewModel.getRegistryForms(projectId, settings.getSelectedRegistryId(), settings.getSelectedSubcontractor(),
-                    settings.getSelectedPackage(), project.getPlanId(), settings.getSelectedDiscipline(), settings.getSelectedStatus());
+                    settings.getSelectedPackage(), project.getPlanId(), settings.getSelectedOriginator(), settings.getSelectedStatus());
             for (WelsaZa form : forms) {
                 if (fieldLocations.get(form.getRowId()) != null) {
                     WelsaZaField gpsLocation = gpsLocations.get(form.getRowId());
@@ -162,7 +170,7 @@ public class WelsaZaLocationsFragment extends Fragment implements
         }
     }
 
-    private m3.c_2 getGoogleMap() {
+    private GoogleMap getGoogleMap() {
         return googleMap;
     }
 
@@ -211,7 +219,7 @@ public class WelsaZaLocationsFragment extends Fragment implements
                         if (bounds != null) {
                             // Padding is in pixels from each map edge.
                             int padding = 100;
-                            m3.a_2 cu = m3.b_2.b(bounds, padding);
+                            CameraUpdate cu = CameraUpdateFactory.b(bounds, padding);
                             getGoogleMap().h(cu);
                         }
                     }
@@ -220,7 +228,7 @@ public class WelsaZaLocationsFragment extends Fragment implements
         }
     }
 
-    private void setGoogleMap(m3.c_2 map) {
+    private void setGoogleMap(GoogleMap map) {
         this.googleMap = map;
     }
 
@@ -314,7 +322,7 @@ public class WelsaZaLocationsFragment extends Fragment implements
         // Location data is read once per view creation; the view model keeps the location status
         // map after its first load.
         LocationsViewModelFactory viewModelFactory = ViewModelFactories.createDefectViewModel(X1());
-        viewModel = new z_2(this, viewModelFactory).a(LocationsViewModel.class);
+        viewModel = new ViewModelProvider(this, viewModelFactory).a(LocationsViewModel.class);
 
         Intent intent = W1().getIntent();
         isWelsaZaList = intent.getBooleanExtra("IS_REGISTRY_FORM_LIST", false);
@@ -387,7 +395,7 @@ public class WelsaZaLocationsFragment extends Fragment implements
      * the overlay list instead, since they cannot be split further.
      */
     @Override
-    public boolean d(final a6.a_2<MapSnagItem> cluster) {
+    public boolean d(final Cluster<MapSnagItem> cluster) {
         if (getGoogleMap().d().k < getGoogleMap().e()) {
             getGoogleMap().i(null);
             if (H() == null) return false;
@@ -401,16 +409,16 @@ public class WelsaZaLocationsFragment extends Fragment implements
                         @SuppressLint("NewApi")
                         @Override
                         public void onGlobalLayout() {
-                            LatLngBounds.a_2 builder = LatLngBounds.z0();
+                            LatLngBounds.Builder builder = LatLngBounds.z0();
 
-                            for (a6.b_2 item : cluster.q()) {
+                            for (ClusterItem item : cluster.q()) {
                                 builder.b(item.p());
                             }
                             final LatLngBounds bounds = builder.a();
 
                             fragmentView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                             int padding = 100; // offset from edges of the map in pixels
-                            m3.a_2 cu = m3.b_2.b(bounds, padding);
+                            CameraUpdate cu = CameraUpdateFactory.b(bounds, padding);
                             getGoogleMap().b(cu);
                         }
                     });
@@ -427,7 +435,7 @@ public class WelsaZaLocationsFragment extends Fragment implements
                 destination = cluster.p();
                 // The overlay is shown only after the camera finishes moving to the cluster,
                 // fading in from fully transparent.
-                getGoogleMap().c(m3.b_2.a(cluster.p()), new m3.c_2.a_2() {
+                getGoogleMap().c(CameraUpdateFactory.a(cluster.p()), new GoogleMap.CancelableCallback() {
                     @Override
                     public void r() {
                         mapViewOverlay.setCluster(cluster);
@@ -458,7 +466,7 @@ public class WelsaZaLocationsFragment extends Fragment implements
      * Passes every form in the tapped cluster's info window to the host in cluster order.
      */
     @Override
-    public void i(a6.a_2<MapSnagItem> cluster) {
+    public void i(Cluster<MapSnagItem> cluster) {
         List<WelsaZa> forms = new ArrayList<>();
         for (MapSnagItem item : cluster.q()) {
             forms.add(item.form);
@@ -532,11 +540,11 @@ public class WelsaZaLocationsFragment extends Fragment implements
      * moves.
      */
     @Override
-    public void y(m3.c_2 map) {
+    public void y(GoogleMap map) {
         setGoogleMap(map);
         updateMapType();
 
-        clusterManager = new a6.c_2<>(X1(), getGoogleMap());
+        clusterManager = new ClusterManager<>(X1(), getGoogleMap());
         LocationClusterRenderer renderer = new LocationClusterRenderer(W1(), getGoogleMap(), clusterManager);
         clusterManager.o(renderer);
 

@@ -44,8 +44,8 @@ import app.parcel.BarcodeDetectorFactory;
 import app.parcel.BarcodeResult;
 import app.util.KeyboardUtils;
 import detection.Detector;
-import json.JsonObject;
-import json.JsonParser;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.PropertyListParser;
 import model2.SnagLocation;
 
 import uk.co.lantavio.android.snagmasterlite.R;
@@ -122,7 +122,7 @@ public class LocationSearchFragment extends BaseSnagListFragment {
         // Null or empty text clears the list instead of searching.
         if(filterText!=null && !filterText.equals("")){
 
-            String projectId = settingsDatabase.getProjectId();
+            String projectId = settingsDatabase.getCurrentProjectId();
             this.results = snagStore.searchLocations(projectId, filterText);
 
             LocationListAdapter adapter = new LocationListAdapter(q(), this.results);
@@ -305,8 +305,8 @@ public class LocationSearchFragment extends BaseSnagListFragment {
         // Any parse failure, missing key or cast error is caught here and leaves selectedLocation
         // unchanged.
         InputStream stream = new ByteArrayInputStream(value.getBytes(StandardCharsets.UTF_8));
-            Object jsonValue = JsonParser.parse(stream);
-            JsonObject snagMasterJson = (JsonObject) jsonValue;
+            Object jsonValue = PropertyListParser.parse(stream);
+            NSDictionary snagMasterJson = (NSDictionary) jsonValue;
 
             String projectId = snagMasterJson.get("projectId").toString();
 

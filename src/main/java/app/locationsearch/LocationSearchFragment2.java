@@ -64,7 +64,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import checklist.Checklist;
+import app.checklist2.Snag;
 
 import model2.DrawingPlan;
 import model2.Project;
@@ -118,7 +118,7 @@ public class LocationSearchFragment2 extends DialogFragment implements MaterialB
 
     private EditView actions;
 
-    private Map<String, Checklist> norbenixByKey;
+    private Map<String, Snag> norbenixByKey;
     private List<model2.Snag> norbenix;
     private Map<Long, Integer> snagCounts;
     private Map<Long, Integer> locationCounts;
@@ -212,13 +212,13 @@ public class LocationSearchFragment2 extends DialogFragment implements MaterialB
      */
     private void processQrCode(String content) {
         try {
-            r1.h_2 jobject = (r1.h_2) r1.n_2.c(new ByteArrayInputStream(content.getBytes(StandardCharsets.UTF_8)));
+            com.dd.plist.NSDictionary jobject = (com.dd.plist.NSDictionary) com.dd.plist.PropertyListParser.parse(new ByteArrayInputStream(content.getBytes(StandardCharsets.UTF_8)));
 
-            String qrCodeProjectId = jobject.T("projectId").toString();
-            String loc1 = jobject.T("loc1").toString();
-            String loc2 = jobject.T("loc2").toString();
-            String loc3 = jobject.T("loc3").toString();
-            String loc4 = jobject.T("loc4").toString();
+            String qrCodeProjectId = jobject.objectForKey("projectId").toString();
+            String loc1 = jobject.objectForKey("loc1").toString();
+            String loc2 = jobject.objectForKey("loc2").toString();
+            String loc3 = jobject.objectForKey("loc3").toString();
+            String loc4 = jobject.objectForKey("loc4").toString();
             location = viewModel.createSnag(qrCodeProjectId, loc1, loc2, loc3, loc4);
         } catch (Exception e) {
             e.printStackTrace();

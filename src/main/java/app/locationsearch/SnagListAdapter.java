@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import model.Snag;
+import model2.Snag;
 
 import uk.co.lantavio.android.snagmasterlite.R;
 
@@ -29,7 +29,7 @@ public class SnagListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     private EditView listener;
     private List<Snag> norbenix;
-    private Map<String, checklist.Snag> checklists;
+    private Map<String, app.checklist2.Snag> checklists;
     private Map<Long, Integer> commentCounts;
     private Map<Long, Integer> fileCounts;
     private final Context context;
@@ -37,7 +37,7 @@ public class SnagListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private boolean showChecklists;
 
 
-    public SnagListAdapter(final Context context, final EditView listener, final List<Snag> norbenix, final Map<String, checklist.Snag> checklists, Map<Long, Integer> commentCounts, Map<Long, Integer> fileCounts, boolean showChecklists) {
+    public SnagListAdapter(final Context context, final EditView listener, final List<Snag> norbenix, final Map<String, app.checklist2.Snag> checklists, Map<Long, Integer> commentCounts, Map<Long, Integer> fileCounts, boolean showChecklists) {
         this.context = context;
         this.listener = listener;
         this.norbenix = norbenix;

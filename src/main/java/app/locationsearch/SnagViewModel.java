@@ -7,8 +7,8 @@ import java.util.List;
 import java.util.Map;
 
 import model2.DrawingPlan;
-import model.Project;
-import model.Snag;
+import model2.Project;
+import model2.Snag;
 import model2.SnagLocation;
 import model2.WorkflowState;
 
@@ -46,7 +46,7 @@ public class SnagViewModel extends ViewModel {
     }
 
 
-    public Map<String, checklist.Snag> loadChecklists(final String projectId, final String activeLocation, WorkflowState status) {
+    public Map<String, app.checklist2.Snag> loadChecklists(final String projectId, final String activeLocation, WorkflowState status) {
         return checklistRepo.queryByKey(projectId, activeLocation, status);
     }
 

@@ -1,6 +1,5 @@
 package app.milestone;
 
-import androidx.lifecycle.y_2;
 
 import java.util.List;
 import java.util.Map;
@@ -8,11 +7,12 @@ import java.util.Map;
 import app.repository.ReportRepository;
 
 import repository2.LocationRepository;
+import androidx.lifecycle.ViewModel;
 
 /**
  * Holds only the report repository; the location repository passed in is not kept.
  */
-public class MilestoneViewModel extends y_2 {
+public class MilestoneViewModel extends ViewModel {
     private final ReportRepository repository;
 
     public MilestoneViewModel(LocationRepository locationRepository, ReportRepository repository) {

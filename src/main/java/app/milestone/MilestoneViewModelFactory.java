@@ -1,16 +1,16 @@
 package app.milestone;
 
-import androidx.lifecycle.y_2;
-import androidx.lifecycle.z_2;
 
 import app.repository.ReportRepository;
 
 import repository2.LocationRepository;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 
 /**
  * Builds MilestoneViewModel with both repositories, whatever modelClass is asked for.
  */
-public class MilestoneViewModelFactory extends z_2.d_2 {
+public class MilestoneViewModelFactory extends ViewModelProvider.NewInstanceFactory {
     private final LocationRepository database;
     private final ReportRepository repository;
 
@@ -27,7 +27,7 @@ public class MilestoneViewModelFactory extends z_2.d_2 {
      * @return a newly created ViewModel
      */
     @Override
-    public <T extends y_2> T a(Class<T> modelClass) {
+    public <T extends ViewModel> T a(Class<T> modelClass) {
         // Unchecked cast: a request for any other ViewModel class gets a MilestoneViewModel and
         // fails at the caller's use.
         return (T) new MilestoneViewModel(database, repository);

@@ -6,9 +6,9 @@ import android.util.Log;
 
 import app.database.RegistryDatabase;
 import app.form.FormDictionaryMode;
-import app.json.JsonDateNode;
-import app.json.JsonObject;
-import app.json.JsonValue;
+import com.dd.plist.NSDate;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.NSObject;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -108,40 +108,40 @@ public class WelsaZa implements Serializable {
      * Builds the JSON sent to the server; NEW sends creation data, EDIT sends formId and only
      * changed state. Any other mode returns null.
      */
-    public JsonObject buildUploadDictionary(Context context, RegistryDatabase registryDatabase, FormDictionaryMode uploadMode) {
-        JsonObject uploadDict = new JsonObject();
+    public NSDictionary buildUploadDictionary(Context context, RegistryDatabase registryDatabase, FormDictionaryMode uploadMode) {
+        NSDictionary uploadDict = new NSDictionary();
 
         switch (uploadMode) {
             case FormDictionaryTypeNew: {
 
-                uploadDict.putValue("mode", "add");
+                uploadDict.put("mode", "add");
 
                 if (createdBy != null) {
-                    uploadDict.putValue("createdBy", createdBy);
+                    uploadDict.put("createdBy", createdBy);
                 }
 
                 // A createdDate of epoch zero is treated as unset and omitted. A null createdDate
                 // throws here.
                 if (!createdDate.equals(new Date(0))) {
-                    uploadDict.put("createdDate", new JsonDateNode(createdDate));
+                    uploadDict.put("createdDate", new NSDate(createdDate));
                 }
 
                 if (currentEditorsName != null) {
-                    uploadDict.putValue("currentEditorsName", currentEditorsName);
+                    uploadDict.put("currentEditorsName", currentEditorsName);
                 }
                 // A step of 1 is not sent, in either mode.
                 if (currentStep != 1) {
-                    uploadDict.putValue("currentStep", currentStep);
+                    uploadDict.put("currentStep", currentStep);
                 }
                 if (registryConfigId != null) {
-                    uploadDict.putValue("formConfigDefId", registryConfigId);
+                    uploadDict.put("formConfigDefId", registryConfigId);
                 }
                 if (registryTypeId != null) {
-                    uploadDict.putValue("formConfigTypeId", registryTypeId);
+                    uploadDict.put("formConfigTypeId", registryTypeId);
                 }
 
                 if (state != null) {
-                    uploadDict.putValue("statusUpdate", state);
+                    uploadDict.put("statusUpdate", state);
                 }
 
                 // Location values are copied onto the top level of the dictionary, one key per
@@ -150,26 +150,26 @@ public class WelsaZa implements Serializable {
 
                 if (welsaZaLocation != null) {
                     if (welsaZaLocation.getFieldLocationA() != null) {
-                        uploadDict.putValue("locationA", welsaZaLocation.getFieldLocationA());
+                        uploadDict.put("locationA", welsaZaLocation.getFieldLocationA());
                     }
                     if (welsaZaLocation.getFieldLocationB() != null) {
-                        uploadDict.putValue("locationB", welsaZaLocation.getFieldLocationB());
+                        uploadDict.put("locationB", welsaZaLocation.getFieldLocationB());
                     }
                     if (welsaZaLocation.getFieldLocationC() != null) {
-                        uploadDict.putValue("locationC", welsaZaLocation.getFieldLocationC());
+                        uploadDict.put("locationC", welsaZaLocation.getFieldLocationC());
                     }
                     if (welsaZaLocation.getFieldLocationD() != null) {
-                        uploadDict.putValue("locationD", welsaZaLocation.getFieldLocationD());
+                        uploadDict.put("locationD", welsaZaLocation.getFieldLocationD());
                     }
                 }
 
-                List<JsonObject> fieldData = new ArrayList<>();
+                List<NSDictionary> fieldData = new ArrayList<>();
 
                 // Only edited fields are uploaded; a field whose params come back null is skipped.
                 List<WelsaZaField> formFields = registryDatabase.getEditedWelsaZaFields(rowId);
                 for (WelsaZaField welsaZaField : formFields) {
 
-                    JsonObject uploadParams = welsaZaField.buildUploadParams(context, registryDatabase, uploadMode, this);
+                    NSDictionary uploadParams = welsaZaField.buildUploadParams(context, registryDatabase, uploadMode, this);
                     if (uploadParams == null) {
                         continue;
                     }
@@ -182,25 +182,25 @@ public class WelsaZa implements Serializable {
                     if (ft != 10 && ft != 11 && ft != 13  && ft != 19) {
                         fieldData.add(uploadParams);
                     } else {
-                        JsonObject temp = new JsonObject();
-                        temp.putAll((JsonObject)uploadParams);
+                        NSDictionary temp = new NSDictionary();
+                        temp.putAll((NSDictionary)uploadParams);
                         // Field metadata is removed so only the value keys reach the top level.
-                        temp.removeKey("fieldType"); //remove entire key/value
-                        temp.removeKey("fieldId"); //remove entire key/value
-                        temp.removeKey("fieldMode"); //remove entire key/value
-                        temp.removeKey("defFieldConfigId"); //remove entire key/value
-                        temp.removeKey("fieldType"); //remove entire key/value
+                        temp.remove("fieldType"); //remove entire key/value
+                        temp.remove("fieldId"); //remove entire key/value
+                        temp.remove("fieldMode"); //remove entire key/value
+                        temp.remove("defFieldConfigId"); //remove entire key/value
+                        temp.remove("fieldType"); //remove entire key/value
                         if (ft == 10) {
                             for (String jsonKey : temp.keySet()) {
-                                uploadDict.put(jsonKey, (JsonValue) temp.valueForKey(jsonKey));
+                                uploadDict.put(jsonKey, (NSObject) temp.objectForKey(jsonKey));
                             }
                         } else if (ft == 11) {
                             for (String jsonKey : temp.keySet()) {
-                                uploadDict.put(jsonKey, (JsonValue) temp.valueForKey(jsonKey));
+                                uploadDict.put(jsonKey, (NSObject) temp.objectForKey(jsonKey));
                             }
                         } else if (ft == 13) {
                             for (String jsonKey : temp.keySet()) {
-                                uploadDict.put(jsonKey, (JsonValue) temp.valueForKey(jsonKey));
+                                uploadDict.put(jsonKey, (NSObject) temp.objectForKey(jsonKey));
                             }
                         } else if (ft == 19) {
                             for (String jsonKey : temp.keySet()) {
@@ -213,7 +213,7 @@ public class WelsaZa implements Serializable {
 
                 // fieldData is omitted entirely when it would be empty.
                 if (fieldData.size() > 0) {
-                    uploadDict.putValue("fieldData", fieldData);
+                    uploadDict.put("fieldData", fieldData);
                 }
                 Log.d("WelsaZa", "ADD uploadDict.KeySet() = " + uploadDict.keySet());
                 Log.d("WelsaZa", "ADD uploadDict.values() = " + uploadDict.values());
@@ -226,41 +226,41 @@ public class WelsaZa implements Serializable {
 
                 Log.d("WelsaZa", "_____________EDIT MODE_________ ");
                 if (currentEditorsName != null) {
-                    uploadDict.putValue("currentEditorsName", currentEditorsName);
+                    uploadDict.put("currentEditorsName", currentEditorsName);
                 }
                 if (currentStep != 1) {
-                    uploadDict.putValue("currentStep", currentStep);
+                    uploadDict.put("currentStep", currentStep);
                 }
                 if (formId != null) {
-                    uploadDict.putValue("formId", formId);
+                    uploadDict.put("formId", formId);
                 }
                 if (registryConfigId != null) {
-                    uploadDict.putValue("formConfigDefId", registryConfigId);
+                    uploadDict.put("formConfigDefId", registryConfigId);
                 }
                 if (registryTypeId != null) {
-                    uploadDict.putValue("formConfigTypeId", registryTypeId);
+                    uploadDict.put("formConfigTypeId", registryTypeId);
                 }
                 if (stateHasBeenEditedSinceSync) {
                     // We only send up a state change if it has been edited since last sync.
 
                     if (state != null) {
-                        uploadDict.putValue("statusUpdate", state);
+                        uploadDict.put("statusUpdate", state);
                     }
                 }
 
                 // Put last, so a merged field key named "mode" could not override it.
-                uploadDict.putValue("mode", "edit");
+                uploadDict.put("mode", "edit");
 
 
 
 
-                List<JsonObject> fieldData = new ArrayList<>();
+                List<NSDictionary> fieldData = new ArrayList<>();
 
                 // FormField entries
                 List<WelsaZaField> formFields = registryDatabase.getEditedWelsaZaFields(rowId);
                 Log.d("WelsaZa", "formFields.size()" + formFields.size());
                 for (WelsaZaField formField : formFields) {
-                    JsonObject uploadParams = formField.buildUploadParams(context, registryDatabase, uploadMode, this);
+                    NSDictionary uploadParams = formField.buildUploadParams(context, registryDatabase, uploadMode, this);
 
                     if (uploadParams == null) {
                         continue;
@@ -272,24 +272,24 @@ public class WelsaZa implements Serializable {
                     if (ft != 10 && ft != 11 && ft != 13  && ft != 19) {
                         fieldData.add(uploadParams);
                     } else {
-                        JsonObject temp = new JsonObject();
-                        temp.putAll((JsonObject)uploadParams);
-                        temp.removeKey("fieldType"); //remove entire key/value
-                        temp.removeKey("fieldId"); //remove entire key/value
-                        temp.removeKey("fieldMode"); //remove entire key/value
-                        temp.removeKey("defFieldConfigId"); //remove entire key/value
-                        temp.removeKey("fieldType"); //remove entire key/value
+                        NSDictionary temp = new NSDictionary();
+                        temp.putAll((NSDictionary)uploadParams);
+                        temp.remove("fieldType"); //remove entire key/value
+                        temp.remove("fieldId"); //remove entire key/value
+                        temp.remove("fieldMode"); //remove entire key/value
+                        temp.remove("defFieldConfigId"); //remove entire key/value
+                        temp.remove("fieldType"); //remove entire key/value
                         if (ft == 10) {
                             for (String jsonKey : temp.keySet()) {
-                                uploadDict.put(jsonKey, (JsonValue) temp.valueForKey(jsonKey));
+                                uploadDict.put(jsonKey, (NSObject) temp.objectForKey(jsonKey));
                             }
                         } else if (ft == 11) {
                             for (String jsonKey : temp.keySet()) {
-                                uploadDict.put(jsonKey, (JsonValue) temp.valueForKey(jsonKey));
+                                uploadDict.put(jsonKey, (NSObject) temp.objectForKey(jsonKey));
                             }
                         } else if (ft == 13) {
                             for (String jsonKey : temp.keySet()) {
-                                uploadDict.put(jsonKey, (JsonValue) temp.valueForKey(jsonKey));
+                                uploadDict.put(jsonKey, (NSObject) temp.objectForKey(jsonKey));
                             }
                         } else if (ft == 19) {
                             for (String jsonKey : temp.keySet()) {
@@ -301,7 +301,7 @@ public class WelsaZa implements Serializable {
                 }
                 Log.d("WelsaZa", "fieldData.size() = " + fieldData.size());
                 if (fieldData.size() > 0) {
-                    uploadDict.putValue("fieldData", fieldData);
+                    uploadDict.put("fieldData", fieldData);
                 }
                 Log.d("WelsaZa", "uploadDict.KeySet() = " + uploadDict.keySet());
                 Log.d("WelsaZa", "uploadDict.values() = " + uploadDict.values());

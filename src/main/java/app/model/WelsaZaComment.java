@@ -3,9 +3,9 @@ package app.model;
 import android.database.Cursor;
 import android.util.Log;
 
-import app.json.JsonDateNode;
-import app.json.JsonObject;
-import app.json.JsonValue;
+import com.dd.plist.NSDate;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.NSObject;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -105,32 +105,32 @@ public class WelsaZaComment implements Serializable {
      * Uses this comment's formId and type for the envelope. Every comment in the list is sent as
      * an "add", whatever its isReadyForUpload value.
      */
-    public JsonObject buildUploadDictionary(List<WelsaZaComment> comments) {
-        JsonObject uploadDictMapped = new JsonObject();
+    public NSDictionary buildUploadDictionary(List<WelsaZaComment> comments) {
+        NSDictionary uploadDictMapped = new NSDictionary();
 
-        uploadDictMapped.putValue("formId", this.formId);
-        uploadDictMapped.putValue("formConfigTypeId", this.registryTypeId);
-        uploadDictMapped.putValue("mode", "edit");
+        uploadDictMapped.put("formId", this.formId);
+        uploadDictMapped.put("formConfigTypeId", this.registryTypeId);
+        uploadDictMapped.put("mode", "edit");
 
-        List<JsonObject> commentsArr = new ArrayList<>();
+        List<NSDictionary> commentsArr = new ArrayList<>();
 
         Log.d(logTag, "uploadWelsaZaCommentDictionary: welsaZaComments = " + comments.size());
 
         for (WelsaZaComment comment : comments) {
             Log.d(logTag, "uploadWelsaZaCommentDictionary: isReadyForUpload = " + comment.isReadyForUpload());
-            JsonObject commentDict = new JsonObject();
+            NSDictionary commentDict = new NSDictionary();
 
-            commentDict.putValue("mode", "add");
-            commentDict.put("commentDateTime", new JsonDateNode(comment.getCreatedDate()));
-            commentDict.putValue("commentBy", comment.getCreatedBy());
-            commentDict.putValue("commentText", comment.getComment());
+            commentDict.put("mode", "add");
+            commentDict.put("commentDateTime", new NSDate(comment.getCreatedDate()));
+            commentDict.put("commentBy", comment.getCreatedBy());
+            commentDict.put("commentText", comment.getComment());
 
             commentsArr.add(commentDict);
         }
 
         // The comments key is left out when the list is empty.
         if (commentsArr.size() > 0) {
-            uploadDictMapped.put("comments", JsonValue.fromObject(commentsArr.toArray()));
+            uploadDictMapped.put("comments", NSObject.fromJavaObject(commentsArr.toArray()));
         }
 
         return uploadDictMapped;

@@ -9,9 +9,9 @@ import app.form.FormDictionaryItem;
 import app.form.FormDictionaryMode;
 import app.form.GpsValue;
 import app.form.PinpointValue;
-import app.json.JsonDateNode;
-import app.json.JsonFileNode;
-import app.json.JsonObject;
+import com.dd.plist.NSDate;
+import com.dd.plist.NSData;
+import com.dd.plist.NSDictionary;
 import app.util.CrashReporter;
 import app.util.FieldTypes;
 import app.util.FileUtils;
@@ -422,7 +422,7 @@ public class WelsaZaField implements Serializable {
      *                     and form id as needed
      * @return List of parameters (JSON), ready for uploading, or null when nothing is to be uploaded
      */
-    public JsonObject buildUploadParams(Context context,
+    public NSDictionary buildUploadParams(Context context,
                                         RegistryDatabase db, FormDictionaryMode fieldDictionaryMode,
                                         WelsaZa welsaZa) {
 
@@ -432,7 +432,7 @@ public class WelsaZaField implements Serializable {
                 (!editedSinceSync)) {
             return null;
         }
-        JsonObject params = new JsonObject();
+        NSDictionary params = new NSDictionary();
         switch (fieldDictionaryMode) {
             case FormDictionaryTypeEdit:
                 if (!editedSinceSync) {
@@ -440,16 +440,16 @@ public class WelsaZaField implements Serializable {
                 }
                 // fieldId is sent only for a value the server already knows.
                 if (fieldValueId != null) {
-                    params.putValue("fieldId", fieldValueId);
+                    params.put("fieldId", fieldValueId);
                 }
                 boolean isMissingValue = isMissingValue(getValue(context));
                 // Both branches send "edit", so an existing value is updated even when it is now
                 // blank.
                 if (fieldValueId != null) {
                     if (isMissingValue) {
-                        params.putValue("fieldMode", "edit");
+                        params.put("fieldMode", "edit");
                     } else {
-                        params.putValue("fieldMode", "edit");
+                        params.put("fieldMode", "edit");
                     }
                 } else {
                     // A new blank field is skipped. A new field with a value runs on into the add
@@ -467,48 +467,48 @@ public class WelsaZaField implements Serializable {
                 // "add" is set only when the value has no server id, so an edited existing field
                 // keeps "edit".
                 if (fieldValueId == null || fieldValueId.length() == 0) {
-                    params.putValue("fieldMode", "add");
+                    params.put("fieldMode", "add");
                 }
-                params.putValue("defFieldConfigId", defFieldConfigId);
+                params.put("defFieldConfigId", defFieldConfigId);
                 int typeCode = getTypeCode();
-                params.putValue("fieldType", FieldTypes.typeIdToCode(typeCode));
+                params.put("fieldType", FieldTypes.typeIdToCode(typeCode));
                 switch (typeCode) {
                     case 1:  // Fall through
                     case 2:  // Fall through
                     case 3:
                         // Epoch 0 means no date, so the value key is left out.
                         if (!fieldDate.equals(new Date(0))) {
-                            params.put("value", new JsonDateNode(fieldDate));
+                            params.put("value", new NSDate(fieldDate));
                         }
                         break;
                     case 6:
                         if (fieldString != null) {
-                            params.putValue("value", fieldString);
+                            params.put("value", fieldString);
                         }
                         break;
                     case 7:
-                        params.putValue("value", fieldInt);
+                        params.put("value", fieldInt);
                         break;
                     case 8:
-                        params.putValue("value", fieldDouble);
+                        params.put("value", fieldDouble);
                         break;
                     // Each GPS component is sent only when nonzero. A true reading of 0 is left
                     // out like an unset one.
                     case 10:
                         if (fieldGpsAlt != 0)
-                            params.putValue("gpsAlt", fieldGpsAlt);
+                            params.put("gpsAlt", fieldGpsAlt);
 
                         if (fieldGpsHAcc != 0)
-                            params.putValue("gpsHAcc", fieldGpsHAcc);
+                            params.put("gpsHAcc", fieldGpsHAcc);
 
                         if (fieldGpsLat != 0)
-                            params.putValue("gpsLat", fieldGpsLat);
+                            params.put("gpsLat", fieldGpsLat);
 
                         if (fieldGpsLon != 0)
-                            params.putValue("gpsLon", fieldGpsLon);
+                            params.put("gpsLon", fieldGpsLon);
 
                         if (fieldGpsVAcc != 0)
-                            params.putValue("gpsVAcc", fieldGpsVAcc);
+                            params.put("gpsVAcc", fieldGpsVAcc);
                         break;
                     case 11:
                         // Sends both codes when present. Type 12 below sends only the
@@ -516,10 +516,10 @@ public class WelsaZaField implements Serializable {
                         WelsaZaPackage rfp = db.getWelsaZaPackage(registryFieldId);
                         if (rfp != null) {
                             if (rfp.getPackageCode() != null) {
-                                params.putValue("packageCode", rfp.getPackageCode());
+                                params.put("packageCode", rfp.getPackageCode());
                             }
                             if (rfp.getSubcontractorCode() != null) {
-                                params.putValue("subbieCode", rfp.getSubcontractorCode());
+                                params.put("subbieCode", rfp.getSubcontractorCode());
                             }
                         }
                         break;
@@ -527,7 +527,7 @@ public class WelsaZaField implements Serializable {
                         WelsaZaPackage ffield = db.getWelsaZaPackage(registryFieldId);
                         if (ffield != null) {
                             if (ffield.getSubcontractorCode() != null) {
-                                params.putValue("subbieCode", ffield.getSubcontractorCode());
+                                params.put("subbieCode", ffield.getSubcontractorCode());
                             }
                         }
                         break;
@@ -535,7 +535,7 @@ public class WelsaZaField implements Serializable {
                         WelsaZaSignee signee = db.getFormSignee(registryFieldId);
                         if (signee != null) {
                             if (signee.getSignee() != null) {
-                                params.putValue("signee", signee.getSignee());
+                                params.put("signee", signee.getSignee());
                             }
                         }
                         break;
@@ -547,9 +547,9 @@ public class WelsaZaField implements Serializable {
                         // error is printed and the rest of the params are still returned.
                         if ((signatureFile != null) && signatureFile.exists()) {
                             try {
-                                params.put("signatureImage", new JsonFileNode(signatureFile));
+                                params.put("signatureImage", new NSData(signatureFile));
                                 if (fieldDate != null) {
-                                    params.put("signatureDate", new JsonDateNode(fieldDate));
+                                    params.put("signatureDate", new NSDate(fieldDate));
                                 }
                             } catch(IOException e) {
                                 e.printStackTrace();
@@ -566,19 +566,19 @@ public class WelsaZaField implements Serializable {
                                     listValues.add(fli.getItemText());
                                 }
                             }
-                            params.putValue("valueList", listValues);
+                            params.put("valueList", listValues);
                             listValues.clear();
                         }
                         break;
                     case 18:
-                        params.putValue("value", fieldBool);
+                        params.put("value", fieldBool);
                         break;
                     case 19:
                         // Same rule as getValue: a plan point is sent only when both coordinates
                         // are nonzero.
                         if (fieldPlanX != 0 && fieldPlanY != 0) {
-                            params.putValue("planX", fieldPlanX);
-                            params.putValue("planY", fieldPlanY);
+                            params.put("planX", fieldPlanX);
+                            params.put("planY", fieldPlanY);
                         }
                         break;
                     default:

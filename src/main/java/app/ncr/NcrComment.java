@@ -13,11 +13,11 @@ public class NcrComment {
     private String commentText, ncrNumber, username, utcDates;
 
     /**
-     * Expects the reader to be inside an object; each t() call advances one token, and the loop
+     * Expects the reader to be inside an object; each nextToken() call advances one token, and the loop
      * ends on the closing brace.
      */
     public NcrComment(JsonParser reader) throws IOException {
-        while (!JsonToken.END_OBJECT.equals(reader.t())){
+        while (!JsonToken.END_OBJECT.equals(reader.nextToken())){
             parseField(reader);
         }
     }
@@ -43,52 +43,52 @@ public class NcrComment {
     }
 
     /**
-     * Each known name is followed by t() to step onto the value before reading it; id, unique key
+     * Each known name is followed by nextToken() to step onto the value before reading it; id, unique key
      * and first/last names are read only to consume them.
      */
     public void parseField(JsonParser reader) throws IOException {
-        String name = reader.h();
+        String name = reader.getCurrentName();
 
         switch (name) {
             case "ncrCommentId":
-                reader.t();
-                reader.n();
+                reader.nextToken();
+                reader.getLongValue();
                 break;
             case "uniqueKey":
-                reader.t();
-                reader.p();
+                reader.nextToken();
+                reader.getText();
                 break;
             case "ncrNumber":
-                reader.t();
-                ncrNumber = reader.p();
+                reader.nextToken();
+                ncrNumber = reader.getText();
                 break;
             case "dateCreatedJavaTime":
-                reader.t();
-                dateCreated = reader.n();
+                reader.nextToken();
+                dateCreated = reader.getLongValue();
                 break;
             case "utcDates":
-                reader.t();
-                utcDates = reader.p();
+                reader.nextToken();
+                utcDates = reader.getText();
                 break;
             case "firstnameCreated":
-                reader.t();
-                reader.p();
+                reader.nextToken();
+                reader.getText();
                 break;
             case "usernameCreated":
-                reader.t();
-                username = reader.p();
+                reader.nextToken();
+                username = reader.getText();
                 break;
             case "lastnameCreated":
-                reader.t();
-                reader.p();
+                reader.nextToken();
+                reader.getText();
                 break;
             case "commentText":
-                reader.t();
-                commentText = reader.p();
+                reader.nextToken();
+                commentText = reader.getText();
                 break;
-            // Unknown fields go through u() so the reader stays aligned on the next field name.
+            // Unknown fields go through skipChildren() so the reader stays aligned on the next field name.
             default:
-                reader.u();
+                reader.skipChildren();
                 break;
         }
 

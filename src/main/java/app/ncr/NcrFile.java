@@ -23,7 +23,7 @@ public class NcrFile {
      */
     public NcrFile(JsonParser reader) throws IOException {
         this();
-        while (!JsonToken.END_OBJECT.equals(reader.t())) {
+        while (!JsonToken.END_OBJECT.equals(reader.nextToken())) {
             parseField(reader);
         }
     }
@@ -73,67 +73,67 @@ public class NcrFile {
     }
 
     /**
-     * Every handled name steps to its value with t() before reading, so the next loop turn starts
+     * Every handled name steps to its value with nextToken() before reading, so the next loop turn starts
      * on a field name again.
      */
     public void parseField(JsonParser reader) throws IOException {
-        String name = reader.h();
+        String name = reader.getCurrentName();
         switch (name) {
             case "superseded":
-                reader.t();
-                setSuperseded(reader.f());
+                reader.nextToken();
+                setSuperseded(reader.getBooleanValue());
                 break;
             case "userFilename":
-                reader.t();
-                setUserFilename(reader.p());
+                reader.nextToken();
+                setUserFilename(reader.getText());
                 break;
             // imageType and fileSize share the same reader call; imageType is boxed and fileSize
             // unboxed, so a null result would fail only for fileSize.
             case "imageType":
-                reader.t();
-                setImageType(reader.m());
+                reader.nextToken();
+                setImageType(reader.getIntValue());
                 break;
             case "fileSize":
-                reader.t();
-                setFileSize(reader.m());
+                reader.nextToken();
+                setFileSize(reader.getIntValue());
                 break;
             case "fileType":
-                reader.t();
-                setFileType(reader.p());
+                reader.nextToken();
+                setFileType(reader.getText());
                 break;
             // The value is still read so the stream advances, even though the setter discards it.
             case "uniqueKey":
-                reader.t();
-                setUniqueKey(reader.p());
+                reader.nextToken();
+                setUniqueKey(reader.getText());
                 break;
             case "ncrFileId":
-                reader.t();
-                setNcrFileId(reader.p());
+                reader.nextToken();
+                setNcrFileId(reader.getText());
                 break;
             case "uploadedBy":
-                reader.t();
-                setUploadedBy(reader.p());
+                reader.nextToken();
+                setUploadedBy(reader.getText());
                 break;
             case "ncrNumber":
-                reader.t();
-                setNcrNumber(reader.p());
+                reader.nextToken();
+                setNcrNumber(reader.getText());
                 break;
             case "url":
-                reader.t();
-                setUrl(reader.p());
+                reader.nextToken();
+                setUrl(reader.getText());
                 break;
             case "utcDates":
-                reader.t();
-                setUtcDates(reader.p());
+                reader.nextToken();
+                setUtcDates(reader.getText());
                 break;
             case "uploadedDateJavaTime":
-                reader.t();
-                setUploadedDate(reader.n());
+                reader.nextToken();
+                setUploadedDate(reader.getLongValue());
                 break;
-            // Unrecognised fields are passed to u() so the reader stays aligned on the next field
+            // Unrecognised fields are passed to skipChildren() so the reader stays aligned on the next field
             // name.
             default:
-                reader.u();
+                reader.skipChildren();
                 break;
         }
 

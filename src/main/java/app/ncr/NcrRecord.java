@@ -36,7 +36,7 @@ public class NcrRecord {
      */
     public NcrRecord(JsonParser reader) throws IOException {
         this();
-        while (!JsonToken.END_OBJECT.equals(reader.t())) {
+        while (!JsonToken.END_OBJECT.equals(reader.nextToken())) {
             parseField(reader);
         }
     }
@@ -98,7 +98,7 @@ public class NcrRecord {
      * hasCorrectiveAction, so the JSON names differ from the property names.
      */
     public void parseField(JsonParser reader) throws IOException {
-        String name = reader.h();
+        String name = reader.getCurrentName();
         // Logs every field name at debug level, once per field for each record parsed.
         Log.d("SDS", "parseNcrData: parseFieldValue = " + name);
         switch (name) {
@@ -106,170 +106,170 @@ public class NcrRecord {
             // constructor loop checks against end-object.
             case "preventativeActionEdited":
                 // value is skipped, not stored
-                reader.t();
+                reader.nextToken();
                 break;
             // Same single-token advance as above; the value token is left for the loop.
             case "actionTakenEdited":
                 // value is skipped, not stored
-                reader.t();
+                reader.nextToken();
                 break;
             case "title":
-                reader.t();
-                setTitle(reader.p());
+                reader.nextToken();
+                setTitle(reader.getText());
                 break;
             case "ncrNumber":
-                reader.t();
-                setNcrNumber(reader.p());
+                reader.nextToken();
+                setNcrNumber(reader.getText());
                 break;
             case "utcDates":
-                reader.t();
-                setUtcDates(reader.p());
+                reader.nextToken();
+                setUtcDates(reader.getText());
                 break;
             case "packageCode":
-                reader.t();
-                setPackageCode(reader.p());
+                reader.nextToken();
+                setPackageCode(reader.getText());
                 break;
             case "subcontractorCode":
-                reader.t();
-                setSubcontractorCode(reader.p());
+                reader.nextToken();
+                setSubcontractorCode(reader.getText());
                 break;
             case "subcontractorDescription":
-                reader.t();
-                setSubcontractorDescription(reader.p());
+                reader.nextToken();
+                setSubcontractorDescription(reader.getText());
                 break;
             case "packageDescription":
-                reader.t();
-                setPackageDescription(reader.p());
+                reader.nextToken();
+                setPackageDescription(reader.getText());
                 break;
             case "ncrRecordedBy":
-                reader.t();
-                setRecordedBy(reader.p());
+                reader.nextToken();
+                setRecordedBy(reader.getText());
                 break;
             case "ncrStatus":
-                reader.t();
-                setNcrStatus(reader.p());
+                reader.nextToken();
+                setNcrStatus(reader.getText());
                 break;
             case "gpsAlt":
-                reader.t();
-                setGpsAlt(reader.p());
+                reader.nextToken();
+                setGpsAlt(reader.getText());
                 break;
             case "gpsHAcc":
-                reader.t();
-                setGpsHAcc(reader.p());
+                reader.nextToken();
+                setGpsHAcc(reader.getText());
                 break;
             case "gpsLat":
-                reader.t();
-                setGpsLat(reader.p());
+                reader.nextToken();
+                setGpsLat(reader.getText());
                 break;
             case "gpsLon":
-                reader.t();
-                setGpsLon(reader.p());
+                reader.nextToken();
+                setGpsLon(reader.getText());
                 break;
             case "gpsVAcc":
-                reader.t();
-                setGpsVAcc(reader.p());
+                reader.nextToken();
+                setGpsVAcc(reader.getText());
                 break;
             case "syveLix":
-                reader.t();
-                setSyveLix(reader.p());
+                reader.nextToken();
+                setSyveLix(reader.getText());
                 break;
             case "correctiveAction":
-                reader.t();
-                setCorrectiveAction(reader.p());
+                reader.nextToken();
+                setCorrectiveAction(reader.getText());
                 break;
             case "correctiveActionPackageCode":
-                reader.t();
-                setCorrectiveActionPackageCode(reader.p());
+                reader.nextToken();
+                setCorrectiveActionPackageCode(reader.getText());
                 break;
             case "correctiveActionPerson":
-                reader.t();
-                setCorrectiveActionPerson(reader.p());
+                reader.nextToken();
+                setCorrectiveActionPerson(reader.getText());
                 break;
             case "correctiveActionSubCode":
-                reader.t();
-                setCorrectiveActionSubCode(reader.p());
+                reader.nextToken();
+                setCorrectiveActionSubCode(reader.getText());
                 break;
             case "correctiveActionSubDesc":
-                reader.t();
-                setCorrectiveActionSubDesc(reader.p());
+                reader.nextToken();
+                setCorrectiveActionSubDesc(reader.getText());
                 break;
             case "zone":
-                reader.t();
-                setZone(reader.p());
+                reader.nextToken();
+                setZone(reader.getText());
                 break;
             case "floor":
-                reader.t();
-                setFloor(reader.p());
+                reader.nextToken();
+                setFloor(reader.getText());
                 break;
             case "flat":
-                reader.t();
-                setFlat(reader.p());
+                reader.nextToken();
+                setFlat(reader.getText());
                 break;
             case "room":
-                reader.t();
-                setRoom(reader.p());
+                reader.nextToken();
+                setRoom(reader.getText());
                 break;
             case "planX":
-                reader.t();
-                setPlanX(reader.p());
+                reader.nextToken();
+                setPlanX(reader.getText());
                 break;
             case "planY":
-                reader.t();
-                setPlanY(reader.p());
+                reader.nextToken();
+                setPlanY(reader.getText());
                 break;
             case "preventativeAction":
-                reader.t();
-                setPreventativeAction(reader.p());
+                reader.nextToken();
+                setPreventativeAction(reader.getText());
                 break;
             // Read only to advance the stream; the setter discards it.
             case "projectId":
-                reader.t();
-                setProjectId(reader.p());
+                reader.nextToken();
+                setProjectId(reader.getText());
                 break;
             // Date values are read as Long; a missing field leaves the property null rather than
             // zero.
             case "dateReceivedJavaTime":
-                reader.t();
-                setDateReceived(reader.n());
+                reader.nextToken();
+                setDateReceived(reader.getLongValue());
                 break;
             case "dateClosedJavaTime":
-                reader.t();
-                setDateClosed(reader.n());
+                reader.nextToken();
+                setDateClosed(reader.getLongValue());
                 break;
             case "ncrDateJavaTime":
-                reader.t();
-                setNcrDate(reader.n());
+                reader.nextToken();
+                setNcrDate(reader.getLongValue());
                 break;
             case "occurrenceDateJavaTime":
-                reader.t();
-                setOccurrenceDate(reader.n());
+                reader.nextToken();
+                setOccurrenceDate(reader.getLongValue());
                 break;
             case "targetDateJavaTime":
-                reader.t();
-                setTargetDate(reader.n());
+                reader.nextToken();
+                setTargetDate(reader.getLongValue());
                 break;
             // Boolean flags map onto Boolean properties, which remain null when the field is
             // absent.
             case "hasDetails":
-                reader.t();
-                setHasDetails(reader.f());
+                reader.nextToken();
+                setHasDetails(reader.getBooleanValue());
                 break;
             case "ncrDetail":
-                reader.t();
-                setNcrDetail(reader.p());
+                reader.nextToken();
+                setNcrDetail(reader.getText());
                 break;
             case "hasPreventAction":
-                reader.t();
-                setHasPreventAction(reader.f());
+                reader.nextToken();
+                setHasPreventAction(reader.getBooleanValue());
                 break;
             case "hasCorrectAction":
-                reader.t();
-                setHasCorrectiveAction(reader.f());
+                reader.nextToken();
+                setHasCorrectiveAction(reader.getBooleanValue());
                 break;
-            // Unrecognised fields go through u() so the reader stays aligned on the next field
+            // Unrecognised fields go through skipChildren() so the reader stays aligned on the next field
             // name.
             default:
-                reader.u();
+                reader.skipChildren();
                 break;
         }
 

@@ -62,14 +62,11 @@ import java.util.Objects;
 import addsnag.AddSnagPlanListFragment;
 import checklistplans.ViewChecklistAvailableOnPlanListFragment;
 import app.checklist.model.Checklist;
-import checklists.ChecklistColour;
-import checklists.ChecklistItemStatus;
+import app.checklist.model.ChecklistItem;
+import app.checklist.model.ChecklistFilter;
 import compat.ColorCompat;
 import app.dialogs.DialogHelper;
 import forms.ViewFormsWithTagsListFragment;
-import hubforms.FormLocation;
-import hubforms.DalroTraForm;
-import hubforms.DalroTraFormField;
 import app.form2.ProjectForm;
 import app.injection.ViewModelFactories;
 import app.checklist2.Inspection;
@@ -77,7 +74,7 @@ import app.checklist.key.FentaRexDialogFragment;
 
 import listeners.FilteringPlanActions;
 import listeners.LocationSearchActions;
-import listeners.MainActivityActions;
+import app.listeners.NavigationView;
 import listeners.ProjectPlanListActions;
 import listeners.ViewPlanActions;
 
@@ -92,14 +89,14 @@ import model2.WorkflowState;
 
 import app.ncr2.Ncr;
 import app.registry2.RegistryDefinition;
-import registryforms.FieldLocation;
-import registryforms.WelsaZa;
-import registryforms.WelsaZaField;
+import app.model.FieldLocation;
+import app.model.WelsaZa;
+import app.model.WelsaZaField;
 import app.prefs.AppPreferences;
 import app.prefs.SessionPreferences;
 import app.model.types.TagMode;
 
-import util.AppLog;
+import app.util.AppLog;
 import app.util.DateUtils;
 import app.util.FileUtils;
 import app.util.FilterLabels;
@@ -111,7 +108,7 @@ import uk.co.lantavio.android.snagmasterlite.views.SnagPlanView;
 public class PlanFragment extends Fragment
         implements View.OnClickListener,
         FilteringPlanActions,
-        TabLayout.d_2 {
+        TabLayout.OnTabSelectedListener {
 
     private static final String logTag = PlanFragment.class.getSimpleName();
 
@@ -125,7 +122,7 @@ public class PlanFragment extends Fragment
     private ViewPlanActions         viewPlanActions;
     private LocationSearchActions   locationSearchActions;
     private ProjectPlanListActions  projectPlanListActions;
-    private MainActivityActions     mainActivityActions;
+    private NavigationView     mainActivityActions;
 
     // ── Tab Layout ────────────────────────────────────────────────────────
     private TabLayout tabLayout;
@@ -167,7 +164,7 @@ public class PlanFragment extends Fragment
     private Map<Long, Integer> formalTagCounts;
     private Map<Long, Integer> informalTagCounts;
     private Map<Long, Integer> customStateTagCounts;
-    private Map<Long, ChecklistColour> tagColorsById;
+    private Map<Long, ChecklistItem> tagColorsById;
 
     // ── Display settings ──────────────────────────────────────────────────
     private String planImagePath;
@@ -276,7 +273,7 @@ public class PlanFragment extends Fragment
      * Any other role: To Fix only.
      */
     private void addTabs() {
-        if (session.isNorbenixClient()) {
+        if (session.isRoleNine()) {
             TabLayout.Tab inProgressTab = tabLayout.z();
             inProgressTab.t("In Progress");
             inProgressTab.s("In Progress");
@@ -285,7 +282,7 @@ public class PlanFragment extends Fragment
             signOffTab.t("To Sign Off");
             signOffTab.s("To Sign Off");
             tabLayout.e(signOffTab);
-        } else if (session.isMainUser()) {
+        } else if (session.hasFullAccess()) {
             addToFixTab();
             TabLayout.Tab toCloseTab = tabLayout.z();
             toCloseTab.t("To Close");
@@ -295,7 +292,7 @@ public class PlanFragment extends Fragment
             tabLayout.f(toCloseTab, 1, false);
             addChecklistTab();
             addNorbenixTab();
-        } else if (session.isSubbieUser()) {
+        } else if (session.isRoleThree()) {
             addToFixTab();
             addChecklistTab();
             addNorbenixTab();
@@ -328,13 +325,13 @@ public class PlanFragment extends Fragment
         imageLoaded = false;
 
         AppLog.logEvent(logTag, "loadDefaultValues: session.isTablet() = " + session.isTablet());
-        AppLog.logEvent(logTag, "loadDefaultValues: session.isMainUser() = " + session.isMainUser());
-        AppLog.logEvent(logTag, "loadDefaultValues: session.isNorbenixClient() = " + session.isNorbenixClient());
-        AppLog.logEvent(logTag, "loadDefaultValues: session.isSubbieUser() = " + session.isSubbieUser());
+        AppLog.logEvent(logTag, "loadDefaultValues: session.hasFullAccess() = " + session.hasFullAccess());
+        AppLog.logEvent(logTag, "loadDefaultValues: session.isRoleNine() = " + session.isRoleNine());
+        AppLog.logEvent(logTag, "loadDefaultValues: session.isRoleThree() = " + session.isRoleThree());
 
         // Main users and norbenix clients navigate the checklist plan list, and the other roles
         // navigate the snag count list.
-        if (session.isMainUser() || session.isNorbenixClient()) {
+        if (session.hasFullAccess() || session.isRoleNine()) {
             planListItems = buildChecklistList();
         } else {
             floorPlanGroups = buildFloorPlanList();
@@ -390,11 +387,11 @@ public class PlanFragment extends Fragment
 
         // Only main users and subbies have checklist and forms tabs, so only they get the direct
         // click handlers.
-        if (session.isMainUser() || session.isSubbieUser()) {
-            if (session.isMainUser()) {
+        if (session.hasFullAccess() || session.isRoleThree()) {
+            if (session.hasFullAccess()) {
                 setTabClickListener(2);
                 setTabClickListener(3);
-            } else if (session.isSubbieUser()) {
+            } else if (session.isRoleThree()) {
                 setTabClickListener(1);
                 setTabClickListener(2);
             }
@@ -424,7 +421,7 @@ public class PlanFragment extends Fragment
             throw new ClassCastException(context.toString() + " must implement ProjectPlanListActions");
         }
         try {
-            mainActivityActions = (MainActivityActions) context;
+            mainActivityActions = (NavigationView) context;
         } catch (ClassCastException e) {
             throw new ClassCastException(context.toString() + " must implement MainActivityActions");
         }
@@ -592,26 +589,26 @@ public class PlanFragment extends Fragment
     private void loadChecklistTags() {
         openChecklistCounts = viewModel.getChecklistCounts(
                 floorPlan.getId(), project.getProjectId(),
-                String.valueOf(session.getSelectedChecklistConfigChecklistId()), ChecklistItemStatus.OPEN,
-                session.getChecklistStartDate(project.getProjectId()),
-                session.getChecklistEndDate(project.getProjectId()), null, false,
-                session.getSelectedTradeCode(), session.isReadyToComplete(),
+                String.valueOf(session.getSelectedChecklistConfigChecklistId()), ChecklistFilter.OPEN,
+                session.getChecklistTableSortingOption(project.getProjectId()),
+                session.getChecklistTableGroupingOption(project.getProjectId()), null, false,
+                session.getSelectedOriginator(), session.isReadyToComplete(),
                 session.getSelectedChecklistHoldPoint(), session.getSelectedChecklistHoldPointId(),
                 session.getSelectedSubcontractor());
         closedChecklistCounts = viewModel.getChecklistCounts(
                 floorPlan.getId(), project.getProjectId(),
-                String.valueOf(session.getSelectedChecklistConfigChecklistId()), ChecklistItemStatus.CLOSED,
-                session.getChecklistStartDate(project.getProjectId()),
-                session.getChecklistEndDate(project.getProjectId()), null, false,
-                session.getSelectedTradeCode(), session.isReadyToComplete(),
+                String.valueOf(session.getSelectedChecklistConfigChecklistId()), ChecklistFilter.CLOSED,
+                session.getChecklistTableSortingOption(project.getProjectId()),
+                session.getChecklistTableGroupingOption(project.getProjectId()), null, false,
+                session.getSelectedOriginator(), session.isReadyToComplete(),
                 session.getSelectedChecklistHoldPoint(), session.getSelectedChecklistHoldPointId(),
                 session.getSelectedSubcontractor());
         Map<Long, List<Inspection>> inspectionsByLocation = viewModel.getInspectionsByLocation(
                 project.getProjectId(), floorPlan.getId(),
-                String.valueOf(session.getSelectedChecklistConfigChecklistId()), ChecklistItemStatus.All,
-                session.getChecklistStartDate(project.getProjectId()),
-                session.getChecklistEndDate(project.getProjectId()), null, null, false,
-                session.getSelectedTradeCode(), session.isReadyToComplete(),
+                String.valueOf(session.getSelectedChecklistConfigChecklistId()), ChecklistFilter.All,
+                session.getChecklistTableSortingOption(project.getProjectId()),
+                session.getChecklistTableGroupingOption(project.getProjectId()), null, null, false,
+                session.getSelectedOriginator(), session.isReadyToComplete(),
                 session.getSelectedChecklistHoldPoint(), session.getSelectedChecklistHoldPointId(),
                 session.getSelectedSubcontractor());
 
@@ -651,7 +648,7 @@ public class PlanFragment extends Fragment
             List<Inspection> inspections = viewModel.getReportItems(
                     project.getProjectId(), String.valueOf(checklist.getChecklistId()),
                     null, "dateCreatedClientLimit", null, null, null,
-                    false, floorPlan.getId(), session.getSelectedTradeCode(),
+                    false, floorPlan.getId(), session.getSelectedOriginator(),
                     session.isReadyToComplete(), session.getSelectedChecklistHoldPoint(),
                     session.getSelectedChecklistHoldPointId(), session.getSelectedSubcontractor());
 
@@ -666,7 +663,7 @@ public class PlanFragment extends Fragment
                         inspection.hasPinpoint(),
                         inspection.getPlanX(),
                         inspection.getPlanY(),
-                        inspection.getHasBeenUploaded(),
+                        inspection.hasBeenUploaded(),
                         null,
                         null,
                         null,
@@ -696,8 +693,8 @@ public class PlanFragment extends Fragment
         if (session.getSelectedDalroTraId() == null) return;
         if (viewModel.getMatrixEntry(project.getProjectId(), session.getSelectedDalroTraId()) == null) return;
 
-        openTagCounts   = viewModel.getSectionCounts(floorPlan.getPlanId(), session.getSelectedDalroTraId(), "open",   session.getSelectedTradeCode(), session.getSelectedSubcontractor(), session.getSelectedPackage(), project.getProjectId());
-        closedTagCounts = viewModel.getSectionCounts(floorPlan.getPlanId(), session.getSelectedDalroTraId(), "closed", session.getSelectedTradeCode(), session.getSelectedSubcontractor(), session.getSelectedPackage(), project.getProjectId());
+        openTagCounts   = viewModel.getSectionCounts(floorPlan.getPlanId(), session.getSelectedDalroTraId(), "open",   session.getSelectedOriginator(), session.getSelectedSubcontractor(), session.getSelectedPackage(), project.getProjectId());
+        closedTagCounts = viewModel.getSectionCounts(floorPlan.getPlanId(), session.getSelectedDalroTraId(), "closed", session.getSelectedOriginator(), session.getSelectedSubcontractor(), session.getSelectedPackage(), project.getProjectId());
 
         for (SnagLocation location : allLocationTags.values()) {
             int openCount = 0;
@@ -726,7 +723,7 @@ public class PlanFragment extends Fragment
             // Unplaced empty points are hidden for subbies and whenever a registry filter is
             // active.
             if (!hasTag && !location.isLocated())
-                if (session.isSubbieUser() || hasRegistryFilters())
+                if (session.isRoleThree() || hasRegistryFilters())
                     continue;
 
             tagColor = tagColorForOpenClosed(location, hasTag);
@@ -742,32 +739,32 @@ public class PlanFragment extends Fragment
     }
 
     private void loadDalroTraPinpoints() {
-        List<DalroTraForm> hubForms = viewModel.getDalroTraForms(
+        List<app.form3.WelsaZa> hubForms = viewModel.getDalroTraForms(
                 project.getProjectId(), session.getSelectedDalroTraId(),
                 session.getSelectedSubcontractor(), session.getSelectedPackage(),
-                floorPlan.getPlanId(), session.getSelectedTradeCode(), session.getSelectedStatus());
+                floorPlan.getPlanId(), session.getSelectedOriginator(), session.getSelectedStatus());
 
         planView.setPlanImagePath(planImagePath);
         planView.setAllLocationTagsLocMap(this.allLocationTags);
-        Map<Long, FormLocation> locationMap = viewModel.getSectionMap(floorPlan.getPlanId());
+        Map<Long, app.form3.FieldLocation> locationMap = viewModel.getSectionMap(floorPlan.getPlanId());
         planView.setDalroTraFormLocationMap(locationMap);
 
         List<TagMarker> planItems = new ArrayList<>();
         // Forms whose field has no location entry on this plan are left out.
-        for (DalroTraForm form : hubForms) {
-            FormLocation formLocation = locationMap.get(form.getRegistryFieldId());
+        for (app.form3.WelsaZa form : hubForms) {
+            app.form3.FieldLocation formLocation = locationMap.get(form.getId());
             if (formLocation != null) {
                 TagMarker pendingItem = new TagMarker(
                         TagMarker.TagType.HUB_REGISTRY_FORM,
                         form,
-                        form.hasPlan(),
+                        form.hasPinpointLocation(),
                         form.getPlanX(),
                         form.getPlanY(),
                         form.isHasBeenUploaded(),
-                        formLocation.getFieldLocationA(),
-                        formLocation.getFieldLocationB(),
-                        formLocation.getFieldLocationC(),
-                        formLocation.getFieldLocationD(),
+                        formLocation.getLocationA(),
+                        formLocation.getLocationB(),
+                        formLocation.getLocationC(),
+                        formLocation.getLocationD(),
                         form.getProjectId());
                 planItems.add(pendingItem);
             }
@@ -779,7 +776,7 @@ public class PlanFragment extends Fragment
         List<WelsaZa> registryForms = viewModel.getRegistryForms(
                 project.getProjectId(), session.getSelectedRegistryId(),
                 session.getSelectedSubcontractor(), session.getSelectedPackage(),
-                floorPlan.getPlanId(), session.getSelectedTradeCode(), session.getSelectedStatus());
+                floorPlan.getPlanId(), session.getSelectedOriginator(), session.getSelectedStatus());
 
         planView.setPlanImagePath(planImagePath);
         planView.setAllLocationTagsLocMap(this.allLocationTags);
@@ -826,7 +823,7 @@ public class PlanFragment extends Fragment
     private void loadNcrPinpoints() {
         List<Ncr> ncrs = viewModel.getTagRows(
                 project.getProjectId(), null, null, null, null,
-                session.getSelectedTradeCode(), session.getSelectedSubcontractor(),
+                session.getSelectedOriginator(), session.getSelectedSubcontractor(),
                 session.getSelectedPackage(), floorPlan.getPlanId(),
                 session.getSelectedNcrStatus());
 
@@ -851,10 +848,10 @@ public class PlanFragment extends Fragment
     private void loadFormalInformalTags() {
         allLocationTags = viewModel.getCachedByKey(floorPlan.getId());
         if (session.getSelectedNcrStatus() == null) {
-            formalTagCounts   = viewModel.getTagCounts(project.getProjectId(), "Formal",   session.getSelectedTradeCode(), session.getSelectedSubcontractor(), session.getSelectedPackage(), floorPlan.getPlanId());
-            informalTagCounts = viewModel.getTagCounts(project.getProjectId(), "Informal", session.getSelectedTradeCode(), session.getSelectedSubcontractor(), session.getSelectedPackage(), floorPlan.getPlanId());
+            formalTagCounts   = viewModel.getTagCounts(project.getProjectId(), "Formal",   session.getSelectedOriginator(), session.getSelectedSubcontractor(), session.getSelectedPackage(), floorPlan.getPlanId());
+            informalTagCounts = viewModel.getTagCounts(project.getProjectId(), "Informal", session.getSelectedOriginator(), session.getSelectedSubcontractor(), session.getSelectedPackage(), floorPlan.getPlanId());
         } else {
-            customStateTagCounts = viewModel.getTagCounts(project.getProjectId(), session.getSelectedNcrStatus(), session.getSelectedTradeCode(), session.getSelectedSubcontractor(), session.getSelectedPackage(), floorPlan.getPlanId());
+            customStateTagCounts = viewModel.getTagCounts(project.getProjectId(), session.getSelectedNcrStatus(), session.getSelectedOriginator(), session.getSelectedSubcontractor(), session.getSelectedPackage(), floorPlan.getPlanId());
         }
 
         for (SnagLocation location : allLocationTags.values()) {
@@ -882,7 +879,7 @@ public class PlanFragment extends Fragment
             }
 
             // Empty points are hidden for subbies or when a text filter is set.
-            if (!hasTag && (session.isSubbieUser() || hasTextFilterOnly()))
+            if (!hasTag && (session.isRoleThree() || hasTextFilterOnly()))
                 continue;
 
             tagColor = tagColor(location, hasTag);
@@ -941,7 +938,7 @@ public class PlanFragment extends Fragment
         if (configFr != null) {
             color = "#" + Integer.toHexString(ColorCompat.getColor(X1(), R.color.brown_tag_color));
             if (configFr.getChecklistId() != 0 || configFr.getChecklistId() != -1) {
-                ChecklistColour data = tagColorsById.get(configFr.getChecklistId());
+                ChecklistItem data = tagColorsById.get(configFr.getChecklistId());
                 if (data != null && data.getHoldColour() != null) {
                     // With val true, a hold colour "#FF0000" is returned as "hex_FF0000", a key
                     // form rather than a parsable colour. With val false it is returned unchanged.
@@ -1110,7 +1107,7 @@ public class PlanFragment extends Fragment
     }
 
     private void showNextFloorPlan() {
-        if (session.isMainUser() || session.isNorbenixClient()) {
+        if (session.hasFullAccess() || session.isRoleNine()) {
             buildChecklistList();
             showFirstChecklistFloorPlan();
         } else {
@@ -1120,7 +1117,7 @@ public class PlanFragment extends Fragment
     }
 
     private void showPreviousFloorPlan() {
-        if (session.isMainUser() || session.isNorbenixClient()) {
+        if (session.hasFullAccess() || session.isRoleNine()) {
             buildChecklistList();
             selectPreviousChecklistFloorPlan();
         } else {
@@ -1181,11 +1178,11 @@ public class PlanFragment extends Fragment
         Date maxDate = DateUtils.maxDaysToDate(session.getMaxDays());
         snagFloorPlans = viewModel.getPhotoRows(
                 project.getProjectId(), session.getSelectedSnagSection(),
-                session.getSelectedTradeCode(), session.getSelectedSubcontractor(),
+                session.getSelectedOriginator(), session.getSelectedSubcontractor(),
                 session.getSelectedPackage(), minDate, maxDate, session.getSelectedCategory(),
-                session.isNorbenixClient(), session.getSelectedCategoryCode(), session.getSelectedCategory2(),
+                session.isRoleNine(), session.isClientItems(), session.getSelectedCategory2(),
                 project.getUserRole(), session.isChecklistNorbenixOnly(),
-                session.getSelectedChecklistNorbenixOnlyChecklistId());
+                session.getChecklistNorbenixOnlyChecklistId());
 
         for (int i = 0; i < snagFloorPlans.size(); i++) {
             Map<String, Object> record = null;
@@ -1435,12 +1432,12 @@ public class PlanFragment extends Fragment
             Date maxDate = DateUtils.maxDaysToDate(session.getMaxDays());
             snagFloorPlans = viewModel.getStatusRows(
                     fp, project.getProjectId(), session.getSelectedSnagSection(),
-                    session.getSelectedTradeCode(), session.getSelectedSubcontractor(),
+                    session.getSelectedOriginator(), session.getSelectedSubcontractor(),
                     session.getSelectedPackage(), minDate, maxDate,
-                    session.getSelectedCategory(), session.isNorbenixClient(),
-                    session.getSelectedCategoryCode(), session.getSelectedCategory2(),
+                    session.getSelectedCategory(), session.isRoleNine(),
+                    session.isClientItems(), session.getSelectedCategory2(),
                     project.getUserRole(), session.isChecklistNorbenixOnly(),
-                    session.getSelectedChecklistNorbenixOnlyChecklistId());
+                    session.getChecklistNorbenixOnlyChecklistId());
 
             if (snagFloorPlans.size() > 0) {
                 for (int i = 0; i < snagFloorPlans.size(); i++) {
@@ -1557,12 +1554,12 @@ public class PlanFragment extends Fragment
             Date maxDate = DateUtils.maxDaysToDate(session.getMaxDays());
             snagFloorPlans = viewModel.getStatusRows(
                     fp, project.getProjectId(), session.getSelectedSnagSection(),
-                    session.getSelectedTradeCode(), session.getSelectedSubcontractor(),
+                    session.getSelectedOriginator(), session.getSelectedSubcontractor(),
                     session.getSelectedPackage(), minDate, maxDate,
-                    session.getSelectedCategory(), session.isNorbenixClient(),
-                    session.getSelectedCategoryCode(), session.getSelectedCategory2(),
+                    session.getSelectedCategory(), session.isRoleNine(),
+                    session.isClientItems(), session.getSelectedCategory2(),
                     project.getUserRole(), session.isChecklistNorbenixOnly(),
-                    session.getSelectedChecklistNorbenixOnlyChecklistId());
+                    session.getChecklistNorbenixOnlyChecklistId());
 
             if (snagFloorPlans.size() > 0) {
                 currentSubIndex = snagFloorPlans.size() - 1;
@@ -1654,17 +1651,17 @@ public class PlanFragment extends Fragment
         Date maxDate = DateUtils.maxDaysToDate(session.getMaxDays());
         activeSnagCounts = viewModel.getUserCounts(
                 project.getProjectId(), "1", session.getSelectedSnagSection(),
-                session.getSelectedTradeCode(), session.getSelectedSubcontractor(),
+                session.getSelectedOriginator(), session.getSelectedSubcontractor(),
                 session.getSelectedPackage(), session.getSelectedCategory(),
-                false, floorPlan.getPlanId(), minDate, maxDate, session.isNorbenixClient(),
-                session.getSelectedCategoryCode(), session.getSelectedCategory2(), project.getUserRole(),
+                false, floorPlan.getPlanId(), minDate, maxDate, session.isRoleNine(),
+                session.isClientItems(), session.getSelectedCategory2(), project.getUserRole(),
                 session.isChecklistNorbenixOnly());
         inactiveSnagCounts = viewModel.getUserCounts(
                 project.getProjectId(), "0", session.getSelectedSnagSection(),
-                session.getSelectedTradeCode(), session.getSelectedSubcontractor(),
+                session.getSelectedOriginator(), session.getSelectedSubcontractor(),
                 session.getSelectedPackage(), session.getSelectedCategory(),
-                false, floorPlan.getPlanId(), minDate, maxDate, session.isNorbenixClient(),
-                session.getSelectedCategoryCode(), session.getSelectedCategory2(), project.getUserRole(),
+                false, floorPlan.getPlanId(), minDate, maxDate, session.isRoleNine(),
+                session.isClientItems(), session.getSelectedCategory2(), project.getUserRole(),
                 session.isChecklistNorbenixOnly());
 
         for (SnagLocation location : allLocationTags.values()) {
@@ -1699,7 +1696,7 @@ public class PlanFragment extends Fragment
                 tagColor = tagColorForPlanMode(location, true);
                 // Empty tags still get their grey or red colour, but they are hidden for subbies
                 // or when any non-default filter is set.
-                if (session.isSubbieUser() || hasFilterFlags())
+                if (session.isRoleThree() || hasFilterFlags())
                     continue;
             }
             planView.addTag(
@@ -1713,7 +1710,7 @@ public class PlanFragment extends Fragment
 
     private boolean hasNoTagsForPlan() {
         return viewModel.hasTextFilterSimple(
-                session.getSelectedTradeCode(), session.getSelectedChecklistItemStatus(),
+                session.getSelectedOriginator(), session.isMyItemsOnly(),
                 session.getSelectedChecklistHoldPoint(), session.isReadyToComplete(),
                 session.getSelectedSubcontractor());
     }
@@ -1782,14 +1779,14 @@ public class PlanFragment extends Fragment
         Date maxDate = DateUtils.maxDaysToDate(session.getMaxDays());
         List<Snag> norbenix = viewModel.getFilteredItems(
                 project.getProjectId(), session.getSelectedSnagSection(), null, null,
-                null, null, session.getSelectedTradeCode(), session.getSelectedSubcontractor(),
+                null, null, session.getSelectedOriginator(), session.getSelectedSubcontractor(),
                 session.getSelectedPackage(), null,
                 "locationA,locationB,locationC,locationD,planX,planY", null,
-                session.getSelectedCategory(), session.getProjectFilter(project.getProjectId()), false,
-                floorPlan.getPlanId(), minDate, maxDate, session.isNorbenixClient(),
-                session.getSelectedCategoryCode(), null, session.getSelectedCategory2(),
+                session.getSelectedCategory(), session.isProjectOffline(project.getProjectId()), false,
+                floorPlan.getPlanId(), minDate, maxDate, session.isRoleNine(),
+                session.isClientItems(), null, session.getSelectedCategory2(),
                 project.getUserRole(), true, session.isChecklistNorbenixOnly(),
-                session.getSelectedChecklistNorbenixOnlyChecklistId());
+                session.getChecklistNorbenixOnlyChecklistId());
 
         planView.setPlanImagePath(planImagePath);
         planView.setAllLocationTagsLocMap(this.allLocationTags);
@@ -1831,14 +1828,14 @@ public class PlanFragment extends Fragment
     // =========================================================================
 
     private int checklistTabIndex() {
-        return session.isSubbieUser() ? 1 : 2;
+        return session.isRoleThree() ? 1 : 2;
     }
 
     /**
      * Subbie 2, otherwise 3. This is only valid for roles that have a forms tab.
      */
     private int ncrTabIndex() {
-        return session.isSubbieUser() ? 2 : 3;
+        return session.isRoleThree() ? 2 : 3;
     }
 
     // =========================================================================
@@ -2039,14 +2036,14 @@ public class PlanFragment extends Fragment
             Date maxDate = DateUtils.maxDaysToDate(session.getMaxDays());
             List<Snag> norbenix = viewModel.getFilteredItems(
                     project.getProjectId(), session.getSelectedSnagSection(),
-                    null, null, null, null, session.getSelectedTradeCode(),
+                    null, null, null, null, session.getSelectedOriginator(),
                     session.getSelectedSubcontractor(), session.getSelectedPackage(),
                     null, "locationA,locationB,locationC,locationD,planX,planY",
-                    null, session.getSelectedCategory(), session.getProjectFilter(project.getProjectId()),
+                    null, session.getSelectedCategory(), session.isProjectOffline(project.getProjectId()),
                     false, floorPlan.getPlanId(), minDate, maxDate,
-                    session.isNorbenixClient(), session.getSelectedCategoryCode(), null,
+                    session.isRoleNine(), session.isClientItems(), null,
                     session.getSelectedCategory2(), project.getUserRole(), true,
-                    session.isChecklistNorbenixOnly(), session.getSelectedChecklistNorbenixOnlyChecklistId());
+                    session.isChecklistNorbenixOnly(), session.getChecklistNorbenixOnlyChecklistId());
 
             for (Snag s : norbenix) {
                 if (snagState != ADD) {
@@ -2064,23 +2061,23 @@ public class PlanFragment extends Fragment
                 List<Inspection> inspections = viewModel.getReportItems(
                         project.getProjectId(), String.valueOf(checklist.getChecklistId()),
                         null, "dateCreatedClientLimit", null, null, null,
-                        false, floorPlan.getId(), session.getSelectedTradeCode(),
+                        false, floorPlan.getId(), session.getSelectedOriginator(),
                         session.isReadyToComplete(), session.getSelectedChecklistHoldPoint(),
                         session.getSelectedChecklistHoldPointId(),
                         session.getSelectedSubcontractor());
 
                 for (Inspection s : inspections) {
-                    if (s.isLocUsed()) return true;
+                    if (s.hasLocUsed()) return true;
                 }
             }
         } else if (session.getSelectedSnagSection() == NCR) {
             List<Ncr> ncrs = viewModel.getTagRows(
-                    project.getProjectId(), null, null, null, null, session.getSelectedTradeCode(),
+                    project.getProjectId(), null, null, null, null, session.getSelectedOriginator(),
                     session.getSelectedSubcontractor(), session.getSelectedPackage(),
                     floorPlan.getPlanId(), session.getSelectedNcrStatus());
 
             for (Ncr s : ncrs) {
-                if (s.hasComments()) {
+                if (s.getHasComments()) {
                     return true;
                 }
             }
@@ -2093,7 +2090,7 @@ public class PlanFragment extends Fragment
                 List<WelsaZa> registryForms = viewModel.getRegistryForms(
                         project.getProjectId(), session.getSelectedRegistryId(),
                         session.getSelectedSubcontractor(), session.getSelectedPackage(),
-                        floorPlan.getPlanId(), session.getSelectedTradeCode(),
+                        floorPlan.getPlanId(), session.getSelectedOriginator(),
                         session.getSelectedStatus());
                 Map<Long, FieldLocation> locationMap = viewModel.getRegistryLocations(
                         floorPlan.getPlanId());
@@ -2109,20 +2106,20 @@ public class PlanFragment extends Fragment
                     }
                 }
             } else if (session.getSelectedDalroTraId() != null) {
-                Map<Long, DalroTraFormField> formFieldsAll = viewModel.getDrawingMap(
+                Map<Long, app.form3.WelsaZaField> formFieldsAll = viewModel.getDrawingMap(
                         project.getProjectId(), "special_gpsCaptureEnabled");
-                List<DalroTraForm> hubForms = viewModel.getDalroTraForms(
+                List<app.form3.WelsaZa> hubForms = viewModel.getDalroTraForms(
                         project.getProjectId(), session.getSelectedDalroTraId(),
                         session.getSelectedSubcontractor(), session.getSelectedPackage(),
-                        floorPlan.getPlanId(), session.getSelectedTradeCode(),
+                        floorPlan.getPlanId(), session.getSelectedOriginator(),
                         session.getSelectedStatus());
-                Map<Long, FormLocation> locationMap = viewModel.getSectionMap(
+                Map<Long, app.form3.FieldLocation> locationMap = viewModel.getSectionMap(
                         floorPlan.getPlanId());
 
-                for (DalroTraForm s : hubForms) {
-                    FormLocation fieldLocation = locationMap.get(s.getRegistryFieldId());
+                for (app.form3.WelsaZa s : hubForms) {
+                    app.form3.FieldLocation fieldLocation = locationMap.get(s.getId());
                     if (fieldLocation != null) {
-                        DalroTraFormField formField = formFieldsAll.get(s.getRegistryFieldId());
+                        app.form3.WelsaZaField formField = formFieldsAll.get(s.getId());
                         if (formField != null && formField.getGpsLatitude() != 0 &&
                                 formField.getGpsLongitude() != 0) {
                             return true;
@@ -2287,7 +2284,7 @@ public class PlanFragment extends Fragment
 
         // Without an NCR-only mode or an active registry, the forms tab title goes back to
         // "Form/NCR" or "Forms".
-        if ((session.isMainUser() || session.isSubbieUser()) &&
+        if ((session.hasFullAccess() || session.isRoleThree()) &&
                 !isNcrOnly() && registryDef == null && matrixEntry == null) {
             LinearLayout viewGroup = (LinearLayout) tabLayout.getChildAt(0);
             TextView tabTitle = (TextView) ((LinearLayout) viewGroup.getChildAt(ncrTabIndex())).getChildAt(1);
@@ -2299,11 +2296,11 @@ public class PlanFragment extends Fragment
         return FilterLabels.buildFilterSummary(
                 X1(),
                 project.getProjectId(),
-                session.getSelectedTradeCode(),
+                session.getSelectedOriginator(),
                 session.getSelectedSubcontractor(),
                 session.getSelectedPackage(),
                 session.getSelectedCategory(),
-                session.getSelectedCategoryCode(),
+                session.isClientItems(),
                 session.getSelectedCategory2(),
                 session.isReadyToComplete(),
                 session.getSelectedChecklistHoldPoint(),
@@ -2313,7 +2310,7 @@ public class PlanFragment extends Fragment
                 session.getSelectedNcrStatus(),
                 session.isChecklistNorbenixOnly(),
                 session.getSelectedChecklistNorbenixOnlyChecklistName(),
-                session.getSelectedChecklistNorbenixOnlyChecklistId());
+                session.getChecklistNorbenixOnlyChecklistId());
     }
 
     /**
@@ -2373,10 +2370,10 @@ public class PlanFragment extends Fragment
         viewGroup.getChildAt(index).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (session.isMainUser()) {
+                if (session.hasFullAccess()) {
                     if (index == 2) openChecklistList();
                     else if (index == 3) openNcrForms();
-                } else if (session.isSubbieUser()) {
+                } else if (session.isRoleThree()) {
                     if (index == 1) openChecklistList();
                     else if (index == 2) openNcrForms();
                 }
@@ -2425,12 +2422,12 @@ public class PlanFragment extends Fragment
                 Date maxDate = DateUtils.maxDaysToDate(session.getMaxDays());
                 snagFloorPlans = viewModel.getStatusRows(
                         group, project.getProjectId(), session.getSelectedSnagSection(),
-                        session.getSelectedTradeCode(), session.getSelectedSubcontractor(),
+                        session.getSelectedOriginator(), session.getSelectedSubcontractor(),
                         session.getSelectedPackage(), minDate, maxDate,
-                        session.getSelectedCategory(), session.isNorbenixClient(),
-                        session.getSelectedCategoryCode(), session.getSelectedCategory2(),
+                        session.getSelectedCategory(), session.isRoleNine(),
+                        session.isClientItems(), session.getSelectedCategory2(),
                         project.getUserRole(), session.isChecklistNorbenixOnly(),
-                        session.getSelectedChecklistNorbenixOnlyChecklistId());
+                        session.getChecklistNorbenixOnlyChecklistId());
 
                 if (snagFloorPlans.size() > 0) {
                     for (int i = 0; i < snagFloorPlans.size(); i++) {
@@ -2551,12 +2548,12 @@ public class PlanFragment extends Fragment
     // =========================================================================
 
     private void updateTabColors() {
-        if (session.isNorbenixClient()) {
+        if (session.isRoleNine()) {
             if (snagState == null || snagState != IN_PROGRESS)
                 colorTab(0, R.color.inProgress);
             if (snagState == null || snagState != TO_SIGNOFF)
                 colorTab(1, R.color.toSignoff);
-        } else if (session.isMainUser()) {
+        } else if (session.hasFullAccess()) {
             if (snagState == null || snagState != AWAITING_FIX)
                 colorTab(0, R.color.awaitingFix);
             if (snagState == null || snagState != TO_CLOSE)
@@ -2574,7 +2571,7 @@ public class PlanFragment extends Fragment
                     session.getSelectedDalroTraId() == null) {
                 colorTab(ncrTabIndex(), R.color.ncr_badge_color);
             }
-        } else if (session.isSubbieUser()) {
+        } else if (session.isRoleThree()) {
             if (snagState == null || snagState != AWAITING_FIX)
                 colorTab(0, R.color.awaitingFix);
             if (snagState == null || snagState != CHECKLIST)
@@ -2594,12 +2591,12 @@ public class PlanFragment extends Fragment
     }
 
     private void updateAllTabColors() {
-        if (session.isNorbenixClient()) {
+        if (session.isRoleNine()) {
             if (snagState == IN_PROGRESS)
                 colorTabWithBackground(0, R.color.inProgress);
             if (snagState == TO_SIGNOFF)
                 colorTabWithBackground(1, R.color.toSignoff);
-        } else if (session.isMainUser()) {
+        } else if (session.hasFullAccess()) {
             if (snagState == AWAITING_FIX)
                 colorTabWithBackground(0, R.color.awaitingFix);
             if (snagState == TO_CLOSE)
@@ -2610,7 +2607,7 @@ public class PlanFragment extends Fragment
                 colorTabWithBackground(ncrTabIndex(), R.color.ncr_badge_color);
             if (snagState == REGISTRY)
                 colorTabWithBackground(ncrTabIndex(), R.color.registry_badge_color);
-        } else if (session.isSubbieUser()) {
+        } else if (session.isRoleThree()) {
             if (snagState == AWAITING_FIX)
                 colorTabWithBackground(0, R.color.awaitingFix);
             if (snagState == CHECKLIST)
@@ -2680,7 +2677,7 @@ public class PlanFragment extends Fragment
 
     private boolean hasFilterFlags() {
         return viewModel.hasNonDefaultFilter(
-                session.getSelectedCategoryCode(), session.getSelectedTradeCode(),
+                session.isClientItems(), session.getSelectedOriginator(),
                 session.getSelectedCategory(), session.getSelectedCategory2(),
                 session.getSelectedSubcontractor(), session.getSelectedPackage(),
                 session.getMinDays(), session.getMaxDays(), session.isChecklistNorbenixOnly());
@@ -2688,13 +2685,13 @@ public class PlanFragment extends Fragment
 
     private boolean hasTextFilterOnly() {
         return viewModel.hasTextFilter(
-                session.getSelectedTradeCode(), session.getSelectedSubcontractor(),
+                session.getSelectedOriginator(), session.getSelectedSubcontractor(),
                 session.getSelectedPackage(), session.getSelectedNcrStatus());
     }
 
     private boolean hasRegistryFilters() {
         return viewModel.hasRegistryFilter(
-                session.getSelectedTradeCode(), session.getSelectedSubcontractor(),
+                session.getSelectedOriginator(), session.getSelectedSubcontractor(),
                 session.getSelectedPackage());
     }
 
@@ -2733,8 +2730,8 @@ public class PlanFragment extends Fragment
         RegistryDefinition registryDef = viewModel.getSiteForCode(session.getSelectedRegistryId());
         if (registryDef == null) return;
 
-        openTagCounts   = viewModel.getRegistryTagCounts(floorPlan.getPlanId(), session.getSelectedRegistryId(), "open",   session.getSelectedTradeCode(), session.getSelectedSubcontractor(), session.getSelectedPackage(), project.getProjectId());
-        closedTagCounts = viewModel.getRegistryTagCounts(floorPlan.getPlanId(), session.getSelectedRegistryId(), "closed", session.getSelectedTradeCode(), session.getSelectedSubcontractor(), session.getSelectedPackage(), project.getProjectId());
+        openTagCounts   = viewModel.getRegistryTagCounts(floorPlan.getPlanId(), session.getSelectedRegistryId(), "open",   session.getSelectedOriginator(), session.getSelectedSubcontractor(), session.getSelectedPackage(), project.getProjectId());
+        closedTagCounts = viewModel.getRegistryTagCounts(floorPlan.getPlanId(), session.getSelectedRegistryId(), "closed", session.getSelectedOriginator(), session.getSelectedSubcontractor(), session.getSelectedPackage(), project.getProjectId());
 
         for (SnagLocation location : allLocationTags.values()) {
             int openCount = 0;
@@ -2760,7 +2757,7 @@ public class PlanFragment extends Fragment
                     if (!hasTag)
                         continue;
             if (!hasTag && !location.isLocated())
-                if (session.isSubbieUser() || hasRegistryFilters())
+                if (session.isRoleThree() || hasRegistryFilters())
                     continue;
 
             tagColor = tagColorForOpenClosed(location, hasTag);

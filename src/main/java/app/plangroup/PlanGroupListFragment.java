@@ -14,7 +14,7 @@ import java.util.Date;
 import java.util.Map;
 
 import model2.DrawingPlan;
-import model.Project;
+import model2.Project;
 
 public class PlanGroupListFragment extends FilteringListFragment {
 

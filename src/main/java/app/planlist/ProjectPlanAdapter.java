@@ -24,7 +24,7 @@ import uk.co.lantavio.android.snagmasterlite.R;
  * view mode (0 full, 1 role nine, 2 other), the registry filters and the project's visibility
  * flags.
  */
-public class ProjectPlanAdapter extends RecyclerView.h_2<RecyclerView.e0_2> {
+public class ProjectPlanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private final Context context;
     private final ProjectPlanListActions listener;
@@ -84,7 +84,7 @@ public class ProjectPlanAdapter extends RecyclerView.h_2<RecyclerView.e0_2> {
 
 
     @Override
-    public void n(RecyclerView.e0_2 holder, int position) {
+    public void n(RecyclerView.ViewHolder holder, int position) {
         ProjectPlanViewHolder viewHolder = (ProjectPlanViewHolder) holder;
         Map<String, Object> item = items.get(position);
 
@@ -153,7 +153,7 @@ public class ProjectPlanAdapter extends RecyclerView.h_2<RecyclerView.e0_2> {
 
     @NonNull
     @Override
-    public RecyclerView.e0_2 p(@NonNull ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder p(@NonNull ViewGroup parent, int viewType) {
 
         View view = LayoutInflater.from(context)
                 .inflate(R.layout.list_item_project_plan_list_with_ncr, parent, false);
@@ -162,7 +162,7 @@ public class ProjectPlanAdapter extends RecyclerView.h_2<RecyclerView.e0_2> {
 
 
 
-    private class ProjectPlanViewHolder extends RecyclerView.e0_2 implements View.OnClickListener {
+    private class ProjectPlanViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         private final TextView titleView, badge1View, badge2View, badge3View, badge4View;
         private final ImageView chevronView;

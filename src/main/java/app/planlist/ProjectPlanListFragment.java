@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.lifecycle.z_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -34,20 +33,23 @@ import app.listeners.ChecklistPresenter;
 import app.lists.ProjectOptionsFragment;
 import app.prefs.SessionPreferences;
 import app.project.ProjectChooserFragment;
-import util.AppLog;
+import app.util.AppLog;
 import app.util.DateUtils;
 import app.util.FilterLabels;
 import model2.DrawingPlan;
 import model2.Project;
 
 import uk.co.lantavio.android.snagmasterlite.R;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 /**
  * Dialog listing the plans of one plan group for a project. Each row carries badge counts that
  * depend on the session filters and the user's role. Picking a row closes this dialog and the
  * chooser dialogs above it, then opens the plan.
  */
-public class ProjectPlanListFragment extends androidx.fragment.app.d_2 implements ProjectPlanListActions {
+public class ProjectPlanListFragment extends DialogFragment implements ProjectPlanListActions {
 
     private static final String TAG = ProjectPlanListFragment.class.getSimpleName();
 
@@ -207,7 +209,7 @@ public class ProjectPlanListFragment extends androidx.fragment.app.d_2 implement
         ProjectPlanViewModelFactory factory = ViewModelFactories.createLoginViewModel(q());
         // The view model is scoped to this fragment, so it is kept across configuration changes
         // while the fragment lives.
-        viewModel = new z_2(this, factory).a(ProjectPlanViewModel.class);
+        viewModel = new ViewModelProvider(this, factory).a(ProjectPlanViewModel.class);
 
 
         View view = inflater.inflate(R.layout.fragment_project_plan_list_2, container, false);
@@ -245,7 +247,7 @@ public class ProjectPlanListFragment extends androidx.fragment.app.d_2 implement
         recyclerView = view.findViewById(R.id.fragment_project_plan_list_recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(q()));
         // vertical divider between list items
-        recyclerView.h(new androidx.recyclerview.widget.d_2(X1(), 1));
+        recyclerView.h(new DividerItemDecoration(X1(), 1));
 
         return view;
     }
@@ -295,7 +297,7 @@ public class ProjectPlanListFragment extends androidx.fragment.app.d_2 implement
 
         String datefilter = FilterLabels.buildFilterSummary(X1(),
                 projectId,
-                filterSettings.getSelectedPlanStatus(),
+                filterSettings.getSelectedOriginator(),
                 filterSettings.getSelectedSubcontractor(),
                 filterSettings.getSelectedPackage(),
                 filterSettings.getSelectedCategory(),
@@ -342,7 +344,7 @@ public class ProjectPlanListFragment extends androidx.fragment.app.d_2 implement
         Date maxDate = DateUtils.parseMaxDays(filterSettings.getMaxDays());
 
         List<Map<String, Object>> items = viewModel.getPlanList(project.getId(),
-                filterSettings.getSelectedPlanStatus(),
+                filterSettings.getSelectedOriginator(),
                 filterSettings.getSelectedSubcontractor(),
                 filterSettings.getSelectedPackage(),
                 minDate,
@@ -372,7 +374,7 @@ public class ProjectPlanListFragment extends androidx.fragment.app.d_2 implement
 
         Map<String, Object> openCounts = viewModel.getBadgeCounts(project.getId(), strId,
                 filterSettings.getChecklistTableViewOption(projectId),
-                filterSettings.getSelectedPlanStatus(),
+                filterSettings.getSelectedOriginator(),
                 filterSettings.isReadyToComplete(),
                 filterSettings.getSelectedChecklistHoldPoint(),
                 filterSettings.getSelectedChecklistHoldPointId(),
@@ -380,7 +382,7 @@ public class ProjectPlanListFragment extends androidx.fragment.app.d_2 implement
                 filterSettings.getSelectedSubcontractor(),false);
 
         Map<String, Object> awaitingFixCounts = viewModel.getRegistryCounts(project.getId(),
-                filterSettings.getSelectedPlanStatus(),
+                filterSettings.getSelectedOriginator(),
                 filterSettings.getSelectedSubcontractor(),
                 filterSettings.getSelectedPackage(),
                 planGroup,
@@ -389,7 +391,7 @@ public class ProjectPlanListFragment extends androidx.fragment.app.d_2 implement
         Map<String, Object> checklistCounts = viewModel.getTabCounts(project.getId(),
                 filterSettings.getSelectedRegistryId(),
                 filterSettings.getSelectedStatus(),
-                filterSettings.getSelectedPlanStatus(),
+                filterSettings.getSelectedOriginator(),
                 filterSettings.getSelectedSubcontractor(),
                 filterSettings.getSelectedPackage(),
                 planGroup,false);
@@ -397,7 +399,7 @@ public class ProjectPlanListFragment extends androidx.fragment.app.d_2 implement
         Map<String, Object> registryCounts = viewModel.getNcrCounts(project.getId(),
                 filterSettings.getSelectedDalroTraId(),
                 filterSettings.getSelectedStatus(),
-                filterSettings.getSelectedPlanStatus(),
+                filterSettings.getSelectedOriginator(),
                 filterSettings.getSelectedSubcontractor(),
                 filterSettings.getSelectedPackage(),
                 planGroup,false);
@@ -546,7 +548,7 @@ public class ProjectPlanListFragment extends androidx.fragment.app.d_2 implement
      * The project id travels in the "projectId" argument, which buildAdapter reads on every
      * rebuild.
      */
-    public static androidx.fragment.app.d_2 newInstance(String projectId) {
+    public static DialogFragment newInstance(String projectId) {
         ProjectPlanListFragment projectPlanListFragment = new ProjectPlanListFragment();
 
         Bundle bundle = new Bundle();

@@ -1,6 +1,5 @@
 package app.planlist;
 
-import androidx.lifecycle.y_2;
 
 import java.util.Date;
 import java.util.List;
@@ -11,13 +10,14 @@ import model2.DrawingPlan;
 import model2.Project;
 import repository2.JobRepository;
 import repository2.LocationRepository;
+import androidx.lifecycle.ViewModel;
 
 /**
  * A thin view model that forwards plan and project lookups to the two repositories. Argument order
  * matters because most parameters share the type String. The fragment's names for each argument
  * differ from the names here.
  */
-public class ProjectPlanViewModel extends y_2 {
+public class ProjectPlanViewModel extends ViewModel {
 
     private final LocationRepository projectRepository;
     private final JobRepository planRepository;

@@ -1,17 +1,17 @@
 package app.planlist;
 
 import androidx.annotation.NonNull;
-import androidx.lifecycle.y_2;
-import androidx.lifecycle.z_2;
 
 import repository2.JobRepository;
 import repository2.LocationRepository;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 
 /**
  * Builds a ProjectPlanViewModel whatever class is requested. Using it for any other type fails
  * when the caller casts the result.
  */
-public class ProjectPlanViewModelFactory extends z_2.d_2 {
+public class ProjectPlanViewModelFactory extends ViewModelProvider.NewInstanceFactory {
 
     private final LocationRepository projectRepository;
     private final JobRepository planRepository;
@@ -23,7 +23,7 @@ public class ProjectPlanViewModelFactory extends z_2.d_2 {
 
     @NonNull
     @Override
-    public <T extends y_2> T a(@NonNull Class<T> modelClass) {
+    public <T extends ViewModel> T a(@NonNull Class<T> modelClass) {
         return (T) new ProjectPlanViewModel(projectRepository, planRepository);
     }
 }

@@ -42,14 +42,14 @@ public class PlanListFragment extends FilteringListFragment {
 
     @Override
     public ListAdapter createAdapter() {
-        String selectedCategory1 = this.settings.getFilterCategory1();
-        String selectedCategory2 = this.settings.getFilterCategory2();
-        String selectedPackage = this.settings.getFilterPackage();
-        int minus = this.settings.getDateFilterMinus();
-        int plus = this.settings.getDateFilterPlus();
+        String selectedCategory1 = this.settings.getSelectedOriginator();
+        String selectedCategory2 = this.settings.getSelectedSubcontractor();
+        String selectedPackage = this.settings.getSelectedPackage();
+        int minus = this.settings.getMinDays();
+        int plus = this.settings.getMaxDays();
         Date min = DateUtils.getMinDate(minus);
         Date max = DateUtils.getMaxDate(plus);
-        Project selectedProject = database.getProjectByProjectId(this.settings.getSelectedProjectId());
+        Project selectedProject = database.getProjectByProjectId(this.settings.getCurrentProjectId());
         this.items = this.database.getSnagCountsByFloorPlan(selectedProject.getProjectId(), planMode, selectedCategory1, selectedCategory2,selectedPackage, min, max, this.settings.getSelectedCategory(), this.settings.isRoleNine(),  this.settings.isClientItems(), this.settings.getSelectedCategory2(), selectedProject.getUserRole(), this.settings.isChecklistNorbenixOnly(), this.settings.getChecklistNorbenixOnlyChecklistId());
         // itemCount is the number of plans before grouping, so a project whose plans all share one
         // group still counts as non-empty.

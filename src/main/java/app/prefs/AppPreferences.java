@@ -58,6 +58,12 @@ public class AppPreferences
         editor.commit();
     }
 
+    public void setNonUniqueCommentsImagesRemoved(String userName, boolean removed)
+    {
+        editor.putBoolean(IS_NON_UNIQUE_COMMENTS_IMAGES_REMOVED + userName, removed);
+        editor.commit();
+    }
+
     public void setSyncRequired(String userName, boolean isSyncRequired)
     {
         editor.putBoolean(String.format(SYNC_REQUIRED, userName), isSyncRequired);

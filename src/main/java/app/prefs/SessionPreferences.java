@@ -770,6 +770,15 @@ public class SessionPreferences {
         return preferences.getBoolean("IsLoggedIn", false);
     }
 
+    public boolean isLoginSyncPerformed() {
+        return preferences.getBoolean("loginSyncPerformed", false);
+    }
+
+    public void setLoginSyncPerformed(boolean loginSyncPerformed) {
+        editor.putBoolean("loginSyncPerformed", loginSyncPerformed);
+        editor.commit();
+    }
+
 
 
     public void setNcrTableSortingOption(NcrFilter option, final String subContractorId) {
@@ -903,5 +912,29 @@ public class SessionPreferences {
     public void setSelectedChecklistHoldPointId(long selectedChecklistHoldPointId) {
         editor.putLong("selectedChecklistHoldPointId", selectedChecklistHoldPointId);
         editor.commit();
+    }
+
+    // Read by callers but never written anywhere: the defaults apply.
+    public boolean isDefaultSigneeLocked() {
+        return preferences.getBoolean("isDefaultSigneeLocked", false);
+    }
+
+    public boolean isSaveCopyEnabled() {
+        return preferences.getBoolean("isSaveCopyEnabled", true);
+    }
+
+    public void setSelectedLocationId(String locationId) {
+        editor.putString("selectedLocationId", locationId);
+        editor.commit();
+    }
+
+    public void setSelectedFieldId(String fieldId) {
+        editor.putString("selectedFieldId", fieldId);
+        editor.commit();
+    }
+
+    /** The settings that change how a plan tag is drawn, as one key for cached tag bitmaps. */
+    public String getSettingsKey() {
+        return getSelectedPlanToggleMode() + ":" + getTagScale();
     }
 }

@@ -35,7 +35,7 @@ import app.injection.ViewModelFactories;
 import app.lists.ProjectOptionsFragment;
 import app.dialogs.DialogHelper;
 import app.snag.attachment.SectionedAdapter;
-import model.Project;
+import model2.Project;
 
 import base.HostActivity;
 
@@ -84,7 +84,7 @@ public class ProjectChooserFragment extends DialogFragment implements AdapterVie
         }
 
         Project pjt = project.toProject();
-        chooserListener.onProjectSelected(pjt);
+        chooserListener.onProjectLoaded(pjt);
         // The listener is told about the selection on every device type. Only tablets then open
         // the project options dialog on top.
         if (preferences.isTablet()) {

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import java.util.List;
 
 import app.prefs.SessionPreferences;
-import graphics.ColorUtils;
+import compat.ColorUtils;
 
 import uk.co.lantavio.android.snagmasterlite.R;
 

@@ -2,7 +2,7 @@ package app.project;
 
 import android.database.Cursor;
 
-import model.Project;
+import model2.Project;
 
 /**
  * Flattened project row. Remote projects are filled by copyFrom and local ones by loadFromCursor,
@@ -76,10 +76,10 @@ public class ProjectListItem {
         pjt.setNorbenixCategory1Picklist(norbenixCategory1Picklist);
         pjt.setNorbenixCategory2Picklist(norbenixCategory2Picklist);
         pjt.setInspectionsName(inspectionsName);
-        pjt.setNumber(contrasVisible);
+        pjt.setContrasVisible(contrasVisible);
         pjt.setNorbenixCategory1Opt(norbenixCategory1Opt);
         pjt.setNorbenixCategory2Opt(norbenixCategory2Opt);
-        pjt.setPhone(userRole);
+        pjt.setUserRole(userRole);
         pjt.setHubId(hubId);
         pjt.setMandatoryPinpointNcrs(mandatoryPinpointNcrs);
         pjt.setMandatoryPinpointNorbenix(mandatoryPinpointNorbenix);

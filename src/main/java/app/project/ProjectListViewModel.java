@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import model.Project;
+import model2.Project;
 import repository2.LocationRepository;
 import repository2.RegionRepository;
 

@@ -165,7 +165,7 @@ public class RegistryItem implements Serializable {
         RegistryDefinition registry = new RegistryDefinition();
         registry.setId(id);
         registry.setProjectId(name);
-        registry.setAllowsSubcontractor(active);
+        registry.setAllowsSubcontractorToCreateNew(active);
         registry.setCol0FieldId(code);
         registry.setCol1FieldId(description);
         registry.setCol2FieldId(category);
@@ -181,7 +181,7 @@ public class RegistryItem implements Serializable {
         registry.setShortDisplayLayoutSubtitle1(ownerName);
         registry.setShortDisplayLayoutSubtitle2(assignee);
         registry.setShortDisplayLayoutTitle(dueDate);
-        registry.setAllowsSubcontractorToCreateNew(hidden);
+        registry.setSupportsAttachments(hidden);
         registry.setTitle(reference);
         registry.setTitleShort(sectionName);
         registry.setForceCompletionOrder(hasAttachments);
@@ -212,7 +212,7 @@ public class RegistryItem implements Serializable {
         section.setShortDisplayLayoutSubtitle1(ownerName);
         section.setShortDisplayLayoutSubtitle2(assignee);
         section.setShortDisplayLayoutTitle(dueDate);
-        section.setHidden(hidden);
+        section.setSupportsAttachments(hidden);
         section.setTitle(reference);
         section.setTitleShort(sectionName);
         section.setForceCompletionOrder(hasAttachments);

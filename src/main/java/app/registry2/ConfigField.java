@@ -128,7 +128,7 @@ public class ConfigField implements Serializable {
     }
 
     private int parseType(String type) {
-        return FieldTypes.parse(type);
+        return FieldTypes.typeIdFromName(type);
     }
 
     /**

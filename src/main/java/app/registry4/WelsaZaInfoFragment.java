@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.util.FieldTypes;
-import util.AppLog;
+import app.util.AppLog;
 
 import app.listeners.ExportListener;
 import app.listeners.RecordView;

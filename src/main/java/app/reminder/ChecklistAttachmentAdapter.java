@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.compat.ColorUtils;
+import compat.ColorUtils;
 import app.form3.Attachment;
 import app.image.loader.ImageLoader;
 import app.imagestore.ImageStoreManager;
@@ -53,12 +53,12 @@ public class ChecklistAttachmentAdapter extends RecyclerView.Adapter<RecyclerVie
 		// Redraws this row once the login task reports back
 		private final EventView loadListener = new EventView() {
 			@Override
-			public void onDataChanged(String authority, String uri, int eventId, String event, String id, String jsonData)
+			public void onLoginSuccess(String authority, String uri, int eventId, String event, String id, String jsonData)
 			{
 				getAdapter().notifyItemChanged(getAdapterPosition());
 			}
 			@Override
-			public void onDataCleared(String authority, String uri) {}
+			public void onLoginFailure(String authority, String uri) {}
 		};
 
 		private void loadRemoteThumbnail() {

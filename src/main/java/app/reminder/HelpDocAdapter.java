@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.compat.ColorUtils;
+import compat.ColorUtils;
 import app.form2.HubDocument;
 import app.image.loader.ImageLoader;
 import app.ipad.project.LoginTask;
@@ -84,12 +84,12 @@ public class HelpDocAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 		// Redraws this row once the login task reports back
 		protected final EventView loadListener = new EventView() {
 			@Override
-			public void onDataChanged(String authority, String uri, int eventId, String event, String id, String jsonData)
+			public void onLoginSuccess(String authority, String uri, int eventId, String event, String id, String jsonData)
 			{
 				getAdapter().notifyItemChanged(getAdapterPosition());
 			}
 			@Override
-			public void onDataCleared(String authority, String uri) {}
+			public void onLoginFailure(String authority, String uri) {}
 		};
 
 		public PhotoViewHolder(View itemView) {

@@ -34,7 +34,7 @@ import app.datetime2.TimePickerFragment;
 import app.dialogs.DialogHelper;
 import app.form3.ItemNotification;
 import app.listeners.ReportCallbacks;
-import app.util.ColorUtils;
+import compat.ColorUtils;
 import app.util.DateUtils;
 
 import uk.co.lantavio.android.snagmasterlite.R;

@@ -13,7 +13,7 @@ import app.ncr2.SyveLix;
 import app.util.CrashReporter;
 import model2.CostCode;
 import model2.DrawingPlan;
-import model.Signee;
+import model2.Signee;
 import model2.SnagLocation;
 
 /**

@@ -307,7 +307,7 @@ public class SketchingFragment extends
         if(this.isSignature)
             currentColour = ColorOption.BLACK;
         else {
-            currentColour = settings.getSketchColour();
+            currentColour = settings.getLastUsedSketchColour();
             selectColour(currentColour);
         }
 
@@ -382,11 +382,11 @@ public class SketchingFragment extends
         if (currentLocation != null)
             projectDesc = project.getProjectRefNumber() + " - " + currentLocation +
                     " - " + DateUtils.formatDate(new Date()) +
-                    " - "  + settings.getUserName();
+                    " - "  + settings.getUsername();
         else
             projectDesc = project.getProjectRefNumber()
                     + " - " + DateUtils.formatDate(new Date())
-                    + " - " + settings.getUserName();
+                    + " - " + settings.getUsername();
 
         return projectDesc;
     }
@@ -487,7 +487,7 @@ public class SketchingFragment extends
                     // the screen width. For example, a 300x100 field on a 1080 px wide display
                     // gives a ratio of 3 and a 1080x360 bitmap. A field height of 0 makes the
                     // ratio infinite, which gives a height of 0, and createBitmap rejects that.
-                    double ratio = (double)registryConfig.getWidth() / (double)registryConfig.getHeight();
+                    double ratio = (double)registryConfig.getToolFieldWidth() / (double)registryConfig.getToolFieldHeight();
                     int width = displaySize.x;
                     int height = (int)(width / ratio);
                     Bitmap bgBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -516,7 +516,7 @@ public class SketchingFragment extends
                 }
                 else {
                     Point displaySize = getDisplaySize();
-                    double ratio = (double)registryConfig.getWidth() / (double)registryConfig.getHeight();
+                    double ratio = (double)registryConfig.getToolFieldWidth() / (double)registryConfig.getToolFieldHeight();
                     int width = displaySize.x;
                     int height = (int)(width / ratio);
                     Bitmap bgBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -549,7 +549,7 @@ public class SketchingFragment extends
                 if(signatureType.equals("initials"))
                 {
                     Point displaySize = getDisplaySize();
-                    double ratio = (double)dalroTraConfig.getWidth() / (double)dalroTraConfig.getHeight();
+                    double ratio = (double)dalroTraConfig.getConfigToolFieldWidth() / (double)dalroTraConfig.getConfigToolFieldHeight();
                     int width = displaySize.x;
                     int height = (int)(width / ratio);
                     Bitmap bgBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -578,7 +578,7 @@ public class SketchingFragment extends
                 }
                 else {
                     Point displaySize = getDisplaySize();
-                    double ratio = (double)dalroTraConfig.getWidth() / (double)dalroTraConfig.getHeight();
+                    double ratio = (double)dalroTraConfig.getConfigToolFieldWidth() / (double)dalroTraConfig.getConfigToolFieldHeight();
                     int width = displaySize.x;
                     int height = (int)(width / ratio);
                     Bitmap bgBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);

@@ -16,7 +16,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import content.ColorUtils;
+import compat.ColorUtils;
 import app.filter2.BaseFilterableListFragment;
 import app.injection.ViewModelFactories;
 import app.listeners.AttachmentListener;

@@ -385,7 +385,7 @@ public class WelsaZaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // A pinpoint counts as set only when both plan coordinates are non-zero. A value with
             // either coordinate at 0 falls to the last branch and shows as not set, with no click
             // listener.
-            if(location != null && location.getPlanX() != 0 && location.getPlanY() != 0){
+            if(location != null && location.getFieldPlanX() != 0 && location.getFieldPlanY() != 0){
                 valueText.setTextColor(ContextCompat.getColor(context,R.color.black));
                 valueText.setText(R.string.plan_pinpoint_set);
                 pinpointImage.setImageResource(R.drawable.tap_to_action_pinpoint_set);

@@ -77,10 +77,10 @@ public class ChangeUploadTask extends AsyncTask<Void,Double,Void> {
     private void notifyListener() {
         // prevent progress % increasing beyond 1.0f.
         double p = (progress > 1d) ? 1d : progress;
-        listener.updateProgress(p);
+        listener.onProgress(p);
         if (totalCount == doneCount) {
             if (errors.size() == 0 ) {
-                listener.onUploadResult(true,null);
+                listener.onComplete(true,null);
             } else {
                 int ecount = errors.size();
                 String msg = "";
@@ -91,7 +91,7 @@ public class ChangeUploadTask extends AsyncTask<Void,Double,Void> {
                         msg += "\n";
                     }
                 }
-                listener.onUploadResult(false, msg);
+                listener.onComplete(false, msg);
             }
         }
     }
@@ -122,16 +122,16 @@ public class ChangeUploadTask extends AsyncTask<Void,Double,Void> {
                 return "Error uploading: " + responseCode + " : " + responseMessage;
             }
 
-            NSDictionary jo = (NSDictionary) PropertyListParser.c(conn.getInputStream());
-            String loginResponse = jo.T("response").toString();
-            if (jo.T("message") == null) {
+            NSDictionary jo = (NSDictionary) PropertyListParser.parse(conn.getInputStream());
+            String loginResponse = jo.objectForKey("response").toString();
+            if (jo.objectForKey("message") == null) {
                 if (loginResponse.equals("ok")) {
                     // clear the status and historic data.
                     snagDatabase.deleteOfflineSnagUpdate(s);
                 }
                 return null;
             } else {
-                return jo.T("message").toString();
+                return jo.objectForKey("message").toString();
             }
 
         } catch (Exception e) {
@@ -160,12 +160,12 @@ public class ChangeUploadTask extends AsyncTask<Void,Double,Void> {
             connection.connect();
             int response = connection.getResponseCode();
             if(response == HttpURLConnection.HTTP_OK) {
-                NSDictionary jo = (NSDictionary) PropertyListParser.c(connection.getInputStream());
+                NSDictionary jo = (NSDictionary) PropertyListParser.parse(connection.getInputStream());
                 if (jo != null) {
-                    String info = jo.T("login").toString();
+                    String info = jo.objectForKey("login").toString();
                     if (info.equals("ok")) {
                         // process message response
-                        String msg = jo.T("message").toString();
+                        String msg = jo.objectForKey("message").toString();
                         if (!msg.equals("OK")) {
                             return info;
                         } else {
@@ -230,7 +230,7 @@ public class ChangeUploadTask extends AsyncTask<Void,Double,Void> {
     @Override
     protected void onCancelled(Void v) {
         // task in waiting state killed from calling activity.
-        listener.onUploadCancelled();
+        listener.onCancelled();
     }
 
     @Override

@@ -37,7 +37,7 @@ public class ChecklistEmailUploadTask extends AsyncTask<Void, Double, String> im
     private int doneCount;
 
     /**
-     * Holds one message per failed alert; onCode also adds validation errors here, and all of them
+     * Holds one message per failed alert; onResult also adds validation errors here, and all of them
      * are reported together once every alert is done.
      */
     public final List<String> errors;
@@ -125,8 +125,8 @@ public class ChecklistEmailUploadTask extends AsyncTask<Void, Double, String> im
             if (responseCode == HttpsURLConnection.HTTP_OK) {
                 InputStream stream = connection.getInputStream();
 
-                NSDictionary jsonObject = (NSDictionary) PropertyListParser.c(stream);
-                String response = jsonObject.T("response").toString();
+                NSDictionary jsonObject = (NSDictionary) PropertyListParser.parse(stream);
+                String response = jsonObject.objectForKey("response").toString();
                 CrashReporter.logEvent("UploadChecklistEmailOp", "doInBackground: response " + response);
                 // The alert is deleted only when the server answers "ok", so a failed or rejected
                 // alert is sent again next time.
@@ -134,7 +134,7 @@ public class ChecklistEmailUploadTask extends AsyncTask<Void, Double, String> im
                     database.deleteCloseoutAlert(ref);
                     msg = null;
                 } else {
-                    msg = jsonObject.T("message").toString();
+                    msg = jsonObject.objectForKey("message").toString();
                 }
             } else {
                 msg = "Error uploading: " + responseCode + " : " + responseMessage;
@@ -191,12 +191,12 @@ public class ChecklistEmailUploadTask extends AsyncTask<Void, Double, String> im
     private void reportProgress() {
         // Clamped because adding up fractional steps can push progress slightly above 1.0.
         double p = progress > 1.0 ? 1.0 : progress;
-        callback.setProgress(p);
-        // onFinished fires only after the last item; earlier calls only update progress. Errors
+        callback.onProgress(p);
+        // onComplete fires only after the last item; earlier calls only update progress. Errors
         // are joined as "- msg" lines with no trailing newline.
         if (totalCount == doneCount) {
             if (errors.size() == 0) {
-                callback.onFinished(true, null);
+                callback.onComplete(true, null);
             } else {
                 String errorMessage = "";
                 for (int i = 0, errorsSize = errors.size(); i < errorsSize; i++) {
@@ -206,7 +206,7 @@ public class ChecklistEmailUploadTask extends AsyncTask<Void, Double, String> im
                         errorMessage += "\n";
                     }
                 }
-                callback.onFinished(false, errorMessage);
+                callback.onComplete(false, errorMessage);
             }
         }
     }
@@ -217,7 +217,7 @@ public class ChecklistEmailUploadTask extends AsyncTask<Void, Double, String> im
     }
 
     @Override
-    public void onCode(String validationError) {
+    public void onResult(String validationError) {
         // A null validation result means no error and is ignored.
         if (validationError != null) {
             errors.add(validationError);

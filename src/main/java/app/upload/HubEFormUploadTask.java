@@ -102,12 +102,12 @@ public class HubEFormUploadTask extends AsyncTask<Void, Double, String> {
      */
     private void notifyProgress() {
         double notifiedProgress = this.progress > 1.0 ? 1.0 : this.progress;
-        listener.onProgressChanged(notifiedProgress);
+        listener.onProgress(notifiedProgress);
 
         if (total == done) {
             CrashReporter.logEvent("UploadHubEFormOperation", "updateProgress: errors.size() = " + errors.size());
             if (errors.size() == 0) {
-                listener.onUploadFinished(true, null);
+                listener.onComplete(true, null);
             } else {
                 // Joins the messages with newlines, with none after the last one. For example, two
                 // errors "x" and "y" become "x\ny".
@@ -120,7 +120,7 @@ public class HubEFormUploadTask extends AsyncTask<Void, Double, String> {
                         sb.append("\n");
                     }
                 }
-                listener.onUploadFinished(false, sb.toString());
+                listener.onComplete(false, sb.toString());
             }
         }
     }
@@ -152,7 +152,7 @@ public class HubEFormUploadTask extends AsyncTask<Void, Double, String> {
 
             NSDictionary rootDictionary = hubEForm.toFormDictionary(context, database, FormDictionaryMode.FormDictionaryTypeEdit);
 
-            byte[] bodyData = BinaryPropertyListWriter.o(rootDictionary);
+            byte[] bodyData = BinaryPropertyListWriter.writeToArray(rootDictionary);
             byte[] footer = "\r\n--+++++--\r\n".getBytes();
 
             // The length is computed from a separate serialisation of the dictionary. What is
@@ -185,7 +185,7 @@ public class HubEFormUploadTask extends AsyncTask<Void, Double, String> {
             OutputStream ost = c.getOutputStream();
 
             ost.write(f1); //form header
-            BinaryPropertyListWriter.g(ost, rootDictionary); //form body
+            BinaryPropertyListWriter.write(ost, rootDictionary); //form body
             ost.write(footer);
 
             // Send POST
@@ -198,25 +198,25 @@ public class HubEFormUploadTask extends AsyncTask<Void, Double, String> {
 
             InputStream inputStream = c.getInputStream();
 
-            NSDictionary dict = (NSDictionary) PropertyListParser.c(inputStream);
+            NSDictionary dict = (NSDictionary) PropertyListParser.parse(inputStream);
 
-            String response = dict.T("response").toString();
+            String response = dict.objectForKey("response").toString();
             if (response.equals("ok")) {
 
-                String newFormId = dict.T("newFormId").toString();
+                String newFormId = dict.objectForKey("newFormId").toString();
 
                 NSDictionary params = new NSDictionary();
 
                 // Maps each returned defFieldConfigId to its server fieldId so local fields can be
                 // tied to server records. Entries that are not dictionaries are skipped.
-                if (dict.T("fieldDataReturned") != null) {
+                if (dict.objectForKey("fieldDataReturned") != null) {
                     CrashReporter.logEvent("UploadHubEFormOp", "fieldDataReturned - Got Stuff");
-                    NSArray array = (NSArray) dict.T("fieldDataReturned");
+                    NSArray array = (NSArray) dict.objectForKey("fieldDataReturned");
 
-                    NSObject[] fieldReturns = array.R();
+                    NSObject[] fieldReturns = array.getArray();
                     for (NSObject fieldValue : fieldReturns) {
                         if (fieldValue.getClass().equals(NSDictionary.class)) {
-                            params.put(((NSDictionary) fieldValue).T("defFieldConfigId").toString(), ((NSDictionary) fieldValue).T("fieldId"));
+                            params.put(((NSDictionary) fieldValue).objectForKey("defFieldConfigId").toString(), ((NSDictionary) fieldValue).objectForKey("fieldId"));
                         }
                     }
                 } else {
@@ -235,15 +235,15 @@ public class HubEFormUploadTask extends AsyncTask<Void, Double, String> {
 
                     // Duplicate signature reporting
                     //
-                    Log.d("TAG", "uploadEditedHubEForm: dict.objectForKey(signatureFailsDataReturned) = " + dict.T("signatureFailsDataReturned"));
+                    Log.d("TAG", "uploadEditedHubEForm: dict.objectForKey(signatureFailsDataReturned) = " + dict.objectForKey("signatureFailsDataReturned"));
                     // For each signature the server reports as a duplicate, a warning is built and
                     // the local signature image is deleted. The warning is skipped unless both the
                     // local field and its registry config field are found.
-                    if (dict.T("signatureFailsDataReturned") != null) {
-                        NSArray array = (NSArray) dict.T("signatureFailsDataReturned");
-                        NSObject[] returns = array.R();
+                    if (dict.objectForKey("signatureFailsDataReturned") != null) {
+                        NSArray array = (NSArray) dict.objectForKey("signatureFailsDataReturned");
+                        NSObject[] returns = array.getArray();
                         for (NSObject value : returns) {
-                            String defFieldId = ((NSDictionary) value).T("defFieldConfigId").toString();
+                            String defFieldId = ((NSDictionary) value).objectForKey("defFieldConfigId").toString();
                             Log.d("TAG", "uploadEditedHubEForm: configId = " + defFieldId);
                             if (defFieldId != null) {
                                 WelsaZaField field = database.getDalroTraFormField(hubEForm.getId(), defFieldId);
@@ -279,10 +279,10 @@ public class HubEFormUploadTask extends AsyncTask<Void, Double, String> {
                     }
                 }
                 else{
-                    return dict.T("message").toString();
+                    return dict.objectForKey("message").toString();
                 }
             } else {
-                return dict.T("message").toString();
+                return dict.objectForKey("message").toString();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -308,7 +308,7 @@ public class HubEFormUploadTask extends AsyncTask<Void, Double, String> {
 
             NSDictionary rootDictionary = hubEForm.toFormDictionary(context, database, FormDictionaryMode.FormDictionaryTypeNew);
 
-            byte[] bodyData = BinaryPropertyListWriter.o(rootDictionary);
+            byte[] bodyData = BinaryPropertyListWriter.writeToArray(rootDictionary);
             byte[] footer = "\r\n--+++++--\r\n".getBytes();
 
             long totalBodyLen = f1.length + bodyData.length + footer.length;
@@ -340,7 +340,7 @@ public class HubEFormUploadTask extends AsyncTask<Void, Double, String> {
             OutputStream ost = c.getOutputStream();
 
             ost.write(f1); //form header
-            BinaryPropertyListWriter.g(ost, rootDictionary); //form body
+            BinaryPropertyListWriter.write(ost, rootDictionary); //form body
             ost.write(footer);
 
             // Send POST
@@ -353,23 +353,23 @@ public class HubEFormUploadTask extends AsyncTask<Void, Double, String> {
 
             InputStream inputStream = c.getInputStream();
 
-            NSDictionary dict = (NSDictionary) PropertyListParser.c(inputStream);
-            String response = dict.T("response").toString();
+            NSDictionary dict = (NSDictionary) PropertyListParser.parse(inputStream);
+            String response = dict.objectForKey("response").toString();
 
             CrashReporter.logEvent("UploadHubEFormOp", "response - " + response);
 
             if (response.equals("ok")) {
 
-                String newFormId = dict.T("newFormId").toString();
+                String newFormId = dict.objectForKey("newFormId").toString();
                 NSDictionary params = new NSDictionary();
 
-                if (dict.T("fieldDataReturned") != null) {
+                if (dict.objectForKey("fieldDataReturned") != null) {
                     CrashReporter.logEvent("UploadEFormOp", "fieldDataReturned - Got Stuff");
-                    NSArray array = (NSArray) dict.T("fieldDataReturned");
-                    NSObject[] returns = array.R();
+                    NSArray array = (NSArray) dict.objectForKey("fieldDataReturned");
+                    NSObject[] returns = array.getArray();
                     for (NSObject value : returns) {
                         if (value.getClass().equals(NSDictionary.class)) {
-                            params.put(((NSDictionary) value).T("defFieldConfigId").toString(), ((NSDictionary) value).T("fieldId"));
+                            params.put(((NSDictionary) value).objectForKey("defFieldConfigId").toString(), ((NSDictionary) value).objectForKey("fieldId"));
                         }
                     }
                 } else {
@@ -385,10 +385,10 @@ public class HubEFormUploadTask extends AsyncTask<Void, Double, String> {
                     database.markFormsReadyForUpload(hubEForm, newFormId, params, credentials.getUsername());
                     database.deleteHubEForm(hubEForm);
                 } else {
-                    return dict.T("message").toString();
+                    return dict.objectForKey("message").toString();
                 }
             } else {
-                return dict.T("message").toString();
+                return dict.objectForKey("message").toString();
             }
         } catch (Exception e) {
             CrashReporter.reportException(context, e);
@@ -509,6 +509,6 @@ public class HubEFormUploadTask extends AsyncTask<Void, Double, String> {
 
     @Override
     protected void onCancelled() {
-        listener.onUploadCancelled();
+        listener.onCancelled();
     }
 }

@@ -74,12 +74,12 @@ public class InspectionUploadTask extends AsyncTask<Void, Double, String> {
             if (isCancelled()) {
                 break;
             }
-            Checklist checklistConfig = database.getChecklistConfig(checklist.getProjectId(), checklist.getChecklistConfigId());
+            Checklist checklistConfig = database.getChecklistConfig(checklist.getProjectId(), checklist.getChecklistId());
             // Without a config the inspection is not validated and goes straight to upload.
             if (checklistConfig != null) {
                 // Only closed inspections are checked by the stricter close rules.
                 boolean publish = "closed".equals(checklist.getStatus());
-                msg = checklist.validateForClose(context, publish);
+                msg = checklist.validateChecklistAndPerformCloseValidation(context, publish);
             } else {
                 msg = null;
             }
@@ -125,13 +125,13 @@ public class InspectionUploadTask extends AsyncTask<Void, Double, String> {
             String formHeader = buildFormBody(checklist);
             byte[] formHeaderBytes = formHeader.getBytes();
 
-            NSDictionary data = checklist.toUploadMap(database);
+            NSDictionary data = checklist.convertToJson(database);
 
             byte[] formFooterBytes = "\r\n--+++++--\r\n".getBytes();
             // Content-Length must equal the bytes actually written: the header, then the
             // serialized data, then the footer. Here the data is serialized once to measure it and
             // written again below.
-            long length = formHeaderBytes.length + BinaryPropertyListWriter.o(data).length + formFooterBytes.length;
+            long length = formHeaderBytes.length + BinaryPropertyListWriter.writeToArray(data).length + formFooterBytes.length;
 
             String url = serverConfig.getNorbenixServer()
                     + "/ipadInspectionDataSave.do"
@@ -156,7 +156,7 @@ public class InspectionUploadTask extends AsyncTask<Void, Double, String> {
             output.write(formHeaderBytes);
             // The data must serialize to the same bytes as the measurement above, or the declared
             // length will be wrong.
-            BinaryPropertyListWriter.g(output, data);
+            BinaryPropertyListWriter.write(output, data);
             output.write(formFooterBytes);
 
             String msg; // message returned from the back-end
@@ -165,11 +165,11 @@ public class InspectionUploadTask extends AsyncTask<Void, Double, String> {
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 InputStream stream = connection.getInputStream();
 
-                NSDictionary jsonObject = (NSDictionary) PropertyListParser.c(stream);
-                String ok = jsonObject.T("response").toString();
+                NSDictionary jsonObject = (NSDictionary) PropertyListParser.parse(stream);
+                String ok = jsonObject.objectForKey("response").toString();
                 if (ok.equals("ok")) {
-                    NSNumber inspectionDbId = (NSNumber) jsonObject.T("inspectionDataId");
-                    long inspectionDataId = inspectionDbId.T();
+                    NSNumber inspectionDbId = (NSNumber) jsonObject.objectForKey("inspectionDataId");
+                    long inspectionDataId = inspectionDbId.longValue();
 
                     // if the upload record set to close and the tracker saved ok,
                     //  then also add a record to send out a notification email
@@ -178,17 +178,17 @@ public class InspectionUploadTask extends AsyncTask<Void, Double, String> {
 
                     // Comment id lists are optional in the response; if absent, those comment
                     // tables are left as they are.
-                    NSObject answerCommentIds = jsonObject.T("answerCommentIds");
+                    NSObject answerCommentIds = jsonObject.objectForKey("answerCommentIds");
                     if (answerCommentIds != null) {
-                        database.markCommentsUploaded(((NSArray) answerCommentIds).R(), inspectionDataId);
+                        database.markCommentsUploaded(((NSArray) answerCommentIds).getArray(), inspectionDataId);
                     }
-                    NSObject commentIds = jsonObject.T("commentIds");
+                    NSObject commentIds = jsonObject.objectForKey("commentIds");
                     if (commentIds != null) {
-                        database.markCommentsUploaded2(((NSArray) commentIds).R(), inspectionDataId);
+                        database.markCommentsUploaded2(((NSArray) commentIds).getArray(), inspectionDataId);
                     }
                     msg = null;
                 } else {
-                    msg = jsonObject.T("message").toString();
+                    msg = jsonObject.objectForKey("message").toString();
                 }
             } else {
                 msg = "Error uploading: " + responseCode + " : " + responseMessage;
@@ -220,7 +220,7 @@ public class InspectionUploadTask extends AsyncTask<Void, Double, String> {
      * ChecklistEmailUploadTask sends these.
      */
     private void recordClosure(Inspection checklist, long dataId) {
-        Checklist checklistConfig = database.getChecklistConfig(checklist.getProjectId(), checklist.getChecklistConfigId());
+        Checklist checklistConfig = database.getChecklistConfig(checklist.getProjectId(), checklist.getChecklistId());
         if ("closed".equals(checklist.getStatus())) {
             if (checklistConfig.isCloseoutAlertEnabled()) {
                 database.insertChecklistCloseoutAlert(checklist.getProjectId(), dataId, checklistConfig.getChecklistId());
@@ -243,12 +243,12 @@ public class InspectionUploadTask extends AsyncTask<Void, Double, String> {
 
     private void reportProgress() {
         double p = progress > 1.0 ? 1.0 : progress;
-        callback.setProgress(p);
+        callback.onProgress(p);
         // Finishes only after the last item; cancellation leaves doneCount short and calls
         // onCancelled instead.
         if (totalCount == doneCount) {
             if (errors.size() == 0) {
-                callback.onFinished(true, null);
+                callback.onComplete(true, null);
             } else {
                 String errorMessage = "";
                 for (int i = 0, errorsSize = errors.size(); i < errorsSize; i++) {
@@ -258,7 +258,7 @@ public class InspectionUploadTask extends AsyncTask<Void, Double, String> {
                         errorMessage += "\n";
                     }
                 }
-                callback.onFinished(false, errorMessage);
+                callback.onComplete(false, errorMessage);
             }
         }
     }

@@ -107,7 +107,7 @@ public class NcrUploadTask extends AsyncTask<Void, Double, Void> {
 
         appendField(body, "ncrDetail", descr);
 
-        if (ncr.hasPosLocation()) {
+        if (ncr.getPosLocUsed()) {
             appendField(body, "lat", ncr.getPosLocLatitude());
             appendField(body, "lng", ncr.getPosLocLongitude());
             appendField(body, "alt", ncr.getPosLocAltitude());
@@ -142,11 +142,11 @@ public class NcrUploadTask extends AsyncTask<Void, Double, Void> {
      */
     private void notifyProgress() {
         double notifiedProgress = progress > 1.0 ? 1.0 : progress;
-        listener.onProgressChanged(notifiedProgress);
+        listener.onProgress(notifiedProgress);
 
         if (total == done) {
             if (errors.size() == 0) {
-                listener.onUploadFinished(true, null);
+                listener.onComplete(true, null);
             } else {
                 String errorStr = "";
                 int n = errors.size();
@@ -158,7 +158,7 @@ public class NcrUploadTask extends AsyncTask<Void, Double, Void> {
                     }
                 }
 
-                listener.onUploadFinished(false, errorStr);
+                listener.onComplete(false, errorStr);
             }
         }
     }
@@ -210,14 +210,14 @@ public class NcrUploadTask extends AsyncTask<Void, Double, Void> {
             InputStream inputStream = c.getInputStream();
 
             // parse response and extract form Id
-            NSDictionary dict = (NSDictionary) PropertyListParser.c(inputStream);
-            String response = dict.T("response").toString();
+            NSDictionary dict = (NSDictionary) PropertyListParser.parse(inputStream);
+            String response = dict.objectForKey("response").toString();
 
             if (response.equals("ok")) {
                 // on success use the ncr number assigned by the server
                 String ncrItemId = ncr.getNcrItemId();
                 String ncrProjectId = ncr.getProjectId();
-                String serverFormId = dict.T("ncrNumber").toString();
+                String serverFormId = dict.objectForKey("ncrNumber").toString();
 
                 // update form id for uploaded form
                 database.reassignNcrId(ncrProjectId, ncrItemId, serverFormId);
@@ -228,7 +228,7 @@ public class NcrUploadTask extends AsyncTask<Void, Double, Void> {
                 // delete orphaned files
                 database.deleteOrphanedNcrFiles();
             } else {
-                return dict.T("message").toString();
+                return dict.objectForKey("message").toString();
             }
         } catch (Exception e) {
             CrashReporter.reportException(context, e);
@@ -287,7 +287,7 @@ public class NcrUploadTask extends AsyncTask<Void, Double, Void> {
 
     @Override
     protected void onCancelled(Void v) {
-        listener.onUploadCancelled();
+        listener.onCancelled();
     }
 
     @Override

@@ -12,9 +12,8 @@ import java.util.Locale;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import checklist2.Checklist;
+import app.checklist2.Inspection;
 import app.checklist2.ChecklistAnswer;
-import checklist2.ChecklistItemSnag;
 import app.database.RegistryDatabase;
 import app.listeners.ScaleListener;
 import app.prefs.AppPreferences;
@@ -130,10 +129,10 @@ public class SnagUploadTask extends AsyncTask<Void,Double,Void> {
     private void notifyListener() {
         // prevent progress % increasing beyond 1.0f.
         double p = (progress > 1d) ? 1d : progress;
-        listener.updateProgress(p);
+        listener.onProgress(p);
         if (totalCount == doneCount) {
             if (errors.size() == 0 ) {
-                listener.onUploadResult(true,null);
+                listener.onComplete(true,null);
             } else {
                 int ecount = errors.size();
                 String msg = "";
@@ -144,7 +143,7 @@ public class SnagUploadTask extends AsyncTask<Void,Double,Void> {
                         msg += "\n";
                     }
                 }
-                listener.onUploadResult(false, msg);
+                listener.onComplete(false, msg);
             }
         }
     }
@@ -177,23 +176,23 @@ public class SnagUploadTask extends AsyncTask<Void,Double,Void> {
                 return "Error uploading: " + responseCode + " : " + responseMessage;
             }
 
-            NSDictionary jo = (NSDictionary) PropertyListParser.c(conn.getInputStream());
-            String info = jo.T("login").toString();
-            String msg1 = jo.T("message").toString();
+            NSDictionary jo = (NSDictionary) PropertyListParser.parse(conn.getInputStream());
+            String info = jo.objectForKey("login").toString();
+            String msg1 = jo.objectForKey("message").toString();
             if (info.equals("ok")) {
-                NSDictionary data = (NSDictionary) jo.T("results");
-                info = data.T("response").toString();
+                NSDictionary data = (NSDictionary) jo.objectForKey("results");
+                info = data.objectForKey("response").toString();
                 if (info.equals("ok")) {
                     // id of new snag on server.
-                    String sid = data.T("snagssnagid").toString();
+                    String sid = data.objectForKey("snagssnagid").toString();
                     // link all attachments for the locally stored snag with the corresponding new one stored on the server
                     snagDatabase.linkNewAttachmentToSnag(s.getProjectId(),s.getSnagLocalId(), sid);
                     // get the supporting checklist item if one exists
-                    ChecklistItemSnag cis = snagDatabase.findChecklistItemSnag(s.getProjectId(),s.getSnagLocalId());
+                    app.checklist2.Snag cis = snagDatabase.findChecklistItemSnag(s.getProjectId(),s.getSnagLocalId());
                     if (cis != null) {
                         ChecklistAnswer cii = snagDatabase.getChecklistItem(cis.getChecklistItemId());
-                        Checklist c = snagDatabase.findChecklist(cii.getChecklistId());
-                        String ciSnagAssocId = c.getCode() + "-" + cii.getChecklistItemConfigId() + "-" + sid;
+                        Inspection c = snagDatabase.findChecklist(cii.getChecklistId());
+                        String ciSnagAssocId = c.getChecklistId() + "-" + cii.getChecklistItemConfigId() + "-" + sid;
                         snagDatabase.updateChecklistItemSnag(ciSnagAssocId,s.getSnagLocalId(),sid);
                     }
                     snagDatabase.deleteSnag(s.getId());
@@ -247,7 +246,7 @@ public class SnagUploadTask extends AsyncTask<Void,Double,Void> {
     @Override
     protected void onCancelled(Void v) {
         // task in waiting state killed from calling activity.
-        listener.onUploadCancelled();
+        listener.onCancelled();
     }
 
     @Override

@@ -91,10 +91,8 @@ public class SnagUploadTask2 extends AsyncTask<Void, Double, String> {
             photoDiscriminator = af.getChecklistItemId() > 0 ? "2" : "1";
             if (af.getImageType() == ImageType.IMAGE_TYPE_NORMAL.ordinal()) {
                 imageType = "0";
-                appendField(sb, "imageType", imageType);
             } else if (af.getImageType() == ImageType.IMAGE_TYPE_360.ordinal()) {
                 imageType = "1";
-                appendField(sb, "imageType", imageType);
             }
 			
 		} else if (af.getChecklistFileType() == 0) {
@@ -174,6 +172,9 @@ public class SnagUploadTask2 extends AsyncTask<Void, Double, String> {
 			if ((signatureName != null) && (signatureName.length() > 0)) {
 				appendField(sb, "signatureName", signatureName);
 			}
+		}
+		if (imageType != null) {
+			appendField(sb, "imageType", imageType);
 		}
 
 		sb.append("Content-Disposition: form-data; name=\"uploadFile\"; filename=\"");
@@ -493,7 +494,7 @@ public class SnagUploadTask2 extends AsyncTask<Void, Double, String> {
 	private String uploadInspectionPhoto(ChecklistAttachment af) {
 		String result;
 		try {
-			int retries = settings.getTimeoutSeconds();
+			int retries = settings.getConnectionTimeout();
 			int uploadTimeout = 1000 * retries;
 			
 			// Compose the upload file part
@@ -517,7 +518,7 @@ public class SnagUploadTask2 extends AsyncTask<Void, Double, String> {
 
 			
 			// Build the url target...
-			String targetUrl = settings.getServerUrl() + "/ipadInspectionDataAddFile.do?v="
+			String targetUrl = settings.getNorbenixServer() + "/ipadInspectionDataAddFile.do?v="
 					+ AppVersionInfo.getVersionDisplay(context) + "&device=" + AppVersionInfo.getPlatform(context) + "&rtnType=1";
 			URL url = new URL(targetUrl);
 			HttpsURLConnection connection;
@@ -572,13 +573,13 @@ public class SnagUploadTask2 extends AsyncTask<Void, Double, String> {
 					NSNumber attachmentIdNode = (NSNumber) top.objectForKey("attachmentId");
 					long attachmentId = attachmentIdNode.longValue();
 
-                    if (prefs.shouldStoreInspectionFiles() && top.objectForKey("attachmentId") != null) {
+                    if (prefs.isDownloadChecklistImages() && top.objectForKey("attachmentId") != null) {
                         af.setAttachmentId(attachmentId);
-                        ImageStoreManager.getInstance(context).storeInspectionFile(af);
+                        ImageStoreManager.getInstance(context).movePendingChecklistImage(af);
                     }
 					
 					// Update attachment record.
-					db.markInspectionFileUploaded(af, attachmentId);
+					db.updateChecklistFileAttachment(af, attachmentId);
 					
 				} else {
 					result = top.objectForKey("message").toString();
@@ -598,14 +599,14 @@ public class SnagUploadTask2 extends AsyncTask<Void, Double, String> {
 							}
 						}
 						
-						db.deleteInspectionFile(af.getId());
+						db.deleteChecklistFile(af.getId());
 					}
 					
 				}
 				
 			}
 		} catch (Exception e) {
-            CrashReporter.report(context, e);
+            CrashReporter.reportException(context, e);
 			result = "Exception occurred: " + e.getMessage();
 		}
 		
@@ -616,7 +617,7 @@ public class SnagUploadTask2 extends AsyncTask<Void, Double, String> {
         String result;
         try {
             byte[] postDataBytes = buildCommentPart(comment).getBytes();
-            String targetUrl = settings.getServerUrl() + "/ipadAddSnagComment.do";
+            String targetUrl = settings.getNorbenixServer() + "/ipadAddSnagComment.do";
 
             URL url = new URL(targetUrl);
             HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
@@ -656,7 +657,7 @@ public class SnagUploadTask2 extends AsyncTask<Void, Double, String> {
                     result = resultNode.toString();
 
                     if (result.equals("ok")) {
-                        db.markSnagCommentUploaded(comment);
+                        db.deleteNewSnagComment(comment);
                         result = null;
                     }
 
@@ -670,7 +671,7 @@ public class SnagUploadTask2 extends AsyncTask<Void, Double, String> {
                 }
             }
         } catch (Exception e) {
-            CrashReporter.report(context, e);
+            CrashReporter.reportException(context, e);
 
             result = "Exception occurred: " + e.getMessage();
 
@@ -698,7 +699,7 @@ public class SnagUploadTask2 extends AsyncTask<Void, Double, String> {
 
 			
 			// Build the url target...
-			String targetUrl = settings.getServerUrl() + "/ipadHubCFFormDataSave.do?v="
+			String targetUrl = settings.getNorbenixServer() + "/ipadHubCFFormDataSave.do?v="
 					+ AppVersionInfo.getVersionDisplay(context) + "&device=" + AppVersionInfo.getPlatform(context) + "&rtnType=1";
 			URL url = new URL(targetUrl);
 			HttpsURLConnection connection;
@@ -729,7 +730,7 @@ public class SnagUploadTask2 extends AsyncTask<Void, Double, String> {
 
 			String responseType = connection.getResponseMessage();
 			
-			CrashReporter.log("UploadSnagCommentsPhotosOperation.doInBackground", "response code : " + responseCode);
+			CrashReporter.logEvent("UploadSnagCommentsPhotosOperation.doInBackground", "response code : " + responseCode);
 			
 			// Check the response code
 			if (responseCode != 200) {		
@@ -741,13 +742,13 @@ public class SnagUploadTask2 extends AsyncTask<Void, Double, String> {
 				
 				NSObject responseNode = top.objectForKey("response");
 				String responseString = responseNode.toString();
-				CrashReporter.log("UploadSnagCommentsPhotosOperation.doInBackground", "response : " + responseString);
+				CrashReporter.logEvent("UploadSnagCommentsPhotosOperation.doInBackground", "response : " + responseString);
 				
 				if (responseString.equals("ok")) {
 					result = null;
 					
 					// Update attachment record.
-					db.markHubFormCommentsUploaded(projectId);
+					db.deleteUnuploadedComments(projectId);
 
 				} else {
 					NSObject messageNode = top.objectForKey("message");
@@ -760,7 +761,7 @@ public class SnagUploadTask2 extends AsyncTask<Void, Double, String> {
 				
 			}
 		} catch (Exception e) {
-            CrashReporter.report(context, e);
+            CrashReporter.reportException(context, e);
 
 			result = "Exception occurred: " + e.getMessage();
 		}
@@ -771,7 +772,7 @@ public class SnagUploadTask2 extends AsyncTask<Void, Double, String> {
     private String uploadFormPhoto(app.form3.Attachment pimageFileRecord) {
 		String result;
 		try {
-			int retries = settings.getTimeoutSeconds();
+			int retries = settings.getConnectionTimeout();
 			int uploadTimeout = 1000 * retries;
 			
 			// Compose the upload file part
@@ -795,7 +796,7 @@ public class SnagUploadTask2 extends AsyncTask<Void, Double, String> {
 
 			
 			// Build the url target...
-			String targetUrl = settings.getServerUrl() + "/ipadHubCFFormDataAddFile.do?v="
+			String targetUrl = settings.getNorbenixServer() + "/ipadHubCFFormDataAddFile.do?v="
 					+ AppVersionInfo.getVersionDisplay(context) + "&device=" + AppVersionInfo.getPlatform(context) + "&rtnType=1";
 			URL url = new URL(targetUrl);
 			HttpsURLConnection connection;
@@ -833,7 +834,7 @@ public class SnagUploadTask2 extends AsyncTask<Void, Double, String> {
 			int responseCode = connection.getResponseCode();
 			String responseType = connection.getResponseMessage();
 			
-			CrashReporter.log("UploadSnagCommentsPhotosOperation.doInBackground", "response code : " + responseCode);
+			CrashReporter.logEvent("UploadSnagCommentsPhotosOperation.doInBackground", "response code : " + responseCode);
 
 			// Check the response code
 			if (responseCode != 200) {		
@@ -846,18 +847,18 @@ public class SnagUploadTask2 extends AsyncTask<Void, Double, String> {
 				
 				NSObject responseNode = top.objectForKey("response");
 				String responseString = responseNode.toString();
-				CrashReporter.log("UploadSnagCommentsPhotosOperation.doInBackground", "response : " + responseString);
+				CrashReporter.logEvent("UploadSnagCommentsPhotosOperation.doInBackground", "response : " + responseString);
 				
 				if (responseString.equals("ok")) {
 					result = null;
 					NSDictionary results = (NSDictionary)top.objectForKey("results");
-                    if (prefs.shouldStoreFormFiles() && top.objectForKey("attachmentId") != null) {
+                    if (prefs.isDownloadFormImages() && top.objectForKey("attachmentId") != null) {
                         String filename = top.objectForKey("attachmentId").toString();
-                        ImageStoreManager.getInstance(context).storeHubFormFile(pimageFileRecord, filename);
+                        ImageStoreManager.getInstance(context).moveHubFormImage(pimageFileRecord, filename);
                     }
 
 					// Update attachment record.
-					db.markHubFormFileUploaded(pimageFileRecord);
+					db.deleteDalroTraFormFile(pimageFileRecord);
 					
 				} else {
 					NSObject messageNode = top.objectForKey("message");
@@ -870,7 +871,7 @@ public class SnagUploadTask2 extends AsyncTask<Void, Double, String> {
 				
 			}
 		} catch (Exception e) {
-            CrashReporter.report(context, e);
+            CrashReporter.reportException(context, e);
 
 			result = "Exception occurred: " + e.getMessage();
 		}
@@ -886,7 +887,7 @@ public class SnagUploadTask2 extends AsyncTask<Void, Double, String> {
             long contentLength = prefixBytes.length;
 
             // Build the url target...
-            String targetUrl = settings.getServerUrl() + "/ipadAddNcrComment.do?v=" +
+            String targetUrl = settings.getNorbenixServer() + "/ipadAddNcrComment.do?v=" +
                     AppVersionInfo.getVersionDisplay(context) + "&device=" + AppVersionInfo.getPlatform(context) + "&rtnType=1";
             URL url = new URL(targetUrl);
             HttpURLConnection connection = null;
@@ -920,13 +921,13 @@ public class SnagUploadTask2 extends AsyncTask<Void, Double, String> {
                 NSDictionary top = (NSDictionary) PropertyListParser.parse(response);
                 NSObject responseNode = top.objectForKey("response");
                 String responseString = responseNode.toString();
-                CrashReporter.log("uploadNcrComment.doInBackground", "response : " + responseString);
+                CrashReporter.logEvent("uploadNcrComment.doInBackground", "response : " + responseString);
 
                 if (responseString.equals("ok")) {
                     result = null;
 
                     // Update attachment record.
-                    db.markNcrCommentUploaded(comment);
+                    db.deleteNcrComment(comment);
 
                 } else {
                     NSObject messageNode = top.objectForKey("message");
@@ -939,7 +940,7 @@ public class SnagUploadTask2 extends AsyncTask<Void, Double, String> {
 
             }
         } catch (Exception e) {
-            CrashReporter.report(context, e);
+            CrashReporter.reportException(context, e);
 
             result = "Exception occurred: " + e.getMessage();
         }
@@ -950,7 +951,7 @@ public class SnagUploadTask2 extends AsyncTask<Void, Double, String> {
 	private String uploadNcrFile(NcrFile pimageFileRecord) {
 		String result;
 		try {
-			int retries = settings.getTimeoutSeconds();
+			int retries = settings.getConnectionTimeout();
 			int uploadTimeout = 1000 * retries;
 			
 			// Compose the upload file part
@@ -974,7 +975,7 @@ public class SnagUploadTask2 extends AsyncTask<Void, Double, String> {
 
 			
 			// Build the url target...
-			String targetUrl = settings.getServerUrl() + "/ipadAddNcrFile.do?v=" +
+			String targetUrl = settings.getNorbenixServer() + "/ipadAddNcrFile.do?v=" +
 					AppVersionInfo.getVersionDisplay(context) + "&device=" + AppVersionInfo.getPlatform(context) + "&rtnType=1";
 			URL url = new URL(targetUrl);
 			HttpURLConnection connection;
@@ -1012,7 +1013,7 @@ public class SnagUploadTask2 extends AsyncTask<Void, Double, String> {
 			int responseCode = connection.getResponseCode();
 			String responseType = connection.getResponseMessage();
 			
-			CrashReporter.log("uploadNcrFile.doInBackground", "response code : " + responseCode);
+			CrashReporter.logEvent("uploadNcrFile.doInBackground", "response code : " + responseCode);
 
 			// Check the response code
 			if (responseCode != 200) {		
@@ -1025,7 +1026,7 @@ public class SnagUploadTask2 extends AsyncTask<Void, Double, String> {
 				
 				NSObject responseNode = top.objectForKey("response");
 				String responseString = responseNode.toString();
-				CrashReporter.log("uploadNcrFile.doInBackground", "response : " + responseString);
+				CrashReporter.logEvent("uploadNcrFile.doInBackground", "response : " + responseString);
 				
 				if (responseString.equals("ok")) {
 					result = null;
@@ -1040,19 +1041,19 @@ public class SnagUploadTask2 extends AsyncTask<Void, Double, String> {
 					return result;
 				}
 
-				CrashReporter.log("UploadSnagCommentsPhotosOperation.doInBackground", "response : " + responseString);
+				CrashReporter.logEvent("UploadSnagCommentsPhotosOperation.doInBackground", "response : " + responseString);
 
-                if (prefs.shouldStoreNcrFiles() && top.objectForKey("ncrFileId") != null) {
+                if (prefs.isDownloadNcrImages() && top.objectForKey("ncrFileId") != null) {
                     String filename = top.objectForKey("ncrFileId").toString();
-                    ImageStoreManager.getInstance(context).storeNcrFile(pimageFileRecord, filename);
+                    ImageStoreManager.getInstance(context).moveNcrImage(pimageFileRecord, filename);
                 }
 
                 // Update attachment record.
-				db.markNcrFileUploaded(pimageFileRecord);
+				db.deleteNcrFile(pimageFileRecord);
 				
 			}
 		} catch (Exception e) {
-            CrashReporter.report(context, e);
+            CrashReporter.reportException(context, e);
 
 			result = "Exception occurred: " + e.getMessage();
 		}
@@ -1078,7 +1079,7 @@ public class SnagUploadTask2 extends AsyncTask<Void, Double, String> {
 
 			
 			// Build the url target...
-			String targetUrl = settings.getServerUrl() + "/ipadCFFormDataSave.do?v="
+			String targetUrl = settings.getNorbenixServer() + "/ipadCFFormDataSave.do?v="
 					+ AppVersionInfo.getVersionDisplay(context) + "&device=" + AppVersionInfo.getPlatform(context) + "&rtnType=1";
 			URL url = new URL(targetUrl);
 			HttpURLConnection connection;
@@ -1109,7 +1110,7 @@ public class SnagUploadTask2 extends AsyncTask<Void, Double, String> {
 
 			String responseType = connection.getResponseMessage();
 			
-			CrashReporter.log("UploadSnagCommentsPhotosOperation.doInBackground", "response code : " + responseCode);
+			CrashReporter.logEvent("UploadSnagCommentsPhotosOperation.doInBackground", "response code : " + responseCode);
 			
 			// Check the response code
 			if (responseCode != 200) {		
@@ -1121,13 +1122,13 @@ public class SnagUploadTask2 extends AsyncTask<Void, Double, String> {
 				
 				NSObject responseNode = top.objectForKey("response");
 				String responseString = responseNode.toString();
-				CrashReporter.log("UploadSnagCommentsPhotosOperation.doInBackground", "response : " + responseString);
+				CrashReporter.logEvent("UploadSnagCommentsPhotosOperation.doInBackground", "response : " + responseString);
 				
 				if (responseString.equals("ok")) {
 					result = null;
 					
 					// Update attachment record.
-					db.markFormCommentsUploaded(projectId);
+					db.deleteWelsaZaComments(projectId);
 					
 				} else {
 					NSObject messageNode = top.objectForKey("message");
@@ -1140,7 +1141,7 @@ public class SnagUploadTask2 extends AsyncTask<Void, Double, String> {
 				
 			}
 		} catch (Exception e) {
-            CrashReporter.report(context, e);
+            CrashReporter.reportException(context, e);
 
 			result = "Exception occurred: " + e.getMessage();
 		}
@@ -1151,7 +1152,7 @@ public class SnagUploadTask2 extends AsyncTask<Void, Double, String> {
 	private String uploadCfFormPhoto(Attachment pimageFileRecord) {
 		String result;
 		try {
-			int retries = settings.getTimeoutSeconds();
+			int retries = settings.getConnectionTimeout();
 			int uploadTimeout = 1000 * retries;
 			
 			// Compose the upload file part
@@ -1175,7 +1176,7 @@ public class SnagUploadTask2 extends AsyncTask<Void, Double, String> {
 
 			
 			// Build the url target...
-			String targetUrl = settings.getServerUrl() + "/ipadCFFormDataAddFile.do?v="
+			String targetUrl = settings.getNorbenixServer() + "/ipadCFFormDataAddFile.do?v="
 					+ AppVersionInfo.getVersionDisplay(context) + "&device=" + AppVersionInfo.getPlatform(context) + "&rtnType=1";
 			URL url = new URL(targetUrl);
 			HttpURLConnection connection;
@@ -1213,7 +1214,7 @@ public class SnagUploadTask2 extends AsyncTask<Void, Double, String> {
 			int responseCode = connection.getResponseCode();
 			String responseType = connection.getResponseMessage();
 			
-			CrashReporter.log("UploadSnagCommentsPhotosOperation.doInBackground", "response code : " + responseCode);
+			CrashReporter.logEvent("UploadSnagCommentsPhotosOperation.doInBackground", "response code : " + responseCode);
 
 			// Check the response code
 			if (responseCode != 200) {		
@@ -1226,7 +1227,7 @@ public class SnagUploadTask2 extends AsyncTask<Void, Double, String> {
 				
 				NSObject responseNode = top.objectForKey("response");
 				String responseString = responseNode.toString();
-				CrashReporter.log("UploadSnagCommentsPhotosOperation.doInBackground", "response : " + responseString);
+				CrashReporter.logEvent("UploadSnagCommentsPhotosOperation.doInBackground", "response : " + responseString);
 				
 				if (responseString.equals("ok")) {
 					result = null;
@@ -1241,19 +1242,19 @@ public class SnagUploadTask2 extends AsyncTask<Void, Double, String> {
 					return result;
 				}
 
-				CrashReporter.log("UploadSnagCommentsPhotosOperation.doInBackground", "response : " + responseString);
+				CrashReporter.logEvent("UploadSnagCommentsPhotosOperation.doInBackground", "response : " + responseString);
 
-                if (prefs.shouldStoreFormFiles() && top.objectForKey("attachmentId") != null) {
+                if (prefs.isDownloadFormImages() && top.objectForKey("attachmentId") != null) {
                     String filename = top.objectForKey("attachmentId").toString();
-                    ImageStoreManager.getInstance(context).storeFormFile(pimageFileRecord, filename);
+                    ImageStoreManager.getInstance(context).moveFormImage(pimageFileRecord, filename);
                 }
 
 				// Update attachment record.
-				db.markFormFileUploaded(pimageFileRecord);
+				db.deleteWelsaZaFile(pimageFileRecord);
 				
 			}
 		} catch (Exception e) {
-            CrashReporter.report(context, e);
+            CrashReporter.reportException(context, e);
 			result = "Exception occurred: " + e.getMessage();
 		}
 		
@@ -1263,7 +1264,7 @@ public class SnagUploadTask2 extends AsyncTask<Void, Double, String> {
 	private String uploadSnagPhoto(SnagImage pimageFileRecord) {
 		String result;
 		try {
-			int retries = settings.getTimeoutSeconds();
+			int retries = settings.getConnectionTimeout();
 			int uploadTimeout = 1000 * retries;
 			
 			// Compose the upload file part
@@ -1289,7 +1290,7 @@ public class SnagUploadTask2 extends AsyncTask<Void, Double, String> {
 			
 			
 			// Build the url target...
-			String targetUrl = settings.getServerUrl() + "/ipadAddSnagFile.do?v="
+			String targetUrl = settings.getNorbenixServer() + "/ipadAddSnagFile.do?v="
 					+ AppVersionInfo.getVersionDisplay(context) + "&device=" + AppVersionInfo.getPlatform(context) + "&rtnType=1";
 			URL url = new URL(targetUrl);
 			HttpsURLConnection connection;
@@ -1327,7 +1328,7 @@ public class SnagUploadTask2 extends AsyncTask<Void, Double, String> {
 			int responseCode = connection.getResponseCode();
 			String responseType = connection.getResponseMessage();
 			
-			CrashReporter.log("UploadSnagCommentsPhotosOperation.doInBackground", "response code : " + responseCode);
+			CrashReporter.logEvent("UploadSnagCommentsPhotosOperation.doInBackground", "response code : " + responseCode);
 			
 			// Check the response code
 			if (responseCode != 200) {		
@@ -1340,7 +1341,7 @@ public class SnagUploadTask2 extends AsyncTask<Void, Double, String> {
 				
 				NSObject loginNode = top.objectForKey("login");
 				String loginString = loginNode.toString();
-				CrashReporter.log("UploadSnagCommentsPhotosOperation.doInBackground", "login : " + loginString);
+				CrashReporter.logEvent("UploadSnagCommentsPhotosOperation.doInBackground", "login : " + loginString);
 				
 				if (loginString.equals("ok")) {
 				} else {
@@ -1358,20 +1359,20 @@ public class SnagUploadTask2 extends AsyncTask<Void, Double, String> {
 				
 				NSObject responseNode = resultsNode.objectForKey("response");
 				String responseString = responseNode.toString();
-				CrashReporter.log("UploadSnagCommentsPhotosOperation.doInBackground", "response : " + responseString);
+				CrashReporter.logEvent("UploadSnagCommentsPhotosOperation.doInBackground", "response : " + responseString);
 				
 				if (responseString.equals("ok")) {
 					result = null;
 
-                    if (prefs.shouldStoreSnagFiles()) {
+                    if (prefs.isDownloadSnagImages()) {
                         String filename = resultsNode.objectForKey("fileId").toString();
                         if (filename != null) {
-                            ImageStoreManager.getInstance(context).storeSnagFile(pimageFileRecord, filename);
+                            ImageStoreManager.getInstance(context).movePendingSnagImage(pimageFileRecord, filename);
                         }
                     }
 					
 					// Update attachment record.
-					db.markSnagImageUploaded(pimageFileRecord.getId());
+					db.deleteNewSnagFileAttachments(pimageFileRecord.getId());
 
 				} else {
 					result = responseString;
@@ -1379,7 +1380,7 @@ public class SnagUploadTask2 extends AsyncTask<Void, Double, String> {
 				
 			}
 		} catch (Exception e) {
-            CrashReporter.report(context, e);
+            CrashReporter.reportException(context, e);
 			result = "Exception occurred: " + e.getMessage();
 		}
 		
@@ -1406,10 +1407,10 @@ public class SnagUploadTask2 extends AsyncTask<Void, Double, String> {
 			username = UrlEncoder.encodeUrl(username);
 			password = UrlEncoder.encodeUrl(password);
 			
-			int retries = settings.getTimeoutSeconds();
+			int retries = settings.getConnectionTimeout();
 			int networkTimeout = 1000 * retries;
 			
-			URL url = new URL(settings.getServerUrl()
+			URL url = new URL(settings.getNorbenixServer()
 					+ "/ipadAuthentication.do?username=" + username +
 					"&password=" + password + '&' +
 					"v=" + AppVersionInfo.getVersionDisplay(context) + "&device=" + AppVersionInfo.getPlatform(context));
@@ -1441,27 +1442,27 @@ public class SnagUploadTask2 extends AsyncTask<Void, Double, String> {
 				if (login.equals("ok")) {
 					// We're logged in... so do work!
 					
-					List<SnagImage> fileAttachments = db.getPendingSnagImages();
-					List<SnagComment> comments = db.getPendingSnagComments();
+					List<SnagImage> fileAttachments = db.getNewSnagFileAttachments();
+					List<SnagComment> comments = db.getNewSnagComments();
 					
 					// Inspections Photos & Signatures.
-					List<ChecklistAttachment> inspectionsFiles = db.getPendingInspectionFiles();
+					List<ChecklistAttachment> inspectionsFiles = db.getUnuploadedChecklistFiles();
 					
 					// CustomForm Photos & Signatures
-					List<Attachment> formFiles = db.getPendingFormFiles();
-					Map<String, List<WelsaZaComment>> formComments = db.getPendingFormComments();
+					List<Attachment> formFiles = db.getPendingUploadFiles();
+					Map<String, List<WelsaZaComment>> formComments = db.getPendingCommentsByKey();
 					
 					// NCR Files
-					List<NcrFile> ncrFiles = db.getPendingNcrFiles();
+					List<NcrFile> ncrFiles = db.getUnuploadedNcrFiles();
 					
 					// NCR Comments
-					List<NcrComment> ncrComments = db.getPendingNcrComments();
+					List<NcrComment> ncrComments = db.getUnuploadedNcrComments();
 					
 					// Hub Form Photos & Signatures
-					List<app.form3.Attachment> hubFiles = db.getPendingHubFormFiles();
+					List<app.form3.Attachment> hubFiles = db.getHubFilesReadyForUpload();
 					
 					// Hub Form Comments
-					Map<String, List<app.form3.WelsaZaComment>> hubFormComments = db.getPendingHubFormComments();
+					Map<String, List<app.form3.WelsaZaComment>> hubFormComments = db.getPendingFormComments();
 					
 					// Set the number of items
 					totalSteps += fileAttachments.size() + comments.size() + inspectionsFiles.size() +

@@ -176,10 +176,10 @@ public class SupportUploadTask extends AsyncTask<Void,String,String> {
             response = connection.getResponseCode();
 
             if(response == HttpsURLConnection.HTTP_OK) {
-                NSDictionary jo = (NSDictionary) PropertyListParser.c(connection.getInputStream());
+                NSDictionary jo = (NSDictionary) PropertyListParser.parse(connection.getInputStream());
                 // process login response
-                String info = jo.T("login").toString();
-                String msg = jo.T("message").toString();
+                String info = jo.objectForKey("login").toString();
+                String msg = jo.objectForKey("message").toString();
                 if (info.equals("ok")) {
                     File path = Environment.getDataDirectory();
                     // database file
@@ -313,14 +313,14 @@ public class SupportUploadTask extends AsyncTask<Void,String,String> {
                 return "Error uploading: " + responseCode + " : " + responseMessage;
             }
 
-            NSDictionary jo = (NSDictionary) PropertyListParser.c(connection.getInputStream());
-            String info = jo.T("response").toString();
+            NSDictionary jo = (NSDictionary) PropertyListParser.parse(connection.getInputStream());
+            String info = jo.objectForKey("response").toString();
             if (info.equals("ok")) {
                 // delete the contents of the support directory
                 deleteRecursively(FileUtils.getSupportDocumentsDir(context));
                 return null;
             } else {
-                String err = jo.T("message").toString();
+                String err = jo.objectForKey("message").toString();
                 return err;
             }
 

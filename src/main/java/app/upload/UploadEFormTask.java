@@ -82,11 +82,11 @@ public class UploadEFormTask extends AsyncTask<Void, Double, String>
         Log.d("UploadEFormOp","START OF - uploadNewEForm ");
 
         try {
-            int timeout = serverConfig.getTimeoutSeconds() * 1000;
+            int timeout = serverConfig.getConnectionTimeout() * 1000;
 
             String uploadString = buildMultipartHeader(form);
             byte[] uploadStringToBytes = uploadString.getBytes();
-            NSDictionary uploadDictionary = form.toDictionary(context,formStore, FormDictionaryMode.FormDictionaryTypeNew);
+            NSDictionary uploadDictionary = form.buildUploadDictionary(context,formStore, FormDictionaryMode.FormDictionaryTypeNew);
             byte[] dictionaryAsBytes = BinaryPropertyListWriter.writeToArray(uploadDictionary);
             byte[] trailerAsBytes = "\r\n--+++++--\r\n".getBytes();
 
@@ -98,7 +98,7 @@ public class UploadEFormTask extends AsyncTask<Void, Double, String>
                             dictionaryAsBytes.length +
                             trailerAsBytes.length;
 
-            String serverUrl = serverConfig.getServerUrl() + "/ipadCFFormDataSave.do?v=" + AppVersionInfo.getVersion(context) + "&device=" + AppVersionInfo.getDeviceType(context) + "&rtnType=1";
+            String serverUrl = serverConfig.getNorbenixServer() + "/ipadCFFormDataSave.do?v=" + AppVersionInfo.getVersionDisplay(context) + "&device=" + AppVersionInfo.getPlatform(context) + "&rtnType=1";
 
             URL url = new URL(serverUrl);
             Log.d("UploadEFormOp","url - " + url );
@@ -163,7 +163,7 @@ public class UploadEFormTask extends AsyncTask<Void, Double, String>
                     // run.
                     formStore.updateFormId(form, newFormId);
 
-                    formStore.updateFormFieldIds(form, fid, dfids, userPrefs.getCurrentUser());
+                    formStore.markWelsaZaReady(form, fid, dfids, userPrefs.getUsername());
 
                     formStore.markFormUploaded(form);
                 }else{
@@ -178,7 +178,7 @@ public class UploadEFormTask extends AsyncTask<Void, Double, String>
                 return msg;
             }
         }catch (Exception ex){
-            CrashReporter.report(context, ex);
+            CrashReporter.reportException(context, ex);
             return ("Exception occurred: " + ex.getMessage());
         }
     }
@@ -188,11 +188,11 @@ public class UploadEFormTask extends AsyncTask<Void, Double, String>
         Log.d("UploadEFormOp","START OF - uploadEditedEForm ");
 
         try{
-            int timeout = serverConfig.getTimeoutSeconds() * 1000;
+            int timeout = serverConfig.getConnectionTimeout() * 1000;
 
             String uploadString = buildMultipartHeader(form);
             byte[] uploadStringToBytes = uploadString.getBytes();
-            NSDictionary uploadDictionary = form.toDictionary(context,formStore, FormDictionaryMode.FormDictionaryTypeEdit);
+            NSDictionary uploadDictionary = form.buildUploadDictionary(context,formStore, FormDictionaryMode.FormDictionaryTypeEdit);
             byte[] dictionaryAsBytes = BinaryPropertyListWriter.writeToArray(uploadDictionary);
             byte[] trailerAsBytes = "\r\n--+++++--\r\n".getBytes();
 
@@ -201,7 +201,7 @@ public class UploadEFormTask extends AsyncTask<Void, Double, String>
                             dictionaryAsBytes.length +
                             trailerAsBytes.length;
 
-            String serverUrl = serverConfig.getServerUrl() + "/ipadCFFormDataSave.do?v=" + AppVersionInfo.getVersion(context) + "&device=" + AppVersionInfo.getDeviceType(context) + "&rtnType=1";
+            String serverUrl = serverConfig.getNorbenixServer() + "/ipadCFFormDataSave.do?v=" + AppVersionInfo.getVersionDisplay(context) + "&device=" + AppVersionInfo.getPlatform(context) + "&rtnType=1";
 
             URL url = new URL(serverUrl);
 
@@ -258,7 +258,7 @@ public class UploadEFormTask extends AsyncTask<Void, Double, String>
 
                     formStore.updateFormId(form, newFormId);
 
-                    formStore.updateFormFieldIds(form, fid, dfids, userPrefs.getCurrentUser());
+                    formStore.markWelsaZaReady(form, fid, dfids, userPrefs.getUsername());
 					
 					List<String> sigWarnings = new ArrayList<String>();
 					Log.d("TAG", "uploadEditedEForm: dict.objectForKey(signatureFailsDataReturned) = " + dict.objectForKey("signatureFailsDataReturned"));
@@ -270,15 +270,15 @@ public class UploadEFormTask extends AsyncTask<Void, Double, String>
                         	String configId = obj.objectForKey("defFieldConfigId").toString();
                         	Log.d("TAG", "uploadEditedEForm: configId = " + configId);
                         	if(configId != null) {
-                            	WelsaZaField field = formStore.getFormField(form.getLocalId(), configId);
+                            	WelsaZaField field = formStore.getFormField(form.getRowId(), configId);
                             	RegistryDefinition reg = formStore.getRegistryByConfigId(form.getRegistryConfigId());
                             	Log.d("TAG", "uploadEditedEForm: registry = " + reg);
                             	ConfigField cfg = null;
                             	if(reg != null && field != null)
-                            		cfg = formStore.getConfigField(reg.getConfigId(), field.getConfigFieldId());
+                            		cfg = formStore.getConfigField(reg.getRegistryId(), field.getDefFieldConfigId());
                         
                             	if(field != null && cfg != null) {
-                            		String signatureFail = context.getString(R.string.duplicate_signature_error, cfg.getLabel(), form.getName());
+                            		String signatureFail = context.getString(R.string.duplicate_signature_error, cfg.getTitle(), form.getVisualId());
                             		sigWarnings.add(signatureFail);
                             		File sigFile = field.getSignatureFile(context, form.getProjectId(), form.getRegistryConfigId(), form.getFormId());
                             		if(sigFile != null && sigFile.exists())
@@ -316,9 +316,9 @@ public class UploadEFormTask extends AsyncTask<Void, Double, String>
     @Override
     protected String doInBackground(Void... __) {
 
-        List<WelsaZa> forms = formStore.getFormsToUpload();
+        List<WelsaZa> forms = formStore.getUnuploadedRegistryForms();
 
-        Map<Long, WelsaZaField> changedSignatureFields = formStore.getChangedSignatureFields();
+        Map<Long, WelsaZaField> changedSignatureFields = formStore.getEditedWelsaZaFields();
 
         total = forms.size();
 
@@ -328,7 +328,7 @@ public class UploadEFormTask extends AsyncTask<Void, Double, String>
 
             String error;
             // Forms already on the server are sent as edits when changed or when a signature changed
-            if(form.isExistingForm() && ((form.isEdited()) || ((changedSignatureFields != null) && changedSignatureFields.get(form.getLocalId()) != null)))
+            if(form.isHasBeenUploaded() && ((form.isHasBeenEdited()) || ((changedSignatureFields != null) && changedSignatureFields.get(form.getRowId()) != null)))
                 error = uploadEditedForm(form);
             else
                 error = uploadNewForm(form);
@@ -361,7 +361,7 @@ public class UploadEFormTask extends AsyncTask<Void, Double, String>
 
     @Override
     protected void onCancelled() {
-        view.onUploadCancelled();
+        view.onCancelled();
     }
 
     private double progressStep() {
@@ -373,13 +373,13 @@ public class UploadEFormTask extends AsyncTask<Void, Double, String>
 
         // Capped at 1.0 for display.
         final double displayProgress = (progress > 1.0) ? 1.0 : progress;
-        view.onUploadProgress(displayProgress);
+        view.onProgress(displayProgress);
 
         // Completion is reported only once the last item is counted; earlier calls just update the
         // bar.
         if (total == done) {
             if (errors.size() == 0) {
-                view.onUploadComplete(true, null);
+                view.onComplete(true, null);
             } else {
                 final int count = errors.size();
                 final StringBuilder msg = new StringBuilder();
@@ -389,7 +389,7 @@ public class UploadEFormTask extends AsyncTask<Void, Double, String>
                         msg.append("\n");
                 }
 
-                view.onUploadComplete(false, msg.toString());
+                view.onComplete(false, msg.toString());
             }
         }
     }

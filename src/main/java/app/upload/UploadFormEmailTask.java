@@ -63,12 +63,12 @@ public class UploadFormEmailTask extends AsyncTask<Void, Double, String> impleme
 
     @Override
     protected String doInBackground(Void... __) {
-        List<WelsaZaRef> hubFormCloseoutAlerts = formStore.getCloseoutAlerts();
+        List<WelsaZaRef> hubFormCloseoutAlerts = formStore.getHubCloseoutAlerts();
         List<WelsaZaSummary> issueEmails = formStore.getAutoIssueEmailItems();
 
-        CrashReporter.log("UploadFormEmailOp", "doInBackground: hubFormCloseoutAlerts " + hubFormCloseoutAlerts);
+        CrashReporter.logEvent("UploadFormEmailOp", "doInBackground: hubFormCloseoutAlerts " + hubFormCloseoutAlerts);
 
-        CrashReporter.log("UploadFormEmailOp", "doInBackground: WelsaZaAutoIssueEmailItem = " + issueEmails.size());
+        CrashReporter.logEvent("UploadFormEmailOp", "doInBackground: WelsaZaAutoIssueEmailItem = " + issueEmails.size());
 
         // Both loops share done and total, so the second list continues the bar from where the
         // first stopped.
@@ -87,7 +87,7 @@ public class UploadFormEmailTask extends AsyncTask<Void, Double, String> impleme
                 errors.add(error);
         }
 
-        CrashReporter.log("UploadFormEmailOp", "doInBackground: issueEmails " + issueEmails);
+        CrashReporter.logEvent("UploadFormEmailOp", "doInBackground: issueEmails " + issueEmails);
         for (WelsaZaSummary form : issueEmails) {
             if (isCancelled())
                 break;
@@ -120,10 +120,10 @@ public class UploadFormEmailTask extends AsyncTask<Void, Double, String> impleme
 
             byte[] uploadStringToBytes = uploadString.toString().getBytes();
 
-            String serverUrl = serverConfig.getServerUrl() + "/ipadHubCFFormDataSendCloseoutAlert.do?v=" + AppVersionInfo.getVersion(context) + "&device=" + AppVersionInfo.getDeviceType(context);
+            String serverUrl = serverConfig.getNorbenixServer() + "/ipadHubCFFormDataSendCloseoutAlert.do?v=" + AppVersionInfo.getVersionDisplay(context) + "&device=" + AppVersionInfo.getPlatform(context);
 
             URL url = new URL(serverUrl);
-            CrashReporter.log("UploadFormEmailOp", "doInBackground: url " + url);
+            CrashReporter.logEvent("UploadFormEmailOp", "doInBackground: url " + url);
             HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
             conn.setReadTimeout(10000 /* milliseconds */);
             conn.setConnectTimeout(10000 /* milliseconds */);
@@ -141,7 +141,7 @@ public class UploadFormEmailTask extends AsyncTask<Void, Double, String> impleme
 
             int response = conn.getResponseCode();
             String responseMsg = conn.getResponseMessage();
-            CrashReporter.log("UploadFormEmailOp", "doInBackground: responseCode " + response);
+            CrashReporter.logEvent("UploadFormEmailOp", "doInBackground: responseCode " + response);
             if (response != HttpURLConnection.HTTP_OK)
                 return "Error uploading: " + response + " : " + responseMsg;
 
@@ -149,7 +149,7 @@ public class UploadFormEmailTask extends AsyncTask<Void, Double, String> impleme
             NSDictionary dict = (NSDictionary) PropertyListParser.parse(conn.getInputStream());
 
             String rc = dict.objectForKey("response").toString();
-            CrashReporter.log("UploadFormEmailOp", "doInBackground: response " + rc);
+            CrashReporter.logEvent("UploadFormEmailOp", "doInBackground: response " + rc);
 
             // The alert is deleted locally only when the server answers "ok"; otherwise it stays
             // queued and the server message is returned.
@@ -161,7 +161,7 @@ public class UploadFormEmailTask extends AsyncTask<Void, Double, String> impleme
             return null;
 
         } catch (Exception ex) {
-            CrashReporter.report(context, ex);
+            CrashReporter.reportException(context, ex);
             return "Exception occurred: " + ex.getMessage();
         }
     }
@@ -178,31 +178,31 @@ public class UploadFormEmailTask extends AsyncTask<Void, Double, String> impleme
 
     private String postFormEmail(WelsaZaSummary formSummary) {
         // Queues one close-out email per distribution list of the form's configuration
-        WelsaZa form = formStore.getForm(formSummary.getFormId());
+        WelsaZa form = formStore.getWelsaZaById(formSummary.getFormId());
         final String projectId = formSummary.getProjectId();
-        Project project = formStore.getProject(projectId);
+        Project project = formStore.getProjectByProjectId(projectId);
 
-        CrashReporter.log("UploadFormEmailOp", "postFormEmail: project " + project);
+        CrashReporter.logEvent("UploadFormEmailOp", "postFormEmail: project " + project);
 
         if (project == null) {
             errors.add("Unable to find project (" + projectId + ")");
             return null;
         }
 
-        final String registryTypeId = formSummary.getFormTypeId();
-        RegistryDefinition registry = formStore.getRegistryForType(projectId, registryTypeId);
+        final String registryTypeId = formSummary.getRegistryTypeId();
+        RegistryDefinition registry = formStore.getRegistry(projectId, registryTypeId);
 
-        CrashReporter.log("UploadFormEmailOp", "postFormEmail: registry " + registry);
+        CrashReporter.logEvent("UploadFormEmailOp", "postFormEmail: registry " + registry);
 
         if (registry == null) {
             errors.add("Unable to find form configuration (" + registryTypeId + ")");
             return null;
         }
 
-        final String registryConfigId = registry.getConfigId();
+        final String registryConfigId = registry.getRegistryId();
         List<RegistrySection> registryEmailDistributions = formStore.getEmailDistributions(registryConfigId);
 
-        CrashReporter.log("UploadFormEmailOp", "postFormEmail: registryEmailDistributions " + registryEmailDistributions);
+        CrashReporter.logEvent("UploadFormEmailOp", "postFormEmail: registryEmailDistributions " + registryEmailDistributions);
 
         // Each valid distribution starts its own EmailFormTask; failures arrive later through
         // onResult, after this item has been counted.
@@ -211,18 +211,18 @@ public class UploadFormEmailTask extends AsyncTask<Void, Double, String> impleme
             // A distribution with an empty address list is skipped with an error while the
             // remaining distributions are still sent.
             if (distributionEmail == null || distributionEmail.getDistributionEmailList().length() == 0) {
-                errors.add("Unable to find form distribution details for configuration (" + registry.getTypeCode() + "/" + registry.getTypeName() + ")");
+                errors.add("Unable to find form distribution details for configuration (" + registry.getRegistryTypeId() + "/" + registry.getTitle() + ")");
                 continue;
             }
 
-            String message = RegistryEmailMessagesLegacy.getMessage(
+            String message = RegistryEmailMessagesLegacy.getEmailMessageText(
                 context,
                 form,
                     registry,
                 RegistryEmailMessagesLegacy.MessageType.RegistryEmailDistributionMessageTypeClose
             );
 
-            String subject = RegistryEmailMessagesLegacy.getSubject(
+            String subject = RegistryEmailMessagesLegacy.getEmailSubject(
                 context,
                 form,
                 registry,
@@ -233,13 +233,13 @@ public class UploadFormEmailTask extends AsyncTask<Void, Double, String> impleme
             // subcontractor.
             String subcontractorCode = null;
             if (distributionEmail.isEmailSubcontractor())
-                subcontractorCode = formSummary.getSubcontractorCode();
+                subcontractorCode = formSummary.getIssueSubcontractorCode();
 
-            CrashReporter.log("UploadFormEmailOp", "postFormEmail: distributionEmail.getDistributionEmailList() " + distributionEmail.getDistributionEmailList());
+            CrashReporter.logEvent("UploadFormEmailOp", "postFormEmail: distributionEmail.getDistributionEmailList() " + distributionEmail.getDistributionEmailList());
 
             NSDictionary uploadDictionary = new NSDictionary();
             uploadDictionary.put("formId", formSummary.getFormId());
-            uploadDictionary.put("formTypeId", formSummary.getFormTypeId());
+            uploadDictionary.put("formTypeId", formSummary.getRegistryTypeId());
             uploadDictionary.put("projectId", formSummary.getProjectId());
             uploadDictionary.put("emailMessage", message);
             uploadDictionary.put("emailSubject", subject);
@@ -258,7 +258,7 @@ public class UploadFormEmailTask extends AsyncTask<Void, Double, String> impleme
 
     @Override
     protected void onCancelled(String __) {
-        view.onUploadCancelled();
+        view.onCancelled();
     }
 
     @Override
@@ -279,11 +279,11 @@ public class UploadFormEmailTask extends AsyncTask<Void, Double, String> impleme
     private void reportProgress() {
 
         final double displayProgress = (progress > 1.0) ? 1.0 : progress;
-        view.onUploadProgress(displayProgress);
+        view.onProgress(displayProgress);
 
         if (total == done) {
             if (errors.size() == 0) {
-                view.onUploadComplete(true, null);
+                view.onComplete(true, null);
             } else {
                 final int count = errors.size();
 
@@ -294,7 +294,7 @@ public class UploadFormEmailTask extends AsyncTask<Void, Double, String> impleme
                         msg += "\n";
                 }
 
-                view.onUploadComplete(false, msg);
+                view.onComplete(false, msg);
             }
         }
     }

@@ -23,6 +23,7 @@ import app.upload.SupportUploadTask;
 import app.prefs.SessionPreferences;
 import app.dialogs.DialogHelper;
 import uk.co.lantavio.android.snagmasterlite.R;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * It is a dialog which allows the user to upload the application's configuration files for support.
@@ -190,7 +191,7 @@ public class UploadSupportFilesDialog extends DialogFragment implements View.OnC
 
 		// On phones the dialog is shown full screen, so it sets the activity's title
 		if(!settings.isTablet()) {
-			e.b_2 activity = (e.b_2) q();
+			AppCompatActivity activity = (AppCompatActivity) q();
 			if(activity != null) {
 				activity.setTitle(R.string.upload_support_files);
 				activity.invalidateOptionsMenu();

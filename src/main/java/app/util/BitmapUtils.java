@@ -11,6 +11,7 @@ import android.net.Uri;
 import androidx.annotation.Nullable;
 
 import java.io.InputStream;
+import android.media.ExifInterface;
 
 /**
  * BitmapUtils
@@ -28,7 +29,7 @@ public class BitmapUtils {
             // The stream is opened twice, once for EXIF tags and once for the size, because the
             // EXIF reader consumes it.
             inputStream = context.getContentResolver().openInputStream(imageUri);
-            p0.a_2 exifReader = new p0.a_2(inputStream);
+            ExifInterface exifReader = new ExifInterface(inputStream);
             String manufacturer = exifReader.e("Make");
             String model = exifReader.e("Model");
             //we need to get the bitmap size for this test, so we

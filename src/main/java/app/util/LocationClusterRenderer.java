@@ -10,28 +10,35 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import uk.co.lantavio.android.snagmasterlite.R;
+import com.google.maps.android.clustering.view.DefaultClusterRenderer;
+import com.google.maps.android.ui.IconGenerator;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.maps.android.clustering.ClusterManager;
+import com.google.maps.android.clustering.Cluster;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 
 /**
  * LocationClusterRenderer
  * Responsible for rendering clusters on the map for norbenix which have location data
  */
-public class LocationClusterRenderer extends c6.b_2<MapSnagItem> {
+public class LocationClusterRenderer extends DefaultClusterRenderer<MapSnagItem> {
 
 
     private final Context context;
-    private final g6.b_2 iconGenerator;
+    private final IconGenerator iconGenerator;
     private final ImageView imageView;
     private final TextView countText;
 
-    private final g6.b_2 singleIconGenerator;
+    private final IconGenerator singleIconGenerator;
     private final ImageView singleImageView;
 
 
-    public LocationClusterRenderer(Activity activity, m3.c_2 map, a6.c_2<MapSnagItem> clusterManager) {
+    public LocationClusterRenderer(Activity activity, GoogleMap map, ClusterManager<MapSnagItem> clusterManager) {
         super(activity, map, clusterManager);
         this.context = activity;
 
-        iconGenerator = new g6.b_2(context);
+        iconGenerator = new IconGenerator(context);
         LayoutInflater layoutInflater = activity.getLayoutInflater();
         // A single inflated view is reused for every cluster icon, so the icon image and count
         // text are overwritten on each render.
@@ -41,7 +48,7 @@ public class LocationClusterRenderer extends c6.b_2<MapSnagItem> {
         countText = (TextView) multiProfile.findViewById(R.id.cluster_count_text);
 
         singleImageView = new ImageView(activity);
-        singleIconGenerator = new g6.b_2(activity);
+        singleIconGenerator = new IconGenerator(activity);
         singleIconGenerator.g(singleImageView);
     }
 
@@ -49,7 +56,7 @@ public class LocationClusterRenderer extends c6.b_2<MapSnagItem> {
      * Draws a multi-item cluster: a blue location icon with the item count on it.
      */
     @Override
-    protected void H(a6.a_2<MapSnagItem> cluster, o3.d_2 markerOptions) {
+    protected void H(Cluster<MapSnagItem> cluster, MarkerOptions markerOptions) {
 
         Drawable drawable = TintedDrawables.tintBlue(context, R.drawable.ic_action_gps_location);
 
@@ -65,7 +72,7 @@ public class LocationClusterRenderer extends c6.b_2<MapSnagItem> {
         // A null background leaves only the inflated layout in the rendered bitmap.
         iconGenerator.e(null);
         Bitmap icon = iconGenerator.c();
-        markerOptions.J0(o3.b_2.a(icon));
+        markerOptions.J0(BitmapDescriptorFactory.a(icon));
 
 
     }
@@ -74,13 +81,13 @@ public class LocationClusterRenderer extends c6.b_2<MapSnagItem> {
      * Only groups of two or more items are drawn as clusters; a single item gets its own marker.
      */
     @Override
-    protected boolean K(a6.a_2 cluster) {
+    protected boolean K(Cluster cluster) {
 
         return cluster.r() > 1;
     }
 
     @Override
-    protected void G(MapSnagItem item, o3.d_2 markerOptions) {
+    protected void G(MapSnagItem item, MarkerOptions markerOptions) {
 
         Drawable drawable = TintedDrawables.tintBlue(context, R.drawable.ic_action_gps_location);
 
@@ -88,7 +95,7 @@ public class LocationClusterRenderer extends c6.b_2<MapSnagItem> {
         singleIconGenerator.e(drawable);
         Bitmap icon = singleIconGenerator.c();
         // The marker info window uses the item's snippet and title.
-        markerOptions.J0(o3.b_2.a(icon)).P0(item.getSnippet()).O0(item.getTitle());
+        markerOptions.J0(BitmapDescriptorFactory.a(icon)).P0(item.getSnippet()).O0(item.getTitle());
     }
 
 

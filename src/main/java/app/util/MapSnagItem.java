@@ -6,13 +6,14 @@ import app.checklist2.Inspection;
 import app.model.WelsaZa;
 import app.ncr2.Ncr;
 import model2.Snag;
+import com.google.maps.android.clustering.ClusterItem;
 
 /**
  * MapSnagItem
  * used to represent a snag with location data which can
  * be clustered on the map
  */
-public class MapSnagItem implements a6.b_2 {
+public class MapSnagItem implements ClusterItem {
     /**
      * Each item wraps exactly one source; the constructor used decides which of the five fields is
      * non-null.
@@ -90,7 +91,7 @@ public class MapSnagItem implements a6.b_2 {
         if(checklist != null) {
             // Uploaded items show their server number; items not yet uploaded show a fixed
             // placeholder instead.
-            if(checklist.getHasBeenUploaded()) {
+            if(checklist.hasBeenUploaded()) {
                 return checklist.getSequentialNumber();
             } else {
                 return "New checklist";

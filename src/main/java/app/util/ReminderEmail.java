@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.database.RegistryDatabase;
 import model2.Project;
-import r1.JsonObject;
+import com.dd.plist.NSDictionary;
 import app.prefs.SessionPreferences;
 
 import java.text.SimpleDateFormat;
@@ -37,7 +37,7 @@ public class ReminderEmail {
         return message.toString();
     }
 
-    public static JsonObject buildReminderRequest(Context context, String projectId, String formId, String formTitle, String formAbb, String messageText, Date scheduledDate) {
+    public static NSDictionary buildReminderRequest(Context context, String projectId, String formId, String formTitle, String formAbb, String messageText, Date scheduledDate) {
 
         SessionPreferences settings = new SessionPreferences(context);
         RegistryDatabase db = new RegistryDatabase(context);
@@ -58,19 +58,19 @@ public class ReminderEmail {
         }
 
         // populate request json
-        JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("username", settings.getUsername());
-        jsonObject.addProperty("projectId", projectId);
-        jsonObject.addProperty("formId", formId);
+        NSDictionary jsonObject = new NSDictionary();
+        jsonObject.put("username", settings.getUsername());
+        jsonObject.put("projectId", projectId);
+        jsonObject.put("formId", formId);
         // The reminder always goes to the current user's own address.
-        jsonObject.addProperty("emailAddresses", settings.getCurrentUserEmailAddress());
+        jsonObject.put("emailAddresses", settings.getCurrentUserEmailAddress());
         // The subject uses the form abbreviation, not its full title.
-        jsonObject.addProperty("emailSubject", ReminderEmail.buildReminderSubject(projectName, formAbb));
-        jsonObject.addProperty("emailMessage", ReminderEmail.buildReminderMessage(messageText, projectName, projectRef, formTitle, formAbb));
+        jsonObject.put("emailSubject", ReminderEmail.buildReminderSubject(projectName, formAbb));
+        jsonObject.put("emailMessage", ReminderEmail.buildReminderMessage(messageText, projectName, projectRef, formTitle, formAbb));
 
         // populate reminder date
         SimpleDateFormat df = new SimpleDateFormat("yyyy.MM.dd.HH.mm.ss");
-        jsonObject.addProperty("emailSendDateTime", df.format(DateUtils.toDate(DateUtils.fromMillis(scheduledDate.getTime()))));
+        jsonObject.put("emailSendDateTime", df.format(DateUtils.toDate(DateUtils.fromMillis(scheduledDate.getTime()))));
 
         return jsonObject;
 

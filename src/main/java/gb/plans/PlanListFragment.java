@@ -76,8 +76,8 @@ public class PlanListFragment extends BaseSnagListFragment {
 
                     // Get the user id
                     String teamworkUserId = null;
-                    if (settingsDatabase.getUserId() != -1)
-                        teamworkUserId = String.valueOf(settingsDatabase.getUserId());
+                    if (settingsDatabase.getRole() != -1)
+                        teamworkUserId = String.valueOf(settingsDatabase.getRole());
 
                     // Get snag location visible counts and snag counts
                     Map<String, Object> checkLocationsMap = snagStore.getLocationCounts(project.getId(), teamworkUserId, null, null,

@@ -48,14 +48,22 @@ import model2.SnagLocation;
 import uk.co.lantavio.android.snagmasterlite.R;
 import uk.co.lantavio.android.snagmasterlite.views.CustomSpinner;
 import uk.co.lantavio.android.snagmasterlite.views.MapViewOverlay;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.maps.android.clustering.ClusterManager;
+import com.google.android.gms.maps.GoogleMap;
+import androidx.fragment.app.DialogFragment;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.maps.android.clustering.Cluster;
+import com.google.maps.android.clustering.ClusterItem;
+import com.google.android.gms.maps.CameraUpdate;
 
 /**
  * Map of snag markers grouped into clusters. The markers come from one of three sources: a list
  * passed in, a single snag, or the current plan's filtered norbenix.
  */
-public class SnagLocationsMapFragment extends Fragment implements m3.d_2, a6.c_2.c_3<MapSnagItem>,
-        a6.c_2.d_2<MapSnagItem>, a6.c_2.e_2<MapSnagItem>,
-        a6.c_2.f_2<MapSnagItem>, View.OnClickListener, AdapterView.OnItemSelectedListener, ActionView {
+public class SnagLocationsMapFragment extends Fragment implements OnMapReadyCallback, ClusterManager.OnClusterClickListener<MapSnagItem>,
+        ClusterManager.OnClusterInfoWindowClickListener<MapSnagItem>, ClusterManager.OnClusterItemClickListener<MapSnagItem>,
+        ClusterManager.OnClusterItemInfoWindowClickListener<MapSnagItem>, View.OnClickListener, AdapterView.OnItemSelectedListener, ActionView {
 
     private boolean isNorbenixList;
     private List<Snag> norbenixFromPinpoint;
@@ -65,11 +73,11 @@ public class SnagLocationsMapFragment extends Fragment implements m3.d_2, a6.c_2
     private EnabledListener gpsActions;
 
     private Project projectInfo;
-    private m3.c_2 googleMap;
+    private GoogleMap googleMap;
     private MapView mapView;
     private DrawingPlan project;
     private FloorPlan viewModel;
-    private a6.c_2<MapSnagItem> clusterManager;
+    private ClusterManager<MapSnagItem> clusterManager;
     private CustomSpinner layersSpinner;
 
     private String projectId;
@@ -86,7 +94,7 @@ public class SnagLocationsMapFragment extends Fragment implements m3.d_2, a6.c_2
     /**
      * The tag lookup stops a second dialog from being added when the map callback runs again.
      */
-    private void showGpsLocationsFragment(androidx.fragment.app.d_2 dialog) {
+    private void showGpsLocationsFragment(DialogFragment dialog) {
         if (H() != null) {
             H().g0();
             Fragment checkDialog = H().k0("gpsLocationsFragment");
@@ -117,7 +125,7 @@ public class SnagLocationsMapFragment extends Fragment implements m3.d_2, a6.c_2
             Date maxDate = DateUtils.parseEndDate(settings.getMaxDays());
 
             List<Snag> norbenix = viewModel.loadNorbenix(this.projectId, settings.getSelectedSnagSection(), null, null,
-                    null, null, settings.getSelectedSnagType(),
+                    null, null, settings.getSelectedOriginator(),
                     settings.getSelectedSubcontractor(), settings.getSelectedPackage(), null, "locationA,locationB,locationC,locationD,planX,planY", null,
                     settings.getSelectedCategory(), true, false, project.getPlanId(), minDate, maxDate, settings.getSelectedStatus(),
                     settings.isClientItems(), null, settings.getSelectedCategory2(), projectInfo.getUserRole(), true,
@@ -176,7 +184,7 @@ public class SnagLocationsMapFragment extends Fragment implements m3.d_2, a6.c_2
         }
     }
 
-    private m3.c_2 getGoogleMap() {
+    private GoogleMap getGoogleMap() {
         return googleMap;
     }
 
@@ -207,7 +215,7 @@ public class SnagLocationsMapFragment extends Fragment implements m3.d_2, a6.c_2
                             }
                             view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                             if (bounds != null) {
-                                getGoogleMap().h(m3.b_2.b(bounds, 100));
+                                getGoogleMap().h(CameraUpdateFactory.b(bounds, 100));
                             }
                         }
                     });
@@ -216,7 +224,7 @@ public class SnagLocationsMapFragment extends Fragment implements m3.d_2, a6.c_2
         }
     }
 
-    private void setGoogleMap(m3.c_2 googleMap) {
+    private void setGoogleMap(GoogleMap googleMap) {
         this.googleMap = googleMap;
     }
 
@@ -371,7 +379,7 @@ public class SnagLocationsMapFragment extends Fragment implements m3.d_2, a6.c_2
     }
 
     @Override
-    public boolean d(final a6.a_2<MapSnagItem> cluster) {
+    public boolean d(final Cluster<MapSnagItem> cluster) {
         // Zoom in on the cluster until the maximum zoom level is reached
         if (getGoogleMap().d().k < getGoogleMap().e()) {
             getGoogleMap().i(null);
@@ -385,12 +393,12 @@ public class SnagLocationsMapFragment extends Fragment implements m3.d_2, a6.c_2
                             @Override
                             public void onGlobalLayout() {
                                 final LatLngBounds.Builder builder = LatLngBounds.z0();
-                                for (a6.b_2 item : cluster.q()) {
+                                for (ClusterItem item : cluster.q()) {
                                     builder.include(item.p());
                                 }
                                 final LatLngBounds bounds = builder.build();
                                 view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                                final m3.a_2 cu = m3.b_2.b(bounds, 100);
+                                final CameraUpdate cu = CameraUpdateFactory.b(bounds, 100);
                                 getGoogleMap().b(cu);
                             }
                         });
@@ -407,7 +415,7 @@ public class SnagLocationsMapFragment extends Fragment implements m3.d_2, a6.c_2
                 getGoogleMap().g().a(false);
                 selectedLatLng = cluster.p();
 
-                getGoogleMap().c(m3.b_2.a(cluster.p()), new m3.c_2.a_2() {
+                getGoogleMap().c(CameraUpdateFactory.a(cluster.p()), new GoogleMap.CancelableCallback() {
                     @Override
                     public void r() {
                         mapViewOverlay.setCluster(cluster);
@@ -435,7 +443,7 @@ public class SnagLocationsMapFragment extends Fragment implements m3.d_2, a6.c_2
     }
 
     @Override
-    public void i(a6.a_2<MapSnagItem> items) {
+    public void i(Cluster<MapSnagItem> items) {
         List<Snag> snagList = new ArrayList<>();
 
         for (MapSnagItem item : items.q()) {
@@ -522,14 +530,14 @@ public class SnagLocationsMapFragment extends Fragment implements m3.d_2, a6.c_2
     }
 
     @Override
-    public void y(final m3.c_2 googleMap) {
+    public void y(final GoogleMap googleMap) {
         // Everything from here needs the map, so it must wait for this callback. The map type is
         // applied now in case the spinner was set first.
         setGoogleMap(googleMap);
         updateMapType();
 
         // Cluster manager
-        clusterManager = new a6.c_2<>(X1(), getGoogleMap());
+        clusterManager = new ClusterManager<>(X1(), getGoogleMap());
         LocationClusterRenderer renderer = new LocationClusterRenderer(W1(), getGoogleMap(), clusterManager);
         clusterManager.o(renderer);
 

@@ -191,16 +191,16 @@ public class NcrListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
 
             // Set the state
-            if (record.getState() != null) {
+            if (record.getStatus() != null) {
                 // A null state leaves the previous row's text in place on a recycled holder.
-                stateView.setText(record.getState());
+                stateView.setText(record.getStatus());
             }
 
             // Set the description
             detailsView.setText(record.getDetails());
 
             // Format the raised date
-            raisedDateView.setText(dateFormat.format(record.getRaisedDate().getTime()));
+            raisedDateView.setText(dateFormat.format(record.getDateCreated().getTime()));
 
             // Has an NCR location
             if (record.hasLocation()) {
@@ -210,14 +210,14 @@ public class NcrListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
 
             // Has NCR comments
-            if (record.hasComments()) {
+            if (record.getHasComments()) {
                 commentIcon.setVisibility(View.VISIBLE);
             } else {
                 commentIcon.setVisibility(View.INVISIBLE);
             }
 
             // Has files
-            if (record.hasFiles()) {
+            if (record.getHasPhotosOrFiles()) {
                 filesIcon.setVisibility(View.VISIBLE);
             } else {
                 filesIcon.setVisibility(View.INVISIBLE);

@@ -229,7 +229,7 @@ public class NcrListFragment extends Fragment {
                     statusFilter,
                     settings.getNcrTableGroupingOption(actions.getCategoryName()),
                     settings.getNcrTableSortingOption(actions.getCategoryName()),
-                    settings.getSelectedTradePackage(),
+                    settings.getSelectedOriginator(),
                     settings.getSelectedSubcontractor(),
                     settings.getSelectedPackage(),
                     projectField1,

@@ -27,11 +27,10 @@ import java.util.List;
 import app.dialogs.DialogHelper;
 import base.HostActivity;
 import app.injection.ViewModelFactories;
-import app.listeners.DateListener;
 import app.model.types.TaskState;
 import app.prefs.SessionPreferences;
 import app.snag.attachment.SectionedAdapter;
-import graphics.ColorUtils;
+import compat.ColorUtils;
 import model2.FormEntry;
 import model2.Project;
 import model2.SnagGroupBy;
@@ -45,7 +44,7 @@ import uk.co.lantavio.android.snagmasterlite.R;
 public class SyncProgressDialogFragment extends DialogFragment implements
         View.OnClickListener, AdapterView.OnItemClickListener {
     private SyncViewModel viewModel;
-    private DateListener actions;
+    private SyncActions actions;
     private Dialog dialog;
     private SectionedAdapter adapter;
     private SessionPreferences settings;
@@ -178,7 +177,7 @@ public class SyncProgressDialogFragment extends DialogFragment implements
         super.onAttach(context);
 
         try {
-            this.actions = (DateListener) context;
+            this.actions = (SyncActions) context;
         } catch (ClassCastException ex) {
             throw new ClassCastException(context.toString()
                     + " must implement SyncActions");

@@ -64,6 +64,7 @@ import model2.CostCode;
 import compat.ColorUtils;
 
 import uk.co.lantavio.android.snagmasterlite.R;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 public class FormItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -193,7 +194,7 @@ public class FormItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             returnButton = (Button) itemView.findViewById(R.id.rf_return_button);
             addPhotoLayout = (LinearLayout) itemView.findViewById(R.id.add_photo_layout);
             photoList = (RecyclerView) itemView.findViewById(R.id.photo_recycler_view);
-            photoList.h(new androidx.recyclerview.widget.d_2(context, 1));
+            photoList.h(new DividerItemDecoration(context, 1));
             LinearLayoutManager attachmentLayoutManager = new LinearLayoutManager(context);
             attachmentLayoutManager.I2(LinearLayoutManager.VERTICAL);
             photoList.setLayoutManager(attachmentLayoutManager);
@@ -815,7 +816,7 @@ public class FormItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
          * hides both.
          */
         private void updateCameraButtons(FormField label, int type, List<Attachment> attachments) {
-            if ((label != null) && (label.isPhotoRequired()) && (hasPhotoSource(label, attachments)) ) {
+            if ((label != null) && (label.getForcePhoto()) && (hasPhotoSource(label, attachments)) ) {
                 if (type != -1) {
                     switch (type) {
                         case 6:
@@ -856,7 +857,7 @@ public class FormItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             Drawable d;
             // The tinted icon marks a field that still needs its required photo. mutate() keeps
             // the tint or clearing on this icon from reaching other users of the same drawable.
-            if ((label != null) && (label.isPhotoRequired() ) && (!hasPhotoSource(label, attachments)) ) {
+            if ((label != null) && (label.getForcePhoto() ) && (!hasPhotoSource(label, attachments)) ) {
                 d = TintedDrawables.getTinted(context, R.drawable.ic_action_checklist_camera);
                 d.mutate();
             } else {
@@ -986,7 +987,7 @@ public class FormItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
          * updateSelectionCount. Example: v 12 with max 10 is red.
          */
         private void updateExpectedValue(FormField label, double v, Double min, Double max) {
-            String hint = label.getHintText(context);
+            String hint = label.getHintText();
             if (min == null) {
                 min = 0.0;
             }
@@ -1113,7 +1114,7 @@ public class FormItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             }
                             // The keyboard type comes from the field definition. It is set before
                             // focus so the right keyboard opens.
-                            editText.setInputType(label.getKeyboardInputType());
+                            editText.setInputType(label.keyboardInputType());
                             editText.setOnEditorActionListener(FieldHolder.this);
                             editText.addTextChangedListener(FieldHolder.this);
                             editText.requestFocus();
@@ -1130,7 +1131,7 @@ public class FormItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 int pos = editText.getText().length();
                                 editText.setSelection(pos);
                             }
-                            editText.setInputType(label.getKeyboardInputType());
+                            editText.setInputType(label.keyboardInputType());
                             editText.setOnEditorActionListener(FieldHolder.this);
                             editText.addTextChangedListener(FieldHolder.this);
                             editText.requestFocus();

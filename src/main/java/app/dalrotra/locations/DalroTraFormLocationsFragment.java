@@ -52,17 +52,24 @@ import model2.SnagLocation;
 import uk.co.lantavio.android.snagmasterlite.R;
 import uk.co.lantavio.android.snagmasterlite.views.CustomSpinner;
 import uk.co.lantavio.android.snagmasterlite.views.MapViewOverlay;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.maps.android.clustering.ClusterManager;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.maps.android.clustering.Cluster;
+import com.google.maps.android.clustering.ClusterItem;
+import com.google.android.gms.maps.CameraUpdate;
 
 /**
  * Map screen that plots forms at their GPS position, clustered, in one of three modes: a passed
  * form list, a single form, or the project's filtered forms.
  */
 public class DalroTraFormLocationsFragment extends Fragment
-        implements m3.d_2,
-        a6.c_2.c_3<MapSnagItem>,
-        a6.c_2.d_2<MapSnagItem>,
-        a6.c_2.e_2<MapSnagItem>,
-        a6.c_2.f_2<MapSnagItem>,
+        implements OnMapReadyCallback,
+        ClusterManager.OnClusterClickListener<MapSnagItem>,
+        ClusterManager.OnClusterInfoWindowClickListener<MapSnagItem>,
+        ClusterManager.OnClusterItemClickListener<MapSnagItem>,
+        ClusterManager.OnClusterItemInfoWindowClickListener<MapSnagItem>,
         View.OnClickListener,
         AdapterView.OnItemSelectedListener,
         ActionView {
@@ -75,8 +82,8 @@ public class DalroTraFormLocationsFragment extends Fragment
     private DalroTraFormLocationsActions dalroTraFormLocationsActions;
     private EnabledListener gpsLocationsActions;
     private MapView mapView;
-    private m3.c_2 googleMap;
-    private a6.c_2<MapSnagItem> clusterManager;
+    private GoogleMap googleMap;
+    private ClusterManager<MapSnagItem> clusterManager;
     private Map<Long, WelsaZaField> locationsById;
     private Map<Long, FieldLocation> gpsCaptureById;
     private DrawingPlan project;
@@ -180,7 +187,7 @@ public class DalroTraFormLocationsFragment extends Fragment
             //get forms for current project
             List<WelsaZa> forms = viewModel.getForms(projectId, userSettings.getSelectedDalroTraId(),
                     userSettings.getSelectedSubcontractor(), userSettings.getSelectedPackage(),
-                    project.getPlanId(), userSettings.getSelectedSortOrder(), userSettings.getSelectedStatus());
+                    project.getPlanId(), userSettings.getSelectedOriginator(), userSettings.getSelectedStatus());
             //loop through forms
             for (WelsaZa nextForm : forms) {
                 FieldLocation gpsCapture = gpsCaptureById.get(nextForm.getId());
@@ -238,7 +245,7 @@ public class DalroTraFormLocationsFragment extends Fragment
 
                                 if (bounds != null) {
                                     // The 100 is padding in pixels around the fitted bounds.
-                                    getGoogleMap().h(m3.b_2.b(bounds, 100));
+                                    getGoogleMap().h(CameraUpdateFactory.b(bounds, 100));
                                 }
                             }
                         });
@@ -249,11 +256,11 @@ public class DalroTraFormLocationsFragment extends Fragment
 
     }
 
-    private m3.c_2 getGoogleMap() {
+    private GoogleMap getGoogleMap() {
         return googleMap;
     }
 
-    private void setGoogleMap(m3.c_2 googleMap) {
+    private void setGoogleMap(GoogleMap googleMap) {
         this.googleMap = googleMap;
     }
 
@@ -427,7 +434,7 @@ public class DalroTraFormLocationsFragment extends Fragment
      * or fewer open the overlay and larger ones show an info window.
      */
     @Override
-    public boolean d(final a6.a_2<MapSnagItem> cluster) {
+    public boolean d(final Cluster<MapSnagItem> cluster) {
         // below max zoom: zoom the camera to the cluster's bounds
         if (getGoogleMap().d().k < getGoogleMap().e()) {
             getGoogleMap().i(null);
@@ -445,14 +452,14 @@ public class DalroTraFormLocationsFragment extends Fragment
                                     // The bounds cover every item in the cluster, so zooming to
                                     // them splits the cluster.
                                     LatLngBounds.Builder builder = LatLngBounds.builder();
-                                    for (a6.b_2 item : cluster.q()) {
+                                    for (ClusterItem item : cluster.q()) {
                                         builder.include(item.p());
                                     }
 
                                     final LatLngBounds bounds = builder.build();
                                     v.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
-                                    m3.a_2 cu = m3.b_2.b(bounds, 100);
+                                    CameraUpdate cu = CameraUpdateFactory.b(bounds, 100);
                                     getGoogleMap().b(cu);
                                 }
                             });
@@ -472,7 +479,7 @@ public class DalroTraFormLocationsFragment extends Fragment
                 // Kept so the directions and pin buttons open Google Maps at this cluster's
                 // position.
                 selectedLatLng = cluster.p();
-                getGoogleMap().c(m3.b_2.a(cluster.p()), new m3.c_2.a_2() {
+                getGoogleMap().c(CameraUpdateFactory.a(cluster.p()), new GoogleMap.CancelableCallback() {
                     @Override
                     public void r() {
                         //display the cluster's forms in the overlay
@@ -507,9 +514,9 @@ public class DalroTraFormLocationsFragment extends Fragment
      * Hands every form in the cluster to the host activity.
      */
     @Override
-    public void i(a6.a_2<MapSnagItem> cluster) {
+    public void i(Cluster<MapSnagItem> cluster) {
         List<WelsaZa> forms = new ArrayList<>();
-        for (a6.b_2 cluClusterItem : cluster.q()) {
+        for (ClusterItem cluClusterItem : cluster.q()) {
             MapSnagItem cItem = (MapSnagItem) cluClusterItem;
             forms.add(cItem.eForm);
         }
@@ -602,11 +609,11 @@ public class DalroTraFormLocationsFragment extends Fragment
      * events before markers are added.
      */
     @Override
-    public void y(final m3.c_2 map) {
+    public void y(final GoogleMap map) {
         setGoogleMap(map);
         updateMapType();
 
-        clusterManager = new a6.c_2<>(requireContext(), getGoogleMap());
+        clusterManager = new ClusterManager<>(requireContext(), getGoogleMap());
         LocationClusterRenderer renderer = new LocationClusterRenderer(requireActivity(), getGoogleMap(), clusterManager);
         clusterManager.o(renderer);
         getGoogleMap().k(clusterManager);

@@ -8,9 +8,9 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import r1.JsonNumber;
-import r1.JsonObject;
-import r1.JsonParser;
+import com.dd.plist.NSNumber;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.PropertyListParser;
 
 import app.prefs.AppPreferences;
 import app.prefs.SessionPreferences;
@@ -34,13 +34,13 @@ public class EmailFormTask extends AsyncTask<Void,String,String> {
     private final AppPreferences settings;
     private FlagListener callback;
     private CodeListener resultListener;
-    private final JsonObject form;
+    private final NSDictionary form;
     private int attempts;
     private String projectId;
     private String formId;
     private String formTypeId;
 
-    public EmailFormTask(Context context, FlagListener callback, JsonObject form) {
+    public EmailFormTask(Context context, FlagListener callback, NSDictionary form) {
         this.context = context;
         this.callback = callback;
         this.form = form;
@@ -48,7 +48,7 @@ public class EmailFormTask extends AsyncTask<Void,String,String> {
         attempts = 0;
     }
 
-    private EmailFormTask(Context context, FlagListener callback, JsonObject form, int attempts) {
+    private EmailFormTask(Context context, FlagListener callback, NSDictionary form, int attempts) {
         this.context = context;
         this.callback = callback;
         this.form = form;
@@ -60,7 +60,7 @@ public class EmailFormTask extends AsyncTask<Void,String,String> {
      * Only one of callback and resultListener is set per task; the other stays null, and
      * onPostExecute checks each one.
      */
-    public EmailFormTask(Context context, CodeListener listener, JsonObject form) {
+    public EmailFormTask(Context context, CodeListener listener, NSDictionary form) {
         this.context = context;
         this.resultListener = listener;
         this.form = form;
@@ -68,7 +68,7 @@ public class EmailFormTask extends AsyncTask<Void,String,String> {
         attempts = 0;
     }
 
-    private EmailFormTask(Context context, CodeListener listener, JsonObject form, int attempts) {
+    private EmailFormTask(Context context, CodeListener listener, NSDictionary form, int attempts) {
         this.context = context;
         this.resultListener = listener;
         this.form = form;
@@ -134,7 +134,7 @@ public class EmailFormTask extends AsyncTask<Void,String,String> {
                 if (responseCode == HttpURLConnection.HTTP_OK &&
                         !conn.getURL().toString().contains("index.jsp")) {
 
-                    JsonObject jsonResponse = (JsonObject) JsonParser.parse(conn.getInputStream());
+                    NSDictionary jsonResponse = (NSDictionary) PropertyListParser.parse(conn.getInputStream());
 
                     String response = jsonResponse.get("response").toString();
 
@@ -212,9 +212,9 @@ public class EmailFormTask extends AsyncTask<Void,String,String> {
         if(form.get("emailSubcontractorCode") != null)
             appendFormField(sb, "emailSubcontractorCode", form.get("emailSubcontractorCode").toString());
 
-        // sendPhotos must be a JsonNumber, or the cast throws. A true value sends withPhotos=1 and
+        // sendPhotos must be a NSNumber, or the cast throws. A true value sends withPhotos=1 and
         // false sends 0.
-        if (((JsonNumber)form.get("sendPhotos")).getAsBoolean()) {
+        if (((NSNumber)form.get("sendPhotos")).boolValue()) {
             appendFormField(sb, "withPhotos", "1");
         } else {
             appendFormField(sb, "withPhotos", "0");

@@ -31,13 +31,13 @@ public class EmailSendTask extends AsyncTask<Void, String, String> {
     // Listener given to the login task; sends the email again with the current attempt count
     private final EventView retryListener = new EventView() {
 		@Override
-		public void onRetry(String action, String emailAddress, int attemptCount, String subcontractorCode, String formId, String projectId) {
+		public void onLoginSuccess(String action, String emailAddress, int attemptCount, String subcontractorCode, String formId, String projectId) {
 			// The attempt count is passed on so retries stay limited to 3 across new tasks.
 			new EmailSendTask(context, callback, request, attempts).execute();
 		}
 
 		@Override
-		public void onCancel(String action, String search) {
+		public void onLoginFailure(String action, String search) {
 			// Do nothing
 		}
     };
@@ -83,34 +83,34 @@ public class EmailSendTask extends AsyncTask<Void, String, String> {
         String boundary = "+++++";
         sb.append("--").append(boundary).append("\r\n");
 
-        String emailSubject = request.T("emailSubject").toString();
+        String emailSubject = request.objectForKey("emailSubject").toString();
         // Limits the subject to 100 characters and the message to 5000 before sending.
         if (emailSubject.length() > 100) {
         	emailSubject = emailSubject.substring(0, 100);
         }
         
-        String emailMessage = request.T("emailMessage").toString();
+        String emailMessage = request.objectForKey("emailMessage").toString();
         if (emailMessage.length() > 5000) {
         	emailMessage = emailMessage.substring(0, 5000);
         }
         
-        String projectId = request.T("projectId").toString();
-        String formId = request.T("hubFormId").toString();
+        String projectId = request.objectForKey("projectId").toString();
+        String formId = request.objectForKey("hubFormId").toString();
         appendFormField(sb, boundary, "projectId", projectId);
 		appendFormField(sb, boundary, "formId", formId);
 		appendFormField(sb, boundary, "emailSubject", emailSubject);
 		appendFormField(sb, boundary, "emailMessage", emailMessage);
 		// Optional fields are added only when the request contains them.
-		if (request.T("emailAddresses") != null) {
-			appendFormField(sb, boundary, "emailToAddress", request.T("emailAddresses").toString());
+		if (request.objectForKey("emailAddresses") != null) {
+			appendFormField(sb, boundary, "emailToAddress", request.objectForKey("emailAddresses").toString());
 		}
-		if (request.T("emailSubcontractorCode") != null) {
-			appendFormField(sb, boundary, "emailSubcontractorCode", request.T("emailSubcontractorCode").toString());
+		if (request.objectForKey("emailSubcontractorCode") != null) {
+			appendFormField(sb, boundary, "emailSubcontractorCode", request.objectForKey("emailSubcontractorCode").toString());
 		}
 		
 		// sendPhotos must be present; if not, the exception is reported as an error.
-		NSNumber sendPhotos = (NSNumber)request.T("sendPhotos");
-        if (sendPhotos.P()) {
+		NSNumber sendPhotos = (NSNumber)request.objectForKey("sendPhotos");
+        if (sendPhotos.boolValue()) {
             appendFormField(sb, boundary, "withPhotos", "1");
         } else {
             appendFormField(sb, boundary, "withPhotos", "0");
@@ -121,7 +121,7 @@ public class EmailSendTask extends AsyncTask<Void, String, String> {
 		.append("Content-Disposition: form-data; name=\"formId\"")
 		.append("\r\n")
 		.append("\r\n")
-		.append(request.T("hubFormId").toString())
+		.append(request.objectForKey("hubFormId").toString())
 		.append("\r\n")
 		.append("--")
 		.append(boundary)
@@ -177,11 +177,11 @@ public class EmailSendTask extends AsyncTask<Void, String, String> {
 		        }
 		        
 		        // The reply must carry "response"; anything but "ok" returns the server message.
-		        NSDictionary response = (NSDictionary) PropertyListParser.c(urlConn.getInputStream());
-		        String json_response = response.T("response").toString();
+		        NSDictionary response = (NSDictionary) PropertyListParser.parse(urlConn.getInputStream());
+		        String json_response = response.objectForKey("response").toString();
 		        AppLog.logEvent("EmailAction", "response - " + json_response);
 		        if (!json_response.equals("ok")) {
-		        	String message = response.T("message").toString();
+		        	String message = response.objectForKey("message").toString();
 					return message;
 				}
 	        } else {
@@ -201,7 +201,7 @@ public class EmailSendTask extends AsyncTask<Void, String, String> {
 		String norbenixServer = settings.getNorbenixServer();
 		String userName = credentials.getUsername();
 		String password = credentials.getPassword();
-		String projectId = request.T("projectId").toString();
+		String projectId = request.objectForKey("projectId").toString();
 		new LoginTask(context, retryListener).execute(norbenixServer, userName, password, projectId);
 		// A marker that onPostExecute recognises so it shows no error while the retry runs.
 		return "loginretry";

@@ -124,12 +124,12 @@ public class PdfDownloadTask extends AsyncTask<Void, String, String> {
 	        if (responseCode == HttpsURLConnection.HTTP_OK) {
 	        	// Read the body response:
 		        InputStream is = urlConn.getInputStream();
-		        NSDictionary response = (NSDictionary) PropertyListParser.c(is);
+		        NSDictionary response = (NSDictionary) PropertyListParser.parse(is);
 		        
 	        	// The login reply must carry "login" and "message" keys; a missing key throws and
 	        	// is reported through the catch below.
-	        	String result = response.T("login").toString();
-	        	String message = response.T("message").toString();
+	        	String result = response.objectForKey("login").toString();
+	        	String message = response.objectForKey("message").toString();
 	        	if (result.equals("ok")) {
 	        		// Authentication was successful:
 	        		return downloadPdf();

@@ -16,8 +16,8 @@ import java.net.URL;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import r1.JsonObject;
-import r1.JsonParser;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.PropertyListParser;
 
 import app.prefs.AppPreferences;
 import app.prefs.SessionPreferences;
@@ -118,7 +118,7 @@ public class PdfDownloadTask2 extends AsyncTask<Void,String,String> {
 
                 if (responseCode == HttpsURLConnection.HTTP_OK) {
 
-                    JsonObject response = (JsonObject) JsonParser.parse(connection.getInputStream());
+                    NSDictionary response = (NSDictionary) PropertyListParser.parse(connection.getInputStream());
 
                     String login = response.get("login").toString();
                     String message = response.get("message").toString();

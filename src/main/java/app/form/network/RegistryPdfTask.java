@@ -16,9 +16,10 @@ import java.net.URL;
 
 import javax.net.ssl.HttpsURLConnection;
 
+import com.dd.plist.NSDictionary;
 import com.dd.plist.PropertyListParser;
 
-import util.AppLog;
+import app.util.AppLog;
 import app.util.AppVersionInfo;
 import app.util.FileCache;
 import app.util.NetworkUtils;
@@ -92,9 +93,9 @@ public class RegistryPdfTask extends AsyncTask<Void, String, String> {
             int responseCode = connection.getResponseCode();
             if (responseCode == 200) {
                 InputStream is = connection.getInputStream();
-                r1.h_2 json = (r1.h_2) PropertyListParser.c(is);
-                String logon = json.T("login").toString();
-                String message = json.T("message").toString();
+                NSDictionary json = (NSDictionary) PropertyListParser.parse(is);
+                String logon = json.objectForKey("login").toString();
+                String message = json.objectForKey("message").toString();
                 if (!logon.equals("ok")) {
                     return "Network operation unsuccessful: " + message;
                 } else {

@@ -8,8 +8,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import r1.JsonObject;
-import r1.JsonParser;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.PropertyListParser;
 
 import app.prefs.AppPreferences;
 import app.prefs.SessionPreferences;
@@ -30,10 +30,10 @@ public class ReminderEmailTask extends AsyncTask<Void,String,String> {
     private final Context context;
     private final AppPreferences settings;
     private final FlagListener callback;
-    private final JsonObject form;
+    private final NSDictionary form;
     private int attempts;
 
-    public ReminderEmailTask(Context context, FlagListener callback, JsonObject form) {
+    public ReminderEmailTask(Context context, FlagListener callback, NSDictionary form) {
         this.context = context;
         this.callback = callback;
         this.form = form;
@@ -45,7 +45,7 @@ public class ReminderEmailTask extends AsyncTask<Void,String,String> {
      * Used by the retry path so the attempt count carries into the new task. An AsyncTask runs
      * only once.
      */
-    private ReminderEmailTask(Context context, FlagListener callback, JsonObject form, int attempts) {
+    private ReminderEmailTask(Context context, FlagListener callback, NSDictionary form, int attempts) {
         this.context = context;
         this.callback = callback;
         this.form = form;
@@ -108,7 +108,7 @@ public class ReminderEmailTask extends AsyncTask<Void,String,String> {
                 if (responseCode == HttpURLConnection.HTTP_OK &&
                         !conn.getURL().toString().contains("index.jsp")) {
 
-                    JsonObject jsonResponse = (JsonObject) JsonParser.parse(conn.getInputStream());
+                    NSDictionary jsonResponse = (NSDictionary) PropertyListParser.parse(conn.getInputStream());
 
                     String response = jsonResponse.get("response").toString();
 

@@ -9,8 +9,8 @@ import java.net.URL;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import r1.JsonObject;
-import r1.JsonParser;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.PropertyListParser;
 
 import app.prefs.AppPreferences;
 import app.prefs.SessionPreferences;
@@ -31,10 +31,10 @@ public class SecureReminderEmailTask extends AsyncTask<Void,String,String> {
     private final Context context;
     private final AppPreferences settings;
     private final FlagListener callback;
-    private final JsonObject form;
+    private final NSDictionary form;
     private int attempts;
 
-    public SecureReminderEmailTask(Context context, FlagListener callback, JsonObject form) {
+    public SecureReminderEmailTask(Context context, FlagListener callback, NSDictionary form) {
         this.context = context;
         this.callback = callback;
         this.form = form;
@@ -46,7 +46,7 @@ public class SecureReminderEmailTask extends AsyncTask<Void,String,String> {
      * Used only by the retry path so the attempt count survives into the new task. Each task
      * instance can execute once, so a retry needs a new object.
      */
-    private SecureReminderEmailTask(Context context, FlagListener callback, JsonObject form, int attempts) {
+    private SecureReminderEmailTask(Context context, FlagListener callback, NSDictionary form, int attempts) {
         this.context = context;
         this.callback = callback;
         this.form = form;
@@ -113,7 +113,7 @@ public class SecureReminderEmailTask extends AsyncTask<Void,String,String> {
                 if (responseCode == HttpsURLConnection.HTTP_OK &&
                         !conn.getURL().toString().contains("index.jsp")) {
 
-                    JsonObject jsonResponse = (JsonObject) JsonParser.parse(conn.getInputStream());
+                    NSDictionary jsonResponse = (NSDictionary) PropertyListParser.parse(conn.getInputStream());
 
                     String response = jsonResponse.get("response").toString();
 

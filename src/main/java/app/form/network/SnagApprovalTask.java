@@ -9,6 +9,7 @@ import java.net.URL;
 
 import model2.Snag;
 
+import com.dd.plist.NSDictionary;
 import com.dd.plist.PropertyListParser;
 
 import app.listeners.VisibilityListener;
@@ -73,11 +74,11 @@ public class SnagApprovalTask extends AsyncTask<String, String, String> {
             int result = connection.getResponseCode();
             if (result == 200) {
                 InputStream is = connection.getInputStream();
-                r1.h_2 json = (r1.h_2) PropertyListParser.c(is);
+                NSDictionary json = (NSDictionary) PropertyListParser.parse(is);
                 if (json != null) {
-                    String logon = json.T("login").toString();
+                    String logon = json.objectForKey("login").toString();
                     if (logon.equals("ok")) {
-                        String message = json.T("message").toString();
+                        String message = json.objectForKey("message").toString();
                         if (message.equals("OK")) {
                             return null;
                         }

@@ -13,6 +13,7 @@ import java.text.SimpleDateFormat;
 import model2.SnagHistory;
 import model2.Snag;
 
+import com.dd.plist.NSDictionary;
 import com.dd.plist.PropertyListParser;
 
 import app.util.AppVersionInfo;
@@ -44,7 +45,7 @@ public class SnagCategoryUploadTask extends AsyncTask<String, String, String> {
 
     private final EventView callback = new EventView() {
         @Override
-        public void onSuccess(final String one, final String two, final int three,
+        public void onLoginSuccess(final String one, final String two, final int three,
                               final String message, final String syncTime,
                               final String newToken) {
             if (!session.isProjectOffline(snag.getProjectId())) {
@@ -56,7 +57,7 @@ public class SnagCategoryUploadTask extends AsyncTask<String, String, String> {
         }
 
         @Override
-        public void onError(final String number, final String errorMessage) {
+        public void onLoginFailure(final String number, final String errorMessage) {
             if (!session.isProjectOffline(snag.getProjectId())) {
                 localStore.deleteOfflineSnagUpdate(pendingChange);
             }
@@ -163,14 +164,14 @@ public class SnagCategoryUploadTask extends AsyncTask<String, String, String> {
             final String responseMessage = connection.getResponseMessage();
             if (responseCode == 200) {
                 InputStream is = connection.getInputStream();
-                final r1.h_2 json = (r1.h_2) PropertyListParser.c(is);
-                final String response = json.T("response").toString();
+                final NSDictionary json = (NSDictionary) PropertyListParser.parse(is);
+                final String response = json.objectForKey("response").toString();
 
-                if (json.T("message") == null) {
+                if (json.objectForKey("message") == null) {
                     response.equals("ok");
                     return null;
                 } else {
-                    return json.T("message").toString();
+                    return json.objectForKey("message").toString();
                 }
             } else if (responseCode == 403) {
                 // Login needs to be retried

@@ -92,19 +92,19 @@ public class LoginTask extends AsyncTask<String, Void, Boolean> {
                 InputStream is = connection.getInputStream();
                 // The response stream is parsed directly as a property list whose root must be a
                 // dictionary.
-                NSDictionary rootObj = (NSDictionary) PropertyListParser.c(is);
-                String status = (rootObj.T("login")).toString();
-                message = (rootObj.T("message")).toString();
+                NSDictionary rootObj = (NSDictionary) PropertyListParser.parse(is);
+                String status = (rootObj.objectForKey("login")).toString();
+                message = (rootObj.objectForKey("message")).toString();
                 if(status.equals("ok")) {
                     // A missing or non-numeric roleId throws and is reported through the generic
                     // exception handler.
-                    roleId = Integer.parseInt(rootObj.T("roleId").toString());
-                    if(rootObj.T("email") != null)
-                        email = (rootObj.T("email")).toString();
-                    if(rootObj.T("firstName")!= null)
-                        firstName = (rootObj.T("firstName")).toString();
-                    if(rootObj.T("lastName")!= null)
-                        lastName = (rootObj.T("lastName")).toString();
+                    roleId = Integer.parseInt(rootObj.objectForKey("roleId").toString());
+                    if(rootObj.objectForKey("email") != null)
+                        email = (rootObj.objectForKey("email")).toString();
+                    if(rootObj.objectForKey("firstName")!= null)
+                        firstName = (rootObj.objectForKey("firstName")).toString();
+                    if(rootObj.objectForKey("lastName")!= null)
+                        lastName = (rootObj.objectForKey("lastName")).toString();
 
                     // Builds "First Last", or just whichever part is non-empty; both empty yields
                     // an empty string.

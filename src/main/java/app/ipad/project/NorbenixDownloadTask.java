@@ -127,8 +127,8 @@ public class NorbenixDownloadTask extends AsyncTask<String, Double, String> {
         String errorMessage = null;
         String status = null;
         JsonFactory f = new JsonFactory();
-        JsonParser jp = f.e(is);
-        JsonToken token = jp.t();
+        JsonParser jp = f.createParser(is);
+        JsonToken token = jp.nextToken();
         // A non-object start records a failure but parsing continues, so the final message comes
         // from whatever "message" field is read next.
         if (token == null || !JsonToken.START_OBJECT.equals(token)) {
@@ -137,11 +137,11 @@ public class NorbenixDownloadTask extends AsyncTask<String, Double, String> {
         }
         // Only the first field is checked for "login"; a response where it is not first is treated
         // as failed.
-        if (jp.t() != JsonToken.END_OBJECT) {
-            String fieldName = jp.h();
+        if (jp.nextToken() != JsonToken.END_OBJECT) {
+            String fieldName = jp.getCurrentName();
             if ("login".equals(fieldName)) {
-                jp.t();
-                status = jp.p();
+                jp.nextToken();
+                status = jp.getText();
             }
         }
         if ("ok".equals(status)) {
@@ -160,11 +160,11 @@ public class NorbenixDownloadTask extends AsyncTask<String, Double, String> {
         // Expects "message" as the next field after "login"; any failure reading it is only logged
         // and the message stays null.
         try {
-            jp.t();
-            String fieldName = jp.h();
+            jp.nextToken();
+            String fieldName = jp.getCurrentName();
             if ("message".equals(fieldName)) {
-                jp.t();
-                errorMessage = jp.p();
+                jp.nextToken();
+                errorMessage = jp.getText();
                 jp.close();
             }
         } catch (Exception e) {

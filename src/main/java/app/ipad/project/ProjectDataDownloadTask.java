@@ -81,13 +81,13 @@ public class ProjectDataDownloadTask extends AsyncTask<Void, Double, String> {
 
                 // The body is parsed as a property list whose root must be a dictionary; any other
                 // root throws and is reported through the catch below.
-                NSDictionary rootDict = (NSDictionary) PropertyListParser.d(bytes);
+                NSDictionary rootDict = (NSDictionary) PropertyListParser.parse(bytes);
                 CrashReporter.logEvent("IpadProjectDataNetworkOperation.doInBackground", "plist parsed to dict");
 
                 // A missing "login" or "message" key makes toString throw NullPointerException,
                 // which is reported as an exception message.
-                String status = rootDict.T("login").toString();
-                String errorMessage = (rootDict.T("message")).toString();
+                String status = rootDict.objectForKey("login").toString();
+                String errorMessage = (rootDict.objectForKey("message")).toString();
                 if (status.equals("ok")) {
                     CrashReporter.logEvent("IpadProjectDataNetworkOperation.doInBackground", "about to parse");
                     // Projects are stored only when login is "ok"; any other status returns the

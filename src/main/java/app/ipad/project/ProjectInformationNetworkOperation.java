@@ -15,9 +15,9 @@ import java.util.Objects;
 
 import app.checklist.model.ChecklistDocument;
 
-import checklistsync.ChecklistConfigNetworkOperation;
-import checklistsync.ChecklistHelpImageDownloadOperation;
-import checklistsync.ChecklistNetworkOperation;
+import checklist.ChecklistConfigNetworkOperation;
+import checklist.ChecklistHelpImageDownloadOperation;
+import checklist.ChecklistNetworkOperation;
 
 import app.database.RegistryDatabase;
 
@@ -29,16 +29,14 @@ import app.download.FormSignaturesUploadTask;
 
 import app.form2.HubDocument;
 
-import form3.WelsaZa;
-import form3.WelsaZaField;
+import app.model.WelsaZa;
+import app.model.WelsaZaField;
 
 import app.formconfig.FormConfigFetchTask;
 import app.formconfig.HubEFormDataNetworkOperation;
 import app.formconfig.HubEFormHelpImageDownloadOperation;
 import app.formconfig.HubEFormSignatureDownloadOperation;
 
-import hubform.DalroTraForm;
-import hubform.DalroTraFormField;
 
 import app.imagestore.ImageStoreManager;
 
@@ -916,19 +914,19 @@ public class ProjectInformationNetworkOperation extends AsyncTask<Void, Double ,
 				final int batchLimit = 75;
 
 				// map registry form PK ID to uploaded form
-				Map<Long, DalroTraForm> uploadedForms = projectDatabase.getUploadedForms(project.getProjectId());
+				Map<Long, app.form3.WelsaZa> uploadedForms = projectDatabase.getUploadedForms(project.getProjectId());
 
 				File signaturesDir = FileUtils.getHubEformSignaturesDir(context);
 
-				List<DalroTraFormField> signatureFields = projectDatabase.getSignatureFields(project.getProjectId());
+				List<app.form3.WelsaZaField> signatureFields = projectDatabase.getSignatureFields(project.getProjectId());
 				List<Map<String, Object>> signatureMetadataList = new ArrayList<>();
-				for (DalroTraFormField field : signatureFields) {
+				for (app.form3.WelsaZaField field : signatureFields) {
 					String filename = buildSignatureFileName(project, field, uploadedForms);
 					File localFile = new File(signaturesDir, filename);
 
 					if (!localFile.exists()) {
 						Map<String, Object> metadata = new HashMap<>();
-						metadata.put("fieldId", field.getFieldValueId());
+						metadata.put("fieldId", field.getValueId());
 						metadata.put("hubFormId", Objects.requireNonNull(findHubFormId(uploadedForms, field)));
 						metadata.put("fieldPK", field.getRowId());
 						metadata.put("filename", filename);
@@ -958,14 +956,14 @@ public class ProjectInformationNetworkOperation extends AsyncTask<Void, Double ,
 			}
 		}
 
-		private String buildSignatureFileName(Project project, DalroTraFormField signatureField, Map<Long, DalroTraForm> uploadedForms) {
+		private String buildSignatureFileName(Project project, app.form3.WelsaZaField signatureField, Map<Long, app.form3.WelsaZa> uploadedForms) {
 			StringBuilder builder = new StringBuilder();
 			builder.append("signature-").append(project.getProjectId()).append("-");
 			if (uploadedForms.containsKey(signatureField.getDalroTraFormId())) {
 				builder.append(Objects.requireNonNull(uploadedForms.get(signatureField.getDalroTraFormId())).getRegistryConfigId()).append("-").append(uploadedForms.get(signatureField.getDalroTraFormId()).getHubFormId()).append("-");
 			}
-			if (signatureField.getFieldValueId() != null) {
-				builder.append(signatureField.getFieldValueId());
+			if (signatureField.getValueId() != null) {
+				builder.append(signatureField.getValueId());
 			} else {
 				builder.append(signatureField.getRegistryFieldId());
 			}
@@ -973,7 +971,7 @@ public class ProjectInformationNetworkOperation extends AsyncTask<Void, Double ,
 			return builder.toString();
 		}
 
-		private String findHubFormId(Map<Long, DalroTraForm> uploadedForms, DalroTraFormField signatureField) {
+		private String findHubFormId(Map<Long, app.form3.WelsaZa> uploadedForms, app.form3.WelsaZaField signatureField) {
 			if (uploadedForms.containsKey(signatureField.getDalroTraFormId())) {
 				return Objects.requireNonNull(uploadedForms.get(signatureField.getDalroTraFormId())).getHubFormId();
 			}
@@ -1121,12 +1119,12 @@ public class ProjectInformationNetworkOperation extends AsyncTask<Void, Double ,
 				responseStream = urlConnection.getInputStream();
 
 				CrashReporter.logEvent("ProjectInformationNetworkOperation.doInbackground", "Parsing property list");
-				NSDictionary jsonObject = (NSDictionary) PropertyListParser.c(responseStream);
+				NSDictionary jsonObject = (NSDictionary) PropertyListParser.parse(responseStream);
 				CrashReporter.logEvent("ProjectInformationNetworkOperation.doInbackground", "Got the dictionary");
 
-				Object loginObject = jsonObject.T("login");
+				Object loginObject = jsonObject.objectForKey("login");
 				String loginValue = loginObject.toString();
-				Object messageObject = jsonObject.T("message");
+				Object messageObject = jsonObject.objectForKey("message");
 				String messageValue = messageObject.toString();
 
 				if(loginValue.equals("ok")) {

@@ -11,7 +11,6 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import app.database.RegistryDatabase;
 import app.dialogs.DialogHelper;
-import app.listeners.DateListener;
 import app.listeners.EventView;
 import app.listeners.ScaleListener;
 import app.model.types.TaskState;
@@ -49,7 +48,7 @@ public class SyncManager {
     private final FormEntry emailItem;
     private final FormEntry projectInfoItem;
 
-    private final DateListener syncView;
+    private final SyncView syncView;
     private final Context context;
     private final boolean forceSync;
     private final boolean skipProjectInfo;
@@ -76,7 +75,7 @@ public class SyncManager {
      * Reads the pending counts once to build the row labels. The counts do not refresh while the
      * sync runs.
      */
-    public SyncManager(Context context, DateListener syncView, boolean forceSync, boolean skipProjectInfo) {
+    public SyncManager(Context context, SyncView syncView, boolean forceSync, boolean skipProjectInfo) {
         this.context = context;
         this.syncView = syncView;
         this.forceSync = forceSync;
@@ -89,15 +88,15 @@ public class SyncManager {
         int numSnagFixes = dataAdapter.countOfflineSnagUpdates();
         // The forms row covers four separate uploads (NCRs, checklists, e-forms and hub e-forms),
         // so its count is the sum of all four.
-        int numForms = dataAdapter.countPendingNcrs() + dataAdapter.countPendingChecklists()
-                + dataAdapter.countPendingEForms() + dataAdapter.countPendingHubEForms();
+        int numForms = dataAdapter.getUnuploadedNcrItemCount() + dataAdapter.countUploadPendingChecklists()
+                + dataAdapter.countUnuploadedRegistryForms() + dataAdapter.countPendingHubForms();
         // The photos row sums the photos and comments of every item kind plus drawing markups. All
         // of them are uploaded by the SnagUploadTask2 step.
-        int numPhotos = dataAdapter.countUnuploadedSnagPhotos() + dataAdapter.countUnuploadedSnagComments()
-                + dataAdapter.countUnuploadedNcrPhotos() + dataAdapter.countUnuploadedNcrComments()
-                + dataAdapter.countUnuploadedChecklistPhotos() + dataAdapter.countUnuploadedChecklistComments()
-                + dataAdapter.countUnuploadedFormPhotos() + dataAdapter.countUnuploadedFormComments()
-                + dataAdapter.countUnuploadedDrawingMarkups();
+        int numPhotos = dataAdapter.countNewSnagFileAttachments() + dataAdapter.countNewSnagComments()
+                + dataAdapter.countNotUploadedNcrFiles() + dataAdapter.countPendingNcrComments()
+                + dataAdapter.countUnuploadedChecklistFiles() + dataAdapter.countUnuploadedChecklistComments()
+                + dataAdapter.countUnuploadedWelsaZaFiles() + dataAdapter.countUnuploadedWelsaZaComments()
+                + dataAdapter.countPendingFormFiles();
 
         // Adds the count in brackets only when it is non-zero. For example, 3 gives "Upload new
         // norbenix (3)" and 0 gives "Upload new norbenix". On success the listeners reset the label
@@ -140,7 +139,7 @@ public class SyncManager {
     }
 
     /**
-     * The login runs first. Only a successful login (startCallback.onSyncStart) starts the upload
+     * The login runs first. Only a successful login (startCallback.onLoginSuccess) starts the upload
      * chain. A failed login shows a message and starts no task.
      */
     public void startSync() {
@@ -315,7 +314,7 @@ public class SyncManager {
         }
 
         @Override
-        public void onCompleted(boolean success, String error) {
+        public void onComplete(boolean success, String error) {
             CrashReporter.logEvent("SyncManager", "Completed UploadNewNorbenixOperation");
             if (success) {
                 newNorbenixItem.label = "Upload new norbenix";
@@ -356,7 +355,7 @@ public class SyncManager {
         }
 
         @Override
-        public void onCompleted(boolean success, String error) {
+        public void onComplete(boolean success, String error) {
             CrashReporter.logEvent("SyncManager", "Completed UploadSnagFixesOperation");
             if (success) {
                 snagFixesItem.label = "Upload snag fix / closeout data";
@@ -406,7 +405,7 @@ public class SyncManager {
         }
 
         @Override
-        public void onCompleted(boolean success, String error) {
+        public void onComplete(boolean success, String error) {
             CrashReporter.logEvent("SyncManager", "Completed UploadNcrOpListener");
             if (success) {
                 formsItem.label = "Upload ncr, forms and checklists";
@@ -451,7 +450,7 @@ public class SyncManager {
         }
 
         @Override
-        public void onCompleted(boolean success, String error) {
+        public void onComplete(boolean success, String error) {
             CrashReporter.logEvent("SyncManager", "Completed UploadChecklistsOperation "+success+" : "+formsItem.position);
             CrashReporter.logEvent("SyncManager", "Completed UploadChecklistsOperation message = "+error);
             if (success) {
@@ -498,7 +497,7 @@ public class SyncManager {
         }
 
         @Override
-        public void onCompleted(boolean success, String error) {
+        public void onComplete(boolean success, String error) {
             CrashReporter.logEvent("SyncManager", "Completed UploadEFormsOperation");
             // A failure whose every line starts with "- Duplicate signature " is shown as
             // "Warnings" instead of "Errors". An empty error string splits into one empty line,
@@ -562,7 +561,7 @@ public class SyncManager {
         }
 
         @Override
-        public void onCompleted(boolean success, String error) {
+        public void onComplete(boolean success, String error) {
             CrashReporter.logEvent("SyncManager", "Completed UploadHubEFormsOperation "+success+" : "+error);
             // Uses the same duplicate-signature rule as the e-forms step. Here each line and the
             // result are also logged for diagnosis.
@@ -622,7 +621,7 @@ public class SyncManager {
         }
 
         @Override
-        public void onCompleted(boolean success, String error) {
+        public void onComplete(boolean success, String error) {
             CrashReporter.logEvent("SyncManager", "Completed UploadSnagCommentsPhotosOperation");
             if (success) {
                 photosItem.label = "Upload photos and comments";
@@ -662,7 +661,7 @@ public class SyncManager {
         }
 
         @Override
-        public void onCompleted(boolean success, String error) {
+        public void onComplete(boolean success, String error) {
             CrashReporter.logEvent("SyncManager", "Completed UploadFormEmailOperation");
             if (success) {
                 emailItem.label = "Issue form emails";
@@ -697,7 +696,7 @@ public class SyncManager {
         }
 
         @Override
-        public void onCompleted(boolean success, String error) {
+        public void onComplete(boolean success, String error) {
             CrashReporter.logEvent("SyncManager", "Completed UploadChecklistEmailOperation");
             if (success) {
                 emailItem.label = "Issue form emails";
@@ -762,7 +761,7 @@ public class SyncManager {
         }
 
         @Override
-        public void onCompleted(boolean success, String error) {
+        public void onComplete(boolean success, String error) {
             Log.d("SyncManager", "Completed ProjectInformationNetworkOperation");
             // The sync is marked complete and the registry refreshed whether the download
             // succeeded or failed.
@@ -824,11 +823,11 @@ public class SyncManager {
 
     /**
      * Runs when login succeeds. It saves the credentials that were accepted before the first
-     * upload starts.
+     * upload starts (LoginTask passes username, password, roleId, projectId, email, fullName).
      */
     private final EventView startCallback = new EventView() {
         @Override
-        public void onSyncStart(String host, String projectCode, int projectId, String loginId, String username, String password) {
+        public void onLoginSuccess(String username, String password, int roleId, String projectId, String email, String fullName) {
 
             syncView.saveCredentials(username, password);
 
@@ -838,7 +837,7 @@ public class SyncManager {
         }
 
         @Override
-        public void onSyncError(String title, String error) {
+        public void onLoginFailure(String username, String error) {
             // A login failure only shows the message. The sync state is not changed and no upload
             // task is created.
             DialogHelper.showMessage(context, "Unable to Sync", error);

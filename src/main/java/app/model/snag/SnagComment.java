@@ -48,48 +48,48 @@ public class SnagComment {
     this();
 
     // Read fields until the end of the object
-    if (!JsonToken.END_OBJECT.equals(jp.t())) {
+    if (!JsonToken.END_OBJECT.equals(jp.nextToken())) {
       // An immediate END_OBJECT leaves every default in place. Otherwise readField runs once per
       // pass until END_OBJECT comes back.
       do {
         readField(jp);
-      } while (!JsonToken.END_OBJECT.equals(jp.t()));
+      } while (!JsonToken.END_OBJECT.equals(jp.nextToken()));
 
     }
   }
 
   public void readField(JsonParser jp) throws IOException {
-    String currentFieldName = jp.h();
+    String currentFieldName = jp.getCurrentName();
 
     // A switch on a String throws NullPointerException when the name is null. Matching is exact
     // and case-sensitive, and a repeated key overwrites the earlier value.
     switch (currentFieldName) {
       case "by":
-        jp.t();
-        setBy(jp.p());
+        jp.nextToken();
+        setBy(jp.getText());
         break;
       case "comment":
-        jp.t();
-        setComment(jp.p());
+        jp.nextToken();
+        setComment(jp.getText());
         break;
       case "dateCommentMadeJavaTime":
-        jp.t();
-        setDateCommentMadeJavaTime(jp.n());
+        jp.nextToken();
+        setDateCommentMadeJavaTime(jp.getLongValue());
         break;
       case "snagId":
-        jp.t();
-        setSnagId(jp.p());
+        jp.nextToken();
+        setSnagId(jp.getText());
         break;
       case "uniqueKey":
-        jp.t();
-        setUniqueKey(jp.p());
+        jp.nextToken();
+        setUniqueKey(jp.getText());
         break;
       case "utcDates":
-        jp.t();
-        setUtcDates(jp.p());
+        jp.nextToken();
+        setUtcDates(jp.getText());
         break;
       default:// Skip the field
-        jp.u();
+        jp.skipChildren();
         break;
     }
   }

@@ -178,12 +178,12 @@ public class SnagData {
     this();
 
     // Read fields until the end of the object
-    if (!JsonToken.END_OBJECT.equals(jp.t())) {
+    if (!JsonToken.END_OBJECT.equals(jp.nextToken())) {
       // An immediate END_OBJECT leaves every field at its initial value. Otherwise readField runs
       // once per pass until END_OBJECT comes back.
       do {
         readField(jp);
-      } while (!JsonToken.END_OBJECT.equals(jp.t()));
+      } while (!JsonToken.END_OBJECT.equals(jp.nextToken()));
 
     }
   }
@@ -193,139 +193,139 @@ public class SnagData {
   }
 
   public void readField(JsonParser jp) throws IOException {
-    String currentFieldName = jp.h();
+    String currentFieldName = jp.getCurrentName();
 
     // Matching is exact and case-sensitive. This class reads "snagid", so a "snagId" key, the
     // spelling the other snag classes use, falls to the skip branch. A null name throws
     // NullPointerException, and a repeated key overwrites the earlier value.
     switch (currentFieldName) {
       case "subcontractor":
-        jp.t();
+        jp.nextToken();
         // Fields are assigned directly, so no setter code runs while reading.
-        subcontractor = jp.p();
+        subcontractor = jp.getText();
         break;
       case "contraSubcontractorCode":
-        jp.t();
-        contraSubcontractorCode = jp.p();
+        jp.nextToken();
+        contraSubcontractorCode = jp.getText();
         break;
       case "tpUserCode":
-        jp.t();
-        tpUserCode = jp.p();
+        jp.nextToken();
+        tpUserCode = jp.getText();
         break;
       case "snagid":
-        jp.t();
-        snagid = jp.p();
+        jp.nextToken();
+        snagid = jp.getText();
         break;
       case "category":
-        jp.t();
-        category = jp.p();
+        jp.nextToken();
+        category = jp.getText();
         break;
       case "category2":
-        jp.t();
-        category2 = jp.p();
+        jp.nextToken();
+        category2 = jp.getText();
         break;
       case "creationdateJavaTime":
-        jp.t();
-        creationdateJavaTime = jp.n();
+        jp.nextToken();
+        creationdateJavaTime = jp.getLongValue();
         break;
       case "description":
-        jp.t();
-        description = jp.p();
+        jp.nextToken();
+        description = jp.getText();
         break;
       case "status":
-        jp.t();
-        status = jp.p();
+        jp.nextToken();
+        status = jp.getText();
         break;
       case "signee":
-        jp.t();
-        signee = jp.p();
+        jp.nextToken();
+        signee = jp.getText();
         break;
       case "dateClosedJavaTime":
-        jp.t();
-        dateClosedJavaTime = jp.n();
+        jp.nextToken();
+        dateClosedJavaTime = jp.getLongValue();
         break;
       case "dueJavaTime":
-        jp.t();
-        dueJavaTime = jp.n();
+        jp.nextToken();
+        dueJavaTime = jp.getLongValue();
         break;
       case "issuedTo":
-        jp.t();
-        issuedTo = jp.p();
+        jp.nextToken();
+        issuedTo = jp.getText();
         break;
       case "tpOfficialCode":
-        jp.t();
-        tpOfficialCode = jp.p();
+        jp.nextToken();
+        tpOfficialCode = jp.getText();
         break;
       case "tpOfficialDesc":
-        jp.t();
-        tpOfficialDesc = jp.p();
+        jp.nextToken();
+        tpOfficialDesc = jp.getText();
         break;
       case "utcDates":
-        jp.t();
-        utcDates = jp.p();
+        jp.nextToken();
+        utcDates = jp.getText();
         break;
       case "lat":
-        jp.t();
-        lat = jp.p();
+        jp.nextToken();
+        lat = jp.getText();
         break;
       case "lng":
-        jp.t();
-        lng = jp.p();
+        jp.nextToken();
+        lng = jp.getText();
         break;
       case "loc1":
-        jp.t();
-        loc1 = jp.p();
+        jp.nextToken();
+        loc1 = jp.getText();
         break;
       case "loc2":
-        jp.t();
-        loc2 = jp.p();
+        jp.nextToken();
+        loc2 = jp.getText();
         break;
       case "loc3":
-        jp.t();
-        loc3 = jp.p();
+        jp.nextToken();
+        loc3 = jp.getText();
         break;
       case "loc4":
-        jp.t();
-        loc4 = jp.p();
+        jp.nextToken();
+        loc4 = jp.getText();
         break;
       case "planXNumber":
-        jp.t();
-        planXNumber = jp.k();
+        jp.nextToken();
+        planXNumber = jp.getDoubleValue();
         break;
       case "planYNumber":
-        jp.t();
-        planYNumber = jp.k();
+        jp.nextToken();
+        planYNumber = jp.getDoubleValue();
         break;
       case "locationKey":
-        jp.t();
-        locationKey = jp.p();
+        jp.nextToken();
+        locationKey = jp.getText();
         break;
       case "horAcc":
-        jp.t();
-        horAcc = jp.p();
+        jp.nextToken();
+        horAcc = jp.getText();
         break;
       case "vertAcc":
-        jp.t();
-        vertAcc = jp.p();
+        jp.nextToken();
+        vertAcc = jp.getText();
         break;
       case "alt":
-        jp.t();
-        alt = jp.p();
+        jp.nextToken();
+        alt = jp.getText();
         break;
       case "createdUsername":
-        jp.t();
-        createdUsername = jp.p();
+        jp.nextToken();
+        createdUsername = jp.getText();
         break;
       case "bravoTec":
-        jp.t();
-        bravoTec = jp.p();
+        jp.nextToken();
+        bravoTec = jp.getText();
         break;
       case "createdRoleId":
-        jp.t();
-        createdRoleId = jp.p();
+        jp.nextToken();
+        createdRoleId = jp.getText();
         break;
       default:// Skip the field
-        jp.u();
+        jp.skipChildren();
         break;
     }
   }

@@ -81,61 +81,61 @@ public class SnagPhoto {
   }
 
   public void readField(JsonParser jp) throws IOException {
-    String currentFieldName = jp.h();
+    String currentFieldName = jp.getCurrentName();
 
     // Keys match exactly, including case, and their order in the input does not matter. A repeated
     // key overwrites the earlier value, and a null name throws NullPointerException.
     switch (currentFieldName) {
       case "by":
-        jp.t();
-        setBy(jp.p());
+        jp.nextToken();
+        setBy(jp.getText());
         break;
       case "dateUploadedJavaTime":
-        jp.t();
-        setDateUploadedJavaTime(jp.n());
+        jp.nextToken();
+        setDateUploadedJavaTime(jp.getLongValue());
         break;
       case "displayFilename":
-        jp.t();
-        setDisplayFilename(jp.p());
+        jp.nextToken();
+        setDisplayFilename(jp.getText());
         break;
       case "fileSize":
-        jp.t();
-        setFileSize(jp.m());
+        jp.nextToken();
+        setFileSize(jp.getIntValue());
         break;
       case "fileType":
-        jp.t();
-        setFileType(jp.p());
+        jp.nextToken();
+        setFileType(jp.getText());
         break;
       case "fileURL":
-        jp.t();
-        setFileURL(jp.p());
+        jp.nextToken();
+        setFileURL(jp.getText());
         break;
       case "imageType":
-        jp.t();
-        setImageType(jp.m());
+        jp.nextToken();
+        setImageType(jp.getIntValue());
         break;
       case "snagId":
-        jp.t();
-        setSnagId(jp.p());
+        jp.nextToken();
+        setSnagId(jp.getText());
         break;
       case "norbenixPhotoId":
-        jp.t();
-        setNorbenixPhotoId(jp.p());
+        jp.nextToken();
+        setNorbenixPhotoId(jp.getText());
         break;
       case "superseded":
-        jp.t();
-        setSuperseded(jp.f());
+        jp.nextToken();
+        setSuperseded(jp.getBooleanValue());
         break;
       case "uniqueKey":
-        jp.t();
-        setUniqueKey(jp.p());
+        jp.nextToken();
+        setUniqueKey(jp.getText());
         break;
       case "utcDates":
-        jp.t();
-        setUtcDates(jp.p());
+        jp.nextToken();
+        setUtcDates(jp.getText());
         break;
       default:// Skip the field
-        jp.u();
+        jp.skipChildren();
         break;
     }
   }
@@ -192,12 +192,12 @@ public class SnagPhoto {
     this();
 
     // Read fields until the end of the object
-    if (!JsonToken.END_OBJECT.equals(jp.t())) {
+    if (!JsonToken.END_OBJECT.equals(jp.nextToken())) {
       // Fields are applied in input order, one readField call per pass. An immediate END_OBJECT
       // leaves every default in place.
       do {
         readField(jp);
-      } while (!JsonToken.END_OBJECT.equals(jp.t()));
+      } while (!JsonToken.END_OBJECT.equals(jp.nextToken()));
 
     }
   }

@@ -12,10 +12,10 @@ public class SnagReference {
   private String snagId;
 
   public SnagReference(JsonParser jp) throws IOException {
-    if (!JsonToken.END_OBJECT.equals(jp.t())) {
+    if (!JsonToken.END_OBJECT.equals(jp.nextToken())) {
       do {
         readField(jp);
-      } while (!JsonToken.END_OBJECT.equals(jp.t()));
+      } while (!JsonToken.END_OBJECT.equals(jp.nextToken()));
 
     }
   }
@@ -25,16 +25,16 @@ public class SnagReference {
   }
 
   public void readField(JsonParser jp) throws IOException {
-    String currentFieldName = jp.h();
+    String currentFieldName = jp.getCurrentName();
 
     // Calling equals on the literal keeps a null name from throwing; such a name goes to the skip
     // branch.
     if ("snagId".equals(currentFieldName)) {
-      jp.t();
-      setSnagId(jp.p());
+      jp.nextToken();
+      setSnagId(jp.getText());
     } else {
       // Skip the field
-      jp.u();
+      jp.skipChildren();
     }
   }
 

@@ -92,8 +92,8 @@ public class NcrFilterFragment extends Fragment implements AdapterView.OnItemCli
 
     public void loadAdapters() {
         adapter = new SectionedAdapter(q());
-        adapter.addSection("Manager", new PlanListAdapter(q(), new String[] {"All Managers"}, data.getManagerFilter()));
-        adapter.addSection("Status", new StatusArrayAdapter(q(), new String[] {"All Open NCRs"}, data.getStatusFilter()));
+        adapter.addSection("Manager", new PlanListAdapter(q(), new String[] {"All Managers"}, data.getSelectedOriginator()));
+        adapter.addSection("Status", new StatusArrayAdapter(q(), new String[] {"All Open NCRs"}, data.getSelectedNcrStatus()));
 
         Intent i1 = q().getIntent();
         // A missing "PROJECT_ID" extra passes null to StatusListAdapter.

@@ -31,7 +31,7 @@ import app.util.FileUtils;
 import app.util.UrlEncoder;
 import model2.SnagImage;
 import model2.SnagPhoto;
-import app.compat.ColorUtils;
+import compat.ColorUtils;
 
 import java.io.File;
 import java.text.DateFormat;
@@ -167,7 +167,7 @@ public class AttachmentListAdapter extends ArrayAdapter<Object>
                 tv2.setText(snagPhoto.getFileSizeText());
                 // A local copy is used when present. Otherwise the thumbnail is requested from the
                 // server with the session's credentials.
-                final File localFile = fileStore.getLocalFile(snagPhoto);
+                final File localFile = fileStore.getImageFileForObject(snagPhoto);
                 if (localFile != null)
                 {
                     // Local file exists
@@ -232,7 +232,7 @@ public class AttachmentListAdapter extends ArrayAdapter<Object>
             final String checklistName;
             if (inspection != null)
             {
-                checklistName = dataSource.getChecklistConfig(inspection.getProjectId(), inspection.getChecklistConfigId()).getName();
+                checklistName = dataSource.getChecklistConfig(inspection.getProjectId(), inspection.getChecklistId()).getChecklistName();
             } else
             {
                 checklistName = "";
@@ -329,7 +329,7 @@ public class AttachmentListAdapter extends ArrayAdapter<Object>
     private final EventView loginCallback = new EventView()
     {
         @Override
-        public void loginSuccess(String projectId, String projectName, int projectImageId, String userFullName,
+        public void onLoginSuccess(String projectId, String projectName, int projectImageId, String userFullName,
                                  String attachmentsPath, String checklists)
         {
             CrashReporter.logEvent("SnagAttachAdapter", "loginSuccess: refresh snag attachments");
@@ -339,7 +339,7 @@ public class AttachmentListAdapter extends ArrayAdapter<Object>
         }
 
         @Override
-        public void loginFailure(String title, String message)
+        public void onLoginFailure(String title, String message)
         {
             CrashReporter.logEvent("SnagAttachAdapter", "loginFailure: message = " + message);
             loginInProgress = false;

@@ -105,7 +105,7 @@ public class ChecklistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         private final EventView loadCallback = new EventView() {
             @Override
-            public void onLoginFailed(String title, String message) {
+            public void onLoginFailure(String title, String message) {
             }
 
             @Override
@@ -143,7 +143,7 @@ public class ChecklistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 int imageWidth;
                 double targetHeightPixel;
 
-                File f = fileStore.getLocalFile(file);
+                File f = fileStore.getImageFileForObject(file);
 
                 if (f != null) {
                     BitmapFactory.Options options = new BitmapFactory.Options();

@@ -50,7 +50,7 @@ import app.util.FileUtils;
 import app.util.KeyboardUtils;
 import app.listeners.MainView;
 
-import ui.ActionBarController;
+import androidx.appcompat.app.ActionBar;
 import base.HostActivity;
 
 /**
@@ -292,9 +292,9 @@ public class AddSnagDescriptionFragment extends Fragment implements TextWatcher,
 
         HostActivity hostActivity = ( HostActivity)getActivity();
         if (hostActivity != null) {
-            ActionBarController actionBar = hostActivity.getActionBarController();
+            ActionBar actionBar = hostActivity.getSupportActionBar();
             if (actionBar != null) {
-                actionBar.setBackEnabled(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
             }
         }
     }
@@ -342,14 +342,14 @@ public class AddSnagDescriptionFragment extends Fragment implements TextWatcher,
             List<RecentNarrative> libList = new ArrayList<>();
             // Check for any matches in the preset descriptions first
             for(RecentNarrative narrative : this.presetNorbenix){
-                if(narrative.a().toLowerCase().contains(this.descriptionText.getText().toString().toLowerCase())){
+                if(narrative.getNarrative().toLowerCase().contains(this.descriptionText.getText().toString().toLowerCase())){
                     libList.add(narrative);
                 }
             }
 
             // Add the matches to the list
             for(RecentNarrative narrative : libList){
-                String snagNarrative = narrative.a();
+                String snagNarrative = narrative.getNarrative();
 
                 Map<String, Object> mapItem = entries.get(snagNarrative);
                 if(mapItem != null) {
@@ -367,14 +367,14 @@ public class AddSnagDescriptionFragment extends Fragment implements TextWatcher,
             List<LookupName> libList = new ArrayList<>();
             // Check for any matches in the library
             for(LookupName lookupName : this.libraryItems){
-                if(lookupName.a().toLowerCase().contains(this.descriptionText.getText().toString().toLowerCase())){
+                if(lookupName.getName().toLowerCase().contains(this.descriptionText.getText().toString().toLowerCase())){
                     libList.add(lookupName);
                 }
             }
 
             // Add the matches to the list
             for(LookupName lookupName : libList){
-                String snagNarrative = lookupName.a();
+                String snagNarrative = lookupName.getName();
 
                 Map<String, Object> mapItem = entries.get(snagNarrative);
                 if(mapItem != null) {
@@ -394,13 +394,13 @@ public class AddSnagDescriptionFragment extends Fragment implements TextWatcher,
 
             // Load up all the items that match the queries that we have
             for(Snag snag : this.snagItems){
-                if(snag.B().toLowerCase().contains(this.descriptionText.getText().toString().toLowerCase())){
+                if(snag.getSnagNarrative().toLowerCase().contains(this.descriptionText.getText().toString().toLowerCase())){
                     matchedItems.add(snag);
                 }
             }
 
             for(Snag snag : matchedItems){
-                String snagNarrative = snag.B();
+                String snagNarrative = snag.getSnagNarrative();
 
                 Map<String, Object> mapItem = entries.get(snagNarrative);
                 if(mapItem != null) {
@@ -539,7 +539,7 @@ public class AddSnagDescriptionFragment extends Fragment implements TextWatcher,
         if(dir != null){
             for(SnagImage path : paths){
                 // Load the bitmap from the path
-                Bitmap bitmap = BitmapFactory.decodeFile(dir.getPath() + File.separator + path.g());
+                Bitmap bitmap = BitmapFactory.decodeFile(dir.getPath() + File.separator + path.getImageFileName());
 
                 // Now add the image to the linear layout
                 View imageCell = (View) this.requireActivity().getLayoutInflater().inflate(R.layout.cell_image, null);

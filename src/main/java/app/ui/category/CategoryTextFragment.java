@@ -10,7 +10,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.d_2;
 
 import app.database.RegistryDatabase;
 import app.listeners.MainView;
@@ -18,11 +17,12 @@ import app.util.KeyboardUtils;
 import model2.Project;
 
 import uk.co.lantavio.android.snagmasterlite.R;
+import androidx.fragment.app.DialogFragment;
 
 /**
  * Free-text category entry; an empty entry clears the category and closes the screen.
  */
-public class CategoryTextFragment extends d_2 implements View.OnClickListener, TextView.OnEditorActionListener {
+public class CategoryTextFragment extends DialogFragment implements View.OnClickListener, TextView.OnEditorActionListener {
 
     private MainView callbacks;
     private RegistryDatabase database;

@@ -122,7 +122,7 @@ public class EditTextDialogFragment extends DialogFragment implements TextWatche
         editText.setOnEditorActionListener(this);
         // configField comes only from the arguments and must be non-null here, or building the
         // input type fails.
-        editText.setInputType(configField.getKeyboardInputType() | configField.getCapitalisationFlags() | configField.getAutoCorrectFlags() | configField.getMultilineFlags());
+        editText.setInputType(configField.keyboardInputType() | configField.capitalisationFlags() | configField.autoCorrectFlags() | configField.multilineFlags());
         if (previous != null)
             editText.append(previous);
         else

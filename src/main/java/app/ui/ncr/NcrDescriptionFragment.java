@@ -26,7 +26,7 @@ import app.listeners.FormListener;
 import app.ncr2.NcrFile;
 import app.util.FileUtils;
 import app.util.KeyboardUtils;
-import base.ActionBarController;
+import androidx.appcompat.app.ActionBar;
 import base.HostActivity;
 
 import uk.co.lantavio.android.snagmasterlite.R;
@@ -235,9 +235,9 @@ public class NcrDescriptionFragment extends Fragment implements View.OnClickList
 
         HostActivity host = (HostActivity) q();
         if(host != null) {
-            ActionBarController controller = host.getActionBarController();
+            ActionBar controller = host.getSupportActionBar();
             if(controller != null) {
-                controller.setEnabled(true);
+                controller.setDisplayHomeAsUpEnabled(true);
             }
         }
     }

@@ -25,7 +25,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
 import app.dialogs.DialogHelper;
-import app.listeners.ListView2;
+import app.listeners.InfoPageActions;
 import app.prefs.AppPreferences;
 import app.prefs.SessionPreferences;
 import app.util.KeyboardUtils;
@@ -48,7 +48,7 @@ public class ServerSettingFragment extends DialogFragment implements
     private ProgressBar progressBar;
     private int timeoutSeconds;
     private SessionPreferences deviceHelper;
-    private ListView2 listener;
+    private InfoPageActions listener;
 
     /**
      * Sizes the dialog to three quarters of the display; for a 1200 by 800 screen that is 900 by
@@ -91,12 +91,12 @@ public class ServerSettingFragment extends DialogFragment implements
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
 
-        // The host context must implement ListView2 to receive saved settings.
-        if (!(context instanceof ListView2)) {
+        // The host context must implement InfoPageActions to receive saved settings.
+        if (!(context instanceof InfoPageActions)) {
             throw new ClassCastException(context + " must implement InfoPageActions");
         }
 
-        this.listener = (ListView2) context;
+        this.listener = (InfoPageActions) context;
     }
 
     /**

@@ -9,7 +9,7 @@ import java.util.List;
 import app.filter2.BaseSnagListFragment;
 import app.listeners.PlanListener;
 import app.util.KeyboardUtils;
-import model.Signee;
+import model2.Signee;
 import signee.SigneeAdapter;
 
 /**

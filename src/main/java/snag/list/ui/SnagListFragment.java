@@ -258,13 +258,13 @@ public class SnagListFragment extends FilteringListFragment {
         Date endDate = DateUtils.toEndDate(filter.getMaxDays());
 
         jobStats = viewModel.countNorbenixPrimary(userConfig.getProjectId(), planMode, locationName, locationFloor, locationBlock, locationZone,
-                filter.getSelectedSearchText(), filter.getSelectedSubcontractor(), filter.getSelectedPackage(),
+                filter.getSelectedOriginator(), filter.getSelectedSubcontractor(), filter.getSelectedPackage(),
                 filter.getSelectedCategory(), true, listener.isSingleColumn(),
                 startDate, endDate, filter.isRoleNine(), filter.isClientItems(), filter.getSelectedCategory2(), null,
                 userConfig.getUserRole(), true);
 
         snagStats = viewModel.countNorbenixSecondary(userConfig.getProjectId(), planMode, locationName, locationFloor, locationBlock, locationZone,
-                filter.getSelectedSearchText(), filter.getSelectedSubcontractor(), filter.getSelectedPackage(),
+                filter.getSelectedOriginator(), filter.getSelectedSubcontractor(), filter.getSelectedPackage(),
                 filter.getSelectedCategory(), true, listener.isSingleColumn(),
                 startDate, endDate, filter.isRoleNine(), filter.isClientItems(), filter.getSelectedCategory2(), null,
                 userConfig.getUserRole(), true);
@@ -282,7 +282,7 @@ public class SnagListFragment extends FilteringListFragment {
             // This path needs a location from the intent; location is not null-checked here.
             items = viewModel.queryGroupedNorbenix(userConfig.getProjectId(), planMode,
                     location.getLocationA(), location.getLocationB(), location.getLocationC(), location.getLocationD(),
-                    filter.getSelectedSearchText(),
+                    filter.getSelectedOriginator(),
                     filter.getSelectedSubcontractor(), filter.getSelectedPackage(),
                     filter.getTableGroupingOption(userConfig.getProjectId()),
                     filter.getTableSortingOption(userConfig.getProjectId()),

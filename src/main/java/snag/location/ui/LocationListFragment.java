@@ -65,7 +65,7 @@ public class LocationListFragment extends BaseSnagListFragment {
             long planId = cplan.getId();
 
             if(planId > 0) {
-                locations = snagDatabase.queryLocations(planId, filter, title, subtitle);
+                locations = snagStore.searchLookupLocations(planId, filter, title, subtitle);
             }
         }
 

@@ -9,7 +9,7 @@ import android.content.pm.PackageManager;
 
 import java.util.Calendar;
 
-import app.receivers.WakefulBroadcastHelper;
+import androidx.legacy.content.WakefulBroadcastReceiver;
 
 import app.util.DateUtils;
 
@@ -17,7 +17,7 @@ import app.util.DateUtils;
  * Schedules and cancels exact reminder alarms and, when one fires, passes the reminder text and
  * request code to ReminderSchedulingService under a wake lock.
  */
-public class ReminderAlarmReceiver extends WakefulBroadcastHelper {
+public class ReminderAlarmReceiver extends WakefulBroadcastReceiver {
     private PendingIntent pendingIntent;
     private AlarmManager alarmManager;
 

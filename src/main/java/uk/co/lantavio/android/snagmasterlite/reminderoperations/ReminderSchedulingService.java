@@ -6,12 +6,12 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
-import app.receivers.WakefulBroadcastHelper;
+import androidx.legacy.content.WakefulBroadcastReceiver;
 
 import uk.co.lantavio.android.snagmasterlite.R;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.MainActivityRefactored;
 
-import app.notifications.Notifications;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Posts a reminder notification for each intent, then releases the wake lock taken by
@@ -35,7 +35,7 @@ public class ReminderSchedulingService extends IntentService {
         this.showNotification(message, requestCode);
 
         // Mark the wakeful intent as complete.
-        WakefulBroadcastHelper.completeWakefulIntent(intent);
+        WakefulBroadcastReceiver.completeWakefulIntent(intent);
     }
 
     @SuppressWarnings("deprecation")
@@ -49,10 +49,10 @@ public class ReminderSchedulingService extends IntentService {
         // FLAG_UPDATE_CURRENT a reused code overwrites the earlier one's extras.
         PendingIntent pending = PendingIntent.getActivity(this, requestCode, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        Notifications.Builder builder = new Notifications.Builder(this)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle(getString(R.string.app_name))
-                .setStyle(new Notifications.ExpandedTextStyle().bigText(text))
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(text))
                 .setContentText(text);
         builder.setContentIntent(pending);
         // Notifying with an id already in use replaces that notification instead of adding

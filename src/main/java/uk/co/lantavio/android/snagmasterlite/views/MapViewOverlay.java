@@ -20,9 +20,9 @@ import android.widget.TextView;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.clustering.ClusterCollection;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.maps.android.clustering.Cluster;
 
-import app.maps.MapWrapper;
 
 import model2.Snag;
 
@@ -32,7 +32,6 @@ import app.ncr2.Ncr;
 
 import app.checklist2.Inspection;
 
-import app.form3.DalroTraForm;
 
 import app.dalrotra.locations.DalroTraFormLocationsActions;
 
@@ -73,8 +72,8 @@ public class MapViewOverlay extends View {
 
     private final Map<Rect, Object> markerAreas = new HashMap<>();
 
-    private ClusterCollection<MapSnagItem> cluster;
-    private MapWrapper gMap;
+    private Cluster<MapSnagItem> cluster;
+    private GoogleMap gMap;
     private EnabledListener gpsLocationActions;
     private ImageSetListener snagActions;
     private NcrLocationsActions ncrItemActions;
@@ -83,7 +82,7 @@ public class MapViewOverlay extends View {
     private Snag selectedSnag;
     private Inspection selectedChecklist;
     private WelsaZa selectedForm;
-    private DalroTraForm selectedHubItem;
+    private app.form3.WelsaZa selectedHubItem;
 
     private ZalmeNiaActions zalmeNiaActions;
     private WelsaZaLocationsActions welsaZaLocationsActions;
@@ -110,7 +109,7 @@ public class MapViewOverlay extends View {
 
 
     //region Properties
-    public ClusterCollection<MapSnagItem> getCluster() {
+    public Cluster<MapSnagItem> getCluster() {
         return cluster;
     }
     public EnabledListener getGpsLocationActions() {
@@ -122,7 +121,7 @@ public class MapViewOverlay extends View {
     public ImageSetListener getSnagActions() {
         return snagActions;
     }
-    public MapWrapper getgMap() {
+    public GoogleMap getgMap() {
         return gMap;
     }
     //endregion
@@ -143,7 +142,7 @@ public class MapViewOverlay extends View {
 
         // Items are spaced evenly round a full circle; with four items the angle is 90 degrees,
         // placing icons at 0, 90, 180 and 270. cluster must be set before the first draw.
-        double angle = 360.0 / cluster.count();
+        double angle = 360.0 / cluster.getSize();
         int i = 0;
         for (MapSnagItem item : cluster.getItems()) {
             double newAngle = angle * i;
@@ -274,7 +273,7 @@ public class MapViewOverlay extends View {
 
                                     // Uploaded checklists show their id; others show a placeholder
                                     // title.
-                                    if (selectedChecklist.getHasBeenUploaded()) {
+                                    if (selectedChecklist.hasBeenUploaded()) {
                                         id.setText(String.valueOf(selectedChecklist.getChecklistId()));
                                         this.gpsLocationActions.setSelectedTitle(String.valueOf(
                                                 selectedChecklist.getChecklistId()));
@@ -299,8 +298,8 @@ public class MapViewOverlay extends View {
 
                                     narrative.setText(selectedForm != null && selectedForm.getCreatedBy() != null
                                             ? selectedForm.getCreatedBy() : "-");
-                                } else if (DalroTraForm.class.equals(markerAreas.get(hitRect).getClass())) {
-                                    selectedHubItem = (DalroTraForm) markerAreas.get(hitRect);
+                                } else if (app.form3.WelsaZa.class.equals(markerAreas.get(hitRect).getClass())) {
+                                    selectedHubItem = (app.form3.WelsaZa) markerAreas.get(hitRect);
 
                                     if (selectedForm.isHasBeenUploaded()) {
                                         StringBuilder data = new StringBuilder();
@@ -359,7 +358,7 @@ public class MapViewOverlay extends View {
         this.zalmeNiaActions = zalmeNiaActions;
     }
 
-    public void setCluster(ClusterCollection<MapSnagItem> cluster) {
+    public void setCluster(Cluster<MapSnagItem> cluster) {
         this.cluster = cluster;
     }
 
@@ -383,7 +382,7 @@ public class MapViewOverlay extends View {
         this.snagActions = snagActions;
     }
 
-    public void setgMap(MapWrapper gMap) {
+    public void setgMap(GoogleMap gMap) {
         this.gMap = gMap;
     }
     //endregion

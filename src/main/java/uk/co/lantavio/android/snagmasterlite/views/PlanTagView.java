@@ -25,11 +25,11 @@ import app.checklist2.Inspection;
 
 import app.dialogs.DialogHelper;
 
-import forms.RegistryForm;
+import app.model.WelsaZa;
 
 import app.listeners.BitmapListener;
 
-import model.Snag;
+import model2.Snag;
 import model2.SnagLocation;
 import model2.ViewMode;
 
@@ -39,7 +39,7 @@ import app.prefs.SessionPreferences;
 
 import uk.co.lantavio.android.snagmasterlite.R;
 
-import utils.ColorUtils;
+import compat.ColorUtils;
 
 public class PlanTagView extends View {
     
@@ -74,8 +74,8 @@ public class PlanTagView extends View {
     private Handler handler;
     private Inspection checklist;
     private Ncr ncrItem;
-    private RegistryForm welsaZa;
-    private hubforms.RegistryForm dalroTraForm;
+    private WelsaZa welsaZa;
+    private app.form3.WelsaZa dalroTraForm;
 	private boolean settingFlag, pinpointTag;
 
     private SessionPreferences settings;
@@ -344,7 +344,7 @@ public class PlanTagView extends View {
 		return checklist;
 	}
 
-    public hubforms.RegistryForm getDalroTraForm() {
+    public app.form3.WelsaZa getDalroTraForm() {
         return dalroTraForm;
     }
 
@@ -368,7 +368,7 @@ public class PlanTagView extends View {
 		return bounds;
 	}
 
-	public RegistryForm getWelsaZa() {
+	public WelsaZa getWelsaZa() {
 		return welsaZa;
 	}
 
@@ -412,11 +412,11 @@ public class PlanTagView extends View {
 			else if (planItems.get(0).getClass().equals(Inspection.class)){
 				checklist = (Inspection)planItems.get(0);
 			}
-			else if(planItems.get(0).getClass().equals(RegistryForm.class)){
-				welsaZa = (RegistryForm)planItems.get(0); 
+			else if(planItems.get(0).getClass().equals(WelsaZa.class)){
+				welsaZa = (WelsaZa)planItems.get(0); 
 			}
-			else if (planItems.get(0).getClass().equals(hubforms.RegistryForm.class)) {
-                dalroTraForm = (hubforms.RegistryForm)planItems.get(0);
+			else if (planItems.get(0).getClass().equals(app.form3.WelsaZa.class)) {
+                dalroTraForm = (app.form3.WelsaZa)planItems.get(0);
             }
 			else if(planItems.get(0).getClass().equals(Ncr.class)){
 				ncrItem = (Ncr)planItems.get(0);

@@ -20,15 +20,14 @@ import java.util.List;
 import java.util.Map;
 
 import app.checklist2.Inspection;
-import hub.HubFieldLocation;
 import app.listeners.BitmapListener;
 import app.listeners.PhotoListener;
-import model.MarkupType;
+import model2.ViewMode;
 import model2.SnagLocation;
 import model2.TagDisplayMode;
 import app.plan.TagMarker;
 import app.prefs.SessionPreferences;
-import registry.FieldLocation;
+import app.model.FieldLocation;
 import uk.co.lantavio.android.snagmasterlite.R;
 
 /**
@@ -436,7 +435,7 @@ public class SnagPlanView extends SubsamplingScaleImageView implements GestureDe
 
         // Tags animate in only when the current plan is the selected plan.
         if (settings.getCurrentPlanId() != null && settings.getCurrentPlanId().equals(settings.getSelectedPlanId())) {
-            tagView.startAnimation();
+            tagView.showTag();
         } else {
             tagView.showTag();
         }
@@ -519,7 +518,7 @@ public class SnagPlanView extends SubsamplingScaleImageView implements GestureDe
         setZoomEnabled(true);
         if (viewPlanActions != null) {
             PointF planPoint = viewToSourceCoord(event.getX(), event.getY());
-            if (viewPlanActions.getMarkupType().equals(MarkupType.PINPOINT) && planPoint != null) {
+            if (viewPlanActions.getViewMode().equals(ViewMode.PINPOINT) && planPoint != null) {
                 float x = planPoint.x;
                 float y = planPoint.y;
                 // In pinpoint markup mode the existing tags are cleared before a new point is
@@ -575,7 +574,7 @@ public class SnagPlanView extends SubsamplingScaleImageView implements GestureDe
                     settings.getSelectedSnagSection();
                     // viewPlanActions is dereferenced here without a null check, so it must be set
                     // before tags can be tapped.
-                    if (viewPlanActions.getMarkupType() != MarkupType.VIEW_ONE) {
+                    if (viewPlanActions.getViewMode() != ViewMode.VIEW_ONE) {
                         if (tag.getSnagCount().equals("Pinpoint")) {
                             if (planPoint != null) {
                                 float x = planPoint.x;
@@ -632,7 +631,7 @@ public class SnagPlanView extends SubsamplingScaleImageView implements GestureDe
         this.filteringPlanActions = filteringPlanActions;
     }
 
-    public void setDalroTraFormLocationMap(Map<Long, HubFieldLocation> welsaZaLocationMap) {
+    public void setDalroTraFormLocationMap(Map<Long, app.form3.FieldLocation> welsaZaLocationMap) {
     }
 
     /**

@@ -6,12 +6,14 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import java.net.CookieHandler;
+import java.net.CookieManager;
+
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
-import base.HostActivity;
 import app.prefs.AppPreferences;
 import app.prefs.SessionPreferences;
 
@@ -31,6 +33,8 @@ public class SnagmasterApplication extends Application implements LifecycleObser
     public void onCreate() {
         super.onCreate();
         preferences = new AppPreferences(getApplicationContext());
+        // The server keeps the login in a session cookie that every later request sends back.
+        CookieHandler.setDefault(new CookieManager());
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
@@ -39,9 +43,7 @@ public class SnagmasterApplication extends Application implements LifecycleObser
 
             @Override
             public void onActivityStarted(Activity activity) {
-                // This cast throws ClassCastException for any started activity that does not
-                // extend HostActivity.
-                currentActivity = (HostActivity) activity;
+                currentActivity = activity;
             }
 
             @Override

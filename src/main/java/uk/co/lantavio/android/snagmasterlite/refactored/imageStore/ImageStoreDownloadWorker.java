@@ -18,7 +18,7 @@ import javax.net.ssl.HttpsURLConnection;
 
 import app.checklist2.ChecklistAttachment;
 import app.database.RegistryDatabase;
-import form3.Attachment;
+import app.form3.Attachment;
 import app.imagestore.ImageStoreManager;
 import app.imagestore.SnagRecord;
 import app.ncr2.NcrFile;
@@ -68,7 +68,7 @@ public class ImageStoreDownloadWorker extends Worker {
             return dataStore.getChecklistFile(imagePk);
         } else if (imageObjectType.equals(Attachment.class.getName())) {
             return dataStore.getDalroTraFormFile(imagePk);
-        } else if (imageObjectType.equals(model.Attachment.class.getName())) {
+        } else if (imageObjectType.equals(app.model.Attachment.class.getName())) {
             return dataStore.getWelsaZaFile(imagePk);
         } else if (imageObjectType.equals(NcrFile.class.getName())) {
             return dataStore.getNcrFile(imagePk);

@@ -20,7 +20,6 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.form3.DalroTraForm;
 import app.belnovio.CameraPreviewView;
 import app.belnovio.PhotoSaver;
 import app.capture.ImageCaptureFragment;
@@ -62,7 +61,7 @@ public class CameraActivity extends AppCompatActivity implements UploadCallbacks
     private String ncrId;
     private String fieldId;
     private WelsaZa welsaZa;
-    private DalroTraForm dalroTraForm;
+    private app.form3.WelsaZa dalroTraForm;
 
     private boolean selfie;
     private String photoType;
@@ -142,7 +141,7 @@ public class CameraActivity extends AppCompatActivity implements UploadCallbacks
             registryTypeId = savedInstanceState.getString("REGISTRY_TYPE_ID");
             fieldId = savedInstanceState.getString("FIELD_ID");
             selfie = savedInstanceState.getBoolean("PHOTO_SELFIE", false);
-            dalroTraForm = (DalroTraForm) savedInstanceState.getSerializable("HUB_REGISTRY_FORM");
+            dalroTraForm = (app.form3.WelsaZa) savedInstanceState.getSerializable("HUB_REGISTRY_FORM");
             hubFormId = savedInstanceState.getString("HUB_FORM_ID");
             inspectionDataId = savedInstanceState.getLong("INSPECTION_DATA_ID", -1);
             currentLocation = savedInstanceState.getString("CURRENT_LOCATION");
@@ -162,7 +161,7 @@ public class CameraActivity extends AppCompatActivity implements UploadCallbacks
             registryTypeId = intent.getStringExtra("REGISTRY_TYPE_ID");
             fieldId = intent.getStringExtra("FIELD_ID");
             selfie = intent.getBooleanExtra("PHOTO_SELFIE", false);
-            dalroTraForm = (DalroTraForm) intent.getSerializableExtra("HUB_REGISTRY_FORM");
+            dalroTraForm = (app.form3.WelsaZa) intent.getSerializableExtra("HUB_REGISTRY_FORM");
             hubFormId = intent.getStringExtra("HUB_FORM_ID");
             inspectionDataId = intent.getLongExtra("INSPECTION_DATA_ID", -1);
             currentLocation = intent.getStringExtra("CURRENT_LOCATION");

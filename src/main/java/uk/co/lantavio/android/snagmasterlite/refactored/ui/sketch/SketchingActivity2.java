@@ -25,9 +25,9 @@ import app.listeners.LabelListener;
 import app.listeners.SyncListener;
 import app.ncr2.NcrFile;
 import app.form2.FormField;
-import model.Attachment;
-import model.WelsaZa;
-import model.WelsaZaField;
+import app.model.Attachment;
+import app.model.WelsaZa;
+import app.model.WelsaZaField;
 import app.registry2.ConfigField;
 import app.sketch.SketchCallbacks;
 import app.sketch.SketchingFragment;
@@ -77,9 +77,9 @@ public class SketchingActivity2 extends HostActivity implements SyncListener, La
     private boolean isPlan;
     private long inspectionDataId;
     private boolean isHubEformSignature;
-    private form3.WelsaZa dalroTraForm;
+    private app.form3.WelsaZa dalroTraForm;
     private String hubFormId;
-    private form3.WelsaZaField hubFormField;
+    private app.form3.WelsaZaField hubFormField;
     private FormField dalroTraConfigField;
 
     private static final String TAG = SketchingActivity2.class.getSimpleName();
@@ -110,9 +110,9 @@ public class SketchingActivity2 extends HostActivity implements SyncListener, La
             isPlan = savedInstanceState.getBoolean("PLAN", false);
             inspectionDataId = savedInstanceState.getLong("INSPECTION_DATA_ID", -1);
             isHubEformSignature = savedInstanceState.getBoolean("IS_HUB_EFORM_SIGNATURE", false);
-            dalroTraForm = (form3.WelsaZa)savedInstanceState.getSerializable("HUB_REGISTRY_FORM");
+            dalroTraForm = (app.form3.WelsaZa)savedInstanceState.getSerializable("HUB_REGISTRY_FORM");
             hubFormId = savedInstanceState.getString("HUB_FORM_ID");
-            hubFormField = (form3.WelsaZaField)savedInstanceState.getSerializable("HUB_FORM_FIELD");
+            hubFormField = (app.form3.WelsaZaField)savedInstanceState.getSerializable("HUB_FORM_FIELD");
             dalroTraConfigField = (FormField)savedInstanceState.getSerializable("HUB_REGISTRY_CONFIG_FIELD");
         }
         else {
@@ -135,9 +135,9 @@ public class SketchingActivity2 extends HostActivity implements SyncListener, La
             isPlan = intent.getBooleanExtra("PLAN", false);
             inspectionDataId = intent.getLongExtra("INSPECTION_DATA_ID", -1);
             isHubEformSignature = intent.getBooleanExtra("IS_HUB_EFORM_SIGNATURE", false);
-            dalroTraForm = (form3.WelsaZa)intent.getSerializableExtra("HUB_REGISTRY_FORM");
+            dalroTraForm = (app.form3.WelsaZa)intent.getSerializableExtra("HUB_REGISTRY_FORM");
             hubFormId = intent.getStringExtra("HUB_FORM_ID");
-            hubFormField = (form3.WelsaZaField)intent.getSerializableExtra("HUB_FORM_FIELD");
+            hubFormField = (app.form3.WelsaZaField)intent.getSerializableExtra("HUB_FORM_FIELD");
             dalroTraConfigField = (FormField)intent.getSerializableExtra("HUB_REGISTRY_CONFIG_FIELD");
         }
 
@@ -194,7 +194,7 @@ public class SketchingActivity2 extends HostActivity implements SyncListener, La
 
             String title = "Sketch";
             String message = "Are you sure you wish to clear this image ?";
-            DialogHelper.createListDialog(this, title, message, new DialogInterface.OnClickListener() {
+            DialogHelper.showTwoButtonDialog(this, title, message, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface arg0, int arg1) {
                     // -1 is DialogInterface.BUTTON_POSITIVE, which is the "Yes" button.
@@ -276,8 +276,8 @@ public class SketchingActivity2 extends HostActivity implements SyncListener, La
                             } else if (objectToDisplay.getClass().equals(Attachment.class)) {
                                 Attachment registryFileAttachment = (Attachment) objectToDisplay;
                                 snagDB.deleteWelsaZaFile(registryFileAttachment);
-                            } else if (objectToDisplay.getClass().equals(form3.Attachment.class)) {
-                                form3.Attachment registryFileAttachment = (form3.Attachment) objectToDisplay;
+                            } else if (objectToDisplay.getClass().equals(app.form3.Attachment.class)) {
+                                app.form3.Attachment registryFileAttachment = (app.form3.Attachment) objectToDisplay;
                                 snagDB.deleteDalroTraFormFile(registryFileAttachment);
                             }
 

@@ -34,12 +34,9 @@ import app.checklist.model.Checklist;
 import app.checklist.model.ChecklistItem;
 import app.checklist2.Inspection;
 import app.form2.ProjectForm;
-import form3.FieldLocation;
-import form3.WelsaZa;
-import form3.WelsaZaField;
-import hubform.HubFieldLocation;
-import hubform.DalroTraForm;
-import hubform.DalroTraFormField;
+import app.model.FieldLocation;
+import app.model.WelsaZa;
+import app.model.WelsaZaField;
 import app.listeners.BitmapListener;
 import app.listeners.PhotoListener;
 import app.listeners.VisibilityListener;
@@ -287,7 +284,7 @@ public class ViewPlanActivity extends AppCompatActivity implements BitmapListene
             // Results are ordered by locations A to D, then plan X and Y. The query needs project
             // to be non-null, which onCreate only guarantees when a plan was found.
             norbenix = dataAccess.queryFilteredNorbenix(project.getProjectId(), session.getSelectedSnagSection(),
-                    locationA, locationB, locationC, locationD, session.getSelectedTrade(), session.getSelectedSubcontractor(),
+                    locationA, locationB, locationC, locationD, session.getSelectedOriginator(), session.getSelectedSubcontractor(),
                     session.getSelectedPackage(), null, "locationA,locationB,locationC,locationD,planX,planY", null, session.getSelectedCategory(),
                     true, false, floorPlan.getPlanId(), minDate, maxDate, session.isRoleNine(), session.isClientItems(),
                     null, session.getSelectedCategory2(), project.getUserRole(), true, session.isChecklistNorbenixOnly(), session.getChecklistNorbenixOnlyChecklistId());
@@ -392,7 +389,7 @@ public class ViewPlanActivity extends AppCompatActivity implements BitmapListene
 
     private void loadDalroTraItems() {
 
-        List<DalroTraForm> registryForms = (ArrayList<DalroTraForm>) this.getIntent().getSerializableExtra("HUB_REGISTRY_FORM_FROM_LIST");
+        List<app.form3.WelsaZa> registryForms = (ArrayList<app.form3.WelsaZa>) this.getIntent().getSerializableExtra("HUB_REGISTRY_FORM_FROM_LIST");
 
         if (registryForms != null) {
 
@@ -403,13 +400,13 @@ public class ViewPlanActivity extends AppCompatActivity implements BitmapListene
 
             // Hub locations are keyed by the form's id rather than a row id, and the map is also
             // handed to the plan view for its own use.
-            Map<Long, HubFieldLocation> allRegistryItemLocationsLocMap = dataAccess.getHubLocations(floorPlan.getPlanId());
+            Map<Long, app.form3.FieldLocation> allRegistryItemLocationsLocMap = dataAccess.getHubLocations(floorPlan.getPlanId());
             planView.setDalroTraFormLocationMap(allRegistryItemLocationsLocMap);
 
             List<TagMarker> markers = new ArrayList<>();
-            for (DalroTraForm welsaZa : registryForms) {
+            for (app.form3.WelsaZa welsaZa : registryForms) {
 
-                HubFieldLocation fieldLocation = allRegistryItemLocationsLocMap.get(welsaZa.getId());
+                app.form3.FieldLocation fieldLocation = allRegistryItemLocationsLocMap.get(welsaZa.getId());
                 if (fieldLocation != null) {
                     TagMarker tag = new TagMarker(
                             TagMarker.TagType.HUB_REGISTRY_FORM,
@@ -466,7 +463,7 @@ public class ViewPlanActivity extends AppCompatActivity implements BitmapListene
                         inspection.hasPinpoint(),
                         inspection.getPlanX(),
                         inspection.getPlanY(),
-                        inspection.getHasBeenUploaded(),
+                        inspection.hasBeenUploaded(),
                         null,
                         null,
                         null,
@@ -837,7 +834,7 @@ public class ViewPlanActivity extends AppCompatActivity implements BitmapListene
         if (tagView.getPinPointCount() == 1) {
 
             ProjectForm customRegistry = this.getDalroTra();
-            DalroTraForm welsaZa = tagView.getDalroTraForm();
+            app.form3.WelsaZa welsaZa = tagView.getDalroTraForm();
 
             if (welsaZa.isHasBeenUploaded()) {
 
@@ -849,10 +846,10 @@ public class ViewPlanActivity extends AppCompatActivity implements BitmapListene
                     intent.putExtra("HUB_REGISTRY", customRegistry);
                     intent.putExtra("HUB_REGISTRY_FORM", welsaZa);
                     // Same long-title lookup as the project registry, keyed by hub form id.
-                    Map<Long, DalroTraFormField> formFieldMap = dataAccess
+                    Map<Long, app.form3.WelsaZaField> formFieldMap = dataAccess
                             .getFormFieldsByRegistryField(project.getProjectId(), setFieldAsTitle);
                     if(formFieldMap.containsKey(welsaZa.getId())){
-                        DalroTraFormField formField = formFieldMap.get(welsaZa.getId());
+                        app.form3.WelsaZaField formField = formFieldMap.get(welsaZa.getId());
                         if(formField != null) {
                             if (formField.getStringValue() != null) {
                                 intent.putExtra("LONG_TITLE", formField.getStringValue());

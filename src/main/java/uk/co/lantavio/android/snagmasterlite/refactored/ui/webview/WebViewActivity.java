@@ -15,8 +15,8 @@ public class WebViewActivity extends HostActivity {
         setContentView(R.layout.activity_webview);
         // The action bar may be absent, depending on the theme, so it is checked before enabling
         // the home button.
-        if (getActionBarCompat() != null) {
-            getActionBarCompat().setHomeButtonEnabled(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
     }
 

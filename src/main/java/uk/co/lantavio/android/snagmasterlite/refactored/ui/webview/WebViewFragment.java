@@ -19,7 +19,6 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.d_2;
 
 import com.davemorrissey.labs.subscaleview.ImageSource;
 
@@ -34,9 +33,9 @@ import java.util.Objects;
 import app.database.RegistryDatabase;
 import app.dialogs.DialogHelper;
 import app.imagestore.ImageStoreManager;
-import model.Attachment;
-import model.WelsaZa;
-import model.WelsaZaField;
+import app.model.Attachment;
+import app.model.WelsaZa;
+import app.model.WelsaZaField;
 import app.checklist2.ChecklistAttachment;
 import app.form2.FormField;
 import app.prefs.AppPreferences;
@@ -54,11 +53,12 @@ import uk.co.lantavio.android.snagmasterlite.refactored.ui.MainActivityRefactore
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.sketch.SketchingActivity2;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.norbenix.addsnag.AddNewNorbenixActivity;
 import uk.co.lantavio.android.snagmasterlite.views.SnagPlanView;
+import androidx.fragment.app.DialogFragment;
 
 /**
  * A fragment containing a WebView.
  */
-public class WebViewFragment extends d_2 {
+public class WebViewFragment extends DialogFragment {
 
     private SnagPlanView planView;
     private ViewGroup container;
@@ -248,8 +248,8 @@ public class WebViewFragment extends d_2 {
                 params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
                 delete.setLayoutParams(params);
             }
-            else if (object.getClass().equals(form3.Attachment.class)) {
-                final form3.WelsaZa form = (form3.WelsaZa) i.getSerializableExtra("HUB_REGISTRY_FORM");
+            else if (object.getClass().equals(app.form3.Attachment.class)) {
+                final app.form3.WelsaZa form = (app.form3.WelsaZa) i.getSerializableExtra("HUB_REGISTRY_FORM");
                 final String formId = i.getStringExtra("HUB_FORM_ID");
                 final String fieldId = i.getStringExtra("FIELD_ID");
                 final String currentLocation = i.getStringExtra("CURRENT_LOCATION");
@@ -268,7 +268,7 @@ public class WebViewFragment extends d_2 {
                         openSketchForHubField(form, formId, fieldId, currentLocation);
                     }
                 });
-            } else if (object.getClass().equals(form3.WelsaZaField.class)) {
+            } else if (object.getClass().equals(app.form3.WelsaZaField.class)) {
                 markup.setVisibility(View.GONE);
                 params = (RelativeLayout.LayoutParams) delete.getLayoutParams();
                 params.setMargins(0, 0, 0, 0);
@@ -310,9 +310,9 @@ public class WebViewFragment extends d_2 {
             rootView = buildFormFieldView();
         } else if (object.getClass().equals(WelsaZaField.class)) {
             rootView = buildSignedFormView();
-        } else if (object.getClass().equals(form3.Attachment.class)) {
+        } else if (object.getClass().equals(app.form3.Attachment.class)) {
             rootView = buildPendingFieldView();
-        } else if (object.getClass().equals(form3.WelsaZaField.class)) {
+        } else if (object.getClass().equals(app.form3.WelsaZaField.class)) {
             rootView = buildSignedPlanView();
         }
 
@@ -342,10 +342,10 @@ public class WebViewFragment extends d_2 {
         Intent i = W1().getIntent();
 
         String formId = i.getStringExtra("HUB_FORM_ID");
-        form3.WelsaZa form = (form3.WelsaZa) i.getSerializableExtra(
+        app.form3.WelsaZa form = (app.form3.WelsaZa) i.getSerializableExtra(
                 "HUB_REGISTRY_FORM");
 
-        form3.WelsaZaField f = (form3.WelsaZaField) i.getSerializableExtra(
+        app.form3.WelsaZaField f = (app.form3.WelsaZaField) i.getSerializableExtra(
                 "HUB_FORM_FIELD");
 
         FormField formField = (FormField)
@@ -389,7 +389,7 @@ public class WebViewFragment extends d_2 {
      */
     private View buildPendingFieldView() {
         File file;
-        form3.Attachment ff = (form3.Attachment) object;
+        app.form3.Attachment ff = (app.form3.Attachment) object;
         Date date = ff.getCreatedDate();
         // Items that are not uploaded yet are read from the local upload directory by display
         // name. Uploaded items come from the local image store first, and fall back to the server
@@ -850,7 +850,7 @@ public class WebViewFragment extends d_2 {
      * @param fieldId fieldId
      * @param currentLocation currentLocation
      */
-    private void openSketchForHubField(form3.WelsaZa form, String formId, String fieldId, String currentLocation) {
+    private void openSketchForHubField(app.form3.WelsaZa form, String formId, String fieldId, String currentLocation) {
 
 
         Intent i = new Intent(q(), SketchingActivity2.class);
@@ -874,7 +874,7 @@ public class WebViewFragment extends d_2 {
         i.putExtra("PROJECT_ID", projectId);
         // The cast holds because this method is reached only from the form3.Attachment branch of
         // W0.
-        i.putExtra("PHOTO_TYPE", ((form3.Attachment) object).getPhotoType());
+        i.putExtra("PHOTO_TYPE", ((app.form3.Attachment) object).getPhotoType());
 
         t2(i, 2);
     }
@@ -994,13 +994,13 @@ public class WebViewFragment extends d_2 {
             if (field != null) {
                 readonly = !field.isEditedSinceSync();
             }
-        } else if (object.getClass().equals(form3.Attachment.class)) {
-            form3.Attachment attachment = (form3.Attachment) object;
+        } else if (object.getClass().equals(app.form3.Attachment.class)) {
+            app.form3.Attachment attachment = (app.form3.Attachment) object;
             if (attachment != null) {
                 readonly = attachment.isUploaded();
             }
-        } else if (object.getClass().equals(form3.WelsaZaField.class)) {
-            form3.WelsaZaField field = (form3.WelsaZaField) object;
+        } else if (object.getClass().equals(app.form3.WelsaZaField.class)) {
+            app.form3.WelsaZaField field = (app.form3.WelsaZaField) object;
             if (field != null) {
                 readonly = !field.getHasBeenEditedSinceSync();
             }
@@ -1056,12 +1056,12 @@ public class WebViewFragment extends d_2 {
                         i.putExtra("FORM_FIELD", field);
                         W1().setResult(Activity.RESULT_OK, i);
                     }
-                    else if (object.getClass().equals(form3.Attachment.class)) {
-                        form3.Attachment attachment = (form3.Attachment) object;
+                    else if (object.getClass().equals(app.form3.Attachment.class)) {
+                        app.form3.Attachment attachment = (app.form3.Attachment) object;
                         registryDb.deleteDalroTraFormFile(attachment);
-                    } else if (object.getClass().equals(form3.WelsaZaField.class)) {
+                    } else if (object.getClass().equals(app.form3.WelsaZaField.class)) {
 
-                        form3.WelsaZaField field = (form3.WelsaZaField) object;
+                        app.form3.WelsaZaField field = (app.form3.WelsaZaField) object;
                         Intent i = W1().getIntent();
                         i.putExtra("HUB_FORM_FIELD", field);
                         W1().setResult(Activity.RESULT_OK, i);

@@ -28,15 +28,16 @@ import app.prefs.SessionPreferences;
 import app.util.AppLog;
 
 import uk.co.lantavio.android.snagmasterlite.R;
+import androidx.core.app.NavUtils;
+import androidx.appcompat.app.AppCompatActivity;
 
-import x.g_2;
 
 /**
  * Screen for adding, editing or deleting one comment, either on a whole checklist or on one
  * checklist item; the result intent carries the comment type and, for item comments, the updated
  * comments map.
  */
-public class ChecklistCommentActivity extends e.b_2 implements CommentView {
+public class ChecklistCommentActivity extends AppCompatActivity implements CommentView {
 
     private static final String LOG_TAG = ChecklistCommentActivity.class.getSimpleName();
 
@@ -325,12 +326,12 @@ public class ChecklistCommentActivity extends e.b_2 implements CommentView {
                 return true;
 
             case android.R.id.home:
-                intent = g_2.a(this);
+                intent = NavUtils.a(this);
                 if (intent != null) {
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                             Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-                    g_2.f(this, intent);
+                    NavUtils.f(this, intent);
                 }
 
                 return true;

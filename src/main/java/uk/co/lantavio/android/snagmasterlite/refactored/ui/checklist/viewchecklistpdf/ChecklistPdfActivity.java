@@ -17,12 +17,13 @@ import checklist.ui.ChecklistPdfDialogFragment;
 import java.util.Locale;
 
 import uk.co.lantavio.android.snagmasterlite.R;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Host screen that opens the checklist PDF options dialog and acts on its download, viewer and
  * error callbacks.
  */
-public class ChecklistPdfActivity extends e.b_2 implements SaveCallback, ShareListener {
+public class ChecklistPdfActivity extends AppCompatActivity implements SaveCallback, ShareListener {
 
     @Override
     public void startViewerActivity(Intent intent) {

@@ -7,7 +7,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.Toast;
 
-import androidx.fragment.app.w_2;
 
 import app.checklist.model.Checklist;
 import app.checklist2.Inspection;
@@ -32,8 +31,11 @@ import uk.co.lantavio.android.snagmasterlite.refactored.ui.checklist.addchecklis
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.checklist.viewchecklistslist.viewchecklistsettings.ChecklistListSettingsActivity;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.checklist.viewchecklistsongpsmap.ZalmeNiaActivity;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.viewlistpinpointsonplan.ViewPlanActivity;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
 
-public class ChecklistListActivity extends e.b_2 implements TaskModel {
+public class ChecklistListActivity extends AppCompatActivity implements TaskModel {
     private static final String TAG = "ChecklistListActivity";
     private boolean gpsMappingAvailable;
     private Checklist checklistConfig;
@@ -97,7 +99,7 @@ public class ChecklistListActivity extends e.b_2 implements TaskModel {
     private void updateLockIcon() {
         if (location != null) {
             // enable the lock icon to be seen
-            e.a_2 actionBar = s9();
+            ActionBar actionBar = s9();
             // Display option 14 is applied before the icon is set so that the lock icon is shown.
             // The icon reflects location.isLocated().
             actionBar.x(14);
@@ -362,7 +364,7 @@ public class ChecklistListActivity extends e.b_2 implements TaskModel {
 
                     // then show the checklist key dialog
                     if (j9().k0("fentaRexFragment") == null) {
-                        w_2 transaction = j9().n();
+                        FragmentTransaction transaction = j9().n();
                         transaction.e(FentaRexFragment
                                 .newInstance(
                                         projectId,

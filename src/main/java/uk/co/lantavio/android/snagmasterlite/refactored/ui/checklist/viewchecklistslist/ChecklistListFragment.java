@@ -33,7 +33,7 @@ import app.listeners.TaskModel;
 
 import app.prefs.SessionPreferences;
 
-import util.AppLog;
+import app.util.AppLog;
 
 import model2.CostCode;
 import model2.DrawingPlan;
@@ -242,8 +242,8 @@ public class ChecklistListFragment extends Fragment {
                 // Both branches hand the same preferences and name caches to the grouping step, so
                 // filtering and grouping share the cached names.
                 grouped = database.groupChecklists(
-                        inspections, objectIdTxt, prefs.getSortOrder(session.getProjectId()),
-                        prefs.getGroupBy(session.getProjectId()), locationNames,
+                        inspections, objectIdTxt, prefs.getChecklistTableSortingOption(session.getProjectId()),
+                        prefs.getChecklistTableGroupingOption(session.getProjectId()), locationNames,
                         locationANames, locationBNames, locationCNames, locationDNames,
                         floorplanNames, milestoneNames, subcontractorsByCode);
 
@@ -252,11 +252,11 @@ public class ChecklistListFragment extends Fragment {
                 // raw query. The local filter below still runs on top of that result.
                 List<Inspection> checklists = database.getFilteredChecklists(
                         session.getProjectId(), floorplanId, objectIdTxt,
-                        prefs.getFilterMode(session.getProjectId()),
-                        prefs.getSortOrder(session.getProjectId()),
-                        prefs.getGroupBy(session.getProjectId()), query, locId,
-                        actions.getListFilter(), prefs.getStatusFilter(), prefs.getOwnerFilter(), prefs.getTradeFilter(),
-                        prefs.getDateFilter(), prefs.getTypeFilter());
+                        prefs.getChecklistTableViewOption(session.getProjectId()),
+                        prefs.getChecklistTableSortingOption(session.getProjectId()),
+                        prefs.getChecklistTableGroupingOption(session.getProjectId()), query, locId,
+                        actions.getListFilter(), prefs.getSelectedOriginator(), prefs.isReadyToComplete(), prefs.getSelectedChecklistHoldPoint(),
+                        prefs.getSelectedChecklistHoldPointId(), prefs.getSelectedSubcontractor());
 
                 if (!filterVal.equals("%%")) {
                     checklists = filterChecklists(checklists);
@@ -265,8 +265,8 @@ public class ChecklistListFragment extends Fragment {
                 filteredChecklists = checklists;
 
                 grouped = database.groupChecklists(checklists, objectIdTxt,
-                        prefs.getSortOrder(session.getProjectId()),
-                        prefs.getGroupBy(session.getProjectId()), locationNames,
+                        prefs.getChecklistTableSortingOption(session.getProjectId()),
+                        prefs.getChecklistTableGroupingOption(session.getProjectId()), locationNames,
                         locationANames, locationBNames,
                         locationCNames, locationDNames, floorplanNames,
                         milestoneNames, subcontractorsByCode);
@@ -342,7 +342,7 @@ public class ChecklistListFragment extends Fragment {
                             progressRecord = progressByChecklistId.get(inspection.getHoldPointReached());
                         }
                         // Only ever sets the flag to true. Rows without a location never clear it.
-                        if (inspection.getLocUsed()) {
+                        if (inspection.hasLocUsed()) {
                             actions.setLocationUsed(true);
                         }
                         items.add(createSectionItem(inspection, qsText, norbenixText, commentCount, fileCount, secondarySortValue, progressRecord));
@@ -372,7 +372,7 @@ public class ChecklistListFragment extends Fragment {
      * for the current group-by mode is checked. Non-matches are dropped and input order is kept.
      */
     private List<Inspection> filterChecklists(List<Inspection> checklists) {
-        ChecklistFilter groupBy = prefs.getGroupBy(session.getProjectId());
+        ChecklistFilter groupBy = prefs.getChecklistTableGroupingOption(session.getProjectId());
 
         List<Inspection> filteredResults = new ArrayList<>();
         for (Inspection inspection : checklists) {

@@ -14,13 +14,14 @@ import uk.co.lantavio.android.snagmasterlite.R;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.filter.checklist.viewchecklistmilestonefilter.ChecklistMilestoneFilterActivity;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.filter.checklist.viewchecklistoriginatorfilter.ChecklistOriginatorFilterActivity;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.filter.checklist.viewchecklistsubcontractorfilter.ChecklistSubcontractorFilterActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Hosts the checklist filter list and opens a sub-screen for each of manager, subcontractor and
  * milestone. The choices are stored in session preferences, and the list is redrawn from them.
  */
 public class ChecklistFilterActivity
-        extends e.b_2
+        extends AppCompatActivity
         implements RefreshView {
 
     private SessionPreferences prefs;

@@ -140,7 +140,7 @@ public class ChecklistFilterFragment extends Fragment implements CompoundButton.
         // originator
         String selectedUser = "All Managers";
 
-        adapter.addSection("Manager", new PlanListAdapter(q(), new String[]{selectedUser}, prefs.getManagers()));
+        adapter.addSection("Manager", new PlanListAdapter(q(), new String[]{selectedUser}, prefs.getSelectedOriginator()));
 
         // subcontractor
         if (prefs.hasFullAccess() || prefs.isRoleThree()) {

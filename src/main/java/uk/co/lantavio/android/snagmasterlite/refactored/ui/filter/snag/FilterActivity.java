@@ -11,7 +11,6 @@ import app.prefs.SessionPreferences;
 
 import app.util.FilterLabels;
 
-import e.b_2;
 
 import uk.co.lantavio.android.snagmasterlite.R;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.filter.snag.viewdatefilter.DateFilterActivity;
@@ -20,12 +19,13 @@ import uk.co.lantavio.android.snagmasterlite.refactored.ui.filter.snag.viewsnagc
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.filter.snag.viewsnagchecklistfilter.SnagChecklistFilterActivity;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.filter.snag.viewsnagoriginatorfilter.OriginatorFilterActivity;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.filter.snag.viewsnagrecipientsfilter.RecipientsFilterActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Hosts the snag filter list and opens one sub-filter screen per section, refreshing the list when
  * a sub-screen returns RESULT_OK.
  */
-public class FilterActivity extends b_2 implements FilterActionListener
+public class FilterActivity extends AppCompatActivity implements FilterActionListener
 {
 
     private SessionPreferences filterState;

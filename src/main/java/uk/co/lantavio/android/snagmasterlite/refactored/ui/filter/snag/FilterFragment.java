@@ -11,7 +11,6 @@ import android.widget.CompoundButton;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.z_2;
 
 import adapters.ManagerFilterAdapter;
 import adapters.RecipientsFilterAdapter;
@@ -32,11 +31,12 @@ import app.prefs.SessionPreferences;
 import sections.ChecklistSnagsAdapter;
 import app.snag.attachment.SectionedAdapter;
 
-import model.Project;
+import model2.Project;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import androidx.lifecycle.ViewModelProvider;
 
 /**
  * Shows the filter sections as one sectioned list; itemKeys records the order sections were added
@@ -103,7 +103,7 @@ public class FilterFragment extends Fragment
         listView.setOnItemClickListener(this);
 
         NcrViewModelFactory factory = ViewModelFactories.provideViewModelFactory(q());
-        viewModel = (new z_2(this, factory)).a(NcrViewModel.class);
+        viewModel = (new ViewModelProvider(this, factory)).a(NcrViewModel.class);
         String projectId = q().getIntent().getStringExtra("PROJECT_ID");
         // filterData is loaded once per view creation; rebuildItems reads its visibility and
         // category names each time.
@@ -281,7 +281,7 @@ public class FilterFragment extends Fragment
                 new ManagerFilterAdapter(
                         q(),
                         new String[]{"All Managers"},
-                        filterPrefs.getSelectedManager()));
+                        filterPrefs.getSelectedOriginator()));
 
 
         // The first category shows only when flagged "1"; a custom name is used both as header and

@@ -33,11 +33,11 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import actionbar.ActionBarController;
+import androidx.appcompat.app.ActionBar;
 
 import app.base.LocationUpdatesActivity;
 
-import colors.ColorUtils;
+import compat.ColorUtils;
 
 import app.datetime.DateTimePickerDialogFragment;
 
@@ -47,8 +47,8 @@ import floorplan.FloorPlanLocationFragment;
 
 import app.injection.ViewModelFactories;
 
-import json.JsonObject;
-import json.JsonParser;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.PropertyListParser;
 
 import app.listeners.AttachmentListener;
 import app.listeners.BitmapListener;
@@ -74,8 +74,8 @@ import model2.CostCode;
 import model2.DownloadedPlan;
 import model2.DrawingPlan;
 import model2.ImageType;
-import model.Project;
-import model.Signee;
+import model2.Project;
+import model2.Signee;
 import model2.SnagLocation;
 import model2.ViewMode;
 
@@ -113,7 +113,7 @@ import uk.co.lantavio.android.snagmasterlite.refactored.ui.webview.WebViewActivi
 import uk.co.lantavio.android.snagmasterlite.views.PlanTagView;
 import uk.co.lantavio.android.snagmasterlite.views.SnagPlanView;
 
-import util.AppLog;
+import app.util.AppLog;
 import app.util.BitmapUtils;
 import app.util.DateUtils;
 import app.util.FileUtils;
@@ -194,8 +194,8 @@ public class AddNcrActivity extends LocationUpdatesActivity implements
             x = (float) percX * (float) planImageWidth;
             y = (float) percY * (float) planImageHeight;
         } else {
-            x = location.getPlanX();
-            y = location.getPlanY();
+            x = location.getX();
+            y = location.getY();
         }
 
         Fragment f = getSupportFragmentManager()
@@ -311,7 +311,7 @@ public class AddNcrActivity extends LocationUpdatesActivity implements
     private SnagLocation parseLocationCode(String code) {
         SnagLocation location = null;
         try {
-            JsonObject jsonObject = (JsonObject) JsonParser.parse(new ByteArrayInputStream(
+            NSDictionary jsonObject = (NSDictionary) PropertyListParser.parse(new ByteArrayInputStream(
                     code.getBytes(StandardCharsets.UTF_8)));
 
             String projectId = jsonObject.get("projectId").toString();
@@ -373,7 +373,7 @@ public class AddNcrActivity extends LocationUpdatesActivity implements
                     projectId,
                     targetDate);
         } else {
-            viewModel.createNcr(sessionPreferences.getUserId(),
+            viewModel.createNcr(sessionPreferences.getUsername(),
                     ncrId, projectId, title, signee,
                     tradePackage, location, deviceLocation,
                     details, category, percX, percY, floorplan,
@@ -383,7 +383,7 @@ public class AddNcrActivity extends LocationUpdatesActivity implements
         // The chosen signee becomes the project default unless that default is locked.
         // validateFields has already ensured signee is not null.
         if (!sessionPreferences.isDefaultSigneeLocked()) {
-            sessionPreferences.saveDefaultSignee(signee.getName(), projectId);
+            sessionPreferences.setSnaggedBy(signee.getSigneeName(), projectId);
         }
     }
 
@@ -400,15 +400,15 @@ public class AddNcrActivity extends LocationUpdatesActivity implements
                     project.getCategorySetId(),
                     ncrToEdit.getCategoryId());
             tradePackage = viewModel.getTradePackage(ncrToEdit.getProjectId(),
-                    ncrToEdit.getTradePackageId(),
-                    ncrToEdit.getTradePackageName());
+                    ncrToEdit.getTradePackageCode(),
+                    ncrToEdit.getTradePackageDesc());
             details = ncrToEdit.getDetails();
-            percX = ncrToEdit.getPercX();
-            percY = ncrToEdit.getPercY();
+            percX = ncrToEdit.getPlanX();
+            percY = ncrToEdit.getPlanY();
             targetDate = ncrToEdit.getTargetDate();
         } else {
             // just add signee if exists
-            String signeeId = sessionPreferences.getDefaultSignee(projectId);
+            String signeeId = sessionPreferences.getSnaggedBy(projectId);
             if (signeeId != null) {
                 signee = viewModel.getSignee(projectId, signeeId);
             }
@@ -475,8 +475,8 @@ public class AddNcrActivity extends LocationUpdatesActivity implements
     @Override
     public String getSigneeName() {
         Signee signee = getSignee();
-        return ((signee != null) && (signee.getName() != null)) ?
-                signee.getName() : null;
+        return ((signee != null) && (signee.getSigneeName() != null)) ?
+                signee.getSigneeName() : null;
     }
 
     @Override
@@ -484,7 +484,7 @@ public class AddNcrActivity extends LocationUpdatesActivity implements
         if (hasFloorplan) {
             // Picks the location name at the level the floorplan is keyed to. Returns null when no
             // floorplan is associated.
-            switch (floorplan.getLocationLevelKey()) {
+            switch (floorplan.getLocationTagHeader()) {
                 case "locationA":
                     return location.getLocationA();
                 case "locationB":
@@ -582,7 +582,7 @@ public class AddNcrActivity extends LocationUpdatesActivity implements
     @Override
     public void showDetails() {
         if (tradePackage != null) {
-            ActionBarController actionBarController = getActionBarController();
+            ActionBar actionBarController = getSupportActionBar();
             if (actionBarController != null) {
                 actionBarController.setDisplayOptions(26);
                 actionBarController.setCustomView(null);
@@ -676,12 +676,12 @@ public class AddNcrActivity extends LocationUpdatesActivity implements
         String data = null;
         if (tp != null) {
             StringBuilder builder = new StringBuilder();
-            if (tp.getName() != null) {
-                builder.append(tp.getName());
+            if (tp.getOfficialDescription() != null) {
+                builder.append(tp.getOfficialDescription());
             }
-            if (tp.getCode() != null) {
+            if (tp.getOfficialCode() != null) {
                 builder.append(" (");
-                builder.append(tp.getCode());
+                builder.append(tp.getOfficialCode());
                 builder.append(")");
             }
             data = builder.toString();
@@ -708,8 +708,8 @@ public class AddNcrActivity extends LocationUpdatesActivity implements
     @Override
     public String getLocationLabel() {
         if ((floorplan != null) && (location != null)) {
-            return location.getLabel(floorplan.getLocationLevelKey(),
-                    floorplan.getPlanLevelKey());
+            return location.describeRange(floorplan.getLocationTagHeader(),
+                    floorplan.getLocationTagSubText());
         }
         return null;
     }
@@ -729,8 +729,8 @@ public class AddNcrActivity extends LocationUpdatesActivity implements
 
     @Override
     public String getCategoryName() {
-        return ((category != null) && (category.getName() != null)) ?
-                category.getName() : null;
+        return ((category != null) && (category.getCategoryName() != null)) ?
+                category.getCategoryName() : null;
     }
 
     @Override
@@ -822,7 +822,7 @@ public class AddNcrActivity extends LocationUpdatesActivity implements
             File folder = FileUtils.getPlansFolder(this);
             if (folder != null) {
                 planImagePath = folder.getAbsolutePath()
-                        + File.separator + plan.getFileName();
+                        + File.separator + plan.getPlanLocalFileName();
             }
 
             // calculate dimensions
@@ -834,7 +834,7 @@ public class AddNcrActivity extends LocationUpdatesActivity implements
             planImageWidth = options.outWidth;
 
             // set fragment title according to plan level viewed
-            switch (floorplan.getPlanLevelKey()) {
+            switch (floorplan.getLocationTagSubText()) {
                 case "locationA":
                     setTitle(location.getLocationA());
                     break;
@@ -914,7 +914,7 @@ public class AddNcrActivity extends LocationUpdatesActivity implements
     public void save() {
         if (validateFields()) {
             if ((!editing) && (deviceLocation == null)) {
-                if (sessionPreferences.isLocationEnabled()) {
+                if (sessionPreferences.shouldCaptureLocation()) {
                     DialogHelper.showConfirmDialog(this,
                             "Location not found",
                             "Your location has not yet been captured.  Do you want to continue?",
@@ -1066,7 +1066,7 @@ public class AddNcrActivity extends LocationUpdatesActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_ncr);
 
-        if (getActionBarController() != null) getActionBarController().setDisplayHomeAsUpEnabled(true);
+        if (getSupportActionBar() != null) getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         getSupportFragmentManager()
                 .i(this);
@@ -1155,10 +1155,10 @@ public class AddNcrActivity extends LocationUpdatesActivity implements
             this.location =
                     viewModel.findLocation(
                             projectId,
-                            ncrToEdit.getLocation1(),
-                            ncrToEdit.getLocation2(),
-                            ncrToEdit.getLocation3(),
-                            ncrToEdit.getLocation4());
+                            ncrToEdit.getLocationA(),
+                            ncrToEdit.getLocationB(),
+                            ncrToEdit.getLocationC(),
+                            ncrToEdit.getLocationD());
             this.floorPlanId = ncrToEdit.getFloorPlanId();
             floorplan = viewModel.getFloorplan(floorPlanId);
             hasFloorplan = true;
@@ -1363,10 +1363,10 @@ public class AddNcrActivity extends LocationUpdatesActivity implements
     @Override
     public void setupActionBar() {
         if (isEditNcr()) {
-            ActionBarController actionBarController = getActionBarController();
+            ActionBar actionBarController = getSupportActionBar();
             if (actionBarController != null) {
                 actionBarController.setDisplayOptions(26);
-                actionBarController.setCustomLayout(R.layout.actionbar_ncr_edit);
+                actionBarController.setCustomView(R.layout.actionbar_ncr_edit);
                 actionBarController.setDisplayHomeAsUpEnabled(true);
                 Button delete = (Button)
                         findViewById(R.id.delete);
@@ -1377,7 +1377,7 @@ public class AddNcrActivity extends LocationUpdatesActivity implements
 
     @Override
     public void resetTitle() {
-        ActionBarController actionBarController = getActionBarController();
+        ActionBar actionBarController = getSupportActionBar();
         if (actionBarController != null) {
             actionBarController.setDisplayOptions(26);
             actionBarController.setCustomView(null);
@@ -1387,8 +1387,8 @@ public class AddNcrActivity extends LocationUpdatesActivity implements
     @Override
     public void onBackStackChanged() {
         invalidateOptionsMenu();
-        if (getActionBarController() != null) {
-            getActionBarController().setDisplayHomeAsUpEnabled(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -1397,8 +1397,8 @@ public class AddNcrActivity extends LocationUpdatesActivity implements
         // Editing centres the map on the NCR's stored coordinates, which are parsed from strings.
         // A new NCR centres on the captured device fix.
         LatLng latLng = editing
-                ? new LatLng(Double.parseDouble(ncrToEdit.getLatitude()),
-                        Double.parseDouble(ncrToEdit.getLongitude()))
+                ? new LatLng(Double.parseDouble(ncrToEdit.getPosLocLatitude()),
+                        Double.parseDouble(ncrToEdit.getPosLocLongitude()))
                 : new LatLng(deviceLocation.getLatitude(), deviceLocation.getLongitude());
         CameraPosition position = new CameraPosition(latLng, 14.0F, 0.0F, 0.0F);
         GoogleMapOptions options = new GoogleMapOptions();
@@ -1409,7 +1409,7 @@ public class AddNcrActivity extends LocationUpdatesActivity implements
 
     @Override
     public boolean isGpsEnabled() {
-        return sessionPreferences.isLocationEnabled();
+        return sessionPreferences.shouldCaptureLocation();
     }
 
     @Override
@@ -1423,8 +1423,8 @@ public class AddNcrActivity extends LocationUpdatesActivity implements
         LatLng location = null;
         if (editing) {
             location = new LatLng(
-                    Double.parseDouble(ncrToEdit.getLatitude()),
-                    Double.parseDouble(ncrToEdit.getLongitude())
+                    Double.parseDouble(ncrToEdit.getPosLocLatitude()),
+                    Double.parseDouble(ncrToEdit.getPosLocLongitude())
             );
         } else {
             location = new LatLng(
@@ -1505,7 +1505,7 @@ public class AddNcrActivity extends LocationUpdatesActivity implements
     }
 
     @Override
-    public void setTargetDate(Date date) {
+    public void onDateSelected(Date date) {
         // Converted with DateUtils.toUtc when stored. getTargetDateText applies fromUtc before
         // formatting, so the two calls must stay paired.
         targetDate =
@@ -1582,7 +1582,7 @@ public class AddNcrActivity extends LocationUpdatesActivity implements
                             if (whichButton == DialogInterface.BUTTON_POSITIVE) {
                                 // delete and close
                                 viewModel.deleteNcr(
-                                        ncrToEdit.getId());
+                                        ncrToEdit.getRowId());
                                 viewModel.clearNcrFiles(projectId, ncrId);
                                 finish();
                             }

@@ -16,7 +16,7 @@ import app.listeners.ServiceCallbacks;
 import app.ncr2.Ncr;
 import app.ncr2.NcrComment;
 import app.prefs.SessionPreferences;
-import util.AppLog;
+import app.util.AppLog;
 
 import java.util.List;
 

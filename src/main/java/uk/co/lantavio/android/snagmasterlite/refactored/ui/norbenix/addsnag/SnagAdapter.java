@@ -128,7 +128,7 @@ public class SnagAdapter extends ArrayAdapter<Object> {
 				holder.primaryText.setTypeface(null, Typeface.BOLD);
 			} else {
 				Signee mySigned = (Signee) currentItem;
-				holder.primaryText.setText(mySigned.getName());
+				holder.primaryText.setText(mySigned.getSigneeName());
 				holder.primaryText.setTextColor(context.getResources().getColor(R.color.black));
 				holder.primaryText.setTypeface(null, Typeface.NORMAL);
 			}
@@ -140,19 +140,19 @@ public class SnagAdapter extends ArrayAdapter<Object> {
 				// The project is looked up with categoryCode, which callers set to the selected
 				// project id. If the lookup returns null, the label call throws.
 				Project myProject = database.getProjectByProjectId(categoryCode);
-				holder.primaryText.setText(myProject.getCategory1Label() + "...");
+				holder.primaryText.setText(myProject.getNorbenixCategory1Name() + "...");
 				holder.primaryText.setTextColor(context.getResources().getColor(R.color.grey));
 				holder.primaryText.setTypeface(null, Typeface.BOLD);
 			} else {
 				Project myProject = database.getProjectByProjectId(categoryCode);
-				if(myProject.getCategory1Setting() != null) {
+				if(myProject.getNorbenixCategory1Picklist() != null) {
 					// This condition must stay in step with the one in
 					// SnagListFragment.buildItems. Setting "1" or a non-tablet device means the
 					// item is a CategoryRecord; any other setting on a tablet means it is a
 					// String. If the two conditions differ, the cast below throws.
-					if (myProject.getCategory1Setting().equals("1") || !settings.isTablet()) {
+					if (myProject.getNorbenixCategory1Picklist().equals("1") || !settings.isTablet()) {
 						CategoryRecord category = (CategoryRecord) currentItem;
-						holder.primaryText.setText(category.getDescription());
+						holder.primaryText.setText(category.getCategoryName());
 						holder.primaryText.setTextColor(context.getResources().getColor(R.color.black));
 						holder.primaryText.setTypeface(null, Typeface.NORMAL);
 					} else {
@@ -163,7 +163,7 @@ public class SnagAdapter extends ArrayAdapter<Object> {
 					}
 				} else {
 					CategoryRecord category = (CategoryRecord) currentItem;
-					holder.primaryText.setText(category.getDescription());
+					holder.primaryText.setText(category.getCategoryName());
 					holder.primaryText.setTextColor(context.getResources().getColor(R.color.black));
 					holder.primaryText.setTypeface(null, Typeface.NORMAL);
 				}
@@ -174,17 +174,17 @@ public class SnagAdapter extends ArrayAdapter<Object> {
 
 			if (currentItem == null) {
 				Project myProject = database.getProjectByProjectId(categoryCode);
-				holder.primaryText.setText(myProject.getCategory2Label() + "...");
+				holder.primaryText.setText(myProject.getNorbenixCategory2Name() + "...");
 				holder.primaryText.setTextColor(context.getResources().getColor(R.color.grey));
 				holder.primaryText.setTypeface(null, Typeface.BOLD);
 			}else {
 				Project myProject = database.getProjectByProjectId(categoryCode);
-				if(myProject.getCategory2Setting() != null) {
+				if(myProject.getNorbenixCategory2Picklist() != null) {
 					// This is the same record-or-String rule as in the category 1 section, kept in
 					// step with buildItems. Here the record type is SnagCategory.
-					if (myProject.getCategory2Setting().equals("1") || !settings.isTablet()) {
+					if (myProject.getNorbenixCategory2Picklist().equals("1") || !settings.isTablet()) {
 						SnagCategory snagCategory = (SnagCategory) currentItem;
-						holder.primaryText.setText(snagCategory.getDescription());
+						holder.primaryText.setText(snagCategory.getCategoryName());
 						holder.primaryText.setTextColor(context.getResources().getColor(R.color.black));
 						holder.primaryText.setTypeface(null, Typeface.NORMAL);
 					} else {
@@ -195,7 +195,7 @@ public class SnagAdapter extends ArrayAdapter<Object> {
 					}
 				} else {
 					SnagCategory snagCategory = (SnagCategory) currentItem;
-					holder.primaryText.setText(snagCategory.getDescription());
+					holder.primaryText.setText(snagCategory.getCategoryName());
 					holder.primaryText.setTextColor(context.getResources().getColor(R.color.black));
 					holder.primaryText.setTypeface(null, Typeface.NORMAL);
 				}
@@ -221,13 +221,13 @@ public class SnagAdapter extends ArrayAdapter<Object> {
 					// A unit other than "D" or "M" leaves the text unchanged from the last use of
 					// this view. For example, a period of 3 with unit "M" shows "3 Months", and a
 					// period of 1 with unit "D" shows "1 Day".
-					if(schedule.getPeriodUnit().equals("D")) {
+					if(schedule.getPeriod().equals("D")) {
 						if(schedule.getPeriod() == 1) {
 							holder.primaryText.setText(schedule.getPeriod() + " Day");
 						} else {
 							holder.primaryText.setText(schedule.getPeriod() + " Days");
 						}
-					} else if(schedule.getPeriodUnit().equals("M")) {
+					} else if(schedule.getPeriod().equals("M")) {
 						if(schedule.getPeriod() == 1) {
 							holder.primaryText.setText(schedule.getPeriod() + " Month");
 						} else {
@@ -248,10 +248,10 @@ public class SnagAdapter extends ArrayAdapter<Object> {
 				holder.primaryText.setTypeface(null, Typeface.BOLD);
 			} else {
 				CostCode code = (CostCode) currentItem;
-				String parentDescription = code.getDescription();
-				String parentCode = code.getCode();
-				String subCode = code.getSubCode();
-				String subCodeDescParts = code.getSubCodeDescription();
+				String parentDescription = code.getOfficialDescription();
+				String parentCode = code.getOfficialCode();
+				String subCode = code.getSubcontractorCode();
+				String subCodeDescParts = code.getSubcontractorDesc();
 				// For example, description "Walls", code "10", sub-code "2" and sub-description
 				// "Plaster" show as "Walls (10) / 2 - Plaster".
 				holder.primaryText.setText(parentDescription + " (" + parentCode + ") / " + subCode + " - " + subCodeDescParts);
@@ -311,8 +311,8 @@ public class SnagAdapter extends ArrayAdapter<Object> {
 				holder.primaryText.setTypeface(null, Typeface.BOLD);
 			} else {
 				CostCode code = (CostCode) currentItem;
-				String subCode = code.getCode();
-				String subCodeDesc = code.getDescription();
+				String subCode = code.getOfficialCode();
+				String subCodeDesc = code.getOfficialDescription();
 				holder.primaryText.setText(subCode + " (" + subCodeDesc + ")");
 				holder.primaryText.setTextColor(context.getResources().getColor(R.color.black));
 				holder.primaryText.setTypeface(null, Typeface.NORMAL);

@@ -238,55 +238,55 @@ public class SnagListFragment extends Fragment implements
 
 		final Project project = database.getProjectByProjectId(actions.getSelectedProjectId());
 
-		category1Label = project.getCategory1Label();
-		category2Label = project.getCategory2Label();
+		category1Label = project.getNorbenixCategory1Name();
+		category2Label = project.getNorbenixCategory2Name();
 
-		if(project.getCategory1Setting() != null) {
+		if(project.getNorbenixCategory1Picklist() != null) {
 			// The choice of a record or a selection here must match the casts in SnagAdapter's
 			// category sections.
-			if (project.getCategory1Setting().equals("1") || !settings.isTablet()) {
-				adapter.addSection(project.getCategory1Label(), new SnagAdapter(q(),
+			if (project.getNorbenixCategory1Picklist().equals("1") || !settings.isTablet()) {
+				adapter.addSection(project.getNorbenixCategory1Name(), new SnagAdapter(q(),
 						new Object[]{actions.getCategory1Record()},
 						ItemType.CATEGORY, actions.getSelectedProjectId(), actions.isEditable(),
 						null));
 			} else {
-				adapter.addSection(project.getCategory1Label(), new SnagAdapter(q(),
+				adapter.addSection(project.getNorbenixCategory1Name(), new SnagAdapter(q(),
 						new Object[]{actions.getCategory1Selection()},
 						ItemType.CATEGORY, actions.getSelectedProjectId(), actions.isEditable(),
 						null));
 			}
 		} else {
-			adapter.addSection(project.getCategory1Label(), new SnagAdapter(q(),
+			adapter.addSection(project.getNorbenixCategory1Name(), new SnagAdapter(q(),
 					new Object[]{actions.getCategory1Record()},
 					ItemType.CATEGORY, actions.getSelectedProjectId(), actions.isEditable(),
 					null));
 		}
 
-		if (project.getCategory2Setting() != null) {
+		if (project.getNorbenixCategory2Picklist() != null) {
 			// When a category 2 setting exists, the section is shown only if it is enabled with
 			// "1". When there is no setting, the section is always shown.
-			if (project.getCategory2Enabled().equals("1")) {
-				if (project.getCategory2Setting().equals("1") || !settings.isTablet()) {
-					adapter.addSection(project.getCategory2Label(), new SnagAdapter(q(),
+			if (project.getNorbenixCategory2Visible().equals("1")) {
+				if (project.getNorbenixCategory2Picklist().equals("1") || !settings.isTablet()) {
+					adapter.addSection(project.getNorbenixCategory2Name(), new SnagAdapter(q(),
 							new Object[]{actions.getCategory2Record()},
 							ItemType.CATEGORY_2, actions.getSelectedProjectId(), actions.isEditable(),
 							null));
 				} else {
-					adapter.addSection(project.getCategory2Label(), new SnagAdapter(q(),
+					adapter.addSection(project.getNorbenixCategory2Name(), new SnagAdapter(q(),
 							new Object[]{actions.getCategory2Selection()},
 							ItemType.CATEGORY_2, actions.getSelectedProjectId(), actions.isEditable(),
 							null));
 				}
 			}
 		} else {
-			adapter.addSection(project.getCategory2Label(), new SnagAdapter(q(),
+			adapter.addSection(project.getNorbenixCategory2Name(), new SnagAdapter(q(),
 					new Object[]{actions.getCategory2Record()},
 					ItemType.CATEGORY_2, actions.getSelectedProjectId(), actions.isEditable(),
 					null));
 		}
 		
 		if (settings.hasFullAccess()) {
-			if(project.getBravoTecEnabled().equals("1")) {
+			if(project.getContrasVisible().equals("1")) {
 				adapter.addSection("Contra Charge", new SnagAdapter(
 						q(),
 						new Object[] { actions.isBravoTec() },

@@ -16,21 +16,21 @@ import app.util.CrashReporter;
 import app.dialogs.DialogHelper;
 
 import model2.SnagComment;
-import model.Snag;
+import model2.Snag;
 
-import e.b_2;
 
-import x.g_2;
 
 import uk.co.lantavio.android.snagmasterlite.R;
 
 import app.listeners.RefreshListener;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.NavUtils;
 
 /**
  * The Activity that contains the SnagCommentFragment
  */
 
-public class SnagCommentActivity extends b_2 implements RefreshListener {
+public class SnagCommentActivity extends AppCompatActivity implements RefreshListener {
 
     //region Constants
     private static final String TAG = SnagCommentActivity.class.getSimpleName();
@@ -127,13 +127,13 @@ public class SnagCommentActivity extends b_2 implements RefreshListener {
         else if (item.getItemId()==android.R.id.home){
             // Null means no parent is known, in which case Up does nothing but is still reported
             // as handled.
-            Intent upIntent = g_2.a(this);
+            Intent upIntent = NavUtils.a(this);
             if (upIntent != null){
                 // CLEAR_TOP with SINGLE_TOP returns to the existing parent instance instead of
                 // stacking a new copy.
                 upIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                         Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                g_2.f(this, upIntent);
+                NavUtils.f(this, upIntent);
             }
             return true;
         }

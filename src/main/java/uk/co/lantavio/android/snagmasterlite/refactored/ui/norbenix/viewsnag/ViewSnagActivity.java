@@ -17,7 +17,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import base.ActionBarController;
+import androidx.appcompat.app.ActionBar;
 import base.HostActivity;
 
 import java.io.Serializable;
@@ -31,8 +31,7 @@ import app.category2.CategoryListDialog;
 import app.category3.CategoryEditDialogFragment;
 import app.category3.CategoryPickerFragment;
 import app.checklist.model.Checklist;
-import checklist2.ChecklistItem;
-import checklist2.ChecklistItemSnag;
+import app.checklist2.ChecklistAnswer;
 import app.checklist2.Inspection;
 import app.database.RegistryDatabase;
 import app.dialogs.DialogHelper;
@@ -82,7 +81,7 @@ public class ViewSnagActivity extends HostActivity implements CommentActivityLis
     private ProgressBar progressBar;
     private String projectId;
     private Inspection checklist;
-    private ChecklistItemSnag checklistItem;
+    private app.checklist2.Snag checklistItem;
     private RegistryDatabase repository;
     private String sessionId;
     private boolean isModified;
@@ -122,7 +121,7 @@ public class ViewSnagActivity extends HostActivity implements CommentActivityLis
         // checklist is non-null only when checklistItem is also non-null.
         checklistItem = repository.getChecklistItemSnag(snag.getProjectId(), snag.getNorbenixSnagId());
         if (checklistItem != null) {
-            ChecklistItem item = repository.getChecklistItem2(checklistItem.getChecklistItemId());
+            ChecklistAnswer item = repository.getChecklistItem2(checklistItem.getChecklistItemId());
             if (item != null) {
                 checklist = repository.findChecklist(item.getChecklistId());
             }
@@ -175,9 +174,9 @@ public class ViewSnagActivity extends HostActivity implements CommentActivityLis
      * look up to dismiss the dialog.
      */
     private void showDialog(DialogFragment dialog, String tag) {
-        fragmentManager().g0();
-        if (fragmentManager().findFragmentByTag(tag) == null) {
-            FragmentTransaction ftActionDialog = fragmentManager().beginTransaction();
+        getSupportFragmentManager().g0();
+        if (getSupportFragmentManager().findFragmentByTag(tag) == null) {
+            FragmentTransaction ftActionDialog = getSupportFragmentManager().beginTransaction();
             ftActionDialog.add(dialog, tag);
             ftActionDialog.h();
         }
@@ -322,7 +321,7 @@ public class ViewSnagActivity extends HostActivity implements CommentActivityLis
         }
         if (snag != null) {
             if (snag.getCategory().equals(categoryRecord.getCategoryName())) {
-                DialogFragment addCategoryDialog = (DialogFragment) fragmentManager().findFragmentByTag("EditCategoryDialog");
+                DialogFragment addCategoryDialog = (DialogFragment) getSupportFragmentManager().findFragmentByTag("EditCategoryDialog");
                 if (addCategoryDialog != null) {
                     addCategoryDialog.z2();
                 }
@@ -335,7 +334,7 @@ public class ViewSnagActivity extends HostActivity implements CommentActivityLis
                 // "1" selects the primary category. The category 2 handlers pass "2".
                 new SnagCategoryUploadTask(this, "1", this, snag).execute(categoryRecord.getCategoryName());
                 this.category = categoryRecord;
-                DialogFragment addCategoryDialog = (DialogFragment) fragmentManager().findFragmentByTag("EditCategoryDialog");
+                DialogFragment addCategoryDialog = (DialogFragment) getSupportFragmentManager().findFragmentByTag("EditCategoryDialog");
                 if (addCategoryDialog != null) {
                     addCategoryDialog.z2();
                 }
@@ -353,7 +352,7 @@ public class ViewSnagActivity extends HostActivity implements CommentActivityLis
         if (snag != null) {
             // If the current snag's category is the same as the new one, there is no need to update it
             if (snag.getCategory().equals(category)) {
-                DialogFragment addCategoryDialog = (DialogFragment) fragmentManager().findFragmentByTag("EditCategoryTextDialog");
+                DialogFragment addCategoryDialog = (DialogFragment) getSupportFragmentManager().findFragmentByTag("EditCategoryTextDialog");
                 if (addCategoryDialog != null) {
                     addCategoryDialog.z2();
                 }
@@ -365,7 +364,7 @@ public class ViewSnagActivity extends HostActivity implements CommentActivityLis
 
                 // Save the new category in the background
                 new SnagCategoryUploadTask(this, "1", this, snag).execute(category);
-                DialogFragment addCategoryDialog = (DialogFragment) fragmentManager().findFragmentByTag("EditCategoryTextDialog");
+                DialogFragment addCategoryDialog = (DialogFragment) getSupportFragmentManager().findFragmentByTag("EditCategoryTextDialog");
                 if (addCategoryDialog != null) {
                     addCategoryDialog.z2();
                 }
@@ -375,7 +374,7 @@ public class ViewSnagActivity extends HostActivity implements CommentActivityLis
 
     @Override
     public void refreshSnagView() {
-        ViewSnagFragment fragment = (ViewSnagFragment) fragmentManager().findFragmentById(R.id.viewSnagFragment);
+        ViewSnagFragment fragment = (ViewSnagFragment) getSupportFragmentManager().findFragmentById(R.id.viewSnagFragment);
         if (fragment != null) {
             fragment.loadSections();
         }
@@ -486,7 +485,7 @@ public class ViewSnagActivity extends HostActivity implements CommentActivityLis
         }
         if (snag != null) {
             if (snag.getCategory2().equals(secondaryCategory.getCategoryName())) {
-                DialogFragment addCategory2Dialog = (DialogFragment) fragmentManager().findFragmentByTag("EditCategory2Dialog");
+                DialogFragment addCategory2Dialog = (DialogFragment) getSupportFragmentManager().findFragmentByTag("EditCategory2Dialog");
                 if (addCategory2Dialog != null) {
                     addCategory2Dialog.z2();
                 }
@@ -497,7 +496,7 @@ public class ViewSnagActivity extends HostActivity implements CommentActivityLis
                 // "2" marks the secondary category for the upload task.
                 new SnagCategoryUploadTask(this, "2", this, snag).execute(secondaryCategory.getCategoryName());
                 this.category2 = secondaryCategory;
-                DialogFragment addCategory2Dialog = (DialogFragment) fragmentManager().findFragmentByTag("EditCategory2Dialog");
+                DialogFragment addCategory2Dialog = (DialogFragment) getSupportFragmentManager().findFragmentByTag("EditCategory2Dialog");
                 if (addCategory2Dialog != null) {
                     addCategory2Dialog.z2();
                 }
@@ -515,7 +514,7 @@ public class ViewSnagActivity extends HostActivity implements CommentActivityLis
         if (snag != null) {
             // If the current snag's category2 is the same as the new one, there is no need to update it
             if (snag.getCategory2().equals(category2)) {
-                DialogFragment addCategory2Dialog = (DialogFragment) fragmentManager().findFragmentByTag("EditCategory2TextDialog");
+                DialogFragment addCategory2Dialog = (DialogFragment) getSupportFragmentManager().findFragmentByTag("EditCategory2TextDialog");
                 if (addCategory2Dialog != null) {
                     addCategory2Dialog.z2();
                 }
@@ -527,7 +526,7 @@ public class ViewSnagActivity extends HostActivity implements CommentActivityLis
 
                 // Save the new category2 in the background
                 new SnagCategoryUploadTask(this, "2", this, snag).execute(category2);
-                DialogFragment addCategory2Dialog = (DialogFragment) fragmentManager().findFragmentByTag("EditCategory2TextDialog");
+                DialogFragment addCategory2Dialog = (DialogFragment) getSupportFragmentManager().findFragmentByTag("EditCategory2TextDialog");
                 if (addCategory2Dialog != null) {
                     addCategory2Dialog.z2();
                 }
@@ -555,7 +554,7 @@ public class ViewSnagActivity extends HostActivity implements CommentActivityLis
         // The snag fragment is only reloaded on tablets. On phones the progress bar is hidden and
         // nothing else changes.
         if (session.isTablet()) {
-            ViewSnagFragment fragment = (ViewSnagFragment) fragmentManager().findFragmentById(R.id.viewSnagFragment);
+            ViewSnagFragment fragment = (ViewSnagFragment) getSupportFragmentManager().findFragmentById(R.id.viewSnagFragment);
             if (fragment != null) {
                 fragment.loadSections();
             }
@@ -686,7 +685,7 @@ public class ViewSnagActivity extends HostActivity implements CommentActivityLis
     public boolean isCommentRequired() {
         String userId = new SessionPreferences(this).getUsername();
         boolean commentNeeded = true;
-        ViewSnagFragment fragment = (ViewSnagFragment) fragmentManager().findFragmentById(R.id.viewSnagFragment);
+        ViewSnagFragment fragment = (ViewSnagFragment) getSupportFragmentManager().findFragmentById(R.id.viewSnagFragment);
         if (fragment != null) {
             List<Object> comments = fragment.getComments();
             if (comments != null) {
@@ -809,7 +808,7 @@ public class ViewSnagActivity extends HostActivity implements CommentActivityLis
                 // checklist is only set when checklistItem is.
                 if (checklist != null) {
                     // We are about to start a checklist activity, get the checklist configuration first
-                    Checklist checklistConfig = repository.getChecklistConfig(checklist.getProjectId(), checklist.getChecklistConfigId());
+                    Checklist checklistConfig = repository.getChecklistConfig(checklist.getProjectId(), checklist.getChecklistId());
                     Intent intent = new Intent(this, AddNewChecklistActivity.class);
                     intent.putExtra("CHECKLIST", checklist);
                     intent.putExtra("CHECKLIST_NAME", checklistConfig.getChecklistName());
@@ -870,7 +869,7 @@ public class ViewSnagActivity extends HostActivity implements CommentActivityLis
     private void finishWithAction(String action, boolean newComment) {
         // Do the checklist updates if this snag has a checklist item mapped to it
         if (checklistItem != null) {
-            ChecklistItem item = repository.getChecklistItem2(checklistItem.getChecklistItemId());
+            ChecklistAnswer item = repository.getChecklistItem2(checklistItem.getChecklistItemId());
             if (item != null) {
                 repository.updateSnagAndChecklist(projectId, snag.getNorbenixSnagId(), action, item.getChecklistId(),
                         this.session.getUsername(), item.getId());
@@ -887,7 +886,7 @@ public class ViewSnagActivity extends HostActivity implements CommentActivityLis
     @Override
     public void setupActionBar() {
         if (session.isTablet()) {
-            ActionBarController actionBarController = getActionBarController();
+            ActionBar actionBarController = getSupportActionBar();
             if (actionBarController != null) {
                 actionBarController.setDisplayOptions(30);
                 actionBarController.setCustomView(R.layout.actionbar_snag_view_2);
@@ -926,7 +925,7 @@ public class ViewSnagActivity extends HostActivity implements CommentActivityLis
             // On phones the custom action bar is only installed when the snag has a plan position.
             // Otherwise the default title set in onCreate stays.
             if (snag.hasPosition()) {
-                ActionBarController actionBarController = getActionBarController();
+                ActionBar actionBarController = getSupportActionBar();
                 if (actionBarController != null) {
                     actionBarController.setDisplayOptions(30);
                     actionBarController.setCustomView(R.layout.actionbar_snag_view);
@@ -964,7 +963,7 @@ public class ViewSnagActivity extends HostActivity implements CommentActivityLis
         // Location C is the default, used when no plan matches or its header is not recognised.
         String location = snag.getLocationC();
         RegistryDatabase db = new RegistryDatabase(this);
-        String mTradeGroupName=session.getSelectedTradeGroup();
+        String mTradeGroupName=session.getSelectedOriginator();
         String mSubContractorName=session.getSelectedSubcontractor();
         String mTradePackageName=session.getSelectedPackage();
         int fromDate=session.getMinDays();

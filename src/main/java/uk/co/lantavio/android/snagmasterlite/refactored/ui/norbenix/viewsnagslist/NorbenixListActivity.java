@@ -28,7 +28,8 @@ import app.form.network.SnagApprovalTask;
 import app.injection.ViewModelFactories;
 import app.ipad.project.SyncManager;
 import app.listeners.SelectionListener;
-import app.listeners.DateListener;
+import app.ipad.project.SyncView;
+import ui.sync.SyncActions;
 import app.listeners.VisibilityListener;
 import app.model.types.TaskState;
 import app.prefs.SessionPreferences;
@@ -63,7 +64,7 @@ import uk.co.lantavio.android.snagmasterlite.refactored.ui.norbenix.viewsnagsong
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.viewlistpinpointsonplan.ViewPlanActivity;
 
 public class NorbenixListActivity extends AppCompatActivity
-        implements SelectionListener,  VisibilityListener, View.OnClickListener, DateListener {
+        implements SelectionListener,  VisibilityListener, View.OnClickListener, SyncActions, SyncView {
 
     private final static String TAG = NorbenixListActivity.class.getSimpleName();
 
@@ -97,7 +98,7 @@ public class NorbenixListActivity extends AppCompatActivity
      * The result is null when no dialog is showing.
      */
     private SyncProgressDialogFragment getSyncDialog(){
-        if(prefs.isCloudAccount()){
+        if(prefs.isTablet()){
             return (SyncProgressDialogFragment) getSupportFragmentManager().findFragmentByTag("syncDialog");
         } else {
             return (SyncProgressDialogFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
@@ -150,11 +151,11 @@ public class NorbenixListActivity extends AppCompatActivity
 
         SessionPreferences preferences = new SessionPreferences(this);
 
-        String productSummary = FilterLabels.buildFilterSummary(this, project.getProjectId(),
-                preferences.getStatusFilter(), preferences.getTradeFilter(), preferences.getSubcontractorFilter(), preferences.getCategoryFilter(),
-                true, preferences.getAreaFilter(), preferences.getTypeFilter(), preferences.getOwnerFilter(), preferences.getLevelFilter(),
-                preferences.getTagFilter(), preferences.getPriorityFilter(), preferences.getRaisedByFilter(), preferences.getAssignedToFilter());
-        String dateSummary = FilterLabels.buildDateSummary(preferences.getDateFromFilter(), preferences.getDateToFilter());
+        String productSummary = FilterLabels.buildFilterSummaryShort(this, project.getProjectId(),
+                preferences.getSelectedOriginator(), preferences.getSelectedSubcontractor(), preferences.getSelectedPackage(), preferences.getSelectedCategory(),
+                true, preferences.isClientItems(), preferences.getSelectedCategory2(), preferences.isReadyToComplete(), preferences.getSelectedChecklistHoldPoint(),
+                preferences.getSelectedStatus(), preferences.isChecklistNorbenixOnly(), preferences.getSelectedChecklistNorbenixOnlyChecklistName(), preferences.getChecklistNorbenixOnlyChecklistId());
+        String dateSummary = FilterLabels.describeDateRange(preferences.getMinDays(), preferences.getMaxDays());
 
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         // Exact class equality is used here, not instanceof.
@@ -176,7 +177,7 @@ public class NorbenixListActivity extends AppCompatActivity
         Intent intent = new Intent(NorbenixListActivity.this, AddNewNorbenixActivity.class);
         intent.putExtra("CURRENT_LOCATION", location);
         intent.putExtra("PROJECT_ID", project.getProjectId());
-        intent.putExtra("FLOORPLAN_ID", prefs.getFloorplanId());
+        intent.putExtra("FLOORPLAN_ID", prefs.getCurrentPlanId());
 
         startActivityForResult(intent, 3);
         NorbenixListActivity.this.overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_out_top);
@@ -402,7 +403,7 @@ public class NorbenixListActivity extends AppCompatActivity
 
             // The lock icon tracks the location's locked state. Without a location the default up
             // indicator is kept.
-            if(location != null && location.isLocked()){
+            if(location != null && location.isLocated()){
                 actionBar.setHomeAsUpIndicator(R.drawable.ic_baseline_lock_24);
             } else if(location != null){
                 actionBar.setHomeAsUpIndicator(R.drawable.ic_baseline_lock_open_24);
@@ -531,7 +532,7 @@ public class NorbenixListActivity extends AppCompatActivity
 
         prefs = new SessionPreferences(this);
 
-        SnagListViewModelFactory factory = ViewModelFactories.provideSnagListViewModelFactory(this);
+        SnagListViewModelFactory factory = ViewModelFactories.createUnitViewModel(this);
 
         viewModel = new ViewModelProvider(this, factory).get(SnagListViewModel.class);
 
@@ -571,7 +572,7 @@ public class NorbenixListActivity extends AppCompatActivity
 
         progressBar = (ProgressBar) findViewById(R.id.activity_norbenix_list_progressBar);
 
-        workflowState = prefs.getWorkflowState();
+        workflowState = prefs.getSelectedSnagSection();
         // floorPlan must be non-null here, so it has to arrive through the "FLOORPLAN" extra or
         // the saved state, or creation fails.
         project = viewModel.getProject(floorPlan.getProject());
@@ -717,7 +718,7 @@ public class NorbenixListActivity extends AppCompatActivity
                     item.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_action_menu_overflow));
                 }
 
-                if(prefs.isCloudAccount()){
+                if(prefs.isTablet()){
                     item.setVisible(false);
                 }
             }
@@ -728,16 +729,16 @@ public class NorbenixListActivity extends AppCompatActivity
             // mode. The workflow state must match a stage the preferences permit: AWAITING_FIX or
             // TO_CLOSE for the fix stage, IN_PROGRESS or TO_SIGNOFF for the progress stage. The
             // early returns keep the item visible; every other path reaches the hide below.
-            if (prefs.isCloudAccount() && location != null && !location.isLocked()) {
+            if (prefs.isTablet() && location != null && !location.isLocated()) {
                 if (!pinpointMode) {
 
-                    if (prefs.canAddNorbenixAtFixStage() &&
+                    if (prefs.hasFullAccess() &&
                             (workflowState == WorkflowState.AWAITING_FIX || workflowState == WorkflowState.TO_CLOSE)) {
 
                         item.setVisible(true);
                         return true;
 
-                    } else if (prefs.canAddNorbenixAtProgressStage() &&
+                    } else if (prefs.isRoleNine() &&
                             (workflowState == WorkflowState.IN_PROGRESS || workflowState == WorkflowState.TO_SIGNOFF)) {
 
                         item.setVisible(true);
@@ -847,7 +848,7 @@ public class NorbenixListActivity extends AppCompatActivity
             // Norbenix with the exact status "New" reopen in the add-snag screen for editing, with
             // their location looked up from the four location fields. All other norbenix open
             // read-only under request 1.
-            if (snag.getStatus().equals("New")) {
+            if (snag.getSnagStatus().equals("New")) {
 
                 SnagLocation snagLocation = viewModel.getLocation(
                         snag.getProjectId(),
@@ -857,7 +858,7 @@ public class NorbenixListActivity extends AppCompatActivity
                         snag.getLocationD());
 
                 Intent intent = new Intent(NorbenixListActivity.this, AddNewNorbenixActivity.class);
-                intent.putExtra("editLocalSnagId", snag.getLocalId());
+                intent.putExtra("editLocalSnagId", snag.getSnagLocalId());
                 intent.putExtra("CURRENT_LOCATION", snagLocation);
                 intent.putExtra("PROJECT_ID", snag.getProjectId());
 
@@ -882,11 +883,11 @@ public class NorbenixListActivity extends AppCompatActivity
     @Override
     public void checkGpsAvailability(List<Snag> snagList) {
         for (Snag snag : snagList) {
-            if (prefs.getWorkflowState() != WorkflowState.ADD &&
-                    snag.getLatitude() != null &&
-                    !snag.getLatitude().equals("0.0") &&
-                    snag.getLongitude() != null &&
-                    !snag.getLongitude().equals("0.0")) {
+            if (prefs.getSelectedSnagSection() != WorkflowState.ADD &&
+                    snag.getPosLocLatitude() != null &&
+                    !snag.getPosLocLatitude().equals("0.0") &&
+                    snag.getPosLocLongitude() != null &&
+                    !snag.getPosLocLongitude().equals("0.0")) {
                 // Set this to be true if it finds at least one snag with valid coordinates.
                 gpsMappingAvailable = true;
                 break;

@@ -65,13 +65,13 @@ public class SnagLocationsActivity extends AppCompatActivity implements ImageSet
         // A location is looked up only when all four location levels are set; otherwise null is
         // returned and put into the intent.
         SnagLocation loc = null;
-        if (sessionSnag != null && sessionSnag.getLocationLevel1() != null &&
-                sessionSnag.getLocationLevel2() != null && sessionSnag.getLocationLevel3() != null &&
-                sessionSnag.getLocationLevel4() != null) {
+        if (sessionSnag != null && sessionSnag.getLocationA() != null &&
+                sessionSnag.getLocationB() != null && sessionSnag.getLocationC() != null &&
+                sessionSnag.getLocationD() != null) {
             RegistryDatabase registryDb = new RegistryDatabase(this);
             loc = registryDb.findLookupLocationItem(sessionSnag.getProjectId(),
-                    sessionSnag.getLocationLevel1(), sessionSnag.getLocationLevel2(),
-                    sessionSnag.getLocationLevel3(), sessionSnag.getLocationLevel4());
+                    sessionSnag.getLocationA(), sessionSnag.getLocationB(),
+                    sessionSnag.getLocationC(), sessionSnag.getLocationD());
         }
         return loc;
     }

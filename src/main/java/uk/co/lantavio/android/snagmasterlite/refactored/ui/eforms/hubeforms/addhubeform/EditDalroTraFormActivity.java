@@ -71,9 +71,8 @@ import app.form2.ProjectForm;
 import app.form3.Attachment;
 import app.form3.FieldListItem;
 import app.form3.FieldLocation;
-import hubform.FormComment;
-import hubform.FormReminder;
-import hubform.FormSignee;
+import app.form3.WelsaZaComment;
+import app.form3.ItemNotification;
 import app.form3.PackageSubcontractor;
 import app.form3.WelsaZa;
 import app.form3.WelsaZaField;
@@ -103,8 +102,8 @@ import markers.MarkerIcons;
 import model2.CostCode;
 import model2.DownloadedPlan;
 import model2.DrawingPlan;
-import model.Project;
-import model.Signee;
+import model2.Project;
+import model2.Signee;
 import model2.SnagLocation;
 import model2.ViewMode;
 import navigation.ParentNavigation;
@@ -212,7 +211,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
 
     private List<String> selectedDynamicListClicks;
 
-    private FormSignee selectedSignee;
+    private app.form3.Signee selectedSignee;
     private String selectedSigneeName;
     private Signee selectedSigneeDetails;
     private SnagLocation location;
@@ -1082,7 +1081,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
     private void createGpsField(Location location) {
 
         WelsaZaField field = new WelsaZaField();
-        field.setFieldKey("specialGps-" + dalroTraForm.getHubFormId());
+        field.setValueId("specialGps-" + dalroTraForm.getHubFormId());
         field.setFieldType("gps");
         field.setRegistryFieldId("special_gpsCaptureEnabled");
 
@@ -1101,7 +1100,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
         field.setInMemoryOnly(true);
         field.setHasBeenEditedSinceSync(true);
 
-        dalroTraForm.setChanged(true);
+        dalroTraForm.setDirty(true);
 
         setDataChanged(true);
 
@@ -1170,7 +1169,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
         }
 
         field.setHasBeenEditedSinceSync(true);
-        dalroTraForm.setChanged(true);
+        dalroTraForm.setDirty(true);
 
         setDataChanged(true);
 
@@ -1314,7 +1313,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
         field.setHasBeenEditedSinceSync(true);
         field.setInMemoryOnly(true);
 
-        dalroTraForm.setChanged(true);
+        dalroTraForm.setDirty(true);
 
         setDataChanged(true);
 
@@ -1328,7 +1327,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
 
         field.setListAsString(valueStr);
         field.setHasBeenEditedSinceSync(true);
-        dalroTraForm.setChanged(true);
+        dalroTraForm.setDirty(true);
 
         setDataChanged(true);
 
@@ -1359,7 +1358,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
         hubFormField.setHasBeenEditedSinceSync(true);
         hubFormField.setInMemoryOnly(true);
 
-        dalroTraForm.setChanged(true);
+        dalroTraForm.setDirty(true);
 
         setDataChanged(true);
 
@@ -1590,7 +1589,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
         dalroTraForm.setPlanX(-1.0);
         dalroTraForm.setPlanY(-1.0);
 
-        dalroTraForm.setChanged(true);
+        dalroTraForm.setDirty(true);
 
         setDataChanged(true);
 
@@ -1814,7 +1813,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
         } else if (isQrCodeLocation) {
             SnagLocation scannedLocation = parseLocationQr(scannedText);
             if (scannedLocation != null) {
-                if (!scannedLocation.isLocked()) {
+                if (!scannedLocation.isLocated()) {
                     onLocationSelected(scannedLocation);
                 } else {
                     DialogHelper.showMessage(this, "ERROR", getString(R.string.unable_to_select_locked_location));
@@ -1912,7 +1911,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
             formLocation.setFormId(dalroTraForm.getId());
         }
         if (formLocationSaved != null) {
-            formLocation.setId(formLocationSaved.getId());
+            formLocation.setId(formLocationSaved.getRowId());
         }
         formLocation.setLocationA(this.selectedLocation.getLocationA());
         formLocation.setLocationB(this.selectedLocation.getLocationB());
@@ -1920,7 +1919,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
         formLocation.setLocationD(this.selectedLocation.getLocationD());
         DrawingPlan plan = dataManager.getFloorPlanById(this.selectedLocation.getFloorplan());
         if (plan != null) {
-            formLocation.setPlanId(plan.getPlanId());
+            formLocation.setFloorPlanId(plan.getPlanId());
         }
         applyDefaultValues();
         saveFormLocation2();
@@ -1962,7 +1961,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
         }
 
         field.setHasBeenEditedSinceSync(true);
-        dalroTraForm.setChanged(true);
+        dalroTraForm.setDirty(true);
 
         setDataChanged(true);
 
@@ -2002,7 +2001,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
 
                 File plansDir = FileUtils.getPlansDir(this);
                 if (plansDir != null) {
-                    planImagePath = plansDir.getAbsolutePath() + File.separator + imageRecord.getLocalFileName();
+                    planImagePath = plansDir.getAbsolutePath() + File.separator + imageRecord.getPlanLocalFileName();
                 }
 
                 // read only the image dimensions
@@ -2053,7 +2052,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
      * ignored.
      */
     @Override
-    public void onLocationUpdated(Location location) {
+    public void handleLocation(Location location) {
         if (currentLocation == null && isLocationToBeCapturedFlag()) {
             currentLocation = location;
             hasDefaultLocation = true;
@@ -2076,7 +2075,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
     @Override
     public void setFormState(String formState) {
         dalroTraForm.setState(formState);
-        dalroTraForm.setChanged(true);
+        dalroTraForm.setDirty(true);
 
         setDataChanged(true);
 
@@ -2084,7 +2083,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
     }
 
     @Override
-    public void openComment(FormComment comment) {
+    public void openComment(WelsaZaComment comment) {
 
         Intent intent = new Intent(this, DalroTraFormCommentActivity.class);
 
@@ -2115,7 +2114,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
         }
         dalroTraForm.setContraSubcontractorCode(selectedContraSubcon);
 
-        dalroTraForm.setChanged(true);
+        dalroTraForm.setDirty(true);
 
         setDataChanged(true);
 
@@ -2146,7 +2145,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
     }
 
     @Override
-    public List<FormComment> getComments() {
+    public List<WelsaZaComment> getComments() {
         return dataManager.getHubComments(dalroTra.getProjectId(), dalroTraForm.getHubFormId());
     }
 
@@ -2254,7 +2253,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
         if (!dalroTraForm.isDirty() && hubFormPackage != null) {
             if (formFieldMap != null && selectedTradePackageFormField != null && formFieldMap.get(selectedTradePackageFormField.getRegistryFieldId()) != null) {
                 selectedTradePackageFormField.setHasBeenEditedSinceSync(true);
-                dalroTraForm.setChanged(true);
+                dalroTraForm.setDirty(true);
                 setDataChanged(true);
                 formFieldMap.put(selectedTradePackageFormField.getRegistryFieldId(), selectedTradePackageFormField);
                 saveField(selectedTradePackageFormField);
@@ -2262,14 +2261,14 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
         } else {
             // no package field yet, create one
             WelsaZaField hubField = new WelsaZaField();
-            hubField.setFieldKey("specialPackage-" + dalroTraForm.getHubFormId());
+            hubField.setValueId("specialPackage-" + dalroTraForm.getHubFormId());
             hubField.setFieldType("package");
             hubField.setRegistryFieldId("special_packageEnabled");
 
             hubField.setInMemoryOnly(true);
             hubField.setHasBeenEditedSinceSync(true);
 
-            dalroTraForm.setChanged(true);
+            dalroTraForm.setDirty(true);
 
             setDataChanged(true);
 
@@ -2315,13 +2314,13 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
     }
 
     @Override
-    public void deleteReminder(FormReminder reminder) {
+    public void deleteReminder(ItemNotification reminder) {
         // Counts all reminders, not only this form's, to decide whether this is the last one being
         // cancelled.
         boolean lastReminder = dataManager.getReminders().size() <= 1;
         // The form id is used as the alarm id. A local id starting with x-local- is not numeric,
         // so parseInt throws for forms that have not been uploaded.
-        reminderReceiver.cancelAlarm(this, reminder.getReminderText(), Integer.parseInt(dalroTraForm.getHubFormId()), lastReminder);
+        reminderReceiver.cancelAlarm(this, reminder.getMessage(), Integer.parseInt(dalroTraForm.getHubFormId()), lastReminder);
         dataManager.deleteReminder(reminder);
         refreshCurrentFragment();
         invalidateOptionsMenu();
@@ -2356,8 +2355,8 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
                 persistFieldValue(dalroTraForm.getId(), field, fieldType);
                 CrashReporter.logEvent(TAG, "hubFormField.getId()" + field.getRowId());
             } else {
-                CrashReporter.logEvent(TAG, "hubFormField.isHasBeenEditedSinceSync()" + field.isHasBeenEditedSinceSync());
-                if (field.isHasBeenEditedSinceSync()) {
+                CrashReporter.logEvent(TAG, "hubFormField.isHasBeenEditedSinceSync()" + field.getHasBeenEditedSinceSync());
+                if (field.getHasBeenEditedSinceSync()) {
                     updateFieldTables(field, fieldType);
                 }
             }
@@ -2553,7 +2552,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
         field.setRegistryFieldId(fieldName);
         field.setHasBeenEditedSinceSync(true);
         field.setInMemoryOnly(true);
-        dalroTraForm.setChanged(true);
+        dalroTraForm.setDirty(true);
 
         setDataChanged(true);
 
@@ -2644,7 +2643,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
             dalroTraForm.setContraSubcontractorCode(selectedContraSubcon);
         }
 
-        dalroTraForm.setChanged(true);
+        dalroTraForm.setDirty(true);
         setDataChanged(true);
         saveForm2(false);
     }
@@ -2702,7 +2701,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
                 dateFormField.setRegistryFieldId(fieldName);
                 dateFormField.setHasBeenEditedSinceSync(true);
 
-                dalroTraForm.setChanged(true);
+                dalroTraForm.setDirty(true);
                 setDataChanged(true);
 
                 formFieldMap.put(dateFormField.getRegistryFieldId(), dateFormField);
@@ -2787,7 +2786,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
     public void openHubDocument(HubDocument entry) {
 
         File docDirectory = FileUtils.getHubEformDocumentsDir(this);
-        String fileName = entry.getDocUrl().substring(entry.getDocUrl().lastIndexOf("/") + 1);
+        String fileName = entry.getDocPartialUrl().substring(entry.getDocPartialUrl().lastIndexOf("/") + 1);
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
 
@@ -2812,7 +2811,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
             }
         } else {
             String fileNoteId = entry.getDocId() + "_" + entry.getDisplayFilename();
-            new FileDownloadTask(this, this, fileNoteId, entry.getDocUrl(), entry.getEstimatedDocumentSizeBytes()).execute(new Void[0]);
+            new FileDownloadTask(this, this, fileNoteId, entry.getDocPartialUrl(), entry.getEstimatedDocumentSizeBytes()).execute(new Void[0]);
         }
     }
 
@@ -2982,7 +2981,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
             field.setRegistryFieldId(fieldId);
             field.setHasBeenEditedSinceSync(true);
             field.setInMemoryOnly(true);
-            dalroTraForm.setChanged(true);
+            dalroTraForm.setDirty(true);
 
             setDataChanged(true);
 
@@ -3030,7 +3029,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
 
     @Override
     public boolean shouldCaptureLocation() {
-        return userSettings.isGpsCaptureEnabled();
+        return userSettings.shouldCaptureLocation();
     }
 
     @Override
@@ -3256,7 +3255,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
                                     dataManager.deleteDalroTraFormFieldListItem(fieldListItem);
 
                                     hubFormField.setHasBeenEditedSinceSync(true);
-                                    dalroTraForm.setChanged(true);
+                                    dalroTraForm.setDirty(true);
 
                                     setDataChanged(true);
 
@@ -3271,7 +3270,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
                                     dataManager.deleteDalroTraFormFieldListItem(fieldListItem);
 
                                     hubFormField.setHasBeenEditedSinceSync(true);
-                                    dalroTraForm.setChanged(true);
+                                    dalroTraForm.setDirty(true);
 
                                     setDataChanged(true);
 
@@ -3314,7 +3313,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
                         dataManager.deleteDalroTraFormFieldListItem(dalroTraFormFieldListItem2);
 
                         hubFormField.setHasBeenEditedSinceSync(true);
-                        dalroTraForm.setChanged(true);
+                        dalroTraForm.setDirty(true);
 
                         setDataChanged(true);
 
@@ -3498,13 +3497,13 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
             if (dalroTraForm.isDirty() || selectedSignee == null) {
 
                 field = new WelsaZaField();
-                field.setFieldKey("specialSignee-" + dalroTraForm.getHubFormId());
+                field.setValueId("specialSignee-" + dalroTraForm.getHubFormId());
                 field.setFieldType("signee");
                 field.setRegistryFieldId("special_signeeEnabled");
 
                 field.setHasBeenEditedSinceSync(true);
                 field.setInMemoryOnly(true);
-                dalroTraForm.setChanged(true);
+                dalroTraForm.setDirty(true);
 
                 setDataChanged(true);
 
@@ -3514,7 +3513,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
                 field = formFieldMap.get("special_signeeEnabled");
                 if (field != null) {
                     field.setHasBeenEditedSinceSync(true);
-                    dalroTraForm.setChanged(true);
+                    dalroTraForm.setDirty(true);
 
                     setDataChanged(true);
 
@@ -3778,7 +3777,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
 
             floorplan = (DrawingPlan) savedInstanceState.getSerializable("FLOORPLAN");
 
-            selectedSignee = (FormSignee) savedInstanceState.getSerializable("SELECTED_SIGNEE");
+            selectedSignee = (app.form3.Signee) savedInstanceState.getSerializable("SELECTED_SIGNEE");
             selectedSigneeName = savedInstanceState.getString("SELECTED_SIGNEE_STR");
             selectedSigneeDetails = (Signee) savedInstanceState.getSerializable("SELECTED_SIGNEE_SIGNEE");
             hubFormPackage = (PackageSubcontractor) savedInstanceState.getSerializable("HUB_FORM_PACKAGE");
@@ -4193,7 +4192,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
     }
 
     @Override
-    public void updateReminder(FormReminder reminder, String remText, Date remDate, boolean isDevice, boolean isEmail) {
+    public void updateReminder(ItemNotification reminder, String remText, Date remDate, boolean isDevice, boolean isEmail) {
         dataManager.updateReminderItem(reminder, remDate, isDevice, remText, isEmail);
 
         Date onlyDate = new Date(DateUtils.dateOnlyMillis(remDate.getTime()));
@@ -4575,7 +4574,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
             } else {
                 hubField.setInMemoryOnly(true);
             }
-            hubField.setFieldKey(fieldId);
+            hubField.setValueId(fieldId);
             hubField.setFieldType("pinpoint");
             hubField.setRegistryFieldId("special_pinpointEnabled");
 
@@ -4585,7 +4584,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
             hubField.setInMemoryOnly(true);
             hubField.setHasBeenEditedSinceSync(true);
 
-            dalroTraForm.setChanged(true);
+            dalroTraForm.setDirty(true);
 
             setDataChanged(true);
 

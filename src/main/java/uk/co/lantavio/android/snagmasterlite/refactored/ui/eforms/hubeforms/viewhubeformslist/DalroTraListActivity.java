@@ -27,7 +27,7 @@ import app.listeners.ProgressListener;
 import app.listeners.ProjectCallbacks;
 import app.prefs.AppPreferences;
 import app.prefs.SessionPreferences;
-import util.AppLog;
+import app.util.AppLog;
 import app.util.NetworkUtils;
 import app.util.TintedDrawables;
 import model2.DrawingPlan;

@@ -280,7 +280,7 @@ public class DalroTraListFragment extends Fragment {
 					projectId, registry, checkFloorplan,
 					settingsHelper.getDalroTraTableGroupingOption(registry.getDalroTraId(), registry.getProjectId()),
 					settingsHelper.getDalroTraTableSortingOption(registry.getDalroTraId(), registry.getProjectId()), searchText, checkLocation, settingsHelper.getSelectedStatus(),
-					settingsHelper.getSelectedManager(),
+					settingsHelper.getSelectedOriginator(),
 					settingsHelper.getSelectedSubcontractor(),
 					settingsHelper.getSelectedPackage(),
 					showHiddenForms);

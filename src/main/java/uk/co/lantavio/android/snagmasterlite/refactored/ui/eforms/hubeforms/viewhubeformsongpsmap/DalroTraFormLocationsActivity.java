@@ -11,10 +11,10 @@ import java.io.Serializable;
 import java.util.List;
 import java.util.Map;
 
-import base.ActionBarController;
+import androidx.appcompat.app.ActionBar;
 import base.HostActivity;
 
-import hubforms.DalroTraForm;
+import app.form3.WelsaZa;
 import app.form3.WelsaZaField;
 import app.dalrotra.locations.FormLocationsViewModel;
 import app.dalrotra.locations.FormLocationsViewModelFactory;
@@ -62,7 +62,7 @@ public class DalroTraFormLocationsActivity extends HostActivity implements Enabl
     }
 
     @Override
-    public void onFormLocationsLoaded(List<DalroTraForm> locations) {
+    public void onFormLocationsLoaded(List<WelsaZa> locations) {
         if (loadWelsaZa(projectId) != null) {
 
             Intent intent = new Intent(DalroTraFormLocationsActivity.this, DalroTraListActivity.class);
@@ -80,7 +80,7 @@ public class DalroTraFormLocationsActivity extends HostActivity implements Enabl
     }
 
     @Override
-    public void onFormLocationSelected(DalroTraForm form) {
+    public void onFormLocationSelected(WelsaZa form) {
         if (loadWelsaZa(form.getProjectId()) != null) {
             Intent intent = new Intent(DalroTraFormLocationsActivity.this, ViewDalroTraFormActivity.class);
             intent.putExtra("PROJECT_ID", form.getProjectId());
@@ -105,7 +105,7 @@ public class DalroTraFormLocationsActivity extends HostActivity implements Enabl
     }
 
     @Override
-    public void updateTitle(String title) {
+    public void setTitle3(String title) {
         setTitle(title);
     }
 
@@ -168,7 +168,7 @@ public class DalroTraFormLocationsActivity extends HostActivity implements Enabl
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActionBarController bar = getSupportActionBar();
+        ActionBar bar = getSupportActionBar();
         if (bar != null) {
             bar.setDisplayHomeAsUpEnabled(true);
         }

@@ -48,9 +48,9 @@ import mappicker.MapPickerFragment;
 import model2.CostCode;
 import model2.DrawingPlan;
 import model2.DownloadedPlan;
-import entities.Project;
+import model2.Project;
 import model2.SnagLocation;
-import entities.Signee;
+import model2.Signee;
 import model2.ViewMode;
 
 import app.registry2.ConfigEntry;
@@ -69,7 +69,7 @@ import app.model.WelsaZaPackage;
 import app.model.WelsaZaSignee;
 import app.model.RegistryNotification;
 
-import utils.AppLog;
+import app.util.AppLog;
 import app.util.BitmapUtils;
 import app.util.DateUtils;
 import app.util.FieldTypes;
@@ -133,6 +133,12 @@ import uk.co.lantavio.android.snagmasterlite.refactored.ui.webview.WebViewActivi
 import uk.co.lantavio.android.snagmasterlite.reminderoperations.ReminderAlarmReceiver;
 import uk.co.lantavio.android.snagmasterlite.views.PlanTagView;
 import uk.co.lantavio.android.snagmasterlite.views.SnagPlanView;
+import androidx.core.content.ContextCompat;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.maps.android.ui.IconGenerator;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import androidx.core.app.NavUtils;
 
 /**
  * Screen for creating or editing one registry form. Throughout, welsaZa.isHasBeenEdited()
@@ -499,7 +505,7 @@ public class EditWelsaZaActivity extends LocationUpdatesActivity implements Reco
             SnagLocation snagLocation = parseLocationQr(data);
             if (snagLocation != null) {
                 // Locked locations are refused, and the current location is left as it was.
-                if (!snagLocation.isLocked()) {
+                if (!snagLocation.isLocated()) {
                     setSelectedLocation(snagLocation);
                 } else {
                     DialogHelper.showMessage(this, "ERROR", getString(R.string.unable_to_select_locked_location));
@@ -750,7 +756,7 @@ public class EditWelsaZaActivity extends LocationUpdatesActivity implements Reco
             return null;
         }
         WelsaZaField formField = new WelsaZaField();
-        String defFieldConfigId = configField.getFieldConfigId();
+        String defFieldConfigId = configField.getFieldId();
         switch (typeId) {
             case 7:
                 try {
@@ -1003,9 +1009,9 @@ public class EditWelsaZaActivity extends LocationUpdatesActivity implements Reco
     @Override
     public int getPinpointColor(String tagTypeKey, String status) {
         if (welsaZa.isHasBeenUploaded()) {
-            return y.a_2.c(this, R.color.registry_badge_color);
+            return ContextCompat.c(this, R.color.registry_badge_color);
         } else {
-            return y.a_2.c(this, R.color.red_tag_color);
+            return ContextCompat.c(this, R.color.red_tag_color);
         }
     }
 
@@ -1047,7 +1053,7 @@ public class EditWelsaZaActivity extends LocationUpdatesActivity implements Reco
     }
 
     @Override
-    public void onLocationChanged(Location newLocation) {
+    public void handleLocation(Location newLocation) {
         // Only the first fix is used. It creates the GPS field once, and later updates do not move
         // it.
         if (lastLocation == null) {
@@ -1464,7 +1470,7 @@ public class EditWelsaZaActivity extends LocationUpdatesActivity implements Reco
             } else if (dateFormField != null) {
                 dateFormField.setFieldDate(new Date(selectedDate.getTime()));
                 String fieldType = dateFieldType;
-                String defFieldId = dateConfigField.getFieldConfigId();
+                String defFieldId = dateConfigField.getFieldId();
                 dateFormField.setTypeOfField(fieldType);
                 dateFormField.setDefFieldConfigId(defFieldId);
                 dateFormField.setEditedSinceSync(true);
@@ -1510,10 +1516,10 @@ public class EditWelsaZaActivity extends LocationUpdatesActivity implements Reco
         // No value yet, so a signature is captured. The field is built here but only staged when
         // the sketch screen returns it with a saved file (see onActivityResult).
         if (formField == null) {
-            String defFieldConfigId = configField.getFieldConfigId();
-            String state = configField.getSettingValue(this, "background");
+            String defFieldConfigId = configField.getFieldId();
+            String state = configField.findConfigValue(this, "background");
             WelsaZaField pendingFormField = new WelsaZaField();
-            pendingFormField.setWelsaZaRowId(welsaZa.getRowId());
+            pendingFormField.setWelsaZaId(welsaZa.getRowId());
             pendingFormField.setTypeOfField("signature");
             pendingFormField.setDefFieldConfigId(defFieldConfigId);
             pendingFormField.setEditedSinceSync(true);
@@ -1558,7 +1564,7 @@ public class EditWelsaZaActivity extends LocationUpdatesActivity implements Reco
         // A single space is the clear signal: the staged list field and its items are dropped, and
         // the row is refreshed with null.
         if (textValue.equals(" ")) {
-            if (formFieldsByKey.containsKey(configField.getFieldConfigId()) && formField != null) {
+            if (formFieldsByKey.containsKey(configField.getFieldId()) && formField != null) {
                 clearListField(formField);
                 formField = null;
             }
@@ -1933,7 +1939,7 @@ public class EditWelsaZaActivity extends LocationUpdatesActivity implements Reco
                 }
                 File dir = FileUtils.getPlansDir(this);
                 if (dir != null) {
-                    floorplanFilePath = dir.getAbsolutePath() + File.separator + downloadedPlan.getLocalFileName();
+                    floorplanFilePath = dir.getAbsolutePath() + File.separator + downloadedPlan.getPlanLocalFileName();
                 }
                 BitmapFactory.Options options = new BitmapFactory.Options();
 
@@ -1996,7 +2002,7 @@ public class EditWelsaZaActivity extends LocationUpdatesActivity implements Reco
     }
 
     @Override
-    public void setupMap(m3.c_2 map) {
+    public void setupMap(GoogleMap map) {
         invalidateOptionsMenu();
         LatLng latLng;
         if (welsaZa.isHasBeenEdited()) {
@@ -2006,8 +2012,8 @@ public class EditWelsaZaActivity extends LocationUpdatesActivity implements Reco
             // Use previous location
             latLng = new LatLng(savedLatitude, savedLongitude);
         }
-        o3.d_2 marker = new o3.d_2();
-        g6.b_2 iconFactory = new g6.b_2(this);
+        MarkerOptions marker = new MarkerOptions();
+        IconGenerator iconFactory = new IconGenerator(this);
         iconFactory.e(TintedDrawables.getTintedDrawable(this, R.drawable.ic_action_gps_location));
         Bitmap icon = iconFactory.c();
         String latestSnagger;
@@ -2016,7 +2022,7 @@ public class EditWelsaZaActivity extends LocationUpdatesActivity implements Reco
         } else {
             latestSnagger = "-";
         }
-        marker.J0(o3.b_2.a(icon))
+        marker.J0(BitmapDescriptorFactory.a(icon))
                 .P0("Form Location")
                 .O0(latestSnagger)
                 .N0(latLng);
@@ -2174,9 +2180,9 @@ public class EditWelsaZaActivity extends LocationUpdatesActivity implements Reco
             value = null;
         }
         if (pendingFormField == null) {
-            pendingFormField = addNewFormField(textEditConfigField, textEditConfigField.getTypeOfFieldAsType(), value);
+            pendingFormField = addNewFormField(textEditConfigField, textEditConfigField.getResolvedType(), value);
         } else {
-            updateFormField(pendingFormField, textEditConfigField.getTypeOfFieldAsType(), value);
+            updateFormField(pendingFormField, textEditConfigField.getResolvedType(), value);
         }
         notifyFormFragmentField(pendingFormField, pendingFormPosition);
     }
@@ -2246,7 +2252,7 @@ public class EditWelsaZaActivity extends LocationUpdatesActivity implements Reco
         database.updateReminder(notification, date, alarmEnabled, message, emailEnabled);
         reminderReceiver.setReminder(this, DateUtils.normaliseTime(date.getTime()), message, Integer.parseInt(welsaZa.getFormId()));
         // An email is sent when email was just turned on, or when the date changed.
-        if (!notification.isEmailEnabled() && emailEnabled || notification.getReminderDate().compareTo(date) != 0) {
+        if (!notification.isSendEmail() && emailEnabled || notification.getDate().compareTo(date) != 0) {
             if (NetworkUtils.isOnline(this)) {
                 sendReminderEmail(message, date);
             } else {
@@ -2261,7 +2267,7 @@ public class EditWelsaZaActivity extends LocationUpdatesActivity implements Reco
     public void deleteReminder(RegistryNotification notification) {
         // Checked before the delete, so "last" means this is the only reminder left.
         boolean isLastReminder = database.getReminders().size() <= 1;
-        reminderReceiver.cancelReminder(this, notification.getReminderId(), Integer.parseInt(welsaZa.getFormId()), isLastReminder);
+        reminderReceiver.cancelReminder(this, notification.getMessageRowId(), Integer.parseInt(welsaZa.getFormId()), isLastReminder);
         database.deleteReminder(notification);
         refreshCurrentFragment();
         invalidateOptionsMenu();
@@ -2410,11 +2416,11 @@ public class EditWelsaZaActivity extends LocationUpdatesActivity implements Reco
     }
 
     private void navigateToHome() {
-        Intent upIntent = x.g_2.a(this);
+        Intent upIntent = NavUtils.a(this);
         if (upIntent != null) {
             // Clear the stack back to the existing parent instance instead of starting a new one.
             upIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            x.g_2.f(this, upIntent);
+            NavUtils.f(this, upIntent);
         }
     }
 
@@ -2522,7 +2528,7 @@ public class EditWelsaZaActivity extends LocationUpdatesActivity implements Reco
         WelsaZaField newFormField = new WelsaZaField();
         newFormField.setFieldDate(new Date(newSelectedDate.getTime()));
         String fieldType = dateFieldType;
-        String defFieldId = dateConfigField.getFieldConfigId();
+        String defFieldId = dateConfigField.getFieldId();
         newFormField.setTypeOfField(fieldType);
         newFormField.setDefFieldConfigId(defFieldId);
         newFormField.setEditedSinceSync(true);
@@ -2538,7 +2544,7 @@ public class EditWelsaZaActivity extends LocationUpdatesActivity implements Reco
         // gets a real id.
         long tempId = new Date().getTime();
         WelsaZaField newFormField = new WelsaZaField();
-        String defFieldId = configField.getFieldConfigId();
+        String defFieldId = configField.getFieldId();
         newFormField.setWelsaZaId(tempId);
         newFormField.setFieldListAsString(newValue);
         newFormField.setTypeOfField("list");
@@ -2675,12 +2681,12 @@ public class EditWelsaZaActivity extends LocationUpdatesActivity implements Reco
         try {
             // The location QR code carries projectId and loc1 to loc4. Any parse or lookup failure
             // returns null, which onScanned reports as unrecognised.
-            r1.h_2 code = (r1.h_2) r1.n_2.c(new ByteArrayInputStream(rawCode.getBytes(StandardCharsets.UTF_8)));
-            String projectId = code.T("projectId").toString();
-            String locationA = code.T("loc1").toString();
-            String locationB = code.T("loc2").toString();
-            String locationC = code.T("loc3").toString();
-            String locationD = code.T("loc4").toString();
+            com.dd.plist.NSDictionary code = (com.dd.plist.NSDictionary) com.dd.plist.PropertyListParser.parse(new ByteArrayInputStream(rawCode.getBytes(StandardCharsets.UTF_8)));
+            String projectId = code.objectForKey("projectId").toString();
+            String locationA = code.objectForKey("loc1").toString();
+            String locationB = code.objectForKey("loc2").toString();
+            String locationC = code.objectForKey("loc3").toString();
+            String locationD = code.objectForKey("loc4").toString();
             snagLocation = database.findLookupLocationItem(projectId, locationA, locationB, locationC, locationD);
         } catch (Exception e) {
             e.printStackTrace();
@@ -2902,10 +2908,10 @@ public class EditWelsaZaActivity extends LocationUpdatesActivity implements Reco
                     if (defaultValue.equals("special_projectName")) {
                         Project project = database.getProjectByProjectId(registry.getProjectId());
                         if (project != null) {
-                            welsaZa.syncEntry(this, project.getProjectName(), field.getFieldConfigId());
+                            welsaZa.syncEntry(this, project.getProjectName(), field.getFieldId());
                         }
                     } else {
-                        welsaZa.syncRelatedEntry(this, defaultValue, field.getFieldConfigId());
+                        welsaZa.syncRelatedEntry(this, defaultValue, field.getFieldId());
                     }
                 }
             }
@@ -2933,8 +2939,8 @@ public class EditWelsaZaActivity extends LocationUpdatesActivity implements Reco
         newValue = replaceLocationPlaceholder("[*locB]", newValue, "locationB");
         newValue = replaceLocationPlaceholder("[*locC]", newValue, "locationC");
         newValue = replaceLocationPlaceholder("[*locD]", newValue, "locationD");
-        if (formFieldsByKey != null && formFieldsByKey.containsKey(field.getFieldConfigId())) {
-            WelsaZaField formField = formFieldsByKey.get(field.getFieldConfigId());
+        if (formFieldsByKey != null && formFieldsByKey.containsKey(field.getFieldId())) {
+            WelsaZaField formField = formFieldsByKey.get(field.getFieldId());
             if (formField != null) {
                 updateFormField(formField, fieldTypeId, newValue);
             }
@@ -3342,7 +3348,7 @@ public class EditWelsaZaActivity extends LocationUpdatesActivity implements Reco
         int fieldTypeId = FieldTypes.typeIdFromName(field.getType());
         Object value = null;
         if (formFieldsByKey != null) {
-            WelsaZaField formField = formFieldsByKey.get(field.getFieldConfigId());
+            WelsaZaField formField = formFieldsByKey.get(field.getFieldId());
             if (formField != null) {
                 switch (fieldTypeId) {
                     case 1:
@@ -3390,12 +3396,12 @@ public class EditWelsaZaActivity extends LocationUpdatesActivity implements Reco
 
     private void createNewForm() {
         welsaZa = new WelsaZa();
-        welsaZa.setUserSession(userSession.getUsername());
+        welsaZa.setCreatedBy(userSession.getUsername());
         welsaZa.setCreatedDate(new Date());
         welsaZa.setCurrentStep(1);
         welsaZa.setFormId(generateLocalId());
         welsaZa.setHasBeenUploaded(false);
-        welsaZa.setEditedSinceSync(true);
+        welsaZa.setHasBeenEdited(true);
         welsaZa.setProjectId(registry.getProjectId());
         welsaZa.setRegistryConfigId(registry.getRegistryId());
         welsaZa.setRegistryTypeId(registry.getRegistryTypeId());
@@ -3409,8 +3415,8 @@ public class EditWelsaZaActivity extends LocationUpdatesActivity implements Reco
 
     private List<Attachment> getFieldAttachments(ConfigField configField) {
         List<Attachment> attachments = new ArrayList<>();
-        if (formFieldsByKey != null && formFieldsByKey.containsKey(configField.getFieldConfigId())) {
-            WelsaZaField formField = formFieldsByKey.get(configField.getFieldConfigId());
+        if (formFieldsByKey != null && formFieldsByKey.containsKey(configField.getFieldId())) {
+            WelsaZaField formField = formFieldsByKey.get(configField.getFieldId());
             if (formField != null) {
                 String fieldId = getFieldId(formField);
                 attachments = loadAttachments(fieldId);
@@ -3453,7 +3459,7 @@ public class EditWelsaZaActivity extends LocationUpdatesActivity implements Reco
 
     private void sendReminderEmail(String message, Date date) {
         if (userSession.getCurrentUserEmailAddress() != null && userSession.getCurrentUserEmailAddress().length() > 0) {
-            r1.h_2 messageBody = ReminderEmail.buildReminderRequest(this, welsaZa.getProjectId(), welsaZa.getFormId(), registry.getTitle(), registry.getTitleShort(), message, date);
+            com.dd.plist.NSDictionary messageBody = ReminderEmail.buildReminderRequest(this, welsaZa.getProjectId(), welsaZa.getFormId(), registry.getTitle(), registry.getTitleShort(), message, date);
             ReminderEmailTask task = new ReminderEmailTask(this, this, messageBody);
             task.execute();
         } else {

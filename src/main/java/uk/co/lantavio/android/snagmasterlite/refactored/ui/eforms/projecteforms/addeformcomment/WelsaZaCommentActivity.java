@@ -6,13 +6,13 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import base.ActionBarController;
+import androidx.appcompat.app.ActionBar;
 import base.HostActivity;
 
 import app.database.RegistryDatabase;
 import app.dialogs.DialogHelper;
 import app.listeners.ConfirmView;
-import model.WelsaZa;
+import app.model.WelsaZa;
 import app.model.WelsaZaComment;
 import navigation.UpNavigation;
 import app.prefs.SessionPreferences;
@@ -73,7 +73,7 @@ public class WelsaZaCommentActivity extends HostActivity implements ConfirmView 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_regsitry_form_comment);
-        ActionBarController bar = getSupportActionBar();
+        ActionBar bar = getSupportActionBar();
         if (bar != null) {
             bar.setDisplayHomeAsUpEnabled(true);
         }

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import base.ActionBarController;
+import androidx.appcompat.app.ActionBar;
 import base.HostActivity;
 
 import app.database.RegistryDatabase;
@@ -22,7 +22,7 @@ import app.dialogs.DialogHelper;
 import app.download.EFormNetworkOperation;
 import app.listeners.ProgressListener;
 import app.listeners.StatusView;
-import model.WelsaZa;
+import app.model.WelsaZa;
 import app.prefs.AppPreferences;
 import app.prefs.SessionPreferences;
 import app.registry2.RegistryDefinition;
@@ -151,7 +151,7 @@ public class RegistryListActivity extends HostActivity implements StatusView, Pr
      */
     private void updateLockIcon() {
         if (location != null) {
-            ActionBarController bar = getSupportActionBar();
+            ActionBar bar = getSupportActionBar();
             // Show home, home as up and title
             bar.setDisplayOptions(14);
             if (location.isLocated()) {

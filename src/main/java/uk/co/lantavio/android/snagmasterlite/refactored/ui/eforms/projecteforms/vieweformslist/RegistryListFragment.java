@@ -35,7 +35,7 @@ import model2.CostCode;
 import model2.DrawingPlan;
 import model2.SnagLocation;
 import app.registry2.RegistryDefinition;
-import util.AppLog;
+import app.util.AppLog;
 
 import uk.co.lantavio.android.snagmasterlite.R;
 
@@ -127,7 +127,7 @@ public class RegistryListFragment extends Fragment {
 
             List<WelsaZa> theFormList = registryStore.searchRegistryForms(projectId, registry, pinpointLocation,
             groupingOption, sortingOption, searchText, snagLocation, registryDataHelper.getSelectedStatus(),
-            registryDataHelper.getSelectedManager(), registryDataHelper.getSelectedSubcontractor(),registryDataHelper.getSelectedPackage(),excludeForms);
+            registryDataHelper.getSelectedOriginator(), registryDataHelper.getSelectedSubcontractor(),registryDataHelper.getSelectedPackage(),excludeForms);
             actions.setRegistryForms(theFormList);
             // The grouping and sorting options are read again rather than reusing the values
             // above, so both reads must return the same preference.

@@ -25,13 +25,14 @@ import app.registry2.RegistryDefinition;
 import uk.co.lantavio.android.snagmasterlite.R;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.eforms.projecteforms.vieweform.ViewWelsaZaActivity;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.eforms.projecteforms.vieweformslist.RegistryListActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Hosts the GPS map of registry forms and routes the fragment's selections to the form list or to
  * a single form, tracking the title, subtitle and map-visible state for it.
  */
 public class WelsaZaLocationsActivity
-        extends e.b_2
+        extends AppCompatActivity
         implements EnabledListener, WelsaZaLocationsActions {
 
     private String subtitle;

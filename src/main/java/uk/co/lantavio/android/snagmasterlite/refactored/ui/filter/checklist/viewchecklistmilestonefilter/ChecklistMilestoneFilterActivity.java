@@ -5,14 +5,15 @@ import android.os.Bundle;
 import android.view.MenuItem;
 
 import uk.co.lantavio.android.snagmasterlite.R;
+import androidx.core.app.NavUtils;
+import androidx.appcompat.app.AppCompatActivity;
 
-import x.g_2;
 
 /**
  * Hosts the milestone filter screen; the list itself is built by ChecklistMilestoneFilterFragment
  * from the inflated layout.
  */
-public class ChecklistMilestoneFilterActivity extends e.b_2 {
+public class ChecklistMilestoneFilterActivity extends AppCompatActivity {
 
     /**
      * Inflates fragment layout, sets up toolbar navigation, and initializes milestone filtering UI.
@@ -37,13 +38,13 @@ public class ChecklistMilestoneFilterActivity extends e.b_2 {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == android.R.id.home) {
-            Intent upIntent = g_2.a(this);
+            Intent upIntent = NavUtils.a(this);
             if (upIntent != null) {
                 // CLEAR_TOP with SINGLE_TOP brings an existing parent instance back to the top
                 // instead of stacking a new copy on it.
                 upIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                         Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                g_2.f(this, upIntent);
+                NavUtils.f(this, upIntent);
             }
             // The home press is reported as handled even when no up intent exists, so nothing else
             // reacts to it.

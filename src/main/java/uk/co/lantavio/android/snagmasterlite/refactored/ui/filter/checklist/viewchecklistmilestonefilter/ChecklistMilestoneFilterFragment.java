@@ -27,6 +27,7 @@ import java.util.Map;
 import model2.DrawingPlan;
 
 import uk.co.lantavio.android.snagmasterlite.R;
+import androidx.core.content.ContextCompat;
 
 /**
  * Lists milestone choices for the current checklist filter and stores the picked one in session
@@ -56,8 +57,8 @@ public class ChecklistMilestoneFilterFragment extends Fragment implements Adapte
         String project = getActivity().getIntent().getStringExtra("PROJECT_ID");
 
         // Get the counts for each section
-        int openCount = viewModel.countRecords(project, filterState.getSelectedStage(), filterState.isReadyToComplete(), floorplan == null ? null : floorplan.getId(), filterState.getSelectedChecklistConfigChecklistId(), "open", filterState.getSelectedSubcontractor());
-        int closedCount = viewModel.countRecords(project, filterState.getSelectedStage(), filterState.isReadyToComplete(), floorplan == null ? null : floorplan.getId(), filterState.getSelectedChecklistConfigChecklistId(), "closed", filterState.getSelectedSubcontractor());
+        int openCount = viewModel.countRecords(project, filterState.getSelectedOriginator(), filterState.isReadyToComplete(), floorplan == null ? null : floorplan.getId(), filterState.getSelectedChecklistConfigChecklistId(), "open", filterState.getSelectedSubcontractor());
+        int closedCount = viewModel.countRecords(project, filterState.getSelectedOriginator(), filterState.isReadyToComplete(), floorplan == null ? null : floorplan.getId(), filterState.getSelectedChecklistConfigChecklistId(), "closed", filterState.getSelectedSubcontractor());
 
         // Build the options list
         milestoneItems = new ArrayList<Map<String, Object>>();
@@ -77,7 +78,7 @@ public class ChecklistMilestoneFilterFragment extends Fragment implements Adapte
                 project,
                 floorplan != null ? String.valueOf(floorplan.getId()) : null,
                 String.valueOf(filterState.getSelectedChecklistConfigChecklistId()),
-                filterState.getSelectedStage(),
+                filterState.getSelectedOriginator(),
                 filterState.isReadyToComplete(),
                 filterState.getSelectedSubcontractor()
         );
@@ -89,7 +90,7 @@ public class ChecklistMilestoneFilterFragment extends Fragment implements Adapte
             Map<String, Object> row = new HashMap<String, Object>();
             row.put("milestone", "Closed");
             // The colour is stored as "#" plus the hex of the resolved colour int.
-            row.put("colour", "#" + Integer.toHexString(y.a_2.c(requireContext(), R.color.black_tag_color)));
+            row.put("colour", "#" + Integer.toHexString(ContextCompat.c(requireContext(), R.color.black_tag_color)));
             row.put("milestoneId", (long) -1);
             row.put("count", closedCount);
             milestoneItems.add(row);

@@ -89,9 +89,9 @@ public class ChecklistOriginatorFilterFragment extends Fragment implements Adapt
         // The source lists are now collated, use multiple adapters for the different sections
         SectionedAdapter sectionedAdapter = new SectionedAdapter(getActivity());
         // The All row and the list rows are highlighted using the stored snag section and stage.
-        sectionedAdapter.addSection("All", new OriginatorAdapter(getActivity(), srcList1, filterState.getSelectedSnagSection(), filterState.getSelectedStage()));
+        sectionedAdapter.addSection("All", new OriginatorAdapter(getActivity(), srcList1, filterState.getSelectedSnagSection(), filterState.getSelectedOriginator()));
         if (originatorItems.size() > 0) {
-            sectionedAdapter.addSection("Select Manager", new OriginatorAdapter(getActivity(), originatorItems, filterState.getSelectedSnagSection(), filterState.getSelectedStage()));
+            sectionedAdapter.addSection("Select Manager", new OriginatorAdapter(getActivity(), originatorItems, filterState.getSelectedSnagSection(), filterState.getSelectedOriginator()));
         }
 
         listView.setAdapter(sectionedAdapter);

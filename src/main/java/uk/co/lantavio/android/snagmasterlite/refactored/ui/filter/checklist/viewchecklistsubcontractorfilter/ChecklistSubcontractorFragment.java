@@ -45,7 +45,7 @@ public class ChecklistSubcontractorFragment extends Fragment implements AdapterV
         final String project = getActivity().getIntent().getStringExtra("PROJECT_ID");
         // Without a floor plan, -1 is passed as the plan id. Only the first list of the result is
         // used, so the loader must return at least one list.
-        subcontractorItems = viewModel.loadBundles(project, floorplan == null ? -1L : floorplan.getId(), String.valueOf(filterState.getSelectedChecklistConfigChecklistId()), filterState.getSelectedStage(), filterState.isReadyToComplete(), filterState.getSelectedSubcontractor(),filterState.getSelectedChecklistHoldPoint(), filterState.getSelectedChecklistHoldPointId()).get(0);
+        subcontractorItems = viewModel.loadBundles(project, floorplan == null ? -1L : floorplan.getId(), String.valueOf(filterState.getSelectedChecklistConfigChecklistId()), filterState.getSelectedOriginator(), filterState.isReadyToComplete(), filterState.getSelectedSubcontractor(),filterState.getSelectedChecklistHoldPoint(), filterState.getSelectedChecklistHoldPointId()).get(0);
         // This fixed single-row section is the All Subcontractors choice, which sits at position
         // 1.
         sectionedAdapter.addSection("Subcontractors", new ListSettingsAdapter(getActivity(), new String[]{"All Subcontractors"}, filterState.getSelectedSubcontractor(), filterState.getSelectedPackage()));

@@ -4,11 +4,11 @@ import android.os.Bundle;
 
 import app.ncr.filter2.NcrFilterFragment;
 
-import e.b_2;
 
 import uk.co.lantavio.android.snagmasterlite.R;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class NcrStatusFilterActivity extends b_2
+public class NcrStatusFilterActivity extends AppCompatActivity
 {
 
     @Override

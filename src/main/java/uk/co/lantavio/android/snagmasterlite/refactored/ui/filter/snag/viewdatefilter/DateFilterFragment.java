@@ -124,7 +124,7 @@ public class DateFilterFragment extends Fragment
         }
 
         // hide the status counts that do not apply to the current mode
-        if (filterSettings.isMyActionsMode()) {
+        if (filterSettings.hasFullAccess()) {
 
             inProgressLabel.setVisibility(View.GONE);
             inProgressBadge.setVisibility(View.GONE);
@@ -133,7 +133,7 @@ public class DateFilterFragment extends Fragment
             toSignoffBadge.setVisibility(View.GONE);
         }
 
-        if (!filterSettings.isMyActionsMode() && !filterSettings.isWorkflowMode()) {
+        if (!filterSettings.hasFullAccess() && !filterSettings.isRoleNine()) {
 
             toCloseLabel.setVisibility(View.GONE);
             toCloseBadge.setVisibility(View.GONE);
@@ -145,7 +145,7 @@ public class DateFilterFragment extends Fragment
             toSignoffBadge.setVisibility(View.GONE);
         }
 
-        if (filterSettings.isWorkflowMode()) {
+        if (filterSettings.isRoleNine()) {
 
             awaitingFixLabel.setVisibility(View.GONE);
             awaitingFixBadge.setVisibility(View.GONE);
@@ -409,72 +409,72 @@ public class DateFilterFragment extends Fragment
             case "PLANGROUP":
 
                 awaitingFixCount = viewModel.countByFilter(projectId, WorkflowState.AWAITING_FIX,
-                        filterSettings.getPriorityFilter(), filterSettings.getTradeFilter(), filterSettings.getCategoryFilter(),
+                        filterSettings.getSelectedOriginator(), filterSettings.getSelectedSubcontractor(), filterSettings.getSelectedPackage(),
                         minDate, maxDate,
-                        filterSettings.getAssigneeFilter(), filterSettings.isWorkflowMode(), planGroupId,
-                        filterSettings.getSearchText(), filterSettings.getReferenceFilter(),
-                        project.getFilterMode(), filterSettings.getTagFilter(), filterSettings.getDrawingFilter(),
-                        filterSettings.getLevelFilter());
+                        filterSettings.getSelectedCategory(), filterSettings.isRoleNine(), planGroupId,
+                        filterSettings.isClientItems(), filterSettings.getSelectedCategory2(),
+                        project.getFilterMode(), filterSettings.isTablet(), filterSettings.isChecklistNorbenixOnly(),
+                        filterSettings.getChecklistNorbenixOnlyChecklistId());
 
                 toCloseCount = viewModel.countByFilter(projectId, WorkflowState.TO_CLOSE,
-                        filterSettings.getPriorityFilter(), filterSettings.getTradeFilter(), filterSettings.getCategoryFilter(),
+                        filterSettings.getSelectedOriginator(), filterSettings.getSelectedSubcontractor(), filterSettings.getSelectedPackage(),
                         minDate, maxDate,
-                        filterSettings.getAssigneeFilter(), filterSettings.isWorkflowMode(), planGroupId,
-                        filterSettings.getSearchText(), filterSettings.getReferenceFilter(),
-                        project.getFilterMode(), filterSettings.getTagFilter(), filterSettings.getDrawingFilter(),
-                        filterSettings.getLevelFilter());
+                        filterSettings.getSelectedCategory(), filterSettings.isRoleNine(), planGroupId,
+                        filterSettings.isClientItems(), filterSettings.getSelectedCategory2(),
+                        project.getFilterMode(), filterSettings.isTablet(), filterSettings.isChecklistNorbenixOnly(),
+                        filterSettings.getChecklistNorbenixOnlyChecklistId());
 
                 inProgressCount = viewModel.countByFilter(projectId, WorkflowState.IN_PROGRESS,
-                        filterSettings.getPriorityFilter(), filterSettings.getTradeFilter(), filterSettings.getCategoryFilter(),
+                        filterSettings.getSelectedOriginator(), filterSettings.getSelectedSubcontractor(), filterSettings.getSelectedPackage(),
                         minDate, maxDate,
-                        filterSettings.getAssigneeFilter(), filterSettings.isWorkflowMode(), planGroupId,
-                        filterSettings.getSearchText(), filterSettings.getReferenceFilter(),
-                        project.getFilterMode(), filterSettings.getTagFilter(), filterSettings.getDrawingFilter(),
-                        filterSettings.getLevelFilter());
+                        filterSettings.getSelectedCategory(), filterSettings.isRoleNine(), planGroupId,
+                        filterSettings.isClientItems(), filterSettings.getSelectedCategory2(),
+                        project.getFilterMode(), filterSettings.isTablet(), filterSettings.isChecklistNorbenixOnly(),
+                        filterSettings.getChecklistNorbenixOnlyChecklistId());
 
                 toSignoffCount = viewModel.countByFilter(projectId, WorkflowState.TO_SIGNOFF,
-                        filterSettings.getPriorityFilter(), filterSettings.getTradeFilter(), filterSettings.getCategoryFilter(),
+                        filterSettings.getSelectedOriginator(), filterSettings.getSelectedSubcontractor(), filterSettings.getSelectedPackage(),
                         minDate, maxDate,
-                        filterSettings.getAssigneeFilter(), filterSettings.isWorkflowMode(), planGroupId,
-                        filterSettings.getSearchText(), filterSettings.getReferenceFilter(),
-                        project.getFilterMode(), filterSettings.getTagFilter(), filterSettings.getDrawingFilter(),
-                        filterSettings.getLevelFilter());
+                        filterSettings.getSelectedCategory(), filterSettings.isRoleNine(), planGroupId,
+                        filterSettings.isClientItems(), filterSettings.getSelectedCategory2(),
+                        project.getFilterMode(), filterSettings.isTablet(), filterSettings.isChecklistNorbenixOnly(),
+                        filterSettings.getChecklistNorbenixOnlyChecklistId());
 
                 break;
 
             case "FLOORPLANS":
 
                 awaitingFixCount = viewModel.countByStatus(projectId, WorkflowState.AWAITING_FIX,
-                        filterSettings.getPriorityFilter(), filterSettings.getTradeFilter(), filterSettings.getCategoryFilter(),
+                        filterSettings.getSelectedOriginator(), filterSettings.getSelectedSubcontractor(), filterSettings.getSelectedPackage(),
                         minDate, maxDate,
-                        filterSettings.getAssigneeFilter(), filterSettings.isWorkflowMode(),
-                        filterSettings.getSearchText(), filterSettings.getReferenceFilter(),
-                        project.getFilterMode(), filterSettings.getTagFilter(), filterSettings.getDrawingFilter(),
-                        filterSettings.getLevelFilter());
+                        filterSettings.getSelectedCategory(), filterSettings.isRoleNine(),
+                        filterSettings.isClientItems(), filterSettings.getSelectedCategory2(),
+                        project.getFilterMode(), filterSettings.isTablet(), filterSettings.isChecklistNorbenixOnly(),
+                        filterSettings.getChecklistNorbenixOnlyChecklistId());
 
                 toCloseCount = viewModel.countByStatus(projectId, WorkflowState.TO_CLOSE,
-                        filterSettings.getPriorityFilter(), filterSettings.getTradeFilter(), filterSettings.getCategoryFilter(),
+                        filterSettings.getSelectedOriginator(), filterSettings.getSelectedSubcontractor(), filterSettings.getSelectedPackage(),
                         minDate, maxDate,
-                        filterSettings.getAssigneeFilter(), filterSettings.isWorkflowMode(),
-                        filterSettings.getSearchText(), filterSettings.getReferenceFilter(),
-                        project.getFilterMode(), filterSettings.getTagFilter(), filterSettings.getDrawingFilter(),
-                        filterSettings.getLevelFilter());
+                        filterSettings.getSelectedCategory(), filterSettings.isRoleNine(),
+                        filterSettings.isClientItems(), filterSettings.getSelectedCategory2(),
+                        project.getFilterMode(), filterSettings.isTablet(), filterSettings.isChecklistNorbenixOnly(),
+                        filterSettings.getChecklistNorbenixOnlyChecklistId());
 
                 inProgressCount = viewModel.countByStatus(projectId, WorkflowState.IN_PROGRESS,
-                        filterSettings.getPriorityFilter(), filterSettings.getTradeFilter(), filterSettings.getCategoryFilter(),
+                        filterSettings.getSelectedOriginator(), filterSettings.getSelectedSubcontractor(), filterSettings.getSelectedPackage(),
                         minDate, maxDate,
-                        filterSettings.getAssigneeFilter(), filterSettings.isWorkflowMode(),
-                        filterSettings.getSearchText(), filterSettings.getReferenceFilter(),
-                        project.getFilterMode(), filterSettings.getTagFilter(), filterSettings.getDrawingFilter(),
-                        filterSettings.getLevelFilter());
+                        filterSettings.getSelectedCategory(), filterSettings.isRoleNine(),
+                        filterSettings.isClientItems(), filterSettings.getSelectedCategory2(),
+                        project.getFilterMode(), filterSettings.isTablet(), filterSettings.isChecklistNorbenixOnly(),
+                        filterSettings.getChecklistNorbenixOnlyChecklistId());
 
                 toSignoffCount = viewModel.countByStatus(projectId, WorkflowState.TO_SIGNOFF,
-                        filterSettings.getPriorityFilter(), filterSettings.getTradeFilter(), filterSettings.getCategoryFilter(),
+                        filterSettings.getSelectedOriginator(), filterSettings.getSelectedSubcontractor(), filterSettings.getSelectedPackage(),
                         minDate, maxDate,
-                        filterSettings.getAssigneeFilter(), filterSettings.isWorkflowMode(),
-                        filterSettings.getSearchText(), filterSettings.getReferenceFilter(),
-                        project.getFilterMode(), filterSettings.getTagFilter(), filterSettings.getDrawingFilter(),
-                        filterSettings.getLevelFilter());
+                        filterSettings.getSelectedCategory(), filterSettings.isRoleNine(),
+                        filterSettings.isClientItems(), filterSettings.getSelectedCategory2(),
+                        project.getFilterMode(), filterSettings.isTablet(), filterSettings.isChecklistNorbenixOnly(),
+                        filterSettings.getChecklistNorbenixOnlyChecklistId());
 
                 break;
 
@@ -483,39 +483,39 @@ public class DateFilterFragment extends Fragment
 
                 awaitingFixCount = viewModel.countByCategory(projectId, floorplan,
                             WorkflowState.AWAITING_FIX,
-                        filterSettings.getPriorityFilter(), filterSettings.getTradeFilter(), filterSettings.getCategoryFilter(),
+                        filterSettings.getSelectedOriginator(), filterSettings.getSelectedSubcontractor(), filterSettings.getSelectedPackage(),
                         minDate, maxDate,
-                        filterSettings.getAssigneeFilter(), filterSettings.isWorkflowMode(),
-                        filterSettings.getSearchText(), filterSettings.getReferenceFilter(),
-                        project.getFilterMode(), filterSettings.getTagFilter(), filterSettings.getDrawingFilter(),
-                        filterSettings.getLevelFilter());
+                        filterSettings.getSelectedCategory(), filterSettings.isRoleNine(),
+                        filterSettings.isClientItems(), filterSettings.getSelectedCategory2(),
+                        project.getFilterMode(), filterSettings.isTablet(), filterSettings.isChecklistNorbenixOnly(),
+                        filterSettings.getChecklistNorbenixOnlyChecklistId());
 
                 toCloseCount = viewModel.countByCategory(projectId, floorplan,
                             WorkflowState.TO_CLOSE,
-                            filterSettings.getPriorityFilter(), filterSettings.getTradeFilter(), filterSettings.getCategoryFilter(),
+                            filterSettings.getSelectedOriginator(), filterSettings.getSelectedSubcontractor(), filterSettings.getSelectedPackage(),
                             minDate, maxDate,
-                            filterSettings.getAssigneeFilter(), filterSettings.isWorkflowMode(),
-                            filterSettings.getSearchText(), filterSettings.getReferenceFilter(),
-                            project.getFilterMode(), filterSettings.getTagFilter(), filterSettings.getDrawingFilter(),
-                            filterSettings.getLevelFilter());
+                            filterSettings.getSelectedCategory(), filterSettings.isRoleNine(),
+                            filterSettings.isClientItems(), filterSettings.getSelectedCategory2(),
+                            project.getFilterMode(), filterSettings.isTablet(), filterSettings.isChecklistNorbenixOnly(),
+                            filterSettings.getChecklistNorbenixOnlyChecklistId());
 
                 inProgressCount = viewModel.countByCategory(projectId, floorplan,
                         WorkflowState.IN_PROGRESS,
-                        filterSettings.getPriorityFilter(), filterSettings.getTradeFilter(), filterSettings.getCategoryFilter(),
+                        filterSettings.getSelectedOriginator(), filterSettings.getSelectedSubcontractor(), filterSettings.getSelectedPackage(),
                         minDate, maxDate,
-                        filterSettings.getAssigneeFilter(), filterSettings.isWorkflowMode(),
-                        filterSettings.getSearchText(), filterSettings.getReferenceFilter(),
-                        project.getFilterMode(), filterSettings.getTagFilter(), filterSettings.getDrawingFilter(),
-                        filterSettings.getLevelFilter());
+                        filterSettings.getSelectedCategory(), filterSettings.isRoleNine(),
+                        filterSettings.isClientItems(), filterSettings.getSelectedCategory2(),
+                        project.getFilterMode(), filterSettings.isTablet(), filterSettings.isChecklistNorbenixOnly(),
+                        filterSettings.getChecklistNorbenixOnlyChecklistId());
 
                 toSignoffCount = viewModel.countByCategory(projectId, floorplan,
                         WorkflowState.TO_SIGNOFF,
-                        filterSettings.getPriorityFilter(), filterSettings.getTradeFilter(), filterSettings.getCategoryFilter(),
+                        filterSettings.getSelectedOriginator(), filterSettings.getSelectedSubcontractor(), filterSettings.getSelectedPackage(),
                         minDate, maxDate,
-                        filterSettings.getAssigneeFilter(), filterSettings.isWorkflowMode(),
-                        filterSettings.getSearchText(), filterSettings.getReferenceFilter(),
-                        project.getFilterMode(), filterSettings.getTagFilter(), filterSettings.getDrawingFilter(),
-                        filterSettings.getLevelFilter());
+                        filterSettings.getSelectedCategory(), filterSettings.isRoleNine(),
+                        filterSettings.isClientItems(), filterSettings.getSelectedCategory2(),
+                        project.getFilterMode(), filterSettings.isTablet(), filterSettings.isChecklistNorbenixOnly(),
+                        filterSettings.getChecklistNorbenixOnlyChecklistId());
 
                 break;
         }

@@ -20,14 +20,14 @@ import java.util.Map;
 
 import app.snag.attachment.SectionedAdapter;
 import app.ui.filter.FilterAdapter;
-import categoryfilter.FilterViewModel;
-import categoryfilter.FilterViewModelFactory;
+import app.ui.filter.FilterViewModel;
+import app.ui.filter.FilterViewModelFactory;
 import app.injection.ViewModelFactories;
 import app.prefs.SessionPreferences;
 import app.util.DateUtils;
 
 import model2.DrawingPlan;
-import model.Project;
+import model2.Project;
 
 /**
  * Category filter fragment controller
@@ -72,7 +72,7 @@ public class CategoryFilterFragment extends Fragment implements AdapterView.OnIt
                     (floorPlan != null ? floorPlan.getPlanId() : null),
                     fromDate,
                     toDate,
-                    filterSettings.getSelectedSnagStatus(),
+                    filterSettings.getSelectedOriginator(),
                     filterSettings.isRoleNine(),
                     filterSettings.isClientItems(),
                     filterSettings.getSelectedCategory2(),

@@ -20,14 +20,14 @@ import java.util.Map;
 
 import app.snag.attachment.SectionedAdapter;
 import app.filter3.CategoryAdapter;
-import category2filter.FilterViewModel;
-import category2filter.FilterViewModelFactory;
+import app.filter3.FilterViewModel;
+import app.filter3.FilterViewModelFactory;
 import app.injection.ViewModelFactories;
 import app.prefs.SessionPreferences;
 import app.util.DateUtils;
 
 import model2.DrawingPlan;
-import model.Project;
+import model2.Project;
 
 /** Category 2 Filter Fragment */
 public class Category2FilterFragment extends Fragment implements AdapterView.OnItemClickListener {
@@ -67,7 +67,7 @@ public class Category2FilterFragment extends Fragment implements AdapterView.OnI
                     (floorPlan != null ? floorPlan.getPlanId() : null),
                     fromDate,
                     toDate,
-                    filterSettings.getSelectedSnagStatus(),
+                    filterSettings.getSelectedOriginator(),
                     filterSettings.isRoleNine(),
                     filterSettings.isClientItems(),
                     filterSettings.getSelectedCategory(),

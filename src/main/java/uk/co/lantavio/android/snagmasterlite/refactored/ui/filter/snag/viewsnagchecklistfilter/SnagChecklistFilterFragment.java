@@ -19,15 +19,15 @@ import java.util.List;
 import java.util.Map;
 
 import app.snag.attachment.SectionedAdapter;
-import checklistfilter.FilterViewModel;
-import checklistfilter.FilterViewModelFactory;
+import app.filter4.FilterViewModel;
+import app.filter4.FilterViewModelFactory;
 import app.filter4.SnagFilterAdapter;
 import app.injection.ViewModelFactories;
 import app.prefs.SessionPreferences;
 import app.util.DateUtils;
 
 import model2.DrawingPlan;
-import model.Project;
+import model2.Project;
 
 /** Snag filter by checklist
  *
@@ -95,7 +95,7 @@ public class SnagChecklistFilterFragment extends Fragment implements AdapterView
                 filterSettings.getSelectedCategory2(),
                 project.getUserRole(),
                 filterSettings.isTablet(),
-                filterSettings.getSelectedSnagStatus());
+                filterSettings.getSelectedOriginator());
 
         List<Map<String, Object>> emptyFilterOptions = new ArrayList<>();
 

@@ -62,7 +62,7 @@ public class OriginatorFilterFragment extends Fragment
 
         originators = viewModel.loadForms(projectId, settings.getSelectedSnagSection(), settings.getSelectedSubcontractor(),
                 settings.getSelectedPackage(), floorPlan == null ? null : floorPlan.getPlanId(), fromDate, toDate,
-                settings.getSearchText(), settings.isRoleNine(), settings.isClientItems(),
+                settings.getSelectedCategory(), settings.isRoleNine(), settings.isClientItems(),
                 settings.getSelectedCategory2(), project.getUserRole(), settings.isTablet(),
                 settings.isChecklistNorbenixOnly(), settings.getChecklistNorbenixOnlyChecklistId());
 
@@ -76,8 +76,8 @@ public class OriginatorFilterFragment extends Fragment
 
         SectionedAdapter sections = new SectionedAdapter(getActivity());
 
-        OriginatorAdapter allNorbenixAdapter = new OriginatorAdapter(getActivity(), allNorbenix, settings.getSelectedSnagSection(), settings.getStage());
-        OriginatorAdapter originatorAdapter = new OriginatorAdapter(getActivity(), originators, settings.getSelectedSnagSection(), settings.getStage());
+        OriginatorAdapter allNorbenixAdapter = new OriginatorAdapter(getActivity(), allNorbenix, settings.getSelectedSnagSection(), settings.getSelectedOriginator());
+        OriginatorAdapter originatorAdapter = new OriginatorAdapter(getActivity(), originators, settings.getSelectedSnagSection(), settings.getSelectedOriginator());
 
         // Section order fixes the row positions used in onItemClick: header, "All Managers",
         // header, then the managers.

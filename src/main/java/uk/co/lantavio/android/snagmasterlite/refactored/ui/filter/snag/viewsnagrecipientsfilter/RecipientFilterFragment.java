@@ -55,8 +55,8 @@ public class RecipientFilterFragment extends Fragment
         String projectId = getActivity().getIntent().getStringExtra("PROJECT_ID");
         Project report = viewModel.loadReport(projectId);
         // The search returns two lists: index 0 holds subcontractors and index 1 holds packages.
-        List<List<Bundle>> norbenix = viewModel.search(projectId, settings.getSelectedSnagSection(), settings.getStage(),
-                floorPlan == null ? null : floorPlan.getPlanId(), fromDate, toDate, settings.getSearchText(),
+        List<List<Bundle>> norbenix = viewModel.search(projectId, settings.getSelectedSnagSection(), settings.getSelectedOriginator(),
+                floorPlan == null ? null : floorPlan.getPlanId(), fromDate, toDate, settings.getSelectedCategory(),
                 settings.isClientItems(), floorPlan == null ? null : floorPlan.getPlanGroup(), settings.getSelectedCategory2(), report.getUserRole(),
                 settings.isTablet(), settings.isChecklistNorbenixOnly(), settings.getChecklistNorbenixOnlyChecklistId());
 

@@ -19,7 +19,7 @@ import app.form2.ProjectForm;
 import app.prefs.SessionPreferences;
 import app.ui.settings.SettingsListAdapter;
 import app.model.types.ListColumn;
-import util.AppLog;
+import app.util.AppLog;
 import app.snag.attachment.SectionedAdapter;
 
 /**

@@ -5,14 +5,15 @@ import android.os.Bundle;
 import android.view.MenuItem;
 
 import uk.co.lantavio.android.snagmasterlite.R;
+import androidx.core.app.NavUtils;
+import androidx.appcompat.app.AppCompatActivity;
 
-import x.g_2;
 
 /**
  * An activity presenting a set of settings for the items view/sort menu.
  *
  */
-public class RegistryListSettingsActivity extends e.b_2 {
+public class RegistryListSettingsActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -29,10 +30,10 @@ public class RegistryListSettingsActivity extends e.b_2 {
         if (id == android.R.id.home) {
             // Returns to the parent activity, clearing the activities above it and reusing the
             // existing parent instance rather than creating a new one.
-            Intent upIntent = g_2.a(this);
+            Intent upIntent = NavUtils.a(this);
             if (upIntent != null) {
                 upIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                g_2.f(this, upIntent);
+                NavUtils.f(this, upIntent);
             }
             return true;
         }

@@ -23,9 +23,9 @@ import java.util.Map;
 
 import model2.DrawingPlan;
 
-import originator.OriginatorViewModel;
+import app.data.DataViewModel;
 
-import originator.OriginatorViewModelFactory;
+import app.data.DataViewModelFactory;
 
 import app.prefs.SessionPreferences;
 
@@ -39,7 +39,7 @@ public class DalroTraOriginatorFilterFragment extends Fragment
         implements AdapterView.OnItemClickListener {
 
     private List<Map<String, Object>> originators;
-    private OriginatorViewModel viewModel;
+    private DataViewModel viewModel;
     private SessionPreferences dataSource;
     private ListView listView;
 
@@ -88,10 +88,10 @@ public class DalroTraOriginatorFilterFragment extends Fragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
-        OriginatorViewModelFactory signatureViewModelFactory =
+        DataViewModelFactory signatureViewModelFactory =
                 ViewModelFactories.createSignatureViewModel(getActivity());
         viewModel = new ViewModelProvider(this,
-                signatureViewModelFactory).get(OriginatorViewModel.class);
+                signatureViewModelFactory).get(DataViewModel.class);
         //initialise session preferences object
         dataSource = new SessionPreferences(getActivity());
         //new mListView object

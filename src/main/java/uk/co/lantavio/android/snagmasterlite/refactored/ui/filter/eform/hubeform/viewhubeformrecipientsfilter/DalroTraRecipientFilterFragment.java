@@ -26,9 +26,9 @@ import model2.DrawingPlan;
 
 import app.prefs.SessionPreferences;
 
-import recipient.RecipientViewModel;
+import viewmodel.DataViewModel;
 
-import recipient.RecipientViewModelFactory;
+import viewmodel.DataViewModelFactory;
 
 import app.snag.attachment.SectionedAdapter;
 
@@ -41,7 +41,7 @@ import app.util.DateUtils;
 public class DalroTraRecipientFilterFragment extends Fragment
         implements AdapterView.OnItemClickListener {
 
-    private RecipientViewModel viewModel;
+    private DataViewModel viewModel;
     private SessionPreferences dataSource;
     private List<Bundle> subcontractors;
     private List<Bundle> packages;
@@ -51,9 +51,9 @@ public class DalroTraRecipientFilterFragment extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
 
-        RecipientViewModelFactory defectViewModelFactory =
+        DataViewModelFactory defectViewModelFactory =
                 ViewModelFactories.createPhotoViewModel(getActivity());
-        viewModel = new ViewModelProvider(this, defectViewModelFactory).get(RecipientViewModel.class);
+        viewModel = new ViewModelProvider(this, defectViewModelFactory).get(DataViewModel.class);
         //initialise session preferences object
         dataSource = new SessionPreferences(getActivity());
         //new mListView object

@@ -44,7 +44,7 @@ import model2.DrawingPlan;
 
             final String projectCode = q().getIntent().getStringExtra("PROJECT_ID");
             // Index 0 holds the sub-contractors, index 1 the packages
-            List<List<Bundle>> options = viewModel.fetchBundles(projectCode, mDrawingPlan == null ? null : mDrawingPlan.getPlanId(), filterState.getSelectedRegistryId(), filterState.getSelectedStatus(), filterState.getSelectedSearch());
+            List<List<Bundle>> options = viewModel.fetchBundles(projectCode, mDrawingPlan == null ? null : mDrawingPlan.getPlanId(), filterState.getSelectedRegistryId(), filterState.getSelectedStatus(), filterState.getSelectedOriginator());
             // The list fields are kept because onItemClick looks up the tapped entry by index in
             // these same lists.
             mSubcontractors = options.get(0);

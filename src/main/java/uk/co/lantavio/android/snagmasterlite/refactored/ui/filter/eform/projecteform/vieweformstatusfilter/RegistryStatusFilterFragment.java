@@ -51,7 +51,7 @@ import model2.DrawingPlan;
             // The current status is not passed to the query, so the counts reflect every status
             // under the other active filters.
             List<Map<String, Object>> workItems = viewModel.loadFormItems(projectCode, mDrawingPlan.getPlanId(), filterState.getSelectedRegistryId(), filterState.getSelectedSubcontractor(),
-                    filterState.getSelectedPackage(), filterState.getSelectedSearch());
+                    filterState.getSelectedPackage(), filterState.getSelectedOriginator());
 
             statusMap = new ArrayList<>();
             // There is one map per row. A row is shown only if a matching item set it, and a later

@@ -1,0 +1,5 @@
+package compat;
+
+/** ColorUtils under the name its caller uses. */
+public class ColorCompat extends ColorUtils {
+}

@@ -139,7 +139,7 @@ public class ChecklistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             norbenixCountText.setVisibility(View.VISIBLE);
             norbenixCountText.setText(norbenix);
             norbenixIcon.setVisibility(View.VISIBLE);
-            if (checklist.getHasOutStandingQuestions()) {
+            if (checklist.hasOutstandingNorbenix()) {
               norbenixCountText.setBackgroundColor(ContextCompat.getColor(context, R.color.awaitingFix));
 
             } else {

@@ -47,7 +47,7 @@ public class BravoTecFragment extends BaseSnagListFragment {
                     new SubcontractorAdapter(getContext(), unknown, actions.getSelectedCostCode()));
 
             // chargeCodes is kept so onItemClick can map list positions back to cost codes.
-            chargeCodes = database.findCostCodes(actions.getCostCodeSource(),
+            chargeCodes = snagStore.findSubcontractors(actions.getCostCodeSource(),
                             filterString);
             adapter.addSection("Charge To",
                     new SubcontractorAdapter(getContext(), chargeCodes, actions.getSelectedCostCode()));
@@ -58,7 +58,7 @@ public class BravoTecFragment extends BaseSnagListFragment {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-        KeyboardUtils.hideKeyboard(X1(),
+        KeyboardUtils.hideKeyboard(requireContext(),
                 filterEditText);
 
         // Row 1 is the "unknown" entry; charge codes follow the second section header.

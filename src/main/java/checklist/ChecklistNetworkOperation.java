@@ -170,7 +170,7 @@ public class ChecklistNetworkOperation extends AsyncTask<String, Double, String>
                         RegistryDatabase db = new RegistryDatabase(context);
                         // The parser is handed over positioned just after the response value, so
                         // the database reads the rest of the reply.
-                        final String projectName = db.parseSyncResponse(jp, projectId);
+                        final String projectName = db.parseChecklists(jp, projectId);
 
                         jp.close();
 

@@ -33,7 +33,7 @@ public class FloorPlanLocationFragment extends BaseSnagListFragment {
         Bundle bundle = new Bundle();
         bundle.putString("projectId", projectId);
         // The project id goes in the arguments so X0 can read it back when the view is created.
-        fragment.g2(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -44,8 +44,8 @@ public class FloorPlanLocationFragment extends BaseSnagListFragment {
     private List<DrawingPlan> floorPlans;
 
     @Override
-    public void O0(Context context) {
-        super.O0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Fails early if the host cannot supply titles or receive plan selections, since later
         // calls to actions would otherwise fail.
         if ( context instanceof TitleListener) {
@@ -60,7 +60,7 @@ public class FloorPlanLocationFragment extends BaseSnagListFragment {
     @Override
     protected void filterItems(String filterText) {
 
-        String floorPlanTitle = actions.getTitle();
+        String floorPlanTitle = actions.getTitle().toString();
 
         // One role builds the list from summary counts; all others load floor plans directly.
         if ( settingsDatabase.isRoleThree() ) {
@@ -131,18 +131,18 @@ public class FloorPlanLocationFragment extends BaseSnagListFragment {
 
         // floorPlans must match the adapter's list, because onItemClick reads the clicked plan by
         // position from it.
-        PlanGroupAdapter adapter = new PlanGroupAdapter(q(), floorPlans);
+        PlanGroupAdapter adapter = new PlanGroupAdapter(getActivity(), floorPlans);
         listView.setAdapter(adapter);
     }
 
     /** Read the project id from the arguments and create the view. */
     @Override
-    public View X0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // projectId stays null when no argument was passed.
-        if ( v() != null && v().getString("projectId") != null ) {
-            projectId = v().getString("projectId");
+        if ( getArguments() != null && getArguments().getString("projectId") != null ) {
+            projectId = getArguments().getString("projectId");
         }
-        return super.X0(inflater, container, savedInstanceState);
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     /** What to do when an item is clicked.
@@ -161,8 +161,8 @@ public class FloorPlanLocationFragment extends BaseSnagListFragment {
 
     /** What to do when fragment resumes. */
     @Override
-    public void r1() {
-        super.r1();
+    public void onResume() {
+        super.onResume();
         // reapply the current title
         actions.setTitle(actions.getTitle());
     }

@@ -8,20 +8,15 @@ import java.util.Map;
 import model2.SnagHistory;
 import model2.Project;
 
-import checklist.ChecklistCommentRepository;
 import app.repository.ChecklistRepository;
-import checklist.ReportRepository;
 
 import app.inspection.repository.AnswerRepository;
 import app.inspection.repository.AttachmentRepository;
-import registry.RegistryCommentRepository;
 
 import repository2.LocationRepository;
 import repository2.StatusRepository;
 
-import snag.ItemRepository;
 import app.repository5.ListRepository;
-import snag.SnagRepository;
 
 import repository.LookupRepository;
 
@@ -29,8 +24,6 @@ import app.repository4.InspectionRepository;
 import app.repository4.ProjectRepository;
 import app.repository4.SiteRepository;
 
-import dalrotra.HubCommentRepository;
-import dalrotra.HubReportRepository;
 import app.repository3.RecordRepository;
 
 /**
@@ -41,15 +34,15 @@ public class InfoViewModel extends ViewModel {
 
     private final LocationRepository repository;
 
-    private final ReportRepository checklistRepository;
+    private final app.repository.ReportRepository checklistRepository;
 
-    private final SnagRepository snagCounts;
+    private final app.repository5.ReportRepository snagCounts;
 
-    private final ItemRepository checklistCounts;
+    private final app.repository5.ItemRepository checklistCounts;
 
     private final ChecklistRepository imageCounts;
 
-    private final ChecklistCommentRepository commentCounts;
+    private final app.repository.ItemRepository commentCounts;
 
     private final LookupRepository registryCounts;
 
@@ -65,17 +58,17 @@ public class InfoViewModel extends ViewModel {
 
     private final AnswerRepository categoryCounts;
 
-    private final RegistryCommentRepository ncrCounts;
+    private final app.inspection.repository.ItemRepository ncrCounts;
 
     private final InspectionRepository newSnagRepository;
 
     private final StatusRepository pendingRepository;
 
-    private final HubCommentRepository dalroTraCounts;
+    private final app.repository3.ItemRepository dalroTraCounts;
 
-    private final HubReportRepository hubRepository;
+    private final app.repository3.ReportRepository hubRepository;
 
-    public InfoViewModel(LocationRepository repository, SnagRepository snagCounts, ListRepository fixCounts, ItemRepository checklistCounts, LookupRepository registryCounts, ReportRepository checklistRepository, ChecklistRepository imageCounts, ChecklistCommentRepository commentCounts, AttachmentRepository registryRepository, AnswerRepository categoryCounts, RegistryCommentRepository ncrCounts, InspectionRepository newSnagRepository, SiteRepository imageRepository, ProjectRepository commentRepository, StatusRepository pendingRepository, HubReportRepository hubRepository, RecordRepository hubCounts, HubCommentRepository dalroTraCounts) {
+    public InfoViewModel(LocationRepository repository, app.repository5.ReportRepository snagCounts, ListRepository fixCounts, app.repository5.ItemRepository checklistCounts, LookupRepository registryCounts, app.repository.ReportRepository checklistRepository, ChecklistRepository imageCounts, app.repository.ItemRepository commentCounts, AttachmentRepository registryRepository, AnswerRepository categoryCounts, app.inspection.repository.ItemRepository ncrCounts, InspectionRepository newSnagRepository, SiteRepository imageRepository, ProjectRepository commentRepository, StatusRepository pendingRepository, app.repository3.ReportRepository hubRepository, RecordRepository hubCounts, app.repository3.ItemRepository dalroTraCounts) {
         this.repository = repository;
         this.snagCounts = snagCounts;
         this.fixCounts = fixCounts;

@@ -3,20 +3,15 @@ package info;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
-import checklist.ChecklistCommentRepository;
 import app.repository.ChecklistRepository;
-import checklist.ReportRepository;
 
 import app.inspection.repository.AnswerRepository;
 import app.inspection.repository.AttachmentRepository;
-import registry.RegistryCommentRepository;
 
 import repository2.LocationRepository;
 import repository2.StatusRepository;
 
-import snag.ItemRepository;
 import app.repository5.ListRepository;
-import snag.SnagRepository;
 
 import repository.LookupRepository;
 
@@ -24,8 +19,6 @@ import app.repository4.InspectionRepository;
 import app.repository4.ProjectRepository;
 import app.repository4.SiteRepository;
 
-import dalrotra.HubCommentRepository;
-import dalrotra.HubReportRepository;
 import app.repository3.RecordRepository;
 
 /**
@@ -36,15 +29,15 @@ public class InfoViewModelFactory extends ViewModelProvider.NewInstanceFactory {
 
     private final LocationRepository repository;
 
-    private final ReportRepository checklistRepository;
+    private final app.repository.ReportRepository checklistRepository;
 
-    private final SnagRepository snagCounts;
+    private final app.repository5.ReportRepository snagCounts;
 
-    private final ItemRepository checklistCounts;
+    private final app.repository5.ItemRepository checklistCounts;
 
     private final ChecklistRepository imageCounts;
 
-    private final ChecklistCommentRepository commentCounts;
+    private final app.repository.ItemRepository commentCounts;
 
     private final LookupRepository registryCounts;
 
@@ -60,22 +53,22 @@ public class InfoViewModelFactory extends ViewModelProvider.NewInstanceFactory {
 
     private final AnswerRepository categoryCounts;
 
-    private final RegistryCommentRepository ncrCounts;
+    private final app.inspection.repository.ItemRepository ncrCounts;
 
     private final InspectionRepository newSnagRepository;
 
     private final StatusRepository pendingRepository;
 
-    private final HubCommentRepository dalroTraCounts;
+    private final app.repository3.ItemRepository dalroTraCounts;
 
-    private final HubReportRepository hubRepository;
+    private final app.repository3.ReportRepository hubRepository;
 
 
     /**
      * The parameter order is the same as the InfoViewModel constructor. Several parameters share
      * types, so a swap would still compile but would mix up counts.
      */
-    public InfoViewModelFactory(LocationRepository repository, SnagRepository snagCounts, ListRepository fixCounts, ItemRepository checklistCounts, LookupRepository registryCounts, ReportRepository checklistRepository, ChecklistRepository imageCounts, ChecklistCommentRepository commentCounts, AttachmentRepository registryRepository, AnswerRepository categoryCounts, RegistryCommentRepository ncrCounts, InspectionRepository newSnagRepository, SiteRepository imageRepository, ProjectRepository commentRepository, StatusRepository pendingRepository, HubReportRepository hubRepository, RecordRepository hubCounts, HubCommentRepository dalroTraCounts) {
+    public InfoViewModelFactory(LocationRepository repository, app.repository5.ReportRepository snagCounts, ListRepository fixCounts, app.repository5.ItemRepository checklistCounts, LookupRepository registryCounts, app.repository.ReportRepository checklistRepository, ChecklistRepository imageCounts, app.repository.ItemRepository commentCounts, AttachmentRepository registryRepository, AnswerRepository categoryCounts, app.inspection.repository.ItemRepository ncrCounts, InspectionRepository newSnagRepository, SiteRepository imageRepository, ProjectRepository commentRepository, StatusRepository pendingRepository, app.repository3.ReportRepository hubRepository, RecordRepository hubCounts, app.repository3.ItemRepository dalroTraCounts) {
         this.repository = repository;
         this.snagCounts = snagCounts;
         this.fixCounts = fixCounts;

@@ -45,7 +45,7 @@ import app.util.AppVersionInfo;
 import app.util.CrashReporter;
 import app.util.DateUtils;
 import app.ui.serversetting.ServerSettingFragment;
-import widgets.ListView2;
+import android.widget.ListView;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -79,7 +79,7 @@ public class SettingsFragment extends DialogFragment implements CompoundButton.O
 
     private SectionedAdapter adapter;
 
-    private ListView2 listView;
+    private ListView listView;
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -97,27 +97,27 @@ public class SettingsFragment extends DialogFragment implements CompoundButton.O
      * counted before the lookup.
      */
     private void showDialog(DialogFragment pendingFormDialog) {
-        w().g0();
-        if (w().k0("dialog") == null) {
+        getChildFragmentManager().executePendingTransactions();
+        if (getChildFragmentManager().findFragmentByTag("dialog") == null) {
             // Create and show the dialog.
-            FragmentTransaction ft = w().n();
+            FragmentTransaction ft = getChildFragmentManager().beginTransaction();
             ft.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
             ft.add(pendingFormDialog, "dialog");
-            ft.h();
+            ft.commit();
         }
     }
 
     /**
      * Replaces the contents of fragment_container and adds the change to the back stack, so Back
-     * returns to this list. Does nothing when H() is null.
+     * returns to this list. Does nothing when getFragmentManager() is null.
      */
     private void pushFragment(DialogFragment fragment) {
-        if (H() != null) {
-            FragmentTransaction ft = H().n();
+        if (getFragmentManager() != null) {
+            FragmentTransaction ft = getFragmentManager().beginTransaction();
             ft.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
-            ft.p(R.id.fragment_container, fragment);
-            ft.g(null);
-            ft.h();
+            ft.replace(R.id.fragment_container, fragment);
+            ft.addToBackStack(null);
+            ft.commit();
         }
     }
 
@@ -143,24 +143,24 @@ public class SettingsFragment extends DialogFragment implements CompoundButton.O
      * Pending data to Sync only when logged in.
      */
     public void loadItems() {
-        adapter = new SectionedAdapter(q());
+        adapter = new SectionedAdapter(getActivity());
 
         List<Map<String, String>> sectionA = new ArrayList<>();
-        sectionA.add(createItem("Version", AppVersionInfo.getVersionLabel(q()), "textWithButton", "A"));
+        sectionA.add(createItem("Version", AppVersionInfo.getVersionLabel(getActivity()), "textWithButton", "A"));
         sectionA.add(createItem(getString(R.string.whats_new), "", "text", "B"));
 
         if (isUserLoggedIn()) {
             sectionA.add(createItem(getString(R.string.upload_support_files), "", "text", "P"));
         }
 
-        Section sectionAdapterA = new Section(q(), sectionA);
+        Section sectionAdapterA = new Section(getActivity(), sectionA);
         adapter.addSection("Snagmaster", sectionAdapterA);
 
         List<Map<String, String>> sectionB = new ArrayList<>();
         sectionB.add(createItem("Acknowledgements", "", "text", "C"));
         sectionB.add(createItem("Data Collection", "", "text", "D"));
         sectionB.add(createItem("Privacy Policy", "", "text", "E"));
-        Section sectionAdapterB = new Section(q(), sectionB);
+        Section sectionAdapterB = new Section(getActivity(), sectionB);
         adapter.addSection("Credits", sectionAdapterB);
 
         // isUserLoggedIn() is called again here, so the answer can differ from the one used for
@@ -180,7 +180,7 @@ public class SettingsFragment extends DialogFragment implements CompoundButton.O
                 currentUser.add(createItem("Capture location data", Boolean.toString(userSession.shouldCaptureLocation()), "checkbox", "location"));
             }
 
-            BiometricManager biometricManager = BiometricManager.from(X1());
+            BiometricManager biometricManager = BiometricManager.from(requireContext());
             // Touch ID is offered only when a strong biometric can authenticate right now. A
             // device with no enrolled fingerprint shows no row.
             if (biometricManager.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_STRONG) == BiometricManager.BIOMETRIC_SUCCESS) {
@@ -194,7 +194,7 @@ public class SettingsFragment extends DialogFragment implements CompoundButton.O
 
             // This is the only section built with this fragment as its change listener. Checkbox
             // rows need to be here for onCheckedChanged to fire.
-            Section sectionAdapterC = new Section(q(), this, currentUser);
+            Section sectionAdapterC = new Section(getActivity(), this, currentUser);
             adapter.addSection("Current User", sectionAdapterC);
 
             List<Map<String, String>> sectionD = new ArrayList<>();
@@ -250,7 +250,7 @@ public class SettingsFragment extends DialogFragment implements CompoundButton.O
                     }
                 }
             }
-            Section sectionAdapterD = new Section(q(), sectionD);
+            Section sectionAdapterD = new Section(getActivity(), sectionD);
             adapter.addSection("Pending data to Sync", sectionAdapterD);
         }
 
@@ -291,12 +291,12 @@ public class SettingsFragment extends DialogFragment implements CompoundButton.O
 
         // Preferences and the view model are created here rather than in onAttach, so they are not
         // ready before the view is built.
-        userSession = new SessionPreferences(q());
-        appSettings = new AppPreferences(X1());
-        InfoViewModelFactory viewModelFactory = ViewModelFactories.createPresetViewModel(X1());
+        userSession = new SessionPreferences(getActivity());
+        appSettings = new AppPreferences(requireContext());
+        InfoViewModelFactory viewModelFactory = ViewModelFactories.createPresetViewModel(requireContext());
         viewModel = new ViewModelProvider(this, viewModelFactory)
                 .get(InfoViewModel.class);
-        listView = new ListView2(q());
+        listView = new ListView(getActivity());
         listView.setOnItemClickListener(this);
 
         // Looks up the Project for the current project id. loadItems needs it for the
@@ -436,9 +436,9 @@ public class SettingsFragment extends DialogFragment implements CompoundButton.O
      * that is 1440×900.
      */
     private void resizeDialog() {
-        if (C2() != null) {
-            if (C2().getWindow() != null) {
-                Window dialogWindow = C2().getWindow();
+        if (getDialog() != null) {
+            if (getDialog().getWindow() != null) {
+                Window dialogWindow = getDialog().getWindow();
                 Point size = new Point();
                 // Store dimensions of the screen in `size`
                 if (dialogWindow.getWindowManager() != null) {
@@ -469,10 +469,10 @@ public class SettingsFragment extends DialogFragment implements CompoundButton.O
      * reloaded so pending counts are current on every return.
      */
     @Override
-    public void r1() {
-        super.r1();
+    public void onResume() {
+        super.onResume();
         if (!userSession.isTablet()) {
-            HostActivity currentActivity = (HostActivity) q();
+            HostActivity currentActivity = (HostActivity) getActivity();
             if (currentActivity != null && currentActivity.getSupportActionBar() != null) {
                 currentActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 currentActivity.setTitle("Settings");
@@ -486,8 +486,8 @@ public class SettingsFragment extends DialogFragment implements CompoundButton.O
     }
 
     @Override
-    public void s1(Bundle savedInstanceState) {
-        super.s1(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     /**
@@ -495,8 +495,8 @@ public class SettingsFragment extends DialogFragment implements CompoundButton.O
      * container.
      */
     @Override
-    public void t1() {
-        super.t1();
+    public void onStart() {
+        super.onStart();
         if (userSession.isTablet()) {
             resizeDialog();
         }

@@ -38,6 +38,7 @@ public class Snag implements Serializable {
     private String norbenixSnagId;
     private String subcontractor;
     private String tpOfficialCode;
+    private String tpUserCode;
     private String tpOfficialDescription;
     private String category;
 
@@ -77,6 +78,10 @@ public class Snag implements Serializable {
 
     public String getSubcontractor() {
         return subcontractor;
+    }
+
+    public String getTpUserCode() {
+        return tpUserCode;
     }
 
     public String getTpOfficialCode() {
@@ -320,8 +325,7 @@ public class Snag implements Serializable {
         this.subcontractor              = cursor.getString(31);
         this.tpOfficialCode             = cursor.getString(32);
         this.tpOfficialDescription      = cursor.getString(33);
-        // Read but not kept
-        String tpUserCode = cursor.getString(34);
+        this.tpUserCode                 = cursor.getString(34);
         // Read but not kept; the creator name is taken from createdUsername instead.
         String username = cursor.getString(35);
         this.category                   = cursor.getString(36);

@@ -38,8 +38,8 @@ public class PrivacyPolicyDialog extends DialogFragment {
      * 900x600. It does nothing if the dialog, window or window manager is not yet there.
      */
     private void setDialogSize() {
-        if (C2() != null) {
-            Window window = C2().getWindow();
+        if (getDialog() != null) {
+            Window window = getDialog().getWindow();
             if (window != null) {
                 Point size = new Point();
                 if (window.getWindowManager() != null) {
@@ -75,7 +75,7 @@ public class PrivacyPolicyDialog extends DialogFragment {
 
         // prefs is created here and is read later in r1 to choose between tablet and phone
         // behaviour, so r1 relies on onCreateView having run first.
-        prefs = new SessionPreferences(q());
+        prefs = new SessionPreferences(getActivity());
 
         View inflatedView = inflater.inflate(R.layout.fragment_privacy_policy, container, false);
 
@@ -189,13 +189,13 @@ public class PrivacyPolicyDialog extends DialogFragment {
      * the host activity's title and show its action bar, assuming the host is a HostActivity.
      */
     @Override
-    public void r1() {
+    public void onResume() {
         if (prefs.isTablet()) {
             setDialogSize();
         }
-        super.r1();
+        super.onResume();
         if (!prefs.isTablet()) {
-            HostActivity activity = (HostActivity) q();
+            HostActivity activity = (HostActivity) getActivity();
             if (activity != null) {
                 activity.setTitle("Privacy Policy");
                 activity.invalidateOptionsMenu();

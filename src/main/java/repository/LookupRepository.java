@@ -70,7 +70,7 @@ public class LookupRepository {
      */
     public Map<Long, Long> findCounts() {
         // Counts of checklist items, keyed by the numeric id of the checklist they belong to.
-        return store.countChecklistItemsByChecklist();
+        return store.loadTextItemCountsByChecklist();
     }
 
 }

@@ -54,6 +54,6 @@ public class ItemRepository {
      * The query result is returned as is.
      */
     public List<CategoryRecord> findItems(String projectId, String phaseId) {
-        return dataSource.getCategoriesByName(projectId, phaseId);
+        return dataSource.getCategories(projectId, phaseId);
     }
 }

@@ -4,7 +4,7 @@ import java.util.List;
 
 import app.concurrent.AppExecutors;
 import app.database.RegistryDatabase;
-import model2.Project;
+import app.project.ProjectListItem;
 import app.util.CrashReporter;
 
 /**
@@ -52,7 +52,7 @@ public class RegionRepository {
     /**
      * This returns only the projects the database reports as inactive, not every project.
      */
-    public List<Project> getRegions() {
+    public List<ProjectListItem> getRegions() {
         return dataSource.getInactiveProjects();
     }
 }

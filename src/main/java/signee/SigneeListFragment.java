@@ -39,8 +39,8 @@ public class SigneeListFragment extends BaseSnagListFragment {
     protected void filterItems(String filterString) {
         // Each time the filter changes, the signee list is reloaded and the adapter rebuilt, so
         // the positions in onItemClick index this latest list.
-        signees = database.getSignees(listener.getProject(), filterString);
-        SigneeAdapter adapter = new SigneeAdapter(q(), signees, listener.getSelectedSignee());
+        signees = snagStore.getSignees(listener.getProject(), filterString);
+        SigneeAdapter adapter = new SigneeAdapter(getActivity(), signees, listener.getSelectedSignee());
         listView.setAdapter(adapter);
     }
 
@@ -48,13 +48,13 @@ public class SigneeListFragment extends BaseSnagListFragment {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The keyboard is hidden before the host is told, so it does not stay open over the next
         // screen.
-        KeyboardUtils.hideKeyboard(X1(), filterEditText);
+        KeyboardUtils.hideKeyboard(requireContext(), filterEditText);
         listener.onSigneeSelected(signees.get(position));
     }
 
     @Override
-    public void r1() {
-        super.r1();
+    public void onResume() {
+        super.onResume();
         listener.setScreenTitle("Manager");
     }
 }

@@ -20,7 +20,7 @@ import info.InfoViewModelFactory;
 import app.injection.ViewModelFactories;
 import app.prefs.SessionPreferences;
 
-import vc.ListView2;
+import android.widget.ListView;
 
 import base.HostActivity;
 
@@ -29,24 +29,24 @@ import base.HostActivity;
  */
 public class SnagCategoryUpdatesFragment extends DialogFragment {
 
-    private ListView2 listView;
+    private ListView listView;
     private InfoViewModel viewModel;
     private SessionPreferences updateTracker;
 
     /** Creates the list view of the fragment and its view model. */
     @Override
-    public View X0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Created here so that r1 and t1, which run after the view exists, can check for a tablet.
-        updateTracker = new SessionPreferences(q());
-        InfoViewModelFactory factory = ViewModelFactories.createPresetViewModel(q());
+        updateTracker = new SessionPreferences(getActivity());
+        InfoViewModelFactory factory = ViewModelFactories.createPresetViewModel(getActivity());
         viewModel = new ViewModelProvider(this, factory).get(InfoViewModel.class);
-        listView = new ListView2(q());
+        listView = new ListView(getActivity());
         return listView;
     }
 
     @Override
-    public Dialog E2(Bundle savedInstanceState) {
-        Dialog dialog = super.E2(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         dialog.setTitle("Snag Category Updates");
         if(dialog.getWindow() != null) {
             // Clearing the dim flag leaves the screen behind the dialog at full brightness.
@@ -65,9 +65,9 @@ public class SnagCategoryUpdatesFragment extends DialogFragment {
 
     /** Resize the dialog window based on the size of the screen. */
     private void resizeWindow() {
-        // C2() can be null when the fragment is not shown as a dialog; the resize is then skipped.
-        if (C2() != null) {
-            Window window = C2().getWindow();
+        // getDialog() can be null when the fragment is not shown as a dialog; the resize is then skipped.
+        if (getDialog() != null) {
+            Window window = getDialog().getWindow();
             if (window != null) {
                 Point size = new Point();
                 if (window.getWindowManager() != null) {
@@ -84,13 +84,13 @@ public class SnagCategoryUpdatesFragment extends DialogFragment {
 
     /** What to do when fragment resumes. */
     @Override
-    public void r1() {
-        super.r1();
+    public void onResume() {
+        super.onResume();
 
         // Set title and update the action bar on a phone device.
         if (!updateTracker.isTablet()) {
             // The cast throws if the fragment is hosted by an activity other than HostActivity.
-            HostActivity activity = (HostActivity) q();
+            HostActivity activity = (HostActivity) getActivity();
             if (activity != null) {
                 activity.setTitle("Snag Category Updates");
                 if (activity.getSupportActionBar() != null) {
@@ -101,13 +101,13 @@ public class SnagCategoryUpdatesFragment extends DialogFragment {
 
         // A new adapter is built on each resume, so the list shows the view model's pending items
         // as they are at that moment.
-        listView.setAdapter(new SnagFilterAdapter(q(), viewModel.getPendingItems()));
+        listView.setAdapter(new SnagFilterAdapter(getActivity(), viewModel.getPendingItems()));
     }
 
     /** What to do when fragment starts. */
     @Override
-    public void t1() {
-        super.t1();
+    public void onStart() {
+        super.onStart();
 
         // Resize window on tablet device.
         if (updateTracker.isTablet()) {

@@ -20,7 +20,7 @@ import info.InfoViewModelFactory;
 import app.injection.ViewModelFactories;
 import app.prefs.SessionPreferences;
 
-import vc.ListView2;
+import android.widget.ListView;
 
 import base.HostActivity;
 
@@ -29,25 +29,25 @@ import base.HostActivity;
  */
 public class SnagResultsFragment extends DialogFragment {
 
-    private ListView2 listView;
+    private ListView listView;
     private InfoViewModel viewModel;
 
     private SessionPreferences updateTracker;
 
     /** Creates the list view of the fragment and its view model. */
     @Override
-    public View X0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Created here because r1 and t1 read it later to tell tablets from phones.
-        updateTracker = new SessionPreferences(q());
-        InfoViewModelFactory factory = ViewModelFactories.createPresetViewModel(q());
+        updateTracker = new SessionPreferences(getActivity());
+        InfoViewModelFactory factory = ViewModelFactories.createPresetViewModel(getActivity());
         viewModel = new ViewModelProvider(this, factory).get(InfoViewModel.class);
-        listView = new ListView2(q());
+        listView = new ListView(getActivity());
         return listView;
     }
 
     @Override
-    public Dialog E2(Bundle savedInstanceState) {
-        Dialog dialog = super.E2(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         dialog.setTitle("Snag fix/closeout results");
         if(dialog.getWindow() != null) {
             // Without the dim flag the content behind the dialog stays undimmed.
@@ -66,8 +66,8 @@ public class SnagResultsFragment extends DialogFragment {
     /** Resize the dialog window based on the size of the screen. */
     private void resizeWindow() {
         // No dialog exists when the fragment is embedded, so nothing is resized.
-        if (C2() != null) {
-            Window window = C2().getWindow();
+        if (getDialog() != null) {
+            Window window = getDialog().getWindow();
             if (window != null) {
                 Point size = new Point();
                 if (window.getWindowManager() != null) {
@@ -84,13 +84,13 @@ public class SnagResultsFragment extends DialogFragment {
 
     /** What to do when fragment resumes. */
     @Override
-    public void r1() {
-        super.r1();
+    public void onResume() {
+        super.onResume();
 
         // Set title and update the action bar on a phone device.
         if (!updateTracker.isTablet()) {
             // The host must be a HostActivity or the cast throws.
-            HostActivity activity = (HostActivity) q();
+            HostActivity activity = (HostActivity) getActivity();
             if (activity != null) {
                 activity.setTitle("Snag fix/closeout results");
                 if (activity.getSupportActionBar() != null) {
@@ -101,13 +101,13 @@ public class SnagResultsFragment extends DialogFragment {
 
         // The adapter is rebuilt on each resume from getPendingOther(), so returning to the screen
         // shows current results.
-        listView.setAdapter(new SnagListAdapter(q(), viewModel.getPendingOther()));
+        listView.setAdapter(new SnagListAdapter(getActivity(), viewModel.getPendingOther()));
     }
 
     /** What to do when fragment starts. */
     @Override
-    public void t1() {
-        super.t1();
+    public void onStart() {
+        super.onStart();
 
         // Resize window on tablet device.
         if (updateTracker.isTablet()) {

@@ -52,7 +52,7 @@ public class SyveLixFragment  extends Fragment implements TextWatcher{
         recyclerView = (RecyclerView) view.findViewById(R.id.ncr_category_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this.getContext()));
         // X1() supplies the context for both the divider and the keyboard helper.
-        recyclerView.addItemDecoration(new DividerItemDecoration(X1(),
+        recyclerView.addItemDecoration(new DividerItemDecoration(requireContext(),
                 DividerItemDecoration.VERTICAL));
 
         filterEditText = (EditText) view.findViewById(R.id.add_ncr_category_list_filter);
@@ -63,7 +63,7 @@ public class SyveLixFragment  extends Fragment implements TextWatcher{
                 // Only the search action is consumed; returning false lets other editor actions
                 // take their default handling.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    KeyboardUtils.hideKeyboard(X1(),
+                    KeyboardUtils.hideKeyboard(requireContext(),
                             filterEditText);
                     return true;
                 }
@@ -108,7 +108,7 @@ public class SyveLixFragment  extends Fragment implements TextWatcher{
         super.onDetach();
         // The listener is cleared on detach, so filterCategories must not run after this point.
         listener = null;
-        KeyboardUtils.hideKeyboard(X1(),
+        KeyboardUtils.hideKeyboard(requireContext(),
                 filterEditText);
     }
 

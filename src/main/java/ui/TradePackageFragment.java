@@ -28,8 +28,8 @@ public class TradePackageFragment extends BaseSnagListFragment {
      * @param context the context being attached to; must implement the listener
      */
     @Override
-    public void O0(Context context) {
-        super.O0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
             actions = (AttachmentListener) context;
         } catch (ClassCastException e) {
@@ -44,13 +44,13 @@ public class TradePackageFragment extends BaseSnagListFragment {
         // The iteration order comes from the returned map.
         groupedNorbenix = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 
-        groupedNorbenix = database.groupTradePackages(actions.getProjectId(), searchText);
+        groupedNorbenix = snagStore.groupTradePackages(actions.getProjectId(), searchText);
 
-        SectionedAdapter sections = new SectionedAdapter(q());
+        SectionedAdapter sections = new SectionedAdapter(getActivity());
         // Sections are added in key order. onItemClick relies on the same groupedNorbenix order to
         // map positions back to items.
         for (String group : groupedNorbenix.keySet()) {
-            sections.addSection(group, new SnagFilterAdapter(q(), groupedNorbenix.get(group), actions.getSelectedTradePackage()));
+            sections.addSection(group, new SnagFilterAdapter(getActivity(), groupedNorbenix.get(group), actions.getSelectedTradePackage()));
         }
 
         listView.setAdapter(sections);
@@ -60,7 +60,7 @@ public class TradePackageFragment extends BaseSnagListFragment {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
         // Dismiss the keyboard
-        KeyboardUtils.hideKeyboard((X1()), filterEditText);
+        KeyboardUtils.hideKeyboard((requireContext()), filterEditText);
 
         // Each section takes one header row followed by its items
         CostCode snag = null;
@@ -87,8 +87,8 @@ public class TradePackageFragment extends BaseSnagListFragment {
     }
 
     @Override
-    public void r1() {
-        super.r1();
+    public void onResume() {
+        super.onResume();
         actions.setScreenTitle("Trade Package");
     }
 }

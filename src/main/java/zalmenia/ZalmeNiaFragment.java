@@ -14,18 +14,26 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProvider;
 
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.maps.android.clustering.Cluster;
+import com.google.maps.android.clustering.ClusterItem;
+import com.google.maps.android.clustering.ClusterManager;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import adapters.MapInfoWindowAdapter;
+import norbenix.ClusterInfoWindow;
 
 import app.checklist.model.Checklist;
 
@@ -57,15 +65,15 @@ import uk.co.lantavio.android.snagmasterlite.views.MapViewOverlay;
  * Shows inspections that carry a GPS location as clustered map markers, taken from an intent list,
  * a single intent item or the current plan in the database.
  */
-public class ZalmeNiaFragment extends Fragment implements m3.d_2,
-        a6.c_2.c_3<MapSnagItem>, a6.c_2.d_2<MapSnagItem>, a6.c_2.e_2<MapSnagItem>, a6.c_2.f_2<MapSnagItem>,
+public class ZalmeNiaFragment extends Fragment implements OnMapReadyCallback,
+        ClusterManager.OnClusterClickListener<MapSnagItem>, ClusterManager.OnClusterInfoWindowClickListener<MapSnagItem>, ClusterManager.OnClusterItemClickListener<MapSnagItem>, ClusterManager.OnClusterItemInfoWindowClickListener<MapSnagItem>,
         View.OnClickListener, AdapterView.OnItemSelectedListener, ActionView {
 
     private ZalmeNiaViewModel viewModel;
 
     private DrawingPlan checklistMap;
-    private m3.c_2 mapCallback;
-    private a6.c_2<MapSnagItem> clusterManager;
+    private GoogleMap mapCallback;
+    private ClusterManager<MapSnagItem> clusterManager;
     private MapView mapView;
     private LatLng selectedLatLng;
     private final List<Inspection> items = new ArrayList<>();
@@ -88,26 +96,26 @@ public class ZalmeNiaFragment extends Fragment implements m3.d_2,
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_checklist_locations, container, false);
-        settings = new SessionPreferences(q());
+        settings = new SessionPreferences(getActivity());
 
-        ZalmeNiaViewModelFactory factories = ViewModelFactories.createExportViewModel(X1());
+        ZalmeNiaViewModelFactory factories = ViewModelFactories.createExportViewModel(requireContext());
         viewModel = new ViewModelProvider(this, factories).get(ZalmeNiaViewModel.class);
 
-        Intent intent = W1().getIntent();
+        Intent intent = requireActivity().getIntent();
 
         isChecklistList = intent.getBooleanExtra("IS_CHECKLIST_LIST", false);
         isChecklist = intent.getBooleanExtra("IS_CHECKLIST", false);
         checklistForGpsMapping = (ArrayList<Inspection>) intent.getSerializableExtra("CHECKLIST_FOR_GPS_MAPPING");
 
-        SnagLocation location = (SnagLocation) W1().getIntent().getSerializableExtra("LOCATION");
+        SnagLocation location = (SnagLocation) requireActivity().getIntent().getSerializableExtra("LOCATION");
 
         ImageButton mapTypeInfoButton = view.findViewById(R.id.map_type_info_button);
-        mapTypeInfoButton.setImageDrawable(TintedDrawables.getTintedDrawable(X1(), R.drawable.ic_action_information));
+        mapTypeInfoButton.setImageDrawable(TintedDrawables.tintBlue(requireContext(), R.drawable.ic_action_information));
         mapTypeInfoButton.setOnClickListener(this);
 
         layersSpinner = view.findViewById(R.id.layers_spinner);
 
-        ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(X1(),
+        ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(requireContext(),
                 R.array.layers_array, android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         layersSpinner.setAdapter(adapter);
@@ -123,7 +131,7 @@ public class ZalmeNiaFragment extends Fragment implements m3.d_2,
         mapView = view.findViewById(R.id.mapView);
         // The MapView lifecycle calls are forwarded from the fragment's own callbacks, starting
         // here with the saved state.
-        mapView.b(savedInstanceState);
+        mapView.onCreate(savedInstanceState);
         mapView.getMapAsync(this);
 
         mapViewOverlay = view.findViewById(R.id.mapViewOverlay);
@@ -133,9 +141,9 @@ public class ZalmeNiaFragment extends Fragment implements m3.d_2,
     }
 
     @Override
-    public void Y0() {
-        super.Y0();
-        mapView.c();
+    public void onDestroy() {
+        super.onDestroy();
+        mapView.onDestroy();
     }
 
     @Override
@@ -149,7 +157,7 @@ public class ZalmeNiaFragment extends Fragment implements m3.d_2,
 
             // selectedLatLng is only set when a small cluster is tapped at maximum zoom, so this
             // assumes such a tap happened first.
-            Uri gmmIntentUri = Uri.parse("http://maps.google.com/maps?daddr=" + selectedLatLng.j + "," + selectedLatLng.k);
+            Uri gmmIntentUri = Uri.parse("http://maps.google.com/maps?daddr=" + selectedLatLng.latitude + "," + selectedLatLng.longitude);
 
             Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
 
@@ -157,27 +165,27 @@ public class ZalmeNiaFragment extends Fragment implements m3.d_2,
             // opening another handler.
             mapIntent.setPackage("com.google.android.apps.maps");
 
-            if (mapIntent.resolveActivity(W1().getPackageManager()) != null) {
+            if (mapIntent.resolveActivity(requireActivity().getPackageManager()) != null) {
                 startActivity(mapIntent);
             } else {
-                Toast.makeText(q(), "Google Maps is not installed or is disabled", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Google Maps is not installed or is disabled", Toast.LENGTH_SHORT).show();
             }
 
         } else if (v.getId() == R.id.googleMapsPin) {
             // The label is URI-encoded and added in parentheses after the coordinates, so "Block
             // A" becomes "(Block%20A)".
             Uri gmmIntentUri = Uri.parse(
-                    "geo:0,0?q=" + selectedLatLng.j + "," + selectedLatLng.k + Uri.encode("(" + gpsLocationsActions.getPinLabel() + ")")
+                    "geo:0,0?q=" + selectedLatLng.latitude + "," + selectedLatLng.longitude + Uri.encode("(" + gpsLocationsActions.getLocationLabel() + ")")
             );
 
             Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
 
             mapIntent.setPackage("com.google.android.apps.maps");
 
-            if (mapIntent.resolveActivity(W1().getPackageManager()) != null) {
+            if (mapIntent.resolveActivity(requireActivity().getPackageManager()) != null) {
                 startActivity(mapIntent);
             } else {
-                Toast.makeText(q(), "Google Maps is not installed or is disabled", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Google Maps is not installed or is disabled", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -186,12 +194,12 @@ public class ZalmeNiaFragment extends Fragment implements m3.d_2,
      * Assumes the CHECKLIST extra is present; items without a location are not plotted.
      */
     private void loadChecklistFromIntent() {
-        Inspection checklist = (Inspection) W1().getIntent()
+        Inspection checklist = (Inspection) requireActivity().getIntent()
                 .getSerializableExtra("CHECKLIST");
 
-        if (checklist.getLocUsed()) {
+        if (checklist.hasLocUsed()) {
             MapSnagItem snagItem = new MapSnagItem(checklist.getLat(), checklist.getLng(), checklist);
-            clusterManager.e(snagItem);
+            clusterManager.addItem(snagItem);
             items.add(checklist);
         }
     }
@@ -199,9 +207,9 @@ public class ZalmeNiaFragment extends Fragment implements m3.d_2,
     private void loadChecklistsFromList() {
         if (checklistForGpsMapping != null) {
             for (Inspection checklist : checklistForGpsMapping) {
-                if (checklist.getLocUsed()) {
+                if (checklist.hasLocUsed()) {
                     MapSnagItem snagItem = new MapSnagItem(checklist.getLat(), checklist.getLng(), checklist);
-                    clusterManager.e(snagItem);
+                    clusterManager.addItem(snagItem);
                     items.add(checklist);
                 }
             }
@@ -223,21 +231,21 @@ public class ZalmeNiaFragment extends Fragment implements m3.d_2,
 
             Checklist checklist = viewModel.getLocationDetails(project.getProjectId(), settings.getSelectedChecklistConfigChecklistId());
 
-            List<Inspection> results = viewModel.queryItems(checklist.getProjectId(), checklistMap.getId(), String.valueOf(checklist.getChecklistId()), settings.getOrderBy(), settings.isOrder(), settings.getUserVisibility(), settings.getHousetypeId(), settings.getModule());
+            List<Inspection> results = viewModel.queryItems(checklist.getProjectId(), checklistMap.getId(), String.valueOf(checklist.getChecklistId()), settings.getSelectedOriginator(), settings.isReadyToComplete(), settings.getSelectedChecklistHoldPoint(), settings.getSelectedChecklistHoldPointId(), settings.getSelectedSubcontractor());
 
             CrashReporter.logEvent("ZalmeNiaFragment", "addItems: results = " + results);
 
             for (Inspection checklist2 : results) {
-                if (checklist2.getLocUsed()) {
+                if (checklist2.hasLocUsed()) {
                     MapSnagItem snagItem = new MapSnagItem(checklist2.getLat(), checklist2.getLng(), checklist2);
-                    clusterManager.e(snagItem);
+                    clusterManager.addItem(snagItem);
                     items.add(checklist2);
                 }
             }
         }
     }
 
-    private m3.c_2 getMap() {
+    private GoogleMap getMap() {
         return mapCallback;
     }
 
@@ -250,24 +258,24 @@ public class ZalmeNiaFragment extends Fragment implements m3.d_2,
      * loader adds markers to it.
      */
     @Override
-    public void y(final m3.c_2 map) {
+    public void onMapReady(final GoogleMap map) {
         setMap(map);
 
         updateMapType();
 
-        clusterManager = new a6.c_2<>(X1(), getMap());
+        clusterManager = new ClusterManager<>(requireContext(), getMap());
 
-        LocationClusterRenderer renderer = new LocationClusterRenderer(W1(), getMap(), clusterManager);
-        clusterManager.o(renderer);
+        LocationClusterRenderer renderer = new LocationClusterRenderer(requireActivity(), getMap(), clusterManager);
+        clusterManager.setRenderer(renderer);
 
-        getMap().k(clusterManager);
-        getMap().m(clusterManager);
-        getMap().l(clusterManager);
+        getMap().setOnCameraIdleListener(clusterManager);
+        getMap().setOnMarkerClickListener(clusterManager);
+        getMap().setOnInfoWindowClickListener(clusterManager);
 
-        clusterManager.k(this);
-        clusterManager.l(this);
-        clusterManager.m(this);
-        clusterManager.n(this);
+        clusterManager.setOnClusterClickListener(this);
+        clusterManager.setOnClusterInfoWindowClickListener(this);
+        clusterManager.setOnClusterItemClickListener(this);
+        clusterManager.setOnClusterItemInfoWindowClickListener(this);
 
         // Source priority: an intent list first, then a single intent item, and only otherwise the
         // database.
@@ -282,7 +290,7 @@ public class ZalmeNiaFragment extends Fragment implements m3.d_2,
         // Runs after loading so the bounds cover every added item.
         zoomToItems();
 
-        if (!settings.isGpsDialogShown()) {
+        if (!settings.shouldDisplayGpsLocations()) {
             addFragmentIfAbsent(new GpsLocationsDialog());
         }
     }
@@ -291,14 +299,14 @@ public class ZalmeNiaFragment extends Fragment implements m3.d_2,
      * Pending transactions are executed first so a dialog added earlier is found by tag and not
      * added twice.
      */
-    private void addFragmentIfAbsent(androidx.fragment.app.d_2 gpsLocationsDialog) {
-        if (H() != null) {
-            H().g0();
-            if (H().findFragmentByTag("gpsLocationsFragment") == null) {
-                FragmentTransaction fragmentTransaction = H()
-                        .n();
+    private void addFragmentIfAbsent(DialogFragment gpsLocationsDialog) {
+        if (getFragmentManager() != null) {
+            getFragmentManager().executePendingTransactions();
+            if (getFragmentManager().findFragmentByTag("gpsLocationsFragment") == null) {
+                FragmentTransaction fragmentTransaction = getFragmentManager()
+                        .beginTransaction();
                 fragmentTransaction.add(gpsLocationsDialog, "gpsLocationsFragment");
-                fragmentTransaction.h();
+                fragmentTransaction.commit();
             }
         }
     }
@@ -308,10 +316,10 @@ public class ZalmeNiaFragment extends Fragment implements m3.d_2,
      * size yet.
      */
     private void zoomToItems() {
-        if (H() != null) {
-            Fragment mapFragment = H().findFragmentByTag("ZalmeNiaFragment");
+        if (getFragmentManager() != null) {
+            Fragment mapFragment = getFragmentManager().findFragmentByTag("ZalmeNiaFragment");
             if (mapFragment != null) {
-                final View mapContainer = mapFragment.v0();
+                final View mapContainer = mapFragment.getView();
                 if (mapContainer != null && mapContainer.getViewTreeObserver().isAlive()) {
                     mapContainer.getViewTreeObserver().addOnGlobalLayoutListener(
                             new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -341,7 +349,7 @@ public class ZalmeNiaFragment extends Fragment implements m3.d_2,
                                             .removeOnGlobalLayoutListener(this);
 
                                     if (bounds != null) {
-                                        getMap().h(m3.b_2.b(bounds, 100));
+                                        getMap().moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 100));
                                     }
                                 }
                             });
@@ -355,18 +363,18 @@ public class ZalmeNiaFragment extends Fragment implements m3.d_2,
      * show.
      */
     @Override
-    public boolean d(a6.a_2<MapSnagItem> cluster) {
+    public boolean onClusterClick(Cluster<MapSnagItem> cluster) {
 
         // Below the maximum zoom the cluster is zoomed into; at the maximum its items are shown in the overlay.
-        if (getMap().d().k < getMap().e()) {
+        if (getMap().getCameraPosition().zoom < getMap().getMaxZoomLevel()) {
 
-            getMap().i(null);
+            getMap().setInfoWindowAdapter(null);
 
-            if (H() != null) {
-                Fragment mapFragment = H().findFragmentByTag("ZalmeNiaFragment");
+            if (getFragmentManager() != null) {
+                Fragment mapFragment = getFragmentManager().findFragmentByTag("ZalmeNiaFragment");
 
                 if (mapFragment != null) {
-                    final View mapContainer = mapFragment.v0();
+                    final View mapContainer = mapFragment.getView();
 
                     if (mapContainer != null && mapContainer.getViewTreeObserver().isAlive()) {
 
@@ -377,17 +385,17 @@ public class ZalmeNiaFragment extends Fragment implements m3.d_2,
                                     public void onGlobalLayout() {
                                         LatLngBounds.Builder builder = LatLngBounds.builder();
 
-                                        for (a6.b_2 item : cluster.q()) {
-                                            builder.include(item.p());
+                                        for (ClusterItem item : cluster.getItems()) {
+                                            builder.include(item.getPosition());
                                         }
 
                                         LatLngBounds bounds = builder.build();
 
                                         mapContainer.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
-                                        m3.a_2 update = m3.b_2.b(bounds, 100);
+                                        CameraUpdate update = CameraUpdateFactory.newLatLngBounds(bounds, 100);
 
-                                        getMap().b(update);
+                                        getMap().animateCamera(update);
                                     }
                                 }
                         );
@@ -399,18 +407,18 @@ public class ZalmeNiaFragment extends Fragment implements m3.d_2,
 
             // Clusters of up to 10 items open the overlay list; larger ones get an info window
             // with a count instead.
-            if (cluster.r() <= 10) {
-                getMap().i(null);
+            if (cluster.getSize() <= 10) {
+                getMap().setInfoWindowAdapter(null);
                 // Gestures are turned off while the overlay is shown over the map.
-                getMap().g().b(false);
-                getMap().g().a(false);
-                selectedLatLng = cluster.p();
+                getMap().getUiSettings().setZoomGesturesEnabled(false);
+                getMap().getUiSettings().setScrollGesturesEnabled(false);
+                selectedLatLng = cluster.getPosition();
 
                 // The overlay is filled and faded in only after the camera animation to the
                 // cluster centre finishes.
-                getMap().c(m3.b_2.a(cluster.p()), new m3.c_2.a_2() {
+                getMap().animateCamera(CameraUpdateFactory.newLatLng(cluster.getPosition()), new GoogleMap.CancelableCallback() {
                     @Override
-                    public void r() {
+                    public void onFinish() {
                         mapViewOverlay.setCluster(cluster);
                         mapViewOverlay.setgMap(getMap());
                         mapViewOverlay.setGpsLocationActions(gpsLocationsActions);
@@ -421,15 +429,15 @@ public class ZalmeNiaFragment extends Fragment implements m3.d_2,
                     }
 
                     @Override
-                    public void h() {
+                    public void onCancel() {
 
                     }
                 });
 
                 return true;
             } else {
-                getMap().i(new MapInfoWindowAdapter(
-                        q(), cluster, " checklists"));
+                getMap().setInfoWindowAdapter(new ClusterInfoWindow(
+                        getActivity(), cluster, " checklists"));
             }
         }
         return false;
@@ -441,9 +449,9 @@ public class ZalmeNiaFragment extends Fragment implements m3.d_2,
      * GPS actions are enabled.
      */
     @Override
-    public boolean a(MapSnagItem item) {
+    public boolean onClusterItemClick(MapSnagItem item) {
         // Returning false keeps the default marker behaviour, so the info window still opens.
-        getMap().i(new MapInfoWindowAdapter(q()));
+        getMap().setInfoWindowAdapter(new ClusterInfoWindow(getActivity()));
 
         if (gpsLocationsActions.isEnabled()) {
             setButtonsVisible(true);
@@ -453,50 +461,50 @@ public class ZalmeNiaFragment extends Fragment implements m3.d_2,
     }
 
     @Override
-    public void b(MapSnagItem item) {
+    public void onClusterItemInfoWindowClick(MapSnagItem item) {
         zalmeNiaActions.onChecklistSelected(item.checklist);
     }
 
     @Override
-    public void i(a6.a_2<MapSnagItem> cluster) {
+    public void onClusterInfoWindowClick(Cluster<MapSnagItem> cluster) {
         List<Inspection> checklists = new ArrayList<>();
-        for (MapSnagItem checklist : cluster.q()) {
+        for (MapSnagItem checklist : cluster.getItems()) {
             checklists.add(checklist.checklist);
         }
         zalmeNiaActions.onItemsSelected(checklists);
     }
 
     @Override
-    public void onSpinnerOpened() {
+    public void onDropdownOpened() {
     }
 
     @Override
-    public void L0(Bundle savedInstanceState) {
-        super.L0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void r1() {
-        super.r1();
+    public void onResume() {
+        super.onResume();
         if (zalmeNiaActions != null) {
             zalmeNiaActions.setTitle2("Checklist Locations");
         }
         if (mapView != null) {
-            mapView.e();
+            mapView.onResume();
         }
 
     }
 
     @Override
-    public void j1() {
-        super.j1();
-        mapView.d();
+    public void onPause() {
+        super.onPause();
+        mapView.onPause();
     }
 
     @Override
-    public void s1(Bundle outState) {
-        super.s1(outState);
-        mapView.f(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        mapView.onSaveInstanceState(outState);
     }
 
     public void setButtonsVisible(boolean visible) {
@@ -509,7 +517,7 @@ public class ZalmeNiaFragment extends Fragment implements m3.d_2,
         }
     }
 
-    private void setMap(m3.c_2 mapWrapper) {
+    private void setMap(GoogleMap mapWrapper) {
         this.mapCallback = mapWrapper;
     }
 
@@ -527,16 +535,16 @@ public class ZalmeNiaFragment extends Fragment implements m3.d_2,
 
         // Map type codes: 1 standard, 4 hybrid, 2 satellite.
         if (layerName.equals(getString(R.string.standard))) {
-            getMap().j(1);
+            getMap().setMapType(1);
         } else if (layerName.equals(getString(R.string.hybrid))) {
-            getMap().j(4);
+            getMap().setMapType(4);
         } else if (layerName.equals(getString(R.string.satellite))) {
-            getMap().j(2);
+            getMap().setMapType(2);
         }
     }
 
     @Override
-    public void onSpinnerClosed() {
+    public void onDropdownDismissed() {
         // The spinner is shown only while its list is open, so it is hidden again once closed.
         layersSpinner.setVisibility(android.view.View.GONE);
     }

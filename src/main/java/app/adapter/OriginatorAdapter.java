@@ -86,13 +86,13 @@ public class OriginatorAdapter extends ArrayAdapter<Map<String,Object>> {
 	    	} else if (stage == WorkflowState.CHECKLIST) {
 	    		// The checklist, registry and NCR badges also set white text; other stages keep
 	    		// the layout's text colour.
-	    		holder.badgeView.setTextColor(ContextCompat.c(context, R.color.white));
+	    		holder.badgeView.setTextColor(ContextCompat.getColor(context, R.color.white));
 	    		holder.badgeView.setBackgroundResource(R.drawable.checklist_badge);
 	    	} else if (stage == WorkflowState.REGISTRY) {
-	    		holder.badgeView.setTextColor(ContextCompat.c(context, R.color.white));
+	    		holder.badgeView.setTextColor(ContextCompat.getColor(context, R.color.white));
 	    		holder.badgeView.setBackgroundResource(R.drawable.registry_badge);
 	    	} else if (stage == WorkflowState.NCR) {
-	    		holder.badgeView.setTextColor(ContextCompat.c(context, R.color.white));
+	    		holder.badgeView.setTextColor(ContextCompat.getColor(context, R.color.white));
 	    		holder.badgeView.setBackgroundResource(R.drawable.ncr_badge);
 	    	}
 	    }

@@ -46,16 +46,16 @@ public class HelpDocsFragment extends DialogFragment
         HelpDocsFragment fragment = new HelpDocsFragment();
         Bundle args = new Bundle();
         args.putString("projectId", projectId);
-        fragment.g2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     // Sizes the dialog to three quarters of the screen and centres it
     private void adjustWindowSize()
     {
-        if (C2() != null)
+        if (getDialog() != null)
         {
-            Window window = C2().getWindow();
+            Window window = getDialog().getWindow();
             if (window != null)
             {
                 Point size = new Point();
@@ -77,7 +77,7 @@ public class HelpDocsFragment extends DialogFragment
     {
         if (adapter == null)
         {
-            adapter = new AttachmentsAdapter(q(), projectId, actions.getHelpDocs(), actions);
+            adapter = new AttachmentsAdapter(getActivity(), projectId, actions.getHelpDocs(), actions);
             recyclerView.setAdapter(adapter);
         } else
         {
@@ -86,9 +86,9 @@ public class HelpDocsFragment extends DialogFragment
     }
 
     @Override
-    public Dialog E2(Bundle savedInstanceState)
+    public Dialog onCreateDialog(Bundle savedInstanceState)
     {
-        Dialog dialog = super.E2(savedInstanceState);
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         dialog.setTitle("Help Documents");
         if (dialog.getWindow() != null)
         {
@@ -99,9 +99,9 @@ public class HelpDocsFragment extends DialogFragment
     }
 
     @Override
-    public void O0(Context context)
+    public void onAttach(Context context)
     {
-        super.O0(context);
+        super.onAttach(context);
         try
         {
             // A host that does not implement ResultView fails right here on attach, instead of
@@ -114,19 +114,19 @@ public class HelpDocsFragment extends DialogFragment
     }
 
     @Override
-    public View X0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View rootView = inflater.inflate(R.layout.fragment_registry_form_help_docs, container, false);
 
         recyclerView = rootView.findViewById(R.id.rf_help_doc_recycler_view);
-        recyclerView.setLayoutManager(new LinearLayoutManager(q()));
-        recyclerView.h(new DividerItemDecoration(X1(), LinearLayout.VERTICAL));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        recyclerView.addItemDecoration(new DividerItemDecoration(requireContext(), LinearLayout.VERTICAL));
 
         // projectId must be read before setupAdapter, because the adapter takes it in its
         // constructor.
-        if (v() != null)
+        if (getArguments() != null)
         {
-            projectId = v().getString("projectId");
+            projectId = getArguments().getString("projectId");
         }
 
         setupAdapter();
@@ -142,9 +142,9 @@ public class HelpDocsFragment extends DialogFragment
     }
 
     @Override
-    public void t1()
+    public void onStart()
     {
-        super.t1();
+        super.onStart();
         adjustWindowSize();
     }
 }

@@ -77,16 +77,16 @@ public class ReminderFragment extends DialogFragment implements View.OnClickList
         ReminderFragment fragment = new ReminderFragment();
         Bundle args = new Bundle();
         args.putSerializable("reminderItem", reminderItem);
-        fragment.g2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     // Sizes the dialog to three quarters of the screen and centres it
     private void adjustWindowSize()
     {
-        if (C2() != null)
+        if (getDialog() != null)
         {
-            Window window = C2().getWindow();
+            Window window = getDialog().getWindow();
             if (window != null)
             {
                 Point size = new Point();
@@ -119,10 +119,10 @@ public class ReminderFragment extends DialogFragment implements View.OnClickList
             }
 
             actions.addReminder(reminderMessage, DateUtils.combineDateAndTime(date, hour, minute), deviceCheckBox.isChecked(), emailCheckBox.isChecked());
-            z2();
+            dismiss();
         } else
         {
-            DialogHelper.showMessage(q(), "ERROR", "A reminder must be set either on device, via email, or both");
+            DialogHelper.showMessage(getActivity(), "ERROR", "A reminder must be set either on device, via email, or both");
         }
     }
 
@@ -141,7 +141,7 @@ public class ReminderFragment extends DialogFragment implements View.OnClickList
         }
 
         dateTextView.setText(textToDisplay);
-        dateTextView.setTextColor(ColorUtils.getColor(X1(), R.color.black));
+        dateTextView.setTextColor(ColorUtils.getColor(requireContext(), R.color.black));
 
     }
 
@@ -153,27 +153,27 @@ public class ReminderFragment extends DialogFragment implements View.OnClickList
         textToDisplay = "At " + String.format(Locale.getDefault(), "%02d", hour) + ":" + String.format(Locale.getDefault(), "%02d", minute);
 
         timeTextView.setText(textToDisplay);
-        timeTextView.setTextColor(ColorUtils.getColor(X1(), R.color.black));
+        timeTextView.setTextColor(ColorUtils.getColor(requireContext(), R.color.black));
     }
 
     @Override
-    public Dialog E2(Bundle savedInstanceState) {
-        Dialog dialog = super.E2(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
 
         // reminderItem is read here, before X0, because this method decides which kind of dialog
         // to build.
-        if (v() != null)
+        if (getArguments() != null)
         {
-            reminderItem = (RegistryNotification) v().getSerializable("reminderItem");
+            reminderItem = (RegistryNotification) getArguments().getSerializable("reminderItem");
         }
 
         // This view is inflated ahead of X0, and X0 reuses it when it is non-null. That way the
         // edit dialog and the field setup in X0 share one view tree.
-        rootView = LayoutInflater.from(q()).inflate(R.layout.fragment_registry_form_reminder, null);
+        rootView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_registry_form_reminder, null);
 
         if (reminderItem == null)
         {
-            dialog.setTitle(q0(R.string.set_reminder));
+            dialog.setTitle(getString(R.string.set_reminder));
             if (dialog.getWindow() != null)
             {
                 dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
@@ -186,10 +186,10 @@ public class ReminderFragment extends DialogFragment implements View.OnClickList
             // Editing uses a custom dialog with Done and Cancel buttons. Done passes the current
             // field values to updateReminder. date, hour and minute were already seeded from the
             // existing reminder in X0.
-            Dialog dialogEdit = new AlertDialog.Builder(X1())
-                    .l(rootView)
-                    .k(q0(R.string.edit_reminder))
-                    .i(q0(R.string.done), new DialogInterface.OnClickListener()
+            Dialog dialogEdit = new AlertDialog.Builder(requireContext())
+                    .setView(rootView)
+                    .setTitle(getString(R.string.edit_reminder))
+                    .setPositiveButton(getString(R.string.done), new DialogInterface.OnClickListener()
                     {
                         @Override
                         public void onClick(DialogInterface dialog, int id)
@@ -207,8 +207,8 @@ public class ReminderFragment extends DialogFragment implements View.OnClickList
                             actions.updateReminder(reminderItem, reminderMessage, DateUtils.combineDateAndTime(date, hour, minute), deviceCheckBox.isChecked(), emailCheckBox.isChecked());
                         }
                     })
-                    .g(q0(R.string.cancel), null)
-                    .a();
+                    .setNegativeButton(getString(R.string.cancel), null)
+                    .create();
 
             if (dialogEdit.getWindow() != null)
             {
@@ -220,9 +220,9 @@ public class ReminderFragment extends DialogFragment implements View.OnClickList
     }
 
     @Override
-    public void M0(int requestCode, int resultCode, Intent data)
+    public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        super.M0(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
         // A cancelled picker leaves date, hour and minute unchanged.
         if (resultCode != Activity.RESULT_OK)
         {
@@ -245,9 +245,9 @@ public class ReminderFragment extends DialogFragment implements View.OnClickList
     }
 
     @Override
-    public void O0(Context context)
+    public void onAttach(Context context)
     {
-        super.O0(context);
+        super.onAttach(context);
         try
         {
             actions = (HistoryView) context;
@@ -258,7 +258,7 @@ public class ReminderFragment extends DialogFragment implements View.OnClickList
     }
 
     @Override
-    public View X0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView == null)
         {
             rootView = inflater.inflate(R.layout.fragment_registry_form_reminder, container, false);
@@ -303,7 +303,7 @@ public class ReminderFragment extends DialogFragment implements View.OnClickList
             showTime(hour, minute);
 
             reminderButton.setText(R.string.delete_reminder);
-            reminderButton.setTextColor(ColorUtils.getColor(X1(), R.color.red));
+            reminderButton.setTextColor(ColorUtils.getColor(requireContext(), R.color.red));
             deviceCheckBox.setChecked(reminderItem.isLocalNotification());
             emailCheckBox.setChecked(reminderItem.isSendEmail());
         }
@@ -323,12 +323,12 @@ public class ReminderFragment extends DialogFragment implements View.OnClickList
                 defaultDate = existingDate;
             }
 
-            DateTimePickerDialogFragment dateDialog = DateTimePickerDialogFragment.newInstance(q0(R.string.reminder_date), defaultDate);
+            DateTimePickerDialogFragment dateDialog = DateTimePickerDialogFragment.newInstance(getString(R.string.reminder_date), defaultDate);
             // Request code 0 must match the date branch in M0.
-            dateDialog.q2(this, 0);
-            if (H() != null)
+            dateDialog.setTargetFragment(this, 0);
+            if (getFragmentManager() != null)
             {
-                dateDialog.N2(H(), "dateDialog");
+                dateDialog.show(getFragmentManager(), "dateDialog");
             }
         }
 
@@ -346,12 +346,12 @@ public class ReminderFragment extends DialogFragment implements View.OnClickList
                 defaultTime = existingDate;
             }
 
-            TimePickerFragment timeDialog = TimePickerFragment.newInstance(q0(R.string.reminder_time), defaultTime);
+            TimePickerFragment timeDialog = TimePickerFragment.newInstance(getString(R.string.reminder_time), defaultTime);
             // Request code 1 must match the time branch in M0.
-            timeDialog.q2(this, 1);
-            if (H() != null)
+            timeDialog.setTargetFragment(this, 1);
+            if (getFragmentManager() != null)
             {
-                timeDialog.N2(H(), "timeDialog");
+                timeDialog.show(getFragmentManager(), "timeDialog");
             }
         }
 
@@ -374,7 +374,7 @@ public class ReminderFragment extends DialogFragment implements View.OnClickList
                     // Midnight usually means no time was picked, so ask first
                     if (h == 0 && m == 0)
                     {
-                        DialogHelper.showTwoButtonDialog(q(), "Warning", "Is the reminder time correct 00:00", new DialogInterface.OnClickListener()
+                        DialogHelper.showTwoButtonDialog(getActivity(), "Warning", "Is the reminder time correct 00:00", new DialogInterface.OnClickListener()
                         {
                             @Override
                             public void onClick(DialogInterface dialog, int which)
@@ -393,14 +393,14 @@ public class ReminderFragment extends DialogFragment implements View.OnClickList
                     }
                 } else
                 {
-                    DialogHelper.showMessage(q(), "ERROR", "date and time are required");
+                    DialogHelper.showMessage(getActivity(), "ERROR", "date and time are required");
                 }
             } else
             {
                 // In edit mode this button deletes the reminder and closes the dialog without
                 // asking for confirmation.
                 actions.deleteReminder(reminderItem);
-                z2();
+                dismiss();
             }
         }
     }
@@ -413,9 +413,9 @@ public class ReminderFragment extends DialogFragment implements View.OnClickList
     }
 
     @Override
-    public void t1()
+    public void onStart()
     {
-        super.t1();
+        super.onStart();
         adjustWindowSize();
     }
 }

@@ -70,7 +70,7 @@ public class ImageCaptureFragment extends Fragment implements View.OnClickListen
 		captureInProgress = false;
 		torchOn = false;
 		
-		SessionPreferences prefs = new SessionPreferences(q());
+		SessionPreferences prefs = new SessionPreferences(getActivity());
 		
 		final View view = inflater.inflate(R.layout.fragment_image_capture, container, false);
 		
@@ -85,7 +85,7 @@ public class ImageCaptureFragment extends Fragment implements View.OnClickListen
 		
 		//add the listener on the flash/torch buttons
 		
-		PackageManager pm = W1().getPackageManager();
+		PackageManager pm = requireActivity().getPackageManager();
 		boolean flashSupported = pm.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
 	
 		torchButton = view.findViewById(R.id.fragment_image_capture_torch_mode_button);
@@ -129,15 +129,15 @@ public class ImageCaptureFragment extends Fragment implements View.OnClickListen
 	
 	
 	@Override
-	public void r1() { 
-		super.r1();
+	public void onResume() { 
+		super.onResume();
 		actions.onCaptureFragmentResumed();
 	}
 	
 	
 	@Override
-	public void j1() { 
-		super.j1();
+	public void onPause() { 
+		super.onPause();
 		
 		actions.onCaptureFragmentPaused();
 	}
@@ -227,13 +227,13 @@ public class ImageCaptureFragment extends Fragment implements View.OnClickListen
 	private void updateTorchButton(){
 		
 		if(torchOn){
-			torchButton.setBackground(this.U().getDrawable(R.drawable.ic_action_camera_torch_on));
-			torchButton.setImageDrawable(this.U().getDrawable(R.drawable.ic_action_camera_torch_on));
-			torchButton.setContentDescription(U().getString(R.string.camera_torch_mode_on));
+			torchButton.setBackground(this.getResources().getDrawable(R.drawable.ic_action_camera_torch_on));
+			torchButton.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_action_camera_torch_on));
+			torchButton.setContentDescription(getResources().getString(R.string.camera_torch_mode_on));
 		}else{
-			torchButton.setBackground(this.U().getDrawable(R.drawable.ic_action_camera_torch_off));
-			torchButton.setImageDrawable(this.U().getDrawable(R.drawable.ic_action_camera_torch_off));
-			torchButton.setContentDescription(U().getString(R.string.camera_torch_mode_off));
+			torchButton.setBackground(this.getResources().getDrawable(R.drawable.ic_action_camera_torch_off));
+			torchButton.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_action_camera_torch_off));
+			torchButton.setContentDescription(getResources().getString(R.string.camera_torch_mode_off));
 		}
 		
 	}
@@ -250,21 +250,21 @@ public class ImageCaptureFragment extends Fragment implements View.OnClickListen
 		switch(flashMode){
 		
 			case Camera.Parameters.FLASH_MODE_AUTO:
-				flashButton.setBackground(this.U().getDrawable(R.drawable.ic_action_camera_flash_auto));
-				flashButton.setImageDrawable(this.U().getDrawable(R.drawable.ic_action_camera_flash_auto));
-				flashButton.setContentDescription(U().getString(R.string.camera_flash_auto));
+				flashButton.setBackground(this.getResources().getDrawable(R.drawable.ic_action_camera_flash_auto));
+				flashButton.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_action_camera_flash_auto));
+				flashButton.setContentDescription(getResources().getString(R.string.camera_flash_auto));
 				flashModeIndex = 2;
 				break;
 			case Camera.Parameters.FLASH_MODE_ON:
-				flashButton.setBackground(this.U().getDrawable(R.drawable.ic_action_camera_flash_on));
-				flashButton.setImageDrawable(this.U().getDrawable(R.drawable.ic_action_camera_flash_on));
-				flashButton.setContentDescription(U().getString(R.string.camera_flash_on));
+				flashButton.setBackground(this.getResources().getDrawable(R.drawable.ic_action_camera_flash_on));
+				flashButton.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_action_camera_flash_on));
+				flashButton.setContentDescription(getResources().getString(R.string.camera_flash_on));
 				flashModeIndex = 3;
 				break;
 			case Camera.Parameters.FLASH_MODE_OFF:
-				flashButton.setBackground(this.U().getDrawable(R.drawable.ic_action_camera_flash_off));
-				flashButton.setImageDrawable(this.U().getDrawable(R.drawable.ic_action_camera_flash_off));
-				flashButton.setContentDescription(U().getString(R.string.camera_flash_off));
+				flashButton.setBackground(this.getResources().getDrawable(R.drawable.ic_action_camera_flash_off));
+				flashButton.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_action_camera_flash_off));
+				flashButton.setContentDescription(getResources().getString(R.string.camera_flash_off));
 				flashModeIndex = 1;
 				break;
 				

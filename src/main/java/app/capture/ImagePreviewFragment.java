@@ -59,7 +59,7 @@ public class ImagePreviewFragment extends Fragment implements View.OnClickListen
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
-		SessionPreferences prefs = new SessionPreferences(q());
+		SessionPreferences prefs = new SessionPreferences(getActivity());
 		
 		rootView = inflater.inflate(R.layout.fragment_image_preview, container, false);
 		
@@ -90,8 +90,8 @@ public class ImagePreviewFragment extends Fragment implements View.OnClickListen
 	
 	
 	@Override
-	public void r1() { 
-		super.r1();
+	public void onResume() { 
+		super.onResume();
 		
 		
 		
@@ -105,8 +105,8 @@ public class ImagePreviewFragment extends Fragment implements View.OnClickListen
 	
 	
 	@Override
-	public void j1() { 
-		super.j1();
+	public void onPause() { 
+		super.onPause();
 	}
 	
 	
@@ -140,8 +140,8 @@ public class ImagePreviewFragment extends Fragment implements View.OnClickListen
 	
 	
 	@Override
-	public void u1() { 
-		super.u1();
+	public void onStop() { 
+		super.onStop();
 
 		// Recycles the bitmap the host handed over, so the host must not draw it again after this
 		// view is gone.

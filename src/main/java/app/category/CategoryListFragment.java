@@ -43,23 +43,23 @@ public class CategoryListFragment extends BaseSnagListFragment
     {
         // items is replaced together with the adapter so that click positions always index the
         // list the adapter is showing.
-        items = snagStore.getCategoriesByName(listener.getProjectId(), filter);
-        ChoiceListAdapter adapter = new ChoiceListAdapter(q(), items, listener.getSelectedCategory());
+        items = snagStore.getCategories(listener.getProjectId(), filter);
+        ChoiceListAdapter adapter = new ChoiceListAdapter(getActivity(), items, listener.getSelectedCategory());
         listView.setAdapter(adapter);
     }
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
     {
-        KeyboardUtils.hideKeyboard(X1(), filterEditText);
+        KeyboardUtils.hideKeyboard(requireContext(), filterEditText);
         // position refers to items from the most recent filterItems call.
         listener.onCategorySelected(items.get(position));
     }
 
     @Override
-    public void r1()
+    public void onResume()
     {
-        super.r1();
+        super.onResume();
         // The project name is looked up again on each call, after the superclass step.
         Project project = snagStore.getProjectByProjectId(listener.getProjectId());
         listener.showProjectName(project.getProjectName());

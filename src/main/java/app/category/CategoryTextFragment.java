@@ -51,7 +51,7 @@ public class CategoryTextFragment extends DialogFragment implements View.OnClick
         View result = inflater.inflate(R.layout.fragment_select_category_text, container, false);
 
         // Created with the view here; r1 replaces it with a new instance.
-        dataSource = new RegistryDatabase(X1());
+        dataSource = new RegistryDatabase(requireContext());
 
         Button cancelButton = (Button) result.findViewById(R.id.select_category_cancel_button); // Cancels the entry of a category
         cancelButton.setOnClickListener(this);
@@ -72,21 +72,21 @@ public class CategoryTextFragment extends DialogFragment implements View.OnClick
         categoryEditText.setOnEditorActionListener(this);
         // Focus is requested before the keyboard is shown so input goes into this field.
         categoryEditText.requestFocus();
-        KeyboardUtils.showKeyboard(X1());
+        KeyboardUtils.showKeyboard(requireContext());
 
         return result;
     }
 
     @Override
-    public void b1()
+    public void onDetach()
     {
-        super.b1();
+        super.onDetach();
 
         // The field is null if the view was never created, so the keyboard is only hidden when
         // there is a field.
         if (categoryEditText != null)
         {
-            KeyboardUtils.hideKeyboard(X1(), categoryEditText);
+            KeyboardUtils.hideKeyboard(requireContext(), categoryEditText);
         }
     }
 
@@ -95,19 +95,19 @@ public class CategoryTextFragment extends DialogFragment implements View.OnClick
         // Two independent checks; the button ids differ, so at most one branch runs per click.
         if (v.getId() == R.id.select_category_cancel_button)
         {
-            KeyboardUtils.hideKeyboard(X1(), categoryEditText);
-            if (H() != null)
+            KeyboardUtils.hideKeyboard(requireContext(), categoryEditText);
+            if (getFragmentManager() != null)
             {
-                H().X0();
+                getFragmentManager().popBackStack();
             }
         }
 
         if (v.getId() == R.id.select_category_done_button)
         {
-            KeyboardUtils.hideKeyboard(X1(), categoryEditText);
+            KeyboardUtils.hideKeyboard(requireContext(), categoryEditText);
             String category = categoryEditText.getText().toString();
-            // Non-empty text is only stored. Empty text stores null and also calls X0 on H() when
-            // H() is present, the same as Cancel.
+            // Non-empty text is only stored. Empty text stores null and also calls X0 on getFragmentManager() when
+            // getFragmentManager() is present, the same as Cancel.
             if (category.length() > 0)
             {
                 listener.setCategoryText(category);
@@ -115,9 +115,9 @@ public class CategoryTextFragment extends DialogFragment implements View.OnClick
             else
             {
                 listener.setCategoryText(null);
-                if (H() != null)
+                if (getFragmentManager() != null)
                 {
-                    H().X0();
+                    getFragmentManager().popBackStack();
                 }
             }
         }
@@ -130,7 +130,7 @@ public class CategoryTextFragment extends DialogFragment implements View.OnClick
         // actions to default handling.
         if (actionId == EditorInfo.IME_ACTION_DONE)
         {
-            KeyboardUtils.hideKeyboard(X1(), categoryEditText);
+            KeyboardUtils.hideKeyboard(requireContext(), categoryEditText);
             String category = categoryEditText.getText().toString();
             if (category.length() > 0)
             {
@@ -139,9 +139,9 @@ public class CategoryTextFragment extends DialogFragment implements View.OnClick
             else
             {
                 listener.setCategoryText(null);
-                if (H() != null)
+                if (getFragmentManager() != null)
                 {
-                    H().X0();
+                    getFragmentManager().popBackStack();
                 }
             }
             return true;
@@ -151,11 +151,11 @@ public class CategoryTextFragment extends DialogFragment implements View.OnClick
     }
 
     @Override
-    public void r1()
+    public void onResume()
     {
-        super.r1();
+        super.onResume();
         // A fresh database object is built on every call before the project lookup.
-        dataSource = new RegistryDatabase(q());
+        dataSource = new RegistryDatabase(getActivity());
 
         Project project = dataSource.getProjectByProjectId(listener.getProjectId());
         listener.showProjectName(project.getProjectName());

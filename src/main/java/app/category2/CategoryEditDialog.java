@@ -46,9 +46,9 @@ public class CategoryEditDialog extends DialogFragment
     // Portrait and landscape use different proportions of the screen.
     private void resizeWindow() {
 
-        if (C2() != null) {
+        if (getDialog() != null) {
 
-            final Window window = C2().getWindow();
+            final Window window = getDialog().getWindow();
 
             if (window != null) {
 
@@ -84,11 +84,11 @@ public class CategoryEditDialog extends DialogFragment
         // database and settings are created here because onCreateView and t1 use them after this
         // runs.
         final Dialog dialog = super.onCreateDialog(savedInstanceState);
-        database = new RegistryDatabase(q());
-        settings = new SessionPreferences(q());
+        database = new RegistryDatabase(getActivity());
+        settings = new SessionPreferences(getActivity());
 
         // Requires onAttach to have set listener.
-        dialog.setTitle(database.getProjectByProjectId(listener.getProjectId()).getName());
+        dialog.setTitle(database.getProjectByProjectId(listener.getProjectId()).getProjectName());
 
         if (dialog.getWindow() != null) {
 
@@ -127,7 +127,7 @@ public class CategoryEditDialog extends DialogFragment
         editText = view.findViewById(R.id.edit_category_editText);
         // The host intent must carry a Snag under "SNAG"; if it is absent, or the lookup finds
         // nothing, the calls below throw.
-        final Snag snagRequest = (Snag)W1().getIntent().getSerializableExtra("SNAG");
+        final Snag snagRequest = (Snag)requireActivity().getIntent().getSerializableExtra("SNAG");
         final Snag snag = database.findSnag(snagRequest.getNorbenixSnagId(), snagRequest.getProjectId());
 
         editText.setText(snag.getCategory());
@@ -136,7 +136,7 @@ public class CategoryEditDialog extends DialogFragment
         editText.setOnEditorActionListener(this);
         editText.requestFocus();
 
-        KeyboardUtils.showKeyboard(X1());
+        KeyboardUtils.showKeyboard(requireContext());
 
         return view;
     }
@@ -147,12 +147,12 @@ public class CategoryEditDialog extends DialogFragment
         // Cancel only dismisses; Done does not dismiss here, so closing is left to the listener.
         if (view.getId() == R.id.edit_category_cancel_button) {
 
-            z2();
+            dismiss();
         }
 
         if (view.getId() == R.id.edit_category_done_button) {
 
-            KeyboardUtils.hideKeyboard(X1(), editText);
+            KeyboardUtils.hideKeyboard(requireContext(), editText);
 
             final String categoryName = editText.getText().toString();
 
@@ -175,7 +175,7 @@ public class CategoryEditDialog extends DialogFragment
         // to the default.
         if (actionId == EditorInfo.IME_ACTION_DONE) {
 
-            KeyboardUtils.hideKeyboard(X1(), editText);
+            KeyboardUtils.hideKeyboard(requireContext(), editText);
 
             final String categoryName = editText.getText().toString();
 
@@ -188,9 +188,9 @@ public class CategoryEditDialog extends DialogFragment
     }
 
     @Override
-    public void t1() {
+    public void onStart() {
 
-        super.t1();
+        super.onStart();
 
         // Resized only on tablets when shown, though a configuration change resizes on any device.
         if (settings.isTablet()) {

@@ -38,9 +38,9 @@ public class CategoryListDialog extends BaseSnagListFragment {
     // Sizes the dialog to three quarters of the screen in each direction.
     private void resizeDialog() {
 
-        if (C2() != null) {
+        if (getDialog() != null) {
 
-            final Window window = C2().getWindow();
+            final Window window = getDialog().getWindow();
 
             if (window != null) {
 
@@ -63,13 +63,13 @@ public class CategoryListDialog extends BaseSnagListFragment {
     public Dialog onCreateDialog(final Bundle savedInstanceState) {
 
         final Dialog dialog = super.onCreateDialog(savedInstanceState);
-        final RegistryDatabase database = new RegistryDatabase(q());
+        final RegistryDatabase database = new RegistryDatabase(getActivity());
         // Kept in a field because t1 later checks it to decide whether to resize.
-        settingsDatabase = new SessionPreferences(q());
+        settingsDatabase = new SessionPreferences(getActivity());
 
         // Needs listener, so onAttach must already have run; a null project from the lookup would
         // throw here.
-        dialog.setTitle(database.getProjectByProjectId(listener.getProjectId()).getName());
+        dialog.setTitle(database.getProjectByProjectId(listener.getProjectId()).getProjectName());
 
         if (dialog.getWindow() != null) {
 
@@ -101,9 +101,9 @@ public class CategoryListDialog extends BaseSnagListFragment {
 
         // categories must stay the list passed to the adapter, since onItemClick indexes it by
         // position.
-        categories = snagStore.getCategoriesByName(listener.getProjectId(), query);
+        categories = snagStore.getCategories(listener.getProjectId(), query);
 
-        final ChoiceListAdapter adapter = new ChoiceListAdapter(q(),
+        final ChoiceListAdapter adapter = new ChoiceListAdapter(getActivity(),
                                                                 categories,
                                                                 listener.getSelectedCategory());
 
@@ -125,15 +125,15 @@ public class CategoryListDialog extends BaseSnagListFragment {
                             final long id) {
 
         // The keyboard is hidden before the selection is handed over.
-        KeyboardUtils.hideKeyboard(X1(), searchView);
+        KeyboardUtils.hideKeyboard(requireContext(), filterEditText);
 
         listener.onCategorySelected(categories.get(position));
     }
 
     @Override
-    public void t1() {
+    public void onStart() {
 
-        super.t1();
+        super.onStart();
 
         // Only tablets get the 75% sizing when shown; phones keep the default dialog size.
         if (settingsDatabase.isTablet()) {

@@ -45,8 +45,8 @@ public class CategoryEditDialogFragment extends DialogFragment implements Button
      * gives 600x640. Landscape uses 50% width by 85% height, for example 1280x800 gives 640x680.
      */
     private void updateDialogLayout() {
-        if (C2() != null) {
-            Window window = C2().getWindow();
+        if (getDialog() != null) {
+            Window window = getDialog().getWindow();
             if (window != null) {
                 Point size = new Point();
                 if (window.getWindowManager() != null) {
@@ -54,7 +54,7 @@ public class CategoryEditDialogFragment extends DialogFragment implements Button
                     display.getSize(size);
                     int width = size.x;
                     int height = size.y;
-                    int currentOrientation = U().getConfiguration().orientation;
+                    int currentOrientation = getResources().getConfiguration().orientation;
                     if (currentOrientation == Configuration.ORIENTATION_PORTRAIT) {
                         window.setLayout((int) (width * 0.75), (int) (height * 0.5));
                     } else {
@@ -71,9 +71,9 @@ public class CategoryEditDialogFragment extends DialogFragment implements Button
         Dialog ret = super.onCreateDialog(savedInstanceState);
         // The repository is created here because onCreateView reads from it. That read depends on
         // the dialog being created before the view.
-        categoryRepository = new RegistryDatabase(q());
-        appSettings = new SessionPreferences(q());
-        String projectName = categoryRepository.getProjectByProjectId(actions.getProjectId()).getName();
+        categoryRepository = new RegistryDatabase(getActivity());
+        appSettings = new SessionPreferences(getActivity());
+        String projectName = categoryRepository.getProjectByProjectId(actions.getProjectId()).getProjectName();
         ret.setTitle(projectName);
 
         if (ret.getWindow() != null) {
@@ -110,8 +110,8 @@ public class CategoryEditDialogFragment extends DialogFragment implements Button
 
         // The intent's snag is used only for its ids. The snag is reloaded so the field shows the
         // stored category instead of the intent's copy.
-        Snag snag = (Snag) W1().getIntent().getSerializableExtra("SNAG");
-        Snag refreshed = categoryRepository.getSnag(snag.getNorbenixSnagId(), snag.getProjectId());
+        Snag snag = (Snag) requireActivity().getIntent().getSerializableExtra("SNAG");
+        Snag refreshed = categoryRepository.findSnag(snag.getNorbenixSnagId(), snag.getProjectId());
         editText.setText(refreshed.getCategory2());
         // Putting the cursor at the end of the text lets typing append to the existing category.
         editText.setSelection(refreshed.getCategory2().length());
@@ -121,7 +121,7 @@ public class CategoryEditDialogFragment extends DialogFragment implements Button
         // set focus and open soft keyboard
         editText.requestFocus();
         // The keyboard is opened with the field already focused, so typing goes straight into it.
-        KeyboardUtils.showKeyboard(X1());
+        KeyboardUtils.showKeyboard(requireContext());
 
         return rootView;
     }
@@ -130,12 +130,12 @@ public class CategoryEditDialogFragment extends DialogFragment implements Button
     public void onClick(View view) {
         if (view.getId() == R.id.edit_category_cancel_button) {
             // Cancel closes the dialog without reporting anything to the host.
-            z2();
+            dismiss();
         }
         if (view.getId() == R.id.edit_category_done_button) {
             // Done does not close the dialog itself. Closing it is left to the host's
             // onCategoryEdited. The text is passed as typed, even when empty.
-            KeyboardUtils.hideKeyboard(X1(), editText);
+            KeyboardUtils.hideKeyboard(requireContext(), editText);
             String categoryText = editText.getText().toString();
             actions.onCategoryEdited(categoryText);
         }
@@ -150,7 +150,7 @@ public class CategoryEditDialogFragment extends DialogFragment implements Button
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_DONE) {
-            KeyboardUtils.hideKeyboard(X1(), editText);
+            KeyboardUtils.hideKeyboard(requireContext(), editText);
             String categoryText = editText.getText().toString();
             actions.onCategoryEdited(categoryText);
 
@@ -162,8 +162,8 @@ public class CategoryEditDialogFragment extends DialogFragment implements Button
     }
 
     @Override
-    public void t1() {
-        super.t1();
+    public void onStart() {
+        super.onStart();
 
         // appSettings is created in onCreateDialog, which is expected to run before this.
         if (appSettings.isTablet()) {

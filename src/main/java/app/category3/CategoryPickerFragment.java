@@ -38,8 +38,8 @@ public class CategoryPickerFragment extends BaseSnagListFragment {
      * gives 900x600. It does nothing if there is no dialog, window or window manager yet.
      */
     private void resizeDialog() {
-        if (C2() != null) {
-            Window window = C2().getWindow();
+        if (getDialog() != null) {
+            Window window = getDialog().getWindow();
             if (window != null) {
                 Point size = new Point();
                 if (window.getWindowManager() != null) {
@@ -58,11 +58,11 @@ public class CategoryPickerFragment extends BaseSnagListFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog ret = super.onCreateDialog(savedInstanceState);
-        RegistryDatabase registryDatabase = new RegistryDatabase(q());
-        settingsDatabase = new SessionPreferences(q());
+        RegistryDatabase registryDatabase = new RegistryDatabase(getActivity());
+        settingsDatabase = new SessionPreferences(getActivity());
         // actions is set in onAttach, which runs before the dialog is created, so it is non-null
         // here.
-        String projectName = registryDatabase.getProjectByProjectId(actions.getProjectId()).getName();
+        String projectName = registryDatabase.getProjectByProjectId(actions.getProjectId()).getProjectName();
         ret.setTitle(projectName);
 
         if (ret.getWindow() != null) {
@@ -90,7 +90,7 @@ public class CategoryPickerFragment extends BaseSnagListFragment {
         // it must match what the adapter shows.
         categories = snagStore.getCategoriesByProject(actions.getProjectId(), filterText);
 
-        SettingsListAdapter arrayAdapter = new SettingsListAdapter(q(), categories, actions.getCurrentCategory());
+        SettingsListAdapter arrayAdapter = new SettingsListAdapter(getActivity(), categories, actions.getCurrentCategory());
         listView.setAdapter(arrayAdapter);
     }
 
@@ -102,15 +102,15 @@ public class CategoryPickerFragment extends BaseSnagListFragment {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        KeyboardUtils.hideKeyboard(X1(), filterEditText);
+        KeyboardUtils.hideKeyboard(requireContext(), filterEditText);
         // position is an index into the list built by the latest filterItems call.
         SnagCategory snagCategory = categories.get(position);
         actions.onCategorySelected(snagCategory);
     }
 
     @Override
-    public void t1() {
-        super.t1();
+    public void onStart() {
+        super.onStart();
 
         // Only tablets get the fixed size. On other devices the dialog keeps its default layout.
         if (settingsDatabase.isTablet()) {

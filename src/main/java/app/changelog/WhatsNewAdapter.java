@@ -118,10 +118,10 @@ public class WhatsNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // Only the exact kind "New feature" gets the green chip; any other kind, including
             // null, gets the primary colour.
             if ("New feature".equals(item.getKind())) {
-                ColorStateList csl = ColorStateList.valueOf(ContextCompat.c(root.getContext(), R.color.registry_green));
+                ColorStateList csl = ColorStateList.valueOf(ContextCompat.getColor(root.getContext(), R.color.registry_green));
                 typeChip.setChipBackgroundColor(csl);
             } else {
-                ColorStateList csl = ColorStateList.valueOf(ContextCompat.c(root.getContext(), R.color.colorPrimary));
+                ColorStateList csl = ColorStateList.valueOf(ContextCompat.getColor(root.getContext(), R.color.colorPrimary));
                 typeChip.setChipBackgroundColor(csl);
             }
             titleView.setText(item.getTitle());

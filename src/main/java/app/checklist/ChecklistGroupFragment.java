@@ -54,7 +54,7 @@ public class ChecklistGroupFragment extends DialogFragment implements View.OnCli
         args.putString("projectId", projectId);
         args.putSerializable("floorPlan", floorPlan);
         args.putString("checklistGroup",checklistGroup);
-        fragment.g2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -71,8 +71,8 @@ public class ChecklistGroupFragment extends DialogFragment implements View.OnCli
     }
 
     private void adjustDialogSize() {
-        if (C2() != null) {
-            final Window window = C2().getWindow();
+        if (getDialog() != null) {
+            final Window window = getDialog().getWindow();
             if(window != null) {
                 Point size = new Point();
                 if(window.getWindowManager() != null) {
@@ -121,7 +121,7 @@ public class ChecklistGroupFragment extends DialogFragment implements View.OnCli
         // The adapter is made once and then refilled, so the list keeps its scroll position across
         // searches.
         if(adapter == null) {
-            adapter = new ChecklistAdapter(q(), list, null, null, nullChecklist, this);
+            adapter = new ChecklistAdapter(getActivity(), list, null, null, nullChecklist, this);
             recyclerView.setAdapter(adapter);
         } else {
             adapter.updateItems(list);
@@ -133,8 +133,8 @@ public class ChecklistGroupFragment extends DialogFragment implements View.OnCli
         Dialog dialog = super.onCreateDialog(savedInstanceState);
 
         // The group name from the arguments is also the dialog title.
-        if(v() != null) {
-            checklistGroup = v().getString("checklistGroup");
+        if(getArguments() != null) {
+            checklistGroup = getArguments().getString("checklistGroup");
         }
 
         dialog.setTitle(checklistGroup);
@@ -159,16 +159,16 @@ public class ChecklistGroupFragment extends DialogFragment implements View.OnCli
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_registry_forms_checklist_group, container, false);
-        settings = new SessionPreferences(q());
+        settings = new SessionPreferences(getActivity());
         recyclerView = view.findViewById(R.id.registry_forms_checklist_group_recycler_view);
-        recyclerView.setLayoutManager(new LinearLayoutManager(q()));
-        recyclerView.h(new DividerItemDecoration(W1(), DividerItemDecoration.VERTICAL));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        recyclerView.addItemDecoration(new DividerItemDecoration(requireActivity(), DividerItemDecoration.VERTICAL));
 
-        RegistryFormsViewModelFactory factory = InjectorUtils.provideRegistryFormsViewModelFactory(q());
+        RegistryFormsViewModelFactory factory = InjectorUtils.provideRegistryFormsViewModelFactory(getActivity());
         viewModel = new ViewModelProvider(this, factory).get(RegistryFormsViewModel.class);
-        if(v() != null) {
-            floorPlan = (DrawingPlan) v().getSerializable("floorPlan");
-            projectId = v().getString("projectId");
+        if(getArguments() != null) {
+            floorPlan = (DrawingPlan) getArguments().getSerializable("floorPlan");
+            projectId = getArguments().getString("projectId");
         }
         searchView = view.findViewById(R.id.registry_forms_checklist_group_search_view);
         // Records the current query before the listener is set; the first load happens in r1.
@@ -190,8 +190,8 @@ public class ChecklistGroupFragment extends DialogFragment implements View.OnCli
     }
 
     @Override
-    public void b1(){
-        super.b1();
+    public void onDetach(){
+        super.onDetach();
         listener = null;
     }
 
@@ -199,7 +199,7 @@ public class ChecklistGroupFragment extends DialogFragment implements View.OnCli
     public void onClick(View v) {
         if(recyclerView.getLayoutManager() != null) {
             // The adapter has no header here, so the position indexes checklists directly.
-            int position = recyclerView.getLayoutManager().n0(v);
+            int position = recyclerView.getLayoutManager().getPosition(v);
             Checklist checklist = checklists.get(position);
             listener.openChecklist(checklist);
         }
@@ -211,8 +211,8 @@ public class ChecklistGroupFragment extends DialogFragment implements View.OnCli
         adjustDialogSize();
     }
     @Override
-    public void r1() {
-        super.r1();
+    public void onResume() {
+        super.onResume();
         // Reloads on every resume so counts reflect changes made in an opened checklist.
         query = searchView.getQuery().toString();
 
@@ -220,8 +220,8 @@ public class ChecklistGroupFragment extends DialogFragment implements View.OnCli
     }
 
     @Override
-    public void t1() {
-        super.t1();
+    public void onStart() {
+        super.onStart();
         adjustDialogSize();
     }
 }

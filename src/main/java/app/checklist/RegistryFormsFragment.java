@@ -57,7 +57,7 @@ public class RegistryFormsFragment extends DialogFragment implements View.OnClic
         Bundle args = new Bundle();
         args.putString("projectId", projectId);
         args.putSerializable("floorPlan", floorPlan);
-        fragment.g2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -73,8 +73,8 @@ public class RegistryFormsFragment extends DialogFragment implements View.OnClic
     }
 
     private void adjustDialogSize() {
-        if (C2() != null) {
-            final Window window = C2().getWindow();
+        if (getDialog() != null) {
+            final Window window = getDialog().getWindow();
             if(window != null) {
                 Point size = new Point();
                 if(window.getWindowManager() != null) {
@@ -178,7 +178,7 @@ public class RegistryFormsFragment extends DialogFragment implements View.OnClic
         }
 
         if(adapter == null) {
-            adapter = new ChecklistAdapter(q(), list, null, null, nullChecklist, this);
+            adapter = new ChecklistAdapter(getActivity(), list, null, null, nullChecklist, this);
             recyclerView.setAdapter(adapter);
         } else {
             adapter.updateItems(list);
@@ -190,12 +190,12 @@ public class RegistryFormsFragment extends DialogFragment implements View.OnClic
      * second one is then not opened.
      */
     private void openFragment(DialogFragment fragment) {
-        w().g0();
+        getChildFragmentManager().executePendingTransactions();
         String tag = "ViewChecklistGroupAvailableOnPlanListFragment";
-        if(w().k0(tag) == null) {
-            FragmentTransaction ft = w().n();
-            ft.e(fragment, tag);
-            ft.h();
+        if(getChildFragmentManager().findFragmentByTag(tag) == null) {
+            FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+            ft.add(fragment, tag);
+            ft.commit();
         }
     }
 
@@ -223,17 +223,17 @@ public class RegistryFormsFragment extends DialogFragment implements View.OnClic
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_registry_forms, container, false);
-        settings = new SessionPreferences(q());
+        settings = new SessionPreferences(getActivity());
         recyclerView = view.findViewById(R.id.registry_forms_recycler_view);
-        recyclerView.setLayoutManager(new LinearLayoutManager(q()));
-        recyclerView.h(new DividerItemDecoration(X1(), DividerItemDecoration.VERTICAL));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        recyclerView.addItemDecoration(new DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL));
 
-        RegistryFormsViewModelFactory factory = InjectorUtils.provideRegistryFormsViewModelFactory(q());
+        RegistryFormsViewModelFactory factory = InjectorUtils.provideRegistryFormsViewModelFactory(getActivity());
         viewModel = new ViewModelProvider(this, factory).get(RegistryFormsViewModel.class);
 
-        if(v() != null) {
-            floorPlan = (DrawingPlan) v().getSerializable("floorPlan");
-            projectId = v().getString("projectId");
+        if(getArguments() != null) {
+            floorPlan = (DrawingPlan) getArguments().getSerializable("floorPlan");
+            projectId = getArguments().getString("projectId");
         }
         searchView = view.findViewById(R.id.registry_search_view);
         // Records the current query before the listener is set; the first load happens in r1.
@@ -255,8 +255,8 @@ public class RegistryFormsFragment extends DialogFragment implements View.OnClic
     }
 
     @Override
-    public void b1(){
-        super.b1();
+    public void onDetach(){
+        super.onDetach();
         listener = null;
     }
 
@@ -264,7 +264,7 @@ public class RegistryFormsFragment extends DialogFragment implements View.OnClic
     public void onClick(View v) {
         if(recyclerView.getLayoutManager() != null) {
             // The first adapter item is the header
-            int position = recyclerView.getLayoutManager().n0(v) - 1;
+            int position = recyclerView.getLayoutManager().getPosition(v) - 1;
             // A String entry is a merged group, which opens its own list; a Checklist opens
             // directly.
             if(rows.get(position).get("CHECKLIST_CONFIG") instanceof String) {
@@ -282,8 +282,8 @@ public class RegistryFormsFragment extends DialogFragment implements View.OnClic
         adjustDialogSize();
     }
     @Override
-    public void r1() {
-        super.r1();
+    public void onResume() {
+        super.onResume();
         // Reloads on every resume so counts reflect changes made in an opened checklist.
         query = searchView.getQuery().toString();
 
@@ -291,8 +291,8 @@ public class RegistryFormsFragment extends DialogFragment implements View.OnClic
     }
 
     @Override
-    public void t1() {
-        super.t1();
+    public void onStart() {
+        super.onStart();
         adjustDialogSize();
     }
 }

@@ -652,7 +652,7 @@ public class ChecklistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         snagImage.setImageResource( R.drawable.ic_action_checklist_add_snag_active);
                     }
                     else {
-                        Drawable mDrawable = TintedDrawables.getGreyed(context,R.drawable.ic_action_checklist_add_snag_active );
+                        Drawable mDrawable = TintedDrawables.tintGrey(context,R.drawable.ic_action_checklist_add_snag_active );
                         snagImage.setImageDrawable(mDrawable);
                     }
                 } else {
@@ -661,7 +661,7 @@ public class ChecklistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         snagImage.setImageResource(R.drawable.ic_action_checklist_add_snag);
                     }
                     else {
-                        Drawable mDrawable = TintedDrawables.getGreyed(context,R.drawable.ic_action_checklist_add_snag );
+                        Drawable mDrawable = TintedDrawables.tintGrey(context,R.drawable.ic_action_checklist_add_snag );
                         snagImage.setImageDrawable(mDrawable);
                     }
 
@@ -685,7 +685,7 @@ public class ChecklistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 addCommentLayout.setOnClickListener( new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        listener.openCommentActivity(ChecklistCommentActivity.CommentType.CHECKLIST_ITEM_COMMENT,null,item,answer);
+                        listener.openCommentEditor(ChecklistCommentActivity.CommentType.CHECKLIST_ITEM_COMMENT,null,item,answer);
                     }
                 });
             }
@@ -702,14 +702,14 @@ public class ChecklistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     if (!checklist.getStatus().equals("closed")) {
                         commentImage.setImageResource(R.drawable.ic_action_checklist_comment_active);
                     } else {
-                        Drawable mDrawable = TintedDrawables.getGreyed(context, R.drawable.ic_action_checklist_comment_active);
+                        Drawable mDrawable = TintedDrawables.tintGrey(context, R.drawable.ic_action_checklist_comment_active);
                         commentImage.setImageDrawable(mDrawable);
                     }
                 } else {
                     if (!checklist.getStatus().equals("closed")) {
                         commentImage.setImageResource(R.drawable.ic_action_checklist_comment);
                     } else {
-                        Drawable mDrawable = TintedDrawables.getGreyed(context, R.drawable.ic_action_checklist_comment);
+                        Drawable mDrawable = TintedDrawables.tintGrey(context, R.drawable.ic_action_checklist_comment);
                         commentImage.setImageDrawable(mDrawable);
                     }
                 }
@@ -740,14 +740,14 @@ public class ChecklistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         // because the forced-photo rule decides the icon there.
                         updateCameraIcon(item, attachments, answer);
                     } else {
-                        Drawable mDrawable = TintedDrawables.getGreyed(context, R.drawable.ic_action_checklist_camera_active);
+                        Drawable mDrawable = TintedDrawables.tintGrey(context, R.drawable.ic_action_checklist_camera_active);
                         photoImage.setImageDrawable(mDrawable);
                     }
                 } else {
                     if (!checklist.getStatus().equals("closed")) {
                         updateCameraIcon(item, attachments, answer);
                     } else {
-                        Drawable mDrawable = TintedDrawables.getGreyed(context, R.drawable.ic_action_checklist_camera);
+                        Drawable mDrawable = TintedDrawables.tintGrey(context, R.drawable.ic_action_checklist_camera);
                         photoImage.setImageDrawable(mDrawable);
                     }
                 }
@@ -854,21 +854,21 @@ public class ChecklistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if ((item != null) && item.isForcePhoto()) {
                 if (!answer.hasPhotoOrSelfie(item, attachments)) {
                     if ((item.isForcePhotoOnYes()) && ("1".equals(answer.getAnswer()))) {
-                        cameraDrawable = TintedDrawables.getTinted(context,R.drawable.ic_action_checklist_camera );
+                        cameraDrawable = TintedDrawables.tintRed(context,R.drawable.ic_action_checklist_camera );
                         // mutate() gives this drawable its own state, so the tint or
                         // clearColorFilter does not leak to other views sharing the same resource.
                         cameraDrawable.mutate();
                     }
                     else if ((item.isForcePhotoOnNo()) && ("2".equals(answer.getAnswer()))) {
-                        cameraDrawable = TintedDrawables.getTinted(context,R.drawable.ic_action_checklist_camera );
+                        cameraDrawable = TintedDrawables.tintRed(context,R.drawable.ic_action_checklist_camera );
                         cameraDrawable.mutate();
                     }
                     else if ((item.isForcePhotoOnNi()) && ("3".equals(answer.getAnswer()))) {
-                        cameraDrawable = TintedDrawables.getTinted(context,R.drawable.ic_action_checklist_camera );
+                        cameraDrawable = TintedDrawables.tintRed(context,R.drawable.ic_action_checklist_camera );
                         cameraDrawable.mutate();
                     }
                     else if ((item.isForcePhotoOnNa()) && ("4".equals(answer.getAnswer()))) {
-                        cameraDrawable = TintedDrawables.getTinted(context,R.drawable.ic_action_checklist_camera );
+                        cameraDrawable = TintedDrawables.tintRed(context,R.drawable.ic_action_checklist_camera );
                         cameraDrawable.mutate();
                     }
                     else {
@@ -962,7 +962,7 @@ public class ChecklistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
             else if (v.getId() == R.id.checklist_comment_image) {
                 if (answer != null) {
-                    listener.openCommentActivity(ChecklistCommentActivity.CommentType.CHECKLIST_ITEM_COMMENT,null,item,answer);
+                    listener.openCommentEditor(ChecklistCommentActivity.CommentType.CHECKLIST_ITEM_COMMENT,null,item,answer);
                 }
             }
             else if (v.getId() == R.id.checklist_yes_button) {
@@ -1037,13 +1037,13 @@ public class ChecklistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (which == 0) {
                 // -1L is passed as the id to each attachment action, the same value for every
                 // option.
-                listener.takePhoto(-1L, answer, item);
+                listener.openCamera(-1L, answer, item);
             }
             else if (which == 1) {
-                listener.openCommentForQr(ChecklistCommentActivity.CommentType.CHECKLIST_ITEM_COMMENT,item,answer);
+                listener.scanQrCode(ChecklistCommentActivity.CommentType.CHECKLIST_ITEM_COMMENT,item,answer);
             }
             else if (which == 2) {
-                listener.pickFromGallery(-1L, answer);
+                listener.openGallery(-1L, answer);
             }
             else if (which == 3){
                 listener.openSketch(-1L, answer);

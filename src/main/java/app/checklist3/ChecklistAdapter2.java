@@ -22,7 +22,7 @@ import app.checklist.model.ChecklistSignature;
 import app.checklist2.ChecklistAttachment;
 import app.checklist2.Inspection;
 import compat.ColorUtils;
-import app.image.loader.ImageLoader;
+import com.squareup.picasso.Picasso;
 import app.listeners.ChecklistCommentView;
 import app.listeners.EventView;
 import app.listeners.PlanListener;
@@ -364,10 +364,10 @@ public class ChecklistAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // Uploaded signatures load from the server URL. Ones not uploaded yet are decoded
                 // from the local upload directory, and if that directory is null nothing is set.
                 if(signatureFile.isHasBeenUploaded()){
-                    ImageLoader.ImageLoaderBuilder builder = new ImageLoader.ImageLoaderBuilder(context);
-                    ImageLoader.ImageLoadCallback callback = new ImageLoader.ImageLoadCallback() {
+                    Picasso.Builder builder = new Picasso.Builder(context);
+                    Picasso.Listener callback = new Picasso.Listener() {
                         @Override
-                        public void onError(ImageLoader loader, Uri url, Exception error) {
+                        public void onImageLoadFailed(Picasso loader, Uri url, Exception error) {
                             // Loading failed: log in again (up to a few times) so the image can be fetched
                             if(retryCount <= 3){
                                 uploadSignature();
@@ -376,11 +376,11 @@ public class ChecklistAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                         }
                     };
 
-                    builder.setCallback(callback);
+                    builder.listener(callback);
 
                     String url = fileHelper.getNorbenixServer()+signatureFile.getFileUrl();
 
-                    ImageLoader loader = builder.build();
+                    Picasso loader = builder.build();
                     loader.load(url)
                             .placeholder(R.drawable.ic_cell_file)
                             .into(signatureImage);

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.checklist2.Inspection;
 import app.checklist2.ChecklistAnswer;
 import app.checklist2.ChecklistAttachment;
-import app.image.loader.ImageLoader;
+import com.squareup.picasso.Picasso;
 import app.imagestore.ImageStoreManager;
 import app.ipad.project.LoginTask;
 import app.listeners.ChecklistCommentView;
@@ -95,10 +95,10 @@ public class ChecklistAttachmentAdapter extends RecyclerView.Adapter<RecyclerVie
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        if (holder.n() == 0) {
+        if (holder.getItemViewType() == 0) {
             ImageViewHolder photoHolder = (ImageViewHolder) holder;
             photoHolder.bindImage(attachments.get(position));
-        } else if (holder.n() == 1) {
+        } else if (holder.getItemViewType() == 1) {
             FileViewHolder fileHolder = (FileViewHolder) holder;
             fileHolder.bindFile(attachments.get(position));
         }
@@ -160,12 +160,12 @@ public class ChecklistAttachmentAdapter extends RecyclerView.Adapter<RecyclerVie
                         // Determine how much to scale down the image
                         double height = DisplayUtils.dpToPx(50.0F, context);
                         int width = (int) (height / bmOptions.outHeight * bmOptions.outWidth);
-                        ImageLoader.with(context).load(localImage).resize(width, (int) height).placeholder(R.drawable.ic_cell_file).into(imageView);
+                        Picasso.with(context).load(localImage).resize(width, (int) height).placeholder(R.drawable.ic_cell_file).into(imageView);
                     } else {
-                        ImageLoader.ImageLoaderBuilder builder = new ImageLoader.ImageLoaderBuilder(context);
-                        builder.setCallback(new ImageLoader.ImageLoadCallback() {
+                        Picasso.Builder builder = new Picasso.Builder(context);
+                        builder.listener(new Picasso.Listener() {
                             @Override
-                            public void onFailed(ImageLoader srcActivity, Uri imageUri, Exception exception) {
+                            public void onImageLoadFailed(Picasso srcActivity, Uri imageUri, Exception exception) {
                                 if (retryCount <= 3) {
                                     loadServerThumbnail();
                                     retryCount++;
@@ -201,7 +201,7 @@ public class ChecklistAttachmentAdapter extends RecyclerView.Adapter<RecyclerVie
 
         @Override
         public void onClick(View v) {
-            final ChecklistAttachment file = attachments.get(o());
+            final ChecklistAttachment file = attachments.get(getLayoutPosition());
             if (file.getFileType().equals("photo") || file.getFileType().equals("selfie")
                     || file.getFileType().equals("sketch") || file.getFileType().equals("markup")) {
                 if (signature == null)
@@ -215,7 +215,7 @@ public class ChecklistAttachmentAdapter extends RecyclerView.Adapter<RecyclerVie
         private final EventView thumbnailListener = new EventView() {
             @Override
             public void onLoginSuccess(String url, String filename, int imageId, String tag, String status, String errorMessage) {
-                ChecklistAttachmentAdapter.this.k(ImageViewHolder.this.o());
+                ChecklistAttachmentAdapter.this.notifyItemChanged(ImageViewHolder.this.getLayoutPosition());
             }
 
             @Override
@@ -253,7 +253,7 @@ public class ChecklistAttachmentAdapter extends RecyclerView.Adapter<RecyclerVie
 
         @Override
         public void onClick(View v) {
-            final ChecklistAttachment file = attachments.get(o());
+            final ChecklistAttachment file = attachments.get(getLayoutPosition());
             if (!file.getFileType().equals("photo") && !file.getFileType().equals("selfie")
                     && !file.getFileType().equals("sketch") && !file.getFileType().equals("markup"))
                 checklistActions.openFile(file);

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import compat.ColorUtils;
 import app.checklist.model.ChecklistDocument;
-import app.image.loader.ImageLoader;
+import com.squareup.picasso.Picasso;
 import app.listeners.EventView;
 import app.listeners.ListLoader;
 import app.prefs.AppPreferences;
@@ -110,7 +110,7 @@ public class ChecklistAttachmentAdapter2 extends RecyclerView.Adapter<RecyclerVi
 
         @Override
         public void onClick(View view) {
-            ChecklistDocument item = items.get(o());
+            ChecklistDocument item = items.get(getLayoutPosition());
             if (!item.getDocFileType().equals("photo")) {
                 listener.openDocument(item);
             }
@@ -134,7 +134,7 @@ public class ChecklistAttachmentAdapter2 extends RecyclerView.Adapter<RecyclerVi
             @Override
             public void onLoginSuccess(String url, String orgName, int groupId, String username, String sessionId, String cfgUser) {
                 // Logged in again, so rebind this item to retry loading its thumbnail
-                final int position = o();
+                final int position = getLayoutPosition();
                 getOuterAdapter().notifyItemChanged(position);
 
             }
@@ -182,24 +182,24 @@ public class ChecklistAttachmentAdapter2 extends RecyclerView.Adapter<RecyclerVi
                 titleView.setText(DateFormat.format("dd/MM/yy", item.getDocUploadedDate().getTime()));
                 subtitleView.setText(item.getFormattedSize());
                 subtitleView.setTextColor(ColorUtils.getColor(context, R.color.grey));
-                final ImageLoader.ImageLoaderBuilder builder = new ImageLoader.ImageLoaderBuilder(context);
-                builder.setCallback(new ImageLoader.ImageLoadCallback() {
+                final Picasso.Builder builder = new Picasso.Builder(context);
+                builder.listener(new Picasso.Listener() {
                     @Override
-                    public void onFailure(ImageLoader imageLoader, Uri imageUri, Exception e) {
+                    public void onImageLoadFailed(Picasso imageLoader, Uri imageUri, Exception e) {
                         if (retryCount <= 3) {
                             login();
                             retryCount++;
                         }
                     }
                 });
-                final ImageLoader loader = builder.build();
+                final Picasso loader = builder.build();
                 loader.load(buildThumbnailUrl(item)).placeholder(R.drawable.ic_cell_file).into(iconView);
             }
         }
 
         @Override
         public void onClick(View view) {
-            final ChecklistDocument item = items.get(o());
+            final ChecklistDocument item = items.get(getLayoutPosition());
         }
 
         final ChecklistAttachmentAdapter2 getOuterAdapter() {

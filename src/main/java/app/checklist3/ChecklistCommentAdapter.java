@@ -94,7 +94,7 @@ public class ChecklistCommentAdapter extends RecyclerView.Adapter<ChecklistComme
 
         @Override
         public void onClick(View v) {
-            InspectionComment comment = comments.get(o());
+            InspectionComment comment = comments.get(getLayoutPosition());
             if (comment.hasBeenUploaded()) {
                 return;
             }

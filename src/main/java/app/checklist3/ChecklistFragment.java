@@ -82,11 +82,11 @@ public class ChecklistFragment extends Fragment implements View.OnClickListener 
                              Bundle savedInstanceState) {
 
         final View v = inflater.inflate(R.layout.fragment_add_checklist_sign_off, container, false);
-        userPrefs = new SessionPreferences(this.q());
-        checklistRepository = new RegistryDatabase(this.q());
+        userPrefs = new SessionPreferences(this.getActivity());
+        checklistRepository = new RegistryDatabase(this.getActivity());
         signOffRecyclerView = v.findViewById(R.id.checklist_signoff_recycler_view);
-        signOffRecyclerView.setLayoutManager(new LinearLayoutManager(this.q()));
-        signOffRecyclerView.addItemDecoration(new DividerItemDecoration(X1(), DividerItemDecoration.VERTICAL));
+        signOffRecyclerView.setLayoutManager(new LinearLayoutManager(this.getActivity()));
+        signOffRecyclerView.addItemDecoration(new DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL));
 
         //retrieve checklist
         if (getArguments() != null)
@@ -126,7 +126,7 @@ public class ChecklistFragment extends Fragment implements View.OnClickListener 
         //add as first row the Manager role
         String manager;
         if (managerSignature != null) {
-            rows.add(buildRow(managerSignature, U().getString(R.string.manager), "header", null));
+            rows.add(buildRow(managerSignature, getResources().getString(R.string.manager), "header", null));
             rows.add(buildRow(managerSignature, null, "managerSection", null));
 
             for (ChecklistSignature signatureConfig : signatureConfigs) {
@@ -134,7 +134,7 @@ public class ChecklistFragment extends Fragment implements View.OnClickListener 
                     if (signatureConfig.getAlias() != null) {
                         manager = signatureConfig.getAlias();
                     } else if (signatureConfig.getSignatureNumber() != 0) {
-                        manager = W1().getString(R.string.signature, signatureConfig.getSignatureNumber());
+                        manager = requireActivity().getString(R.string.signature, signatureConfig.getSignatureNumber());
                     } else {
                         manager = "";
                     }
@@ -144,12 +144,12 @@ public class ChecklistFragment extends Fragment implements View.OnClickListener 
                 }
             }
             //add comments
-            rows.add(buildRow(managerSignature, U().getString(R.string.comments), "header", null));
+            rows.add(buildRow(managerSignature, getResources().getString(R.string.comments), "header", null));
             rows.add(buildRow(managerSignature, null, "commentsSection", null));
         }
 
         if (signOffAdapter == null) {
-            signOffAdapter = new ChecklistAdapter2(this.q(), checklistActions, signeeActions, checklist, rows);
+            signOffAdapter = new ChecklistAdapter2(this.getActivity(), checklistActions, signeeActions, checklist, rows);
             signOffRecyclerView.setAdapter(signOffAdapter);
         } else {
             signOffRecyclerView.setAdapter(signOffAdapter);

@@ -138,7 +138,7 @@ public class ChecklistPhotosFragment extends Fragment implements DialogInterface
 			addCommentLayout.setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View arg0) {
-					actions.addComment(ChecklistCommentActivity.CommentType.CHECKLIST_COMMENT, null, null, null);
+					actions.openCommentEditor(ChecklistCommentActivity.CommentType.CHECKLIST_COMMENT, null, null, null);
 				}
 			});
 		}else{

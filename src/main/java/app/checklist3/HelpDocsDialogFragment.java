@@ -28,7 +28,7 @@ public class HelpDocsDialogFragment extends DialogFragment {
     private String projectId;
     private ListLoader listener;
 
-    public static DialogFragment newInstance(String projectId) {
+    public static HelpDocsDialogFragment newInstance(String projectId) {
         HelpDocsDialogFragment f = new HelpDocsDialogFragment();
         Bundle args = new Bundle();
         args.putString("projectId", projectId);
@@ -62,8 +62,8 @@ public class HelpDocsDialogFragment extends DialogFragment {
         View view = inflater.inflate(R.layout.fragment_view_checklist_help_docs_list, container, false);
 
         recyclerView = (RecyclerView) view.findViewById(R.id.checklist_help_doc_recycler_view);
-        recyclerView.setLayoutManager(new LinearLayoutManager(q()));
-        recyclerView.addItemDecoration(new DividerItemDecoration(X1(), DividerItemDecoration.VERTICAL));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        recyclerView.addItemDecoration(new DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL));
 
         if (this.getArguments() != null) {
             if (this.getArguments().getString("projectId") != null) {
@@ -76,8 +76,8 @@ public class HelpDocsDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void b1() {
-        super.b1();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
@@ -88,8 +88,8 @@ public class HelpDocsDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void t1() {
-        super.t1();
+    public void onStart() {
+        super.onStart();
         resizeWindow();
     }
 
@@ -111,7 +111,7 @@ public class HelpDocsDialogFragment extends DialogFragment {
 
     private void setupAdapter() {
         if (adapter == null) {
-            adapter = new ChecklistAttachmentAdapter2(q(), projectId, listener.getDocuments(), listener);
+            adapter = new ChecklistAttachmentAdapter2(getActivity(), projectId, listener.getDocuments(), listener);
             recyclerView.setAdapter(adapter);
         } else {
             adapter.setItems(listener.getDocuments());

@@ -243,7 +243,7 @@ public class SnagListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         @Override
         public void onClick(View view) {
-            Snag item = norbenix.get(k());
+            Snag item = norbenix.get(getAdapterPosition());
             if (item != null) {
                 actions.onSnagSelected(item);
             }

@@ -57,7 +57,7 @@ public class ChecklistGroupDialog extends DialogFragment
 
         plans = database.loadChecklistConfigsByGroup(projectId, group, query);
 
-        final PlanListAdapter adapter = new PlanListAdapter(q(), plans);
+        final PlanListAdapter adapter = new PlanListAdapter(getActivity(), plans);
 
         listView.setAdapter(adapter);
     }
@@ -65,9 +65,9 @@ public class ChecklistGroupDialog extends DialogFragment
     // Sizes the dialog to three quarters of the screen in each direction.
     private void resizeWindow() {
 
-        if (C2() != null) {
+        if (getDialog() != null) {
 
-            final Window window = C2().getWindow();
+            final Window window = getDialog().getWindow();
 
             if (window != null) {
 
@@ -139,8 +139,8 @@ public class ChecklistGroupDialog extends DialogFragment
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 
-        database = new RegistryDatabase(q());
-        final SessionPreferences settings = new SessionPreferences(q());
+        database = new RegistryDatabase(getActivity());
+        final SessionPreferences settings = new SessionPreferences(getActivity());
         final View view = inflater.inflate(R.layout.fragment_checklist_group, container, false);
 
         searchView = view.findViewById(R.id.project_eform_search_view);
@@ -172,9 +172,9 @@ public class ChecklistGroupDialog extends DialogFragment
     }
 
     @Override
-    public void b1() {
+    public void onDetach() {
 
-        super.b1();
+        super.onDetach();
         this.listener = null;
     }
 
@@ -191,19 +191,19 @@ public class ChecklistGroupDialog extends DialogFragment
 
         // Dismisses this dialog, then the parent fragment and its parent, each only when present,
         // before handing over the selection.
-        z2();
+        dismiss();
 
-        final ProjectOptionsFragment f = (ProjectOptionsFragment)N();
+        final ProjectOptionsFragment f = (ProjectOptionsFragment)getParentFragment();
 
         if (f != null) {
 
-            f.z2();
+            f.dismiss();
 
-            final ProjectChooserFragment p = (ProjectChooserFragment)f.N();
+            final ProjectChooserFragment p = (ProjectChooserFragment)f.getParentFragment();
 
             if (p != null) {
 
-                p.z2();
+                p.dismiss();
             }
         }
 
@@ -213,9 +213,9 @@ public class ChecklistGroupDialog extends DialogFragment
     }
 
     @Override
-    public void r1() {
+    public void onResume() {
 
-        super.r1();
+        super.onResume();
 
         // Re-reads the query and reloads so the list reflects both the current text and any data
         // changed while away.
@@ -224,9 +224,9 @@ public class ChecklistGroupDialog extends DialogFragment
     }
 
     @Override
-    public void t1() {
+    public void onStart() {
 
-        super.t1();
+        super.onStart();
 
         resizeWindow();
     }

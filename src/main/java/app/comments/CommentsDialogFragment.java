@@ -21,7 +21,7 @@ import java.util.List;
 import base.HostActivity;
 import app.injection.ViewModelFactories;
 import app.prefs.SessionPreferences;
-import widget.ListView2;
+import android.widget.ListView;
 
 /**
  * Shows new comments grouped under string section headers, with the groups shown depending on
@@ -30,7 +30,7 @@ import widget.ListView2;
 public class CommentsDialogFragment extends DialogFragment {
 
     private CommentsViewModel commentsViewModel;
-    private ListView2 commentsView;
+    private ListView commentsView;
     private SessionPreferences permissions;
 
     /**
@@ -38,8 +38,8 @@ public class CommentsDialogFragment extends DialogFragment {
      * happens without a dialog, window or window manager.
      */
     private void adjustDialogSize() {
-        if (this.C2() != null) {
-            Window window = this.C2().getWindow();
+        if (this.getDialog() != null) {
+            Window window = this.getDialog().getWindow();
             if (window != null) {
                 Point size = new Point();
                 // Store dimensions of the screen in `size`
@@ -67,9 +67,9 @@ public class CommentsDialogFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstance) {
-        permissions = new SessionPreferences(q());
-        commentsView = new ListView2(q());
-        CommentsViewModelFactory commentsFactory = ViewModelFactories.createTaskViewModel(q());
+        permissions = new SessionPreferences(getActivity());
+        commentsView = new ListView(getActivity());
+        CommentsViewModelFactory commentsFactory = ViewModelFactories.createTaskViewModel(getActivity());
         commentsViewModel = new ViewModelProvider(this, commentsFactory).get(CommentsViewModel.class);
 
         return commentsView;
@@ -82,13 +82,13 @@ public class CommentsDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void r1() {
-        super.r1();
+    public void onResume() {
+        super.onResume();
 
         // On phones the host activity's title and action bar are set instead of relying on a
         // dialog title.
         if (!permissions.isTablet()) {
-            HostActivity activity = (HostActivity) q();
+            HostActivity activity = (HostActivity) getActivity();
             if (activity != null) {
                 activity.setTitle("New Comments");
                 if (activity.getSupportActionBar() != null) {
@@ -117,12 +117,12 @@ public class CommentsDialogFragment extends DialogFragment {
             items.add("Checklist Comments");
             items.addAll(commentsViewModel.getChecklistComments());
         }
-        commentsView.setAdapter(new CommentsListAdapter(q(), items));
+        commentsView.setAdapter(new CommentsListAdapter(getActivity(), items));
     }
 
     @Override
-    public void t1() {
-        super.t1();
+    public void onStart() {
+        super.onStart();
         // Sized only on tablets, where this fragment is shown as a floating dialog.
         if (permissions.isTablet()) {
             adjustDialogSize();

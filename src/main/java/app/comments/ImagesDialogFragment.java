@@ -25,7 +25,7 @@ import app.injection.ViewModelFactories;
 import app.listeners.InfoPageActions;
 import app.prefs.SessionPreferences;
 import app.snag.attachment.AttachmentListAdapter;
-import widget.ListView2;
+import android.widget.ListView;
 
 /**
  * Shows new images grouped under string section headers; tapping an image row passes it to the
@@ -36,7 +36,7 @@ public class ImagesDialogFragment extends DialogFragment implements AdapterView.
     private InfoPageActions infoPageActions;
     private ImagesViewModel imagesViewModel;
     private List<Object> images;
-    private ListView2 imagesView;
+    private ListView imagesView;
     private SessionPreferences permissions;
 
     /**
@@ -44,8 +44,8 @@ public class ImagesDialogFragment extends DialogFragment implements AdapterView.
      * happens without a dialog, window or window manager.
      */
     private void adjustDialogSize() {
-        if (this.C2() != null) {
-            Window window = this.C2().getWindow();
+        if (this.getDialog() != null) {
+            Window window = this.getDialog().getWindow();
             if (window != null) {
                 Point size = new Point();
                 // Store dimensions of the screen in `size`
@@ -84,10 +84,10 @@ public class ImagesDialogFragment extends DialogFragment implements AdapterView.
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstance) {
-        permissions = new SessionPreferences(q());
-        ImagesViewModelFactory imageFactory = ViewModelFactories.createGraphViewModel(q());
+        permissions = new SessionPreferences(getActivity());
+        ImagesViewModelFactory imageFactory = ViewModelFactories.createGraphViewModel(getActivity());
         imagesViewModel =  new ViewModelProvider(this, imageFactory).get(ImagesViewModel.class);
-        imagesView = new ListView2(q());
+        imagesView = new ListView(getActivity());
         imagesView.setOnItemClickListener(this);
         return imagesView;
     }
@@ -107,10 +107,10 @@ public class ImagesDialogFragment extends DialogFragment implements AdapterView.
     }
 
     @Override
-    public void r1() {
-        super.r1();
+    public void onResume() {
+        super.onResume();
         if (!permissions.isTablet()) {
-            HostActivity activity = (HostActivity) q();
+            HostActivity activity = (HostActivity) getActivity();
             if (activity != null) {
                 activity.setTitle("New Images");
                 if (activity.getSupportActionBar() != null) {
@@ -140,12 +140,12 @@ public class ImagesDialogFragment extends DialogFragment implements AdapterView.
             images.add("Checklist Images");
             images.addAll(imagesViewModel.getChecklistImages());
         }
-        imagesView.setAdapter(new AttachmentListAdapter(q(), images, null, permissions.getCurrentProjectId()));
+        imagesView.setAdapter(new AttachmentListAdapter(getActivity(), images, null, permissions.getCurrentProjectId()));
     }
 
     @Override
-    public void t1() {
-        super.t1();
+    public void onStart() {
+        super.onStart();
         // Sized only on tablets, where this fragment is shown as a floating dialog.
         if (permissions.isTablet()) {
             adjustDialogSize();

@@ -138,7 +138,7 @@ public class NorbenixDatabaseHelper extends SQLiteOpenHelper {
 				Inspection inspection = new Inspection();
 				inspection.setRowId(cursor.getLong(0));
 				inspection.setProjectId(cursor.getString(1));
-				inspection.setChecklistId(cursor.getLong(2));
+				inspection.setChecklistDataId(cursor.getLong(2));
 				visualIdToInspectionMap.put(inspection.getRowId(), inspection);
 				cursor.moveToNext();
 			}
@@ -146,7 +146,7 @@ public class NorbenixDatabaseHelper extends SQLiteOpenHelper {
 		}
 
 		Map<Long, ChecklistAnswer> answers = new HashMap<>();
-		cursor = db.query("ChecklistItem", ChecklistAnswer.COLUMNS, null, null, null, null, null, null);
+		cursor = db.query("ChecklistItem", ChecklistAnswer.columnNames, null, null, null, null, null, null);
 		if (cursor != null) {
 			cursor.moveToFirst();
 			while (cursor.isAfterLast() == false) {
@@ -175,7 +175,7 @@ public class NorbenixDatabaseHelper extends SQLiteOpenHelper {
 					// set.
 					if (inspection != null) {
 						values.put("projectId", inspection.getProjectId());
-						values.put("inspectionDataId", inspection.getChecklistId());
+						values.put("inspectionDataId", inspection.getChecklistDataId());
 					}
 
 				} else if (checklistAttachment.getChecklistItemId() > 0) {
@@ -183,7 +183,7 @@ public class NorbenixDatabaseHelper extends SQLiteOpenHelper {
 					Inspection inspection = visualIdToInspectionMap.get(checklistAnswer.getChecklistId());
 					if (inspection != null) {
 						values.put("projectId", inspection.getProjectId());
-						values.put("inspectionDataId", inspection.getChecklistId());
+						values.put("inspectionDataId", inspection.getChecklistDataId());
 					}
 					// Set whether or not the parent Checklist was found.
 					values.put("inspectionsItemId", checklistAnswer.getChecklistItemConfigId());
@@ -210,14 +210,14 @@ public class NorbenixDatabaseHelper extends SQLiteOpenHelper {
 					Inspection inspection = visualIdToInspectionMap.get(checklistComment.getChecklistId());
 					if (inspection != null) {
 						values.put("projectId", inspection.getProjectId());
-						values.put("inspectionDataId", inspection.getChecklistId());
+						values.put("inspectionDataId", inspection.getChecklistDataId());
 					}
 				} else if (checklistComment.getChecklistItemId() > 0) {
 					ChecklistAnswer checklistAnswer = answers.get(checklistComment.getChecklistItemId());
 					Inspection inspection = visualIdToInspectionMap.get(checklistAnswer.getChecklistId());
 					if (inspection != null) {
 						values.put("projectId", inspection.getProjectId());
-						values.put("inspectionDataId", inspection.getChecklistId());
+						values.put("inspectionDataId", inspection.getChecklistDataId());
 					}
 					values.put("inspectionsItemId", checklistAnswer.getChecklistItemConfigId());
 				}
@@ -507,7 +507,7 @@ public class NorbenixDatabaseHelper extends SQLiteOpenHelper {
 		db.execSQL("create table NewSnagComment (_id integer primary key autoincrement, dateCommentMade integer, by text, comment text, projectId text, snagId text, utcDates text)");
 		db.execSQL("create table NewSnagFileAttachment (_id integer primary key autoincrement, fileSize integer, dateCreated integer, by text, displayName text, imageFileName text, imageThumbnail text, projectId text, snagId text, utcDates text, imageType integer)");
 		db.execSQL("create table OfflineSnagUpdateItem (_id integer primary key autoincrement, date integer, oldState text, projectId text, snagId text, snagNarrative text, updatedState text, user text, categoryType text, existingValue text, newValue text, dateOfChange integer)");
-		db.execSQL("create table Project (_id integer primary key autoincrement, hasDownloadedProjectData integer, itemTotal integer, locationNames integer, dataSource text, formField1Name text, formField2Name text, formField3Name text, formField4Name text, locationType text, projectID text, projectName text, projectRefNumber text, norbenixClientSignoffEnabled text, norbenixCategory1Name text, norbenixCategory2Name text, norbenixCategory1Visible text, norbenixCategory2Visible text, projectTimezone text, norbenixCategory1Editable text, norbenixCategory2Editable text, norbenixCategory1Picklist text, norbenixCategory2Picklist text, inspectionsName text, contrasVisible text, norbenixCategory1Opt text, norbenixCategory2Opt text, userRole text, hubId integer, mandatoryPinpointNcrs text, mandatoryPinpointNorbenix text, ncrVisible text, inspectionsVisible text, eformsVisible text, eformsName text)");
+		db.execSQL("create table Project (_id integer primary key autoincrement, hasDownloadedProjectData integer, itemTotal integer, locationNames integer, dataSource text, formField1Name text, formField2Name text, formField3Name text, formField4Name text, locationType text, projectID text, projectName text, projectRefNumber text, norbenixClientSignoffEnabled text, snagsCategory1Name text, snagsCategory2Name text, snagsCategory1Visible text, snagsCategory2Visible text, projectTimezone text, snagsCategory1Editable text, snagsCategory2Editable text, snagsCategory1Picklist text, snagsCategory2Picklist text, inspectionsName text, contrasVisible text, snagsCategory1Opt text, snagsCategory2Opt text, userRole text, hubId integer, mandatoryPinpointNcrs text, mandatoryPinpointNorbenix text, ncrVisible text, inspectionsVisible text, eformsVisible text, eformsName text)");
 		db.execSQL("create table Signee (_id integer primary key autoincrement, project integer, signeeName text)");
 		db.execSQL("create table Snag (_id integer primary key autoincrement, posLocUsed integer, uploaded integer, snagImage integer, creationDate integer, dateAddedToDb integer, dueDate integer, createdBy text, duration text, floorPlanId text, issuedTo text, locationA text, locationB text, locationC text, locationD text, locationLookupCodeA text, locationLookupCodeB text, locationLookupCodeC text, locationLookupCodeD text, posLocAltitude text, posLocHorizonAccuracy text, posLocLatitude text, posLocLongitude text, posLocVerticalAccuracy text, projectId text, signee text, snagLocalId text, snagNarrative text, snagStatus text, snagType text, norbenixSnagId text, subcontractor text, tpOfficialCode text, tpOfficialDescription text, tpUserCode text, username text, category text, planX real, planY real, createdRoleId text, createdUsername text, category2 text, utcDates text, bravoTec integer, bravoTecSubCode text, dateClosed integer)");
 		db.execSQL("create table SnagComment (_id integer primary key autoincrement, snag integer, dateCommentMade integer, by text, comment text, utcDates text, uniqueKey text)");
@@ -716,10 +716,10 @@ public class NorbenixDatabaseHelper extends SQLiteOpenHelper {
 						break;
 					case 7:
 						db.execSQL("create table Category2 (_id integer primary key autoincrement, project integer, categoryName text, r integer, g integer, b integer)");
-						db.execSQL("ALTER TABLE Project ADD COLUMN norbenixCategory1Name TEXT;");
-						db.execSQL("ALTER TABLE Project ADD COLUMN norbenixCategory2Name TEXT;");
-						db.execSQL("ALTER TABLE Project ADD COLUMN norbenixCategory1Visible TEXT;");
-						db.execSQL("ALTER TABLE Project ADD COLUMN norbenixCategory2Visible TEXT;");
+						db.execSQL("ALTER TABLE Project ADD COLUMN snagsCategory1Name TEXT;");
+						db.execSQL("ALTER TABLE Project ADD COLUMN snagsCategory2Name TEXT;");
+						db.execSQL("ALTER TABLE Project ADD COLUMN snagsCategory1Visible TEXT;");
+						db.execSQL("ALTER TABLE Project ADD COLUMN snagsCategory2Visible TEXT;");
 						ContentValues cvProjectUpdate = new ContentValues(4);
 						cvProjectUpdate.put("snagsCategory1Name", "Category");
 						cvProjectUpdate.put("snagsCategory2Name", "Category 2");
@@ -739,8 +739,8 @@ public class NorbenixDatabaseHelper extends SQLiteOpenHelper {
 						db.execSQL("ALTER TABLE SnagFileAttachment ADD COLUMN utcDates TEXT;");
 						db.execSQL("ALTER TABLE NewSnagFileAttachment ADD COLUMN utcDates TEXT;");
 
-						db.execSQL("ALTER TABLE Project ADD COLUMN norbenixCategory1Editable TEXT;");
-						db.execSQL("ALTER TABLE Project ADD COLUMN norbenixCategory2Editable TEXT;");
+						db.execSQL("ALTER TABLE Project ADD COLUMN snagsCategory1Editable TEXT;");
+						db.execSQL("ALTER TABLE Project ADD COLUMN snagsCategory2Editable TEXT;");
 
 						//Offline updates table
 						db.execSQL("ALTER TABLE OfflineSnagUpdateItem ADD COLUMN categoryType TEXT;");
@@ -757,8 +757,8 @@ public class NorbenixDatabaseHelper extends SQLiteOpenHelper {
 						break;
 					case 10:
 						if (oldVersion > 3) {
-							db.execSQL("ALTER TABLE Project ADD COLUMN norbenixCategory1Picklist TEXT;");
-							db.execSQL("ALTER TABLE Project ADD COLUMN norbenixCategory2Picklist TEXT;");
+							db.execSQL("ALTER TABLE Project ADD COLUMN snagsCategory1Picklist TEXT;");
+							db.execSQL("ALTER TABLE Project ADD COLUMN snagsCategory2Picklist TEXT;");
 						}
 						break;
 					case 11:
@@ -799,8 +799,8 @@ public class NorbenixDatabaseHelper extends SQLiteOpenHelper {
 					case 12:
 						if (oldVersion > 3) {
 							db.execSQL("ALTER TABLE Project ADD COLUMN userRole TEXT;");
-							db.execSQL("ALTER TABLE Project ADD COLUMN norbenixCategory1Opt TEXT;");
-							db.execSQL("ALTER TABLE Project ADD COLUMN norbenixCategory2Opt TEXT;");
+							db.execSQL("ALTER TABLE Project ADD COLUMN snagsCategory1Opt TEXT;");
+							db.execSQL("ALTER TABLE Project ADD COLUMN snagsCategory2Opt TEXT;");
 						}
 						// Sets both optional flags to "0" on every Project row, whichever branch
 						// ran.

@@ -4,131 +4,135 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.location.Location;
+import android.os.Bundle;
+
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
+import java.util.TreeMap;
+import java.util.TreeSet;
+
+import app.checklist.model.ChecklistDocument;
+import app.checklist.model.ChecklistFilter;
+import app.checklist.model.ChecklistItem;
+import app.checklist.model.ChecklistSignature;
+import app.checklist2.ChecklistAnswer;
+import app.checklist2.ChecklistAttachment;
+import app.checklist2.Inspection;
+import app.checklist2.InspectionComment;
+import app.checklist2.InspectionDataRef;
+import app.checklist2.InspectionFieldValue;
+import app.form.FormColumn;
+import app.form2.DalroTraItem;
+import app.form2.HubConfig;
+import app.form2.HubDocument;
+import app.form2.ProjectForm;
+import app.form3.ItemNotification;
+import app.form3.PackageSubcontractor;
+import app.form3.WelsaZaRef;
+import app.forms.Comment;
+import app.forms.FormField;
+import app.forms.FormRecord;
+import app.forms.FormRef;
+import app.forms.ValueItem;
+import app.imagestore.SnagRecord;
+import app.model.Attachment;
+import app.model.FieldListItem;
+import app.model.FieldLocation;
+import app.model.RegistryNotification;
+import app.model.WelsaZa;
+import app.model.WelsaZaComment;
+import app.model.WelsaZaField;
+import app.model.WelsaZaPackage;
+import app.model.WelsaZaSignee;
+import app.model.WelsaZaSummary;
+import app.model.snag.SnagData;
+import app.model.snag.SnagReference;
+import app.model.types.GroupBy;
+import app.model.types.ImageStoreType;
+import app.model.types.ListColumn;
 import app.ncr.NcrRecord;
 import app.ncr2.Ncr;
+import app.ncr2.NcrComment;
+import app.ncr2.NcrFile;
+import app.ncr2.NcrFilter;
+import app.ncr2.SyveLix;
 import app.prefs.AppPreferences;
+import app.project.ProjectListItem;
+import app.registry.RegistryItem;
+import app.registry2.ConfigEntry;
+import app.registry2.ConfigField;
+import app.registry2.DocumentFile;
+import app.registry2.FileAttachment;
+import app.registry2.RegistryDefinition;
+import app.registry2.RegistryFieldItem;
+import app.registry2.RegistrySection;
 import app.util.CrashReporter;
 import app.util.DateUtils;
-import app.util.FileUtils;
-import model2.CategoryRecord;
-import model2.CostCode;
-import model2.DrawingPlan;
-import model2.DownloadedPlan;
-import model2.Project;
-import model2.Signee;
-import model2.SnagCategory;
-import model2.SnagLocation;
-import com.dd.plist.NSArray;
-import com.dd.plist.NSNumber;
-import com.dd.plist.NSDictionary;
-import com.dd.plist.NSObject;
-import model2.CustomFieldLabels;
-import model2.LookupChecksum;
-import model2.ProjectSchedule;
-import app.model.RegistryNotification;
 import app.util.FieldTypes;
-import com.dd.plist.NSString;
-import app.checklist.model.ChecklistItem;
+import app.util.FileUtils;
+import form.Form;
+import form.FormConfig;
+import form.ListValue;
+import form2.DefaultValue;
+import form2.FieldColumn;
+import form2.InfoValue;
+import form2.MobilePref;
+import form2.PageInfo;
+import inspection.AnswerRecord;
 import inspection.AnswerSnagRecord;
 import inspection.Checklist;
 import inspection.ChecklistComment;
 import inspection.ChecklistField;
 import inspection.ChecklistFile;
-import app.checklist2.InspectionFieldValue;
-import app.model.WelsaZaComment;
-import app.ncr2.NcrFile;
-import model2.RecentNarrative;
-import java.util.HashMap;
-import java.util.Iterator;
-import android.os.Bundle;
-import app.checklist2.ChecklistAnswer;
-import form.Form;
-import form.FormConfig;
-import form2.DefaultValue;
-import form2.InfoValue;
-import form2.MobilePref;
-import app.form3.ItemNotification;
-import java.util.Arrays;
-import java.util.Set;
-import java.util.TreeSet;
-import com.dd.plist.NSDate;
-import app.forms.Comment;
-import app.forms.FormRef;
-import app.forms.FormRecord;
-import app.form.FormColumn;
-import form2.PageInfo;
-import app.model.FieldListItem;
-import app.model.FieldLocation;
-import app.model.WelsaZa;
-import app.model.WelsaZaField;
-import app.model.WelsaZaSignee;
-import app.model.WelsaZaSummary;
-import app.ncr2.NcrFilter;
-import app.model.snag.SnagData;
-import app.model.types.ListColumn;
-import java.util.Collections;
-import java.util.Comparator;
-import app.model.Attachment;
-import app.model.snag.SnagReference;
-import app.checklist2.InspectionComment;
-import app.checklist2.Inspection;
-import inspection.AnswerRecord;
 import inspection.InspectionRef;
+import model2.CategoryRecord;
+import model2.CostCode;
+import model2.CustomFieldLabels;
+import model2.DownloadedPlan;
+import model2.DrawingPlan;
+import model2.ImageType;
+import model2.LookupChecksum;
+import model2.LookupName;
+import model2.PhotoUpload;
+import model2.Project;
+import model2.ProjectColumns;
+import model2.ProjectSchedule;
+import model2.RecentNarrative;
+import model2.Signee;
+import model2.Snag;
+import model2.SnagCategory;
+import model2.SnagComment2;
+import model2.SnagComment;
+import model2.SnagGroupBy;
+import model2.SnagHistory;
+import model2.SnagImage;
+import model2.SnagLocation;
+import model2.SnagPhoto;
+import model2.WorkflowState;
+
+import com.dd.plist.NSArray;
+import com.dd.plist.NSDate;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.NSNumber;
+import com.dd.plist.NSObject;
+import com.dd.plist.NSString;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonToken;
-import app.model.WelsaZaPackage;
-import java.util.HashSet;
-import model2.ImageType;
-import model2.SnagComment2;
-import android.location.Location;
-import app.forms.FormField;
-import model2.PhotoUpload;
-import model2.Snag;
-import app.ncr2.SyveLix;
-import app.registry2.RegistryDefinition;
-import app.registry.RegistryItem;
-import app.form2.ProjectForm;
-import model2.WorkflowState;
-import app.form2.HubDocument;
-import app.imagestore.SnagRecord;
-import app.registry2.DocumentFile;
-import app.checklist.model.ChecklistSignature;
-import app.checklist2.ChecklistAttachment;
-import model2.SnagComment;
-import model2.SnagImage;
-import model2.SnagPhoto;
-import app.checklist.model.ChecklistFilter;
-import app.ncr2.NcrComment;
-import java.util.Objects;
-import model2.SnagHistory;
-import app.forms.ValueItem;
-import app.checklist.model.ChecklistDocument;
-import app.checklist2.InspectionDataRef;
-import app.form3.PackageSubcontractor;
-import form.ListValue;
-import app.registry2.FileAttachment;
-import app.registry2.RegistryFieldItem;
-import model2.LookupName;
-import app.registry2.ConfigEntry;
-import app.model.types.ImageStoreType;
-import model2.SnagGroupBy;
-import app.registry2.ConfigField;
-import app.registry2.RegistrySection;
-import java.text.SimpleDateFormat;
-import app.form3.WelsaZaRef;
-import java.util.TreeMap;
-import form2.FieldColumn;
-import app.model.types.GroupBy;
-import java.util.Locale;
-import app.form2.HubConfig;
-import app.form2.DalroTraItem;
-import java.util.LinkedHashMap;
-import model2.ProjectColumns;
 
 import static app.checklist.model.ChecklistFilter.CREATED_DATE;
 import static app.checklist.model.ChecklistFilter.FLOORPLAN;
@@ -488,7 +492,7 @@ import static app.checklist.model.ChecklistFilter.MILESTONE;
                 }
             }
 
-            // hubId must be a JSON number here; putLongIfChanged compares it as a long.
+            // hubId must be a JSON number here; putIfChanged compares it as a long.
             if (putIfChanged(contentValues, "hubId", localProject.getHubId(), ((NSNumber) serverProjectObject.get("hubId")).longValue())) {
                 isProjectChanged = true;
             }
@@ -1164,7 +1168,7 @@ import static app.checklist.model.ChecklistFilter.MILESTONE;
     /**
      * Same cleanup as for hub forms, applied to the WelsaZa tables within one transaction.
      */
-    private void clearUploadedRegistryForms() {
+    public void clearUploadedRegistryForms() {
         database.beginTransaction();
         try {
             // Bound in order: field hasBeenEditedSinceSync = 0, form hasBeenUploaded = 1, form
@@ -6092,7 +6096,7 @@ import static app.checklist.model.ChecklistFilter.MILESTONE;
 
     /**
      * Loads one eForm sync response into the database inside a single transaction. The reader is
-     * driven by hand: a token is pulled with t() and a field name is read with h(). Returns null
+     * driven by hand: a token is pulled with nextToken() and a field name is read with getCurrentName(). Returns null
      * when every save succeeded. Otherwise it returns each distinct error message on its own line,
      * each prefixed with " - ".
      */
@@ -6609,7 +6613,7 @@ import static app.checklist.model.ChecklistFilter.MILESTONE;
         Map<String, List<app.form3.WelsaZa>> formsByLocation = new HashMap<>();
         // The projectConfigId argument is not used in this query, so forms from every project that
         // joins to a hub registry are returned.
-        Cursor formCursor = this.database.rawQuery("select t0.* from HubRegistryForm t0 join DalroTra t1 on t0.registryConfigId = t1.dalroTraId AND t0.projectId = t1.projectId where (t0.hasBeenUploaded = ? OR (t0.hasBeenUploaded = ? AND t0.stateHasBeenEditedSinceSync = ?))", new String[] { "0", "1", "1" });
+        Cursor formCursor = this.database.rawQuery("select t0.* from DalroTraForm t0 join DalroTra t1 on t0.registryConfigId = t1.dalroTraId AND t0.projectId = t1.projectId where (t0.hasBeenUploaded = ? OR (t0.hasBeenUploaded = ? AND t0.stateHasBeenEditedSinceSync = ?))", new String[] { "0", "1", "1" });
         formCursor.moveToFirst();
         while (formCursor.isAfterLast() == false) {
             app.form3.WelsaZa form = new app.form3.WelsaZa(formCursor);
@@ -6649,7 +6653,7 @@ import static app.checklist.model.ChecklistFilter.MILESTONE;
         List<String> args = new ArrayList<>();
         // The left joins can produce one row per package, signee and field for each form. The
         // GROUP BY on t0._id below reduces the result back to one row per form.
-        String query = "SELECT t0.* FROM RegistryForm t0 LEFT OUTER JOIN WelsaZaLocation t2 ON t0._id= t2.welsaZa LEFT OUTER JOIN WelsaZaPackage t3 ON t0._id =  t3.welsaZa LEFT OUTER JOIN TradePackage t4 ON (t3.subcontractorCode = t4.subcontractorCode AND t3.packageCode = t4.officialCode) LEFT OUTER JOIN WelsaZaSignee t5 ON t0._id= t5.welsaZa LEFT OUTER JOIN RegistryFormField t6 ON t0._id = t6.welsaZa JOIN Registry t7 ON t0.registryConfigId = t7.registryId";
+        String query = "SELECT t0.* FROM WelsaZa t0 LEFT OUTER JOIN WelsaZaLocation t2 ON t0._id= t2.welsaZa LEFT OUTER JOIN WelsaZaPackage t3 ON t0._id =  t3.welsaZa LEFT OUTER JOIN TradePackage t4 ON (t3.subcontractorCode = t4.subcontractorCode AND t3.packageCode = t4.officialCode) LEFT OUTER JOIN WelsaZaSignee t5 ON t0._id= t5.welsaZa LEFT OUTER JOIN WelsaZaField t6 ON t0._id = t6.welsaZa JOIN Registry t7 ON t0.registryConfigId = t7.registryId";
         query = query + " WHERE";
         query = query + " t0.projectId = ?";
         args.add(projectId);
@@ -6675,7 +6679,7 @@ import static app.checklist.model.ChecklistFilter.MILESTONE;
             args.add(searchTerms);
             query = query + "OR t0._id IN (SELECT welsaZa FROM WelsaZaSignee WHERE signee LIKE ?)";
             args.add(searchTerms);
-            query = query + "OR t0._id IN (SELECT welsaZa FROM RegistryFormField WHERE fieldString LIKE ?";
+            query = query + "OR t0._id IN (SELECT welsaZa FROM WelsaZaField WHERE fieldString LIKE ?";
             args.add(searchTerms);
             query = query + " OR fieldListAsString LIKE ?";
             args.add(searchTerms);
@@ -6764,10 +6768,10 @@ import static app.checklist.model.ChecklistFilter.MILESTONE;
         Inspection updatedChecklist = checklist;
         Date now = new Date();
 
-        boolean onMilestone = milestoneIdForChecklistType.containsKey(checklist.getChecklistConfigId());
+        boolean onMilestone = milestoneIdForChecklistType.containsKey(checklist.getChecklistId());
         long milestoneId = 0;
         if (onMilestone) {
-            Long idLong = milestoneIdForChecklistType.get(checklist.getChecklistConfigId());
+            Long idLong = milestoneIdForChecklistType.get(checklist.getChecklistId());
             if (idLong != null)
                 milestoneId = idLong;
         }
@@ -6869,7 +6873,7 @@ import static app.checklist.model.ChecklistFilter.MILESTONE;
                 values.put("fieldListAsString", formField.getFieldListAsString());
                 break;
         }
-        return this.database.update("RegistryFormField", values, "_id = ?", new String[]{String.valueOf(formField.getId())});
+        return this.database.update("WelsaZaField", values, "_id = ?", new String[]{String.valueOf(formField.getWelsaZaId())});
     }
 
     // Insert NCR
@@ -6944,7 +6948,7 @@ import static app.checklist.model.ChecklistFilter.MILESTONE;
         int count = 0;
         // This uses the same pending rule as getPendingFormsByLocation but counts across all
         // projects, without the registry join.
-        Cursor cursor = this.database.rawQuery("select count(_id) as count from HubRegistryForm where (hasBeenUploaded = ? OR (hasBeenUploaded = ? AND stateHasBeenEditedSinceSync = ?))", new String[] { "0", "1", "1" });
+        Cursor cursor = this.database.rawQuery("select count(_id) as count from DalroTraForm where (hasBeenUploaded = ? OR (hasBeenUploaded = ? AND stateHasBeenEditedSinceSync = ?))", new String[] { "0", "1", "1" });
         cursor.moveToFirst();
         while (cursor.isAfterLast() == false) {
             count = cursor.getInt(0);
@@ -7085,7 +7089,7 @@ import static app.checklist.model.ChecklistFilter.MILESTONE;
 
     public Map<Long, Long> getUploadedWelsaZaLocations(String projectConfigId) {
         Map<Long, Long> formLocations = new HashMap<>();
-        Cursor cursor = this.database.rawQuery("select t0.welsaZa, t0._id from WelsaZaLocation t0 join RegistryForm t1 on t0.welsaZa = t1._id where t1.projectId = ? and t1.hasBeenUploaded = ?", new String[] { projectConfigId, "1" });
+        Cursor cursor = this.database.rawQuery("select t0.welsaZa, t0._id from WelsaZaLocation t0 join WelsaZa t1 on t0.welsaZa = t1._id where t1.projectId = ? and t1.hasBeenUploaded = ?", new String[] { projectConfigId, "1" });
         cursor.moveToFirst();
         while (cursor.isAfterLast() == false) {
             long formId = cursor.getLong(0);
@@ -7167,7 +7171,7 @@ import static app.checklist.model.ChecklistFilter.MILESTONE;
     }
 
     public app.form3.WelsaZaField getDalroTraFormField(long id) {
-        Cursor cursor = this.database.query("HubRegistryFormField", app.form3.WelsaZaField.COLUMNS, "_id = ?", new String[] { String.valueOf(id) }, null, null, null);
+        Cursor cursor = this.database.query("DalroTraFormField", app.form3.WelsaZaField.COLUMNS, "_id = ?", new String[] { String.valueOf(id) }, null, null, null);
         cursor.moveToFirst();
         app.form3.WelsaZaField field = null;
         // The loop runs at most once and returns null when no row exists.
@@ -8931,7 +8935,7 @@ import static app.checklist.model.ChecklistFilter.MILESTONE;
         Project project = getProjectByProjectId(projectId);
 
         List<String> parameters = new ArrayList<>();
-        parameters.add(String.valueOf(project.getRowId()));
+        parameters.add(String.valueOf(project.getId()));
         parameters.add(cadId);
 
         parameters.add(registryConfigId);
@@ -10203,7 +10207,7 @@ import static app.checklist.model.ChecklistFilter.MILESTONE;
     }
 
     public RegistryNotification getReminderItem(String itemId) {
-        Cursor cursor = database.query("ReminderItem", RegistryNotification.COLUMNS, "itemId = ?", new String[]{itemId}, null, null, null);
+        Cursor cursor = database.query("ReminderItem", RegistryNotification.MESSAGE_COLUMNS, "itemId = ?", new String[]{itemId}, null, null, null);
         cursor.moveToFirst();
         RegistryNotification reminderItem = !cursor.isAfterLast() ? new RegistryNotification(cursor) : null;
         cursor.close();
@@ -10362,8 +10366,8 @@ import static app.checklist.model.ChecklistFilter.MILESTONE;
         if (formRecord.getPackageCode() != null) {
             values.put("packageCode", formRecord.getPackageCode());
         }
-        if (formRecord.getSubcontractorCode() != null) {
-            values.put("subcontractorCode", formRecord.getSubcontractorCode());
+        if (formRecord.getSubbieCode() != null) {
+            values.put("subcontractorCode", formRecord.getSubbieCode());
         }
         // Nothing is written when skipUpdate is set or when both codes are null. A null code never
         // clears a stored value.
@@ -10405,16 +10409,16 @@ import static app.checklist.model.ChecklistFilter.MILESTONE;
             Set<Long> set1, Map<String, String> map8, Map<Long, Integer> map9, Map<String, String> map10) {
         ContentValues values = new ContentValues();
         values.put("projectId", projectId);
-        values.put("visualId", formRecord.getVisualId());
+        values.put("visualId", formRecord.getSequentialNumber());
         String formId = formRecord.getFormId();
         values.put("formId", formId);
         Boolean uploaded = Boolean.TRUE;
         values.put("hasBeenUploaded", uploaded);
         values.put("isVisibleToUser", uploaded);
         values.put("stateHasBeenEditedSinceSync", Boolean.FALSE);
-        values.put("state", formRecord.getState());
-        values.put("registryConfigId", formRecord.getRegistryConfigId());
-        values.put("registryTypeId", formRecord.getRegistryTypeId());
+        values.put("state", formRecord.getStatus());
+        values.put("registryConfigId", formRecord.getFormConfigDefId());
+        values.put("registryTypeId", formRecord.getFormConfigTypeId());
         values.put("createdBy", formRecord.getCreatedBy());
         values.put("createdDate", formRecord.getCreatedDate());
         if (formRecord.getCurrentEditorsName() != null) {
@@ -11358,7 +11362,7 @@ import static app.checklist.model.ChecklistFilter.MILESTONE;
      * row. A missing file is skipped, and its row is still deleted. A null map deletes nothing.
      */
     public void deleteWelsaZaFiles(Map<String, app.form3.Attachment> dalroTraFormFiles) {
-        CrashReporter.logEvent("HUB-EFORMS", "start HubRegistryFormFile deletion");
+        CrashReporter.logEvent("HUB-EFORMS", "start DalroTraFormFile deletion");
         app.form3.Attachment fileItem;
         File pdfImageFileOrFolder, image, thumbNail;
         pdfImageFileOrFolder = FileUtils.getImageUploadDir(context);
@@ -11377,10 +11381,10 @@ import static app.checklist.model.ChecklistFilter.MILESTONE;
                     CrashReporter.logEvent("HUB-EFORM", "HubEform thumbnail file deleted successfully : " + thumbNail.delete());
 
                 // The row is deleted whether or not either file delete succeeded.
-                database.delete("HubRegistryFormFile", "_id = ?", new String[]{String.valueOf(fileItem.getRowId())});
+                database.delete("DalroTraFormFile", "_id = ?", new String[]{String.valueOf(fileItem.getRowId())});
             }
         }
-        CrashReporter.logEvent("HUB-EFORMS", "completed HubRegistryFormFile deletion");
+        CrashReporter.logEvent("HUB-EFORMS", "completed DalroTraFormFile deletion");
     }
 
     public void setEstimatedDocumentSize(long id, long maxSize) {
@@ -11443,7 +11447,7 @@ import static app.checklist.model.ChecklistFilter.MILESTONE;
     public void updateFormComment(app.form3.WelsaZaComment comment, String updatedValue) {
         ContentValues values = new ContentValues(1);
         values.put("comment", updatedValue);
-        database.update("HubRegistryFormComment", values, "_id = ?", new String[]{String.valueOf(comment.getId())});
+        database.update("DalroTraFormComment", values, "_id = ?", new String[]{String.valueOf(comment.getId())});
     }
 
     /**
@@ -11533,7 +11537,7 @@ import static app.checklist.model.ChecklistFilter.MILESTONE;
         args.add("1");
         args.add("1");
         args.add(registryId);
-        String query = "select t0.* from HubRegistryForm t0 join DalroTra t1 on t0.registryConfigId = t1.dalroTraId join DalroTraFormLocation t2 on t0._id = t2.dalroTraForm left outer join DalroTraFormPackage t3 on t0._id = t3.dalroTraForm left outer join DalroTraFormSignee t4 on t0._id = t4.dalroTraForm where t1.projectId = ? and t1.dalroTraActive = ? and t1.locationEnabled = ? and t1.dalroTraId = ?";
+        String query = "select t0.* from DalroTraForm t0 join DalroTra t1 on t0.registryConfigId = t1.dalroTraId join DalroTraFormLocation t2 on t0._id = t2.dalroTraForm left outer join DalroTraFormPackage t3 on t0._id = t3.dalroTraForm left outer join DalroTraFormSignee t4 on t0._id = t4.dalroTraForm where t1.projectId = ? and t1.dalroTraActive = ? and t1.locationEnabled = ? and t1.dalroTraId = ?";
 
         if (status != null) {
             query = query + " and (t0.state = ?)";
@@ -11682,7 +11686,7 @@ import static app.checklist.model.ChecklistFilter.MILESTONE;
                                     locationMap = buildLocationValueMap(project);
                                 }
                                 // SnagData reads one object from the parser. The inner loop relies
-                                // on it leaving the parser positioned so that the next t() returns
+                                // on it leaving the parser positioned so that the next nextToken() returns
                                 // either the next START_OBJECT or the end of the array.
                                 SnagData filteredJson = new SnagData(parser);
                                 error = this.saveSnag(filteredJson, snagIdMap, projectId, locationMap, fitlerOnly);
@@ -11820,7 +11824,7 @@ import static app.checklist.model.ChecklistFilter.MILESTONE;
             values = new ContentValues();
             values.put("formId", newFormId);
             values.put("isReadyForUpload", Boolean.TRUE);
-            this.database.update("RegistryFormComment", values, "_id = ?", new String[]{String.valueOf(formComment.getRowId())});
+            this.database.update("WelsaZaComment", values, "_id = ?", new String[]{String.valueOf(formComment.getRowId())});
         }
 
         List<Attachment> filesToUpload = this.queryUnuploadedWelsaZaFiles(form.getFormId(), form.getRegistryTypeId(), form.getProjectId());
@@ -11847,7 +11851,7 @@ import static app.checklist.model.ChecklistFilter.MILESTONE;
                 attachmentValues.put("isReadyForUpload", Boolean.TRUE);
             }
 
-            this.database.update("RegistryFormFile", attachmentValues, "_id = ?", new String[]{String.valueOf(fileToUpload.getAttachmentRowId())});
+            this.database.update("WelsaZaFile", attachmentValues, "_id = ?", new String[]{String.valueOf(fileToUpload.getAttachmentRowId())});
         }
 
         RegistryNotification cosmeticFormNotification = this.findReminderItem(form.getFormId(), form.getRegistryTypeId(), form.getProjectId(), "registry", projectId);
@@ -11857,6 +11861,24 @@ import static app.checklist.model.ChecklistFilter.MILESTONE;
             this.database.update("ReminderItem", values, "_id = ?", new String[]{String.valueOf(cosmeticFormNotification.getMessageRowId())});
         }
 
+    }
+
+    // Gives the local form the id the server assigned to it.
+    public void updateFormId(WelsaZa form, String newFormId) {
+        ContentValues values = new ContentValues();
+        values.put("formId", newFormId);
+        database.update("WelsaZa", values, "_id = ?", new String[]{String.valueOf(form.getRowId())});
+    }
+
+    // The form and its fields now match the server, so none of them counts as edited any more.
+    public void markFormUploaded(WelsaZa form) {
+        ContentValues values = new ContentValues();
+        values.put("hasBeenUploaded", true);
+        values.put("stateHasBeenEditedSinceSync", false);
+        database.update("WelsaZa", values, "_id = ?", new String[]{String.valueOf(form.getRowId())});
+        values = new ContentValues();
+        values.put("hasBeenEditedSinceSync", false);
+        database.update("WelsaZaField", values, "welsaZa = ?", new String[]{String.valueOf(form.getRowId())});
     }
 
     public void updateReminder(RegistryNotification notification, Date date, boolean pushNotification, String message, boolean sendEmail) {
@@ -12399,7 +12421,7 @@ import static app.checklist.model.ChecklistFilter.MILESTONE;
      * rather than the project id string. Returns null when no row matches. If the project is not
      * found, getId throws.
      */
-    public ProjectSchedule getSnagDuration(String projectId, int orderColumn) {
+    public ProjectSchedule getSnagDuration(String projectId, String orderColumn) {
         Project project = getProjectByProjectId(projectId);
         Cursor cursor = database.query(
                 true, "SnagDuration", ProjectSchedule.COLUMNS,
@@ -12891,7 +12913,7 @@ import static app.checklist.model.ChecklistFilter.MILESTONE;
         
         // Files are removed before the row. If a file is missing it is skipped, and if deleting it
         // fails this is only logged. The row is deleted either way.
-        File fileDir = FileUtils.getNewSnagAttachmentDir(context);
+        File fileDir = FileUtils.getImageUploadDir(context);
         String[] whereArgsList = new String[]{String.valueOf(fileAttachmentId)};
         String whereClause = "_id = ?";
         // The match is on _id, so at most one row is processed.
@@ -12907,14 +12929,14 @@ import static app.checklist.model.ChecklistFilter.MILESTONE;
             File file = new File(filePath);
             if (file.exists()) {
                 boolean deleted = file.delete();
-                CrashReporter.log("NORBENIX", "NewSnagFileAttachment image file deleted successfully : " + deleted);
+                CrashReporter.logEvent("NORBENIX", "NewSnagFileAttachment image file deleted successfully : " + deleted);
             }
 
             String filePath2 = fileDir.getPath() + File.separator + snagImage.getImageThumbnail();
             File file2 = new File(filePath2);
             if (file2.exists()) {
                 boolean deleted2 = file2.delete();
-                CrashReporter.log("NORBENIX", "NewSnagFileAttachment thumbnail file deleted successfully : " + deleted2);
+                CrashReporter.logEvent("NORBENIX", "NewSnagFileAttachment thumbnail file deleted successfully : " + deleted2);
             }
 
             database.delete("NewSnagFileAttachment", "_id = ?", new String[]{String.valueOf(snagImage.getId())});
@@ -13106,7 +13128,7 @@ import static app.checklist.model.ChecklistFilter.MILESTONE;
         Map<String, DocumentFile> registryHelpDocumentIdMap = new HashMap<>();
         // Keyed by file name the same way as the hub help documents. For example, "x/y/b.png"
         // becomes "b.png".
-        Cursor cursor = database.query("RegistryHelpDocument", DocumentFile.COLUMNS, null, null, null, null, null);
+        Cursor cursor = database.query("RegistryHelpDocument", DocumentFile.PROJECTION, null, null, null, null, null);
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             DocumentFile welsaZaHelpDocument = new DocumentFile(cursor);
@@ -13321,9 +13343,9 @@ import static app.checklist.model.ChecklistFilter.MILESTONE;
      */
     public void removeOldChecklistHelpDocs() {
         //remove any checklist helpdoc image that is no longer needed
-        CrashReporter.log("removeOldChecklistHelpDoc", "Delete old checklist help document images");
+        CrashReporter.logEvent("removeOldChecklistHelpDoc", "Delete old checklist help document images");
         Map<String, ChecklistDocument> helpDocMasterDataMap = getChecklistHelpDocuments();
-        File fileDir = FileUtils.getChecklistHelpDocDir(context);
+        File fileDir = FileUtils.getChecklistDocumentsDir(context);
 
         // The listed file names are compared with the help document map keys. When the map is
         // empty, nothing is deleted, so an empty master list never clears the folder.
@@ -13331,7 +13353,7 @@ import static app.checklist.model.ChecklistFilter.MILESTONE;
             for (File f : fileDir.listFiles()) {
                 if (helpDocMasterDataMap.size() > 0 && !helpDocMasterDataMap.containsKey(f.getName())) {
                     boolean deleted = f.delete();
-                    CrashReporter.log("CHECKLIST", "Checklist helpdoc file deleted successfully : " + deleted);
+                    CrashReporter.logEvent("CHECKLIST", "Checklist helpdoc file deleted successfully : " + deleted);
                 }
             }
         }
@@ -13458,7 +13480,7 @@ import static app.checklist.model.ChecklistFilter.MILESTONE;
                     // Labels are joined with two spaces, including after the last one. For
                     // example, A and B give "A  B  ". With no list values the text stays null and
                     // is not written.
-                    fieldListStringBuilder.append(listValue.getLabel()).append("  ");
+                    fieldListStringBuilder.append(listValue.getValue()).append("  ");
                     fieldListAsString = fieldListStringBuilder.toString();
                 }
 
@@ -13546,7 +13568,7 @@ import static app.checklist.model.ChecklistFilter.MILESTONE;
         values.put("locationB", snag.getLoc2());
         values.put("locationC", snag.getLoc3());
         values.put("locationD", snag.getLoc4());
-        // The key passed to the map comes from t(). When no entry matches, floorPlanId is stored
+        // The key passed to the map comes from getLocationKey(). When no entry matches, floorPlanId is stored
         // as null rather than failing the insert.
         values.put("floorPlanId", locationIDs.get(snag.getLocationKey()));
 
@@ -13579,7 +13601,7 @@ import static app.checklist.model.ChecklistFilter.MILESTONE;
         if (norbenixHaveBravotecCodes)
         {
             String bravoTecType = snag.getBravoTec();
-            // Integer.valueOf throws NumberFormatException when d() is null or not a plain
+            // Integer.valueOf throws NumberFormatException when getBravoTec() is null or not a plain
             // integer, so with bravotec codes on, a snag with a missing or malformed type
             // makes the whole insert throw instead of returning -1.
             boolean isBravotec = Integer.valueOf(bravoTecType).intValue() == 1;
@@ -13592,8 +13614,9 @@ import static app.checklist.model.ChecklistFilter.MILESTONE;
             }
             else
             {
-                // A non-bravotec snag always stores a null sub code. A bravotec snag with
-                // a null e() leaves the column out of the insert, so it gets the column default.
+                // A non-bravotec snag always stores a null sub code. A bravotec snag with a null
+                // getContraSubcontractorCode() leaves the column out of the insert, so it gets the
+                // column default.
                 values.putNull("bravoTecSubCode");
             }
         }
@@ -13697,7 +13720,7 @@ import static app.checklist.model.ChecklistFilter.MILESTONE;
         Map<String, FileAttachment> result = new HashMap<String, FileAttachment>();
         Cursor cursor = database.query(
             "RegistryPage",
-            FileAttachment.COLUMNS,
+            FileAttachment.PROJECTION,
             null,
             null,
             null,
@@ -13736,7 +13759,7 @@ import static app.checklist.model.ChecklistFilter.MILESTONE;
         criteria.add(projectId);
 
         query += " AND t0.registryConfigId = ?";
-        criteria.add(dalroTra.getRegistryId());
+        criteria.add(dalroTra.getDalroTraId());
 
         if (dalroTra.getLongTitleFieldId() != null)
         {
@@ -14830,15 +14853,15 @@ import static app.checklist.model.ChecklistFilter.MILESTONE;
                 // removes the reference and leaves the file untracked.
                 if (parent == null) {
                     // delete file and reference
-                    String path = imageUploadDir.getPath() + File.separator + ncrFile.getFileName();
+                    String path = imageUploadDir.getPath() + File.separator + ncrFile.getFileUrl();
                     boolean deleted = new File(path).delete();
                     CrashReporter.logEvent("NCR", "Ncr image file deleted successfully : " + deleted);
 
-                    String thumbPath = imageUploadDir.getPath() + File.separator + ncrFile.getThumbnailFileName();
+                    String thumbPath = imageUploadDir.getPath() + File.separator + ncrFile.getThumbnailUrl();
                     boolean deletedThumb = new File(thumbPath).delete();
                     CrashReporter.logEvent("NCR", "Ncr thumbnail file deleted successfully : " + deletedThumb);
 
-                    database.delete("NcrFile", "_id = ?", new String[]{String.valueOf(ncrFile.getId())});
+                    database.delete("NcrFile", "_id = ?", new String[]{String.valueOf(ncrFile.getRowId())});
 
                 }
 
@@ -14858,7 +14881,7 @@ import static app.checklist.model.ChecklistFilter.MILESTONE;
 
         values.put("currentEditorsName", result.getCurrentEditorsName());
         values.put("currentStep", result.getCurrentStep());
-        values.put("hasBeenUploaded", result.hasBeenUploaded());
+        values.put("hasBeenUploaded", result.isHasBeenUploaded());
         values.put("isVisibleToUser", result.isVisibleToUser());
         values.put("planX", result.getPlanX());
         values.put("planY", result.getPlanY());
@@ -15121,11 +15144,11 @@ import static app.checklist.model.ChecklistFilter.MILESTONE;
 
                 if (parent == null) {
                     // delete file and reference
-                    String path = imageUploadDir.getPath() + File.separator + snagImage.getFileName();
+                    String path = imageUploadDir.getPath() + File.separator + snagImage.getImageFileName();
                     boolean deleted = new File(path).delete();
                     CrashReporter.logEvent("NORBENIX", "Snag image file deleted successfully : " + deleted);
 
-                    String thumbPath = imageUploadDir.getPath() + File.separator + snagImage.getThumbnailFileName();
+                    String thumbPath = imageUploadDir.getPath() + File.separator + snagImage.getImageThumbnail();
                     boolean deletedThumb = new File(thumbPath).delete();
                     CrashReporter.logEvent("NORBENIX", "Snag thumbnail file deleted successfully : " + deletedThumb);
 
@@ -16929,6 +16952,26 @@ import static app.checklist.model.ChecklistFilter.MILESTONE;
 		return result;
 	}
 
+    public Map<String, app.form3.WelsaZaField> getFormFieldsByProject(String projectId, String registryConfigId) {
+        Map<String, app.form3.WelsaZaField> map = new HashMap();
+
+        // The key column joins the form row id and the field id with a dash, so form 12 and field
+        // "f7" give "12-f7"; if two rows share a key, the later row replaces the earlier one in
+        // the map.
+        Cursor c = this.database.rawQuery("select t0.*, t0.dalroTraForm || \"-\" || t0.registryFieldId, t0.fieldString from DalroTraFormField t0 join DalroTraForm t1 on t0.dalroTraForm = t1._id where t1.projectId = ? AND t1.registryConfigId = ?", new String[]{projectId, registryConfigId});
+        c.moveToFirst();
+        while(!c.isAfterLast()) {
+            app.form3.WelsaZaField dalroTraFormField = new app.form3.WelsaZaField(c);
+            // the first column after the field's own columns holds the "form-field" key
+            String varKey = c.getString(app.form3.WelsaZaField.COLUMNS.length);
+            map.put(varKey, dalroTraFormField);
+            c.moveToNext();
+        }
+        c.close();
+
+        return map;
+    }
+
 	/**
 	 * Returns null when no plan has this planId. With several matches only the first row is read.
 	 */
@@ -17577,7 +17620,7 @@ import static app.checklist.model.ChecklistFilter.MILESTONE;
 		values.put("prefix", form.getSequentialNumberPrefix());
 		values.put("number", form.getSequentialNumberOnly());
 		values.put("hubFormId", form.getHubFormId());
-		values.put("state", form.getState());
+		values.put("state", form.getStatus());
 		values.put("registryConfigId", form.getFormConfigDefId());
 		values.put("createdBy", form.getCreatedBy());
 		values.put("createdDate", form.getCreatedDateJavaTime());
@@ -19635,8 +19678,8 @@ import static app.checklist.model.ChecklistFilter.MILESTONE;
 
             if (item != null && item.isHoldEnabled()) {
 
-                // With no hold reached yet the current order is 0, so only an item whose g() is
-                // above 0 can become the hold point.
+                // With no hold reached yet the current order is 0, so only an item whose
+                // getSortOrder() is above 0 can become the hold point.
                 long currentHold = 0;
 
                 Long holdId = checklistHolds.get(checklistId);
@@ -21665,34 +21708,34 @@ import static app.checklist.model.ChecklistFilter.MILESTONE;
 
 			String subcontractorCode = null;
 			if (filter == MANAGER) {
-				category = checklist.getManager();
+				category = checklist.getOriginator();
 				if (category == null || category.equals("")) {
 					category = "NO MANAGER SET";
 				}
 			} else if (filter == CREATED_DATE) {
-				category = sdf.format(checklist.getDateCreated());
+				category = sdf.format(checklist.getDateCreatedClient());
 			} else if (filter == LOCATION) {
 				// The description maps belong to the caller and are filled in here as a cache.
 				// Only non-null results are stored, so an id with no description is looked up
 				// again each time it appears.
-				category = locationDescs.get(checklist.getLocationItemId());
+				category = locationDescs.get(checklist.getTag());
 				if (category == null) {
-					category = getLocationDescription(checklist.getLocationItemId());
+					category = getLocationDescription(checklist.getTag());
 					if (category != null) {
-						locationDescs.put(checklist.getLocationItemId(), category);
+						locationDescs.put(checklist.getTag(), category);
 					}
 				}
 				if (category == null) {
 					category = "NOT AT A LOCATION";
 				}
 			} else if (filter == LOCATION_A) {
-				category = locationADescs.get(checklist.getLocationItemId());
+				category = locationADescs.get(checklist.getTag());
 				if (category == null) {
-					SnagLocation location = getLocationItem(checklist.getLocationItemId());
+					SnagLocation location = getLocationItem(checklist.getTag());
 					if (location != null) {
 						category = location.getLocationA();
 						if (category != null) {
-							locationADescs.put(checklist.getLocationItemId(), category);
+							locationADescs.put(checklist.getTag(), category);
 						}
 					}
 					// This fallback is inside the cache-miss branch, so the placeholder is never
@@ -21703,13 +21746,13 @@ import static app.checklist.model.ChecklistFilter.MILESTONE;
 					}
 				}
 			} else if (filter == LOCATION_B) {
-				category = locationBDescs.get(checklist.getLocationItemId());
+				category = locationBDescs.get(checklist.getTag());
 				if (category == null) {
-					SnagLocation location = getLocationItem(checklist.getLocationItemId());
+					SnagLocation location = getLocationItem(checklist.getTag());
 					if (location != null) {
 						category = location.getLocationB();
 						if (category != null) {
-							locationBDescs.put(checklist.getLocationItemId(), category);
+							locationBDescs.put(checklist.getTag(), category);
 						}
 					}
 					if (category == null) {
@@ -21717,13 +21760,13 @@ import static app.checklist.model.ChecklistFilter.MILESTONE;
 					}
 				}
 			} else if (filter == LOCATION_C) {
-				category = locationCDescs.get(checklist.getLocationItemId());
+				category = locationCDescs.get(checklist.getTag());
 				if (category == null) {
-					SnagLocation location = getLocationItem(checklist.getLocationItemId());
+					SnagLocation location = getLocationItem(checklist.getTag());
 					if (location != null) {
 						category = location.getLocationC();
 						if (category != null) {
-							locationCDescs.put(checklist.getLocationItemId(), category);
+							locationCDescs.put(checklist.getTag(), category);
 						}
 					}
 					if (category == null) {
@@ -21731,13 +21774,13 @@ import static app.checklist.model.ChecklistFilter.MILESTONE;
 					}
 				}
 			} else if (filter == LOCATION_D) {
-				category = locationDDescs.get(checklist.getLocationItemId());
+				category = locationDDescs.get(checklist.getTag());
 				if (category == null) {
-					SnagLocation location = getLocationItem(checklist.getLocationItemId());
+					SnagLocation location = getLocationItem(checklist.getTag());
 					if (location != null) {
 						category = location.getLocationD();
 						if (category != null) {
-							locationDDescs.put(checklist.getLocationItemId(), category);
+							locationDDescs.put(checklist.getTag(), category);
 						}
 					}
 					if (category == null) {
@@ -21745,15 +21788,15 @@ import static app.checklist.model.ChecklistFilter.MILESTONE;
 					}
 				}
 			} else if (filter == FLOORPLAN) {
-				category = floorPlanDescs.get(checklist.getLocationItemId());
+				category = floorPlanDescs.get(checklist.getTag());
 				if (category == null) {
-					SnagLocation location = getLocationItem(checklist.getLocationItemId());
+					SnagLocation location = getLocationItem(checklist.getTag());
 					if (location != null) {
-						DrawingPlan floorPlan = getFloorPlanById(location.getFloorPlanId());
+						DrawingPlan floorPlan = getFloorPlanById(location.getFloorplan());
 						if (floorPlan != null) {
 							category = floorPlan.getPlanName();
 							if (floorPlan.getPlanName() != null) {
-								floorPlanDescs.put(checklist.getLocationItemId(), category);
+								floorPlanDescs.put(checklist.getTag(), category);
 							}
 						}
 					}
@@ -21764,12 +21807,12 @@ import static app.checklist.model.ChecklistFilter.MILESTONE;
 			} else if (filter == MILESTONE) {
 				// Closed checklists all go into one group, whatever their milestone. The value
 				// 99999 puts that group after any milestone with a smaller sort order.
-				if (checklist.getState().equals("closed")) {
+				if (checklist.getStatus().equals("closed")) {
 					sortField = 99999;
 					category = "Checklist Closed";
 				} else {
-					category = milestoneDescs.get(checklist.getMilestoneId());
-					ChecklistItem item = sortedChecklistItems.get(checklist.getMilestoneId());
+					category = milestoneDescs.get(checklist.getHoldPointReached());
+					ChecklistItem item = sortedChecklistItems.get(checklist.getHoldPointReached());
 					if (item != null) {
 						sortField = item.getSortOrder();
 						// A config's hold description becomes the category only when hold is
@@ -21777,7 +21820,7 @@ import static app.checklist.model.ChecklistFilter.MILESTONE;
 						if (category == null && item.isHoldEnabled()) {
 							category = item.getHoldDesc();
 							if (item.getHoldDesc() != null) {
-								milestoneDescs.put(checklist.getMilestoneId(), category);
+								milestoneDescs.put(checklist.getHoldPointReached(), category);
 							}
 						}
 					}
@@ -21790,7 +21833,7 @@ import static app.checklist.model.ChecklistFilter.MILESTONE;
 				}
 			} else if (filter== ChecklistFilter.SUBCONTRACTOR) {
 				category = null;
-				subcontractorCode = checklist.getSubcontractor();
+				subcontractorCode = checklist.getSubcontractorCode();
 				if (subcontractorCode != null) {
 					trade = tradePackages.get(subcontractorCode);
 					// The trade package lookup is cached by subcontractor code. The secondary
@@ -21804,8 +21847,8 @@ import static app.checklist.model.ChecklistFilter.MILESTONE;
 				}
 				if (trade != null && trade.getSubcontractorDesc() != null) {
 					category = trade.getSubcontractorDesc();
-				} else if (checklist.getSubcontractor() != null) {
-					category = checklist.getSubcontractor();
+				} else if (checklist.getSubcontractorCode() != null) {
+					category = checklist.getSubcontractorCode();
 				}
 				if (category == null) {
 					category = "UNASSIGNED";
@@ -21838,31 +21881,31 @@ import static app.checklist.model.ChecklistFilter.MILESTONE;
             trade = null;
 			category = null;
 			if (secondaryFilter == MANAGER) {
-				category = checklist.getManager();
+				category = checklist.getOriginator();
 				if (category == null || category.equals("")) {
 					category = "NO MANAGER SET";
 				}
 			} else if (secondaryFilter == CREATED_DATE) {
-				category = sdf.format(checklist.getDateCreated());
+				category = sdf.format(checklist.getDateCreatedClient());
 			} else if (secondaryFilter == LOCATION) {
-				category = locationDescs.get(checklist.getLocationItemId());
+				category = locationDescs.get(checklist.getTag());
 				if (category == null) {
-					category = getLocationDescription(checklist.getLocationItemId());
+					category = getLocationDescription(checklist.getTag());
 					if (category != null) {
-						locationDescs.put(checklist.getLocationItemId(), category);
+						locationDescs.put(checklist.getTag(), category);
 					}
 				}
 				if (category == null) {
 					category = "NOT AT A LOCATION";
 				}
 			} else if (secondaryFilter == LOCATION_A) {
-				category = locationADescs.get(checklist.getLocationItemId());
+				category = locationADescs.get(checklist.getTag());
 				if (category == null) {
-					SnagLocation location = getLocationItem(checklist.getLocationItemId());
+					SnagLocation location = getLocationItem(checklist.getTag());
 					if (location != null) {
 						category = location.getLocationA();
 						if (category != null) {
-							locationADescs.put(checklist.getLocationItemId(), category);
+							locationADescs.put(checklist.getTag(), category);
 						}
 					}
 					if (category == null) {
@@ -21870,13 +21913,13 @@ import static app.checklist.model.ChecklistFilter.MILESTONE;
 					}
 				}
 			} else if (secondaryFilter == LOCATION_B) {
-				category = locationBDescs.get(checklist.getLocationItemId());
+				category = locationBDescs.get(checklist.getTag());
 				if (category == null) {
-					SnagLocation location = getLocationItem(checklist.getLocationItemId());
+					SnagLocation location = getLocationItem(checklist.getTag());
 					if (location != null) {
 						category = location.getLocationB();
 						if (category != null) {
-							locationBDescs.put(checklist.getLocationItemId(), category);
+							locationBDescs.put(checklist.getTag(), category);
 						}
 					}
 					if (category == null) {
@@ -21884,13 +21927,13 @@ import static app.checklist.model.ChecklistFilter.MILESTONE;
 					}
 				}
 			} else if (secondaryFilter == LOCATION_C) {
-				category = locationCDescs.get(checklist.getLocationItemId());
+				category = locationCDescs.get(checklist.getTag());
 				if (category == null) {
-					SnagLocation location = getLocationItem(checklist.getLocationItemId());
+					SnagLocation location = getLocationItem(checklist.getTag());
 					if (location != null) {
 						category = location.getLocationC();
 						if (category != null) {
-							locationCDescs.put(checklist.getLocationItemId(), category);
+							locationCDescs.put(checklist.getTag(), category);
 						}
 					}
 					if (category == null) {
@@ -21898,13 +21941,13 @@ import static app.checklist.model.ChecklistFilter.MILESTONE;
 					}
 				}
 			} else if (secondaryFilter == LOCATION_D) {
-				category = locationDDescs.get(checklist.getLocationItemId());
+				category = locationDDescs.get(checklist.getTag());
 				if (category == null) {
-					SnagLocation location = getLocationItem(checklist.getLocationItemId());
+					SnagLocation location = getLocationItem(checklist.getTag());
 					if (location != null) {
 						category = location.getLocationD();
 						if (category != null) {
-							locationDDescs.put(checklist.getLocationItemId(), category);
+							locationDDescs.put(checklist.getTag(), category);
 						}
 					}
 					if (category == null) {
@@ -21912,15 +21955,15 @@ import static app.checklist.model.ChecklistFilter.MILESTONE;
 					}
 				}
 			} else if (secondaryFilter == FLOORPLAN) {
-				category = floorPlanDescs.get(checklist.getLocationItemId());
+				category = floorPlanDescs.get(checklist.getTag());
 				if (category == null) {
-					SnagLocation location = getLocationItem(checklist.getLocationItemId());
+					SnagLocation location = getLocationItem(checklist.getTag());
 					if (location != null) {
-						DrawingPlan floorPlan = getFloorPlanById(location.getFloorPlanId());
+						DrawingPlan floorPlan = getFloorPlanById(location.getFloorplan());
 						if (floorPlan != null) {
 							category = floorPlan.getPlanName();
 							if (floorPlan.getPlanName() != null) {
-								floorPlanDescs.put(checklist.getLocationItemId(), category);
+								floorPlanDescs.put(checklist.getTag(), category);
 							}
 						}
 					}
@@ -21931,17 +21974,17 @@ import static app.checklist.model.ChecklistFilter.MILESTONE;
 			} else if (secondaryFilter== MILESTONE) {
 				// Unlike the primary grouping, this branch does not touch sortField. The group's
 				// milestone order stays as set by its first checklist.
-				if (checklist.getState().equals("closed")) {
+				if (checklist.getStatus().equals("closed")) {
 					category = "Checklist Closed";
 				} else {
-					category = milestoneDescs.get(checklist.getMilestoneId());
-					ChecklistItem item = sortedChecklistItems.get(checklist.getMilestoneId());
+					category = milestoneDescs.get(checklist.getHoldPointReached());
+					ChecklistItem item = sortedChecklistItems.get(checklist.getHoldPointReached());
 					// When the primary filter is MILESTONE, the hold description may already be
 					// cached. In that case this lookup hits milestoneDescs directly.
 					if (category == null && item != null && item.isHoldEnabled()) {
 						category = item.getHoldDesc();
 						if (item.getHoldDesc() != null) {
-							milestoneDescs.put(checklist.getMilestoneId(), category);
+							milestoneDescs.put(checklist.getHoldPointReached(), category);
 						}
 					}
 					if (category == null) {
@@ -21951,13 +21994,13 @@ import static app.checklist.model.ChecklistFilter.MILESTONE;
 			} else if (secondaryFilter == ChecklistFilter.LIST_ID) {
 				// An empty list id stays empty rather than getting a placeholder, so those
 				// checklists sort together under an empty label.
-				category = checklist.getListId();
+				category = checklist.getSequentialNumber();
 				if (category == null || category.equals("")) {
 					category = "";
 				}
 			}else if (secondaryFilter== ChecklistFilter.SUBCONTRACTOR) {
 				category = null;
-				subcontractorCode = checklist.getSubcontractor();
+				subcontractorCode = checklist.getSubcontractorCode();
 				if (subcontractorCode != null) {
 					trade = tradePackages.get(subcontractorCode);
 					if (trade == null) {
@@ -21969,8 +22012,8 @@ import static app.checklist.model.ChecklistFilter.MILESTONE;
 				}
 				if (trade != null && trade.getSubcontractorDesc() != null) {
 					category = trade.getSubcontractorDesc();
-				} else if (checklist.getSubcontractor() != null) {
-					category = checklist.getSubcontractor();
+				} else if (checklist.getSubcontractorCode() != null) {
+					category = checklist.getSubcontractorCode();
 				}
 				if (category == null) {
 					// This placeholder differs in case from the primary grouping's "UNASSIGNED".
@@ -22033,13 +22076,13 @@ import static app.checklist.model.ChecklistFilter.MILESTONE;
 				public int compare(Inspection lhs, Inspection rhs) {
 					if (secondaryFilter == CREATED_DATE) {
 						// As with the group order, created dates sort newest first.
-						return rhs.getDateCreated().compareTo(lhs.getDateCreated());
+						return rhs.getDateCreatedClient().compareTo(lhs.getDateCreatedClient());
 					} else if (secondaryFilter == MANAGER) {
-						String lhManager = lhs.getManager();
+						String lhManager = lhs.getOriginator();
 						if (lhManager == null) {
 							lhManager = "";
 						}
-						String rhManager = rhs.getManager();
+						String rhManager = rhs.getOriginator();
 						if (rhManager == null) {
 							rhManager = "";
 						}
@@ -22049,61 +22092,61 @@ import static app.checklist.model.ChecklistFilter.MILESTONE;
 					} else if (secondaryFilter == LOCATION) {
 						// A missing cache entry means the lookup returned null, so the same
 						// placeholder text is used here as in the grouping loop.
-						String lhLocation = locationDescs.get(lhs.getLocationItemId());
+						String lhLocation = locationDescs.get(lhs.getTag());
 						if (lhLocation == null) {
 							lhLocation = "NOT AT A LOCATION";
 						}
-						String rhLocation = locationDescs.get(rhs.getLocationItemId());
+						String rhLocation = locationDescs.get(rhs.getTag());
 						if (rhLocation == null) {
 							rhLocation = "NOT AT A LOCATION";
 						}
 						return lhLocation.compareToIgnoreCase(rhLocation);
 					} else if (secondaryFilter == FLOORPLAN) {
-						String lhLocation = floorPlanDescs.get(lhs.getLocationItemId());
+						String lhLocation = floorPlanDescs.get(lhs.getTag());
 						if (lhLocation == null) {
 							lhLocation = "NOT ON A FLOOR PLAN";
 						}
-						String rhLocation = floorPlanDescs.get(rhs.getLocationItemId());
+						String rhLocation = floorPlanDescs.get(rhs.getTag());
 						if (rhLocation == null) {
 							rhLocation = "NOT ON A FLOOR PLAN";
 						}
 						return lhLocation.compareToIgnoreCase(rhLocation);
 					} else if (secondaryFilter == LOCATION_A) {
-						String lhLocation = locationADescs.get(lhs.getLocationItemId());
+						String lhLocation = locationADescs.get(lhs.getTag());
 						if (lhLocation == null) {
 							lhLocation = "NOT AT A LOCATION";
 						}
-						String rhLocation = locationADescs.get(rhs.getLocationItemId());
+						String rhLocation = locationADescs.get(rhs.getTag());
 						if (rhLocation == null) {
 							rhLocation = "NOT AT A LOCATION";
 						}
 						return lhLocation.compareToIgnoreCase(rhLocation);
 					} else if (secondaryFilter == LOCATION_B) {
-						String lhLocation = locationBDescs.get(lhs.getLocationItemId());
+						String lhLocation = locationBDescs.get(lhs.getTag());
 						if (lhLocation == null) {
 							lhLocation = "NOT AT A LOCATION";
 						}
-						String rhLocation = locationBDescs.get(rhs.getLocationItemId());
+						String rhLocation = locationBDescs.get(rhs.getTag());
 						if (rhLocation == null) {
 							rhLocation = "NOT AT A LOCATION";
 						}
 						return lhLocation.compareToIgnoreCase(rhLocation);
 					} else if (secondaryFilter == LOCATION_C) {
-						String lhLocation = locationCDescs.get(lhs.getLocationItemId());
+						String lhLocation = locationCDescs.get(lhs.getTag());
 						if (lhLocation == null) {
 							lhLocation = "NOT AT A LOCATION";
 						}
-						String rhLocation = locationCDescs.get(rhs.getLocationItemId());
+						String rhLocation = locationCDescs.get(rhs.getTag());
 						if (rhLocation == null) {
 							rhLocation = "NOT AT A LOCATION";
 						}
 						return lhLocation.compareToIgnoreCase(rhLocation);
 					} else if (secondaryFilter == LOCATION_D) {
-						String lhLocation = locationDDescs.get(lhs.getLocationItemId());
+						String lhLocation = locationDDescs.get(lhs.getTag());
 						if (lhLocation == null) {
 							lhLocation = "NOT AT A LOCATION";
 						}
-						String rhLocation = locationDDescs.get(rhs.getLocationItemId());
+						String rhLocation = locationDDescs.get(rhs.getTag());
 						if (rhLocation == null) {
 							rhLocation = "NOT AT A LOCATION";
 						}
@@ -22113,31 +22156,31 @@ import static app.checklist.model.ChecklistFilter.MILESTONE;
 						// without a milestone config, keeps -1 and sorts first.
 						Integer lhs_set = -1;
 						Integer rhs_set = -1;
-						if (lhs.getState().equals("open")) {
-							if (sortedChecklistItems.get(lhs.getMilestoneId()) != null) {
-								lhs_set = sortedChecklistItems.get(lhs.getMilestoneId()).getSortOrder();
+						if (lhs.getStatus().equals("open")) {
+							if (sortedChecklistItems.get(lhs.getHoldPointReached()) != null) {
+								lhs_set = sortedChecklistItems.get(lhs.getHoldPointReached()).getSortOrder();
 							}
-						} else if (lhs.getState().equals("closed")) {
+						} else if (lhs.getStatus().equals("closed")) {
 							lhs_set = 99999;
 						}
-						if (rhs.getState().equals("open")) {
-							if (sortedChecklistItems.get(rhs.getMilestoneId()) != null) {
-								rhs_set = sortedChecklistItems.get(rhs.getMilestoneId()).getSortOrder();
+						if (rhs.getStatus().equals("open")) {
+							if (sortedChecklistItems.get(rhs.getHoldPointReached()) != null) {
+								rhs_set = sortedChecklistItems.get(rhs.getHoldPointReached()).getSortOrder();
 							}
-						} else if (rhs.getState().equals("closed")) {
+						} else if (rhs.getStatus().equals("closed")) {
 							rhs_set = 99999;
 						}
 						return lhs_set.compareTo(rhs_set);
 					} else if (secondaryFilter == ChecklistFilter.LIST_ID) {
 						// List ids are compared directly, without null substitution, unlike the
 						// other branches.
-						return lhs.getListId().compareToIgnoreCase(rhs.getListId());
+						return lhs.getSequentialNumber().compareToIgnoreCase(rhs.getSequentialNumber());
 					} else if (secondaryFilter == ChecklistFilter.SUBCONTRACTOR) {
-						String lhDesc = lhs.getSubcontractor();
+						String lhDesc = lhs.getSubcontractorCode();
 						if (lhDesc != null) {
 							// If a trade package is not in the cache, the raw subcontractor code
 							// is used as the sort key, mirroring the category fallback.
-							CostCode trade = tradePackages.get(lhs.getSubcontractor());
+							CostCode trade = tradePackages.get(lhs.getSubcontractorCode());
 							if (trade != null && trade.getSubcontractorDesc() != null) {
 								lhDesc = trade.getSubcontractorDesc();
 							}
@@ -22145,9 +22188,9 @@ import static app.checklist.model.ChecklistFilter.MILESTONE;
 						if (lhDesc == null) {
 							lhDesc = "Unassigned";
 						}
-						String rhDesc = rhs.getSubcontractor();
+						String rhDesc = rhs.getSubcontractorCode();
 						if (rhDesc != null) {
-							CostCode trade = tradePackages.get(rhs.getSubcontractor());
+							CostCode trade = tradePackages.get(rhs.getSubcontractorCode());
 							if (trade != null && trade.getSubcontractorDesc() != null) {
 								rhDesc = trade.getSubcontractorDesc();
 							}
@@ -22640,12 +22683,12 @@ import static app.checklist.model.ChecklistFilter.MILESTONE;
         }
     }
 
-    public List<Project> getInactiveProjects() {
-        List<Project> returnValue = new ArrayList<>();
+    public List<ProjectListItem> getInactiveProjects() {
+        List<ProjectListItem> returnValue = new ArrayList<>();
         Cursor cursor = database.query("InactiveProject", ProjectColumns.COLUMNS, null, null, null, null, null);
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            Project p = new Project();
+            ProjectListItem p = new ProjectListItem();
             p.loadFromCursor(cursor);
             returnValue.add(p);
             cursor.moveToNext();
@@ -22796,13 +22839,12 @@ import static app.checklist.model.ChecklistFilter.MILESTONE;
             returnValue.setCreatedBy(currentUser);
             returnValue.setCreatedDate(now);
             returnValue.setComment(text);
-            returnValue.setCommentLocalId(uniqueKey);
+            returnValue.setUniqueKey(uniqueKey);
             returnValue.setHasBeenUploaded(false);
             returnValue.setInspectionDataId(item.getChecklistId());
             returnValue.setChecklistItemId(ci.getId());
             returnValue.setInspectionsItemId(ci.getChecklistItemConfigId());
             returnValue.setCommentId(commentId);
-            returnValue.setUniqueKey(item.getUniqueKey());
         }
         // Adding a comment marks the edited rows with the user and the client time. For an item
         // comment, both the item and its parent checklist are marked; otherwise only the checklist
@@ -23386,19 +23428,19 @@ import static app.checklist.model.ChecklistFilter.MILESTONE;
     cV.put("isVisibleToUser", true);
     cV.put("stateHasBeenEditedSinceSync", false);
 
-    // state takes getBravoTec() while isBravoTec takes getBravoTec2(). Only a value of
-    // 1 from the latter keeps the subcontractor code, and every other value stores NULL.
-    cV.put("state", form.getBravoTec());
+    // Only an isBravoTec value of 1 keeps the subcontractor code, and every other value stores
+    // NULL.
+    cV.put("state", form.getStatus());
 
     cV.put("registryConfigId", form.getFormConfigDefId());
     cV.put("createdBy", form.getCreatedBy());
     cV.put("createdDate", form.getCreatedDateJavaTime());
     cV.put("hubConfigDateTime", form.getHubConfigDateTimeJavaTime());
-    boolean isBravoTec = form.getBravoTec2() == 1 ? true : false;
-    cV.put("isBravoTec", form.getBravoTec2());
+    boolean isBravoTec = form.getBravoTec() == 1 ? true : false;
+    cV.put("isBravoTec", form.getBravoTec());
     if (isBravoTec) {
-      if (form.getContraSubcontractorCode2() != null) {
-        cV.put("contraSubcontractorCode", form.getContraSubcontractorCode2());
+      if (form.getContraSubcontractorCode() != null) {
+        cV.put("contraSubcontractorCode", form.getContraSubcontractorCode());
       } else {
         cV.put("contraSubcontractorCode", (String) null);
       }
@@ -24036,8 +24078,8 @@ import static app.checklist.model.ChecklistFilter.MILESTONE;
         long highestChecklistSortOrder = 0;
         // The highest sort order stays 0 when the config is absent or maps to null; nothing
         // counted is below 0, so no questions are then outstanding.
-        if (map.containsKey(inspection.getChecklistConfigId())) {
-            Long highestSortOrder = map.get(inspection.getChecklistConfigId());
+        if (map.containsKey(inspection.getChecklistId())) {
+            Long highestSortOrder = map.get(inspection.getChecklistId());
             if (highestSortOrder != null) {
                 highestChecklistSortOrder = highestSortOrder;
             }
@@ -24101,7 +24143,7 @@ import static app.checklist.model.ChecklistFilter.MILESTONE;
         values.put("registryFieldId", "special_packageEnabled");
         values.put("dalroTraForm", m_rowId);
         values.put("hasBeenEditedSinceSync", false);
-        rowId = this.m_database.insert("HubRegistryFormField", null, values);
+        rowId = this.m_database.insert("DalroTraFormField", null, values);
         ContentValues fieldValues = new ContentValues();
         fieldValues.put("dalroTraForm", m_rowId);
         // The package row links to the field row just inserted. If that insert failed, rowId is -1
@@ -24121,7 +24163,7 @@ import static app.checklist.model.ChecklistFilter.MILESTONE;
     // Only fields whose hasBeenEditedSinceSync flag is set are returned.
     public Map<Long, app.form3.WelsaZaField> getEditedDalroTraFormFields() {
         Map<Long, app.form3.WelsaZaField> editedDalroTraFormFields = new HashMap<>();
-        String query = "select t0.* from HubRegistryFormField t0 join DalroTraForm t1 on t0.dalroTraForm = t1._id where t0.hasBeenEditedSinceSync = ?";
+        String query = "select t0.* from DalroTraFormField t0 join DalroTraForm t1 on t0.dalroTraForm = t1._id where t0.hasBeenEditedSinceSync = ?";
         Cursor cursor = m_database.rawQuery(query, new String[]{"1"});
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {

@@ -33,8 +33,8 @@ public class DataCollectionDialogFragment extends DialogFragment {
      * nothing with no dialog, window or window manager.
      */
     private void resizeDialog() {
-        if (C2() != null) {
-            Window window = C2().getWindow();
+        if (getDialog() != null) {
+            Window window = getDialog().getWindow();
             if (window != null) {
                 Point size = new Point();
                 if (window.getWindowManager() == null) {
@@ -52,8 +52,8 @@ public class DataCollectionDialogFragment extends DialogFragment {
     }
 
     @Override
-    public Dialog E2(Bundle savedInstanceState) {
-        Dialog dialog = super.E2(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         dialog.setTitle("Data Collection");
 
         // Remove the dimmed background behind the dialog.
@@ -65,9 +65,9 @@ public class DataCollectionDialogFragment extends DialogFragment {
     }
 
     @Override
-    public View X0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Preferences are made here, so r1 and t1 rely on this view having been created first.
-        preferences = new SessionPreferences(q());
+        preferences = new SessionPreferences(getActivity());
         View rootView = inflater.inflate(R.layout.dialogfragment_webview_layout, container, false);
         WebView webView = rootView.findViewById(R.id.webView);
         
@@ -99,27 +99,27 @@ public class DataCollectionDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void r1() {
-        super.r1();
+    public void onResume() {
+        super.onResume();
 
         // Set the host activity's title when not shown as a floating dialog.
         if (!preferences.isTablet()) {
             // Cast throws if the host activity is not of this type.
-            AppCompatActivity hostActivity = (AppCompatActivity) q();
+            AppCompatActivity hostActivity = (AppCompatActivity) getActivity();
 
             if (hostActivity != null) {
                 hostActivity.setTitle("Data Collection");
                 hostActivity.invalidateOptionsMenu();
-                if (hostActivity.s9() != null) {
-                    hostActivity.s9().C();
+                if (hostActivity.getSupportActionBar() != null) {
+                    hostActivity.getSupportActionBar().show();
                 }
             }
         }
     }
 
     @Override
-    public void t1() {
-        super.t1();
+    public void onStart() {
+        super.onStart();
 
         // Only tablets show this as a sized dialog; phones use the activity title path in r1.
         if (preferences.isTablet()) {

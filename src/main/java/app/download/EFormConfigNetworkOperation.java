@@ -109,7 +109,7 @@ public class EFormConfigNetworkOperation extends AsyncTask<String, Double, Strin
                 if (response.equals("ok")) {
                     CrashReporter.logEvent("IpadEFormsConfigNetworkOperation.doInBackground", "about to parse");
                     RegistryDatabase db = new RegistryDatabase(context);
-                    db.parseEFormDefinitions(rootDict, projectId);
+                    db.parseEForm(rootDict, projectId);
                     CrashReporter.logEvent("IpadEFormsConfigNetworkOperation.doInBackground", "parse complete");
                 } else {
                     errorMessage = "Network operation unsuccessful: " + message;

@@ -43,7 +43,7 @@ public class EFormNetworkOperation extends AsyncTask<String, Double, String> {
         @Override
         public void onLoginFailure(String error, String result) {
 
-            resultListener.onOperationComplete(false, error + ": " + result);
+            resultListener.onComplete(false, error + ": " + result);
         }
     };
 
@@ -257,12 +257,12 @@ public class EFormNetworkOperation extends AsyncTask<String, Double, String> {
             if ((errorMessage == null) && settings.isFormsVisibleChanged(projectId)) {
                 settings.setFormsVisibleChanged(projectId, false);
             }
-            resultListener.onEFormDownloadComplete(errorMessage == null, errorMessage, pendingUpload);
+            resultListener.onComplete(errorMessage == null, errorMessage, pendingUpload);
         }
     }
 
     @Override
     protected void onProgressUpdate(Double... progress) {
-        resultListener.updateProgress(progress[0]);
+        resultListener.onProgress(progress[0]);
     }
 }

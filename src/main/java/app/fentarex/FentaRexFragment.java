@@ -43,7 +43,7 @@ public class FentaRexFragment extends DialogFragment {
         bundle.putSerializable("fentaRexMode", mode);
         // Arguments go through the bundle so they survive the fragment being recreated;
         // onCreateDialog reads them back under the same keys.
-        fragment.g2(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -58,10 +58,10 @@ public class FentaRexFragment extends DialogFragment {
     }
 
     private void applyDialogSize() {
-        if (C2() == null) {
+        if (getDialog() == null) {
             return;
         }
-        android.view.Window window = C2().getWindow();
+        android.view.Window window = getDialog().getWindow();
         if (window != null) {
             Point size = new Point();
             if (window.getWindowManager() != null) {
@@ -89,10 +89,10 @@ public class FentaRexFragment extends DialogFragment {
         if(keyMode == DocumentType.PLAN){
             // Integer.toHexString of an opaque colour gives eight digits with alpha first, e.g.
             // 0xFFFF0000 becomes "#ffff0000", which parseColor reads as ARGB.
-            data.add(buildKeyItem("#" + Integer.toHexString(ColorUtils.getColor(X1(), R.color.red_tag_color)), "No Checklist"));
+            data.add(buildKeyItem("#" + Integer.toHexString(ColorUtils.getColor(requireContext(), R.color.red_tag_color)), "No Checklist"));
         }
 
-        data.add(buildKeyItem("#" + Integer.toHexString(ColorUtils.getColor(X1(), R.color.brown_tag_color)), "Started / In Progress"));
+        data.add(buildKeyItem("#" + Integer.toHexString(ColorUtils.getColor(requireContext(), R.color.brown_tag_color)), "Started / In Progress"));
 
         String configIdString = String.valueOf(configId);
         List <ChecklistItem> checklistItems = repository.getChecklistItemConfigs(configIdString);
@@ -105,13 +105,13 @@ public class FentaRexFragment extends DialogFragment {
         }
 
         String desc = "Checklist Closed";
-        data.add(buildKeyItem("#" + Integer.toHexString(ColorUtils.getColor(X1(), R.color.black_tag_color)), desc));
+        data.add(buildKeyItem("#" + Integer.toHexString(ColorUtils.getColor(requireContext(), R.color.black_tag_color)), desc));
 
 
         // A fresh list is built on every call, so the notify branch redraws the old adapter's
         // list, not this data.
         if(adapter == null){
-            this.adapter = new FentaRexAdapter(X1(), data);
+            this.adapter = new FentaRexAdapter(requireContext(), data);
             recyclerView.setAdapter(this.adapter);
         }else{
             this.adapter.notifyDataSetChanged();
@@ -124,12 +124,12 @@ public class FentaRexFragment extends DialogFragment {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
 
         String title = "";
-        if(v() != null) {
-            title = v().getString("fentaRexTitle");
-            keyMode = (DocumentType) v().getSerializable("fentaRexMode");
+        if(getArguments() != null) {
+            title = getArguments().getString("fentaRexTitle");
+            keyMode = (DocumentType) getArguments().getSerializable("fentaRexMode");
             // getLong returns 0 when the key is absent, so configId is never null after this
             // point.
-            configId = v().getLong("checklistConfigId");
+            configId = getArguments().getLong("checklistConfigId");
         }
         // With no arguments the title is empty and only " Milestones" shows.
         dialog.setTitle(title + " Milestones");
@@ -148,10 +148,10 @@ public class FentaRexFragment extends DialogFragment {
 
         View fragmentView = inflater.inflate(R.layout.fragment_checklist_key, container, false);
 
-        repository = new RegistryDatabase(q());
+        repository = new RegistryDatabase(getActivity());
 
         recyclerView = fragmentView.findViewById(R.id.checklist_milestone_key_rv);
-        recyclerView.setLayoutManager(new LinearLayoutManager(q()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setHasFixedSize(true);
         // Must run after the repository and recyclerView are set above, as loadKeyItems uses both.
         loadKeyItems();
@@ -167,8 +167,8 @@ public class FentaRexFragment extends DialogFragment {
     }
 
     @Override
-    public void t1() {
-        super.t1();
+    public void onStart() {
+        super.onStart();
         // The size is set here as well, since the dialog window only takes a layout once it is
         // showing.
         applyDialogSize();

@@ -41,7 +41,7 @@ public abstract class BaseFilterableListFragment extends DialogFragment implemen
     }
 
     @Override
-    public View X0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_filterable_list, container, false);
         filterEditText = rootView.findViewById(R.id.edittext_list_filter);
         filterEditText.addTextChangedListener(this);
@@ -50,7 +50,7 @@ public abstract class BaseFilterableListFragment extends DialogFragment implemen
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    KeyboardUtils.hideKeyboard(X1(), filterEditText);
+                    KeyboardUtils.hideKeyboard(requireContext(), filterEditText);
                     return true;
                 }
                 return false;
@@ -58,15 +58,15 @@ public abstract class BaseFilterableListFragment extends DialogFragment implemen
         });
         buttonLayout = rootView.findViewById(R.id.button_layout_group);
         recyclerView = rootView.findViewById(R.id.recycler_view_trade_packages);
-        recyclerView.setLayoutManager(new LinearLayoutManager(q()));
-        recyclerView.h(new DividerItemDecoration(X1(), LinearLayoutManager.VERTICAL));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        recyclerView.addItemDecoration(new DividerItemDecoration(requireContext(), LinearLayoutManager.VERTICAL));
         // Fixed size is declared so item changes do not re-measure the RecyclerView.
         recyclerView.setHasFixedSize(true);
         
-        recyclerView.k(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 // Dragging the list hides the keyboard so it stops covering rows.
                 if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                     KeyboardUtils.hideKeyboard(rootView.getContext(), filterEditText);
@@ -74,7 +74,7 @@ public abstract class BaseFilterableListFragment extends DialogFragment implemen
             } 
         });
         emptyMessage = rootView.findViewById(R.id.textview_list_no_items_message);
-        settingsDatabase = new SessionPreferences(q());
+        settingsDatabase = new SessionPreferences(getActivity());
  
         return rootView;
     }
@@ -96,8 +96,8 @@ public abstract class BaseFilterableListFragment extends DialogFragment implemen
      * The filter is reapplied on resume so the list matches the text kept in the field.
      */
     @Override
-    public void r1() {
-        super.r1();
+    public void onResume() {
+        super.onResume();
         filterItems(getFilterText());
     }
 }

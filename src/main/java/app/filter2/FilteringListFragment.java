@@ -77,14 +77,14 @@ public abstract class FilteringListFragment extends DialogFragment implements Ad
             this.firstTabBackground = tabs.getChildTabViewAt(0).getBackground();
             this.tabWidgetBackground = tabs.getBackground();
 
-            tabs.getChildTabViewAt(0).setBackgroundColor(X1().getResources().getColor(R.color.action_bar_background));
+            tabs.getChildTabViewAt(0).setBackgroundColor(requireContext().getResources().getColor(R.color.action_bar_background));
 
-            tabs.setBackgroundColor(X1().getResources().getColor(R.color.action_bar_background));
+            tabs.setBackgroundColor(requireContext().getResources().getColor(R.color.action_bar_background));
 
 
             if (this.settings.hasFullAccess()) {
                 this.secondTabBackground = tabs.getChildTabViewAt(1).getBackground();
-                tabs.getChildTabViewAt(1).setBackgroundColor(X1().getResources().getColor(R.color.action_bar_background));
+                tabs.getChildTabViewAt(1).setBackgroundColor(requireContext().getResources().getColor(R.color.action_bar_background));
             }
 
             tabs.setEnabled(false);
@@ -122,8 +122,8 @@ public abstract class FilteringListFragment extends DialogFragment implements Ad
         // On tablets the empty message is shown only while a SnagListFragment sits in the
         // container. Any other child, or no child, hides it.
         Fragment childFragment = null;
-        if (H() !=  null) {
-            childFragment = H().j0(R.id.fragment_container);
+        if (getFragmentManager() !=  null) {
+            childFragment = getFragmentManager().findFragmentById(R.id.fragment_container);
         }
         if (!this.settings.isTablet()) {
             if (this.itemCount == 0) {
@@ -151,9 +151,9 @@ public abstract class FilteringListFragment extends DialogFragment implements Ad
     }
 
     @Override
-    public View X0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        database = new RegistryDatabase(q());
-        settings = new SessionPreferences(q());
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        database = new RegistryDatabase(getActivity());
+        settings = new SessionPreferences(getActivity());
         // A fresh PlanListFragment always resets the selected section to the first tab for the
         // user's role, so a section left over from another screen is not reused here.
         if (getClass().equals(PlanListFragment.class)) {
@@ -278,8 +278,8 @@ public abstract class FilteringListFragment extends DialogFragment implements Ad
     }
 
     @Override
-    public void r1() {
-        super.r1();
+    public void onResume() {
+        super.onResume();
         this.planMode = this.settings.getSelectedSnagSection();
         if (this.planMode == WorkflowState.AWAITING_FIX) {
             this.tabHost.setCurrentTabByTag("Awaiting Fix");
@@ -297,7 +297,7 @@ public abstract class FilteringListFragment extends DialogFragment implements Ad
      * Lets subclasses run the base resume without the tab re-sync and list refresh done in r1.
      */
     public void resumeSuper() {
-        super.r1();
+        super.onResume();
     }
 
     public abstract ListAdapter createAdapter();

@@ -43,7 +43,7 @@ public class GalleryImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void replaceImages(List<GalleryImage> images) {
         this.images.clear();
         this.images = images;
-        j();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -101,12 +101,12 @@ public class GalleryImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // Thumbnails are requested at 160dp, e.g. 480px on a 3x-density screen.
             double desiredDimension = DisplayUtils.dpToPx(160f, context);
 
-            Picasso.p(context)
-                    .i(galleryImage.getUri())
-                    .g((int)desiredDimension,(int)desiredDimension)
-                    .a()
-                    .c(R.drawable.ic_cell_file)
-                    .e(imageView);
+            Picasso.with(context)
+                    .load(galleryImage.getUri())
+                    .resize((int)desiredDimension,(int)desiredDimension)
+                    .centerCrop()
+                    .error(R.drawable.ic_cell_file)
+                    .into(imageView);
 
             checkedIndicator.setVisibility(galleryImage.isSelected() ? View.VISIBLE: View.GONE);
 
@@ -124,7 +124,7 @@ public class GalleryImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 RecyclerView.ViewHolder holder = (RecyclerView.ViewHolder) view.getTag();
                 // The position is read at click time, not at bind time, so it stays correct after
                 // items move.
-                int position = holder.k();
+                int position = holder.getAdapterPosition();
 
                 GalleryImage galleryImage = images.get(position);
                 if (galleryImage.isSelected()) {
@@ -135,7 +135,7 @@ public class GalleryImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     actions.onImageSelected(galleryImage);
                 }
                 // Only the clicked cell is rebound, which refreshes its checked indicator.
-                GalleryImageAdapter.this.k(position);
+                GalleryImageAdapter.this.notifyItemChanged(position);
 
             }
         }

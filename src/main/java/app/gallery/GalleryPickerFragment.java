@@ -49,7 +49,7 @@ public class GalleryPickerFragment extends Fragment {
         images = viewModel.getImages();
 
         if (images == null) {
-            images = queryImages(X1());
+            images = queryImages(requireContext());
             viewModel.setImages(images);
         }
 
@@ -67,7 +67,7 @@ public class GalleryPickerFragment extends Fragment {
     public void updateAdapter() {
         if (recyclerView.getAdapter() == null) {
             if (adapter == null) {
-                adapter = new GalleryImageAdapter(q(), images, actions);
+                adapter = new GalleryImageAdapter(getActivity(), images, actions);
             }
             recyclerView.setAdapter(adapter);
         } else {
@@ -76,11 +76,11 @@ public class GalleryPickerFragment extends Fragment {
     }
 
     @Override
-    public void L0(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
 
-        super.L0(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
-        GalleryViewModelFactory viewModelFactory = ViewModelFactories.createBaseViewModel(q());
+        GalleryViewModelFactory viewModelFactory = ViewModelFactories.createBaseViewModel(getActivity());
         viewModel = new ViewModelProvider(this, viewModelFactory).get(GalleryViewModel.class);
 
         checkPermissionAndLoad();
@@ -105,7 +105,7 @@ public class GalleryPickerFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_add_gallery_image, container, false);
         recyclerView = (RecyclerView) view.findViewById(R.id.rv_add_gallery_images);
-        recyclerView.h(new MarginItemDecoration(X1()));
+        recyclerView.addItemDecoration(new MarginItemDecoration(requireContext()));
         // Item size does not depend on content, so RecyclerView can skip relayout when data
         // changes.
         recyclerView.setHasFixedSize(true);
@@ -124,7 +124,7 @@ public class GalleryPickerFragment extends Fragment {
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     loadImages();
                 } else {
-                    PermissionDeniedDialog.newInstance(true, "Storage").N2(w(), "dialog");
+                    PermissionDeniedDialog.newInstance(true, "Storage").show(getChildFragmentManager(), "dialog");
                 }
             }
         }
@@ -132,7 +132,7 @@ public class GalleryPickerFragment extends Fragment {
 
     public void checkPermissionAndLoad() {
 
-        int permissionCheck = ContextCompat.a(X1(), Manifest.permission.READ_EXTERNAL_STORAGE);
+        int permissionCheck = ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
 
         if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
             loadImages();

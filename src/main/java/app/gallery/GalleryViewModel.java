@@ -32,7 +32,7 @@ public class GalleryViewModel extends ViewModel {
         // The count never goes below zero.
         if (selectedCount >= 1) {
             selectedCount--;
-            countLiveData.k(selectedCount);
+            countLiveData.setValue(selectedCount);
         }
     }
 
@@ -48,13 +48,13 @@ public class GalleryViewModel extends ViewModel {
      * Re-publishes the current count so a new observer sees it at once.
      */
     public MutableLiveData<Integer> getCountLiveData() {
-        countLiveData.k(selectedCount);
+        countLiveData.setValue(selectedCount);
         return countLiveData;
     }
 
     public void increment() {
         selectedCount++;
-        countLiveData.k(selectedCount);
+        countLiveData.setValue(selectedCount);
     }
 
     public int getSelectedVisibility() {

@@ -64,16 +64,16 @@ public class ImageDownloadSettingsAdapter extends RecyclerView.Adapter<RecyclerV
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Relies on holder.n() returning the view type given in getItemViewType, so each cast
         // below matches the holder built in onCreateViewHolder for that type.
-        if (holder.n() == 1) {
+        if (holder.getItemViewType() == 1) {
             HeaderViewHolder headerViewHolder = (HeaderViewHolder) holder;
             headerViewHolder.bindTitle((String) items.get(position).get("label"));
-        } else if (holder.n() == 2) {
+        } else if (holder.getItemViewType() == 2) {
             SectionViewHolder sectionViewHolder = (SectionViewHolder) holder;
             final Map<String, Object> item = items.get(position);
             // For section rows "sectionType" must be a non-null Boolean; a null is unboxed into
             // the boolean parameter and throws.
             sectionViewHolder.bindSection((String) item.get("label"), (Boolean) item.get("sectionType"));
-        } else if (holder.n() == 3) {
+        } else if (holder.getItemViewType() == 3) {
             CapacityViewHolder capacityViewHolder = (CapacityViewHolder) holder;
             final Map<String, Object> item = items.get(position);
             // Capacity rows reuse "label", "sectionType" and "value" for the used, image store and

@@ -258,6 +258,13 @@ public class ViewModelFactories {
                 ServiceProviders.provideStatsRepository(context));
     }
 
+    public static snaglocations.SnagLocationsViewModelFactory createZoneViewModel(Context context) {
+        return new snaglocations.SnagLocationsViewModelFactory(
+                ServiceProviders.provideLocationRepository(context),
+                ServiceProviders.provideJobRepository(context),
+                ServiceProviders.provideReportRepository5(context));
+    }
+
     public static app.ncr.filter2.FilterViewModelFactory provideFilterViewModelFactory(Context context) {
         return new app.ncr.filter2.FilterViewModelFactory(
                 ServiceProviders.provideInspectionRepository(context));
@@ -266,6 +273,77 @@ public class ViewModelFactories {
     public static app.ncr.lists.NcrViewModelFactory provideViewModelFactory(Context context) {
         return new app.ncr.lists.NcrViewModelFactory(
                 ServiceProviders.provideLocationRepository(context));
+    }
+
+    public static ncrform.NcrViewModelFactory createAddNcrFactory(Context context, String projectId) {
+        app.database.RegistryDatabase database = new app.database.RegistryDatabase(context);
+        app.concurrent.AppExecutors executors = app.concurrent.AppExecutors.getInstance();
+        return new ncrform.NcrViewModelFactory(projectId,
+                ServiceProviders.provideLocationRepository(context),
+                ServiceProviders.provideJobRepository(context),
+                ServiceProviders.provideReportRepository(context),
+                repository2.ChecklistRepository.getInstance(executors, database),
+                ServiceProviders.provideSnagRepository(context),
+                app.repository4.ItemRepository.getInstance(executors, database),
+                ServiceProviders.provideInspectionRepository(context),
+                ServiceProviders.provideSiteRepository(context));
+    }
+
+    public static app.ncr.filter.NcrOriginatorFilterViewModelFactory createTimelineViewModel(Context context) {
+        return new app.ncr.filter.NcrOriginatorFilterViewModelFactory(
+                ServiceProviders.provideInspectionRepository(context));
+    }
+
+    public static app.plan.PlanViewModelFactory createPlanFactory(Context context) {
+        return new app.plan.PlanViewModelFactory(
+                ServiceProviders.provideLocationRepository(context),
+                ServiceProviders.provideJobRepository(context),
+                ServiceProviders.provideReportRepository(context),
+                ServiceProviders.provideReportRepository5(context),
+                ServiceProviders.provideAppReportRepository(context),
+                ServiceProviders.provideRecordRepository(context),
+                ServiceProviders.provideLookupRepository(context),
+                ServiceProviders.provideInspectionRepository(context),
+                ServiceProviders.provideChecklistRepository(context),
+                ServiceProviders.provideInspectionSnagRepository(context),
+                ServiceProviders.provideAttachmentRepository(context),
+                ServiceProviders.provideRepositoryProvider(context),
+                ServiceProviders.provideReportRepository3(context),
+                ServiceProviders.provideLookupRepository3(context),
+                ServiceProviders.provideRangeRepository(context),
+                ServiceProviders.provideFieldValueRepository(context));
+    }
+
+    public static app.locationsearch.SnagViewModelFactory createSnagViewModel(Context context) {
+        return new app.locationsearch.SnagViewModelFactory(
+                ServiceProviders.provideLocationRepository(context),
+                ServiceProviders.provideReportRepository(context),
+                ServiceProviders.provideJobRepository(context),
+                ServiceProviders.provideReportRepository5(context),
+                ServiceProviders.provideStatsRepository(context));
+    }
+
+    public static info.InfoViewModelFactory createPresetViewModel(Context context) {
+        return new info.InfoViewModelFactory(
+                ServiceProviders.provideLocationRepository(context),
+                ServiceProviders.provideReportRepository5(context),
+                ServiceProviders.provideListRepository(context),
+                ServiceProviders.provideItemRepository5(context),
+                ServiceProviders.provideLookupRepository(context),
+                ServiceProviders.provideAppReportRepository(context),
+                ServiceProviders.provideAppChecklistRepository(context),
+                ServiceProviders.provideAppItemRepository(context),
+                ServiceProviders.provideAttachmentRepository(context),
+                ServiceProviders.provideAnswerRepository(context),
+                ServiceProviders.provideInspectionItemRepository(context),
+                ServiceProviders.provideInspectionRepository(context),
+                ServiceProviders.provideSiteRepository(context),
+                ServiceProviders.provideProjectRepository(context),
+                repository2.StatusRepository.getInstance(app.concurrent.AppExecutors.getInstance(),
+                        new app.database.RegistryDatabase(context)),
+                ServiceProviders.provideReportRepository3(context),
+                ServiceProviders.provideRecordRepository3(context),
+                ServiceProviders.provideItemRepository3(context));
     }
 
 }

@@ -1,9 +1,9 @@
 package app.listeners;
 
 /**
- * Perform or cancel a pending action.
+ * CustomSpinner's listener: its dropdown opened or was dismissed.
  */
 public interface ActionView {
-    void perform();
-    void cancel();
+    void onDropdownOpened();
+    void onDropdownDismissed();
 }

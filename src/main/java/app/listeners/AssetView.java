@@ -1,13 +1,13 @@
 package app.listeners;
 
-import java.util.List;
-
 import app.ncr2.NcrComment;
+import java.util.List;
 
 /**
  * Lists NCR comments and shows a chosen one.
  */
 public interface AssetView {
-    void showComment(NcrComment comment);
     List<NcrComment> getComments();
+
+    void onCommentSelected(NcrComment comment);
 }

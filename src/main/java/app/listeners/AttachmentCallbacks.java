@@ -7,7 +7,13 @@ import app.registry.RegistryItem;
  * Selection callbacks for attachments, checklists and an attachment path.
  */
 public interface AttachmentCallbacks {
-    void onAttachmentSelected(RegistryItem registryItem);
     void onChecklistSelected(Checklist checklist);
-    void onAttachmentPathSet(String path);
+
+    void onRegistryItemSelected(RegistryItem registryItem);
+
+    void openChecklist(Checklist checklist);
+
+    void openNcrRegister(String path);
+
+    void openRegistry(RegistryItem registryItem);
 }

@@ -3,14 +3,18 @@ package app.listeners;
 import model2.CostCode;
 
 /**
- * Holds the label and cost code that are given to an attachment.
+ * The host of the trade package and subcontractor pickers ("TradePackageActions").
  */
 public interface AttachmentListener {
-    String getLabel();
+    String getProjectId();
 
-    CostCode getCostCode();
+    CostCode getSelectedTradePackage();
 
-    void setCostCode(CostCode code);
+    void onTradePackageSelected(CostCode tradePackage);
 
-    void setLabel(String type);
+    CostCode getSelectedSubcontractor();
+
+    void onSubcontractorSelected(CostCode subcontractor);
+
+    void setScreenTitle(String title);
 }

@@ -7,43 +7,36 @@ import model2.ViewMode;
 import uk.co.lantavio.android.snagmasterlite.views.PlanTagView;
 
 /**
- * Bitmap loading, scaling and caching for plan views, together with tag layout.
+ * The screen behind a plan view ("ViewPlanActions"): the plan image, tag bitmaps and their
+ * cache, the pinpoint, and tag taps.
  */
 public interface BitmapListener {
-    void layoutTag(int x, int y, PlanTagView tag);
+    Bitmap loadFloorplan(String colour);
 
-    void clearCache();
+    Bitmap getTagBitmap(float scale, String colour);
+
+    Bitmap getPinpointBitmap(String ref, float scale, String colour);
+
+    /** The part of a tag bitmap's cache key that depends on the item and its colour. */
+    int buildCacheKeyPart(String ref, String colour);
+
+    void cacheBitmap(String key, Bitmap bitmap);
+
+    Bitmap getCachedBitmap(String key);
 
     ViewMode getViewMode();
 
-    String getCacheKey();
+    boolean isCompactMode();
 
-    boolean isLoaded();
+    void onPlanPointSelected(int x, int y, PlanTagView tag);
 
-    /**
-     * After recycle, bitmaps that were returned earlier should not be drawn again.
-     */
-    void recycle();
+    String getPlanImagePath();
 
-    PointF getPosition();
+    void hideLoading();
 
-    /**
-     * Stores the bitmap under cacheKey, and getThumbnail, getBitmap and getScaledBitmap read it
-     * back by key.
-     */
-    void cacheBitmap(String cacheKey, Bitmap bitmap);
+    PointF getPinpointLocation();
 
-    Bitmap getThumbnail(String key);
+    void onPlanLoaded();
 
-    Bitmap getBitmap(String snmName);
-
-    Bitmap getScaledBitmap(float mapScale, String key);
-
-    Bitmap scaleBitmap(String path, float alphaScale, String key);
-
-    /**
-     * Comparator-style ordering of two names, returning a negative value, zero or a positive
-     * value.
-     */
-    int getSortOrder(String n, String o);
+    void refresh();
 }

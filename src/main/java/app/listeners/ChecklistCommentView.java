@@ -1,10 +1,6 @@
 package app.listeners;
 
 import android.location.Location;
-
-import java.util.List;
-import java.util.Map;
-
 import app.checklist.model.ChecklistField;
 import app.checklist.model.ChecklistItem;
 import app.checklist.model.ChecklistSignature;
@@ -12,131 +8,123 @@ import app.checklist2.ChecklistAnswer;
 import app.checklist2.ChecklistAttachment;
 import app.checklist2.InspectionComment;
 import app.checklist2.InspectionFieldValue;
+import java.util.List;
+import java.util.Map;
 import model2.Snag;
-import model2.SnagLocation;
+import uk.co.lantavio.android.snagmasterlite.refactored.ui.checklist.addchecklistcomment.ChecklistCommentActivity.CommentType;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.checklist.addchecklistcomment.ChecklistCommentActivity;
 
 /**
  * Checklist comment screen contract linking items, answers, field values, attachments and norbenix.
  */
 public interface ChecklistCommentView {
-    String getCommentText();
-    /**
-     * position is the field's index in the displayed list and is passed unchanged to the save and
-     * saved callbacks.
-     */
-    void onFieldUpdated(ChecklistField checklistField, InspectionFieldValue inspectionFieldValue, int position);
+    void addComment(CommentType commentType, Object object, Object object2, Object object3);
 
-    /**
-     * Returns the updated value; callers should use the returned object.
-     */
-    InspectionFieldValue updateFieldValue(InspectionFieldValue inspectionFieldValue, Object obj);
+    void addSignature(long itemId, ChecklistSignature signature);
 
-    boolean isSaving();
+    void closeChecklist();
 
-    void saveFieldValue(ChecklistField checklistField, InspectionFieldValue inspectionFieldValue, int position);
-
-    void showMessage(String message);
-
-    void deleteAttachment(ChecklistAttachment checklistAttachment);
-
-    /**
-     * itemId is the checklist item's long id; the answer passed is the already updated one.
-     */
-    void updateAnswerId(long itemId, ChecklistAnswer updatedAnswer);
-
-    /**
-     * Returns the answer with the new text.
-     */
-    ChecklistAnswer updateAnswer(ChecklistAnswer updatedAnswer, String text);
-
-    ChecklistAttachment createAttachment(ChecklistSignature signature);
-
-    boolean isEditable();
-
-    void setAnswer(long checklistItemId, ChecklistAnswer checklistAnswer);
-
-    /**
-     * Creates a new answer for the item with the given status string.
-     */
     ChecklistAnswer createAnswer(ChecklistItem checklistItem, String status);
 
-    /**
-     * Keyed by string; values are app.checklist2.Snag, not model2.Snag as in getNorbenix.
-     */
-    Map<String, app.checklist2.Snag> getSnagMap();
+    Object createFieldValue(ChecklistField checklistField, String text);
 
-    void onAnswerSaved(long itemId, ChecklistAnswer updatedAnswer);
+    Object createFieldValue(ChecklistField checklistField, Long id);
 
-    /**
-     * Both the item id and the item are passed; they should refer to the same item.
-     */
-    void saveAnswer(long checklistItemId, ChecklistAnswer checklistAnswer, ChecklistItem checklistItem);
+    Object createFieldValue(ChecklistField checklistField, double value);
 
-    void onItemAnswer(ChecklistItem item, ChecklistAnswer answer);
+    Object createFieldValue(ChecklistField checklistField, boolean flag);
 
-    boolean isReadOnly();
+    List<InspectionComment> createSnag(ChecklistAnswer answer);
 
-    /**
-     * The comment type decides whether this is a checklist or an item comment.
-     */
-    void saveComment(ChecklistCommentActivity.CommentType commentType, InspectionComment comment, ChecklistItem item, ChecklistAnswer answer);
-
-    boolean hasChanges();
-
-    void showProgress();
-
-    void hideProgress();
-
-    void hideKeyboard();
-
-    void finishEditing();
-
-    Location getLocation();
-
-    String getTitle();
-
-    String getItemText();
-
-    /**
-     * Lists are scoped to one answer.
-     */
-    List<InspectionComment> getComments(ChecklistAnswer answer);
-
-    List<Snag> getNorbenix(ChecklistAnswer answer);
+    ChecklistAttachment findAttachment(ChecklistSignature signature);
 
     List<ChecklistAttachment> getAttachments(ChecklistAnswer answer);
 
-    boolean isPhotoRequired();
+    List<InspectionComment> getComments(ChecklistAnswer answer);
 
-    void onItemUpdated(ChecklistItem item, ChecklistAnswer answer);
+    Map<String, app.checklist2.Snag> getLinkedItems();
 
-    String getAttachmentName(ChecklistAttachment attachment);
+    Location getLocation();
 
-    void removeAnswer(ChecklistAnswer answer);
+    Object getLocationItem();
 
-    void showSnag(Snag snag);
+    Object getLocationValue();
 
-    void clearPhotos();
+    String getManagerName();
 
-    SnagLocation getSnagLocation();
+    List<Snag> getNorbenix(ChecklistAnswer answer);
 
-    void showComment(ChecklistCommentActivity.CommentType commentType, ChecklistItem item, ChecklistAnswer answer);
+    String getSignoffComment();
 
-    void setSignature(long itemId, ChecklistSignature signature);
+    Object getSubcontractorValue();
 
-    void setAnswerValue(Object value, ChecklistAnswer answer);
+    boolean isGpsEnabled();
 
-    /**
-     * valueId is an Object, so the caller's id type must match how values are stored.
-     */
-    InspectionFieldValue findFieldValue(ChecklistField checklistField, Object valueId);
+    boolean isGpsStored();
 
-    void renameAttachment(ChecklistAttachment attachment, String name);
+    boolean isGpsWillStore();
 
-    String getLastSavedText();
+    boolean isSubcontractorEditable();
 
-    void onFieldValueSaved(ChecklistField checklistField, InspectionFieldValue inspectionFieldValue, int position);
+    void lookupSignatureName(ChecklistAttachment checklistAttachment);
 
-    void dismiss();
+    void onAnswerUpdated(ChecklistItem item, ChecklistAnswer answer);
+
+    void onNewAnswer(ChecklistItem item, ChecklistAnswer answer);
+
+    void onSnagSelected(Snag snag);
+
+    void openAttachment(ChecklistAttachment checklistAttachment, ChecklistAnswer checklistAnswer);
+
+    void openCamera(long id, Object object, Object object2);
+
+    void openCommentActivity(CommentType commentType, Object object, ChecklistItem checklistItem, ChecklistAnswer checklistAnswer);
+
+    void openCommentEditor(ChecklistCommentActivity.CommentType commentType, InspectionComment comment, ChecklistItem item, ChecklistAnswer answer);
+
+    void openCommentForQr(ChecklistCommentActivity.CommentType commentType, ChecklistItem item, ChecklistAnswer answer);
+
+    String openFile(ChecklistAttachment attachment);
+
+    void openGallery(long id, Object object);
+
+    void openGps();
+
+    void openMarkup(long itemId, ChecklistAnswer updatedAnswer);
+
+    void openPinpoint();
+
+    void openSketch(long checklistItemId, ChecklistAnswer checklistAnswer);
+
+    void pickDate(ChecklistField checklistField, InspectionFieldValue inspectionFieldValue, int position);
+
+    void pickDateTime(ChecklistField checklistField, InspectionFieldValue inspectionFieldValue, int position);
+
+    void pickFromGallery(long itemId, ChecklistAnswer updatedAnswer);
+
+    void pickTime(ChecklistField checklistField, InspectionFieldValue inspectionFieldValue, int position);
+
+    void previewPdf();
+
+    void saveSignoffComment(String message);
+
+    void scanQrCode(CommentType commentType, Object object, Object object2);
+
+    void selectLocation();
+
+    void selectSubcontractor();
+
+    void takePhoto(long checklistItemId, ChecklistAnswer checklistAnswer, ChecklistItem checklistItem);
+
+    ChecklistAnswer updateAnswer(ChecklistAnswer updatedAnswer, String text);
+
+    InspectionFieldValue updateFieldValue(InspectionFieldValue inspectionFieldValue, String obj);
+
+    InspectionFieldValue updateFieldValue(InspectionFieldValue inspectionFieldValue, Long obj);
+
+    InspectionFieldValue updateFieldValue(InspectionFieldValue inspectionFieldValue, Double obj);
+
+    InspectionFieldValue updateFieldValue(InspectionFieldValue inspectionFieldValue, boolean obj);
+
+    void updateSignatureName(ChecklistAttachment attachment, String name);
 }

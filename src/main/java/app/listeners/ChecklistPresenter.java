@@ -3,17 +3,16 @@ package app.listeners;
 import model2.DrawingPlan;
 
 /**
- * Presenter callbacks for checklist items; onItemSaved gets the snag id first, then the item id.
+ * The host of the plan screens ("ProjectPlanListActions"): opens a plan, the location search or
+ * the GPS map for a project, and names the plan group being listed.
  */
 public interface ChecklistPresenter {
 
-    void onItemSaved(String snagId, String id);
+    String getPlanGroup();
 
-    void onItemDeleted(String deletedId);
+    void openPlan(String projectId, DrawingPlan plan, boolean keepOpen);
 
-    String getChecklistId();
+    void openLocationSearch(String projectId);
 
-    void onDrawingPlanSelected(String drawingId, DrawingPlan drawingPlan, boolean isSnag);
-
-    void onPlanChanged(String planId);
+    void openGpsMapping(String projectId);
 }

@@ -1,8 +1,8 @@
 package app.listeners;
 
 /**
- * Passes a project code to the implementing component.
+ * Gets the result text of an email task (an error message, or null on success).
  */
 public interface CodeListener {
-    void setCode(String projectCode);
+    void onResult(String error);
 }

@@ -2,68 +2,58 @@ package app.listeners;
 
 import app.form2.FormField;
 import app.form3.WelsaZaField;
-import model2.CostCode;
-
 import java.util.List;
+import model2.CostCode;
 
 /**
  * Reads and writes the text, options and list values of a form definition.
  */
 public interface CommentListener {
-    void setValue(FormField definition, String item);
+    void addCostCode(FormField definition, String item);
 
-    List<String> getValues(FormField definition);
+    void addOfficialCode(FormField definition, String name);
 
-    void setDescription(FormField definition, String name);
+    void addSelectedValue(FormField definition, WelsaZaField field, String value);
 
-    void setName(FormField definition, String name);
+    void addSignee(FormField definition, String name);
 
-    List<String> getNames(FormField definition);
+    void addSubcontractorCode(FormField definition, String hint);
 
-    void setHint(FormField definition, String hint);
-
-    void setLabel(FormField definition, String value);
-
-    /**
-     * setListValue, setValueText and setListItem all write to the same registry field that belongs
-     * to the definition.
-     */
-    void setListValue(FormField definition, WelsaZaField field, String value);
-
-    List<String> getListValues(FormField definition, WelsaZaField field);
-
-    void setPlaceholder(FormField definition, String hint);
-
-    void setDefaultOption(FormField definition, String value);
-
-    void addOption(FormField definition, String match);
+    List<String> getCostCodeSelectionCount(FormField definition);
 
     List<CostCode> getCostCodes();
 
-    void setValueText(FormField definition, WelsaZaField field, String value);
+    String getDataSource();
 
-    List<String> getOptions(FormField definition);
+    List<String> getOfficialCodeSelectionCount(FormField definition);
 
-    /**
-     * getOptionCount, getItemCount and getListCount are each expected to match the size of the
-     * list returned by the matching getter.
-     */
-    int getOptionCount(FormField definition);
+    List<String> getSelectedCostCodes(FormField definition);
 
-    int getItemCount(FormField definition);
+    int getSelectedOfficialCodes(FormField definition);
 
-    List<String> getChoices(FormField definition);
+    int getSelectedSignees(FormField definition);
 
-    int getListCount(FormField definition);
+    List<String> getSelectedSubcontractorCodes(FormField definition);
 
-    /**
-     * A negative return value may mean that nothing is selected.
-     */
-    int getSelectedIndex(FormField definition);
+    List<String> getSelectedValues(FormField definition, WelsaZaField field);
 
-    void setListItem(FormField definition, WelsaZaField field, String value);
+    int getSigneeSelectionCount(FormField definition);
 
-    String getText();
+    int getSubcontractorCodeSelectionCount(FormField definition);
 
-    void setTitle(String title);
+    void removeCostCode(FormField definition, String value);
+
+    void removeOfficialCode(FormField definition, String hint);
+
+    void removeSelectedValue(FormField definition, WelsaZaField field, String value);
+
+    void removeSignee(FormField definition, String value);
+
+    void removeSubcontractorCode(FormField definition, String match);
+
+    void saveValue(FormField definition, WelsaZaField field, String value);
+
+    void setScreenTitle(String title);
+
+    void updateTitle(String text);
 }

@@ -4,5 +4,5 @@ package app.listeners;
  * Single confirm action.
  */
 public interface ConfirmView {
-    void confirm();
+    void save();
 }

@@ -7,7 +7,11 @@ import app.registry.RegistryItem;
  * Shows a registry item, a checklist, or the empty state.
  */
 public interface ContentView {
-    void showItem(RegistryItem registryItem);
-    void showEmpty();
-    void showChecklist(Checklist checklist);
+    void onRegistryItemSelected(RegistryItem registryItem);
+
+    void openChecklist(Checklist checklist);
+
+    void openWelsaZa(RegistryItem registryItem);
+
+    void showNcrList();
 }

@@ -6,5 +6,5 @@ import model2.Project;
  * Receives a loaded Project.
  */
 public interface DataLoadCallback {
-    void onProjectLoaded(Project project);
+    void onProjectSelected(Project project);
 }

@@ -3,8 +3,8 @@ package app.listeners;
 import java.util.Date;
 
 /**
- * Receives a date to display.
+ * Receives the date (and time) picked in the date or time picker.
  */
 public interface DateView {
-    void setDate(Date date);
+    void onDateSelected(Date date);
 }

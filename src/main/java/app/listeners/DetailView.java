@@ -6,8 +6,7 @@ import model2.SnagLocation;
  * Detail screen showing a SnagLocation.
  */
 public interface DetailView {
+    void onLocationListClosed();
 
-    void showLocation(SnagLocation location);
-
-    void refresh();
+    void onLocationSelected(SnagLocation location);
 }

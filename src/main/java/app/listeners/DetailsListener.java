@@ -6,44 +6,41 @@ import app.ncr2.Ncr;
  * Read-only text accessors for an Ncr's details, with dates given as strings.
  */
 public interface DetailsListener {
-    String getTitle();
+    String getArea();
 
-    String getTradePackage();
+    String getAreaLabel();
 
-    String getTradePackageDesc();
+    String getBuilding();
 
-    String getLocationCode();
-
-    String getRecordedBy();
-
-    String getOccurrenceDate();
-
-    String getDetails();
-
-    String getCorrectiveActionSubcontractorName();
-
-    String getCorrectiveActionPerson();
-
-    String getCorrectiveActionCode();
-
-    String getPreventativeAction();
-
-    String getTargetDate();
-
-    /**
-     * Gives the underlying record that the text accessors describe.
-     */
-    Ncr getNcr();
-
-    String getSubcontractorCode();
+    String getBuildingLabel();
 
     String getCategory();
 
-    String getDateCreated();
+    String getClosedDate();
 
-    String getDateClosed();
+    String getExtraText();
 
-    String getFloorPlanName();
+    String getFor();
 
-    String getStatus();
+    String getFormalisedDate();
+
+    String getHeaderTitle();
+
+    String getLevel();
+
+    String getLevelLabel();
+
+    String getManagedBy();
+
+    Ncr getNcr();
+
+    String getOccurrenceDate();
+
+    String getPackage();
+
+    String getRoom();
+
+    String getRoomLabel();
+
+    String getTargetDate();
 }

@@ -7,21 +7,11 @@ import model2.SnagLocation;
  * Edit view; isValid and isDirty are separate checks before saving.
  */
 public interface EditView {
+    boolean canAddNorbenix();
 
-    void setLocation(SnagLocation snagLocation);
+    void onLocationSelected(SnagLocation snagLocation);
 
-    SnagLocation getLocation();
+    void onSnagSelected(Snag snag);
 
-    boolean isValid();
-
-    void showError(String message);
-
-    void showSnag(Snag snag);
-
-    /**
-     * Carries both display text and the new location.
-     */
-    void setLocationText(String text, SnagLocation newLocation);
-
-    boolean isDirty();
+    void showAction(String message);
 }

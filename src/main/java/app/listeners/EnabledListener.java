@@ -1,14 +1,15 @@
 package app.listeners;
 
 /**
- * Contract for a control that can be enabled and that shows text and a hint.
+ * The host of the GPS map screens ("GpsLocationsActions"): the label of the pin opened in a maps
+ * app, whether the map takes input, and the overlay's info panel.
  */
 public interface EnabledListener {
-    void setEnabled(boolean b);
+    String getLocationLabel();
 
     boolean isEnabled();
 
-    void setText(String text);
+    void setInfoVisible(boolean visible);
 
-    String getHint();
+    void setSelectedTitle(String title);
 }

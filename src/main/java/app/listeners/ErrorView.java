@@ -1,11 +1,14 @@
 package app.listeners;
 
 /**
- * Full error display or a code-only variant; retry repeats the failed action.
+ * The screen SyncTask reports its login and sync steps to.
  */
 public interface ErrorView {
-    void showError(String title, String message, int code, String tag, String detail);
-    void showErrorCode(String message, int code);
-    void hideError();
-    void retry();
+    void onLoginStarted();
+
+    void onLoginComplete(String username, String password, int mode, String projectId, String formId);
+
+    void onSyncStarted();
+
+    void onSyncComplete(String name, int value);
 }

@@ -7,17 +7,17 @@ import model2.SnagCategory;
  * Holds snag filter criteria, and applyFilter applies the values that are currently set.
  */
 public interface FilterListener {
-    void setSnagCategory(SnagCategory type);
-    void setCategory(CategoryRecord category);
-    void applyFilter();
-    SnagCategory getSnagCategory();
-    CategoryRecord getCategory();
-    void setSearchText(String newText);
-    void setFilterText(String text);
-    String getFilterText();
+    SnagCategory getCurrentCategory();
 
-    /**
-     * Resets the criteria, and applyFilter is still needed for the cleared state to take effect.
-     */
-    void clearFilter();
+    String getProjectId();
+
+    CategoryRecord getSelectedCategory();
+
+    void onCategoryEdited(String newText);
+
+    void onCategorySelected(SnagCategory type);
+
+    void onCategorySelected(CategoryRecord category);
+
+    void updateCategory(String text);
 }

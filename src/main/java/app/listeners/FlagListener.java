@@ -1,9 +1,8 @@
 package app.listeners;
 
 /**
- * A simple callback interface used to toggle the state of a component
- * using an arbitrary parameter.
+ * Told when an email task has finished; the flag says whether it succeeded.
  */
 public interface FlagListener {
-    void setFlagged(boolean useLocation);
+    void onComplete(boolean success);
 }

@@ -6,23 +6,25 @@ import app.ncr2.NcrFile;
  * A listener interface used to pass data and callbacks to associated forms.
  */
 public interface FormListener {
-    /**
-     * Contract that lets a form view drive the owning screen through its name, readiness and
-     * lifecycle calls.
-     */
-    String getTitle();
-    void setFormName(String filename);
-    String getFormName();
-    void clearForm();
-    /**
-     * Should be checked before submit so that an incomplete form is not sent.
-     */
-    boolean isReady();
-    String getText();
-    void open();
-    void onFileAdded(NcrFile ncrFile);
+    String getDescription();
 
-    void reset();
-    void submit();
-    void close();
+    String getNcrId();
+
+    String getProjectId();
+
+    boolean hasPinpoint();
+
+    void onAddMedia();
+
+    void onDescriptionPaused();
+
+    void onDescriptionResumed();
+
+    void onImageClick(NcrFile ncrFile);
+
+    void onPinpointClick();
+
+    void onSaveAndClose();
+
+    void saveDescription(String filename);
 }

@@ -1,27 +1,30 @@
 package app.listeners;
 
-import model2.Snag;
-
 import java.util.List;
 import java.util.Map;
 
+import model2.Snag;
+
 /**
- * Holds the norbenix of an image set, together with count maps keyed by id.
+ * The host of the GPS snag map and list ("SnagActions"): the norbenix shown, their counts, and
+ * opening or selecting one.
  */
 public interface ImageSetListener {
-    void addSnag(Snag snag);
+    void onSnagSelected(Snag snag);
 
-    void setMessage(String msg);
+    void openSnag(Snag snag);
 
-    void setNorbenix(List<Snag> all);
+    void setTitle(String title);
 
-    List<Snag> getNorbenix();
+    void showSnagList(List<Snag> all);
+
+    List<Snag> getNorbenixList();
 
     /**
      * Maps each id to the number of norbenix it has, and a key with no norbenix may be absent from the
      * map.
      */
-    Map<Long, Integer> getSnagCounts();
+    Map<Long, Integer> getSettings();
 
-    Map<Long, Integer> getLocationCounts();
+    Map<Long, Integer> getDocuments();
 }

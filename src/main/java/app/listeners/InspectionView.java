@@ -6,59 +6,56 @@ import android.location.Location;
  * View contract for an inspection screen; showProgress and hideProgress are expected in pairs
  * around work.
  */
-public interface InspectionView  {
-    String getReference();
+public interface InspectionView {
+    String getDetails();
 
-    String getSubtitle();
-    String getSearchText();
-    String getComment();
+    Location getLastLocation();
 
-    void setTitle(String title);
+    String getLocationName();
 
-    void setSubtitle(String subtitle);
+    String getManagedBy();
 
-    String getTitle();
+    String getNcrTitle();
 
-    void showProgress();
+    String getRaisedAgainst();
 
-    void hideProgress();
+    String getSyveLix();
 
+    String getTargetDate();
 
+    boolean isEditing();
 
-    void showError(String message);
+    boolean isGpsCaptured();
 
-    void showSaved();
+    boolean isGpsEnabled();
 
-    void showEmptyState();
+    boolean isPinpointSet();
 
-    void notifyDataChanged();
+    boolean isPlanPinpointEnabled();
 
-    void clearFields();
+    void onCategoryClicked();
 
-    Location getLocation();
+    void onDetailsClicked();
 
-    void save();
+    void onGpsLocationClicked();
 
-    void hideKeyboard();
+    void onLocationClicked();
 
-    void refresh();
+    void onManagedByClicked();
 
-    void close();
+    void onPinpointClicked();
 
-    String getName();
+    void onRaisedAgainstClicked();
 
-    String getStatus();
+    void onScreenPaused();
 
-    /**
-     * Meant to be checked before save.
-     */
-    boolean isValid();
+    void onScreenResumed();
 
-    boolean isOnline();
+    void onTargetDateClicked();
 
-    boolean isLoading();
+    void onTitleClicked(String title);
 
-    boolean isComplete();
+    void setManagedBy(String subtitle);
 
-    boolean isEditable();
+    void setScreenTitle(String message);
 }

@@ -3,10 +3,10 @@ package app.listeners;
 import android.content.Intent;
 
 /**
- * Lets a component launch an Intent through its host and enable or disable sending.
+ * Gets the viewer Intent for a downloaded file and is told when the download has finished.
  */
 public interface IntentListener {
-    void startActivityFor(Intent send);
+    void openFile(Intent intent);
 
-    void setSendEnabled(boolean b);
+    void onDownloadFinished(boolean success);
 }

@@ -1,16 +1,21 @@
 package app.listeners;
 
-import java.util.List;
-
 import app.ncr2.NcrFile;
+import java.util.List;
 
 /**
  * Manages a list of NCR files.
  */
 public interface ItemListView {
     List<NcrFile> getFiles();
-    void addFile(NcrFile ncrFile);
-    String getTitle();
-    void clear();
-    void removeFile(NcrFile ncrFile);
+
+    String getProjectId();
+
+    void onAddFile();
+
+    void onAddPhotoClicked();
+
+    void openFile(NcrFile ncrFile);
+
+    void openImage(NcrFile ncrFile);
 }

@@ -5,9 +5,5 @@ package app.listeners;
  * is ready to be shown on a label.
  */
 public interface LabelListener {
-    /**
-     * Called when the new text is available.
-     * @param text the text to be displayed on the label.
-     */
-    void setLabelText(String text);
+    void pushDescription(String text);
 }

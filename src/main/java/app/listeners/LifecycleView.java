@@ -4,7 +4,9 @@ package app.listeners;
  * Lifecycle hooks called in order start, stop, destroy.
  */
 public interface LifecycleView {
-    void start();
-    void stop();
-    void destroy();
+    void openOriginatorFilter();
+
+    void openRecipientsFilter();
+
+    void openStatusFilter();
 }

@@ -4,42 +4,43 @@ import app.form2.FormField;
 import app.form3.Attachment;
 import app.form3.WelsaZaComment;
 import app.form3.WelsaZaField;
-
 import java.util.List;
 
 /**
  * Contract for a list view holding registry fields, comments and attachments.
  */
 public interface ListListener {
-    /**
-     * Tells whether the list has any content, so an empty state can be shown.
-     */
-    boolean isEmpty();
     List<Attachment> getAttachments();
-
-    void selectField(WelsaZaField rf);
-
-    String getTitle();
-
-    void editField(WelsaZaField rf);
-
-    /**
-     * Binds a registry value to its form definition within the list.
-     */
-    void bindField(FormField definition, WelsaZaField field);
 
     List<WelsaZaComment> getComments();
 
-    void addComment(WelsaZaComment comment);
+    String getStatus();
 
-    void removeField(WelsaZaField rf);
+    boolean isOperationInProgress();
 
-    void addAttachment(Attachment file);
+    void onCameraSelected(Object object, WelsaZaField welsaZaField);
 
-    void removeAttachment(Attachment file);
+    void onGallerySelected(WelsaZaField rf);
 
-    /**
-     * Redraws the list after items have been added or removed.
-     */
-    void refresh();
+    void onMarkupSelected(WelsaZaField rf);
+
+    void onSketchSelected(WelsaZaField rf);
+
+    void openAttachment(Attachment file);
+
+    void openCamera(FormField definition, WelsaZaField field);
+
+    void openComment(WelsaZaComment comment);
+
+    void openGallery(WelsaZaField welsaZaField);
+
+    void openImageAttachment(Attachment file);
+
+    void openMarkup(Object object);
+
+    void openMarkupPlan(WelsaZaField welsaZaField);
+
+    void openScanQrCode();
+
+    void openSketch(WelsaZaField welsaZaField);
 }

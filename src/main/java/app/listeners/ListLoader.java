@@ -1,13 +1,13 @@
 package app.listeners;
 
-import java.util.List;
-
 import app.checklist.model.ChecklistDocument;
+import java.util.List;
 
 /**
  * Lists checklist documents and shows a chosen one.
  */
 public interface ListLoader {
-    void showDocument(ChecklistDocument checklistDocument);
     List<ChecklistDocument> getDocuments();
+
+    void openDocument(ChecklistDocument checklistDocument);
 }

@@ -6,8 +6,11 @@ import model2.CostCode;
  * Login flow callbacks; either a cost code arrives or onError gets a message.
  */
 public interface LoginCallback {
-    void onCostCodeLoaded(CostCode costCode);
-    void onError(String message);
-    String getUsername();
-    CostCode getCostCode();
+    Object getCostCodeSource();
+
+    CostCode getSelectedCostCode();
+
+    void onCostCodeSelected(CostCode costCode);
+
+    void setScreenTitle(String message);
 }

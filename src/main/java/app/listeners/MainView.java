@@ -1,10 +1,8 @@
 package app.listeners;
 
 import android.location.Location;
-
 import model2.CategoryRecord;
 import model2.CostCode;
-import model2.ProjectSchedule;
 import model2.SnagCategory;
 import model2.SnagImage;
 
@@ -13,100 +11,107 @@ import model2.SnagImage;
  * getter and setter.
  */
 public interface MainView {
-    CategoryRecord getCategory();
-    void hideMenu();
-    void showMainMenu();
+    void addMedia();
 
-    void refreshView();
+    void addPinpoint();
 
-    void showHome();
+    Object getBravoTecSubCode();
 
-    void setTitle(String title);
+    Object getCategory1Record();
 
-    ProjectSchedule getSchedule();
+    Object getCategory1Selection();
 
-    boolean isSyncRequired();
+    Object getCategory2Record();
 
-    void setCategory(CategoryRecord categoryRecord);
+    Object getCategory2Selection();
 
-    void clearSelection();
+    SnagCategory getCategoryFilter();
 
-    SnagCategory getSnagCategory();
+    String getCategoryText();
 
-    void setSubtitle(String subtitle);
-
-    void setSyncEnabled(boolean enabled);
-
-    void showMessage(String message);
-
-    String getProjectId();
-
-    void showLocationPicker();
-
-    String getUserName();
-
-    void dismiss();
-
-    boolean isConnected();
-
-    Location getLocation();
-
-    CostCode getCostCode();
-
-    void showSaveDialog();
-
-    String getSearchQuery();
-
-    void showImage(SnagImage image);
-
-    void showProgress();
-
-    void hideProgress();
-
-    /**
-     * Separate from getCostCode; the two may differ.
-     */
-    CostCode getSelectedCostCode();
-
-    /**
-     * Meant to be checked before getLocation.
-     */
-    boolean hasLocation();
+    String getCurrentCategoryName();
 
     String getDescription();
 
-    boolean isLocationEnabled();
+    Object getFixPeriod();
 
-    boolean isAdmin();
+    String getLocation();
 
-    void onBackPressed();
+    Location getLocations();
 
-    void finish();
+    String getNewSnagId();
 
-    void setSchedule(ProjectSchedule projectSchedule);
+    Object getPinnedPosition();
 
-    void setSnagCategory(SnagCategory category);
+    Object getPositionDetails();
 
-    String getTitle();
+    String getProjectId();
 
-    void setDescription(String description);
+    CategoryRecord getSelectedCategory();
 
-    void showEmpty();
+    String getSelectedProjectId();
 
-    boolean isEditing();
+    CostCode getTradePackage();
 
-    void setName(String name);
+    boolean hasPinpoint();
 
-    void setHint(String hint);
+    boolean isBravoTec();
 
-    String getUserId();
+    boolean isEditMode();
 
-    /**
-     * Distinct from isConnected, which this interface also declares.
-     */
-    boolean isOnline();
+    boolean isEditable();
 
-    void reload();
+    void onCategorySelected(CategoryRecord categoryRecord);
 
-    void showDetails();
+    void onCategorySelected(SnagCategory category);
+
+    void onDescriptionPaused();
+
+    void onDescriptionResumed();
+
+    void onPauseSnag();
+
+    void onResumeSnag();
+
+    void onSuggestionSelected(String title);
+
+    void openCategory1Picker();
+
+    void openCategory2Picker();
+
+    void openChargeToPicker();
+
+    void openDetailEditor();
+
+    void openFixPeriodPicker();
+
+    void openImage(SnagImage image);
+
+    void openLocationPicker();
+
+    void openPositionPicker();
+
+    void openTradePicker();
+
+    void saveAndClose();
+
+    void saveAndCopy();
+
+    boolean saveAndNew();
+
+    void saveDescription(String subtitle);
+
+    void setCategoryName(String description);
+
+    void setCategoryText(String name);
+
+    void setCategoryTitle(String hint);
+
+    void setKeepOpen(boolean enabled);
+
+    void setTitle(String title);
+
+    boolean shouldHideSaveOptions();
+
+    void showProjectName(String text);
 }

@@ -4,21 +4,23 @@ import app.checklist2.Inspection;
 import model2.SnagLocation;
 
 /**
- * Callbacks for taking or picking a photo.
+ * The screen behind SnagPlanView ("FilteringPlanActions"): tag colours, whether a filter is on,
+ * and the plan actions shown after a tap and hidden again after a delay.
  */
 public interface PhotoListener {
-    void onCameraCancelled();
-
-    void onPhotoSaved();
-
-    boolean hasPhoto();
-
-    void onGalleryOpened();
-
     /**
-     * The forReport flag allows a different name when the photo is used in a report.
+     * The colour of a checklist tag; forChecklistFilter asks for the colour used when checklists
+     * are filtered.
      */
-    String buildPhotoName(Inspection inspection, SnagLocation location, boolean forReport);
+    String getChecklistColour(Inspection inspection, SnagLocation location, boolean forChecklistFilter);
 
-    void onTakePhoto();
+    boolean isFilterActive();
+
+    void showFullActions();
+
+    void showBasicActions();
+
+    void hideActions();
+
+    void onActionsHidden();
 }

@@ -6,14 +6,13 @@ import android.graphics.Bitmap;
  * Photo capture view; getPhoto returns a Bitmap for the current photo.
  */
 public interface PhotoView {
+    void acceptPhoto();
 
-    void showPhotoPicker();
+    void acceptPhotoAndTakeNew();
 
-    Bitmap getPhoto();
+    Bitmap getPreviewBitmap();
 
     void retakePhoto();
 
-    void clearPhoto();
-
-    void showPhoto();
+    void sketchOnPhoto();
 }

@@ -6,17 +6,21 @@ import model2.Signee;
  * Callback contract for a plan view that holds text and at most one signee.
  */
 public interface PlanListener {
+    Object getProject();
 
-    void setText(String text);
+    String getProjectId();
 
-    String getText();
+    Signee getSelected();
+
+    Signee getSelectedSignee();
 
     Signee getSignee();
 
-    /**
-     * Drops the current signee so that a later getSignee can reflect that no signee is set.
-     */
-    void clearSignee();
+    void onManagerClick();
 
-    void setSignee(Signee signee);
+    void onSigneeSelected(Signee signee);
+
+    void openSigneePicker();
+
+    void setScreenTitle(String text);
 }

@@ -1,13 +1,13 @@
 package app.listeners;
 
 /**
- * Reports progress, completion and status lines for a long-running task.
+ * Progress and result of an e-form download; the three-argument onComplete also says whether
+ * forms are still waiting to be uploaded.
  */
 public interface ProgressListener {
-    void setProgress(double progress);
-    void onFinished(boolean b, String msg);
-    /**
-     * The isInfo flag separates purely informational status lines from result status lines.
-     */
-    void onStatus(boolean b, String msg, boolean isInfo);
+    void onProgress(double progress);
+
+    void onComplete(boolean success, String msg);
+
+    void onComplete(boolean success, String msg, boolean pendingUpload);
 }

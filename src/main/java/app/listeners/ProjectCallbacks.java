@@ -1,10 +1,9 @@
 package app.listeners;
 
-import java.util.Date;
-import java.util.List;
-
 import app.form2.ProjectForm;
 import app.form3.WelsaZa;
+import java.util.Date;
+import java.util.List;
 import model2.SnagLocation;
 
 /**
@@ -12,13 +11,21 @@ import model2.SnagLocation;
  * lists.
  */
 public interface ProjectCallbacks {
-    void showForms(List<WelsaZa> forms);
     Date getLastUpdated();
-    boolean hasPendingChanges();
-    String getProjectName();
-    SnagLocation getLocation();
-    ProjectForm getProjectForm();
-    void setLoading(boolean loading);
-    void showFormDetail(WelsaZa form, String title);
-    List<WelsaZa> getForms();
+
+    List<WelsaZa> getRegistryForms();
+
+    SnagLocation getSelectedLocation();
+
+    String getSelectedProjectId();
+
+    ProjectForm getSelectedRegistry();
+
+    boolean isShowHidden();
+
+    void onRegistryFormsLoaded(List<WelsaZa> forms);
+
+    void onWelsaZaSelected(WelsaZa form, String title);
+
+    void setGpsAvailable(boolean loading);
 }

@@ -4,5 +4,5 @@ package app.listeners;
  * Called when the view should reload its data.
  */
 public interface RefreshListener {
-    void onRefresh();
+    void saveComment();
 }

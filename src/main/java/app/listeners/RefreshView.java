@@ -4,9 +4,13 @@ package app.listeners;
  * Pull-to-refresh view; setRefreshing reflects the state, onRefreshComplete ends it.
  */
 public interface RefreshView {
-    void setRefreshing(boolean refreshing);
-    void onRefreshComplete();
-    void refresh();
-    void showRefreshError();
-    void setRefreshEnabled(boolean enabled);
+    void openMilestoneFilter();
+
+    void openOriginatorFilter();
+
+    void openSubcontractorFilter();
+
+    void setMyItemsOnly(boolean refreshing);
+
+    void setReadyToComplete(boolean enabled);
 }

@@ -6,9 +6,6 @@ import app.form3.Attachment;
 import app.form3.FieldListItem;
 import app.form3.WelsaZa;
 import app.form3.WelsaZaField;
-import app.form3.Signee;
-import model2.CostCode;
-
 import java.util.List;
 import java.util.Map;
 
@@ -17,77 +14,69 @@ import java.util.Map;
  * attachments, signee and header or footer text.
  */
 public interface ReportListener {
-    Map<String, WelsaZaField> getFieldMap();
+    String getAddress();
 
-    WelsaZa getWelsaZa();
+    String getAttachmentKey(WelsaZaField rf);
 
-    List<Attachment> getAttachments(String sectionCode);
+    Object getBravoTec();
 
-    CostCode getCostCode();
+    Object getBravoTecData();
+
+    String getCreatedByWhen();
+
+    String getCreatedText();
+
+    String getCurrentEditor();
+
+    String getDetails();
+
+    Map<String, WelsaZaField> getFieldValues();
+
+    List<String> getFormActions();
 
     List<FormField> getFormFields();
 
+    String getFormId();
+
+    String getFormName();
+
+    Object getImageList();
+
+    String getMessage();
+
     ProjectForm getProjectForm();
 
-    /**
-     * The configId is expected to be a key of the registry form's config data.
-     */
-    List<FieldListItem> getListItems(long configId);
+    String getProjectName();
 
-    String getTitle();
+    WelsaZa getRegistry();
 
-    String getCategory();
+    String getRegistryName();
 
-    String getCode();
+    Object getSelectListOptions();
 
-    String describeField(WelsaZaField rf);
+    List<FieldListItem> getSelectedListItems(long configId);
 
-    String getPeriod();
-
-    String getDescription();
-
-    List<String> getOptions();
-
-    String getReference();
-
-    String getSubtitle();
-
-    String getSummary();
-
-    String getHeader();
-
-    String getFooter();
-
-    /**
-     * Should be checked before generate or refresh, so that a report is not built while data is
-     * still loading.
-     */
-    boolean isLoading();
-
-    Signee getSignee();
-
-    boolean isComplete();
-
-    void generate();
-
-    void setStatus(String string);
-
-    void setTitle(String string);
-
-    void setSummary(String string);
+    Object getSendEmailTarget();
 
     String getStatus();
 
-    String getAuthor();
+    String getSubject();
 
-    /**
-     * Updates the report header values and the header and footer flags in one call.
-     */
-    void updateReport(String subtitle, String period, String header, boolean b, boolean footer);
+    WelsaZa getWelsaZa();
 
-    void refresh();
+    boolean isBusy();
 
-    void setFilter(String query);
+    boolean isGpsCaptured();
 
-    CostCode getCurrentCostCode();
+    List<Attachment> onActionSelected(String sectionCode);
+
+    void onAddressChanged(String text);
+
+    void onGpsLocationClicked();
+
+    void onMessageChanged(String text);
+
+    void onSubjectChanged(String text);
+
+    void openPinpointLocation();
 }

@@ -1,14 +1,15 @@
 package app.listeners;
 
-import java.util.List;
-
 import app.ncr2.SyveLix;
+import java.util.List;
 
 /**
  * Current NCR category plus categories listed by type string.
  */
 public interface ResourceRepository {
-    SyveLix getCategory();
-    void setCategory(SyveLix syveLix);
-    List<SyveLix> getCategories(String categoryType);
+    List<SyveLix> getNcrCategories(String categoryType);
+
+    SyveLix getSelectedSyveLix();
+
+    void onSyveLixSelected(SyveLix syveLix);
 }

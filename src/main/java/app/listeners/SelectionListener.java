@@ -1,27 +1,22 @@
 package app.listeners;
 
+import java.util.List;
 import model2.Project;
 import model2.Snag;
-
-import java.util.List;
 
 /**
  * Provides access to the selected norbenix.
  */
 public interface SelectionListener {
-    /**
-     * Gives the selected norbenix within the current project.
-     */
+    void addNorbenix(List<Snag> updated);
+
+    void finishLoading();
+
     Project getProject();
 
-    void updateNorbenix(List<Snag> updated);
-    boolean hasSelection();
-    void clearSelection();
+    boolean isSingleColumn();
 
-    void selectSnag(Snag snag);
+    void onSnagSelected(Snag snag);
 
-    /**
-     * Replaces the whole selection, while selectSnag adds a single snag to it.
-     */
-    void setSelectedNorbenix(List<Snag> selected);
+    void showNorbenix(List<Snag> selected);
 }

@@ -6,6 +6,7 @@ import app.ncr2.NcrComment;
  * Service start notification plus access to the current NcrComment.
  */
 public interface ServiceCallbacks {
-    void onServiceStarted();
-    NcrComment getNcrComment();
+    NcrComment getComment();
+
+    void saveComment();
 }

@@ -3,12 +3,13 @@ package app.listeners;
 import android.content.Intent;
 
 /**
- * Passes a built share Intent on, along with the title and text used for sharing.
+ * Receives a downloaded file to open: the viewer Intent, or why it could not be opened.
  */
 public interface ShareListener {
-    void onShareIntent(Intent intent);
+    void openFile(Intent intent);
 
-    void setShareText(String text);
+    /** No installed app can open a file with this extension. */
+    void onUnsupportedFileType(String extension);
 
-    void setShareTitle(String text);
+    void onError(String message);
 }

@@ -4,20 +4,37 @@ import android.graphics.Bitmap;
 import android.graphics.Point;
 
 /**
- * Contract for editing a signature (or sketch) image: pen colour and size,
- * tool mode, clearing, and access to the edited bitmap.
+ * What SketchingView2 asks of the screen it draws for ("SketchingActions"): tool, colour and size,
+ * the markup type and the images or sizes it exports to.
  */
 public interface SignatureEditor {
 
-    void setPenColor(ColorOption color);
-    ColorOption getPenColor();
-
-    SizeOption getPenSize();
-    void setBrushColor(ColorOption color);
-
-    void clearCanvas();
-
     ToolMode getToolMode();
+
+    ColorOption getColourOption();
+
+    SizeOption getSizeOption();
+
+    void setDrawColour(ColorOption colour);
+
+    void setTextColour(ColorOption colour);
+
+    MarkupType getMarkupType();
+
+    boolean isReadOnly();
+
+    /** Called when a touch starts on the drawing. */
+    void beginTouch();
+
+    Point getSignatureSize();
+
+    String getImagePath();
+
+    String getPlanFullPath();
+
+    Bitmap getPlanSectionBitmap();
+
+    String getMarkupStampText();
 
     enum ToolMode { SCROLL, DRAW, ERASE, TEXT }
 
@@ -30,21 +47,4 @@ public interface SignatureEditor {
      * background is kept.
      */
     enum MarkupType { SKETCH, IMAGE, MARK_UP_PLAN_SECTION, MARK_UP_PLAN_FULL, SIGNATURE, SIGNATURE_NO_BACKGROUND, SIGNATURE_NO_BCKGROUND_INITIALS }
-
-    /**
-     * Offset of the drawn content, to be applied when the bitmap is placed.
-     */
-    Point getOffset();
-
-    Bitmap getBitmap();
-
-    String getFilePath();
-
-    String getSignerName();
-
-    boolean isDrawing();
-
-    MarkupType getMarkupType();
-
-    String getSignatureId();
 }

@@ -2,124 +2,104 @@ package app.listeners;
 
 import android.location.Location;
 import android.view.View;
-
+import app.form2.DalroTraItem;
 import app.form2.FormField;
 import app.form2.HubConfig;
-import app.form2.DalroTraItem;
 import app.form2.ProjectForm;
 import app.form3.FieldListItem;
 import app.form3.WelsaZa;
 import app.form3.WelsaZaField;
-import model2.CostCode;
-import model2.SnagLocation;
-
 import java.util.List;
 import java.util.Map;
+import model2.CostCode;
 
 /**
  * Provides access to data and actions for a snag.
  */
 public interface SnagActionListener {
-    /**
-     * Both the form definition and its registry value are passed, with count giving the repeat
-     * position of the field.
-     */
-    void onFieldChanged(FormField formField, WelsaZaField field, int count);
+    void addNote(String text);
+
+    void clearPendingEdit();
+
+    Object createValue(FormField formField, int value, String text);
+
+    Object createValue(FormField formField, int value, int value2);
+
+    Object createValue(FormField formField, int value, double value2);
+
+    Object createValue(FormField formField, int value, boolean flag);
+
+    CostCode getContraCostCode();
+
+    Location getCurrentLocation();
+
+    String getFieldHint(WelsaZaField field);
+
+    List<DalroTraItem> getFieldListItems(long configId);
+
+    public List<FieldListItem> getFieldValueForRow(long id);
+
+    Object getFieldValueForType11();
+
+    Object getFieldValueForType13();
+
     List<FormField> getFormFields();
 
-    SnagLocation getSnagLocation();
-    WelsaZa getWelsaZa();
+    Object getFormStateValue();
+
+    String getListMode(FormField field);
+
+    String getLocationName();
+
+    Map<Long, List<HubConfig>> getOptionsByList();
+
+    Object getPinpointLocation();
+
     ProjectForm getProjectForm();
 
-    boolean isReadOnly();
+    Map<String, WelsaZaField> getRegistryFields();
 
-    String getFieldLabel(FormField field);
-    Map<Long, List<HubConfig>> getConfigMap();
+    List<DalroTraItem> getRegistryItems(long id);
 
-    boolean isEditable();
-    Map<String, WelsaZaField> getFieldMap();
-    /**
-     * Loads the registry items for a single configuration id, which is a key of the map returned
-     * by getConfigMap.
-     */
-    List<DalroTraItem> loadRegistryItems(long configId);
-    String describeField(WelsaZaField field);
+    CostCode getSelectedCostCode();
 
-    boolean hasValue(WelsaZaField rf);
+    String getTextValue();
 
-    /**
-     * insertField, bindField, deleteField, removeField and editField all take the same count, so
-     * the same field instance is addressed in each.
-     */
-    void insertField(FormField formField, WelsaZaField field, int count);
+    WelsaZa getWelsaZa();
 
-    void bindField(FormField formField, WelsaZaField field, int count);
-    void setTitle(String text);
+    boolean hasLocation();
 
-    boolean isValid();
+    boolean isBravoTecEnabled();
 
-    CostCode getCostCode();
-    void save();
-    void refresh();
+    boolean isGpsCapturing();
 
-    void setStatus(String msg);
+    boolean isGpsEnabled();
 
-    public List<FieldListItem> getListItems(long id);
+    boolean isValueEdited(WelsaZaField rf);
 
-    void dismiss();
+    void onBravoTecClicked();
 
-    void saveFormField(FormField definition, WelsaZaField field, int index, String name);
+    void onLocationClicked();
 
+    void openFormInfo();
 
-    void deleteField(FormField formField, WelsaZaField field, int count);
+    void removeValue(WelsaZaField field);
 
-    void removeField(WelsaZaField field, int count);
+    void selectListItem(FormField formField, WelsaZaField rf, String value, int count);
 
-    /**
-     * Returns a WelsaZaField, so callers should use the returned field instead of assuming
-     * the argument was changed in place.
-     */
-    WelsaZaField updateField(WelsaZaField field, int index, Object value);
+    void setBravoTec(boolean idx);
 
-    boolean isEditing();
+    void setHasGpsLocation(boolean b);
 
-    void editField(WelsaZaField field, int count);
+    void setState(String msg);
 
     void showEditActionsPopup(View view);
 
-    void showField(WelsaZaField field);
+    Object updateValue(WelsaZaField welsaZaField, int value, String text);
 
-    void clearAll();
+    Object updateValue(WelsaZaField welsaZaField, int value, int value2);
 
+    Object updateValue(WelsaZaField welsaZaField, int value, double value2);
 
-    void toggleField(FormField formField, WelsaZaField rf, int index);
-
-    void updateValue(FormField formField, WelsaZaField rf, String value, int count);
-
-    void updateText(FormField formField, WelsaZaField rf, String name, int count);
-
-    /**
-     * Builds a registry value for the definition at the given index, and updateField then changes
-     * that value later.
-     */
-    WelsaZaField createField(FormField definition, int index, Object value);
-
-    void setButtonsEnabled(boolean idx);
-
-    void setLoading(boolean b);
-
-    String getSubtitle();
-
-    String getSearchText();
-
-    void setTab(int tab);
-
-    Location getLocation();
-
-    /**
-     * Declared alongside getCostCode, so callers choose between the stored cost code and the
-     * current one.
-     */
-    CostCode getCurrentCostCode();
-
+    Object updateValue(WelsaZaField welsaZaField, int value, boolean flag);
 }

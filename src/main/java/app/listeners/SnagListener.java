@@ -2,7 +2,6 @@ package app.listeners;
 
 import android.location.Location;
 import android.view.View;
-
 import app.model.Attachment;
 import app.model.FieldListItem;
 import app.model.WelsaZa;
@@ -11,100 +10,101 @@ import app.registry2.ConfigEntry;
 import app.registry2.ConfigField;
 import app.registry2.RegistryDefinition;
 import app.registry2.RegistryFieldItem;
-import model2.CostCode;
-import model2.SnagLocation;
-
 import java.util.List;
 import java.util.Map;
+import model2.CostCode;
 
 /**
  * Snag callbacks built on the app.model and registry2 types, in parallel with SnagActionListener.
  */
 public interface SnagListener {
-    void removeField(WelsaZaField rf, int count);
+    void captureSignature(ConfigField definition, WelsaZaField field, int index);
 
-    Map<String, WelsaZaField> getFieldMap();
+    WelsaZaField createFormField(ConfigField configField, int value, double value2);
 
-    String getSearchText();
+    WelsaZaField createFormField(ConfigField configField, int value, int value2);
 
-    boolean isValid();
+    WelsaZaField createFormField(ConfigField configField, int value, String text);
 
-    CostCode getCostCode();
+    WelsaZaField createFormField(ConfigField configField, int value, boolean flag);
 
-    /**
-     * The configId is expected to be a key of the map returned by getConfigMap.
-     */
-    List<RegistryFieldItem> getFieldItems(long configId);
+    void editTextField(ConfigField definition, WelsaZaField field, String value, int count);
 
-    void save();
-
-    Map<Long, List<ConfigEntry>> getConfigMap();
-
-    String getNotes();
-
-    List<Attachment> getAttachments(String sectionCode);
-
-    SnagLocation getSnagLocation();
-
-    WelsaZaField createField(ConfigField definition, int index, Object value);
-
-    void updateValue(ConfigField definition, WelsaZaField field, String value, int count);
-
-    void showEditActionsPopup(View anchor);
-
-    /**
-     * Returns the field carrying the value, so callers should use the result rather than the
-     * argument.
-     */
-    WelsaZaField applyValue(WelsaZaField rf, int index, Object value);
-
-    void setFieldValue(ConfigField definition, WelsaZaField field, int index);
-
-    void updateText(ConfigField definition, WelsaZaField rf, String name, int count);
-
-    String getFieldLabel(ConfigField field);
+    String getAttachmentKey(WelsaZaField rf);
 
     List<ConfigField> getConfigFields();
 
-    void insertField(ConfigField definition, WelsaZaField field, int count);
+    CostCode getCostCode();
 
-    void setIndex(int index);
+    Location getCurrentLocation();
 
-    void setStatus(String msg);
+    Map<Long, List<ConfigEntry>> getFieldChoices();
 
-    void dismiss();
+    List<RegistryFieldItem> getFieldItems(long configId);
 
-    boolean isEditable();
+    Map<String, WelsaZaField> getFieldValues();
 
-    void setMessage(String text);
+    String getFormLocationName();
 
-    String describeField(WelsaZaField rf);
+    Object getFormStateValue();
 
-    void deleteField(ConfigField definition, WelsaZaField field, int count);
-
-    void bindField(ConfigField definition, WelsaZaField rf, int count);
-
-    WelsaZa getWelsaZa();
+    Object getPinpointLocation();
 
     RegistryDefinition getRegistryDefinition();
 
-    boolean isOnline();
+    String getRenderingType(ConfigField field);
 
-    List<FieldListItem> getListItems(long configId);
+    List<FieldListItem> getSelectedListItems(long configId);
 
-    void editField(WelsaZaField rf, int count);
+    String getSelectedName();
 
-    /**
-     * Takes the same count as insertField and deleteField to identify which repeated instance is
-     * moved.
-     */
-    void moveField(ConfigField definition, WelsaZaField field, int count);
+    Object getType11Value();
 
-    /**
-     * The index here is the value index within the field, and text is what gets stored at that
-     * index.
-     */
-    void setFieldText(ConfigField definition, WelsaZaField rf, int index, String text);
+    Object getType13Value();
 
-    Location getLocation();
+    Object getType15Value(long id);
+
+    WelsaZa getWelsaZa();
+
+    boolean isGpsEnabled();
+
+    boolean isLocationCaptured();
+
+    boolean isNewForm();
+
+    void openListPicker(ConfigField definition, WelsaZaField rf, int index, String text);
+
+    void openLocationMap();
+
+    void openNamePicker(int index);
+
+    void openPinpoint(WelsaZaField rf, int count);
+
+    void pickDate(ConfigField definition, WelsaZaField field, int count);
+
+    void pickDateTime(ConfigField definition, WelsaZaField field, int count);
+
+    void pickTime(ConfigField definition, WelsaZaField rf, int count);
+
+    void scanQrCode(ConfigField definition, WelsaZaField field, int count);
+
+    void selectCostCode(WelsaZaField rf, int count);
+
+    void selectFormLocation();
+
+    void selectListItem(ConfigField definition, WelsaZaField rf, String name, int count);
+
+    List<Attachment> setFormState(String sectionCode);
+
+    void setPickerTitle(String msg);
+
+    void showEditActionsPopup(View anchor);
+
+    WelsaZaField updateFormField(WelsaZaField welsaZaField, int value, double value2);
+
+    WelsaZaField updateFormField(WelsaZaField welsaZaField, int value, int value2);
+
+    WelsaZaField updateFormField(WelsaZaField welsaZaField, int value, String text);
+
+    WelsaZaField updateFormField(WelsaZaField welsaZaField, int value, boolean flag);
 }

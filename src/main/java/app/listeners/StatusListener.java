@@ -7,6 +7,7 @@ import model2.Project;
  * Gives the current project and sets the plan that is shown.
  */
 public interface StatusListener {
-    public Project getProject();
-    void setPlan(DrawingPlan drawingPlan);
+    Project getActiveProject();
+
+    void onFloorPlanSelected(DrawingPlan drawingPlan);
 }

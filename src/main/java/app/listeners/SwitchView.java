@@ -4,10 +4,9 @@ package app.listeners;
  * A labelled switch whose checked state can be read and set.
  */
 public interface SwitchView {
+    boolean isZoomHintShown();
 
-    void setSwitchLabel(String label);
+    void onCodeScanned(String label);
 
-    boolean isChecked();
-
-    void setChecked(boolean checked);
+    void setZoomHintShown(boolean checked);
 }

@@ -4,7 +4,7 @@ package app.listeners;
  * Starts a sync and reports its status as text.
  */
 public interface SyncListener {
-    void startSync();
+    String getStampLabel();
 
-    String getSyncStatus();
+    void onFileSaved();
 }

@@ -1,14 +1,13 @@
 package app.listeners;
 
-import app.form2.HubDocument;
-
 import java.util.List;
+import app.form2.HubDocument;
 
 /**
  * Gathers the documents tagged in a view.
  */
 public interface TagListener {
-    void addDocument(HubDocument document);
+    List<HubDocument> getHubDocuments();
 
-    List<HubDocument> getDocuments();
+    void openHelpDoc(HubDocument document);
 }

@@ -1,23 +1,30 @@
 package app.listeners;
 
-import java.util.List;
-import java.util.Map;
-
 import app.checklist.model.Checklist;
 import app.checklist2.Inspection;
+import java.util.List;
+import java.util.Map;
 import model2.SnagLocation;
 
 /**
  * Task state; getIdMap maps long ids to long ids.
  */
 public interface TaskModel {
-    Checklist getChecklist();
-    void setInspection(Inspection item);
-    void setName(String title);
-    long getTaskId();
-    List<Inspection> getInspections();
-    boolean isComplete();
-    SnagLocation getLocation();
-    Map<Long, Long> getIdMap();
-    void setLoading(boolean loading);
+    long getChecklistId();
+
+    SnagLocation getCurrentLocation();
+
+    boolean getListFilter();
+
+    List<Inspection> getLoadedChecklists();
+
+    Map<Long, Long> getQuestionCounts();
+
+    Checklist getSession();
+
+    void onChecklistClick(Inspection item);
+
+    void setLocationUsed(boolean loading);
+
+    void setSearchQuery(String title);
 }

@@ -5,5 +5,5 @@ package app.listeners;
  * to an implementing class for further processing.
  */
 public interface TextListener {
-    void onTextChanged(String text);
+    void onTextEntered(String text);
 }

@@ -4,21 +4,20 @@ import model2.DrawingPlan;
 import model2.SnagLocation;
 
 /**
- * Supplies the title and subtitle for the current plan and location.
+ * The host of the plan and location pickers ("FloorPlanLocationActions"). getTitle and setTitle
+ * are the Activity's own.
  */
 public interface TitleListener {
-    void setPlan(DrawingPlan plan);
-
-    void setLocation(SnagLocation location);
-
     DrawingPlan getPlan();
 
-    void setSubtitle(String string);
+    CharSequence getTitle();
 
-    String getTitle();
+    void setTitle(CharSequence title);
 
-    /**
-     * Takes two title strings, which are shown together in the header.
-     */
-    void setTitle(String title, String title1);
+    void onPlanSelected(DrawingPlan plan);
+
+    void onLocationSelected(SnagLocation location);
+
+    /** Opens the plans of one plan group. */
+    void openLocation(String projectId, String planGroup);
 }

@@ -4,5 +4,5 @@ package app.listeners;
  * Pushes a checked state to a toggle control.
  */
 public interface ToggleListener {
-    void setChecked(boolean b);
+    void onToggle(boolean b);
 }

@@ -4,16 +4,15 @@ package app.listeners;
  * Upload lifecycle callbacks; isUploadInProgress reports the current state.
  */
 public interface UploadCallbacks {
+    boolean isFlashControlDisabled();
 
-    void onUploadStateChanged(boolean isUploading);
+    void onCaptureFragmentPaused();
 
-    void onUploadStarted();
+    void onCaptureFragmentResumed();
 
-    void onUploadFinished();
+    void setFlashMode(String message);
 
-    void onUploadCancelled();
+    void setTorchMode(boolean isUploading);
 
-    boolean isUploadInProgress();
-
-    void onUploadFailed(String message);
+    void takePicture();
 }

@@ -1,8 +1,8 @@
 package app.listeners;
 
 /**
- * Shows or hides the target view.
+ * Told when a snag update task has finished; the flag says whether the snag was updated.
  */
 public interface VisibilityListener {
-    void setVisible(boolean b);
+    void onSnagUpdated(boolean updated);
 }

@@ -152,7 +152,7 @@ public class NewNorbenixFragment extends BaseSnagListFragment {
                 // Only norbenix from the current project can be opened; others show a toast pointing
                 // to their project.
                 if (!snag.getProjectId().equals(userSession.getCurrentProjectId())) {
-                    Project project = SnagDatabase.getProjectByProjectId(snag.getProjectId());
+                    Project project = snagStore.getProjectByProjectId(snag.getProjectId());
                     if (project != null) {
                         Toast toast = Toast.makeText(getActivity(), "To edit this snag please go to project - " + project.getProjectName(), Toast.LENGTH_LONG);
                         toast.setGravity(Gravity.TOP, 0, 500);

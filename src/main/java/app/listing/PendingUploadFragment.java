@@ -162,7 +162,7 @@ public class PendingUploadFragment extends BaseSnagListFragment {
                 // Forms can only be opened from the project that is currently selected. Otherwise
                 // a toast names the owning project when one is found.
                 if (!snag.getProjectId().equals(userSession.getCurrentProjectId())) {
-                    Project project = SnagDatabase.getProjectByProjectId(snag.getProjectId());
+                    Project project = snagStore.getProjectByProjectId(snag.getProjectId());
                     if (project != null) {
                         Toast toast = Toast.makeText(getActivity(), "To edit this form please go to project - " + project.getProjectName(), Toast.LENGTH_LONG);
                         toast.setGravity(Gravity.TOP, 0, 500);

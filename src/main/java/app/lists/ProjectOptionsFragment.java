@@ -25,14 +25,14 @@ import app.checklist.model.Checklist;
 import app.checklist4.ChecklistGroupDialog;
 import app.injection.ViewModelFactories;
 import app.listeners.AttachmentCallbacks;
-import app.planlist.PlanListFragment;
+import app.planlist3.PlanListFragment;
 import app.prefs.AppPreferences;
 import app.prefs.SessionPreferences;
 import app.project.ProjectChooserFragment;
 import app.projects.ChecklistGroupDialogFragment;
 import app.registry.RegistryItem;
-import app.snag.attachment.AttachmentAdapter;
 import app.snag.attachment.SectionedAdapter;
+import adapters.Section;
 import base.HostActivity;
 import model2.Project;
 
@@ -78,14 +78,14 @@ public class ProjectOptionsFragment extends DialogFragment
 
         // Pending transactions are flushed first so the tag lookup sees fragments added by earlier
         // taps.
-        w().g0();
-        if (w().k0(fragment) == null) {
+        getChildFragmentManager().executePendingTransactions();
+        if (getChildFragmentManager().findFragmentByTag(fragment) == null) {
 
-            FragmentTransaction ft = w().n();
+            FragmentTransaction ft = getChildFragmentManager().beginTransaction();
 
-            ft.e(dialog, fragment);
+            ft.add(dialog, fragment);
 
-            ft.h();
+            ft.commit();
         }
     }
 
@@ -187,7 +187,7 @@ public class ProjectOptionsFragment extends DialogFragment
 
         Bundle args = new Bundle();
         args.putString("projectId", inspectionId);
-        fragment.g2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -207,7 +207,7 @@ public class ProjectOptionsFragment extends DialogFragment
      */
     private void refreshList() {
 
-        SectionedAdapter sectionedAdapter = new SectionedAdapter(q());
+        SectionedAdapter sectionedAdapter = new SectionedAdapter(getActivity());
 
         listItems = new ArrayList<>();
         if (canShowPlans()) {
@@ -216,7 +216,7 @@ public class ProjectOptionsFragment extends DialogFragment
 
             sectionItems.add(createFieldMap("Plans"));
 
-            AttachmentAdapter adapter = new AttachmentAdapter(q(), sectionItems);
+            Section adapter = new Section(getActivity(), sectionItems);
             sectionedAdapter.addSection("PLANS", adapter);
 
             // The header marker takes up the position of the section header row, keeping later
@@ -262,14 +262,14 @@ public class ProjectOptionsFragment extends DialogFragment
                 }
 
                 if (project.isNcrVisible() || project.isEformsVisible()) {
-                    RegistryConfigAdapter adapter2 = new RegistryConfigAdapter(q(), items);
+                    RegistryConfigAdapter adapter2 = new RegistryConfigAdapter(getActivity(), items);
                     sectionedAdapter.addSection("FORM REGISTERS", adapter2);
                 }
             }
             // Runs the checklist query even when the checklist section will not be shown.
             if (buildChecklistItems().size() > 0) {
                 if (settings.hasFullAccess() || settings.isRoleThree()) {
-                    ChecklistConfigAdapter adapter3 = new ChecklistConfigAdapter(q(), checklistItems);
+                    ChecklistConfigAdapter adapter3 = new ChecklistConfigAdapter(getActivity(), checklistItems);
                     String sectionLabel = viewModel.getProject().getInspectionsName() + " registry";
                     listItems.add("CHECKLIST REGISTERS HEADER");
                     listItems.addAll(checklistItems);
@@ -286,9 +286,9 @@ public class ProjectOptionsFragment extends DialogFragment
      */
     private void resizeWindow() {
 
-        if (C2() != null) {
+        if (getDialog() != null) {
 
-            Window dialogWindow = C2().getWindow();
+            Window dialogWindow = getDialog().getWindow();
 
             if (dialogWindow != null) {
                 Point size = new Point();
@@ -308,15 +308,15 @@ public class ProjectOptionsFragment extends DialogFragment
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        settings = new SessionPreferences(q());
+        settings = new SessionPreferences(getActivity());
 
         // projectId stays null if the argument is missing, and the view model is then created for
         // a null id.
-        if (v() != null && v().getString("projectId") != null) {
-            projectId = v().getString("projectId");
+        if (getArguments() != null && getArguments().getString("projectId") != null) {
+            projectId = getArguments().getString("projectId");
         }
-        preferences = new AppPreferences(X1());
-        ProjectOptionsViewModelFactory viewModelFactory = ViewModelFactories.createSessionViewModel(q(), projectId);
+        preferences = new AppPreferences(requireContext());
+        ProjectOptionsViewModelFactory viewModelFactory = ViewModelFactories.createSessionViewModel(getActivity(), projectId);
 
         ProjectOptionsViewModel sessionViewModel = new ViewModelProvider(this, viewModelFactory).get(ProjectOptionsViewModel.class);
 
@@ -353,7 +353,7 @@ public class ProjectOptionsFragment extends DialogFragment
         View view = inflater.inflate(R.layout.fragment_project_options, container, false);
 
         if(!settings.isTablet()){
-            HostActivity hostActivity =(HostActivity)q();
+            HostActivity hostActivity =(HostActivity)getActivity();
             if(hostActivity != null && hostActivity.getSupportActionBar() != null) {
                 hostActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
@@ -389,8 +389,8 @@ public class ProjectOptionsFragment extends DialogFragment
     }
 
     @Override
-    public void b1() {
-        super.b1();
+    public void onDetach() {
+        super.onDetach();
         // Cleared so the fragment holds no reference to the detached host.
         actionsListener = null;
     }
@@ -400,14 +400,14 @@ public class ProjectOptionsFragment extends DialogFragment
 
         //Close the dialog
         if (v.getId() == R.id.projects_button) {
-            z2();
+            dismiss();
 
             // On tablets the project chooser is reopened after this dialog closes, but only when
             // no parent fragment exists, to avoid nesting a second chooser.
-            if (settings.isTablet() && settings.isLoggedIn() && N() == null) {
+            if (settings.isTablet() && settings.isLoggedIn() && getParentFragment() == null) {
                 ProjectChooserFragment fragment = new ProjectChooserFragment();
-                if (H() != null) {
-                    fragment.N2(H(), "ProjectChooserFragment");
+                if (getFragmentManager() != null) {
+                    fragment.show(getFragmentManager(), "ProjectChooserFragment");
                 }
             }
         }
@@ -441,9 +441,9 @@ public class ProjectOptionsFragment extends DialogFragment
                     case "NCR REGISTERS":
                         // The parent chooser dialog is closed before the host opens the register,
                         // so it does not remain stacked behind it.
-                        ProjectChooserFragment dialogParent = (ProjectChooserFragment) N();
+                        ProjectChooserFragment dialogParent = (ProjectChooserFragment) getParentFragment();
                         if (dialogParent != null) {
-                            dialogParent.z2();
+                            dialogParent.dismiss();
                         }
 
                         actionsListener.openNcrRegister(projectId);
@@ -465,9 +465,9 @@ public class ProjectOptionsFragment extends DialogFragment
                         showDialog(ChecklistGroupDialogFragment.newInstance(projectId, group), "registryGroupDialog");
 
                     } else {
-                        ProjectChooserFragment dialogParent = (ProjectChooserFragment) N();
+                        ProjectChooserFragment dialogParent = (ProjectChooserFragment) getParentFragment();
                         if (dialogParent != null) {
-                            dialogParent.z2();
+                            dialogParent.dismiss();
                         }
 
                         RegistryItem registry = (RegistryItem) map.get("REGISTRY_CONFIG");
@@ -485,9 +485,9 @@ public class ProjectOptionsFragment extends DialogFragment
                         showDialog(ChecklistGroupDialog.newInstance(projectId, group), "checklistGroupDialog");
 
                     } else {
-                        ProjectChooserFragment dialogParent = (ProjectChooserFragment) N();
+                        ProjectChooserFragment dialogParent = (ProjectChooserFragment) getParentFragment();
                         if (dialogParent != null) {
-                            dialogParent.z2();
+                            dialogParent.dismiss();
                         }
 
                         Checklist checklist = (Checklist) map.get("CHECKLIST_CONFIG");
@@ -505,8 +505,8 @@ public class ProjectOptionsFragment extends DialogFragment
 
 
     @Override
-    public void r1() {
-        super.r1();
+    public void onResume() {
+        super.onResume();
 
         // The query is re-read on resume because the view may have restored text without firing a
         // change callback.
@@ -516,8 +516,8 @@ public class ProjectOptionsFragment extends DialogFragment
 
 
     @Override
-    public void t1() {
-        super.t1();
+    public void onStart() {
+        super.onStart();
 
         // Resizing only happens on tablets, to 75% of the screen.
         if (settings.isTablet()) {

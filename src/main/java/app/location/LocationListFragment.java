@@ -44,7 +44,7 @@ public class LocationListFragment extends FilteringListFragment {
         Date startDateFilter = DateUtils.startDateFromDays(endDaysFromStartFilter);
         Date endDateFilter = DateUtils.endDateFromDays(endDaysFromEndFilter);
 
-        Project cProject = database.findProject(dp.getProject());
+        Project cProject = database.getProjectById(dp.getProject());
         items = database.queryLocations(cProject.getPlanGroup(), dp, planMode,
                 sortMode, sortByText, groupBy,
                 startDateFilter, endDateFilter, settings.getSelectedCategory(),

@@ -19,7 +19,14 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProvider;
 
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.maps.android.clustering.Cluster;
+import com.google.maps.android.clustering.ClusterItem;
+import com.google.maps.android.clustering.ClusterManager;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
@@ -32,7 +39,7 @@ import app.listeners.ActionView;
 import app.listeners.EnabledListener;
 import app.ncr2.Ncr;
 import app.prefs.SessionPreferences;
-import app.norbenix.NorbenixPopup;
+import norbenix.ClusterInfoWindow;
 import app.util.CrashReporter;
 import app.util.LocationClusterRenderer;
 import app.util.MapSnagItem;
@@ -51,8 +58,8 @@ import uk.co.lantavio.android.snagmasterlite.views.MapViewOverlay;
  * Map screen that plots NCRs as clustered markers. It shows either a passed list, one NCR, or
  * every NCR for the current plan.
  */
-public class NcrLocationsFragment extends Fragment implements m3.d_2, a6.c_2.c_3<MapSnagItem>,
-        a6.c_2.d_2<MapSnagItem>, a6.c_2.e_2<MapSnagItem>, a6.c_2.f_2<MapSnagItem>, View.OnClickListener,
+public class NcrLocationsFragment extends Fragment implements OnMapReadyCallback, ClusterManager.OnClusterClickListener<MapSnagItem>,
+        ClusterManager.OnClusterInfoWindowClickListener<MapSnagItem>, ClusterManager.OnClusterItemClickListener<MapSnagItem>, ClusterManager.OnClusterItemInfoWindowClickListener<MapSnagItem>, View.OnClickListener,
         AdapterView.OnItemSelectedListener,
         ActionView {
     private NcrLocationsActions ncrActions;
@@ -92,9 +99,9 @@ public class NcrLocationsFragment extends Fragment implements m3.d_2, a6.c_2.c_3
 
     private MapView mapView;
 
-    private m3.c_2 googleMap;
+    private GoogleMap googleMap;
 
-    private a6.c_2<MapSnagItem> clusterManager;
+    private ClusterManager<MapSnagItem> clusterManager;
 
     private String projectId;
 
@@ -108,14 +115,14 @@ public class NcrLocationsFragment extends Fragment implements m3.d_2, a6.c_2.c_3
      */
     private void addGpsLocationsFragment(final DialogFragment gpsLocations) {
         final FragmentTransaction ft;
-        if (H() != null) {
-            H().g0();
+        if (getFragmentManager() != null) {
+            getFragmentManager().executePendingTransactions();
             // Locate GPS fragment by tag.
-            if (H().findFragmentByTag("gpsLocationsFragment") == null) {
+            if (getFragmentManager().findFragmentByTag("gpsLocationsFragment") == null) {
                 // Add fragment to the activity's FragmentManager.
-                ft = H().n();
+                ft = getFragmentManager().beginTransaction();
                 ft.add(gpsLocations, "gpsLocationsFragment");
-                ft.h();
+                ft.commit();
             }
         }
     }
@@ -127,7 +134,7 @@ public class NcrLocationsFragment extends Fragment implements m3.d_2, a6.c_2.c_3
         final NcrLocationsFragment fragment = new NcrLocationsFragment();
         final Bundle args = new Bundle();
         args.putString("projectId", param1);
-        fragment.g2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -136,9 +143,9 @@ public class NcrLocationsFragment extends Fragment implements m3.d_2, a6.c_2.c_3
     }
 
     @Override
-    public void L0(final Bundle savedInstanceState) {
+    public void onActivityCreated(final Bundle savedInstanceState) {
 
-        super.L0(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
     }
 
@@ -180,8 +187,8 @@ public class NcrLocationsFragment extends Fragment implements m3.d_2, a6.c_2.c_3
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_ncr_locations, container, false);
 
-        settings = new SessionPreferences(q());
-        final NcrLocationsViewModelFactory factory = ViewModelFactories.createMapViewModel(X1());
+        settings = new SessionPreferences(getActivity());
+        final NcrLocationsViewModelFactory factory = ViewModelFactories.createMapViewModel(requireContext());
         /* Get view model using factory. */
         viewModel = new ViewModelProvider(this, factory).get(NcrLocationsViewModel.class);
 
@@ -200,15 +207,15 @@ public class NcrLocationsFragment extends Fragment implements m3.d_2, a6.c_2.c_3
             location = (SnagLocation) savedInstanceState.getSerializable("LOCATION");
         }
         else {
-            final Bundle bundle = v();
+            final Bundle bundle = getArguments();
             if (bundle != null) {
                 projectId = bundle.getString("projectId");
             }
-            final Intent intent = W1().getIntent();
+            final Intent intent = requireActivity().getIntent();
             showNcrList = intent.getBooleanExtra("IS_NCR_LIST", false);
             showNcr = intent.getBooleanExtra("IS_NCR", false);
             if (showNcr == true) {
-                selectedNcr = (Ncr) W1().getIntent().getSerializableExtra("NCR_ITEM");
+                selectedNcr = (Ncr) requireActivity().getIntent().getSerializableExtra("NCR_ITEM");
             }
             ncrItemsForGps = (ArrayList<Ncr>) intent.getSerializableExtra("NCR_ITEMS_FOR_GPS_MAPPING");
 
@@ -216,13 +223,13 @@ public class NcrLocationsFragment extends Fragment implements m3.d_2, a6.c_2.c_3
         }
 
         final ImageButton userData = (ImageButton) view.findViewById(R.id.map_type_info_button);
-        userData.setImageDrawable(TintedDrawables.getTintedDrawable(X1(), R.drawable.ic_action_information));
+        userData.setImageDrawable(TintedDrawables.tintBlue(requireContext(), R.drawable.ic_action_information));
         userData.setOnClickListener(this);
 
         layersSpinner = (CustomSpinner) view.findViewById(R.id.layers_spinner);
         // Create an ArrayAdapter using the string array and a default spinner
         // layout
-        final ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(X1(),
+        final ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(requireContext(),
             R.array.layers_array, android.R.layout.simple_spinner_item);
         // Specify the layout to use when the list of choices appears
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -242,8 +249,8 @@ public class NcrLocationsFragment extends Fragment implements m3.d_2, a6.c_2.c_3
         mapView = (MapView) view.findViewById(R.id.mapView);
         // The map view is given the saved state before registering this fragment for its ready
         // callback.
-        mapView.b(savedInstanceState);
-        mapView.a(this);
+        mapView.onCreate(savedInstanceState);
+        mapView.getMapAsync(this);
         mapOverlay = (MapViewOverlay) view.findViewById(R.id.mapViewOverlay);
         // The overlay starts hidden and is only shown when a small cluster is tapped at maximum
         // zoom.
@@ -252,9 +259,9 @@ public class NcrLocationsFragment extends Fragment implements m3.d_2, a6.c_2.c_3
     }
 
     @Override
-    public void Y0() {
-        super.Y0();
-        mapView.c();
+    public void onDestroy() {
+        super.onDestroy();
+        mapView.onDestroy();
     }
 
     @Override
@@ -262,11 +269,11 @@ public class NcrLocationsFragment extends Fragment implements m3.d_2, a6.c_2.c_3
     }
 
     @Override
-    public void onOpened() {
+    public void onDropdownOpened() {
     }
 
     @Override
-    public void onDismissed() {
+    public void onDropdownDismissed() {
         // The layer picker is hidden again once its list closes; tapping the info button shows it
         // again.
         layersSpinner.setVisibility(View.GONE);
@@ -278,15 +285,15 @@ public class NcrLocationsFragment extends Fragment implements m3.d_2, a6.c_2.c_3
      * code.
      */
     @Override
-    public boolean d(final a6.a_2<MapSnagItem> cluster) {
+    public boolean onClusterClick(final Cluster<MapSnagItem> cluster) {
 
         // Below the maximum zoom, zoom in to fit the cluster's items.
-        if (getGoogleMap().d().k < getGoogleMap().e()) {
-            getGoogleMap().i(null);
-            if (H() != null) {
-                final Fragment ncrFragment = H().findFragmentByTag("NcrLocationsFragment");
+        if (getGoogleMap().getCameraPosition().zoom < getGoogleMap().getMaxZoomLevel()) {
+            getGoogleMap().setInfoWindowAdapter(null);
+            if (getFragmentManager() != null) {
+                final Fragment ncrFragment = getFragmentManager().findFragmentByTag("NcrLocationsFragment");
                 if (ncrFragment != null) {
-                    final View linearLayout = ncrFragment.v0();
+                    final View linearLayout = ncrFragment.getView();
                     if (linearLayout != null && linearLayout.getViewTreeObserver().isAlive()) {
                         // Fitting waits for layout because bounds with padding need the view to
                         // have a size.
@@ -296,15 +303,15 @@ public class NcrLocationsFragment extends Fragment implements m3.d_2, a6.c_2.c_3
                                     @Override
                                     public void onGlobalLayout() {
                                         final LatLngBounds.Builder builder = LatLngBounds.builder();
-                                        for (final a6.b_2 cItem : cluster.q()) {
-                                            builder.include(cItem.p());
+                                        for (final ClusterItem cItem : cluster.getItems()) {
+                                            builder.include(cItem.getPosition());
                                         }
                                         final LatLngBounds bounds = builder.build();
                                         linearLayout.getViewTreeObserver()
                                                 .removeOnGlobalLayoutListener(this);
-                                        final m3.a_2 cameraUpdate = m3.b_2.b(
+                                        final CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(
                                                 bounds, 100);
-                                        getGoogleMap().b(cameraUpdate);
+                                        getGoogleMap().animateCamera(cameraUpdate);
                                     }
                                 }
 
@@ -315,16 +322,16 @@ public class NcrLocationsFragment extends Fragment implements m3.d_2, a6.c_2.c_3
         }
         else {
             // At maximum zoom, small clusters open the overlay listing their items.
-            if (cluster.r() <= 10) {
-                getGoogleMap().i(null);
-                getGoogleMap().g().b(false);
-                getGoogleMap().g().a(false);
+            if (cluster.getSize() <= 10) {
+                getGoogleMap().setInfoWindowAdapter(null);
+                getGoogleMap().getUiSettings().setZoomGesturesEnabled(false);
+                getGoogleMap().getUiSettings().setScrollGesturesEnabled(false);
                 // Kept so the directions and pin buttons can target the last tapped point.
-                lastLatLng = cluster.p();
-                getGoogleMap().c(m3.b_2.a(
-                        cluster.p()), new m3.c_2.a_2() {
+                lastLatLng = cluster.getPosition();
+                getGoogleMap().animateCamera(CameraUpdateFactory.newLatLng(
+                        cluster.getPosition()), new GoogleMap.CancelableCallback() {
                     @Override
-                    public void r() {
+                    public void onFinish() {
                         // The overlay is filled and faded in only after the camera animation
                         // finishes.
                         mapOverlay.setCluster(cluster);
@@ -336,14 +343,14 @@ public class NcrLocationsFragment extends Fragment implements m3.d_2, a6.c_2.c_3
                         mapOverlay.animate().alpha(1);
                     }
                     @Override
-                    public void h() {
+                    public void onCancel() {
 
                     }
                 });
                 return true;
             }
             else {
-                getGoogleMap().i(new NorbenixPopup(q(), cluster, " ncrs"));
+                getGoogleMap().setInfoWindowAdapter(new ClusterInfoWindow(getActivity(), cluster, " ncrs"));
             }
         }
 
@@ -351,12 +358,12 @@ public class NcrLocationsFragment extends Fragment implements m3.d_2, a6.c_2.c_3
     }
 
     @Override
-    public void i(final a6.a_2<MapSnagItem> cluster) {
+    public void onClusterInfoWindowClick(final Cluster<MapSnagItem> cluster) {
 
         // Collects the NCR behind every marker in the cluster and passes the whole set to the
         // host.
         final List<Ncr> selectedLocations = new ArrayList<Ncr>();
-        for (final MapSnagItem item : cluster.q()) {
+        for (final MapSnagItem item : cluster.getItems()) {
             selectedLocations.add(item.task);
         }
 
@@ -364,9 +371,9 @@ public class NcrLocationsFragment extends Fragment implements m3.d_2, a6.c_2.c_3
     }
 
     @Override
-    public boolean a(final MapSnagItem item) {
-        getGoogleMap().i(new NorbenixPopup(q()));
-        lastLatLng = item.p();
+    public boolean onClusterItemClick(final MapSnagItem item) {
+        getGoogleMap().setInfoWindowAdapter(new ClusterInfoWindow(getActivity()));
+        lastLatLng = item.getPosition();
         // The direction buttons are shown only when the host reports GPS use as enabled. They are
         // not hidden again here.
         if (gpsActions.isEnabled())
@@ -376,7 +383,7 @@ public class NcrLocationsFragment extends Fragment implements m3.d_2, a6.c_2.c_3
     }
 
     @Override
-    public void b(final MapSnagItem item) {
+    public void onClusterItemInfoWindowClick(final MapSnagItem item) {
         ncrActions.onNcrSelected(item.task);
     }
 
@@ -386,9 +393,9 @@ public class NcrLocationsFragment extends Fragment implements m3.d_2, a6.c_2.c_3
     }
 
     @Override
-    public void j1() {
-        super.j1();
-        mapView.d();
+    public void onPause() {
+        super.onPause();
+        mapView.onPause();
     }
 
     @Override
@@ -413,11 +420,11 @@ public class NcrLocationsFragment extends Fragment implements m3.d_2, a6.c_2.c_3
             mapIntent.setPackage("com.google.android.apps.maps");
 
             // Verify that the intent will resolve to an activity
-            if (mapIntent.resolveActivity(W1().getPackageManager()) != null) {
-                r2(mapIntent);
+            if (mapIntent.resolveActivity(requireActivity().getPackageManager()) != null) {
+                startActivity(mapIntent);
             }
             else {
-                Toast.makeText(q(), "Google Maps is not installed or is disabled", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Google Maps is not installed or is disabled", Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -432,32 +439,32 @@ public class NcrLocationsFragment extends Fragment implements m3.d_2, a6.c_2.c_3
             mapIntent.setPackage("com.google.android.apps.maps");
 
             // Verify that the intent will resolve to an activity
-            if (mapIntent.resolveActivity(W1().getPackageManager()) != null) {
-                r2(mapIntent);
+            if (mapIntent.resolveActivity(requireActivity().getPackageManager()) != null) {
+                startActivity(mapIntent);
             }
             else {
-                Toast.makeText(q(), "Google Maps is not installed or is disabled", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Google Maps is not installed or is disabled", Toast.LENGTH_SHORT).show();
             }
 
         }
     }
 
     @Override
-    public void r1() {
-        super.r1();
+    public void onResume() {
+        super.onResume();
         // Both checks are needed because this callback can run before the view or the host is set
         // up.
         if (ncrActions != null) {
             ncrActions.setTitle5("Ncr Locations");
         }
         if (mapView != null) {
-            mapView.e();
+            mapView.onResume();
         }
 
     }
 
     @Override
-    public void s1(final Bundle outState) {
+    public void onSaveInstanceState(final Bundle outState) {
 
         CrashReporter.logEvent("NcrLocationsFragment", "onSaveInstanceState: ");
         outState.putString("projectId", projectId);
@@ -472,34 +479,34 @@ public class NcrLocationsFragment extends Fragment implements m3.d_2, a6.c_2.c_3
             outState.putSerializable("NCR_ITEM", selectedNcr);
         }
 
-        super.s1(outState);
+        super.onSaveInstanceState(outState);
         // The map view's state is saved after the fragment's own values are written.
-        mapView.f(outState);
+        mapView.onSaveInstanceState(outState);
     }
 
     @Override
-    public void y(final m3.c_2 googleMap) {
+    public void onMapReady(final GoogleMap googleMap) {
         // The map must be stored first, because applyMapType and every helper below read it
         // through getGoogleMap.
         setGoogleMap(googleMap);
         applyMapType();
 
-        clusterManager = new a6.c_2<MapSnagItem>(X1(), getGoogleMap());
+        clusterManager = new ClusterManager<MapSnagItem>(requireContext(), getGoogleMap());
 
-        final LocationClusterRenderer renderer = new LocationClusterRenderer(W1(),
+        final LocationClusterRenderer renderer = new LocationClusterRenderer(requireActivity(),
                 getGoogleMap(), clusterManager);
 
         // The renderer is set and listeners are wired before any items are added, so the first
         // clustering uses them.
-        clusterManager.o(renderer);
-        getGoogleMap().k(clusterManager);
-        getGoogleMap().m(clusterManager);
-        getGoogleMap().l(clusterManager);
+        clusterManager.setRenderer(renderer);
+        getGoogleMap().setOnCameraIdleListener(clusterManager);
+        getGoogleMap().setOnMarkerClickListener(clusterManager);
+        getGoogleMap().setOnInfoWindowClickListener(clusterManager);
 
-        clusterManager.k(this);
-        clusterManager.l(this);
-        clusterManager.m(this);
-        clusterManager.n(this);
+        clusterManager.setOnClusterClickListener(this);
+        clusterManager.setOnClusterInfoWindowClickListener(this);
+        clusterManager.setOnClusterItemClickListener(this);
+        clusterManager.setOnClusterItemInfoWindowClickListener(this);
 
         if (showNcrList) {
             addNcrLocationsList();
@@ -522,11 +529,11 @@ public class NcrLocationsFragment extends Fragment implements m3.d_2, a6.c_2.c_3
     }
 
     private void fitMapToLocations() {
-        if (H() != null) {
+        if (getFragmentManager() != null) {
             // Locate NcrLocationsFragment by tag.
-            final Fragment ncrLocations = H().findFragmentByTag("NcrLocationsFragment");
+            final Fragment ncrLocations = getFragmentManager().findFragmentByTag("NcrLocationsFragment");
             if (ncrLocations != null) {
-                final View linearLayout = ncrLocations.v0();
+                final View linearLayout = ncrLocations.getView();
                 // Fitting is deferred until layout so that the padding of 100 can be applied to a
                 // measured view.
                 if ( linearLayout != null && linearLayout.getViewTreeObserver().isAlive())
@@ -542,21 +549,21 @@ public class NcrLocationsFragment extends Fragment implements m3.d_2, a6.c_2.c_3
                                     for (final Ncr loc : mappedLocations) {
                                         if (bounds == null) {
                                             final LatLng pos = new LatLng(Double.parseDouble(
-                                                    loc.x()), Double.parseDouble(
-                                                    loc.y()));
+                                                    loc.getPosLocLatitude()), Double.parseDouble(
+                                                    loc.getPosLocLongitude()));
                                             bounds = new LatLngBounds(pos, pos);
                                         }
                                         else {
                                             bounds = bounds.including(new LatLng(Double.parseDouble(
-                                                    loc.x()), Double.parseDouble(
-                                                    loc.y())));
+                                                    loc.getPosLocLatitude()), Double.parseDouble(
+                                                    loc.getPosLocLongitude())));
                                         }
                                     }
 
                                     linearLayout.getViewTreeObserver()
                                             .removeOnGlobalLayoutListener(this);
                                     if (bounds != null) {
-                                        getGoogleMap().h(m3.b_2.b(
+                                        getGoogleMap().moveCamera(CameraUpdateFactory.newLatLngBounds(
                                                 bounds, 100));
                                     }
                                 }
@@ -580,14 +587,14 @@ public class NcrLocationsFragment extends Fragment implements m3.d_2, a6.c_2.c_3
             {
                 // Coordinates are strings: null or exactly "0.0" on either axis means no position,
                 // so the NCR is skipped. Other text that is not a number throws when parsed.
-                if (item.x()
-                        != null && ! item.x().equals("0.0") && item.y() != null && ! item.y()
+                if (item.getPosLocLatitude()
+                        != null && ! item.getPosLocLatitude().equals("0.0") && item.getPosLocLongitude() != null && ! item.getPosLocLongitude()
                         .equals("0.0")) {
 
                     final MapSnagItem overlayItem = new MapSnagItem(Double.parseDouble(item
-                            .x()), Double.parseDouble(item.y()), item);
+                            .getPosLocLatitude()), Double.parseDouble(item.getPosLocLongitude()), item);
 
-                    clusterManager.e(overlayItem);
+                    clusterManager.addItem(overlayItem);
                     mappedLocations.add(item);
                 }
             }
@@ -598,14 +605,14 @@ public class NcrLocationsFragment extends Fragment implements m3.d_2, a6.c_2.c_3
     private void addSingleNcrLocation() {
         if (selectedNcr != null) {
 
-            if (selectedNcr.x()
-                != null && ! selectedNcr.x().equals("0.0") && selectedNcr.y() != null && ! selectedNcr.y()
+            if (selectedNcr.getPosLocLatitude()
+                != null && ! selectedNcr.getPosLocLatitude().equals("0.0") && selectedNcr.getPosLocLongitude() != null && ! selectedNcr.getPosLocLongitude()
                     .equals("0.0")) {
 
                 final MapSnagItem overlayItem = new MapSnagItem(Double.parseDouble(
-                        selectedNcr.x()), Double.parseDouble(selectedNcr.y()), selectedNcr);
+                        selectedNcr.getPosLocLatitude()), Double.parseDouble(selectedNcr.getPosLocLongitude()), selectedNcr);
 
-                clusterManager.e(overlayItem);
+                clusterManager.addItem(overlayItem);
                 mappedLocations.add(selectedNcr);
             }
 
@@ -618,24 +625,24 @@ public class NcrLocationsFragment extends Fragment implements m3.d_2, a6.c_2.c_3
     private void addNcrLocationsList() {
         if (ncrItemsForGps != null) {
             for (final Ncr item : ncrItemsForGps) {
-                if (item.x()
-                    != null && ! item.x().equals("0.0") && item.y() != null && ! item.y()
+                if (item.getPosLocLatitude()
+                    != null && ! item.getPosLocLatitude().equals("0.0") && item.getPosLocLongitude() != null && ! item.getPosLocLongitude()
                         .equals("0.0")) {
                     final MapSnagItem overlayItem = new MapSnagItem(Double.parseDouble(item
-                            .x()), Double.parseDouble(item
-                            .y()), item);
-                    clusterManager.e(overlayItem);
+                            .getPosLocLatitude()), Double.parseDouble(item
+                            .getPosLocLongitude()), item);
+                    clusterManager.addItem(overlayItem);
                     mappedLocations.add(item);
                 }
             }
         }
     }
 
-    private void setGoogleMap(final m3.c_2 googleMap) {
+    private void setGoogleMap(final GoogleMap googleMap) {
         this.googleMap = googleMap;
     }
 
-    private m3.c_2 getGoogleMap() {
+    private GoogleMap getGoogleMap() {
         return googleMap;
     }
 
@@ -648,14 +655,14 @@ public class NcrLocationsFragment extends Fragment implements m3.d_2, a6.c_2.c_3
         // these strings exactly, or no type is set.
         final String mapType = (String) layersSpinner.getSelectedItem();
         // Map type codes: 1 normal, 4 hybrid, 2 satellite.
-        if (mapType.equals(q0(R.string.standard))) {
-            getGoogleMap().j(1);
+        if (mapType.equals(getString(R.string.standard))) {
+            getGoogleMap().setMapType(1);
         }
-        else if (mapType.equals(q0(R.string.hybrid))) {
-            getGoogleMap().j(4);
+        else if (mapType.equals(getString(R.string.hybrid))) {
+            getGoogleMap().setMapType(4);
         }
-        else if (mapType.equals(q0(R.string.satellite))) {
-            getGoogleMap().j(2);
+        else if (mapType.equals(getString(R.string.satellite))) {
+            getGoogleMap().setMapType(2);
         }
     }
 }

@@ -33,7 +33,7 @@ public class LocationsViewModelFactory extends ViewModelProvider.NewInstanceFact
     }
 
     @Override
-    public <T extends ViewModel> T a(Class<T> modelClass) {
+    public <T extends ViewModel> T create(Class<T> modelClass) {
         // Unchecked cast; asking for any class other than the locations view model fails when the
         // result is used.
         return (T) new LocationsViewModel(database, projectRepository, formRepository, locationRepository, gpsRepository, settingsRepository);

@@ -98,14 +98,14 @@ public class WelsaZaLocationsFragment extends Fragment implements
      * seen by the lookup.
      */
     private void showChildFragment(DialogFragment gpsLocationsDialog) {
-        if (H() == null) return;
+        if (getFragmentManager() == null) return;
 
-        H().g0();
+        getFragmentManager().executePendingTransactions();
 
-        if (H().k0("gpsLocationsFragment") == null) {
-            FragmentTransaction ft = H().n();
-            ft.e(gpsLocationsDialog, "gpsLocationsFragment");
-            ft.h();
+        if (getFragmentManager().findFragmentByTag("gpsLocationsFragment") == null) {
+            FragmentTransaction ft = getFragmentManager().beginTransaction();
+            ft.add(gpsLocationsDialog, "gpsLocationsFragment");
+            ft.commit();
         }
     }
 
@@ -127,7 +127,7 @@ public class WelsaZaLocationsFragment extends Fragment implements
                     WelsaZaField gpsLocation = gpsLocations.get(form.getRowId());
                     if (gpsLocation != null && gpsLocation.getFieldGpsLat() != 0 && gpsLocation.getFieldGpsLon() != 0) {
                         MapSnagItem offsetItem = new MapSnagItem(gpsLocation.getFieldGpsLat(), gpsLocation.getFieldGpsLon(), form);
-                        clusterManager.e(offsetItem);
+                        clusterManager.addItem(offsetItem);
                         mappedForms.add(form);
                     }
                 }
@@ -140,12 +140,12 @@ public class WelsaZaLocationsFragment extends Fragment implements
      * throws.
      */
     private void addFormFromIntent() {
-        WelsaZa welsaZa = (WelsaZa) W1().getIntent().getSerializableExtra("REGISTRY_FORM");
+        WelsaZa welsaZa = (WelsaZa) requireActivity().getIntent().getSerializableExtra("REGISTRY_FORM");
         if (fieldLocations.get(welsaZa.getRowId()) != null) {
             WelsaZaField gpsLocation = gpsLocations.get(welsaZa.getRowId());
             if (gpsLocation != null && gpsLocation.getFieldGpsLat() != 0 && gpsLocation.getFieldGpsLon() != 0) {
                 MapSnagItem offsetItem = new MapSnagItem(gpsLocation.getFieldGpsLat(), gpsLocation.getFieldGpsLon(), welsaZa);
-                clusterManager.e(offsetItem);
+                clusterManager.addItem(offsetItem);
                 mappedForms.add(welsaZa);
             }
         }
@@ -162,7 +162,7 @@ public class WelsaZaLocationsFragment extends Fragment implements
                     WelsaZaField gpsLocation = gpsLocations.get(registryField.getRowId());
                     if (gpsLocation != null && gpsLocation.getFieldGpsLat() != 0 && gpsLocation.getFieldGpsLon() != 0) {
                         MapSnagItem offsetItem = new MapSnagItem(gpsLocation.getFieldGpsLat(), gpsLocation.getFieldGpsLon(), registryField);
-                        clusterManager.e(offsetItem);
+                        clusterManager.addItem(offsetItem);
                         mappedForms.add(registryField);
                     }
                 }
@@ -180,7 +180,7 @@ public class WelsaZaLocationsFragment extends Fragment implements
 
         Bundle args = new Bundle();
         args.putString("projectId", projectId);
-        f.g2(args);
+        f.setArguments(args);
 
         return f;
     }
@@ -190,12 +190,12 @@ public class WelsaZaLocationsFragment extends Fragment implements
      * pass and the listener removes itself so it runs once.
      */
     private void zoomToMarkers() {
-        if (H() == null) return;
+        if (getFragmentManager() == null) return;
 
-        Fragment map = H().k0("WelsaZaLocationsFragment");
+        Fragment map = getFragmentManager().findFragmentByTag("WelsaZaLocationsFragment");
 
         if (map != null) {
-            final View fragmentView = map.v0();
+            final View fragmentView = map.getView();
             if (fragmentView != null && fragmentView.getViewTreeObserver().isAlive()) {
                 fragmentView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
@@ -211,7 +211,7 @@ public class WelsaZaLocationsFragment extends Fragment implements
                                     LatLng latLng = new LatLng(gpsLocation.getFieldGpsLat(), gpsLocation.getFieldGpsLon());
                                     bounds = new LatLngBounds(latLng, latLng);
                                 } else {
-                                    bounds = bounds.B0(new LatLng(gpsLocation.getFieldGpsLat(), gpsLocation.getFieldGpsLon()));
+                                    bounds = bounds.including(new LatLng(gpsLocation.getFieldGpsLat(), gpsLocation.getFieldGpsLon()));
                                 }
                             }
                         }
@@ -219,8 +219,8 @@ public class WelsaZaLocationsFragment extends Fragment implements
                         if (bounds != null) {
                             // Padding is in pixels from each map edge.
                             int padding = 100;
-                            CameraUpdate cu = CameraUpdateFactory.b(bounds, padding);
-                            getGoogleMap().h(cu);
+                            CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, padding);
+                            getGoogleMap().moveCamera(cu);
                         }
                     }
                 });
@@ -243,12 +243,12 @@ public class WelsaZaLocationsFragment extends Fragment implements
         }
 
         String layerName = (String) layersSpinner.getSelectedItem();
-        if (layerName.equals(q0(R.string.standard))) {
-            getGoogleMap().j(1);
-        } else if (layerName.equals(q0(R.string.hybrid))) {
-            getGoogleMap().j(4);
-        } else if (layerName.equals(q0(R.string.satellite))) {
-            getGoogleMap().j(2);
+        if (layerName.equals(getString(R.string.standard))) {
+            getGoogleMap().setMapType(1);
+        } else if (layerName.equals(getString(R.string.hybrid))) {
+            getGoogleMap().setMapType(4);
+        } else if (layerName.equals(getString(R.string.satellite))) {
+            getGoogleMap().setMapType(2);
         }
 
     }
@@ -259,8 +259,8 @@ public class WelsaZaLocationsFragment extends Fragment implements
      * run.
      */
     @Override
-    public boolean a(MapSnagItem snagItem) {
-        getGoogleMap().i(new ClusterInfoAdapter(q()));
+    public boolean onClusterItemClick(MapSnagItem snagItem) {
+        getGoogleMap().i(new ClusterInfoAdapter(getActivity()));
         if (gpsLocationActions.isEnabled()) {
             setButtonsVisible(true);
         }
@@ -268,13 +268,13 @@ public class WelsaZaLocationsFragment extends Fragment implements
     }
 
     @Override
-    public void b(MapSnagItem snagItem) {
+    public void onClusterItemInfoWindowClick(MapSnagItem snagItem) {
         welsaZaLocationsActions.openForm(snagItem.form);
     }
 
     @Override
-    public void L0(Bundle savedInstanceState) {
-        super.L0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     public void setButtonsVisible(boolean visible) {
@@ -291,8 +291,8 @@ public class WelsaZaLocationsFragment extends Fragment implements
      * Both host interfaces are required; a clear message replaces the bare cast failure.
      */
     @Override
-    public void O0(Context context) {
-        super.O0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         try {
             welsaZaLocationsActions = (WelsaZaLocationsActions) context;
@@ -309,27 +309,27 @@ public class WelsaZaLocationsFragment extends Fragment implements
     }
 
     @Override
-    public View X0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         //Return a layout
         View view = inflater.inflate(R.layout.fragment_registry_form_locations, container, false);
 
-        settings = new SessionPreferences(q());
+        settings = new SessionPreferences(getActivity());
 
-        if (v() != null) {
-            projectId = v().getString("projectId");
+        if (getArguments() != null) {
+            projectId = getArguments().getString("projectId");
         }
 
         // Location data is read once per view creation; the view model keeps the location status
         // map after its first load.
-        LocationsViewModelFactory viewModelFactory = ViewModelFactories.createDefectViewModel(X1());
-        viewModel = new ViewModelProvider(this, viewModelFactory).a(LocationsViewModel.class);
+        LocationsViewModelFactory viewModelFactory = ViewModelFactories.createDefectViewModel(requireContext());
+        viewModel = new ViewModelProvider(this, viewModelFactory).get(LocationsViewModel.class);
 
-        Intent intent = W1().getIntent();
+        Intent intent = requireActivity().getIntent();
         isWelsaZaList = intent.getBooleanExtra("IS_REGISTRY_FORM_LIST", false);
         isWelsaZa = intent.getBooleanExtra("IS_REGISTRY_FORM", false);
         gpsMappingForms = (ArrayList<WelsaZa>) intent.getSerializableExtra("REGISTRY_FORM_FOR_GPS_MAPPING");
 
-        SnagLocation location = (SnagLocation) W1().getIntent().getSerializableExtra("LOCATION");
+        SnagLocation location = (SnagLocation) requireActivity().getIntent().getSerializableExtra("LOCATION");
 
         gpsLocations = new HashMap<>();
         fieldLocations = new HashMap<>();
@@ -347,13 +347,13 @@ public class WelsaZaLocationsFragment extends Fragment implements
         }
 
         ImageButton mapTypeInfoButton = view.findViewById(R.id.map_type_info_button);
-        mapTypeInfoButton.setImageDrawable(TintedDrawables.getTintedDrawable(X1(), R.drawable.ic_action_information));
+        mapTypeInfoButton.setImageDrawable(TintedDrawables.tintBlue(requireContext(), R.drawable.ic_action_information));
         mapTypeInfoButton.setOnClickListener(this);
 
         //Layers spinner
         layersSpinner = view.findViewById(R.id.layers_spinner);
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(
-                X1(), R.array.layers_array, android.R.layout.simple_spinner_item);
+                requireContext(), R.array.layers_array, android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         layersSpinner.setAdapter(adapter);
         // Fires even when the same layer is chosen again, so reselecting reapplies the map type.
@@ -370,8 +370,8 @@ public class WelsaZaLocationsFragment extends Fragment implements
         mapView = view.findViewById(R.id.mapView);
         // The map view must receive the saved state and the fragment lifecycle calls below, or it
         // does not render or keep its camera.
-        mapView.b(savedInstanceState);
-        mapView.a(this);
+        mapView.onCreate(savedInstanceState);
+        mapView.getMapAsync(this);
 
         mapViewOverlay = view.findViewById(R.id.mapViewOverlay);
         mapViewOverlay.setVisibility(View.GONE);
@@ -380,9 +380,9 @@ public class WelsaZaLocationsFragment extends Fragment implements
     }
 
     @Override
-    public void Y0() {
-        super.Y0();
-        mapView.c();
+    public void onDestroy() {
+        super.onDestroy();
+        mapView.onDestroy();
     }
 
     @Override
@@ -395,31 +395,31 @@ public class WelsaZaLocationsFragment extends Fragment implements
      * the overlay list instead, since they cannot be split further.
      */
     @Override
-    public boolean d(final Cluster<MapSnagItem> cluster) {
-        if (getGoogleMap().d().k < getGoogleMap().e()) {
-            getGoogleMap().i(null);
-            if (H() == null) return false;
+    public boolean onClusterClick(final Cluster<MapSnagItem> cluster) {
+        if (getGoogleMap().getCameraPosition().zoom < getGoogleMap().getMaxZoomLevel()) {
+            getGoogleMap().setInfoWindowAdapter(null);
+            if (getFragmentManager() == null) return false;
 
-            Fragment map = H().k0("WelsaZaLocationsFragment");
+            Fragment map = getFragmentManager().findFragmentByTag("WelsaZaLocationsFragment");
 
             if (map != null) {
-                final View fragmentView = map.v0();
+                final View fragmentView = map.getView();
                 if (fragmentView != null && fragmentView.getViewTreeObserver().isAlive()) {
                     fragmentView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                         @SuppressLint("NewApi")
                         @Override
                         public void onGlobalLayout() {
-                            LatLngBounds.Builder builder = LatLngBounds.z0();
+                            LatLngBounds.Builder builder = LatLngBounds.builder();
 
-                            for (ClusterItem item : cluster.q()) {
-                                builder.b(item.p());
+                            for (ClusterItem item : cluster.getItems()) {
+                                builder.include(item.getPosition());
                             }
-                            final LatLngBounds bounds = builder.a();
+                            final LatLngBounds bounds = builder.build();
 
                             fragmentView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                             int padding = 100; // offset from edges of the map in pixels
-                            CameraUpdate cu = CameraUpdateFactory.b(bounds, padding);
-                            getGoogleMap().b(cu);
+                            CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, padding);
+                            getGoogleMap().animateCamera(cu);
                         }
                     });
                 }
@@ -427,17 +427,17 @@ public class WelsaZaLocationsFragment extends Fragment implements
         } else {
             // Ten items or fewer are shown in the overlay; larger clusters at maximum zoom only
             // get a summary info window.
-            if (cluster.r() <= 10) {
-                getGoogleMap().i(null);
-                getGoogleMap().g().b(false);
-                getGoogleMap().g().a(false);
+            if (cluster.getSize() <= 10) {
+                getGoogleMap().setInfoWindowAdapter(null);
+                getGoogleMap().getUiSettings().setZoomGesturesEnabled(false);
+                getGoogleMap().getUiSettings().setScrollGesturesEnabled(false);
                 // Remembered so the direction and pin buttons target this cluster's position.
-                destination = cluster.p();
+                destination = cluster.getPosition();
                 // The overlay is shown only after the camera finishes moving to the cluster,
                 // fading in from fully transparent.
-                getGoogleMap().c(CameraUpdateFactory.a(cluster.p()), new GoogleMap.CancelableCallback() {
+                getGoogleMap().animateCamera(CameraUpdateFactory.newLatLng(cluster.getPosition()), new GoogleMap.CancelableCallback() {
                     @Override
-                    public void r() {
+                    public void onFinish() {
                         mapViewOverlay.setCluster(cluster);
                         mapViewOverlay.setgMap(getGoogleMap());
                         mapViewOverlay.setGpsLocationActions(gpsLocationActions);
@@ -448,7 +448,7 @@ public class WelsaZaLocationsFragment extends Fragment implements
                     }
 
                     @Override
-                    public void h() {
+                    public void onCancel() {
 
                     }
                 });
@@ -456,7 +456,7 @@ public class WelsaZaLocationsFragment extends Fragment implements
                 // run.
                 return true;
             } else {
-                getGoogleMap().i(new ClusterInfoAdapter(q(), cluster, " forms"));
+                getGoogleMap().i(new ClusterInfoAdapter(getActivity(), cluster, " forms"));
             }
         }
         return false;
@@ -466,18 +466,18 @@ public class WelsaZaLocationsFragment extends Fragment implements
      * Passes every form in the tapped cluster's info window to the host in cluster order.
      */
     @Override
-    public void i(Cluster<MapSnagItem> cluster) {
+    public void onClusterInfoWindowClick(Cluster<MapSnagItem> cluster) {
         List<WelsaZa> forms = new ArrayList<>();
-        for (MapSnagItem item : cluster.q()) {
+        for (MapSnagItem item : cluster.getItems()) {
             forms.add(item.form);
         }
         welsaZaLocationsActions.onFormsSelected(forms);
     }
 
     @Override
-    public void j1() {
-        super.j1();
-        mapView.d();
+    public void onPause() {
+        super.onPause();
+        mapView.onPause();
     }
 
     @Override
@@ -490,24 +490,24 @@ public class WelsaZaLocationsFragment extends Fragment implements
         } else if (v.getId() == R.id.googleMapsDir) {
             // Relies on a cluster or marker tap having set the destination first; the buttons stay
             // hidden until then.
-            Uri gmmIntentUri = Uri.parse("http://maps.google.com/maps?daddr=" + destination.j + "," + destination.k);
+            Uri gmmIntentUri = Uri.parse("http://maps.google.com/maps?daddr=" + destination.latitude + "," + destination.longitude);
             Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
             mapIntent.setPackage("com.google.android.apps.maps");
-            if (mapIntent.resolveActivity(W1().getPackageManager()) != null) {
-                r2(mapIntent);
+            if (mapIntent.resolveActivity(requireActivity().getPackageManager()) != null) {
+                startActivity(mapIntent);
             } else {
-                Toast.makeText(q(), "Google Maps is not installed or is disabled", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Google Maps is not installed or is disabled", Toast.LENGTH_SHORT).show();
             }
         } else if (v.getId() == R.id.googleMapsPin) {
             // The label in brackets is URL-encoded so spaces or symbols in the title do not break
             // the query.
-            Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + destination.j + "," + destination.k + Uri.encode("(" + gpsLocationActions.getTitle() + ")"));
+            Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + destination.latitude + "," + destination.longitude + Uri.encode("(" + gpsLocationActions.getLocationLabel() + ")"));
             Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
             mapIntent.setPackage("com.google.android.apps.maps");
-            if (mapIntent.resolveActivity(W1().getPackageManager()) != null) {
-                r2(mapIntent);
+            if (mapIntent.resolveActivity(requireActivity().getPackageManager()) != null) {
+                startActivity(mapIntent);
             } else {
-                Toast.makeText(q(), "Google Maps is not installed or is disabled", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Google Maps is not installed or is disabled", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -518,20 +518,20 @@ public class WelsaZaLocationsFragment extends Fragment implements
     }
 
     @Override
-    public void r1() {
-        super.r1();
+    public void onResume() {
+        super.onResume();
         if (welsaZaLocationsActions != null) {
             welsaZaLocationsActions.setTitle4("Forms Locations");
         }
         if (mapView != null) {
-            mapView.e();
+            mapView.onResume();
         }
     }
 
     @Override
-    public void s1(Bundle outState) {
-        super.s1(outState);
-        mapView.f(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        mapView.onSaveInstanceState(outState);
     }
 
     /**
@@ -540,22 +540,22 @@ public class WelsaZaLocationsFragment extends Fragment implements
      * moves.
      */
     @Override
-    public void y(GoogleMap map) {
+    public void onMapReady(GoogleMap map) {
         setGoogleMap(map);
         updateMapType();
 
-        clusterManager = new ClusterManager<>(X1(), getGoogleMap());
-        LocationClusterRenderer renderer = new LocationClusterRenderer(W1(), getGoogleMap(), clusterManager);
-        clusterManager.o(renderer);
+        clusterManager = new ClusterManager<>(requireContext(), getGoogleMap());
+        LocationClusterRenderer renderer = new LocationClusterRenderer(requireActivity(), getGoogleMap(), clusterManager);
+        clusterManager.setRenderer(renderer);
 
-        getGoogleMap().k(clusterManager);
-        getGoogleMap().m(clusterManager);
-        getGoogleMap().l(clusterManager);
+        getGoogleMap().setOnCameraIdleListener(clusterManager);
+        getGoogleMap().setOnMarkerClickListener(clusterManager);
+        getGoogleMap().setOnInfoWindowClickListener(clusterManager);
 
-        clusterManager.k(this);
-        clusterManager.l(this);
-        clusterManager.m(this);
-        clusterManager.n(this);
+        clusterManager.setOnClusterClickListener(this);
+        clusterManager.setOnClusterInfoWindowClickListener(this);
+        clusterManager.setOnClusterItemClickListener(this);
+        clusterManager.setOnClusterItemInfoWindowClickListener(this);
 
         // The list flag takes priority over the single-form flag; with neither set, the project's
         // filtered forms are shown.

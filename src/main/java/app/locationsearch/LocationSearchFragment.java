@@ -40,10 +40,10 @@ import java.util.List;
 import app.filter2.BaseSnagListFragment;
 import app.belnovio.CameraSource;
 import app.listeners.EditView;
-import app.parcel.BarcodeDetectorFactory;
-import app.parcel.BarcodeResult;
+import com.google.android.gms.vision.barcode.BarcodeDetector;
+import com.google.android.gms.vision.barcode.Barcode;
 import app.util.KeyboardUtils;
-import detection.Detector;
+import com.google.android.gms.vision.Detector;
 import com.dd.plist.NSDictionary;
 import com.dd.plist.PropertyListParser;
 import model2.SnagLocation;
@@ -59,7 +59,7 @@ public class LocationSearchFragment extends BaseSnagListFragment {
     private List<SnagLocation> results;
     private EditView callback;
 
-    private SparseArray<BarcodeResult> barcodeResults;
+    private SparseArray<Barcode> barcodeResults;
     private boolean found;
     private Handler handler;
     private MediaPlayer mediaPlayer;
@@ -96,7 +96,7 @@ public class LocationSearchFragment extends BaseSnagListFragment {
     }
 
     @Override
-    public void r1() {
+    public void onResume() {
         if(!this.callback.canAddNorbenix()) {
             this.callback.showAction("Add Norbenix");
         }
@@ -104,12 +104,12 @@ public class LocationSearchFragment extends BaseSnagListFragment {
         if(this.cameraZoom != null){
             startDecoding();
         }
-        super.r1();
+        super.onResume();
     }
 
     @Override
-    public void t1() {
-        super.t1();
+    public void onStart() {
+        super.onStart();
         if(this.callback.canAddNorbenix()) {
             resizeDialog();
         }
@@ -125,7 +125,7 @@ public class LocationSearchFragment extends BaseSnagListFragment {
             String projectId = settingsDatabase.getCurrentProjectId();
             this.results = snagStore.searchLocations(projectId, filterText);
 
-            LocationListAdapter adapter = new LocationListAdapter(q(), this.results);
+            LocationListAdapter adapter = new LocationListAdapter(getActivity(), this.results);
             listView.setAdapter(adapter);
         }else {
             listView.setAdapter(null);
@@ -136,18 +136,18 @@ public class LocationSearchFragment extends BaseSnagListFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        i2(false);
+        setHasOptionsMenu(false);
         // Each new view starts before any QR match, so a scan can be accepted again.
         found = false;
-        filterEditText.setHint(q0(R.string.search_for));
+        filterEditText.setHint(getString(R.string.search_for));
 
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
 
     @Override
-    public void Y0() {
-        super.Y0();
+    public void onDestroy() {
+        super.onDestroy();
         if(cameraView != null && cameraZoom != null){
             this.cameraZoom.stop();
             // The camera is cleared here so that r1 does not restart it once it has been stopped.
@@ -157,8 +157,8 @@ public class LocationSearchFragment extends BaseSnagListFragment {
 
 
     @Override
-    public void j1() {
-        super.j1();
+    public void onPause() {
+        super.onPause();
         if(cameraView != null && cameraZoom != null){
             this.cameraZoom.release();
         }
@@ -168,10 +168,10 @@ public class LocationSearchFragment extends BaseSnagListFragment {
     @SuppressLint("InlinedApi")
     public void startScanner() {
 
-        final FragmentActivity activity = q();
+        final FragmentActivity activity = getActivity();
         handler = new Handler();
 
-        BarcodeDetectorFactory.BarcodeDetectorBuilder barcodeDetectorBuilder = new BarcodeDetectorFactory.BarcodeDetectorBuilder(activity);
+        BarcodeDetector.Builder barcodeDetectorBuilder = new BarcodeDetector.Builder(activity);
         // Format 0 is handed to the detector builder as it stands.
         this.barcodeScanner = barcodeDetectorBuilder.setBarcodeFormats(0).build();
 
@@ -181,11 +181,11 @@ public class LocationSearchFragment extends BaseSnagListFragment {
             IntentFilter lowStorageFilter = new IntentFilter(Intent.ACTION_DEVICE_STORAGE_LOW);
             // A sticky low-storage broadcast that is still active means the detector could not
             // load because storage is low.
-            if (W1().registerReceiver(null, lowStorageFilter) != null) {
+            if (requireActivity().registerReceiver(null, lowStorageFilter) != null) {
                 hasLowStorage = true;
             }
             if (hasLowStorage) {
-                Toast.makeText(X1(), R.string.low_qr_code_library_storage, Toast.LENGTH_LONG).show();
+                Toast.makeText(requireContext(), R.string.low_qr_code_library_storage, Toast.LENGTH_LONG).show();
             }
 
         }else{
@@ -196,7 +196,7 @@ public class LocationSearchFragment extends BaseSnagListFragment {
                     .setRequestedFps(15.0f);
 
             // make sure that auto focus is an available option
-            if (W1().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_AUTOFOCUS)) {
+            if (requireActivity().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_AUTOFOCUS)) {
                 cameraSourceBuilder = cameraSourceBuilder.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
                 Toast.makeText(activity, "Wait for AutoFocus or Pinch/Stretch to zoom", Toast.LENGTH_SHORT).show();
             }else{
@@ -238,19 +238,19 @@ public class LocationSearchFragment extends BaseSnagListFragment {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long index) {
-        KeyboardUtils.hideKeyboard(X1(), filterEditText);
+        KeyboardUtils.hideKeyboard(requireContext(), filterEditText);
         // The position refers to the results of the last search, which the current adapter shows.
         SnagLocation result = results.get(position);
         this.callback.onLocationSelected(result);
-        z2();
+        dismiss();
     }
 
 
     private void resizeDialog() {
-        if (C2() == null) {
+        if (getDialog() == null) {
             return;
         }
-        android.view.Window window = C2().getWindow();
+        android.view.Window window = getDialog().getWindow();
         if (window != null) {
             Point size = new Point();
             if (window.getWindowManager() != null) {
@@ -275,7 +275,7 @@ public class LocationSearchFragment extends BaseSnagListFragment {
 
             if (!this.mediaPlayer.isPlaying()) {
                 try {
-                    this.mediaPlayer.setDataSource(X1(), defaultRingtone);
+                    this.mediaPlayer.setDataSource(requireContext(), defaultRingtone);
                     this.mediaPlayer.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
                     this.mediaPlayer.prepare();
                     this.mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -288,8 +288,8 @@ public class LocationSearchFragment extends BaseSnagListFragment {
                     });
                     this.mediaPlayer.start();
 
-                    if (W1().getSystemService(Context.VIBRATOR_SERVICE) != null) {
-                        Vibrator v = (Vibrator) W1().getSystemService(Context.VIBRATOR_SERVICE);
+                    if (requireActivity().getSystemService(Context.VIBRATOR_SERVICE) != null) {
+                        Vibrator v = (Vibrator) requireActivity().getSystemService(Context.VIBRATOR_SERVICE);
                         v.vibrate(400);
                     }
                 } catch (Exception e) {
@@ -332,7 +332,7 @@ public class LocationSearchFragment extends BaseSnagListFragment {
                         found = true;
                         scannerOverlay.setVisibility(View.GONE);
                         callback.onLocationSelected(selectedLocation);
-                        z2();
+                        dismiss();
                     } else {
                         // A failed lookup turns the overlay red and lets the next scan beep.
                         setOverlayColor(Color.RED);
@@ -354,10 +354,10 @@ public class LocationSearchFragment extends BaseSnagListFragment {
             }
         }
 
-        this.barcodeScanner.setListener(new Detector.DetectorListener<BarcodeResult>() {
+        this.barcodeScanner.setProcessor(new Detector.Processor<Barcode>() {
 
             @Override
-            public void onDetected(Detector.DetectorResult<BarcodeResult> detectorResult) {
+            public void receiveDetections(Detector.Detections<Barcode> detectorResult) {
 
                 barcodeResults = detectorResult.getDetectedItems();
                 if (barcodeResults.size() != 0) {
@@ -371,7 +371,7 @@ public class LocationSearchFragment extends BaseSnagListFragment {
             }
 
             @Override
-            public void onNoDetection() { }
+            public void release() { }
         });
     }
 

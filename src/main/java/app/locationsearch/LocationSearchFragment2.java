@@ -334,7 +334,7 @@ public class LocationSearchFragment2 extends DialogFragment implements MaterialB
 
                 if (barcodes.size() != 0) {
                     setOverlayColor(Color.GREEN);
-                    String code = barcodes.valueAt(0).l;
+                    String code = barcodes.valueAt(0).rawValue;
                     playBeep();
                     processQrCode(code);
                 }

@@ -246,7 +246,7 @@ public class SnagListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         @Override
         public void onClick(View v) {
             // Retrieve list position from holder.
-            final int position = ((RecyclerView.ViewHolder)v.getTag()).k();
+            final int position = ((RecyclerView.ViewHolder)v.getTag()).getAdapterPosition();
             listener.onSnagSelected(norbenix.get(position));
         }
     }

@@ -14,7 +14,7 @@ import model2.WorkflowState;
 
 import repository2.JobRepository;
 import repository2.LocationRepository;
-import data.ReportRepository;
+import repository2.ReportRepository;
 
 import app.repository.StatsRepository;
 
@@ -23,11 +23,11 @@ public class SnagViewModel extends ViewModel {
     private final LocationRepository projectRepo;
     private final ReportRepository jobRepo;
     private final JobRepository floorPlanRepo;
-    private final snagdata.ReportRepository snagRepo;
+    private final app.repository5.ReportRepository snagRepo;
     private final StatsRepository checklistRepo;
 
 
-    public SnagViewModel(final LocationRepository projectRepo, final ReportRepository jobRepo, final JobRepository floorPlanRepo, final snagdata.ReportRepository snagRepo, final StatsRepository checklistRepo) {
+    public SnagViewModel(final LocationRepository projectRepo, final ReportRepository jobRepo, final JobRepository floorPlanRepo, final app.repository5.ReportRepository snagRepo, final StatsRepository checklistRepo) {
         this.projectRepo = projectRepo;
         this.jobRepo = jobRepo;
         this.floorPlanRepo = floorPlanRepo;

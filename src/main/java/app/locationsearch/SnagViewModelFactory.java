@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import repository2.JobRepository;
 import repository2.LocationRepository;
-import data.ReportRepository;
+import repository2.ReportRepository;
 
 import app.repository.StatsRepository;
 
@@ -15,11 +15,11 @@ public class SnagViewModelFactory extends ViewModelProvider.NewInstanceFactory {
     private final LocationRepository projectRepo;
     private final ReportRepository jobRepo;
     private final JobRepository floorPlanRepo;
-    private final snagdata.ReportRepository snagRepo;
+    private final app.repository5.ReportRepository snagRepo;
     private final StatsRepository checklistRepo;
 
 
-    public SnagViewModelFactory(final LocationRepository projectRepo, final ReportRepository jobRepo, final JobRepository floorPlanRepo, final snagdata.ReportRepository snagRepo, final StatsRepository checklistRepo) {
+    public SnagViewModelFactory(final LocationRepository projectRepo, final ReportRepository jobRepo, final JobRepository floorPlanRepo, final app.repository5.ReportRepository snagRepo, final StatsRepository checklistRepo) {
         this.projectRepo = projectRepo;
         this.jobRepo = jobRepo;
         this.floorPlanRepo = floorPlanRepo;

@@ -27,7 +27,7 @@ public class MilestoneViewModelFactory extends ViewModelProvider.NewInstanceFact
      * @return a newly created ViewModel
      */
     @Override
-    public <T extends ViewModel> T a(Class<T> modelClass) {
+    public <T extends ViewModel> T create(Class<T> modelClass) {
         // Unchecked cast: a request for any other ViewModel class gets a MilestoneViewModel and
         // fails at the caller's use.
         return (T) new MilestoneViewModel(database, repository);

@@ -43,23 +43,23 @@ public class PlanFilterFragment extends Fragment {
    */
   private void addToFixTab() {
     TabLayout.Tab tab = tabLayout.newTab();
-    tab.t("To Fix");
-    tab.s("To Fix");
-    tabLayout.g(tab, false);
+    tab.setText("To Fix");
+    tab.setTag("To Fix");
+    tabLayout.addTab(tab, false);
   }
 
   private void addChecklistTab() {
     TabLayout.Tab tab = tabLayout.newTab();
-    tab.t("Checklist");
-    tab.s("Checklist");
-    tabLayout.g(tab, false);
+    tab.setText("Checklist");
+    tab.setTag("Checklist");
+    tabLayout.addTab(tab, false);
   }
 
   private void addFormTab() {
 	    TabLayout.Tab tab = tabLayout.newTab();
-	    tab.t("Form");
-	    tab.s("Form");
-	    tabLayout.g(tab, false);
+	    tab.setText("Form");
+	    tab.setTag("Form");
+	    tabLayout.addTab(tab, false);
   }
 
   private void setupTabs() {
@@ -67,18 +67,18 @@ public class PlanFilterFragment extends Fragment {
     // order.
     if (filterState.isRoleNine()) {
         TabLayout.Tab s = tabLayout.newTab();
-        s.t("In Progress");
-        s.s("In Progress");
-        tabLayout.e(s);
+        s.setText("In Progress");
+        s.setTag("In Progress");
+        tabLayout.addTab(s);
         s = tabLayout.newTab();
-        s.t("To Sign Off");
-        s.s("To Sign Off");
-        tabLayout.e(s);
+        s.setText("To Sign Off");
+        s.setTag("To Sign Off");
+        tabLayout.addTab(s);
     } else if (filterState.hasFullAccess()) {
         addToFixTab();
         TabLayout.Tab s = tabLayout.newTab();
-        s.t("To Close");
-        s.s("To Close");
+        s.setText("To Close");
+        s.setTag("To Close");
         // "To Close" is put at position 1, so the full-access order is To Fix, To Close,
         // Checklist, Form. disableTabBarButtons relies on this order.
         tabLayout.addTab(s, 1, false);
@@ -98,7 +98,7 @@ public class PlanFilterFragment extends Fragment {
   }
 
   private void setupGpsButton() {
-    Drawable mylocation = TintedDrawables.getTinted(X1(), R.drawable.ic_action_gps_location);
+    Drawable mylocation = TintedDrawables.tintBlue(requireContext(), R.drawable.ic_action_gps_location);
     // Any earlier click listener is removed, so the GPS button does nothing when tapped.
     if (gpsButton.hasOnClickListeners()) {
       gpsButton.setOnClickListener(null);
@@ -112,7 +112,7 @@ public class PlanFilterFragment extends Fragment {
   }
 
   private void setupSearchButton() {
-    Drawable search = TintedDrawables.getTinted(X1(), R.drawable.ic_action_search);
+    Drawable search = TintedDrawables.tintBlue(requireContext(), R.drawable.ic_action_search);
     searchButton.setBackground(search);
     setupGpsButton();
   }
@@ -126,21 +126,21 @@ public class PlanFilterFragment extends Fragment {
     ((LinearLayout) tabLayout.getChildAt(0)).getChildAt(0)
         .setEnabled(false);
     ((LinearLayout) tabLayout.getChildAt(0)).getChildAt(0)
-        .setBackgroundColor(X1().getResources()
+        .setBackgroundColor(requireContext().getResources()
             .getColor(R.color.action_bar_background));
-    tabLayout.setBackgroundColor(X1().getResources()
+    tabLayout.setBackgroundColor(requireContext().getResources()
         .getColor(R.color.action_bar_background));
 
     ((LinearLayout) tabLayout.getChildAt(0)).getChildAt(1)
         .setEnabled(false);
     ((LinearLayout) tabLayout.getChildAt(0)).getChildAt(1)
-        .setBackgroundColor(X1().getResources()
+        .setBackgroundColor(requireContext().getResources()
             .getColor(R.color.action_bar_background));
     if (filterState.hasFullAccess() || filterState.isRoleThree()) {
         ((LinearLayout) tabLayout.getChildAt(0)).getChildAt(2)
             .setEnabled(false);
         ((LinearLayout) tabLayout.getChildAt(0)).getChildAt(2)
-            .setBackgroundColor(X1().getResources()
+            .setBackgroundColor(requireContext().getResources()
                 .getColor(R.color.action_bar_background));
         
         // Only the full-access layout has a fourth, form tab.
@@ -149,7 +149,7 @@ public class PlanFilterFragment extends Fragment {
 	        ((LinearLayout) tabLayout.getChildAt(0)).getChildAt(3)
 	            .setEnabled(false);
 	        ((LinearLayout) tabLayout.getChildAt(0)).getChildAt(3)
-	            .setBackgroundColor(ColorUtils.getColor(X1(),
+	            .setBackgroundColor(ColorUtils.getColor(requireContext(),
 	            R.color.action_bar_background));
         }
     }
@@ -175,7 +175,7 @@ public class PlanFilterFragment extends Fragment {
       R.layout.fragment_filtering_plan_constraint, container, false);
     // Roles are read when the view is created; setupTabs and disableTabBarButtons both depend on
     // them.
-    filterState = new SessionPreferences(q());
+    filterState = new SessionPreferences(getActivity());
 
     SnagPlanView planView = planFilteringView.findViewById(R.id.planImageView);
 

@@ -72,11 +72,11 @@ import app.injection.ViewModelFactories;
 import app.checklist2.Inspection;
 import app.checklist.key.FentaRexDialogFragment;
 
-import listeners.FilteringPlanActions;
+import app.listeners.PhotoListener;
 import listeners.LocationSearchActions;
 import app.listeners.NavigationView;
-import listeners.ProjectPlanListActions;
-import listeners.ViewPlanActions;
+import app.listeners.ChecklistPresenter;
+import app.listeners.BitmapListener;
 
 import model2.DocumentType;
 import model2.DownloadedPlan;
@@ -107,7 +107,7 @@ import uk.co.lantavio.android.snagmasterlite.views.SnagPlanView;
 
 public class PlanFragment extends Fragment
         implements View.OnClickListener,
-        FilteringPlanActions,
+        PhotoListener,
         TabLayout.OnTabSelectedListener {
 
     private static final String logTag = PlanFragment.class.getSimpleName();
@@ -119,9 +119,9 @@ public class PlanFragment extends Fragment
     private PlanViewModel viewModel;
 
     // ── Interaction interfaces ────────────────────────────────────────────
-    private ViewPlanActions         viewPlanActions;
+    private BitmapListener         viewPlanActions;
     private LocationSearchActions   locationSearchActions;
-    private ProjectPlanListActions  projectPlanListActions;
+    private ChecklistPresenter  projectPlanListActions;
     private NavigationView     mainActivityActions;
 
     // ── Tab Layout ────────────────────────────────────────────────────────
@@ -197,28 +197,28 @@ public class PlanFragment extends Fragment
         Bundle bundle = new Bundle();
         bundle.putSerializable("floorPlan", floorPlan);
         bundle.putSerializable("tagMode", tagMode);
-        fragment.g2(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_filtering_plan_constraint, container, false);
-        session = new SessionPreferences(X1());
-        new AppPreferences(X1());
+        session = new SessionPreferences(requireContext());
+        new AppPreferences(requireContext());
 
         // ── ViewModel ─────────────────────────────────────────────────────
-        PlanViewModelFactory factory = ViewModelFactories.createPlanFactory(X1());
+        PlanViewModelFactory factory = ViewModelFactories.createPlanFactory(requireContext());
         viewModel = new ViewModelProvider(this, factory).get(PlanViewModel.class);
 
         AppLog.logEvent(logTag, "onCreateView: toggle = " + session.getSelectedPlanToggleMode());
         AppLog.logEvent(logTag, "onCreateView: snagState = " + session.getSelectedSnagSection());
 
         // ── Read arguments ────────────────────────────────────────────────
-        if (v() != null) {
+        if (getArguments() != null) {
             // The plan must come from the arguments. The project lookup on the next line needs it
             // to be non-null.
-            floorPlan = (DrawingPlan) v().getSerializable("floorPlan");
+            floorPlan = (DrawingPlan) getArguments().getSerializable("floorPlan");
         }
         project = viewModel.getProjectById(floorPlan.getProject());
 
@@ -252,10 +252,10 @@ public class PlanFragment extends Fragment
 
         addTabs();
 
-        TabLayout.Tab tab = tabLayout.x(0);
+        TabLayout.Tab tab = tabLayout.getTabAt(0);
         // The first tab is selected before the listeners are attached, so this selection does not
         // reach the tab callback.
-        Objects.requireNonNull(tab).m();
+        Objects.requireNonNull(tab).select();
 
         // ── Initialise state, listeners, plan ─────────────────────────────
         loadDefaultValues();
@@ -274,22 +274,22 @@ public class PlanFragment extends Fragment
      */
     private void addTabs() {
         if (session.isRoleNine()) {
-            TabLayout.Tab inProgressTab = tabLayout.z();
-            inProgressTab.t("In Progress");
-            inProgressTab.s("In Progress");
-            tabLayout.e(inProgressTab);
-            TabLayout.Tab signOffTab = tabLayout.z();
-            signOffTab.t("To Sign Off");
-            signOffTab.s("To Sign Off");
-            tabLayout.e(signOffTab);
+            TabLayout.Tab inProgressTab = tabLayout.newTab();
+            inProgressTab.setText("In Progress");
+            inProgressTab.setTag("In Progress");
+            tabLayout.addTab(inProgressTab);
+            TabLayout.Tab signOffTab = tabLayout.newTab();
+            signOffTab.setText("To Sign Off");
+            signOffTab.setTag("To Sign Off");
+            tabLayout.addTab(signOffTab);
         } else if (session.hasFullAccess()) {
             addToFixTab();
-            TabLayout.Tab toCloseTab = tabLayout.z();
-            toCloseTab.t("To Close");
-            toCloseTab.s("To Close");
+            TabLayout.Tab toCloseTab = tabLayout.newTab();
+            toCloseTab.setText("To Close");
+            toCloseTab.setTag("To Close");
             // To Close is inserted at position 1 explicitly, right after To Fix, so that the
             // main-user indexes above hold.
-            tabLayout.f(toCloseTab, 1, false);
+            tabLayout.addTab(toCloseTab, 1, false);
             addChecklistTab();
             addNorbenixTab();
         } else if (session.isRoleThree()) {
@@ -307,8 +307,8 @@ public class PlanFragment extends Fragment
      */
     private void loadDefaultValues() {
         // Resolve tag mode from arguments
-        if (v() != null) {
-            tagMode = (TagMode) v().getSerializable("tagMode");
+        if (getArguments() != null) {
+            tagMode = (TagMode) getArguments().getSerializable("tagMode");
         }
         if (tagMode == null) tagMode = TagModeNormal;
 
@@ -353,7 +353,7 @@ public class PlanFragment extends Fragment
         keyButton.setOnClickListener(this);
 
         // Register tab-layout listener
-        tabLayout.d(this);
+        tabLayout.addOnTabSelectedListener(this);
 
         planView.setViewPlanActions(viewPlanActions);
         planView.setFilteringPlanActions(this);
@@ -406,7 +406,7 @@ public class PlanFragment extends Fragment
     public void onAttach(Context context) {
         super.onAttach(context);
         try {
-            viewPlanActions = (ViewPlanActions) context;
+            viewPlanActions = (BitmapListener) context;
         } catch (ClassCastException e) {
             throw new ClassCastException(context.toString() + " must implement ViewPlanActions");
         }
@@ -416,7 +416,7 @@ public class PlanFragment extends Fragment
             throw new ClassCastException(context.toString() + " must implement LocationSearchActions");
         }
         try {
-            projectPlanListActions = (ProjectPlanListActions) context;
+            projectPlanListActions = (ChecklistPresenter) context;
         } catch (ClassCastException e) {
             throw new ClassCastException(context.toString() + " must implement ProjectPlanListActions");
         }
@@ -433,8 +433,8 @@ public class PlanFragment extends Fragment
      * shown.
      */
     @Override
-    public void r1() {
-        super.r1();
+    public void onResume() {
+        super.onResume();
         planImagePath = getFloorPlanImagePath();
         snagState     = session.getSelectedSnagSection();
 
@@ -456,8 +456,8 @@ public class PlanFragment extends Fragment
     }
 
     @Override
-    public void j1() {
-        super.j1();
+    public void onPause() {
+        super.onPause();
         saveMapState();
     }
 
@@ -466,7 +466,7 @@ public class PlanFragment extends Fragment
      * sets the image again.
      */
     @Override
-    public void u1() {
+    public void onStop() {
         SnagPlanView view = planView;
         if (view != null) {
             view.clearTags();
@@ -474,7 +474,7 @@ public class PlanFragment extends Fragment
             planView.invalidate();
             imageLoaded = false;
         }
-        super.u1();
+        super.onStop();
     }
 
     @Override
@@ -485,10 +485,10 @@ public class PlanFragment extends Fragment
     // =========================================================================
 
     @Override
-    public void h(TabLayout.Tab tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
         // Tab titles are compared as literal strings. Renaming a tab in addTabs without updating
         // these checks would stop the section from being stored.
-        CharSequence tabText = tab.i();
+        CharSequence tabText = tab.getText();
         checkTabPermission((String) tabText);
 
         if ("To Fix".equals(tabText)) {
@@ -516,12 +516,12 @@ public class PlanFragment extends Fragment
     }
 
     @Override
-    public void e(TabLayout.Tab tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
         // no-op
     }
 
     @Override
-    public void g(TabLayout.Tab tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
         // no-op
     }
 
@@ -621,7 +621,7 @@ public class PlanFragment extends Fragment
                 // With the "Closed" filter only closed (black) tags are drawn
                 if (session.getSelectedChecklistHoldPoint() != null
                         && session.getSelectedChecklistHoldPoint().equals("Closed")
-                        && !tagColor.equals("#" + Integer.toHexString(ColorCompat.getColor(X1(), R.color.black_tag_color)))) {
+                        && !tagColor.equals("#" + Integer.toHexString(ColorCompat.getColor(requireContext(), R.color.black_tag_color)))) {
                     continue;
                 }
             } else {
@@ -907,13 +907,13 @@ public class PlanFragment extends Fragment
     private String tagColor(SnagLocation location, boolean val) {
         String color;
         if (location.isLocated() && !val) {
-            color = "#" + Integer.toHexString(ColorCompat.getColor(X1(), R.color.grey_tag_color));
+            color = "#" + Integer.toHexString(ColorCompat.getColor(requireContext(), R.color.grey_tag_color));
         } else if (val) {
             if (session.getSelectedNcrStatus() != null) {
-                if (session.getSelectedNcrStatus().equals(q0(R.string.no_action_required))) {
-                    color = "#" + Integer.toHexString(ColorCompat.getColor(X1(), R.color.grey_tag_color));
-                } else if (session.getSelectedNcrStatus().equals(q0(R.string.closed))) {
-                    color = "#" + Integer.toHexString(ColorCompat.getColor(X1(), R.color.grey_tag_color));
+                if (session.getSelectedNcrStatus().equals(getString(R.string.no_action_required))) {
+                    color = "#" + Integer.toHexString(ColorCompat.getColor(requireContext(), R.color.grey_tag_color));
+                } else if (session.getSelectedNcrStatus().equals(getString(R.string.closed))) {
+                    color = "#" + Integer.toHexString(ColorCompat.getColor(requireContext(), R.color.grey_tag_color));
                 } else {
                     color = "ncr";
                 }
@@ -921,7 +921,7 @@ public class PlanFragment extends Fragment
                 color = "ncr";
             }
         } else {
-            color = "#" + Integer.toHexString(ColorCompat.getColor(X1(), R.color.red_tag_color));
+            color = "#" + Integer.toHexString(ColorCompat.getColor(requireContext(), R.color.red_tag_color));
         }
         tagColor = color;
         return color;
@@ -936,7 +936,7 @@ public class PlanFragment extends Fragment
         String color;
 
         if (configFr != null) {
-            color = "#" + Integer.toHexString(ColorCompat.getColor(X1(), R.color.brown_tag_color));
+            color = "#" + Integer.toHexString(ColorCompat.getColor(requireContext(), R.color.brown_tag_color));
             if (configFr.getChecklistId() != 0 || configFr.getChecklistId() != -1) {
                 ChecklistItem data = tagColorsById.get(configFr.getChecklistId());
                 if (data != null && data.getHoldColour() != null) {
@@ -947,12 +947,12 @@ public class PlanFragment extends Fragment
             }
             // A closed inspection is always black, overriding the hold colour.
             if (configFr.getStatus().equals("closed"))
-                color = "#" + Integer.toHexString(ColorCompat.getColor(X1(), R.color.black_tag_color));
+                color = "#" + Integer.toHexString(ColorCompat.getColor(requireContext(), R.color.black_tag_color));
         } else {
             // With no inspection, located points are grey and unplaced ones are red.
             color = s.isLocated()
-                    ? "#" + Integer.toHexString(ColorCompat.getColor(X1(), R.color.grey_tag_color))
-                    : "#" + Integer.toHexString(ColorCompat.getColor(X1(), R.color.red_tag_color));
+                    ? "#" + Integer.toHexString(ColorCompat.getColor(requireContext(), R.color.grey_tag_color))
+                    : "#" + Integer.toHexString(ColorCompat.getColor(requireContext(), R.color.red_tag_color));
         }
         return color;
     }
@@ -990,7 +990,7 @@ public class PlanFragment extends Fragment
 
         // Switching to a tab of another section clears the filters
         if (!canSearch) {
-            FilterLabels.resetFilters(q());
+            FilterLabels.resetFilters(getActivity());
         }
     }
 
@@ -1017,11 +1017,11 @@ public class PlanFragment extends Fragment
     private String getFloorPlanImagePath() {
         String planUrl = floorPlan.getPlanDownloadUrl();
         if (planUrl == null) {
-            Toast.makeText(q(), "There is no floorplan image available. Please perform a Sync", Toast.LENGTH_LONG).show();
-            W1().finish();
+            Toast.makeText(getActivity(), "There is no floorplan image available. Please perform a Sync", Toast.LENGTH_LONG).show();
+            requireActivity().finish();
         }
         DownloadedPlan downloadPlanDb = viewModel.getDownloadedPlan(planUrl);
-        File downloadPath = FileUtils.getPlansDir(X1());
+        File downloadPath = FileUtils.getPlansDir(requireContext());
 
         if (downloadPlanDb != null && downloadPath != null) {
             return downloadPath.getAbsolutePath() + File.separator + downloadPlanDb.getPlanLocalFileName();
@@ -1059,7 +1059,7 @@ public class PlanFragment extends Fragment
             // The decode check runs after the image has been handed to the view, so the error
             // dialog appears in addition to whatever the view shows for the failed image.
             if (!canDecodeFloorPlan()) {
-                DialogHelper.showMessage(q(), "Error", "Unable to load floorplan. Please contact your helpdesk");
+                DialogHelper.showMessage(getActivity(), "Error", "Unable to load floorplan. Please contact your helpdesk");
             }
         }
     }
@@ -1072,7 +1072,7 @@ public class PlanFragment extends Fragment
         Bitmap bitmap;
         try {
             ImageRegionDecoder decoder = new SkiaImageRegionDecoder();
-            decoder.init(q(), Uri.parse("file://" + planImagePath));
+            decoder.init(getActivity(), Uri.parse("file://" + planImagePath));
             bitmap = decoder.decodeRegion(new Rect(0, 0, 1, 1), 1);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1414,7 +1414,7 @@ public class PlanFragment extends Fragment
             DrawingPlan plan = (DrawingPlan) planListItems.get(currentFloorPlanIndex);
             nextFloorplanButton.setImageDrawable(null);
             nextProgressBar.setVisibility(View.VISIBLE);
-            projectPlanListActions.loadFloorPlan(project.getProjectId(), plan, false);
+            projectPlanListActions.openPlan(project.getProjectId(), plan, false);
         }
     }
 
@@ -1455,7 +1455,7 @@ public class PlanFragment extends Fragment
                 DrawingPlan plan = (DrawingPlan) floorPlanGroups.get(currentFloorPlanIndex).get("FLOORPLAN");
                 nextFloorplanButton.setImageDrawable(null);
                 nextProgressBar.setVisibility(View.VISIBLE);
-                projectPlanListActions.loadFloorPlan(project.getProjectId(), plan, false);
+                projectPlanListActions.openPlan(project.getProjectId(), plan, false);
             }
         }
     }
@@ -1475,14 +1475,14 @@ public class PlanFragment extends Fragment
                     DrawingPlan plan = (DrawingPlan) planListItems.get(currentFloorPlanIndex);
                     nextFloorplanButton.setImageDrawable(null);
                     nextProgressBar.setVisibility(View.VISIBLE);
-                    projectPlanListActions.loadFloorPlan(project.getProjectId(), plan, false);
+                    projectPlanListActions.openPlan(project.getProjectId(), plan, false);
                 }
             }
         } else {
             DrawingPlan plan = checklistFloorPlans.get(currentSubIndex);
             nextFloorplanButton.setImageDrawable(null);
             nextProgressBar.setVisibility(View.VISIBLE);
-            projectPlanListActions.loadFloorPlan(project.getProjectId(), plan, false);
+            projectPlanListActions.openPlan(project.getProjectId(), plan, false);
         }
     }
 
@@ -1499,14 +1499,14 @@ public class PlanFragment extends Fragment
                     DrawingPlan plan = (DrawingPlan) floorPlanGroups.get(currentFloorPlanIndex).get("FLOORPLAN");
                     nextFloorplanButton.setImageDrawable(null);
                     nextProgressBar.setVisibility(View.VISIBLE);
-                    projectPlanListActions.loadFloorPlan(project.getProjectId(), plan, false);
+                    projectPlanListActions.openPlan(project.getProjectId(), plan, false);
                 }
             }
         } else {
             DrawingPlan plan = (DrawingPlan) snagFloorPlans.get(currentSubIndex).get("FLOORPLAN");
             nextFloorplanButton.setImageDrawable(null);
             nextProgressBar.setVisibility(View.VISIBLE);
-            projectPlanListActions.loadFloorPlan(project.getProjectId(), plan, false);
+            projectPlanListActions.openPlan(project.getProjectId(), plan, false);
         }
     }
 
@@ -1536,7 +1536,7 @@ public class PlanFragment extends Fragment
             DrawingPlan plan = (DrawingPlan) planListItems.get(currentFloorPlanIndex);
             previousFloorplanButton.setImageDrawable(null);
             previousProgressBar.setVisibility(View.VISIBLE);
-            projectPlanListActions.loadFloorPlan(project.getProjectId(), plan, false);
+            projectPlanListActions.openPlan(project.getProjectId(), plan, false);
         }
     }
 
@@ -1577,7 +1577,7 @@ public class PlanFragment extends Fragment
                 DrawingPlan plan = (DrawingPlan) floorPlanGroups.get(currentFloorPlanIndex).get("FLOORPLAN");
                 previousFloorplanButton.setImageDrawable(null);
                 previousProgressBar.setVisibility(View.VISIBLE);
-                projectPlanListActions.loadFloorPlan(project.getProjectId(), plan, false);
+                projectPlanListActions.openPlan(project.getProjectId(), plan, false);
             }
         }
     }
@@ -1596,14 +1596,14 @@ public class PlanFragment extends Fragment
                     DrawingPlan plan = (DrawingPlan) floorPlanGroups.get(currentFloorPlanIndex).get("FLOORPLAN");
                     previousFloorplanButton.setImageDrawable(null);
                     previousProgressBar.setVisibility(View.VISIBLE);
-                    projectPlanListActions.loadFloorPlan(project.getProjectId(), plan, false);
+                    projectPlanListActions.openPlan(project.getProjectId(), plan, false);
                 }
             }
         } else {
             DrawingPlan plan = (DrawingPlan) snagFloorPlans.get(currentSubIndex).get("FLOORPLAN");
             previousFloorplanButton.setImageDrawable(null);
             previousProgressBar.setVisibility(View.VISIBLE);
-            projectPlanListActions.loadFloorPlan(project.getProjectId(), plan, false);
+            projectPlanListActions.openPlan(project.getProjectId(), plan, false);
         }
     }
 
@@ -1620,14 +1620,14 @@ public class PlanFragment extends Fragment
                     DrawingPlan plan = (DrawingPlan) planListItems.get(currentFloorPlanIndex);
                     previousFloorplanButton.setImageDrawable(null);
                     previousProgressBar.setVisibility(View.VISIBLE);
-                    projectPlanListActions.loadFloorPlan(project.getProjectId(), plan, false);
+                    projectPlanListActions.openPlan(project.getProjectId(), plan, false);
                 }
             }
         } else {
             DrawingPlan plan = checklistFloorPlans.get(currentSubIndex);
             previousFloorplanButton.setImageDrawable(null);
             previousProgressBar.setVisibility(View.VISIBLE);
-            projectPlanListActions.loadFloorPlan(project.getProjectId(), plan, false);
+            projectPlanListActions.openPlan(project.getProjectId(), plan, false);
         }
     }
 
@@ -1722,11 +1722,11 @@ public class PlanFragment extends Fragment
     private String tagColorForOpenClosed(SnagLocation location, boolean hasTag) {
         String color;
         if (location.isLocated() && !hasTag) {
-            color = "#" + Integer.toHexString(ColorCompat.getColor(X1(), R.color.grey_tag_color));
+            color = "#" + Integer.toHexString(ColorCompat.getColor(requireContext(), R.color.grey_tag_color));
         } else if (hasTag) {
-            color = "#" + Integer.toHexString(ColorCompat.getColor(X1(), R.color.registry_badge_color));
+            color = "#" + Integer.toHexString(ColorCompat.getColor(requireContext(), R.color.registry_badge_color));
         } else {
-            color = "#" + Integer.toHexString(ColorCompat.getColor(X1(), R.color.red_tag_color));
+            color = "#" + Integer.toHexString(ColorCompat.getColor(requireContext(), R.color.red_tag_color));
         }
         return color;
     }
@@ -1739,8 +1739,8 @@ public class PlanFragment extends Fragment
         String color = null;
         if (noItems) {
             color = location.isLocated()
-                    ? "#" + Integer.toHexString(ColorCompat.getColor(X1(), R.color.grey_tag_color))
-                    : "#" + Integer.toHexString(ColorCompat.getColor(X1(), R.color.red_tag_color));
+                    ? "#" + Integer.toHexString(ColorCompat.getColor(requireContext(), R.color.grey_tag_color))
+                    : "#" + Integer.toHexString(ColorCompat.getColor(requireContext(), R.color.red_tag_color));
         } else if (snagState == AWAITING_FIX) {
             color = "awaitingFix";
         } else if (snagState == TO_CLOSE) {
@@ -1843,12 +1843,12 @@ public class PlanFragment extends Fragment
     // =========================================================================
 
     private void openAddSnagPlanList() {
-        if (H() != null) {
-            H().g0();
-            if (H().k0("PlanFragment") == null) {
-                FragmentTransaction ft = H().n();
+        if (getFragmentManager() != null) {
+            getFragmentManager().executePendingTransactions();
+            if (getFragmentManager().findFragmentByTag("PlanFragment") == null) {
+                FragmentTransaction ft = getFragmentManager().beginTransaction();
                 ft.add(AddSnagPlanListFragment.newInstance(project.getProjectId()), "AddSnagPlanListFragment");
-                ft.h();
+                ft.commit();
             }
         }
     }
@@ -1873,12 +1873,12 @@ public class PlanFragment extends Fragment
     private void updatePinpointButton() {
         TagDisplayMode toggleSame1 = session.getSelectedPlanToggleMode();
         if (toggleSame1 == TagDisplayMode.PINPOINT) {
-            Drawable drawable = TintedDrawables.tint(X1(), R.drawable.ic_action_bubble);
+            Drawable drawable = TintedDrawables.tintBlue(requireContext(), R.drawable.ic_action_bubble);
             pinpointButton.setBackground(drawable);
         } else {
             TagDisplayMode toggleSame = session.getSelectedPlanToggleMode();
             if (toggleSame == SHOW_ALL_TAGS) {
-                Drawable drawable = TintedDrawables.tint(X1(), R.drawable.ic_action_tap_to_add_pinpoint);
+                Drawable drawable = TintedDrawables.tintBlue(requireContext(), R.drawable.ic_action_tap_to_add_pinpoint);
                 pinpointButton.setBackground(drawable);
             }
         }
@@ -1893,13 +1893,13 @@ public class PlanFragment extends Fragment
     private void openNcrForms() {
         if (!project.isNcrVisible() && !project.isEformsVisible()) {
             if (project.getEformsName() != null) {
-                DialogHelper.showMessage(q(), project.getEformsName() + " and NCRs disabled", project.getEformsName() + " and NCRs are not enabled for this project");
+                DialogHelper.showMessage(getActivity(), project.getEformsName() + " and NCRs disabled", project.getEformsName() + " and NCRs are not enabled for this project");
             } else {
-                DialogHelper.showMessage(q(), "Forms and NCRs disabled", "Forms and NCRs are not enabled for this project");
+                DialogHelper.showMessage(getActivity(), "Forms and NCRs disabled", "Forms and NCRs are not enabled for this project");
             }
         } else {
             if (snagState == NCR || snagState == REGISTRY) {
-                ViewFormsWithTagsListFragment.newInstance(floorPlan, project).N2(Y1(), "ViewFormsWithTagsListFragment");
+                ViewFormsWithTagsListFragment.newInstance(floorPlan, project).show(getParentFragmentManager(), "ViewFormsWithTagsListFragment");
             }
             if (session.getSelectedRegistryId() != null) {
                 RegistryDefinition registryDef = viewModel.getSiteForCode(session.getSelectedRegistryId());
@@ -1922,7 +1922,7 @@ public class PlanFragment extends Fragment
             } else if (isNcrOnly()) {
                 openNcrList();
             } else {
-                ViewFormsWithTagsListFragment.newInstance(floorPlan, project).N2(Y1(), "ViewFormsWithTagsListFragment");
+                ViewFormsWithTagsListFragment.newInstance(floorPlan, project).show(getParentFragmentManager(), "ViewFormsWithTagsListFragment");
             }
         }
     }
@@ -1935,7 +1935,7 @@ public class PlanFragment extends Fragment
         if (project.isInspectionsVisible()) {
             if (snagState == CHECKLIST) {
                 ViewChecklistAvailableOnPlanListFragment.newInstance(project.getProjectId(), floorPlan)
-                        .N2(Y1(), "ViewChecklistAvailableOnPlanListFragment");
+                        .show(getParentFragmentManager(), "ViewChecklistAvailableOnPlanListFragment");
             } else if (hasSelectedChecklist()) {
                 Checklist checklist = viewModel.loadSiteCache(
                         project.getProjectId(), session.getSelectedChecklistConfigChecklistId());
@@ -1944,15 +1944,15 @@ public class PlanFragment extends Fragment
                 }
             } else {
                 ViewChecklistAvailableOnPlanListFragment.newInstance(project.getProjectId(), floorPlan)
-                        .N2(Y1(), "ViewChecklistAvailableOnPlanListFragment");
+                        .show(getParentFragmentManager(), "ViewChecklistAvailableOnPlanListFragment");
             }
         } else {
             if (project.getInspectionsName() != null) {
-                DialogHelper.showMessage(q(),
+                DialogHelper.showMessage(getActivity(),
                         project.getInspectionsName() + " disabled",
                         project.getInspectionsName() + " are not enabled for this project");
             } else {
-                DialogHelper.showMessage(q(),
+                DialogHelper.showMessage(getActivity(),
                         "Checklists disabled",
                         "Checklists are not enabled for this project");
             }
@@ -1973,8 +1973,8 @@ public class PlanFragment extends Fragment
     public void openChecklistForItem(Checklist checklist) {
         updateChecklistCount(checklist);
         FirebaseCrashlytics.getInstance().setCustomKey("PlanMode", "Checklist");
-        TabLayout.Tab tab = tabLayout.x(checklistTabIndex());
-        Objects.requireNonNull(tab).m();
+        TabLayout.Tab tab = tabLayout.getTabAt(checklistTabIndex());
+        Objects.requireNonNull(tab).select();
         session.setSelectedSnagSection(CHECKLIST);
         refreshPlanMode();
     }
@@ -1986,8 +1986,8 @@ public class PlanFragment extends Fragment
     public void openNcrList() {
         setNcrTabText();
         FirebaseCrashlytics.getInstance().setCustomKey("PlanMode", "NCR");
-        TabLayout.Tab tab = tabLayout.x(ncrTabIndex());
-        Objects.requireNonNull(tab).m();
+        TabLayout.Tab tab = tabLayout.getTabAt(ncrTabIndex());
+        Objects.requireNonNull(tab).select();
         session.setSelectedSnagSection(NCR);
         setNcrMode(true);
         planView.setPlanItems(null);
@@ -2001,8 +2001,8 @@ public class PlanFragment extends Fragment
     public void openRegistryList(String inMessage, String inStatus) {
         setTabText(inMessage);
         FirebaseCrashlytics.getInstance().setCustomKey("PlanMode", "Registry");
-        TabLayout.Tab tab = tabLayout.x(ncrTabIndex());
-        Objects.requireNonNull(tab).m();
+        TabLayout.Tab tab = tabLayout.getTabAt(ncrTabIndex());
+        Objects.requireNonNull(tab).select();
         session.setSelectedSnagSection(REGISTRY);
         setNcrMode(false);
         session.setSelectedStatus(inStatus);
@@ -2014,12 +2014,12 @@ public class PlanFragment extends Fragment
     // =========================================================================
 
     private void openKeyFragment() {
-        if (H() != null) {
-            H().g0();
-            if (H().k0("keyFragment") == null) {
-                FragmentTransaction ft = H().n();
+        if (getFragmentManager() != null) {
+            getFragmentManager().executePendingTransactions();
+            if (getFragmentManager().findFragmentByTag("keyFragment") == null) {
+                FragmentTransaction ft = getFragmentManager().beginTransaction();
                 ft.add(FentaRexDialogFragment.newInstance(DocumentType.PLAN, project.getProjectId()), "keyFragment");
-                ft.h();
+                ft.commit();
             }
         }
     }
@@ -2134,28 +2134,28 @@ public class PlanFragment extends Fragment
     private void showNoGpsMessage() {
         if (session.getSelectedSnagSection() == AWAITING_FIX || session.getSelectedSnagSection() == TO_CLOSE ||
                 session.getSelectedSnagSection() == IN_PROGRESS || session.getSelectedSnagSection() == TO_SIGNOFF) {
-            DialogHelper.showMessage(q(), "No Norbenix", "There are no norbenix with GPS locations to display");
+            DialogHelper.showMessage(getActivity(), "No Norbenix", "There are no norbenix with GPS locations to display");
         } else if (session.getSelectedSnagSection() == CHECKLIST) {
-            DialogHelper.showMessage(q(), "No Checklists", "There are no Checklists with GPS locations to display");
+            DialogHelper.showMessage(getActivity(), "No Checklists", "There are no Checklists with GPS locations to display");
         } else if (session.getSelectedSnagSection() == NCR) {
-            DialogHelper.showMessage(q(), "No NCRs", "There are no NCRs with GPS locations to display");
+            DialogHelper.showMessage(getActivity(), "No NCRs", "There are no NCRs with GPS locations to display");
         } else if (session.getSelectedSnagSection() == REGISTRY) {
-            DialogHelper.showMessage(q(), "No Forms", "There are no Forms with GPS locations to display");
+            DialogHelper.showMessage(getActivity(), "No Forms", "There are no Forms with GPS locations to display");
         }
     }
 
     private void addNorbenixTab() {
-        TabLayout.Tab tab = tabLayout.z();
-        tab.t(ncrTabTitle);
-        tab.s(ncrTabTitle);
-        tabLayout.g(tab, false);
+        TabLayout.Tab tab = tabLayout.newTab();
+        tab.setText(ncrTabTitle);
+        tab.setTag(ncrTabTitle);
+        tabLayout.addTab(tab, false);
     }
 
     private void addChecklistTab() {
-        TabLayout.Tab tab = tabLayout.z();
-        tab.t("Checklist");
-        tab.s("Checklist");
-        tabLayout.g(tab, false);
+        TabLayout.Tab tab = tabLayout.newTab();
+        tab.setText("Checklist");
+        tab.setTag("Checklist");
+        tabLayout.addTab(tab, false);
     }
 
     /**
@@ -2163,10 +2163,10 @@ public class PlanFragment extends Fragment
      * norbenix client.
      */
     private void addToFixTab() {
-        TabLayout.Tab tab = tabLayout.z();
-        tab.t("To Fix");
-        tab.s("To Fix");
-        tabLayout.g(tab, true);
+        TabLayout.Tab tab = tabLayout.newTab();
+        tab.setText("To Fix");
+        tab.setTag("To Fix");
+        tabLayout.addTab(tab, true);
     }
 
     // =========================================================================
@@ -2192,7 +2192,7 @@ public class PlanFragment extends Fragment
     private void resetToAwaitingFix() {
         session.setSelectedSnagSection(AWAITING_FIX);
         snagState = AWAITING_FIX;
-        FilterLabels.resetFilters(q());
+        FilterLabels.resetFilters(getActivity());
         selectCurrentTab();
         refreshPlanMode();
     }
@@ -2203,22 +2203,22 @@ public class PlanFragment extends Fragment
      */
     private void selectCurrentTab() {
         if (snagState == ADD) {
-            tabLayout.F(tabLayout.x(0));
+            tabLayout.selectTab(tabLayout.getTabAt(0));
         } else if (snagState == AWAITING_FIX) {
             FirebaseCrashlytics.getInstance().setCustomKey("PlanMode", "Awaiting Fix");
-            tabLayout.F(tabLayout.x(0));
+            tabLayout.selectTab(tabLayout.getTabAt(0));
         } else if (snagState == TO_CLOSE) {
             FirebaseCrashlytics.getInstance().setCustomKey("PlanMode", "To Close");
-            tabLayout.F(tabLayout.x(1));
+            tabLayout.selectTab(tabLayout.getTabAt(1));
         } else if (snagState == IN_PROGRESS) {
             FirebaseCrashlytics.getInstance().setCustomKey("PlanMode", "In Progress");
-            tabLayout.F(tabLayout.x(0));
+            tabLayout.selectTab(tabLayout.getTabAt(0));
         } else if (snagState == TO_SIGNOFF) {
             FirebaseCrashlytics.getInstance().setCustomKey("PlanMode", "To Sign Off");
-            tabLayout.F(tabLayout.x(1));
+            tabLayout.selectTab(tabLayout.getTabAt(1));
         } else if (snagState == CHECKLIST) {
             FirebaseCrashlytics.getInstance().setCustomKey("PlanMode", "Checklist");
-            tabLayout.F(tabLayout.x(checklistTabIndex()));
+            tabLayout.selectTab(tabLayout.getTabAt(checklistTabIndex()));
         }
         refreshTabs();
     }
@@ -2294,7 +2294,7 @@ public class PlanFragment extends Fragment
 
     private String buildFilterLabel() {
         return FilterLabels.buildFilterSummary(
-                X1(),
+                requireContext(),
                 project.getProjectId(),
                 session.getSelectedOriginator(),
                 session.getSelectedSubcontractor(),
@@ -2321,7 +2321,7 @@ public class PlanFragment extends Fragment
         if (!gpsMappingButton.hasOnClickListeners()) {
             gpsMappingButton.setOnClickListener(this);
         }
-        Drawable drawable = TintedDrawables.tint(X1(), R.drawable.ic_action_gps_location);
+        Drawable drawable = TintedDrawables.tintBlue(requireContext(), R.drawable.ic_action_gps_location);
         gpsMappingButton.setBackground(drawable);
     }
 
@@ -2700,9 +2700,9 @@ public class PlanFragment extends Fragment
     // =========================================================================
 
     public void refreshPinpointButtons() {
-        Drawable drawable = TintedDrawables.tint(q(), R.drawable.ic_action_tap_to_add_pinpoint);
+        Drawable drawable = TintedDrawables.tintBlue(getActivity(), R.drawable.ic_action_tap_to_add_pinpoint);
         pinpointButton.setBackground(drawable);
-        drawable = TintedDrawables.tint(q(), R.drawable.ic_action_search);
+        drawable = TintedDrawables.tintBlue(getActivity(), R.drawable.ic_action_search);
         locationSearchButton.setBackground(drawable);
         updateGpsButton();
     }
@@ -2837,8 +2837,8 @@ public class PlanFragment extends Fragment
     }
 
     public void zoomToSelectedLocation() {
-        if (viewPlanActions.getSelectedLocationPoint() != null) {
-            planView.setScaleAndCenter(2.0f, viewPlanActions.getSelectedLocationPoint());
+        if (viewPlanActions.getPinpointLocation() != null) {
+            planView.setScaleAndCenter(2.0f, viewPlanActions.getPinpointLocation());
         } else {
             planView.setScaleAndCenter(1.0f, getImageCenter());
         }
@@ -2913,7 +2913,7 @@ public class PlanFragment extends Fragment
         Bundle bundle = new Bundle();
         bundle.putSerializable("floorPlan", floorPlan);
         bundle.putSerializable("tagMode", TagModeNormal);
-        g2(bundle);
+        setArguments(bundle);
 
         updateTabModeButtons();
     }
@@ -2924,8 +2924,8 @@ public class PlanFragment extends Fragment
      */
     private void updateTabModeButtons() {
         // Re-read tag mode from arguments (may have changed)
-        if (v() != null) {
-            tagMode = (TagMode) v().getSerializable("tagMode");
+        if (getArguments() != null) {
+            tagMode = (TagMode) getArguments().getSerializable("tagMode");
         }
         if (tagMode == null) tagMode = TagModeNormal;
 

@@ -46,7 +46,7 @@ class PlanViewModel extends ViewModel {
 
 	private final ReportRepository mapRepository;
 
-	private final repository5.ReportRepository planRepository;
+	private final app.repository5.ReportRepository planRepository;
 
     private final InspectionRepository reportRepository;
 
@@ -83,7 +83,7 @@ class PlanViewModel extends ViewModel {
 	public PlanViewModel(LocationRepository projectRepository,
 						 JobRepository snagRepository,
 						 ReportRepository mapRepository,
-						 repository5.ReportRepository repository5,
+						 app.repository5.ReportRepository repository5,
 						 app.repository.ReportRepository itemRepository,
 						 RecordRepository userRepository,
 						 LookupRepository matrixRepository,

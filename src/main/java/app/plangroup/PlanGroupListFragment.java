@@ -33,7 +33,7 @@ public class PlanGroupListFragment extends FilteringListFragment {
 
     @Override
     public ListAdapter createAdapter() {
-        final String planGroup = (String)W1().getIntent().getSerializableExtra("PLANGROUP");
+        final String planGroup = (String)requireActivity().getIntent().getSerializableExtra("PLANGROUP");
         String contractor = filterSettings.getContractor();
         String managerId = filterSettings.getManagerId();
         String priorityId = filterSettings.getPriorityId();
@@ -52,7 +52,7 @@ public class PlanGroupListFragment extends FilteringListFragment {
 
         itemCount = items.size();
 
-        return new PlanGroupListAdapter(q(), items);
+        return new PlanGroupListAdapter(getActivity(), items);
     }
 
     @Override

@@ -74,7 +74,7 @@ public class ProjectPlanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         this.badgeType = selectedBadge;
     }
 
-    public int e() {
+    public int getItemCount() {
         // A null list shows as empty.
         if (items == null) { return 0; }
         return items.size();
@@ -84,7 +84,7 @@ public class ProjectPlanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 
     @Override
-    public void n(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ProjectPlanViewHolder viewHolder = (ProjectPlanViewHolder) holder;
         Map<String, Object> item = items.get(position);
 
@@ -153,7 +153,7 @@ public class ProjectPlanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder p(@NonNull ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
         View view = LayoutInflater.from(context)
                 .inflate(R.layout.list_item_project_plan_list_with_ncr, parent, false);
@@ -474,7 +474,7 @@ public class ProjectPlanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public void onClick(View v) {
             // The adapter position may be stale or NO_POSITION during a layout change. In that
             // case items.get throws.
-            int position = k();
+            int position = getAdapterPosition();
 
             Map<String, Object> item = items.get(position);
             DrawingPlan data = (DrawingPlan) item.get("FLOORPLAN");

@@ -31,6 +31,7 @@ import java.util.Objects;
 import app.injection.ViewModelFactories;
 import app.listeners.ChecklistPresenter;
 import app.lists.ProjectOptionsFragment;
+import app.planlist3.PlanListFragment;
 import app.prefs.SessionPreferences;
 import app.project.ProjectChooserFragment;
 import app.util.AppLog;
@@ -82,8 +83,8 @@ public class ProjectPlanListFragment extends DialogFragment implements ProjectPl
 
 
     @Override
-    public Dialog E2(@Nullable Bundle savedInstanceState) {
-        Dialog dialog = super.E2(savedInstanceState);
+    public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
 
         // A restored state takes priority over the presenter, so the group survives recreation.
         // projectId is only restored here; otherwise buildAdapter reads it from the arguments.
@@ -110,8 +111,8 @@ public class ProjectPlanListFragment extends DialogFragment implements ProjectPl
 
 
     @Override
-    public void O0(@NonNull Context context) {
-        super.O0(context);
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
         try {
             // The host context must implement ChecklistPresenter. Any other host fails here at
             // attach time rather than later with a null presenter.
@@ -128,20 +129,20 @@ public class ProjectPlanListFragment extends DialogFragment implements ProjectPl
        // Dismiss order runs from the innermost dialog outward. Each parent is reached through its
        // child's parent fragment before that child is gone. The casts assume this exact dialog
        // chain and throw if the parent is some other fragment type.
-       z2();  // dismiss this dialog and the parent dialogs that opened it
+       dismiss();  // dismiss this dialog and the parent dialogs that opened it
 
-        PlanListFragment parentFragment = ((PlanListFragment) N());
+        PlanListFragment parentFragment = ((PlanListFragment) getParentFragment());
         if (parentFragment != null) {
 
-            parentFragment.z2();
+            parentFragment.dismiss();
 
-            ProjectOptionsFragment projectOptionsFragment  = (ProjectOptionsFragment) parentFragment.N();
+            ProjectOptionsFragment projectOptionsFragment  = (ProjectOptionsFragment) parentFragment.getParentFragment();
             if ( projectOptionsFragment != null) {
-                projectOptionsFragment.z2();
+                projectOptionsFragment.dismiss();
 
-                ProjectChooserFragment projectChooserFragment = (ProjectChooserFragment) projectOptionsFragment.N();
+                ProjectChooserFragment projectChooserFragment = (ProjectChooserFragment) projectOptionsFragment.getParentFragment();
                 if (projectChooserFragment != null) {
-                    projectChooserFragment.z2();
+                    projectChooserFragment.dismiss();
                 }
             }
 
@@ -189,14 +190,14 @@ public class ProjectPlanListFragment extends DialogFragment implements ProjectPl
 
     @Nullable
     @Override
-    public View X0(@NonNull LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
 
 
         // Preferences are created before anything else reads filterSettings. refreshList and t1
         // both depend on it.
-        filterSettings = new SessionPreferences(q());
+        filterSettings = new SessionPreferences(getActivity());
 
         if (savedInstanceState != null) {
             planGroup = savedInstanceState.getString(PLAN_GROUP);
@@ -206,10 +207,10 @@ public class ProjectPlanListFragment extends DialogFragment implements ProjectPl
         }
 
 
-        ProjectPlanViewModelFactory factory = ViewModelFactories.createLoginViewModel(q());
+        ProjectPlanViewModelFactory factory = ViewModelFactories.createLoginViewModel(getActivity());
         // The view model is scoped to this fragment, so it is kept across configuration changes
         // while the fragment lives.
-        viewModel = new ViewModelProvider(this, factory).a(ProjectPlanViewModel.class);
+        viewModel = new ViewModelProvider(this, factory).get(ProjectPlanViewModel.class);
 
 
         View view = inflater.inflate(R.layout.fragment_project_plan_list_2, container, false);
@@ -245,9 +246,9 @@ public class ProjectPlanListFragment extends DialogFragment implements ProjectPl
 
 
         recyclerView = view.findViewById(R.id.fragment_project_plan_list_recyclerview);
-        recyclerView.setLayoutManager(new LinearLayoutManager(q()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // vertical divider between list items
-        recyclerView.h(new DividerItemDecoration(X1(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(requireContext(), 1));
 
         return view;
     }
@@ -255,8 +256,8 @@ public class ProjectPlanListFragment extends DialogFragment implements ProjectPl
 
 
     @Override
-    public void b1() {
-        super.b1();
+    public void onDetach() {
+        super.onDetach();
         // The presenter is dropped on detach so the activity is not kept alive. Calls to actions
         // after this point would fail with a null pointer.
         actions = null;
@@ -274,8 +275,8 @@ public class ProjectPlanListFragment extends DialogFragment implements ProjectPl
 
 
     @Override
-    public void r1() {
-        super.r1();
+    public void onResume() {
+        super.onResume();
 
         // The query is re-read on resume so the list matches the search text after a return to
         // this screen.
@@ -295,7 +296,7 @@ public class ProjectPlanListFragment extends DialogFragment implements ProjectPl
      */
     private void refreshDateFilter() {
 
-        String datefilter = FilterLabels.buildFilterSummary(X1(),
+        String datefilter = FilterLabels.buildFilterSummary(requireContext(),
                 projectId,
                 filterSettings.getSelectedOriginator(),
                 filterSettings.getSelectedSubcontractor(),
@@ -331,8 +332,8 @@ public class ProjectPlanListFragment extends DialogFragment implements ProjectPl
     private ProjectPlanAdapter buildAdapter() {
 
         // The "projectId" argument, when present, overrides any restored value.
-        if (v() != null && v().getString("projectId") != null) {
-            projectId = v().getString("projectId");
+        if (getArguments() != null && getArguments().getString("projectId") != null) {
+            projectId = getArguments().getString("projectId");
         }
 
 
@@ -477,7 +478,7 @@ public class ProjectPlanListFragment extends DialogFragment implements ProjectPl
         // badges unbound.
         int mode = getListMode();
         return new ProjectPlanAdapter(
-                q(),
+                getActivity(),
                 this,
                 project,
                 getSelectedFloorplan(),
@@ -519,14 +520,14 @@ public class ProjectPlanListFragment extends DialogFragment implements ProjectPl
 
 
     @Override
-    public void s1(@NonNull Bundle outState) {
+    public void onSaveInstanceState(@NonNull Bundle outState) {
         AppLog.logEvent(TAG, "onSaveInstanceState: ");
 
         // projectId is saved as well, because E2 and X0 read it back only from the saved state.
         outState.putString(PLAN_GROUP, planGroup);
         outState.putString(PROJECT_ID, projectId);
 
-        super.s1(outState);
+        super.onSaveInstanceState(outState);
     }
 
 
@@ -534,8 +535,8 @@ public class ProjectPlanListFragment extends DialogFragment implements ProjectPl
     ////////////////////////////////////////////////////////////////////////////////////////////////
 
     @Override
-    public void t1() {
-        super.t1();
+    public void onStart() {
+        super.onStart();
         // Resize dialog on tablets
         if (filterSettings.isTablet()) {
             adjustDialogSize();
@@ -553,7 +554,7 @@ public class ProjectPlanListFragment extends DialogFragment implements ProjectPl
 
         Bundle bundle = new Bundle();
         bundle.putString("projectId", projectId);
-        projectPlanListFragment.g2(bundle);
+        projectPlanListFragment.setArguments(bundle);
 
         return projectPlanListFragment;
     }
@@ -566,8 +567,8 @@ public class ProjectPlanListFragment extends DialogFragment implements ProjectPl
      * there yet.
      */
     private void adjustDialogSize() {
-        if (C2() != null) {
-            Window window = C2().getWindow();
+        if (getDialog() != null) {
+            Window window = getDialog().getWindow();
             if (window != null) {
                 Point size = new Point();
                 if (window.getWindowManager() != null) {

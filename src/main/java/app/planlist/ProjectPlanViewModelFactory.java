@@ -23,7 +23,7 @@ public class ProjectPlanViewModelFactory extends ViewModelProvider.NewInstanceFa
 
     @NonNull
     @Override
-    public <T extends ViewModel> T a(@NonNull Class<T> modelClass) {
+    public <T extends ViewModel> T create(@NonNull Class<T> modelClass) {
         return (T) new ProjectPlanViewModel(projectRepository, planRepository);
     }
 }

@@ -1,6 +1,7 @@
 package app.planlist3;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
@@ -28,9 +29,18 @@ import model2.Project;
 public class PlanListFragment extends FilteringListFragment {
     private CounterListener listener;
 
+    /** The plans of the project, as a dialog opened from the project options on tablets. */
+    public static PlanListFragment newInstance(String projectId) {
+        PlanListFragment fragment = new PlanListFragment();
+        Bundle args = new Bundle();
+        args.putString("projectId", projectId);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
     @Override
-    public void O0(Context context) {
-        super.O0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
             // The host context must implement CounterListener, because row clicks are passed to
             // it.
@@ -140,7 +150,7 @@ public class PlanListFragment extends FilteringListFragment {
         }
         // items is replaced by the grouped list, so click positions line up with the adapter rows.
         this.items = auditItems;
-        return new PlanListAdapter(this.q(), this.items);
+        return new PlanListAdapter(this.getActivity(), this.items);
     }
 
     @Override

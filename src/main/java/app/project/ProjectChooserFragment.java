@@ -84,7 +84,7 @@ public class ProjectChooserFragment extends DialogFragment implements AdapterVie
         }
 
         Project pjt = project.toProject();
-        chooserListener.onProjectLoaded(pjt);
+        chooserListener.onProjectSelected(pjt);
         // The listener is told about the selection on every device type. Only tablets then open
         // the project options dialog on top.
         if (preferences.isTablet()) {

@@ -56,7 +56,7 @@ public class ChecklistGroupDialogFragment extends DialogFragment
         args.putString("projectId", projectId);
         args.putString("registryGroup", registryGroup);
         // Arguments go in a Bundle so they survive recreation of the fragment.
-        f.g2(args);
+        f.setArguments(args);
         return f;
     }
 
@@ -88,14 +88,14 @@ public class ChecklistGroupDialogFragment extends DialogFragment
         }
         // The adapter is rebuilt on each search because the groups list is a new instance each
         // time.
-        PlanListAdapter adapter = new PlanListAdapter(q(), groups);
+        PlanListAdapter adapter = new PlanListAdapter(getActivity(), groups);
         listView.setAdapter(adapter);
     }
 
     private void adjustDialogSize() {
 
-        if (C2() != null) {
-            Window window = C2().getWindow();
+        if (getDialog() != null) {
+            Window window = getDialog().getWindow();
             if (window != null) {
                 Point size = new Point();
                 if (window.getWindowManager() != null) {
@@ -111,11 +111,11 @@ public class ChecklistGroupDialogFragment extends DialogFragment
     }
 
     @Override
-    public Dialog E2(Bundle savedInstanceState) {
-        Dialog dialog = super.E2(savedInstanceState);
-        if (v() != null) {
-            registryGroup = v().getString("registryGroup");
-            projectId = v().getString("projectId");
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
+        if (getArguments() != null) {
+            registryGroup = getArguments().getString("registryGroup");
+            projectId = getArguments().getString("projectId");
         }
         // The title is the group name, or empty when no arguments were passed.
         dialog.setTitle(registryGroup);
@@ -139,9 +139,9 @@ public class ChecklistGroupDialogFragment extends DialogFragment
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
 
-        repository = new RegistryDatabase(q());
+        repository = new RegistryDatabase(getActivity());
 
-        settings = new SessionPreferences(q());
+        settings = new SessionPreferences(getActivity());
 
         View view = inflater.inflate(R.layout.fragment_checklist_group, container, false);
 
@@ -168,8 +168,8 @@ public class ChecklistGroupDialogFragment extends DialogFragment
         return view;
     }
 
-    @Override public void b1() {
-        super.b1();
+    @Override public void onDetach() {
+        super.onDetach();
         actions = null;
     }
 
@@ -182,17 +182,17 @@ public class ChecklistGroupDialogFragment extends DialogFragment
 
         // Closes this dialog, then its parent fragments, before telling the host which item was
         // chosen.
-        z2();
+        dismiss();
 
         ProjectOptionsFragment projectOptionsFragment =
-                (ProjectOptionsFragment) N();
+                (ProjectOptionsFragment) getParentFragment();
 
         if (projectOptionsFragment != null) {
-            projectOptionsFragment.z2();
+            projectOptionsFragment.dismiss();
             ProjectChooserFragment registryFragment =
-                    (ProjectChooserFragment) projectOptionsFragment.N();
+                    (ProjectChooserFragment) projectOptionsFragment.getParentFragment();
             if (registryFragment != null) {
-                registryFragment.z2();
+                registryFragment.dismiss();
             }
         }
 
@@ -201,16 +201,16 @@ public class ChecklistGroupDialogFragment extends DialogFragment
     }
 
     @Override
-    public void r1() {
-        super.r1();
+    public void onResume() {
+        super.onResume();
         // Re-reads the query so the list matches the search text after a resume.
         query = searchView.getQuery().toString();
         loadGroups();
     }
 
     @Override
-    public void t1() {
-        super.t1();
+    public void onStart() {
+        super.onStart();
         // Re-applied because the size can be reset when the dialog is shown again.
         adjustDialogSize();
     }

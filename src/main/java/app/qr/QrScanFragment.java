@@ -32,11 +32,11 @@ import android.widget.Toast;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
-import app.detector.Detector;
+import com.google.android.gms.vision.Detector;
 import app.belnovio.CameraSource;
 import app.listeners.SwitchView;
-import app.parcel.BarcodeDetectorFactory;
-import app.parcel.BarcodeResult;
+import com.google.android.gms.vision.barcode.BarcodeDetector;
+import com.google.android.gms.vision.barcode.Barcode;
 
 import compat.ColorUtils;
 
@@ -59,7 +59,7 @@ public class QrScanFragment extends DialogFragment {
 
   private CameraSource cameraSource;
 
-  private BarcodeDetectorFactory barcodeScanner;
+  private BarcodeDetector barcodeScanner;
 
   private SurfaceView cameraView;
 
@@ -70,7 +70,7 @@ public class QrScanFragment extends DialogFragment {
   // set once a scanned code has been handed to the activity
   private boolean resultFound;
 
-  private SparseArray<BarcodeResult> scannedCodes;
+  private SparseArray<Barcode> scannedCodes;
 
   /**
    * play confirmation and vibrate
@@ -85,7 +85,7 @@ public class QrScanFragment extends DialogFragment {
 
       if (!beepPlayer.isPlaying()) {
         try {
-          beepPlayer.setDataSource(X1(), notification);
+          beepPlayer.setDataSource(requireContext(), notification);
           beepPlayer.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
           beepPlayer.prepare();
           beepPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -95,8 +95,8 @@ public class QrScanFragment extends DialogFragment {
           });
           beepPlayer.start();
           // The vibrator is used only when the system returns one. It buzzes for 400 ms.
-          if (W1().getSystemService(Context.VIBRATOR_SERVICE) != null) {
-            ((Vibrator) W1().getSystemService(Context.VIBRATOR_SERVICE))
+          if (requireActivity().getSystemService(Context.VIBRATOR_SERVICE) != null) {
+            ((Vibrator) requireActivity().getSystemService(Context.VIBRATOR_SERVICE))
                 .vibrate(400);
           }
         } catch (Exception e) {
@@ -119,7 +119,7 @@ public class QrScanFragment extends DialogFragment {
             resultFound = true;
             qrOverlay.setVisibility(View.GONE);
             scanActions.onCodeScanned(code);
-            z2();
+            dismiss();
           } else {
             // A detection with a null raw value turns the overlay red instead of handing anything
             // on.
@@ -145,10 +145,10 @@ public class QrScanFragment extends DialogFragment {
       }
     }
 
-    barcodeScanner.setProcessor(new Detector.DetectorListener<BarcodeResult>() {
+    barcodeScanner.setProcessor(new Detector.Processor<Barcode>() {
 
       @Override
-      public void receiveDetections(Detector.DetectorResult<BarcodeResult> detections) {
+      public void receiveDetections(Detector.Detections<Barcode> detections) {
         // The previous frame's results are replaced on every call.
         scannedCodes = detections.getDetectedItems();
         if (scannedCodes.size() != 0) {
@@ -220,7 +220,7 @@ public class QrScanFragment extends DialogFragment {
     View rootView = inflater.inflate(
       R.layout.fragment_qr_code_scanning, container, false);
 
-    i2(false);
+    setHasOptionsMenu(false);
 
     resultFound = false;
 
@@ -231,16 +231,16 @@ public class QrScanFragment extends DialogFragment {
 
     // The camera starts here only if permission is already granted. Otherwise the request is made
     // with code 0 and the camera is not started by this method.
-    if (ColorUtils.checkSelfPermission(X1(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+    if (ColorUtils.checkSelfPermission(requireContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
       startCamera();
     } else {
       String[] permissions = { Manifest.permission.CAMERA };
-      PermissionCompat.requestPermissions(W1(), permissions, 0);
+      PermissionCompat.requestPermissions(requireActivity(), permissions, 0);
     }
 
     // onScaleEnd reads cameraSource, which may still be null here, so zoom is a no-op until the
     // camera is built.
-    scaleDetector = new ScaleGestureDetector(q(), new ScaleListener());
+    scaleDetector = new ScaleGestureDetector(getActivity(), new ScaleListener());
 
     // Only use the ScaleGestureDetector on touch event.
     cameraView.setOnTouchListener(new View.OnTouchListener() {
@@ -258,8 +258,8 @@ public class QrScanFragment extends DialogFragment {
    * tidy up the resources when finished
    */
   @Override
-  public void Y0() {
-    super.Y0();
+  public void onDestroy() {
+    super.onDestroy();
     // The source is stopped and dropped, so later callbacks skip it through their null checks.
     if (cameraView != null && cameraSource != null) {
       cameraSource.stop();
@@ -272,11 +272,11 @@ public class QrScanFragment extends DialogFragment {
    */
   @SuppressLint("InlinedApi")
   public void startCamera() {
-    final FragmentActivity context = q();
+    final FragmentActivity context = getActivity();
     handler = new Handler();
 
     // Create the detector.
-    barcodeScanner = new BarcodeDetectorFactory.BarcodeDetectorBuilder(context)
+    barcodeScanner = new BarcodeDetector.Builder(context)
         .setBarcodeFormats(0).build();
 
     // When the detector is not operational, a toast appears only if the sticky low-storage
@@ -286,9 +286,9 @@ public class QrScanFragment extends DialogFragment {
       IntentFilter lowstorageFilter = new IntentFilter(Intent.ACTION_DEVICE_STORAGE_LOW);
       // Registering a null receiver returns the current sticky intent without subscribing. A
       // non-null result means storage is low.
-      boolean hasLowStorage = W1().registerReceiver(null, lowstorageFilter) != null;
+      boolean hasLowStorage = requireActivity().registerReceiver(null, lowstorageFilter) != null;
       if (hasLowStorage) {
-        Toast.makeText(q(), R.string.low_qr_code_library_storage, Toast.LENGTH_LONG).show();
+        Toast.makeText(getActivity(), R.string.low_qr_code_library_storage, Toast.LENGTH_LONG).show();
       }
       return;
     }
@@ -304,7 +304,7 @@ public class QrScanFragment extends DialogFragment {
     // The zoom hint toast is shown once; the flag is kept by the host activity. Continuous focus
     // is set whenever the device has autofocus, in either branch.
     if (!scanActions.isZoomHintShown()) {
-      if (W1().getPackageManager().hasSystemFeature(
+      if (requireActivity().getPackageManager().hasSystemFeature(
           PackageManager.FEATURE_CAMERA_AUTOFOCUS)) {
         cameraBuilder = cameraBuilder
             .setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
@@ -316,7 +316,7 @@ public class QrScanFragment extends DialogFragment {
 
       scanActions.setZoomHintShown(true);
 
-    } else if (W1().getPackageManager().hasSystemFeature(
+    } else if (requireActivity().getPackageManager().hasSystemFeature(
         PackageManager.FEATURE_CAMERA_AUTOFOCUS)) {
       cameraBuilder = cameraBuilder
           .setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
@@ -356,8 +356,8 @@ public class QrScanFragment extends DialogFragment {
   }
 
   @Override
-  public void j1() {
-    super.j1();
+  public void onPause() {
+    super.onPause();
     if (cameraView != null && cameraSource != null) {
       cameraSource.release();
     }

@@ -73,13 +73,13 @@ public class RegistryFormsFragment extends DialogFragment implements View.OnClic
     private void showChildFragment(DialogFragment childFragment) {
 
         // Pop the back stack first
-        w().g0();
+        getChildFragmentManager().executePendingTransactions();
 
         // Only add the fragment if it isn't already there
-        if(w().k0("ViewFormsGroupWithTagsListFragment")==null) {
-            FragmentTransaction transaction = w().n();
+        if(getChildFragmentManager().findFragmentByTag("ViewFormsGroupWithTagsListFragment")==null) {
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
             transaction.add(childFragment, "ViewFormsGroupWithTagsListFragment");
-            transaction.h();
+            transaction.commit();
         }
     }
 
@@ -194,7 +194,7 @@ public class RegistryFormsFragment extends DialogFragment implements View.OnClic
         // objects travel as Serializable.
         args.putSerializable("floorPlan", floorPlan);
         args.putSerializable("project", project);
-        fragment.g2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -216,8 +216,8 @@ public class RegistryFormsFragment extends DialogFragment implements View.OnClic
      * Sizes the dialog to three quarters of the screen and centres it.
      */
     private void updateDialogLayout() {
-        if (C2() != null) {
-            Window window = C2().getWindow();
+        if (getDialog() != null) {
+            Window window = getDialog().getWindow();
 
             if (window != null) {
                 Point size = new Point();
@@ -315,7 +315,7 @@ public class RegistryFormsFragment extends DialogFragment implements View.OnClic
         // The adapter is built once and later calls only replace its items. So siteRegistry and
         // formsSummary reach it from the first call only.
         if(adapter == null) {
-            adapter = new ChecklistAdapter(q(), items, siteRegistry, formsSummary, null, this);
+            adapter = new ChecklistAdapter(getActivity(), items, siteRegistry, formsSummary, null, this);
             recyclerView.setAdapter(adapter);
         }else{
             adapter.setItems(items);
@@ -331,10 +331,10 @@ public class RegistryFormsFragment extends DialogFragment implements View.OnClic
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
-        if(v()!=null) {
+        if(getArguments()!=null) {
             // This is the only place project is read from the arguments; loadRows and onClick use
             // it later. A null project gets the combined title.
-            this.project = (Project) v().getSerializable("project");
+            this.project = (Project) getArguments().getSerializable("project");
         }
         if(project != null && !project.isNcrVisible()) {
             dialog.setTitle("Forms");
@@ -380,21 +380,21 @@ public class RegistryFormsFragment extends DialogFragment implements View.OnClic
         View view = inflater.inflate(R.layout.fragment_registry_forms, container, false);
 
         // Load settings
-        settings = new SessionPreferences(q());
+        settings = new SessionPreferences(getActivity());
 
         this.recyclerView = (RecyclerView) view.findViewById(R.id.registry_forms_recycler_view);
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(q()));
-        this.recyclerView.h(new DividerItemDecoration(
-                X1(),
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        this.recyclerView.addItemDecoration(new DividerItemDecoration(
+                requireContext(),
                 DividerItemDecoration.VERTICAL));
 
-        RegistryViewModelFactory factory = ViewModelFactories.createNoteViewModel(q());
+        RegistryViewModelFactory factory = ViewModelFactories.createNoteViewModel(getActivity());
         this.viewModel = new ViewModelProvider(this, factory)
                 .get(RegistryViewModel.class);
 
         // Load floor plan
-        if(v()!=null) {
-            this.floorPlan = (DrawingPlan) v().getSerializable("floorPlan");
+        if(getArguments()!=null) {
+            this.floorPlan = (DrawingPlan) getArguments().getSerializable("floorPlan");
         }
 
         this.searchView = view.findViewById(R.id.registry_search_view);
@@ -424,8 +424,8 @@ public class RegistryFormsFragment extends DialogFragment implements View.OnClic
      * Tear down.
      */
     @Override
-    public void b1() {
-        super.b1();
+    public void onDetach() {
+        super.onDetach();
         this.listener = null;
     }
 
@@ -445,13 +445,13 @@ public class RegistryFormsFragment extends DialogFragment implements View.OnClic
         }
         // The label decides the action. The NCR string opens the NCR list, any other String is a
         // category from loadRows, and anything else is a RegistryItem.
-        rowObject = items.get(recyclerView.getLayoutManager().n0(view)).get("label");
+        rowObject = items.get(recyclerView.getLayoutManager().getPosition(view)).get("label");
         if (rowObject != null) {
             if (String.class.equals(rowObject.getClass())) {
                 String str = (String) rowObject;
 
                 // Show either NCR/Forms fragment
-                if (q0(R.string.ncr).equals(str)) {
+                if (getString(R.string.ncr).equals(str)) {
                     listener.showNcrList();
                 } else {
                     showChildFragment(RegistryFormsChecklistFragment.newInstance(project.getProjectId(), floorPlan, str));
@@ -479,8 +479,8 @@ public class RegistryFormsFragment extends DialogFragment implements View.OnClic
      * Refreshes the list with the current search query.
      */
     @Override
-    public void r1() {
-        super.r1();
+    public void onResume() {
+        super.onResume();
         searchQuery = searchView.getQuery().toString();
         refreshItems(searchQuery);
     }
@@ -489,8 +489,8 @@ public class RegistryFormsFragment extends DialogFragment implements View.OnClic
      * Resizes the dialog.
      */
     @Override
-    public void t1() {
-        super.t1();
+    public void onStart() {
+        super.onStart();
         updateDialogLayout();
     }
 }

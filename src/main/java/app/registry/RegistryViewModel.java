@@ -26,36 +26,36 @@ public class RegistryViewModel extends ViewModel {
 
     public Map<Long, Integer> getLocalCountsForProject(String projectId, String floorPlanId, String userRef) {
 
-        return localRepository.getFormCountsForPlan(projectId, floorPlanId, userRef);
+        return localRepository.getItemCounts(projectId, floorPlanId, userRef);
     }
 
     public Map<Long, Integer> getLocalCounts(String projectId, String userRef) {
 
-        return localRepository.getFormCounts(projectId, userRef);
+        return localRepository.getItemCountsByKey(projectId, userRef);
     }
 
     public Map<Long, Integer> getRemoteCounts(String projectId, String userRef) {
 
-        return remoteRepository.getFormCounts(projectId, userRef);
+        return remoteRepository.getItemCounts(projectId, userRef);
     }
 
     public ProjectForm getSummary(String projectId, String registryId){
 
-        return localRepository.getFormSummary(projectId, registryId);
+        return localRepository.getEntry(projectId, registryId);
     }
 
     public List<RegistryItem> getRegistryConfigs(String projectId, String registryId, String userRef) {
 
-        return remoteRepository.getRegistryConfigs(projectId, registryId, userRef);
+        return remoteRepository.getFilteredSummaries(projectId, registryId, userRef);
     }
 
     public RegistryDefinition getSiteSettings(String registryId){
 
-        return remoteRepository.getRegistrySettings(registryId);
+        return remoteRepository.parseFilter(registryId);
     }
 
     public List<RegistryItem> getRegistryConfigsByName(String projectId, String userRef) {
 
-        return remoteRepository.getRegistryConfigsByName(projectId, userRef);
+        return remoteRepository.getChecklistSummaries(projectId, userRef);
     }
 }

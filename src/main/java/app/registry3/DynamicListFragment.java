@@ -35,13 +35,13 @@ public class DynamicListFragment extends FilterableListFragment {
 		bundle.putString("title", title);
 		bundle.putSerializable("configField", field);
 		bundle.putSerializable("formField", value);
-		instance.g2(bundle);
+		instance.setArguments(bundle);
 		return instance;
 	}
 	
 	@Override
-	public void O0(Context context) {
-		super.O0(context);
+	public void onAttach(Context context) {
+		super.onAttach(context);
 		// A host that is not an ItemPresenter fails at attach time rather than on first use.
 		try {
 	      this.actions = (ItemPresenter) context;
@@ -51,23 +51,23 @@ public class DynamicListFragment extends FilterableListFragment {
 	}
 	
 	@Override
-	public void r1() {
-		super.r1();
+	public void onResume() {
+		super.onResume();
 		actions.setScreenTitle(this.title);
 	}
 	
 	@Override
-	public void v1(View view, Bundle savedInstanceState) {
-		super.v1(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
     	
     	// Without arguments, config stays null and the banner update below throws.
-    	if (v() != null) {
-    		this.title = v().getString("title");
-    		this.config = (ConfigField) v().getSerializable("configField");
+    	if (getArguments() != null) {
+    		this.title = getArguments().getString("title");
+    		this.config = (ConfigField) getArguments().getSerializable("configField");
     	}
 
-		this.recyclerView.setLayoutManager(new LinearLayoutManager(q()));
-        this.recyclerView.h(new DividerItemDecoration(X1(), LinearLayoutManager.VERTICAL));
+		this.recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        this.recyclerView.addItemDecoration(new DividerItemDecoration(requireContext(), LinearLayoutManager.VERTICAL));
         this.recyclerView.setHasFixedSize(true);
         
     	// Shows the current selection count against the field's min and max as soon as the view
@@ -79,9 +79,9 @@ public class DynamicListFragment extends FilterableListFragment {
 	protected void applyFilter(String txt) {
 		// A new adapter is built on each filter change, so it always starts from the presenter's
 		// current selected codes.
-		List<CostCode> items = this.dataHelper.getDynamicListItems(actions.getListKey(), txt, "1");
+		List<CostCode> items = this.dataHelper.searchTradePackages(actions.getListKey(), txt, "1");
 		
-		this.adapter = new FlatAdapter(q(), items, this.actions.getSelectedCodes(this.config), selectionListener);
+		this.adapter = new FlatAdapter(getActivity(), items, this.actions.getSelectedCodes(this.config), selectionListener);
 		this.recyclerView.setAdapter(this.adapter);
 	}
 

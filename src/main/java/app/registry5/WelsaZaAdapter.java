@@ -73,7 +73,7 @@ public class WelsaZaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
-        if (holder.n() == 1) {
+        if (holder.getItemViewType() == 1) {
             ((HeaderViewHolder) holder).bindTitle((String) items.get(position).get("label"));
         } else {
             WelsaZaViewHolder formHolder = (WelsaZaViewHolder) holder;
@@ -179,7 +179,7 @@ public class WelsaZaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         @Override
         public void onClick(View view) {
-            int clickPosition = k();
+            int clickPosition = getAdapterPosition();
             // Reads the row map at click time, so the values come from the current list.
             listener.onWelsaZaClicked(getWelsaZa(clickPosition), getDetails(clickPosition));
         }

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import compat.ColorUtils;
 import app.form3.Attachment;
-import app.image.loader.ImageLoader;
+import com.squareup.picasso.Picasso;
 import app.imagestore.ImageStoreManager;
 import app.ipad.project.LoginTask;
 import app.listeners.EventView;
@@ -97,16 +97,16 @@ public class ChecklistAttachmentAdapter extends RecyclerView.Adapter<RecyclerVie
 					double factor = height/options.outHeight;
 					double width = factor*options.outWidth;
 
-					ImageLoader.with(context)
+					Picasso.with(context)
 							.load(image)
 							.resize((int)width, (int)height)
 							.placeholder(R.drawable.ic_cell_file)
 							.into(thumbnailView);
 				} else {
-					ImageLoader.ImageLoaderBuilder builder = new ImageLoader.ImageLoaderBuilder(context);
-					builder.setLoadCallback(new ImageLoader.ImageLoadCallback() {
+					Picasso.Builder builder = new Picasso.Builder(context);
+					builder.listener(new Picasso.Listener() {
 						@Override
-						public void onError(ImageLoader loader, Uri source, Exception error) {
+						public void onImageLoadFailed(Picasso loader, Uri source, Exception error) {
 							if (retryCount <= 3) {
 								loadRemoteThumbnail();
 								retryCount++;

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import compat.ColorUtils;
 import app.form2.HubDocument;
-import app.image.loader.ImageLoader;
+import com.squareup.picasso.Picasso;
 import app.ipad.project.LoginTask;
 import app.listeners.EventView;
 import app.listeners.TagListener;
@@ -120,10 +120,10 @@ public class HelpDocAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 				detailsText.setText(doc.formatSizeKb());
 				detailsText.setTextColor(ColorUtils.getColor(context, R.color.grey));
 
-				ImageLoader.ImageLoaderBuilder builder = new ImageLoader.ImageLoaderBuilder(context);
-				builder.setLoadCallback(new ImageLoader.ImageLoadCallback() {
+				Picasso.Builder builder = new Picasso.Builder(context);
+				builder.listener(new Picasso.Listener() {
 					@Override
-					public void onError(ImageLoader loader, Uri source, Exception error) {
+					public void onImageLoadFailed(Picasso loader, Uri source, Exception error) {
 						if (retryCount <= 3) {
 							loadRemoteThumbnail();
 							retryCount++;

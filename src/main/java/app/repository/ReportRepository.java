@@ -61,7 +61,7 @@ public class ReportRepository {
   }
 
   public List<Map<String, Object>> getAll() {
-    return dataSource.loadChecklistCounts();
+    return dataSource.countChecklistsByConfig();
   }
 
   /**
@@ -107,7 +107,7 @@ public class ReportRepository {
    * dates; keep both in step.
    */
   public Map<Long, List<Inspection>> queryGrouped(String c, long config, String base, ChecklistFilter createFilter, ChecklistFilter completeFilter, ChecklistFilter closedFilter, String dates, String joinClause, boolean swap, String filterInOut, boolean usersOnly, String project_id, long checklistId, String userId) {
-    return dataSource.loadChecklistsByTag(c, config, base, createFilter, completeFilter, closedFilter, dates, joinClause, swap, filterInOut, usersOnly, project_id, checklistId, userId);
+    return dataSource.getChecklistsByTag(c, config, base, createFilter, completeFilter, closedFilter, dates, joinClause, swap, filterInOut, usersOnly, project_id, checklistId, userId);
   }
 
   public Map<String, List<Inspection>> getGroupedByKey(String selection, long fieldId) {

@@ -64,7 +64,7 @@ public class InspectionRepository {
     }
 
     public int count() {
-        return database.countUnuploadedNcrItems();
+        return database.getNcrItemsToUploadCount();
     }
 
     public void delete(long id) {
@@ -73,7 +73,7 @@ public class InspectionRepository {
 
     public List<Ncr> search(String ncrReference, String projectId, String externalLocation, String internalLocation, String repairMethod,
                             String status, String subcategory, String dateFrom, String dateTo, String recorder) {
-        return database.findNcrItems(ncrReference, projectId, externalLocation, internalLocation, repairMethod,
+        return database.getNcrItems(ncrReference, projectId, externalLocation, internalLocation, repairMethod,
                 status, subcategory, dateFrom, dateTo, recorder);
     }
 

@@ -43,7 +43,7 @@ public class SiteRepository {
     }
 
     public List<NcrFile> find(String projectId, String refCode) {
-        return database.findPendingNcrFiles(projectId, refCode);
+        return database.getUnuploadedNcrFiles(projectId, refCode);
     }
 
     /**

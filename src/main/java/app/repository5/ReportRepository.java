@@ -169,7 +169,7 @@ public class ReportRepository {
      * Returns new norbenix grouped into lists keyed by the string the database derives from expr.
      */
     public Map<String, List<Snag>> groupEntriesByName(String expr) {
-        return dataAccess.getNewNorbenixGroupedByKey(expr);
+        return dataAccess.getNewNorbenixGroupedByCode(expr);
     }
     
     public List<Map<String, Object>> loadFilteredRecords(String projectId, WorkflowState workflowState, String category, String category2, String planName, Date startDate, 

@@ -35,7 +35,7 @@ import java.util.Date;
 import app.checklist2.ChecklistAttachment;
 import app.database.RegistryDatabase;
 import app.form2.FormField;
-import app.listeners.SketchingorSignatureEditor;
+import app.listeners.SignatureEditor;
 import app.model.Attachment;
 import app.ncr2.NcrFile;
 import app.prefs.SessionPreferences;
@@ -55,7 +55,7 @@ import uk.co.lantavio.android.snagmasterlite.refactored.ui.sketch.SketchingView2
 
 public class SketchingFragment extends
         Fragment
-        implements View.OnClickListener, SketchingorSignatureEditor
+        implements View.OnClickListener, SignatureEditor
 {
     private static final String logTag = SketchingFragment.class.getSimpleName();
     private DrawingPlan floorplan;
@@ -63,10 +63,10 @@ public class SketchingFragment extends
     private SessionPreferences settings;
     private SketchingView2 sketchView;
 
-    private SketchingorSignatureEditor.ToolMode currentTool;
-    private SketchingorSignatureEditor.ColorOption currentColour;
-    private SketchingorSignatureEditor.SizeOption lineWidth;
-    private SketchingorSignatureEditor.MarkupType sketchMode;
+    private SignatureEditor.ToolMode currentTool;
+    private SignatureEditor.ColorOption currentColour;
+    private SignatureEditor.SizeOption lineWidth;
+    private SignatureEditor.MarkupType sketchMode;
 
     private SketchCallbacks listener;
 
@@ -311,7 +311,7 @@ public class SketchingFragment extends
             selectColour(currentColour);
         }
 
-        lineWidth = SketchingorSignatureEditor.SizeOption.MEDIUM;
+        lineWidth = SignatureEditor.SizeOption.MEDIUM;
         highlightLineButton(mediumLineButton);
     }
 
@@ -540,7 +540,7 @@ public class SketchingFragment extends
                     p.setTextSize(30);
                     c.drawText("Signature", 50, height - 20, p);
 
-                    sketchMode = SketchingorSignatureEditor.MarkupType.SIGNATURE_NO_BACKGROUND;
+                    sketchMode = SignatureEditor.MarkupType.SIGNATURE_NO_BACKGROUND;
                     sketchView.setImage(ImageSource.bitmap(bgBitmap));
                 }
             }
@@ -602,12 +602,12 @@ public class SketchingFragment extends
                     p.setTextSize(30);
                     c.drawText("Signature", 50, height - 20, p);
 
-                    sketchMode = SketchingorSignatureEditor.MarkupType.SIGNATURE_NO_BACKGROUND;
+                    sketchMode = SignatureEditor.MarkupType.SIGNATURE_NO_BACKGROUND;
                     sketchView.setImage(ImageSource.bitmap(bgBitmap));
                 }
             }
             else {
-                sketchMode = SketchingorSignatureEditor.MarkupType.SIGNATURE;
+                sketchMode = SignatureEditor.MarkupType.SIGNATURE;
                 sketchView.setImage(ImageSource.resource(R.drawable.signature_background_2x));
             }
 
@@ -821,7 +821,7 @@ public class SketchingFragment extends
         else if(colour == ColorOption.RED){
 
             highlightColourButton(redButton);
-            currentColour = SketchingorSignatureEditor.ColorOption.RED;
+            currentColour = SignatureEditor.ColorOption.RED;
 
         }
         else if(colour == ColorOption.GREEN){
@@ -837,16 +837,16 @@ public class SketchingFragment extends
 
 
         }
-        else if(colour == SketchingorSignatureEditor.ColorOption.WHITE){
+        else if(colour == SignatureEditor.ColorOption.WHITE){
 
             highlightColourButton(whiteButton);
-            currentColour = SketchingorSignatureEditor.ColorOption.WHITE;
+            currentColour = SignatureEditor.ColorOption.WHITE;
 
         }
 
         // The colour is stored even when it matches none of the buttons. In that case
         // currentColour and the highlight are left unchanged.
-        settings.setSketchColour(colour);
+        settings.setLastUsedSketchColour(colour);
     }
 
     @Override
@@ -869,7 +869,7 @@ public class SketchingFragment extends
         }
         else if(view.getId() == R.id.paint_add_Text_button)
         {
-            currentTool = SketchingorSignatureEditor.ToolMode.TEXT;
+            currentTool = SignatureEditor.ToolMode.TEXT;
             highlightToolButton(textButton);
         }
         else if(view.getId() == R.id.paint_undo_button)
@@ -904,28 +904,28 @@ public class SketchingFragment extends
         else if(view.getId() == R.id.paint_colour_white_button)
         {
             highlightColourButton(whiteButton);
-            currentColour = SketchingorSignatureEditor.ColorOption.WHITE;
+            currentColour = SignatureEditor.ColorOption.WHITE;
         }
         else if(view.getId() == R.id.small_line)
         {
             highlightLineButton(smallLineButton);
-            lineWidth = SketchingorSignatureEditor.SizeOption.SMALL;
+            lineWidth = SignatureEditor.SizeOption.SMALL;
         }
         else if(view.getId() == R.id.medium_line)
         {
             highlightLineButton(mediumLineButton);
-            lineWidth = SketchingorSignatureEditor.SizeOption.MEDIUM;
+            lineWidth = SignatureEditor.SizeOption.MEDIUM;
         }
         else if(view.getId() == R.id.large_line)
         {
             highlightLineButton(largeLineButton);
-            lineWidth = SketchingorSignatureEditor.SizeOption.LARGE;
+            lineWidth = SignatureEditor.SizeOption.LARGE;
         }
 
         // Every click notifies the listener and persists the current colour. This includes tool,
         // width and undo clicks.
         notifyListener();
-        settings.setSketchColour(currentColour);
+        settings.setLastUsedSketchColour(currentColour);
     }
 
     @Override

@@ -50,13 +50,13 @@ public class EditTextDialog extends DialogFragment implements TextWatcher, TextV
 		args.putString("title", title);
 		args.putString("existingText", existingText);
 		args.putInt("maxChars", maxLength);
-		fragment.g2(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	private void submitText() {
 		sendResult(editText.getText().toString());
-		z2();
+		dismiss();
 	}
 
 	/**
@@ -64,14 +64,14 @@ public class EditTextDialog extends DialogFragment implements TextWatcher, TextV
 	 * nothing is sent.
 	 */
 	private void sendResult(String text) {
-		if(s0() == null) {
+		if(getTargetFragment() == null) {
 			return;   // targetFragment not set
 		}
 
 		Intent i = new Intent();
 		i.putExtra("snagmaster.TEXT",text);
 
-		s0().onActivityResult(t0(), Activity.RESULT_OK, i);
+		getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, i);
 	}
 
 
@@ -80,8 +80,8 @@ public class EditTextDialog extends DialogFragment implements TextWatcher, TextV
 	 * pixels gives 900.
 	 */
 	private void adjustDialogSize() {
-		if (C2() != null) {
-			final Window window = C2().getWindow();
+		if (getDialog() != null) {
+			final Window window = getDialog().getWindow();
 			if(window != null) {
 				DisplayMetrics dm = new DisplayMetrics();
 				if(window.getWindowManager() != null) {
@@ -102,13 +102,13 @@ public class EditTextDialog extends DialogFragment implements TextWatcher, TextV
 		String existingText = null;
 		String title = null;
 		int maxLength = 0;
-		if(v() != null) {
-			title = v().getString("title");
-			existingText = v().getString("existingText");
-			maxLength = v().getInt("maxChars");
+		if(getArguments() != null) {
+			title = getArguments().getString("title");
+			existingText = getArguments().getString("existingText");
+			maxLength = getArguments().getInt("maxChars");
 		}
 
-			View v = LayoutInflater.from(q()).inflate(R.layout.fragment_edit_text_dialog, null);
+			View v = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_edit_text_dialog, null);
 		 	editText = v.findViewById(R.id.edit_text);
 			charsRemainingView = v.findViewById(R.id.chars_Remaining_text_view);
 			editText.addTextChangedListener(this);
@@ -121,7 +121,7 @@ public class EditTextDialog extends DialogFragment implements TextWatcher, TextV
 				editText.setImeOptions(EditorInfo.IME_ACTION_DONE);
 			}
 
-			String emailString = q0(R.string.email_addresses);
+			String emailString = getString(R.string.email_addresses);
 			if(emailString.equals(title)) {
 				editText.setRawInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 				editText.setImeOptions(EditorInfo.IME_ACTION_DONE);
@@ -150,15 +150,15 @@ public class EditTextDialog extends DialogFragment implements TextWatcher, TextV
 			// E.g. limit 500 with 20 characters gives "480 characters remaining (Max. 500)".
 			charsRemainingView.setText((maxChars - editText.length()) + " characters remaining (Max. " + maxChars + ")");
 
-		AlertDialog dialog = new AlertDialog.Builder(q())
+		AlertDialog dialog = new AlertDialog.Builder(getActivity())
 				.setView(v)
 				.setTitle(title)
-				.setPositiveButton(q0(R.string.done), new DialogInterface.OnClickListener() {
+				.setPositiveButton(getString(R.string.done), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						submitText();
 					}
 				})
-				.setNegativeButton(q0(R.string.cancel), null)
+				.setNegativeButton(getString(R.string.cancel), null)
 				.create();
 		if(dialog.getWindow() != null) {
 			dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
@@ -191,9 +191,9 @@ public class EditTextDialog extends DialogFragment implements TextWatcher, TextV
 	}
 
 	@Override
-	public void t1() {
-		super.t1();
-		KeyboardUtils.showKeyboard(X1());
+	public void onStart() {
+		super.onStart();
+		KeyboardUtils.showKeyboard(requireContext());
 		adjustDialogSize();
 	}
 

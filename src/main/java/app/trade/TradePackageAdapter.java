@@ -148,7 +148,7 @@ public class TradePackageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         @Override
         public void onClick(View view) {
             // Only cell holders register a click listener, so getItem's CostCode cast holds here.
-            int position = k();
+            int position = getAdapterPosition();
             CostCode tradePackage = getItem(position);
             actions.onTradePackageSelected(tradePackage);
         }

@@ -21,7 +21,7 @@ import app.filter2.BaseFilterableListFragment;
 import app.injection.ViewModelFactories;
 import app.listeners.AttachmentListener;
 import model2.CostCode;
-import theme.ThemedContextWrapper;
+import androidx.appcompat.view.ContextThemeWrapper;
 import app.model.types.GroupBy;
 import app.util.KeyboardUtils;
 
@@ -40,8 +40,8 @@ public class TradePackageFragment extends BaseFilterableListFragment {
     private MaterialButton packageButton;
 
     @Override
-    public void O0(Context context) {
-        super.O0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
             // The host context must implement AttachmentListener. Any other type fails here with a
             // ClassCastException naming the context.
@@ -52,8 +52,8 @@ public class TradePackageFragment extends BaseFilterableListFragment {
     }
 
     @Override
-    public void v1(View view, Bundle savedInstanceState) {
-        TradePackageViewModelFactory viewModelFactory = ViewModelFactories.createAuthViewModel(q(),
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        TradePackageViewModelFactory viewModelFactory = ViewModelFactories.createAuthViewModel(getActivity(),
                 actions.getProjectId(), null);
         viewModel = new ViewModelProvider(this, viewModelFactory).get(TradePackageViewModel.class);
 
@@ -62,11 +62,11 @@ public class TradePackageFragment extends BaseFilterableListFragment {
         // Both buttons share this one params object, so weight 1 splits buttonLayout's spare space
         // equally between them.
         layoutParams.weight = 1;
-        subcontractorButton = new MaterialButton(new ThemedContextWrapper(view.getContext(),
+        subcontractorButton = new MaterialButton(new ContextThemeWrapper(view.getContext(),
                 R.style.Widget_MaterialComponents_Button),
                 null, 0);
         subcontractorButton.setLayoutParams(layoutParams);
-        subcontractorButton.setText(q0(R.string.group_by_subcon));
+        subcontractorButton.setText(getString(R.string.group_by_subcon));
         // A tint of 0 (fully transparent) marks the unselected button. The selected one gets
         // action_bar_background.
         subcontractorButton.setBackgroundTintList(ColorStateList.valueOf(0));
@@ -79,8 +79,8 @@ public class TradePackageFragment extends BaseFilterableListFragment {
             }
         });
 
-        packageButton = new MaterialButton(new ThemedContextWrapper(view.getContext(), R.style.Widget_MaterialComponents_Button), null, 0);
-        packageButton.setText(q0(R.string.group_by_package));
+        packageButton = new MaterialButton(new ContextThemeWrapper(view.getContext(), R.style.Widget_MaterialComponents_Button), null, 0);
+        packageButton.setText(getString(R.string.group_by_package));
         packageButton.setLayoutParams(layoutParams);
         packageButton.setBackgroundTintList(ColorStateList.valueOf(0));
         packageButton.setTextColor(ColorUtils.resolveColor(view.getContext(), R.color.black));
@@ -95,7 +95,7 @@ public class TradePackageFragment extends BaseFilterableListFragment {
         // The stored grouping is restored here. Anything other than trade-package grouping,
         // including no stored value, falls back to subcontractor. Either handler also performs the
         // first filterItems.
-        if (settingsDatabase.getGroupBy(actions.getProjectId()) == GroupBy.GROUP_BY_TRADE_PACKAGE) {
+        if (settingsDatabase.getTradePackageGroupingOption(actions.getProjectId()) == GroupBy.GROUP_BY_TRADE_PACKAGE) {
             onPackageGroupSelected();
         } else {
             onSubcontractorGroupSelected();
@@ -107,10 +107,10 @@ public class TradePackageFragment extends BaseFilterableListFragment {
      * settingsDatabase. In the other order the list would be built with the previous grouping.
      */
     private void onPackageGroupSelected() {
-        if (q() != null) {
-            KeyboardUtils.hideKeyboard(q(), filterEditText);
+        if (getActivity() != null) {
+            KeyboardUtils.hideKeyboard(getActivity(), filterEditText);
         }
-        settingsDatabase.setGroupBy(GroupBy.GROUP_BY_TRADE_PACKAGE, actions.getProjectId());
+        settingsDatabase.setTradePackageGroupingOption(GroupBy.GROUP_BY_TRADE_PACKAGE, actions.getProjectId());
         packageButton.setBackgroundTintList(ColorStateList.valueOf(ColorUtils.resolveColor(rootView.getContext(), R.color.action_bar_background)));
         packageButton.setSelected(true);
         subcontractorButton.setBackgroundTintList(ColorStateList.valueOf(0));
@@ -122,10 +122,10 @@ public class TradePackageFragment extends BaseFilterableListFragment {
      * order.
      */
     private void onSubcontractorGroupSelected() {
-        if (q() != null) {
-            KeyboardUtils.hideKeyboard(q(), filterEditText);
+        if (getActivity() != null) {
+            KeyboardUtils.hideKeyboard(getActivity(), filterEditText);
         }
-        settingsDatabase.setGroupBy(GroupBy.GROUP_BY_SUBCONTRACTOR, actions.getProjectId());
+        settingsDatabase.setTradePackageGroupingOption(GroupBy.GROUP_BY_SUBCONTRACTOR, actions.getProjectId());
         subcontractorButton.setBackgroundTintList(ColorStateList.valueOf(ColorUtils.resolveColor(rootView.getContext(), R.color.action_bar_background)));
         subcontractorButton.setSelected(true);
         packageButton.setBackgroundTintList(ColorStateList.valueOf(0));
@@ -172,7 +172,7 @@ public class TradePackageFragment extends BaseFilterableListFragment {
     @Override
     protected void filterItems(String filterText) {
         Map<String, List<CostCode>> groupedItems = viewModel.groupTradePackages(actions.getProjectId(), filterText,
-                settingsDatabase.getGroupBy(actions.getProjectId()));
+                settingsDatabase.getTradePackageGroupingOption(actions.getProjectId()));
         List<Map<String, Object>> arrayList = new ArrayList<>();
         for (String key : groupedItems.keySet()) {
             arrayList.add(createHeader(key));
@@ -188,25 +188,25 @@ public class TradePackageFragment extends BaseFilterableListFragment {
         // The adapter is created once and later calls only swap its data. The selected package is
         // therefore fixed at creation and later selection changes are not shown.
         if (adapter == null) {
-            adapter = new TradePackageAdapter(q(), actions, arrayList, actions.getSelectedTradePackage(),
-                    settingsDatabase.getGroupBy(actions.getProjectId()));
+            adapter = new TradePackageAdapter(getActivity(), actions, arrayList, actions.getSelectedTradePackage(),
+                    settingsDatabase.getTradePackageGroupingOption(actions.getProjectId()));
             recyclerView.setAdapter(adapter);
         } else {
-            adapter.setData(arrayList, settingsDatabase.getGroupBy(actions.getProjectId()));
+            adapter.setData(arrayList, settingsDatabase.getTradePackageGroupingOption(actions.getProjectId()));
         }
     }
 
     @Override
-    public void a1() {
-        super.a1();
-        if (q() != null) {
-            KeyboardUtils.hideKeyboard(q(), filterEditText);
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (getActivity() != null) {
+            KeyboardUtils.hideKeyboard(getActivity(), filterEditText);
         }
     }
 
     @Override
-    public void r1() {
-        super.r1();
-        actions.setTitle("Trade Package");
+    public void onResume() {
+        super.onResume();
+        actions.setScreenTitle("Trade Package");
     }
 }

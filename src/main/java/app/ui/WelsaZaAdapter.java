@@ -1220,7 +1220,7 @@ public class WelsaZaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // The tinted icon marks a forced photo that is still missing. The normal icon is
             // mutated before its filter is cleared, so the shared drawable state is not changed.
             if(field != null && field.isForcePhoto() && !hasPhoto(field,attachments)) {
-                icon = TintedDrawables.getTinted(context, R.drawable.ic_action_checklist_camera);
+                icon = TintedDrawables.tintRed(context, R.drawable.ic_action_checklist_camera);
                 icon.mutate();
             }else{
                 icon = ContextCompat.getDrawable(context, R.drawable.ic_action_checklist_camera);

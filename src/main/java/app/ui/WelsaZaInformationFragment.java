@@ -222,7 +222,7 @@ public class WelsaZaInformationFragment extends Fragment {
             adapter.refreshAll();
         } else {
             Log.d(TAG, "updateUI() - set adapter");
-            adapter = new WelsaZaAdapter(q(), actions, commentsActions, items, form);
+            adapter = new WelsaZaAdapter(getActivity(), actions, commentsActions, items, form);
             recyclerView.setAdapter(adapter);
         }
     }
@@ -281,8 +281,8 @@ public class WelsaZaInformationFragment extends Fragment {
 
         // Setup recyclerView.
         recyclerView = v.findViewById(R.id.rf_edit_info_recycler_view);
-        recyclerView.setLayoutManager(new LinearLayoutManager(q()));
-        o2(true);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        setRetainInstance(true);
 
         // Items survive view recreation, so the list is built once and the flags reset below do
         // not trigger a rebuild.

@@ -269,7 +269,7 @@ public class HubEFormUploadTask extends AsyncTask<Void, Double, String> {
 
                     // The local copy is deleted even when signature warnings follow. Those
                     // warnings are therefore reported as errors of a form that is already gone.
-                    database.deleteHubEForm(hubEForm);
+                    database.deleteDalroTraForm(hubEForm);
 
                     // report any failed signatures
                     Log.d("TAG", "uploadEditedHubEForm: sigWarnings = " + sigWarnings);
@@ -383,7 +383,7 @@ public class HubEFormUploadTask extends AsyncTask<Void, Double, String> {
                 if (!newFormId.equals("0")) { //form details returned, mark as uploaded
                     markSubmitted(hubEForm, newFormId);
                     database.markFormsReadyForUpload(hubEForm, newFormId, params, credentials.getUsername());
-                    database.deleteHubEForm(hubEForm);
+                    database.deleteDalroTraForm(hubEForm);
                 } else {
                     return dict.objectForKey("message").toString();
                 }

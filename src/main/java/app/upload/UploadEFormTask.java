@@ -270,12 +270,12 @@ public class UploadEFormTask extends AsyncTask<Void, Double, String>
                         	String configId = obj.objectForKey("defFieldConfigId").toString();
                         	Log.d("TAG", "uploadEditedEForm: configId = " + configId);
                         	if(configId != null) {
-                            	WelsaZaField field = formStore.getFormField(form.getRowId(), configId);
-                            	RegistryDefinition reg = formStore.getRegistryByConfigId(form.getRegistryConfigId());
+                            	WelsaZaField field = formStore.findWelsaZaField(form.getRowId(), configId);
+                            	RegistryDefinition reg = formStore.getRegistryByRegistryId(form.getRegistryConfigId());
                             	Log.d("TAG", "uploadEditedEForm: registry = " + reg);
                             	ConfigField cfg = null;
                             	if(reg != null && field != null)
-                            		cfg = formStore.getConfigField(reg.getRegistryId(), field.getDefFieldConfigId());
+                            		cfg = formStore.getRegistryConfigField(reg.getId(), field.getDefFieldConfigId());
                         
                             	if(field != null && cfg != null) {
                             		String signatureFail = context.getString(R.string.duplicate_signature_error, cfg.getTitle(), form.getVisualId());

@@ -104,9 +104,9 @@ public class UploadFormEmailTask extends AsyncTask<Void, Double, String> impleme
 
     private String sendCloseoutAlert(WelsaZaRef form) {
         try {
-            String formId = form.getFormId();
+            String formId = form.getHubFormId();
             String projectId = form.getProjectId();
-            String formTypeId = form.getFormDefId();
+            String formTypeId = form.getRegistryConfigId();
 
             StringBuilder uploadString = new StringBuilder();
             // The body is the opening boundary, then each field followed by a boundary line, then
@@ -200,7 +200,7 @@ public class UploadFormEmailTask extends AsyncTask<Void, Double, String> impleme
         }
 
         final String registryConfigId = registry.getRegistryId();
-        List<RegistrySection> registryEmailDistributions = formStore.getEmailDistributions(registryConfigId);
+        List<RegistrySection> registryEmailDistributions = formStore.getRegistryEmailDistributions(registry.getId());
 
         CrashReporter.logEvent("UploadFormEmailOp", "postFormEmail: registryEmailDistributions " + registryEmailDistributions);
 
@@ -210,7 +210,7 @@ public class UploadFormEmailTask extends AsyncTask<Void, Double, String> impleme
 
             // A distribution with an empty address list is skipped with an error while the
             // remaining distributions are still sent.
-            if (distributionEmail == null || distributionEmail.getDistributionEmailList().length() == 0) {
+            if (distributionEmail == null || distributionEmail.getName().length() == 0) {
                 errors.add("Unable to find form distribution details for configuration (" + registry.getRegistryTypeId() + "/" + registry.getTitle() + ")");
                 continue;
             }
@@ -232,10 +232,10 @@ public class UploadFormEmailTask extends AsyncTask<Void, Double, String> impleme
             // The subcontractor code is sent only for distributions flagged to email the
             // subcontractor.
             String subcontractorCode = null;
-            if (distributionEmail.isEmailSubcontractor())
+            if (distributionEmail.isRequired())
                 subcontractorCode = formSummary.getIssueSubcontractorCode();
 
-            CrashReporter.logEvent("UploadFormEmailOp", "postFormEmail: distributionEmail.getDistributionEmailList() " + distributionEmail.getDistributionEmailList());
+            CrashReporter.logEvent("UploadFormEmailOp", "postFormEmail: distributionEmail.getDistributionEmailList() " + distributionEmail.getName());
 
             NSDictionary uploadDictionary = new NSDictionary();
             uploadDictionary.put("formId", formSummary.getFormId());
@@ -243,12 +243,12 @@ public class UploadFormEmailTask extends AsyncTask<Void, Double, String> impleme
             uploadDictionary.put("projectId", formSummary.getProjectId());
             uploadDictionary.put("emailMessage", message);
             uploadDictionary.put("emailSubject", subject);
-            uploadDictionary.put("emailAddresses", distributionEmail.getDistributionEmailList());
+            uploadDictionary.put("emailAddresses", distributionEmail.getName());
 
             if (subcontractorCode != null)
                 uploadDictionary.put("emailSubcontractorCode", subcontractorCode);
 
-            uploadDictionary.put("sendPhotos", distributionEmail.getSendPhotos());
+            uploadDictionary.put("sendPhotos", distributionEmail.isEnabled());
 
             EmailFormTask task = new EmailFormTask(context, this, uploadDictionary);
             task.execute();

@@ -43,7 +43,7 @@ public class UploadSupportFilesDialog extends DialogFragment implements View.OnC
 	private void showProgress() {
 		submitButton.setOnClickListener(null);
 		submitButton.setEnabled(false);
-		J2(false);
+		setCancelable(false);
 
 		if(dialog != null) {
 			dialog.setCancelable(false);
@@ -59,7 +59,7 @@ public class UploadSupportFilesDialog extends DialogFragment implements View.OnC
 	private void hideProgress() {
 		submitButton.setOnClickListener(this);
 		submitButton.setEnabled(true);
-		J2(true);
+		setCancelable(true);
 
 		if(dialog != null) {
 			dialog.setCancelable(true);
@@ -73,8 +73,8 @@ public class UploadSupportFilesDialog extends DialogFragment implements View.OnC
 	 * Sizes the dialog to three quarters of the display each way, e.g. 1200x800 gives 900x600.
 	 */
 	private void adjustDialogSize() {
-		if (C2() != null) {
-			final Window window = C2().getWindow();
+		if (getDialog() != null) {
+			final Window window = getDialog().getWindow();
 			if(window != null) {
 				Point size = new Point();
 				if(window.getWindowManager() != null) {
@@ -95,14 +95,14 @@ public class UploadSupportFilesDialog extends DialogFragment implements View.OnC
 	 */
 	private void submit() {
 		if(detailsEditText.getText() == null || detailsEditText.getText().length() == 0) {
-			DialogHelper.showMessage(x(), "Error", "Please input the details of why you are uploading your configuration files.");
+			DialogHelper.showMessage(getContext(), "Error", "Please input the details of why you are uploading your configuration files.");
 		}
 		else if(!uploading) {
 			uploading = true;
 			showProgress();
 			// This dialog is the listener, so onUploadResult clears the flag and restores the
 			// controls.
-			new SupportUploadTask(X1(), this,detailsEditText.getText().toString()).execute();
+			new SupportUploadTask(requireContext(), this,detailsEditText.getText().toString()).execute();
 		}
 	}
 
@@ -127,14 +127,14 @@ public class UploadSupportFilesDialog extends DialogFragment implements View.OnC
 	}
 
 	@Override
-	public void T0(Bundle savedInstanceState) {
-		super.T0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_upload_support_files, container, false);
-		settings = new SessionPreferences(q() );
+		settings = new SessionPreferences(getActivity() );
 
 		// Reset here because the view may be recreated while the fragment instance is kept.
 		uploading = false;
@@ -162,23 +162,23 @@ public class UploadSupportFilesDialog extends DialogFragment implements View.OnC
 	@Override
 	public void onUploadResult(boolean successful,String message) {
 		if(successful) {
-			DialogHelper.showConfirm(X1(),
-					q0(R.string.upload_complete),
-					q0(R.string.upload_complete_message), (dialog, which) -> {
+			DialogHelper.showConfirm(requireContext(),
+					getString(R.string.upload_complete),
+					getString(R.string.upload_complete_message), (dialog, which) -> {
 						if(which == DialogInterface.BUTTON_POSITIVE) {
 							// On tablets the dialog is dismissed; on phones the back stack is
 							// popped only if it has an entry.
 							if(settings.isTablet()) {
-								z2();
+								dismiss();
 							}
-							else if(w().o0() > 0) {
-								w().X0();
+							else if(getChildFragmentManager().getBackStackEntryCount() > 0) {
+								getChildFragmentManager().popBackStack();
 							}
 						}
 					});
 		}
 		else {
-			DialogHelper.showMessage(X1(), "Unable to upload archive to server :", message);
+			DialogHelper.showMessage(requireContext(), "Unable to upload archive to server :", message);
 		}
 
 		uploading = false;
@@ -186,25 +186,25 @@ public class UploadSupportFilesDialog extends DialogFragment implements View.OnC
 	}
 
 	@Override
-	public void r1() {
-		super.r1();
+	public void onResume() {
+		super.onResume();
 
 		// On phones the dialog is shown full screen, so it sets the activity's title
 		if(!settings.isTablet()) {
-			AppCompatActivity activity = (AppCompatActivity) q();
+			AppCompatActivity activity = (AppCompatActivity) getActivity();
 			if(activity != null) {
 				activity.setTitle(R.string.upload_support_files);
 				activity.invalidateOptionsMenu();
-				if(activity.s9() != null) {
-					activity.s9().C();
+				if(activity.getSupportActionBar() != null) {
+					activity.getSupportActionBar().show();
 				}
 			}
 		}
 	}
 
 	@Override
-	public void t1() {
-		super.t1();
+	public void onStart() {
+		super.onStart();
 		// Only tablets resize, since phones show this dialog full screen.
 		if(settings.isTablet()) {
 			adjustDialogSize();

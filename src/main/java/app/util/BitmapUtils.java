@@ -30,8 +30,8 @@ public class BitmapUtils {
             // EXIF reader consumes it.
             inputStream = context.getContentResolver().openInputStream(imageUri);
             ExifInterface exifReader = new ExifInterface(inputStream);
-            String manufacturer = exifReader.e("Make");
-            String model = exifReader.e("Model");
+            String manufacturer = exifReader.getAttribute("Make");
+            String model = exifReader.getAttribute("Model");
             //we need to get the bitmap size for this test, so we
             //need to close and reopen ...
             if (inputStream != null) {

@@ -43,20 +43,20 @@ public class LocationClusterRenderer extends DefaultClusterRenderer<MapSnagItem>
         // A single inflated view is reused for every cluster icon, so the icon image and count
         // text are overwritten on each render.
         View multiProfile = layoutInflater.inflate(R.layout.multi_snag_locations, null);
-        iconGenerator.g(multiProfile);
+        iconGenerator.setContentView(multiProfile);
         imageView = (ImageView) multiProfile.findViewById(R.id.image);
         countText = (TextView) multiProfile.findViewById(R.id.cluster_count_text);
 
         singleImageView = new ImageView(activity);
         singleIconGenerator = new IconGenerator(activity);
-        singleIconGenerator.g(singleImageView);
+        singleIconGenerator.setContentView(singleImageView);
     }
 
     /**
      * Draws a multi-item cluster: a blue location icon with the item count on it.
      */
     @Override
-    protected void H(Cluster<MapSnagItem> cluster, MarkerOptions markerOptions) {
+    protected void onBeforeClusterRendered(Cluster<MapSnagItem> cluster, MarkerOptions markerOptions) {
 
         Drawable drawable = TintedDrawables.tintBlue(context, R.drawable.ic_action_gps_location);
 
@@ -67,12 +67,12 @@ public class LocationClusterRenderer extends DefaultClusterRenderer<MapSnagItem>
         imageView.setImageDrawable(drawable);
 
 
-        countText.setText(String.valueOf(cluster.r()));
+        countText.setText(String.valueOf(cluster.getSize()));
 
         // A null background leaves only the inflated layout in the rendered bitmap.
-        iconGenerator.e(null);
-        Bitmap icon = iconGenerator.c();
-        markerOptions.J0(BitmapDescriptorFactory.a(icon));
+        iconGenerator.setBackground(null);
+        Bitmap icon = iconGenerator.makeIcon();
+        markerOptions.icon(BitmapDescriptorFactory.fromBitmap(icon));
 
 
     }
@@ -81,21 +81,21 @@ public class LocationClusterRenderer extends DefaultClusterRenderer<MapSnagItem>
      * Only groups of two or more items are drawn as clusters; a single item gets its own marker.
      */
     @Override
-    protected boolean K(Cluster cluster) {
+    protected boolean shouldRenderAsCluster(Cluster cluster) {
 
-        return cluster.r() > 1;
+        return cluster.getSize() > 1;
     }
 
     @Override
-    protected void G(MapSnagItem item, MarkerOptions markerOptions) {
+    protected void onBeforeClusterItemRendered(MapSnagItem item, MarkerOptions markerOptions) {
 
         Drawable drawable = TintedDrawables.tintBlue(context, R.drawable.ic_action_gps_location);
 
 
-        singleIconGenerator.e(drawable);
-        Bitmap icon = singleIconGenerator.c();
+        singleIconGenerator.setBackground(drawable);
+        Bitmap icon = singleIconGenerator.makeIcon();
         // The marker info window uses the item's snippet and title.
-        markerOptions.J0(BitmapDescriptorFactory.a(icon)).P0(item.getSnippet()).O0(item.getTitle());
+        markerOptions.icon(BitmapDescriptorFactory.fromBitmap(icon)).snippet(item.getSnippet()).title(item.getTitle());
     }
 
 

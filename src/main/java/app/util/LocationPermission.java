@@ -4,8 +4,8 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import r2.GoogleApiAvailability;
-import r2.GooglePlayServicesUtil;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import app.prefs.SessionPreferences;
 import app.dialogs.DialogHelper;
 

@@ -54,8 +54,14 @@ public class MapSnagItem implements ClusterItem {
      * The clusterer reads this position to place and group the item.
      */
     @Override
-    public LatLng p() {
+    public LatLng getPosition() {
         return position;
+    }
+
+    /** No z-index of its own: the library's default stacking applies. */
+    @Override
+    public Float getZIndex() {
+        return null;
     }
 
     /**

@@ -54,7 +54,7 @@ public class ChecklistPdfDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        LayoutInflater inflater = LayoutInflater.from(q());
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
         // The view is kept in a field so onCreateView returns this same instance and does not
         // build a second layout.
         rootView = inflater.inflate(R.layout.fragment_checklist_pdf, null);
@@ -72,12 +72,12 @@ public class ChecklistPdfDialogFragment extends DialogFragment {
         } else {
             // On first creation the ids come from the host activity's intent, under the same keys
             // used for saved state.
-            checklistDataId = W1().getIntent().getLongExtra("CHECKLIST_DATA_ID", -1);
-            projectId = W1().getIntent().getStringExtra("PROJECT_ID");
+            checklistDataId = requireActivity().getIntent().getLongExtra("CHECKLIST_DATA_ID", -1);
+            projectId = requireActivity().getIntent().getStringExtra("PROJECT_ID");
         }
-        Dialog dialog = new AlertDialog.Builder(X1())
-                .l(rootView).
-                        i(q0(R.string.show_pdf), new DialogInterface.OnClickListener() {
+        Dialog dialog = new AlertDialog.Builder(requireContext())
+                .setView(rootView).
+                        setPositiveButton(getString(R.string.show_pdf), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         actions.showChecklistPdf(projectId, checklistDataId,
@@ -86,14 +86,14 @@ public class ChecklistPdfDialogFragment extends DialogFragment {
                                 layoutStyleSwitch.isChecked());
                     }
                 })// Set first button text
-                .g(q0(R.string.cancel), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Cancelling closes the whole host activity, not just the dialog.
-                        W1().finish();
+                        requireActivity().finish();
                     }
                 })         // Set second button text
-                .a();    // Create alert dialog
+                .create();    // Create alert dialog
 
         // Back and outside touches are blocked, so the dialog ends only through one of its two
         // buttons.
@@ -115,19 +115,19 @@ public class ChecklistPdfDialogFragment extends DialogFragment {
             layoutStyleSwitch = (Switch) rootView.findViewById(R.id.checklist_pdf_layout_style_switch);
         }
         // The instance is created and thrown away; nothing it returns is used.
-        new SessionPreferences(q());
+        new SessionPreferences(getActivity());
 
         return rootView;
     }
 
     @Override
-    public void s1(Bundle savedInstanceState) {
+    public void onSaveInstanceState(Bundle savedInstanceState) {
         CrashReporter.logEvent(TAG, "onSaveInstanceState: ");
         // Save data id
         savedInstanceState.putLong("CHECKLIST_DATA_ID", checklistDataId);
         // Both ids are stored so a recreated dialog does not have to read the intent again.
         savedInstanceState.putString("PROJECT_ID", projectId);
-        super.s1(savedInstanceState);
+        super.onSaveInstanceState(savedInstanceState);
     }
 
 

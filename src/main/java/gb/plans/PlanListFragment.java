@@ -38,7 +38,7 @@ public class PlanListFragment extends BaseSnagListFragment {
         PlanListFragment fragment = new PlanListFragment();
         Bundle args = new Bundle();
         args.putString("projectId", fpId);
-        fragment.g2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -61,7 +61,7 @@ public class PlanListFragment extends BaseSnagListFragment {
             // With full access, load the plans straight from the store
             if (settingsDatabase.hasFullAccess()) {
 
-                plans = snagStore.getPlans(projectId, filterText);
+                plans = snagStore.searchFloorPlans(projectId, filterText);
 
             } else {
 
@@ -70,9 +70,9 @@ public class PlanListFragment extends BaseSnagListFragment {
                     // Only role-three users get the visibility-filtered list. With neither full
                     // access nor that role, plans is left as it was.
                     plans = new ArrayList<>();
-                    Project project = snagStore.getProject(projectId);
+                    Project project = snagStore.getProjectByProjectId(projectId);
 
-                    List<Map<String, Object>> planRows = snagStore.getPlanRows(project.getId(), null, null, null, null, null, null, false, false, null, settingsDatabase.isRoleThree(), null, project.getUserRole(), filterText, false, false, -1);
+                    List<Map<String, Object>> planRows = snagStore.getFloorPlanSummaries(project.getId(), null, null, null, null, null, null, false, false, null, settingsDatabase.isRoleThree(), null, project.getUserRole(), filterText, false, false, -1);
 
                     // Get the user id
                     String teamworkUserId = null;
@@ -80,9 +80,9 @@ public class PlanListFragment extends BaseSnagListFragment {
                         teamworkUserId = String.valueOf(settingsDatabase.getRole());
 
                     // Get snag location visible counts and snag counts
-                    Map<String, Object> checkLocationsMap = snagStore.getLocationCounts(project.getId(), teamworkUserId, null, null,
+                    Map<String, Object> checkLocationsMap = snagStore.getFloorPlanCounts(project.getId(), teamworkUserId, null, null,
                             false, null, -1, null, null, false);
-                    Map<String, Object> checkItemsMap = snagStore.getItemCounts(project.getId(), null, null, null, null, null, false);
+                    Map<String, Object> checkItemsMap = snagStore.getNcrFloorPlanCounts(project.getId(), null, null, null, null, null, false);
 
                     // Add the plan only if it's visible
                     for (int i = 0; i < planRows.size(); i++) {
@@ -149,15 +149,15 @@ public class PlanListFragment extends BaseSnagListFragment {
         }
         // A new adapter is set on every filter pass, so listItems always matches what is shown and
         // onItemClick indexes into that same list.
-        PlanListAdapter planListAdapter = new PlanListAdapter(q(), listItems);
+        PlanListAdapter planListAdapter = new PlanListAdapter(getActivity(), listItems);
         listView.setAdapter(planListAdapter);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (v() != null) {
-            if (v().getString("projectId") != null) {
-                projectId = v().getString("projectId");
+        if (getArguments() != null) {
+            if (getArguments().getString("projectId") != null) {
+                projectId = getArguments().getString("projectId");
             }
         }
         return super.onCreateView(inflater, container, savedInstanceState);
@@ -173,13 +173,13 @@ public class PlanListFragment extends BaseSnagListFragment {
             listener.openLocation(projectId, group);
         } else {
             DrawingPlan plan = (DrawingPlan) listItems.get(position);
-            listener.openPlan(plan);
+            listener.onPlanSelected(plan);
         }
     }
 
     @Override
-    public void r1() {
-        super.r1();
+    public void onResume() {
+        super.onResume();
         listener.setTitle("Plan List");
     }
 }

@@ -48,7 +48,7 @@ public class SnagLocationsListFragment extends FilteringListFragment {
         if (listener.getNorbenixList() != null && listener.getNorbenixList().size() > 0) {
             norbenix = listener.getNorbenixList();
             itemCount = itemCount + norbenix.size();
-            norbenixAdapter = new SnagListAdapter(q(), norbenix, listener.getSettings(), listener.getDocuments());
+            norbenixAdapter = new SnagListAdapter(getActivity(), norbenix, listener.getSettings(), listener.getDocuments());
         }
         return norbenixAdapter;
     }
@@ -56,7 +56,7 @@ public class SnagLocationsListFragment extends FilteringListFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        new SessionPreferences(X1());
+        new SessionPreferences(requireContext());
 
         // set title
         listener.setTitle("GPS map list");
@@ -78,7 +78,7 @@ public class SnagLocationsListFragment extends FilteringListFragment {
 
     @Override
     @SuppressLint("MissingSuperCall")
-    public void r1() {
+    public void onResume() {
         // resumeSuper stands in for super.r1 here, which is why the missing-super lint warning is
         // suppressed.
         resumeSuper();

@@ -39,6 +39,9 @@ import app.util.DateUtils;
 import app.util.LocationClusterRenderer;
 import app.util.MapSnagItem;
 import app.util.TintedDrawables;
+import norbenix.ClusterInfoWindow;
+import snaglocations.SnagLocationsViewModel;
+import snaglocations.SnagLocationsViewModelFactory;
 
 import model2.DrawingPlan;
 import model2.Project;
@@ -76,7 +79,7 @@ public class SnagLocationsMapFragment extends Fragment implements OnMapReadyCall
     private GoogleMap googleMap;
     private MapView mapView;
     private DrawingPlan project;
-    private FloorPlan viewModel;
+    private SnagLocationsViewModel viewModel;
     private ClusterManager<MapSnagItem> clusterManager;
     private CustomSpinner layersSpinner;
 
@@ -95,14 +98,14 @@ public class SnagLocationsMapFragment extends Fragment implements OnMapReadyCall
      * The tag lookup stops a second dialog from being added when the map callback runs again.
      */
     private void showGpsLocationsFragment(DialogFragment dialog) {
-        if (H() != null) {
-            H().g0();
-            Fragment checkDialog = H().k0("gpsLocationsFragment");
+        if (getFragmentManager() != null) {
+            getFragmentManager().executePendingTransactions();
+            Fragment checkDialog = getFragmentManager().findFragmentByTag("gpsLocationsFragment");
             if (checkDialog == null) {
 
-                FragmentTransaction fragmentTransaction = H().n();
+                FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
                 fragmentTransaction.add(dialog, "gpsLocationsFragment");
-                fragmentTransaction.h();
+                fragmentTransaction.commit();
             }
         }
     }
@@ -114,7 +117,7 @@ public class SnagLocationsMapFragment extends Fragment implements OnMapReadyCall
     private void addProjectNorbenix() {
 
         if (settings.getCurrentPlanId() != null) {
-            project = viewModel.loadDrawing(settings.getCurrentPlanId());
+            project = viewModel.getDrawingPlan(settings.getCurrentPlanId());
         }
 
         if (project != null) {
@@ -127,7 +130,7 @@ public class SnagLocationsMapFragment extends Fragment implements OnMapReadyCall
             List<Snag> norbenix = viewModel.loadNorbenix(this.projectId, settings.getSelectedSnagSection(), null, null,
                     null, null, settings.getSelectedOriginator(),
                     settings.getSelectedSubcontractor(), settings.getSelectedPackage(), null, "locationA,locationB,locationC,locationD,planX,planY", null,
-                    settings.getSelectedCategory(), true, false, project.getPlanId(), minDate, maxDate, settings.getSelectedStatus(),
+                    settings.getSelectedCategory(), true, false, project.getPlanId(), minDate, maxDate, settings.isRoleNine(),
                     settings.isClientItems(), null, settings.getSelectedCategory2(), projectInfo.getUserRole(), true,
                     settings.isChecklistNorbenixOnly(), settings.getChecklistNorbenixOnlyChecklistId());
 
@@ -141,7 +144,7 @@ public class SnagLocationsMapFragment extends Fragment implements OnMapReadyCall
                     // Create marker and add to cluster manager
                     MapSnagItem markerItem = new MapSnagItem(Double.parseDouble(snag.getPosLocLatitude()), Double.parseDouble(snag.getPosLocLongitude()), snag);
 
-                    clusterManager.e(markerItem);
+                    clusterManager.addItem(markerItem);
                     // mapNorbenix mirrors the markers and supplies the points for zoomToNorbenix.
                     mapNorbenix.add(snag);
                 }
@@ -153,14 +156,14 @@ public class SnagLocationsMapFragment extends Fragment implements OnMapReadyCall
 
         // This assumes the intent carries a "SNAG" extra. Without it, snag is null and the next
         // line throws.
-        Snag snag = (Snag) W1().getIntent().getSerializableExtra("SNAG");
+        Snag snag = (Snag) requireActivity().getIntent().getSerializableExtra("SNAG");
 
         if (snag.getPosLocLatitude() != null && !snag.getPosLocLatitude().equals("0.0")
                 && snag.getPosLocLongitude() != null && !snag.getPosLocLongitude().equals("0.0")) {
 
             // Create marker and add to cluster manager
             MapSnagItem markerItem = new MapSnagItem(Double.parseDouble(snag.getPosLocLatitude()), Double.parseDouble(snag.getPosLocLongitude()), snag);
-            clusterManager.e(markerItem);
+            clusterManager.addItem(markerItem);
             mapNorbenix.add(snag);
         }
     }
@@ -177,7 +180,7 @@ public class SnagLocationsMapFragment extends Fragment implements OnMapReadyCall
 
                     // Create marker and add to cluster manager
                     MapSnagItem markerItem = new MapSnagItem(Double.parseDouble(snag.getPosLocLatitude()), Double.parseDouble(snag.getPosLocLongitude()), snag);
-                    clusterManager.e(markerItem);
+                    clusterManager.addItem(markerItem);
                     mapNorbenix.add(snag);
                 }
             }
@@ -189,10 +192,10 @@ public class SnagLocationsMapFragment extends Fragment implements OnMapReadyCall
     }
 
     private void zoomToNorbenix() {
-        if (H() != null) {
-            Fragment fragment = H().k0("SnagLocationsFragment");
+        if (getFragmentManager() != null) {
+            Fragment fragment = getFragmentManager().findFragmentByTag("SnagLocationsFragment");
             if (fragment != null) {
-                final View view = fragment.v0();
+                final View view = fragment.getView();
                 if (view != null && view.getViewTreeObserver().isAlive()) {
                     // The bounds are applied after layout, so the map has a size when the camera
                     // fits them with 100 px of padding. The listener removes itself so it runs
@@ -210,12 +213,12 @@ public class SnagLocationsMapFragment extends Fragment implements OnMapReadyCall
                                     // snag widens it.
                                     bounds = new LatLngBounds(latLng, latLng);
                                 } else {
-                                    bounds = bounds.B0(new LatLng(Double.parseDouble(snag.getPosLocLatitude()), Double.parseDouble(snag.getPosLocLongitude())));
+                                    bounds = bounds.including(new LatLng(Double.parseDouble(snag.getPosLocLatitude()), Double.parseDouble(snag.getPosLocLongitude())));
                                 }
                             }
                             view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                             if (bounds != null) {
-                                getGoogleMap().h(CameraUpdateFactory.b(bounds, 100));
+                                getGoogleMap().moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 100));
                             }
                         }
                     });
@@ -236,20 +239,20 @@ public class SnagLocationsMapFragment extends Fragment implements OnMapReadyCall
         String layerName = (String) layersSpinner.getSelectedItem();
         // The spinner labels are matched against the localized strings. A label that matches none
         // of them leaves the map type as it is.
-        if (layerName.equals(q0(R.string.standard))) {
-            getGoogleMap().j(1);
-        } else if (layerName.equals(q0(R.string.hybrid))) {
-            getGoogleMap().j(4);
-        } else if (layerName.equals(q0(R.string.satellite))) {
-            getGoogleMap().j(2);
+        if (layerName.equals(getString(R.string.standard))) {
+            getGoogleMap().setMapType(1);
+        } else if (layerName.equals(getString(R.string.hybrid))) {
+            getGoogleMap().setMapType(4);
+        } else if (layerName.equals(getString(R.string.satellite))) {
+            getGoogleMap().setMapType(2);
         }
     }
 
     @Override
-    public boolean a(MapSnagItem snagItem) {
-        getGoogleMap().i(new ClusterInfoWindow(q()));
+    public boolean onClusterItemClick(MapSnagItem snagItem) {
+        getGoogleMap().setInfoWindowAdapter(new ClusterInfoWindow(getActivity()));
 
-        if (gpsActions.isMapInteractive())
+        if (gpsActions.isEnabled())
             setNavButtonsVisible(true);
 
         // Returning false keeps the default marker handling, so the info window still shows.
@@ -257,7 +260,7 @@ public class SnagLocationsMapFragment extends Fragment implements OnMapReadyCall
     }
 
     @Override
-    public void b(MapSnagItem snagItem) {
+    public void onClusterItemInfoWindowClick(MapSnagItem snagItem) {
         snagActions.openSnag(snagItem.snag);
     }
 
@@ -269,7 +272,7 @@ public class SnagLocationsMapFragment extends Fragment implements OnMapReadyCall
         // Existing items are cleared before reloading, otherwise every marker would be duplicated.
         // Note that this path always reloads the project norbenix, even when the map was opened with
         // a list or a single snag.
-        clusterManager.f();
+        clusterManager.cluster();
         addProjectNorbenix();
     }
 
@@ -306,10 +309,10 @@ public class SnagLocationsMapFragment extends Fragment implements OnMapReadyCall
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_snag_locations, container, false);
 
-        settings = new SessionPreferences(q());
+        settings = new SessionPreferences(getActivity());
 
-        ChecklistField viewModelFactory = ViewModelFactories.createZoneViewModel(q());
-        viewModel = new ViewModelProvider(this, viewModelFactory).get(FloorPlan.class);
+        SnagLocationsViewModelFactory viewModelFactory = ViewModelFactories.createZoneViewModel(getActivity());
+        viewModel = new ViewModelProvider(this, viewModelFactory).get(SnagLocationsViewModel.class);
 
         // Saved state wins over the intent, so a recreated fragment keeps its original mode and
         // data.
@@ -320,25 +323,25 @@ public class SnagLocationsMapFragment extends Fragment implements OnMapReadyCall
             projectId = savedInstanceState.getString("PROJECT_ID");
             location = (SnagLocation) savedInstanceState.getSerializable("LOCATION");
         } else {
-            Intent intent = W1().getIntent();
+            Intent intent = requireActivity().getIntent();
             isNorbenixList = intent.getBooleanExtra("IS_NORBENIX_LIST", false);
             isSnag = intent.getBooleanExtra("IS_SNAG", false);
             norbenixFromPinpoint = (ArrayList<Snag>) intent.getSerializableExtra("NORBENIX_LIST_FROM_PINPOINT");
-            projectId = (String) W1().getIntent().getSerializableExtra("PROJECT_ID");
-            location = (SnagLocation) W1().getIntent().getSerializableExtra("LOCATION");
+            projectId = (String) requireActivity().getIntent().getSerializableExtra("PROJECT_ID");
+            location = (SnagLocation) requireActivity().getIntent().getSerializableExtra("LOCATION");
         }
 
         // The returned value is ignored here.
         settings.getSelectedSnagSection();
 
         ImageButton mapTypeInfoButton = (ImageButton) root.findViewById(R.id.map_type_info_button);
-        mapTypeInfoButton.setImageDrawable(TintedDrawables.getTintedDrawable(X1(), R.drawable.ic_action_information));
+        mapTypeInfoButton.setImageDrawable(TintedDrawables.tintBlue(requireContext(), R.drawable.ic_action_information));
         mapTypeInfoButton.setOnClickListener(this);
 
         layersSpinner = (CustomSpinner) root.findViewById(R.id.layers_spinner);
 
         // Create an ArrayAdapter using the string array and a default spinner layout
-        ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(X1(),
+        ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(requireContext(),
                 R.array.layers_array, android.R.layout.simple_spinner_item);
         // Specify the layout to use when the list of choices appears
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -357,9 +360,9 @@ public class SnagLocationsMapFragment extends Fragment implements OnMapReadyCall
         mapView = (MapView) root.findViewById(R.id.mapView);
         // The MapView needs its lifecycle calls passed on (create, resume, pause, destroy, save).
         // The map itself arrives asynchronously in y().
-        mapView.b(savedInstanceState);
+        mapView.onCreate(savedInstanceState);
 
-        mapView.a(this);
+        mapView.getMapAsync(this);
 
         mapViewOverlay = (MapViewOverlay) root.findViewById(R.id.mapViewOverlay);
         mapViewOverlay.setVisibility(View.GONE);
@@ -368,38 +371,38 @@ public class SnagLocationsMapFragment extends Fragment implements OnMapReadyCall
     }
 
     @Override
-    public void Y0() {
-        super.Y0();
-        mapView.c();
+    public void onDestroy() {
+        super.onDestroy();
+        mapView.onDestroy();
     }
 
     @Override
-    public void hideLayersSpinner() {
+    public void onDropdownDismissed() {
         layersSpinner.setVisibility(View.GONE);
     }
 
     @Override
-    public boolean d(final Cluster<MapSnagItem> cluster) {
+    public boolean onClusterClick(final Cluster<MapSnagItem> cluster) {
         // Zoom in on the cluster until the maximum zoom level is reached
-        if (getGoogleMap().d().k < getGoogleMap().e()) {
-            getGoogleMap().i(null);
-            if (H() != null) {
-                Fragment fragment = H().k0("SnagLocationsFragment");
+        if (getGoogleMap().getCameraPosition().zoom < getGoogleMap().getMaxZoomLevel()) {
+            getGoogleMap().setInfoWindowAdapter(null);
+            if (getFragmentManager() != null) {
+                Fragment fragment = getFragmentManager().findFragmentByTag("SnagLocationsFragment");
                 if (fragment != null) {
-                    final View view = fragment.v0();
+                    final View view = fragment.getView();
                     if (view != null && view.getViewTreeObserver().isAlive()) {
                         view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                             @SuppressLint("NewApi")
                             @Override
                             public void onGlobalLayout() {
-                                final LatLngBounds.Builder builder = LatLngBounds.z0();
-                                for (ClusterItem item : cluster.q()) {
-                                    builder.include(item.p());
+                                final LatLngBounds.Builder builder = LatLngBounds.builder();
+                                for (ClusterItem item : cluster.getItems()) {
+                                    builder.include(item.getPosition());
                                 }
                                 final LatLngBounds bounds = builder.build();
                                 view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                                final CameraUpdate cu = CameraUpdateFactory.b(bounds, 100);
-                                getGoogleMap().b(cu);
+                                final CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, 100);
+                                getGoogleMap().animateCamera(cu);
                             }
                         });
                     }
@@ -408,16 +411,16 @@ public class SnagLocationsMapFragment extends Fragment implements OnMapReadyCall
         } else {
             // Ten or fewer norbenix open the overlay list. Gestures are turned off and the tapped
             // position is saved for the navigation buttons.
-            if (cluster.r() <= 10) {
+            if (cluster.getSize() <= 10) {
 
-                getGoogleMap().i(null);
-                getGoogleMap().g().b(false);
-                getGoogleMap().g().a(false);
-                selectedLatLng = cluster.p();
+                getGoogleMap().setInfoWindowAdapter(null);
+                getGoogleMap().getUiSettings().setZoomGesturesEnabled(false);
+                getGoogleMap().getUiSettings().setScrollGesturesEnabled(false);
+                selectedLatLng = cluster.getPosition();
 
-                getGoogleMap().c(CameraUpdateFactory.a(cluster.p()), new GoogleMap.CancelableCallback() {
+                getGoogleMap().animateCamera(CameraUpdateFactory.newLatLng(cluster.getPosition()), new GoogleMap.CancelableCallback() {
                     @Override
-                    public void r() {
+                    public void onFinish() {
                         mapViewOverlay.setCluster(cluster);
                         mapViewOverlay.setgMap(getGoogleMap());
                         mapViewOverlay.setGpsLocationActions(gpsActions);
@@ -428,14 +431,14 @@ public class SnagLocationsMapFragment extends Fragment implements OnMapReadyCall
                     }
 
                     @Override
-                    public void h() {
+                    public void onCancel() {
                     }
                 });
 
                 // Returning true consumes the tap, so the default camera move is skipped.
                 return true;
             } else {
-                getGoogleMap().i(new ClusterInfoWindow(q(), cluster, " norbenix"));
+                getGoogleMap().setInfoWindowAdapter(new ClusterInfoWindow(getActivity(), cluster, " norbenix"));
             }
 
         }
@@ -443,10 +446,10 @@ public class SnagLocationsMapFragment extends Fragment implements OnMapReadyCall
     }
 
     @Override
-    public void i(Cluster<MapSnagItem> items) {
+    public void onClusterInfoWindowClick(Cluster<MapSnagItem> items) {
         List<Snag> snagList = new ArrayList<>();
 
-        for (MapSnagItem item : items.q()) {
+        for (MapSnagItem item : items.getItems()) {
             snagList.add(item.snag);
         }
 
@@ -454,9 +457,9 @@ public class SnagLocationsMapFragment extends Fragment implements OnMapReadyCall
     }
 
     @Override
-    public void j1() {
-        super.j1();
-        mapView.d();
+    public void onPause() {
+        super.onPause();
+        mapView.onPause();
     }
 
     @Override
@@ -469,32 +472,32 @@ public class SnagLocationsMapFragment extends Fragment implements OnMapReadyCall
         } else if (arg.getId() == R.id.googleMapsDir) {
             // selectedLatLng is set only by a small-cluster tap at maximum zoom. If it is still
             // null, these buttons throw.
-            Uri gmmIntentUri = Uri.parse("http://maps.google.com/maps?daddr=" + selectedLatLng.j + "," + selectedLatLng.k);
+            Uri gmmIntentUri = Uri.parse("http://maps.google.com/maps?daddr=" + selectedLatLng.latitude + "," + selectedLatLng.longitude);
 
             Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
             mapIntent.setPackage("com.google.android.apps.maps");
-            if (mapIntent.resolveActivity(W1().getPackageManager()) != null) {
+            if (mapIntent.resolveActivity(requireActivity().getPackageManager()) != null) {
                 startActivity(mapIntent);
             } else {
-                Toast.makeText(q(), "Google Maps is not installed or is disabled", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Google Maps is not installed or is disabled", Toast.LENGTH_SHORT).show();
             }
         } else if (arg.getId() == R.id.googleMapsPin) {
             // The label is URI-encoded and appended in parentheses after the coordinates, where it
             // names the pin.
-            Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + selectedLatLng.j + "," + selectedLatLng.k + Uri.encode("(" + gpsActions.getLocationLabel() + ")"));
+            Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + selectedLatLng.latitude + "," + selectedLatLng.longitude + Uri.encode("(" + gpsActions.getLocationLabel() + ")"));
 
             Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
             mapIntent.setPackage("com.google.android.apps.maps");
-            if (mapIntent.resolveActivity(W1().getPackageManager()) != null) {
+            if (mapIntent.resolveActivity(requireActivity().getPackageManager()) != null) {
                 startActivity(mapIntent);
             } else {
-                Toast.makeText(q(), "Google Maps is not installed or is disabled", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Google Maps is not installed or is disabled", Toast.LENGTH_SHORT).show();
             }
         }
     }
 
     @Override
-    public void onActionViewExpanded() {
+    public void onDropdownOpened() {
 
     }
 
@@ -508,15 +511,15 @@ public class SnagLocationsMapFragment extends Fragment implements OnMapReadyCall
     }
 
     @Override
-    public void r1() {
-        super.r1();
+    public void onResume() {
+        super.onResume();
 
         if (snagActions != null) snagActions.setTitle("Snag Locations");
-        if (mapView != null) mapView.e();
+        if (mapView != null) mapView.onResume();
     }
 
     @Override
-    public void s1(Bundle savedInstanceState) {
+    public void onSaveInstanceState(Bundle savedInstanceState) {
         CrashReporter.logEvent("SnagLocationsFragment", "onSaveInstanceState: ");
         savedInstanceState.putBoolean("IS_NORBENIX_LIST", isNorbenixList);
         savedInstanceState.putBoolean("IS_SNAG", isSnag);
@@ -525,32 +528,32 @@ public class SnagLocationsMapFragment extends Fragment implements OnMapReadyCall
         savedInstanceState.putSerializable("NORBENIX_LIST_FROM_PINPOINT", (Serializable) norbenixFromPinpoint);
         savedInstanceState.putString("PROJECT_ID", projectId);
         savedInstanceState.putSerializable("LOCATION", location);
-        super.s1(savedInstanceState);
-        mapView.f(savedInstanceState);
+        super.onSaveInstanceState(savedInstanceState);
+        mapView.onSaveInstanceState(savedInstanceState);
     }
 
     @Override
-    public void y(final GoogleMap googleMap) {
+    public void onMapReady(final GoogleMap googleMap) {
         // Everything from here needs the map, so it must wait for this callback. The map type is
         // applied now in case the spinner was set first.
         setGoogleMap(googleMap);
         updateMapType();
 
         // Cluster manager
-        clusterManager = new ClusterManager<>(X1(), getGoogleMap());
-        LocationClusterRenderer renderer = new LocationClusterRenderer(W1(), getGoogleMap(), clusterManager);
-        clusterManager.o(renderer);
+        clusterManager = new ClusterManager<>(requireContext(), getGoogleMap());
+        LocationClusterRenderer renderer = new LocationClusterRenderer(requireActivity(), getGoogleMap(), clusterManager);
+        clusterManager.setRenderer(renderer);
 
         // The cluster manager receives the map's camera, marker and info-window events, so
         // clustering and the click callbacks work.
-        getGoogleMap().k(clusterManager);
-        getGoogleMap().m(clusterManager);
-        getGoogleMap().l(clusterManager);
+        getGoogleMap().setOnCameraIdleListener(clusterManager);
+        getGoogleMap().setOnMarkerClickListener(clusterManager);
+        getGoogleMap().setOnInfoWindowClickListener(clusterManager);
 
-        clusterManager.k(this);
-        clusterManager.l(this);
-        clusterManager.m(this);
-        clusterManager.n(this);
+        clusterManager.setOnClusterClickListener(this);
+        clusterManager.setOnClusterInfoWindowClickListener(this);
+        clusterManager.setOnClusterItemClickListener(this);
+        clusterManager.setOnClusterItemInfoWindowClickListener(this);
 
         // The snag list wins over the single snag, and the single snag wins over the plan norbenix.
         if (isNorbenixList) {

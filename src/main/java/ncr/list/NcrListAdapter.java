@@ -58,7 +58,7 @@ public class NcrListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public void setItems(List<Map<String, Object>> items) {
         this.items.clear();
         this.items = items;
-        j();
+        notifyDataSetChanged();
     }
 
     // ----------------------------------------------------------------------------------------
@@ -99,7 +99,7 @@ public class NcrListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         // If the item is a header
-        if (holder.n() == 1) {
+        if (holder.getItemViewType() == 1) {
             // The holder's type decides the cast, so onCreateViewHolder must keep creating
             // HeaderHolder for type 1 and NcrItemHolder otherwise.
             HeaderHolder headerHolder = (HeaderHolder) holder;
@@ -203,7 +203,7 @@ public class NcrListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             raisedDateView.setText(dateFormat.format(record.getDateCreated().getTime()));
 
             // Has an NCR location
-            if (record.hasLocation()) {
+            if (record.getPosLocUsed()) {
                 gpsIcon.setVisibility(View.VISIBLE);
             } else {
                 gpsIcon.setVisibility(View.INVISIBLE);
@@ -224,7 +224,7 @@ public class NcrListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
 
             // Has a details image or details media
-            if (record.hasDetailsImage() || record.getDetailsMedia().length() > 0) {
+            if (record.getHasDetails() || record.getDetails().length() > 0) {
                 // getDetailsMedia must be non-null; an empty value counts as no media.
                 detailsImageView.setVisibility(View.VISIBLE);
             } else {
@@ -232,14 +232,14 @@ public class NcrListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
 
             // Has a corrective image
-            if (record.hasCorrectiveImage()) {
+            if (record.getHasCorrectAction()) {
                 correctiveImageView.setVisibility(View.VISIBLE);
             } else {
                 correctiveImageView.setVisibility(View.INVISIBLE);
             }
 
             // Has a prevent image
-            if (record.hasPreventImage()) {
+            if (record.getHasPreventAction()) {
                 preventImageView.setVisibility(View.VISIBLE);
             } else {
                 preventImageView.setVisibility(View.INVISIBLE);
@@ -254,7 +254,7 @@ public class NcrListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         public void onClick(View view) {
             // Position comes from the holder at click time so it matches the current list after
             // updates.
-            int position = k();
+            int position = getAdapterPosition();
 
             Ncr ncr = itemAt(position);
 

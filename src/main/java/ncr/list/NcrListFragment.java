@@ -134,7 +134,7 @@ public class NcrListFragment extends Fragment {
         ArrayList<Map<String, Object>> allItems = new ArrayList<>(itemMap.values());
 
         // Sort the group items
-        mainItems = dataSource.buildNcrGroups(allItems, settings.getNcrTableGroupingOption(actions.getCategoryName()), settings.getNcrTableSortingOption(actions.getCategoryName()), dateFormat);
+        mainItems = dataSource.sortNcrItemsByField(allItems, settings.getNcrTableGroupingOption(actions.getCategoryName()), settings.getNcrTableSortingOption(actions.getCategoryName()), dateFormat);
 
         return mainItems;
     }
@@ -223,7 +223,7 @@ public class NcrListFragment extends Fragment {
         } else {
             // Database path: the search text, status filter and session selections all narrow the
             // query.
-            List<Ncr> loadedNcrs = dataSource.loadNcrItems(
+            List<Ncr> loadedNcrs = dataSource.searchNcrItems(
                     actions.getCategoryName(),
                     aSearchText,
                     statusFilter,
@@ -275,7 +275,7 @@ public class NcrListFragment extends Fragment {
         if (adapter == null) {
             // The adapter is created once; later reloads replace its rows, keeping the adapter set
             // on the view.
-            adapter = new NcrListAdapter(q(), actions, listItems);
+            adapter = new NcrListAdapter(getActivity(), actions, listItems);
             recyclerView.setAdapter(adapter);
         } else {
             adapter.setItems(listItems);
@@ -311,10 +311,10 @@ public class NcrListFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_ncr_list, container, false);
 
         // Get the preferences
-        settings = new SessionPreferences(q());
+        settings = new SessionPreferences(getActivity());
 
         // Create the data source object
-        dataSource = new RegistryDatabase(q());
+        dataSource = new RegistryDatabase(getActivity());
 
         // Get the no items view
         noNcrsView = view.findViewById(R.id.fragment_ncr_list_no_ncrs_message);
@@ -323,10 +323,10 @@ public class NcrListFragment extends Fragment {
         recyclerView = view.findViewById(R.id.ncr_list_recycler_view);
 
         // Set the recycler View's layout manager
-        recyclerView.setLayoutManager(new LinearLayoutManager(q()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         // Add a line separator
-        recyclerView.h(new DividerItemDecoration(X1(), DividerItemDecoration.VERTICAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL));
 
         // Improve performance
         recyclerView.setHasFixedSize(true);
@@ -367,8 +367,8 @@ public class NcrListFragment extends Fragment {
     // --------------------------------------------------------------------------------------------
 
     @Override
-    public void b1() {
-        super.b1();
+    public void onDetach() {
+        super.onDetach();
 
         // Dropped when detached, so calls using actions after this point would throw.
         actions = null;
@@ -379,9 +379,9 @@ public class NcrListFragment extends Fragment {
     // --------------------------------------------------------------------------------------------
 
     @Override
-    public void r1() {
+    public void onResume() {
         // Sets the project and status filter before reloading, because reload reads both.
-        super.r1();
+        super.onResume();
 
         // Set the project
         project = actions.getSnagLocation();
@@ -394,16 +394,16 @@ public class NcrListFragment extends Fragment {
             // If there is a stored status
             if (settings.getSelectedNcrStatus() != null) {
                 // If the filter is formal
-                if (settings.getSelectedNcrStatus().equals(q0(R.string.formal))) {
+                if (settings.getSelectedNcrStatus().equals(getString(R.string.formal))) {
                     // Filter by formal
                     statusFilter = NcrFilter.FORMAL;
-                } else if (settings.getSelectedNcrStatus().equals(q0(R.string.informal))) {
+                } else if (settings.getSelectedNcrStatus().equals(getString(R.string.informal))) {
                     // Filter by informal
                     statusFilter = NcrFilter.INFORMAL;
-                } else if (settings.getSelectedNcrStatus().equals(q0(R.string.no_action_required))) {
+                } else if (settings.getSelectedNcrStatus().equals(getString(R.string.no_action_required))) {
                     // Filter by no action required
                     statusFilter = NcrFilter.NO_ACTION_REQUIRED;
-                } else if (settings.getSelectedNcrStatus().equals(q0(R.string.closed))) {
+                } else if (settings.getSelectedNcrStatus().equals(getString(R.string.closed))) {
                     // Filter by closed
                     statusFilter = NcrFilter.CLOSED;
                 }

@@ -95,7 +95,7 @@ public class DetailItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void updateSelection(final List<String> keys, final int position) {
         this.selectedKeys = new ArrayList<>();
         this.selectedKeys = keys;
-        k(position);
+        notifyItemChanged(position);
     }
 
     @Override

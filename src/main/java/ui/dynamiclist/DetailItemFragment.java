@@ -54,7 +54,7 @@ public class DetailItemFragment extends FilterableListFragment {
         args.putString("title", title);
         args.putSerializable("configField", config);
         args.putSerializable("formField", registryField);
-        instance.g2(args);
+        instance.setArguments(args);
         return instance;
     }
 
@@ -64,10 +64,10 @@ public class DetailItemFragment extends FilterableListFragment {
 
     /** we need the fragment to be able to communicate with the active activity **/
     @Override
-    public void O0(Context context) {
+    public void onAttach(Context context) {
         // The host activity must implement CommentListener; any other host fails here with a
         // ClassCastException.
-        super.O0(context);
+        super.onAttach(context);
         // Verify that the host activity implements the callback interface
         try {
             // Keep the host so we can send events to it
@@ -79,27 +79,27 @@ public class DetailItemFragment extends FilterableListFragment {
     }
 
     @Override
-    public void r1() {
-        super.r1();
+    public void onResume() {
+        super.onResume();
         actions.setScreenTitle(this.title);
     }
 
     @Override
-    public void v1(View view, Bundle savedInstanceState) {
-        super.v1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // get the passed arguments (if any)
-        if(v() != null) {
-            this.title  = v().getString("title");
+        if(getArguments() != null) {
+            this.title  = getArguments().getString("title");
             // The banner call below reads config, so a missing argument bundle ends in a
             // NullPointerException there.
-            this.config = (FormField) v().getSerializable("configField");
+            this.config = (FormField) getArguments().getSerializable("configField");
         }
 
 
         // set up the list
-        recyclerView.setLayoutManager(new LinearLayoutManager(q()));
-        recyclerView.h(new DividerItemDecoration(X1(), DividerItemDecoration.VERTICAL));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        recyclerView.addItemDecoration(new DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL));
         recyclerView.setHasFixedSize(true);
 
         // update the banner
@@ -109,9 +109,9 @@ public class DetailItemFragment extends FilterableListFragment {
     @Override
     protected void applyFilter(final String filter) {
         // The "2" is passed to the query as is; the summary list passes "1" to the same call.
-        List<CostCode> list = dataHelper.findCostCodes(actions.getDataSource(), filter, "2");
+        List<CostCode> list = dataHelper.searchTradePackages(actions.getDataSource(), filter, "2");
         // A new adapter per filter change, holding the host's current picks.
-        this.adapter = new DetailItemAdapter(q(), list, actions.getSelectedSubcontractorCodes(config), toggleListener);
+        this.adapter = new DetailItemAdapter(getActivity(), list, actions.getSelectedSubcontractorCodes(config), toggleListener);
         recyclerView.setAdapter(this.adapter);
     }
 

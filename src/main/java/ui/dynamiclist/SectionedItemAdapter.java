@@ -110,7 +110,7 @@ public class SectionedItemAdapter extends RecyclerView.Adapter<RecyclerView.View
     public void updateSelection(final List<String> keys, final int position) {
         this.selectedKeys = new ArrayList<>();
         this.selectedKeys = keys;
-        k(position);
+        notifyItemChanged(position);
     }
 
     @Override
@@ -133,7 +133,7 @@ public class SectionedItemAdapter extends RecyclerView.Adapter<RecyclerView.View
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Must match the numbers from getItemViewType; a header given type 0 would fail the cast
         // to CostCode below.
-        if (holder.n() == 1) {
+        if (holder.getItemViewType() == 1) {
             ((HeaderItemHolder) holder).bind((String)this.items.get(position).get("label"));
         } else {
             MultiLineItemHolder itemHolder = (MultiLineItemHolder) holder;

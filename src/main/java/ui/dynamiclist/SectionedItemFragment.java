@@ -58,7 +58,7 @@ public class SectionedItemFragment extends FilterableListFragment {
         args.putString("title", title);
         args.putSerializable("configField", config);
         args.putSerializable("formField", registryField);
-        instance.g2(args);
+        instance.setArguments(args);
         return instance;
     }
 
@@ -92,10 +92,10 @@ public class SectionedItemFragment extends FilterableListFragment {
 
     /** we need the context to be able to communicate with the active activity **/
     @Override
-    public void O0(Context context) {
+    public void onAttach(Context context) {
         // The host activity must implement CommentListener; any other host fails here with a
         // ClassCastException.
-        super.O0(context);
+        super.onAttach(context);
         // Verify that the host activity implements the callback interface
         try {
             // Keep the host so we can send events to it
@@ -107,26 +107,26 @@ public class SectionedItemFragment extends FilterableListFragment {
     }
 
     @Override
-    public void r1() {
-        super.r1();
+    public void onResume() {
+        super.onResume();
         actions.setScreenTitle(this.title);
     }
 
     @Override
-    public void v1(View view, Bundle savedInstanceState) {
-        super.v1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // get the passed arguments (if any)
-        if(v() != null) {
-            this.title  = v().getString("title");
+        if(getArguments() != null) {
+            this.title  = getArguments().getString("title");
             // The banner call below reads config, so a missing argument bundle ends in a
             // NullPointerException there.
-            this.config = (FormField) v().getSerializable("configField");
+            this.config = (FormField) getArguments().getSerializable("configField");
         }
 
         // set up the list
-        recyclerView.setLayoutManager(new LinearLayoutManager(q()));
-        recyclerView.h(new DividerItemDecoration(X1(), DividerItemDecoration.VERTICAL));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        recyclerView.addItemDecoration(new DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL));
         recyclerView.setHasFixedSize(true);
 
         // update the banner
@@ -135,7 +135,7 @@ public class SectionedItemFragment extends FilterableListFragment {
 
     @Override
     protected void applyFilter(String filter) {
-        Map<String, List<CostCode>> hashMap = dataHelper.findGroupedCostCodes(actions.getDataSource(), filter);
+        Map<String, List<CostCode>> hashMap = dataHelper.groupTradePackages(actions.getDataSource(), filter);
 
         List<Map<String, Object>> all_items = new ArrayList<>();
         // Group order follows the map's key order; each header is followed by its codes, and an
@@ -153,7 +153,7 @@ public class SectionedItemFragment extends FilterableListFragment {
 
 
         // A new adapter per filter change, holding the host's current picks.
-        this.adapter = new SectionedItemAdapter(q(), all_items, actions.getSelectedCostCodes(config), toggleListener);
+        this.adapter = new SectionedItemAdapter(getActivity(), all_items, actions.getSelectedCostCodes(config), toggleListener);
         recyclerView.setAdapter(this.adapter);
 
     }

@@ -92,7 +92,7 @@ public class SelectableItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public void updateSelection(final List<String> keys, final int position) {
         this.selectedKeys = new ArrayList<>();
         this.selectedKeys = keys;
-        k(position);
+        notifyItemChanged(position);
     }
 
     @Override

@@ -52,7 +52,7 @@ public class SelectableItemFragment extends FilterableListFragment {
         args.putSerializable("configField", config);
         args.putSerializable("formField", registryField);
         args.putInt("position", position);
-        instance.g2(args);
+        instance.setArguments(args);
         return instance;
     }
 
@@ -62,10 +62,10 @@ public class SelectableItemFragment extends FilterableListFragment {
 
     /** we need the fragment to be able to communicate with the active activity **/
     @Override
-    public void O0(Context context) {
+    public void onAttach(Context context) {
         // The host activity must implement CommentListener; any other host fails here with a
         // ClassCastException.
-        super.O0(context);
+        super.onAttach(context);
         // Verify that the host activity implements the callback interface
         try {
             // Keep the host so we can send events to it
@@ -77,26 +77,26 @@ public class SelectableItemFragment extends FilterableListFragment {
     }
 
     @Override
-    public void r1() {
-        super.r1();
+    public void onResume() {
+        super.onResume();
         actions.setScreenTitle(this.title);
     }
 
     @Override
-    public void v1(View view, Bundle savedInstanceState) {
-        super.v1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // get the passed arguments (if any)
-        if(v() != null) {
-            this.title  = v().getString("title");
+        if(getArguments() != null) {
+            this.title  = getArguments().getString("title");
             // The banner call below reads config, so a missing argument bundle ends in a
             // NullPointerException there.
-            this.config = (FormField) v().getSerializable("configField");
+            this.config = (FormField) getArguments().getSerializable("configField");
         }
 
         // set up the list
-        recyclerView.setLayoutManager(new LinearLayoutManager(q()));
-        recyclerView.h(new DividerItemDecoration(X1(), DividerItemDecoration.VERTICAL));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        recyclerView.addItemDecoration(new DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL));
         recyclerView.setHasFixedSize(true);
 
         // update the banner
@@ -106,8 +106,8 @@ public class SelectableItemFragment extends FilterableListFragment {
     @Override
     protected void applyFilter(final String filter) {
         // Each filter change builds a new adapter, so taps reach the adapter currently shown.
-        List<Signee> list = dataHelper.findSignees(actions.getDataSource(), filter);
-        this.adapter = new SelectableItemAdapter(q(), list, actions.getSelectedSignees(config), toggleListener);
+        List<Signee> list = dataHelper.getSignees(actions.getDataSource(), filter);
+        this.adapter = new SelectableItemAdapter(getActivity(), list, actions.getSelectedSignees(config), toggleListener);
         recyclerView.setAdapter(this.adapter);
     }
 

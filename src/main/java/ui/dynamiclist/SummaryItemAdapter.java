@@ -94,7 +94,7 @@ public class SummaryItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void updateSelection(final List<String> keys, final int position) {
         this.selectedKeys = new ArrayList<>();
         this.selectedKeys = keys;
-        k(position);
+        notifyItemChanged(position);
     }
 
     @Override

@@ -108,7 +108,7 @@ public class SubcontractorAdapter extends RecyclerView.Adapter<RecyclerView.View
         public void onClick(View v) {
             // Looks the item up from the current list at click time, so the selection follows any
             // list swapped in by setItems.
-            CostCode item = items.get(o());
+            CostCode item = items.get(getLayoutPosition());
             actions.onSubcontractorSelected(item);
         }
     }

@@ -85,11 +85,11 @@ public class SubcontractorFragment extends Fragment {
         // The adapter and layout are set up once; later calls only swap the list so the divider
         // decoration is not added again.
         if (this.adapter == null) {
-            this.adapter = new SubcontractorAdapter(q(), this.actions,
+            this.adapter = new SubcontractorAdapter(getActivity(), this.actions,
                     items);
 
-            this.recyclerView.setLayoutManager(new LinearLayoutManager(q()));
-            this.recyclerView.addItemDecoration(new DividerItemDecoration(X1(), DividerItemDecoration.VERTICAL));
+            this.recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+            this.recyclerView.addItemDecoration(new DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL));
             this.recyclerView.setAdapter(this.adapter);
             this.recyclerView.setHasFixedSize(true);
         } else {
@@ -121,7 +121,7 @@ public class SubcontractorFragment extends Fragment {
 
         // Create the view model factory
         SubcontractorViewModelFactory viewModelFactory = ViewModelFactories
-                .createStatusViewModel(q());
+                .createStatusViewModel(getActivity());
 
         // Create the view model
         this.viewModel = new ViewModelProvider(this, viewModelFactory)
@@ -164,24 +164,24 @@ public class SubcontractorFragment extends Fragment {
     }
 
     @Override
-    public void a1() {
-        super.a1();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // Hide the keyboard
-        KeyboardUtils.hideKeyboard(X1(), this.searchView);
+        KeyboardUtils.hideKeyboard(requireContext(), this.searchView);
     }
 
     @Override
-    public void b1() {
-        super.b1();
+    public void onDetach() {
+        super.onDetach();
 
         // Drops the activity reference so the fragment does not keep it after detaching.
         this.actions = null;
     }
 
     @Override
-    public void r1() {
-        super.r1();
+    public void onResume() {
+        super.onResume();
 
         // The query is reread here so the list reflects the box's current text each time this
         // runs.

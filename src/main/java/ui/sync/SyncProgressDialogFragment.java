@@ -202,7 +202,7 @@ public class SyncProgressDialogFragment extends DialogFragment implements
 
         // Recreate this
         SyncProgressAdapter progressAdapter = new SyncProgressAdapter(
-                q(), buildSteps());
+                getActivity(), buildSteps());
         this.adapter.addSection("Progress", progressAdapter);
         this.adapter.notifyDataSetChanged();
     }
@@ -212,7 +212,7 @@ public class SyncProgressDialogFragment extends DialogFragment implements
 
         if (syncState == TaskState.IDLE) {
             this.syncButton.setText(R.string.sync_now);
-            this.syncButton.setBackground(ColorUtils.getDrawable(X1(),
+            this.syncButton.setBackground(ColorUtils.getDrawable(requireContext(),
                     R.drawable.green_button));
         } else if (syncState == TaskState.IN_PROGRESS) {
             // On tablets the dialog cannot be dismissed while a sync runs; afterwards back closes
@@ -223,7 +223,7 @@ public class SyncProgressDialogFragment extends DialogFragment implements
             }
 
             this.syncButton.setText(R.string.cancel);
-            this.syncButton.setBackground(ColorUtils.getDrawable(X1(),
+            this.syncButton.setBackground(ColorUtils.getDrawable(requireContext(),
                     R.drawable.red_button));
         } else if (syncState == TaskState.COMPLETE) {
             if (this.settings.isTablet()) {
@@ -232,11 +232,11 @@ public class SyncProgressDialogFragment extends DialogFragment implements
             }
 
             this.syncButton.setText(R.string.done);
-            this.syncButton.setBackground(ColorUtils.getDrawable(X1(),
+            this.syncButton.setBackground(ColorUtils.getDrawable(requireContext(),
                     R.drawable.black_button));
         } else if (syncState == TaskState.CANCELLING) {
             this.syncButton.setText(R.string.cancelling);
-            this.syncButton.setBackground(ColorUtils.getDrawable(X1(),
+            this.syncButton.setBackground(ColorUtils.getDrawable(requireContext(),
                     R.drawable.red_button));
         }
     }
@@ -249,10 +249,10 @@ public class SyncProgressDialogFragment extends DialogFragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_sync_progress, container, false);
 
-        this.settings = new SessionPreferences(q());
+        this.settings = new SessionPreferences(getActivity());
 
         // Create the view model factory
-        SyncViewModelFactory viewModelFactory = ViewModelFactories.createSettingsViewModel(q());
+        SyncViewModelFactory viewModelFactory = ViewModelFactories.createSettingsViewModel(getActivity());
 
         // Create the view model
         this.viewModel = new ViewModelProvider(this, viewModelFactory).get(SyncViewModel.class);
@@ -272,7 +272,7 @@ public class SyncProgressDialogFragment extends DialogFragment implements
         if (!this.settings.isTablet()) {
             // On phones this fragment takes over the host activity, so its title and action bar
             // are changed instead.
-            HostActivity activity = (HostActivity) q();
+            HostActivity activity = (HostActivity) getActivity();
             if (activity != null) {
                 activity.setTitle("Synchronise data");
 
@@ -286,10 +286,10 @@ public class SyncProgressDialogFragment extends DialogFragment implements
         }
 
         // Adapter
-        this.adapter = new SectionedAdapter(q());
+        this.adapter = new SectionedAdapter(getActivity());
 
         SyncProgressAdapter progressAdapter = new SyncProgressAdapter(
-                q(), buildSteps());
+                getActivity(), buildSteps());
         this.adapter.addSection("Progress", progressAdapter);
 
         listView.setAdapter(this.adapter);
@@ -298,8 +298,8 @@ public class SyncProgressDialogFragment extends DialogFragment implements
     }
 
     @Override
-    public void j1() {
-        super.j1();
+    public void onPause() {
+        super.onPause();
 
         this.actions.refreshSyncState();
     }
@@ -343,42 +343,42 @@ public class SyncProgressDialogFragment extends DialogFragment implements
         // Messages are chosen by matching step labels, so renaming a step label stops its message
         // appearing.
         if (item.label.contains("Upload new norbenix")) {
-            DialogHelper.showMessage(q(), "Error", "Unable to upload some (" +
+            DialogHelper.showMessage(getActivity(), "Error", "Unable to upload some (" +
                     "or all" + ") norbenix due to the following reasons " +
                     "(note that multiple requests may have failed for the same reason):\n\n" + item.type);
         } else if (item.label.contains("Upload snag fix / closeout data")) {
-            DialogHelper.showMessage(q(), "Error", "Unable to upload " +
+            DialogHelper.showMessage(getActivity(), "Error", "Unable to upload " +
                     "all snag" + " close out / reject data due to the following reasons " +
                     "(note that multiple requests may have failed for the same reason):\n" + item.type);
         } else if (item.label.contains("Upload ncr, forms and checklists")) {
             // Only "Errors" and "Warnings" rows show a message; other rows are not clickable in
             // the adapter anyway.
             if (item.notes.equals("Errors")) {
-                DialogHelper.showMessage(q(), "Error", "Unable to upload some (" +
+                DialogHelper.showMessage(getActivity(), "Error", "Unable to upload some (" +
                         "or " +
                         "all) ncrs, forms and checklists data due to the following reasons " +
                         "(note that multiple requests may have failed for the same reason):\n" + item.type);
             } else if (item.notes.equals("Warnings")) {
-                DialogHelper.showMessage(q(), "Warning", "Unable to upload some (" +
+                DialogHelper.showMessage(getActivity(), "Warning", "Unable to upload some (" +
                         "or " +
                         "all) ncrs, forms and checklists data due to the following reasons " +
                         "(note that multiple requests may have failed for the same reason):\n" + item.type);
             }
         } else if (item.label.contains("Upload photos and comments")) {
-            DialogHelper.showMessage(q(), "Error", "Unable to upload " +
+            DialogHelper.showMessage(getActivity(), "Error", "Unable to upload " +
                     "snag images and comments data due to the following reasons " +
                     "(note that multiple requests may have failed for the same reason):\n" + item.type);
         } else if (item.label.contains("Issue form emails")) {
-            DialogHelper.showMessage(q(), "Error", "Unable to upload " +
+            DialogHelper.showMessage(getActivity(), "Error", "Unable to upload " +
                     "form email data due to the following reasons " +
                     "(note that multiple requests may have failed for the same reason):\n" + item.type);
         } else if (item.label.contains("Download project information")) {
             if (item.notes.equals("Errors")) {
-                DialogHelper.showMessage(q(), "Error",
+                DialogHelper.showMessage(getActivity(), "Error",
                         "Unable to sync project data due to the following reasons:" +
                                 "\n" + item.type);
             } else if (item.notes.equals("Warnings")) {
-                DialogHelper.showMessage(q(), "Warning",
+                DialogHelper.showMessage(getActivity(), "Warning",
                         "Unable to sync project data due to the following reasons:" +
                                 "\n" + item.type);
             }
@@ -386,13 +386,13 @@ public class SyncProgressDialogFragment extends DialogFragment implements
     }
 
     @Override
-    public void r1() {
+    public void onResume() {
         // Resizing only applies on tablets, where this fragment is shown as a floating dialog.
         if (this.settings.isTablet()) {
             this.resizeWindow();
         }
 
-        super.r1();
+        super.onResume();
     }
 
     @Override

@@ -194,9 +194,9 @@ public class FormItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             returnButton = (Button) itemView.findViewById(R.id.rf_return_button);
             addPhotoLayout = (LinearLayout) itemView.findViewById(R.id.add_photo_layout);
             photoList = (RecyclerView) itemView.findViewById(R.id.photo_recycler_view);
-            photoList.h(new DividerItemDecoration(context, 1));
+            photoList.addItemDecoration(new DividerItemDecoration(context, 1));
             LinearLayoutManager attachmentLayoutManager = new LinearLayoutManager(context);
-            attachmentLayoutManager.I2(LinearLayoutManager.VERTICAL);
+            attachmentLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             photoList.setLayoutManager(attachmentLayoutManager);
         }
 
@@ -539,7 +539,7 @@ public class FormItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 public void onClick(View v) {
                     expandedPosition = isExpanded ? -1 : p;
                     expansionLog.add(newExpansionEntry(pos, expandedPosition));
-                    FormItemAdapter.this.k(pos);
+                    FormItemAdapter.this.notifyItemChanged(pos);
                 }
             });
             returnButton.setOnClickListener(new View.OnClickListener() {
@@ -550,7 +550,7 @@ public class FormItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     sectionLayout.setActivated(isExpanded);
                     expandedPosition = isExpanded ? -1 : p;
                     expansionLog.add(newExpansionEntry(pos, expandedPosition));
-                    FormItemAdapter.this.k(pos);
+                    FormItemAdapter.this.notifyItemChanged(pos);
                 }
             });
             // Attachments are loaded only when the row has a stored value. A row without one shows
@@ -612,7 +612,7 @@ public class FormItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
          */
         private void commitEdit(boolean b) {
             editing = true;
-            int pos = o();
+            int pos = getLayoutPosition();
             // The row map is changed in place, so later binds and callbacks see the new value
             // without a further lookup.
             Map<String, Object> map = items.get(pos);
@@ -755,7 +755,7 @@ public class FormItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
          */
         private void dispatchSelection(FormField label, WelsaZaField value, int which) {
             if (which == 0) {
-                presenter.openOptionPicker(label, value, o());
+                presenter.openOptionPicker(label, value, getLayoutPosition());
             }
         }
 
@@ -767,7 +767,7 @@ public class FormItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (which == 0) {
                 formActions.openCamera(label, value);
             } else if (which == 1) {
-                presenter.openOptionPicker(label, value, o());
+                presenter.openOptionPicker(label, value, getLayoutPosition());
             } else if (which == 2) {
                 formActions.openGallery(value);
             } else if (which == 3) {
@@ -858,7 +858,7 @@ public class FormItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // The tinted icon marks a field that still needs its required photo. mutate() keeps
             // the tint or clearing on this icon from reaching other users of the same drawable.
             if ((label != null) && (label.getForcePhoto() ) && (!hasPhotoSource(label, attachments)) ) {
-                d = TintedDrawables.getTinted(context, R.drawable.ic_action_checklist_camera);
+                d = TintedDrawables.tintRed(context, R.drawable.ic_action_checklist_camera);
                 d.mutate();
             } else {
                 d = ColorUtils.getDrawable(context, R.drawable.ic_action_checklist_camera);
@@ -877,7 +877,7 @@ public class FormItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
          */
         private void showImageSourceDialog() {
             Dialog d = null;
-            Map<String, Object> map = items.get(o());
+            Map<String, Object> map = items.get(getLayoutPosition());
             FormField label = (FormField) map.get("label");
             if (label != null) {
                 if (hasValue) {
@@ -1019,7 +1019,7 @@ public class FormItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
          */
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            int pos = o();
+            int pos = getLayoutPosition();
             Map<String, Object> map = items.get(pos);
             FormField label = (FormField) map.get("label");
             WelsaZaField value = (WelsaZaField) map.get("value");
@@ -1040,7 +1040,7 @@ public class FormItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
          */
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            Map<String, Object> map = items.get(o());
+            Map<String, Object> map = items.get(getLayoutPosition());
             FormField label = (FormField) map.get("label");
             WelsaZaField value = (WelsaZaField) map.get("value");
             if (label != null) {
@@ -1054,7 +1054,7 @@ public class FormItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     dispatchSelection(label, value, which);
                 }
             }
-            FormItemAdapter.this.k(o());
+            FormItemAdapter.this.notifyItemChanged(getLayoutPosition());
         }
 
         @Override
@@ -1062,7 +1062,7 @@ public class FormItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             boolean handled = false;
             if (EditorInfo.IME_ACTION_DONE == actionId) {
                 commitEdit(true);
-                refreshFrom(o());
+                refreshFrom(getLayoutPosition());
                 valueText.requestFocus();
                 editing = false;
                 handled = true;
@@ -1073,7 +1073,7 @@ public class FormItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         @Override
         public void onClick(View v) {
             if (v.getId() == R.id.form_info_page_section_layout) {
-                Map<String, Object> map = items.get(o());
+                Map<String, Object> map = items.get(getLayoutPosition());
                 FormField label = (FormField) map.get("label");
                 WelsaZaField value = (WelsaZaField) map.get("value");
                 if (label == null) {
@@ -1084,13 +1084,13 @@ public class FormItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     String title = label.getTitle();
                     switch (type) {
                         case 1: // date
-                            presenter.openDatePicker(label, value, o());
+                            presenter.openDatePicker(label, value, getLayoutPosition());
                             break;
                         case 2: // time
-                            presenter.openTimePicker(label, value, o());
+                            presenter.openTimePicker(label, value, getLayoutPosition());
                             break;
                         case 3: // date and time
-                            presenter.openDateTimePicker(label, value, o());
+                            presenter.openDateTimePicker(label, value, getLayoutPosition());
                             break;
                         case 6: // string
                             valueText.setVisibility(View.GONE);
@@ -1098,7 +1098,7 @@ public class FormItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             if (value != null) {
                                 costCodeRowId = value.getStringValue();
                             }
-                            presenter.openLocationPicker(label, value, costCodeRowId, o());
+                            presenter.openLocationPicker(label, value, costCodeRowId, getLayoutPosition());
                             break;
                         case 7: // integer
                             valueText.setVisibility(View.GONE);
@@ -1138,21 +1138,21 @@ public class FormItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             KeyboardUtils.showKeyboard(context);
                             break;
                         case 11: // cost code
-                            presenter.openCostCodePicker(value, o());
+                            presenter.openCostCodePicker(value, getLayoutPosition());
                             break;
                         case 13: // note
                             presenter.addNote(title);
-                            presenter.notifyItemEdited(o());
+                            presenter.notifyItemEdited(getLayoutPosition());
                             break;
                         case 14: // signature
-                            presenter.openSignaturePad(label, value, o());
+                            presenter.openSignaturePad(label, value, getLayoutPosition());
                             break;
                         case 15: // list
                             String listMode = presenter.getListMode(label);
                             // The list editor opens only for display type 1 lists with source type
                             // 2 or a list mode. Other lists are changed by tapping their buttons.
                             if (label.getListDisplayType() == 1 && (label.getListSourceType() == 2 || listMode != null)) {
-                                presenter.openListEditor(label, value, o(), listMode);
+                                presenter.openListEditor(label, value, getLayoutPosition(), listMode);
                             }
                             break;
                     }
@@ -1166,7 +1166,7 @@ public class FormItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         @Override
         public void onTextChanged(CharSequence textView, int start, int before, int count) {
-            Map<String, Object> map = items.get(o());
+            Map<String, Object> map = items.get(getLayoutPosition());
             FormField label = (FormField) map.get("label");
             String input = textView.toString();
             if (label != null) {
@@ -1293,7 +1293,7 @@ public class FormItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     pinpointSection.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            presenter.openPinpointEditor(null, o());
+                            presenter.openPinpointEditor(null, getLayoutPosition());
                         }
                     });
                     labelText.setBackgroundColor(context.getResources().getColor(R.color.checklist_light_blue));
@@ -1310,7 +1310,7 @@ public class FormItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 pinpointSection.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        presenter.openPinpointEditor(v, o());
+                        presenter.openPinpointEditor(v, getLayoutPosition());
                     }
                 });
                 labelText.setBackgroundColor(context.getResources().getColor(R.color.checklist_light_grey));
@@ -1463,7 +1463,7 @@ public class FormItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             recyclerView.post(new Runnable() {
                 @Override
                 public void run() {
-                    FormItemAdapter.this.k(o());
+                    FormItemAdapter.this.notifyItemChanged(getLayoutPosition());
                     labelText.setBackgroundColor(ColorUtils.getColor(context, R.color.checklist_light_grey));
                     subLabelText.setVisibility(contraSwitch.isChecked() ? View.VISIBLE : View.GONE);
                     subValueText.setVisibility(contraSwitch.isChecked() ? View.VISIBLE : View.GONE);
@@ -1545,7 +1545,7 @@ public class FormItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     private void refreshFrom(int position) {
         updateSectionStates();
-        l(position, items.size() - position);
+        notifyItemRangeChanged(position, items.size() - position);
     }
 
     /**
@@ -1607,7 +1607,7 @@ public class FormItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        if (holder.n() == 0) {
+        if (holder.getItemViewType() == 0) {
             LabelHolder labelViewHolder = (LabelHolder) holder;
             Map<String, Object> map = items.get(position);
             // For header rows, "label" and "value" are Strings, not FormField or
@@ -1615,7 +1615,7 @@ public class FormItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             String title = (String) map.get("label");
             String value = (String) map.get("value");
             labelViewHolder.bind(title, value);
-        } else if (holder.n() == 1) {
+        } else if (holder.getItemViewType() == 1) {
             FieldHolder fieldViewHolder = (FieldHolder) holder;
             final Map<String, Object> map = items.get(position);
             final FormField label = (FormField) map.get("label");
@@ -1623,15 +1623,15 @@ public class FormItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             final Object objectValue = map.get("objectValue");
             final int p = position;
             fieldViewHolder.bind(label, value, objectValue, p);
-        } else if (holder.n() == 2) {
+        } else if (holder.getItemViewType() == 2) {
             PinpointHolder pinpointHolder = (PinpointHolder) holder;
             Map<String, Object> item = items.get(position);
             WelsaZaField value = (WelsaZaField) item.get("value");
             pinpointHolder.bind(value);
-        } else if (holder.n() == 3) {
+        } else if (holder.getItemViewType() == 3) {
             LocationHolder locationHolder = (LocationHolder) holder;
             locationHolder.bind();
-        } else if (holder.n() == 5) {
+        } else if (holder.getItemViewType() == 5) {
             BravoTecHolder bravoTecHolder = (BravoTecHolder) holder;
             bravoTecHolder.bind();
         }

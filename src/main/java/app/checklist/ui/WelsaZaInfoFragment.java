@@ -226,10 +226,10 @@ public class WelsaZaInfoFragment extends Fragment {
         // Any state other than "open", including an empty string, shows the will-close message; a
         // null state throws.
         if (state.equals("open")) {
-            formStateTextView.setTextColor(U().getColor(R.color.sketch_green));
+            formStateTextView.setTextColor(getResources().getColor(R.color.sketch_green));
             formStateTextView.setText(getString(R.string.form_state_is_open));
         } else {
-            formStateTextView.setTextColor(U().getColor(R.color.grey));
+            formStateTextView.setTextColor(getResources().getColor(R.color.grey));
             formStateTextView.setText(getString(R.string.form_will_close_when_saved));
         }
     }
@@ -241,7 +241,7 @@ public class WelsaZaInfoFragment extends Fragment {
         // recreated; otherwise the existing one reloads.
         if ((adapter == null) || (infoRecyclerView.getAdapter() == null)) {
             Log.d(TAG, "updateUI() - set adapter");
-            adapter = new FormItemAdapter(q(), actions, commentsFilesActions, items, form, infoRecyclerView);
+            adapter = new FormItemAdapter(getActivity(), actions, commentsFilesActions, items, form, infoRecyclerView);
             infoRecyclerView.setAdapter(adapter);
         } else {
             Log.d(TAG, "updateUI() - reloads adapter");
@@ -296,8 +296,8 @@ public class WelsaZaInfoFragment extends Fragment {
             setFormState(welsaZa.getState());
         }
         infoRecyclerView = view.findViewById(R.id.rf_edit_info_recycler_view);
-        infoRecyclerView.setLayoutManager(new LinearLayoutManager(q()));
-        o2(true);
+        infoRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        setRetainInstance(true);
         // Items are built only once per fragment instance, so a recreated view reuses the existing
         // list.
         if (items == null) {

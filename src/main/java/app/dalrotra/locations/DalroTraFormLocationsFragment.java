@@ -141,7 +141,7 @@ public class DalroTraFormLocationsFragment extends Fragment
                 // or prime meridian are skipped too.
                 if (forLocation.getGpsLatitude() != 0 && forLocation.getGpsLongitude() != 0) {
                     MapSnagItem mapItem = new MapSnagItem(forLocation.getGpsLatitude(), forLocation.getGpsLongitude(), dalroTraForm);
-                    clusterManager.e(mapItem);
+                    clusterManager.addItem(mapItem);
                     mappedForms.add(dalroTraForm);
                 }
             }
@@ -168,7 +168,7 @@ public class DalroTraFormLocationsFragment extends Fragment
 
                 //add form to map
                 MapSnagItem mapItem = new MapSnagItem(forLocation.getGpsLatitude(), forLocation.getGpsLongitude(), nextForm);
-                clusterManager.e(mapItem);
+                clusterManager.addItem(mapItem);
                 mappedForms.add(nextForm);
             }
         }
@@ -203,7 +203,7 @@ public class DalroTraFormLocationsFragment extends Fragment
 
                 //add form to map
                 MapSnagItem mapItem = new MapSnagItem(forLocation.getGpsLatitude(), forLocation.getGpsLongitude(), nextForm);
-                clusterManager.e(mapItem);
+                clusterManager.addItem(mapItem);
                 mappedForms.add(nextForm);
             }
         }
@@ -245,7 +245,7 @@ public class DalroTraFormLocationsFragment extends Fragment
 
                                 if (bounds != null) {
                                     // The 100 is padding in pixels around the fitted bounds.
-                                    getGoogleMap().h(CameraUpdateFactory.b(bounds, 100));
+                                    getGoogleMap().moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 100));
                                 }
                             }
                         });
@@ -278,11 +278,11 @@ public class DalroTraFormLocationsFragment extends Fragment
 
         // map types: 1 = normal, 4 = hybrid, 2 = satellite
         if (layerName.equals(this.getString(R.string.standard))) {
-            getGoogleMap().j(1);
+            getGoogleMap().setMapType(1);
         } else if (layerName.equals(this.getString(R.string.hybrid))) {
-            getGoogleMap().j(4);
+            getGoogleMap().setMapType(4);
         } else if (layerName.equals(this.getString(R.string.satellite))) {
-            getGoogleMap().j(2);
+            getGoogleMap().setMapType(2);
         }
     }
 
@@ -291,8 +291,8 @@ public class DalroTraFormLocationsFragment extends Fragment
      * locations are enabled. Returning false keeps the map's default marker handling.
      */
     @Override
-    public boolean a(MapSnagItem item) {
-        getGoogleMap().i(new ClusterInfoWindow(getActivity()));
+    public boolean onClusterItemClick(MapSnagItem item) {
+        getGoogleMap().setInfoWindowAdapter(new ClusterInfoWindow(getActivity()));
         if (gpsLocationsActions.isEnabled()) {
             setGpsButtonsVisible(true);
         }
@@ -300,7 +300,7 @@ public class DalroTraFormLocationsFragment extends Fragment
     }
 
     @Override
-    public void b(MapSnagItem item) {
+    public void onClusterItemInfoWindowClick(MapSnagItem item) {
         dalroTraFormLocationsActions.onFormLocationSelected(item.eForm);
     }
 
@@ -386,7 +386,7 @@ public class DalroTraFormLocationsFragment extends Fragment
         }
 
         ImageButton infoButton = rootView.findViewById(R.id.map_type_info_button);
-        Drawable tintedD = TintedDrawables.tint(requireContext(), R.drawable.ic_action_information);
+        Drawable tintedD = TintedDrawables.tintBlue(requireContext(), R.drawable.ic_action_information);
         infoButton.setImageDrawable(tintedD);
         infoButton.setOnClickListener(this);
 
@@ -434,10 +434,10 @@ public class DalroTraFormLocationsFragment extends Fragment
      * or fewer open the overlay and larger ones show an info window.
      */
     @Override
-    public boolean d(final Cluster<MapSnagItem> cluster) {
+    public boolean onClusterClick(final Cluster<MapSnagItem> cluster) {
         // below max zoom: zoom the camera to the cluster's bounds
-        if (getGoogleMap().d().k < getGoogleMap().e()) {
-            getGoogleMap().i(null);
+        if (getGoogleMap().getCameraPosition().zoom < getGoogleMap().getMaxZoomLevel()) {
+            getGoogleMap().setInfoWindowAdapter(null);
 
             if (getFragmentManager() != null) {
                 final Fragment snagLocationsFragment = getFragmentManager().findFragmentByTag(TAG);
@@ -452,15 +452,15 @@ public class DalroTraFormLocationsFragment extends Fragment
                                     // The bounds cover every item in the cluster, so zooming to
                                     // them splits the cluster.
                                     LatLngBounds.Builder builder = LatLngBounds.builder();
-                                    for (ClusterItem item : cluster.q()) {
-                                        builder.include(item.p());
+                                    for (ClusterItem item : cluster.getItems()) {
+                                        builder.include(item.getPosition());
                                     }
 
                                     final LatLngBounds bounds = builder.build();
                                     v.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
-                                    CameraUpdate cu = CameraUpdateFactory.b(bounds, 100);
-                                    getGoogleMap().b(cu);
+                                    CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, 100);
+                                    getGoogleMap().animateCamera(cu);
                                 }
                             });
                         }
@@ -469,19 +469,19 @@ public class DalroTraFormLocationsFragment extends Fragment
             }
         } else {
             // at max zoom, small clusters are shown in the overlay
-            if (cluster.r() <= 10) {
-                getGoogleMap().i(null);
+            if (cluster.getSize() <= 10) {
+                getGoogleMap().setInfoWindowAdapter(null);
 
                 // Map gestures are turned off while the overlay shows the cluster's forms.
-                getGoogleMap().g().b(false);
-                getGoogleMap().g().a(false);
+                getGoogleMap().getUiSettings().setZoomGesturesEnabled(false);
+                getGoogleMap().getUiSettings().setScrollGesturesEnabled(false);
 
                 // Kept so the directions and pin buttons open Google Maps at this cluster's
                 // position.
-                selectedLatLng = cluster.p();
-                getGoogleMap().c(CameraUpdateFactory.a(cluster.p()), new GoogleMap.CancelableCallback() {
+                selectedLatLng = cluster.getPosition();
+                getGoogleMap().animateCamera(CameraUpdateFactory.newLatLng(cluster.getPosition()), new GoogleMap.CancelableCallback() {
                     @Override
-                    public void r() {
+                    public void onFinish() {
                         //display the cluster's forms in the overlay
                         mapViewOverlay.setCluster(cluster);
                         mapViewOverlay.setgMap(getGoogleMap());
@@ -495,7 +495,7 @@ public class DalroTraFormLocationsFragment extends Fragment
                     }
 
                     @Override
-                    public void h() {
+                    public void onCancel() {
 
                     }
                 });
@@ -504,7 +504,7 @@ public class DalroTraFormLocationsFragment extends Fragment
                 return true;
 
             } else {
-                getGoogleMap().i(new ClusterInfoWindow(getActivity(), cluster, " forms"));
+                getGoogleMap().setInfoWindowAdapter(new ClusterInfoWindow(getActivity(), cluster, " forms"));
             }
         }
         return false;
@@ -514,9 +514,9 @@ public class DalroTraFormLocationsFragment extends Fragment
      * Hands every form in the cluster to the host activity.
      */
     @Override
-    public void i(Cluster<MapSnagItem> cluster) {
+    public void onClusterInfoWindowClick(Cluster<MapSnagItem> cluster) {
         List<WelsaZa> forms = new ArrayList<>();
-        for (ClusterItem cluClusterItem : cluster.q()) {
+        for (ClusterItem cluClusterItem : cluster.getItems()) {
             MapSnagItem cItem = (MapSnagItem) cluClusterItem;
             forms.add(cItem.eForm);
         }
@@ -557,7 +557,7 @@ public class DalroTraFormLocationsFragment extends Fragment
                     "?q=" + selectedLatLng.latitude +
                     "," + selectedLatLng.longitude +
                     Uri.encode(
-                            "(" + gpsLocationsActions.getLabel() + ")"
+                            "(" + gpsLocationsActions.getLocationLabel() + ")"
                     ));
             Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
             mapIntent.setPackage("com.google.android.apps.maps");
@@ -609,21 +609,21 @@ public class DalroTraFormLocationsFragment extends Fragment
      * events before markers are added.
      */
     @Override
-    public void y(final GoogleMap map) {
+    public void onMapReady(final GoogleMap map) {
         setGoogleMap(map);
         updateMapType();
 
         clusterManager = new ClusterManager<>(requireContext(), getGoogleMap());
         LocationClusterRenderer renderer = new LocationClusterRenderer(requireActivity(), getGoogleMap(), clusterManager);
-        clusterManager.o(renderer);
-        getGoogleMap().k(clusterManager);
+        clusterManager.setRenderer(renderer);
+        getGoogleMap().setOnCameraIdleListener(clusterManager);
 
-        getGoogleMap().m(clusterManager);
-        getGoogleMap().l(clusterManager);
-        clusterManager.k(this);
-        clusterManager.l(this);
-        clusterManager.m(this);
-        clusterManager.n(this);
+        getGoogleMap().setOnMarkerClickListener(clusterManager);
+        getGoogleMap().setOnInfoWindowClickListener(clusterManager);
+        clusterManager.setOnClusterClickListener(this);
+        clusterManager.setOnClusterInfoWindowClickListener(this);
+        clusterManager.setOnClusterItemClickListener(this);
+        clusterManager.setOnClusterItemInfoWindowClickListener(this);
 
         // The list mode takes priority over the single form mode when both flags are set; with
         // neither, the project's forms are plotted.

@@ -240,6 +240,6 @@ public class EmailSendTask extends AsyncTask<Void, String, String> {
 			}
 		}
     	// Called in every case, including the "loginretry" hand-off.
-    	callback.onEmailFinished(true);
+    	callback.onComplete(true);
 	}
 }

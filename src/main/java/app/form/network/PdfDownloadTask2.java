@@ -254,10 +254,10 @@ public class PdfDownloadTask2 extends AsyncTask<Void,String,String> {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             try {
-                callback.openIntent(intent);
+                callback.openFile(intent);
 
             } catch (Exception e) {
-                callback.onOpenFailed(extension);
+                callback.onUnsupportedFileType(extension);
             }
         } else {
             callback.onError(response);

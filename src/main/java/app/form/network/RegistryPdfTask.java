@@ -197,12 +197,12 @@ public class RegistryPdfTask extends AsyncTask<Void, String, String> {
             intent.setDataAndType(uri, type);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             try {
-                callback.startActivity(intent);
+                callback.openFile(intent);
             } catch (Exception e) {
-                callback.showError(extension);
+                callback.onUnsupportedFileType(extension);
             }
         } else {
-            callback.showError(response);
+            callback.onError(response);
         }
     }
 }

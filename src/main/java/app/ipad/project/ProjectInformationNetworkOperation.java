@@ -669,7 +669,7 @@ public class ProjectInformationNetworkOperation extends AsyncTask<Void, Double ,
 		}
 
 		@Override
-		public void onCompleteWithFlag(boolean success, String error, boolean nonEformData) {
+		public void onComplete(boolean success, String error, boolean nonEformData) {
 			onComplete(success, error);
 		}
 
@@ -890,7 +890,7 @@ public class ProjectInformationNetworkOperation extends AsyncTask<Void, Double ,
 		}
 
 		@Override
-		public void onCompleteWithFlag(boolean success, String error, boolean nonEformData) {
+		public void onComplete(boolean success, String error, boolean nonEformData) {
 			onComplete(success, error);
 		}
 

@@ -30,7 +30,7 @@ import model2.FormEntry;
 
 /**
  * Runs the upload steps one after another by starting each task from the previous listener's
- * onCompleted. The order is login, new norbenix, snag fixes, then NCRs, checklists, e-forms and hub
+ * onComplete. The order is login, new norbenix, snag fixes, then NCRs, checklists, e-forms and hub
  * e-forms (only with full access or role three), then photos and comments, form emails, checklist
  * emails, and project information unless skipProjectInfo is set. A failed step still starts the
  * next one, so one error never stops the rest of the sync.
@@ -289,7 +289,7 @@ public class SyncManager {
     }
 
     /**
-     * Gets progress from the new norbenix upload. Its onCompleted always starts the snag fixes
+     * Gets progress from the new norbenix upload. Its onComplete always starts the snag fixes
      * upload, whatever the result.
      */
     private class NewNorbenixListener implements ScaleListener {

@@ -93,7 +93,7 @@ public class CommentListAdapter  extends RecyclerView.Adapter<CommentListAdapter
         @Override
         public void onClick(View v) {
             // Clicks only act on comments not yet uploaded, so synced comments are read-only here.
-            int position = o();
+            int position = getLayoutPosition();
             NcrComment item = comments.get(position);
             if (!item.getHasBeenUploaded()) {
                 actions.onCommentSelected(item);

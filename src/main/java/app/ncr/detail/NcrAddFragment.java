@@ -62,8 +62,8 @@ public class NcrAddFragment extends Fragment {
     }
 
     @Override
-    public void O0(Context context) {
-        super.O0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         // Each listener check throws at attach, so a missing interface fails early rather than on
         // first use.
@@ -93,17 +93,17 @@ public class NcrAddFragment extends Fragment {
     }
 
     @Override
-    public void T0(Bundle savedInstanceState) {
-        super.T0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View X0(LayoutInflater inflater, ViewGroup container,  Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,  Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_add_ncr, container, false);
 
         recyclerView = (RecyclerView) view.findViewById(R.id.ncr_add_recycler_view);
-        recyclerView.setLayoutManager(new LinearLayoutManager(this.X1()));
-        recyclerView.h(new DividerItemDecoration(this.X1(), DividerItemDecoration.VERTICAL));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this.requireContext()));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this.requireContext(), DividerItemDecoration.VERTICAL));
         loadRows();
 
         return view;
@@ -113,8 +113,8 @@ public class NcrAddFragment extends Fragment {
      * Only ncrActions is cleared; loadRows after this throws because it needs ncrActions.
      */
     @Override
-    public void b1() {
-        super.b1();
+    public void onDetach() {
+        super.onDetach();
         ncrActions = null;
     }
 
@@ -144,7 +144,7 @@ public class NcrAddFragment extends Fragment {
         // place to keep scroll and nested state.
         if (recyclerView.getAdapter() == null) {
             if (adapter == null) {
-                adapter = new NcrDetailsAdapter(q(), ncr, ncrActions, commentActions, fileActions, rows);
+                adapter = new NcrDetailsAdapter(getActivity(), ncr, ncrActions, commentActions, fileActions, rows);
             }
             recyclerView.setAdapter(adapter);
         }

@@ -60,7 +60,7 @@ public class NcrDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void setRows(List<Map<String, Object>> rows) {
         this.rows.clear();
         this.rows = rows;
-        j();
+        notifyDataSetChanged();
     }
 
 
@@ -97,16 +97,16 @@ public class NcrDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        if (holder.n() == HEADER_TYPE) {
+        if (holder.getItemViewType() == HEADER_TYPE) {
             ((HeaderHolder) holder).bind((String)rows.get(position).get("label"));
         }
-        else if (holder.n() == DETAILS_TYPE) {
+        else if (holder.getItemViewType() == DETAILS_TYPE) {
             ((DetailsHolder) holder).bind();
         }
-        else if (holder.n() == COMMENTS_TYPE) {
+        else if (holder.getItemViewType() == COMMENTS_TYPE) {
             ((CommentsSectionHolder) holder).bind();
         }
-        else if (holder.n() == PHOTOS_TYPE) {
+        else if (holder.getItemViewType() == PHOTOS_TYPE) {
             ((PhotosSectionHolder) holder).bind();
         }
         else {
@@ -308,7 +308,7 @@ public class NcrDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             TextView icon = (TextView) view.findViewById(R.id.comment_icon_text);
             recyclerView =  (RecyclerView) view.findViewById(R.id.comment_recycler_view);
             recyclerView.setLayoutManager(new LinearLayoutManager(context));
-            recyclerView.h(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
+            recyclerView.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
 
             icon.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -338,7 +338,7 @@ public class NcrDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             TextView icon = (TextView) view.findViewById(R.id.photo_icon_text);
             recyclerView =  (RecyclerView) view.findViewById(R.id.photo_recycler_view);
             recyclerView.setLayoutManager(new LinearLayoutManager(context));
-            recyclerView.h(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
+            recyclerView.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
 
             icon.setOnClickListener(new View.OnClickListener() {
                 @Override

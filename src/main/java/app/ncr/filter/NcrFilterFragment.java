@@ -35,8 +35,8 @@ public class NcrFilterFragment extends Fragment implements AdapterView.OnItemCli
     }
 
     @Override
-    public void L0(Bundle savedInstanceState) {
-        super.L0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
@@ -55,8 +55,8 @@ public class NcrFilterFragment extends Fragment implements AdapterView.OnItemCli
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Preferences and list view are rebuilt with every view creation.
-        data = new SessionPreferences(q());
-        listView = new ListView(q());
+        data = new SessionPreferences(getActivity());
+        listView = new ListView(getActivity());
         listView.setOnItemClickListener(this);
 
         return listView;
@@ -82,8 +82,8 @@ public class NcrFilterFragment extends Fragment implements AdapterView.OnItemCli
     }
 
     @Override
-    public void r1() {
-        super.r1();
+    public void onResume() {
+        super.onResume();
 
         // The adapter is rebuilt each time r1 runs, so it picks up filter preferences changed
         // elsewhere.
@@ -91,14 +91,14 @@ public class NcrFilterFragment extends Fragment implements AdapterView.OnItemCli
     }
 
     public void loadAdapters() {
-        adapter = new SectionedAdapter(q());
-        adapter.addSection("Manager", new PlanListAdapter(q(), new String[] {"All Managers"}, data.getSelectedOriginator()));
-        adapter.addSection("Status", new StatusArrayAdapter(q(), new String[] {"All Open NCRs"}, data.getSelectedNcrStatus()));
+        adapter = new SectionedAdapter(getActivity());
+        adapter.addSection("Manager", new PlanListAdapter(getActivity(), new String[] {"All Managers"}, data.getSelectedOriginator()));
+        adapter.addSection("Status", new StatusArrayAdapter(getActivity(), new String[] {"All Open NCRs"}, data.getSelectedNcrStatus()));
 
-        Intent i1 = q().getIntent();
+        Intent i1 = getActivity().getIntent();
         // A missing "PROJECT_ID" extra passes null to StatusListAdapter.
         String projId = i1.getStringExtra("PROJECT_ID");
-        adapter.addSection("Recipients", new StatusListAdapter(q(), projId, new String[] {"All Recipients"}));
+        adapter.addSection("Recipients", new StatusListAdapter(getActivity(), projId, new String[] {"All Recipients"}));
         listView.setAdapter(adapter);
     }
 }

@@ -22,6 +22,6 @@ public class FilterViewModel extends ViewModel {
      * "count" or "totalCount".
      */
     public List<Map<String, Object>> queryCounts(String projectId, String planId, String category, String subcontractorName, String packageName){
-        return repository.getNcrStatusCounts(projectId, planId, category, subcontractorName, packageName);
+        return repository.getSummary(projectId, planId, category, subcontractorName, packageName);
     }
 }

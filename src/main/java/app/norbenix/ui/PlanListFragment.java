@@ -26,10 +26,10 @@ public class PlanListFragment extends BaseSnagListFragment {
 
 
     @Override
-    public void O0(Context context) {
+    public void onAttach(Context context) {
         // The host must implement MainView; any other host fails here with a ClassCastException
         // rather than later on first use.
-        super.O0(context);
+        super.onAttach(context);
 
         try {
             actions = (MainView) context;
@@ -54,9 +54,9 @@ public class PlanListFragment extends BaseSnagListFragment {
             norbenix = snagDatabase.getRecentNorbenix(actions.getProject(),
                     userSession.getUserId(), query);
 
-            sectionAdapter = new SectionedAdapter(q());
+            sectionAdapter = new SectionedAdapter(getActivity());
             sectionAdapter.addSection("My last 20 norbenix", new SnagListAdapter(
-                    q(), norbenix));
+                    getActivity(), norbenix));
 
             listView.setAdapter(sectionAdapter);
 
@@ -68,13 +68,13 @@ public class PlanListFragment extends BaseSnagListFragment {
                     actions.getProject(), actions.getCurrentPackage().getCode(),
                     userSession.getUserId(), query);
 
-            sectionAdapter = new SectionedAdapter(q());
+            sectionAdapter = new SectionedAdapter(getActivity());
             sectionAdapter.addSection("My last 20 norbenix",
-                    new SnagListAdapter(q(), norbenix));
+                    new SnagListAdapter(getActivity(), norbenix));
             // Section order matters: onItemClick assumes norbenix come first and presets second, each
             // behind one header row.
             sectionAdapter.addSection("Package presets", new PlanListAdapter(
-                    q(), presets));
+                    getActivity(), presets));
 
             listView.setAdapter(sectionAdapter);
         }
@@ -118,8 +118,8 @@ public class PlanListFragment extends BaseSnagListFragment {
      * Set the activity title to something suitable.
      */
     @Override
-    public void r1() {
-        super.r1();
+    public void onResume() {
+        super.onResume();
 
         if (userSession.hasNoPackage()) {
             // With no package the title keeps the same "Lists for ... / ..." frame with empty code

@@ -190,7 +190,7 @@ public class WelsaZaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public void onClick(View v) {
       // The position from k() is used directly as an index into items, so it must match the
       // current list.
-      int pos = k();
+      int pos = getAdapterPosition();
       listener.onWelsaZaSelected(getWelsaZa(pos), getDetails(pos));
     }
 

@@ -10,8 +10,8 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.image.loader.ImageLoadListener;
-import app.image.loader.ImageLoader;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import app.listeners.EventView;
 import app.ipad.project.LoginTask;
 import app.model.Attachment;
@@ -181,13 +181,13 @@ public class AttachmentListAdapter extends ArrayAdapter<Object>
                     // example, at 100 px for 50 dp, a 4000x3000 photo gives (100 / 3000) * 4000 =
                     // 133 px wide.
                     final int newWidth = (int) ((resizeFactor / bmOptions.outHeight) * bmOptions.outWidth);
-                    ImageLoader.getInstance(context).load(localFile).resize(newWidth, (int) resizeFactor).placeholder(R.drawable.ic_cell_file).into(iv);
+                    Picasso.with(context).load(localFile).resize(newWidth, (int) resizeFactor).placeholder(R.drawable.ic_cell_file).into(iv);
                 } else
                 {
                     // Fetch image from API endpoint
                     final String attachmentPhotoUrl = buildThumbnailUrl(snagPhoto.getNorbenixPhotoId());
-                    ImageLoader.getInstance(context).load(attachmentPhotoUrl)
-                            .placeholder(R.drawable.ic_cell_file).into(iv, new ImageLoadListener()
+                    Picasso.with(context).load(attachmentPhotoUrl)
+                            .placeholder(R.drawable.ic_cell_file).into(iv, new Callback()
                     {
                         @Override
                         public void onSuccess()

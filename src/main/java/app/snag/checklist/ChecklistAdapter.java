@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.image.loader.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 import app.imagestore.ImageStoreManager;
 
@@ -76,10 +76,10 @@ public class ChecklistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-        if (viewHolder.n() == 0) {
+        if (viewHolder.getItemViewType() == 0) {
             ImageViewHolder mainHolder = (ImageViewHolder) viewHolder;
             mainHolder.bind(items.get(position));
-        } else if (viewHolder.n() == 1) {
+        } else if (viewHolder.getItemViewType() == 1) {
             FileViewHolder mainHolder = (FileViewHolder) viewHolder;
             mainHolder.bind(items.get(position));
         }
@@ -110,7 +110,7 @@ public class ChecklistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             @Override
             public void onLoginSuccess(String username, String password, int projId, String projName, String fmCode, String altAuth) {
-                ChecklistAdapter.this.k(o());
+                ChecklistAdapter.this.notifyItemChanged(getLayoutPosition());
             }
         };
 
@@ -153,18 +153,18 @@ public class ChecklistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     targetHeightPixel = DisplayUtils.dpToPx(50, context);
                     imageWidth = (int) ((double) targetHeightPixel / options.outHeight * options.outWidth);
 
-                    ImageLoader.with(context)
+                    Picasso.with(context)
                             .load(f)
                             .resize(imageWidth, (int) targetHeightPixel)
                             .placeholder(R.drawable.ic_cell_file)
                             .into(thumbnail);
 
                 } else {
-                    ImageLoader.Builder builder = new ImageLoader.Builder(context);
+                    Picasso.Builder builder = new Picasso.Builder(context);
 
-                    builder.setListener(new ImageLoader.ImageLoadCallback() {
+                    builder.listener(new Picasso.Listener() {
                         @Override
-                        public void onImageLoadFailed(ImageLoader loader, Uri uri, Exception e) {
+                        public void onImageLoadFailed(Picasso loader, Uri uri, Exception e) {
                             if (retryCount <= 3) {
                                 refreshSession();
                                 retryCount++;
@@ -172,8 +172,8 @@ public class ChecklistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         }
                     });
 
-                    ImageLoader loader = builder.build();
-                    loader.loadUrl(buildThumbnailUrl(file.getNorbenixFileId(), file.getNcrId()))
+                    Picasso loader = builder.build();
+                    loader.load(buildThumbnailUrl(file.getNorbenixFileId(), file.getNcrId()))
                             .placeholder(R.drawable.ic_cell_file)
                             .into(thumbnail);
 
@@ -200,7 +200,7 @@ public class ChecklistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         @Override
         public void onClick(View view) {
-            NcrFile item = items.get(o());
+            NcrFile item = items.get(getLayoutPosition());
 
             if (item.getFileType().equals("image")) {
                 listener.openImage(item);
@@ -233,7 +233,7 @@ public class ChecklistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         @Override
         public void onClick(View view) {
-            NcrFile item = items.get(o());
+            NcrFile item = items.get(getLayoutPosition());
 
             if (!item.getFileType().equals("image")) {
                 listener.openFile(item);

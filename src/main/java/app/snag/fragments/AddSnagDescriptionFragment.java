@@ -156,7 +156,7 @@ public class AddSnagDescriptionFragment extends Fragment implements TextWatcher,
 
         // Suggestions only exist once a cost code is chosen; otherwise the list stays null and no
         // adapter is created.
-        if(actions.getSelectedCostCode() != null) {
+        if(actions.getTradePackage() != null) {
             this.suggestions = new ArrayList<>();
             this.loadSnagData();
             this.refreshSuggestions();
@@ -305,7 +305,7 @@ public class AddSnagDescriptionFragment extends Fragment implements TextWatcher,
             //Read the remaining characters
             charsRemaining.setText(500 - s.length() + " characters remaining (Max. 500)");
 
-            if(s.length() > 0 && this.actions.getSelectedCostCode() != null) {
+            if(s.length() > 0 && this.actions.getTradePackage() != null) {
                 // If exactly one suggestion remains and it already equals the text, the list is
                 // hidden. Since this check runs before buildSuggestions, it sees the list from the
                 // previous keystroke.
@@ -327,7 +327,7 @@ public class AddSnagDescriptionFragment extends Fragment implements TextWatcher,
      * text whose lower-case form contains the typed text is kept, with one count per source entry.
      */
     private void buildSuggestions(){
-        if(this.snagItems == null || this.actions.getSelectedCostCode() == null){
+        if(this.snagItems == null || this.actions.getTradePackage() == null){
             // Don't build the suggestions if we don't have a sub selected
             return;
         }
@@ -469,7 +469,7 @@ public class AddSnagDescriptionFragment extends Fragment implements TextWatcher,
     }
 
     public void loadSnagData(){
-        CostCode currentSub = this.actions.getSelectedCostCode();
+        CostCode currentSub = this.actions.getTradePackage();
         if(currentSub != null) {
             // All three sources are loaded once for the current cost code. buildSuggestions
             // filters them in memory on each keystroke.

@@ -38,24 +38,24 @@ public class CategoryListFragment extends BaseSnagListFragment {
     protected void filterItems(String filter) {
     	// Keep categories in step with the adapter, since onItemClick indexes this list by
     	// position.
-    	categories = database.getCategoriesByProject(callbacks.getProjectId(), filter);
-        SettingsListAdapter adapter = new SettingsListAdapter(X1(), categories, callbacks.getCategoryFilter());
+    	categories = snagStore.getCategoriesByProject(callbacks.getProjectId(), filter);
+        SettingsListAdapter adapter = new SettingsListAdapter(requireContext(), categories, callbacks.getCategoryFilter());
         listView.setAdapter(adapter);
     }
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		KeyboardUtils.hideKeyboard(X1(), filterEditText);
+		KeyboardUtils.hideKeyboard(requireContext(), filterEditText);
 		// Position maps straight into categories because the adapter was built from the same list.
 		callbacks.onCategorySelected(categories.get(position));
 	}
 	
     @Override
-    public void r1() {
-        super.r1();
+    public void onResume() {
+        super.onResume();
         
 		// Assumes the project exists for this id; a null project would throw on the next line.
-		Project project = database.getProjectByProjectId(callbacks.getProjectId());
+		Project project = snagStore.getProjectByProjectId(callbacks.getProjectId());
 		callbacks.setCategoryTitle(project.getNorbenixCategory2Name());
     }
 

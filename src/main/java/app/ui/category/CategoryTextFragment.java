@@ -47,7 +47,7 @@ public class CategoryTextFragment extends DialogFragment implements View.OnClick
 
         // A fresh database is created here and again in r1, so r1 does not depend on onCreateView
         // having run.
-        database = new RegistryDatabase(X1());
+        database = new RegistryDatabase(requireContext());
         
         Button cancelButton  = (Button) rootView.findViewById(R.id.select_category_cancel_button);
         cancelButton.setOnClickListener(this);
@@ -63,40 +63,40 @@ public class CategoryTextFragment extends DialogFragment implements View.OnClick
         }
         categoryEditText.setOnEditorActionListener(this);
         categoryEditText.requestFocus();
-        KeyboardUtils.showKeyboard(X1());
+        KeyboardUtils.showKeyboard(requireContext());
         
         return rootView;
     }
 
     @Override
-	public void b1() {
-		super.b1();
+	public void onDetach() {
+		super.onDetach();
         
         //Close the software keyboard:
         if (categoryEditText != null) {
-            KeyboardUtils.hideKeyboard(X1(), categoryEditText);
+            KeyboardUtils.hideKeyboard(requireContext(), categoryEditText);
         }
 	}
 
 	@Override
 	public void onClick(View view) {
         if (view.getId() == R.id.select_category_cancel_button) {
-            KeyboardUtils.hideKeyboard(X1(), categoryEditText);
-			if (H() != null) {
-				H().X0();
+            KeyboardUtils.hideKeyboard(requireContext(), categoryEditText);
+			if (getFragmentManager() != null) {
+				getFragmentManager().popBackStack();
 			}
 		}
 
         if (view.getId() == R.id.select_category_done_button) {
-        	KeyboardUtils.hideKeyboard(X1(), categoryEditText);
+        	KeyboardUtils.hideKeyboard(requireContext(), categoryEditText);
         	String category = categoryEditText.getText().toString();
         	// Empty text means no category: pass null and close, rather than saving an empty name.
         	if (category.length() > 0) {
             	callbacks.setCategoryName(category);
         	} else {
             	callbacks.setCategoryName(null);
-    			if (H() != null) {
-    				H().X0();
+    			if (getFragmentManager() != null) {
+    				getFragmentManager().popBackStack();
     			}
         	}
 		}
@@ -107,14 +107,14 @@ public class CategoryTextFragment extends DialogFragment implements View.OnClick
 		// Mirrors the done button so the keyboard's Done key behaves the same; other actions
 		// return false and keep default handling.
 		if (actionId == android.view.inputmethod.EditorInfo.IME_ACTION_DONE) {
-        	KeyboardUtils.hideKeyboard(X1(), categoryEditText);
+        	KeyboardUtils.hideKeyboard(requireContext(), categoryEditText);
         	String category = categoryEditText.getText().toString();
         	if (category.length() > 0) {
             	callbacks.setCategoryName(category);
         	} else {
             	callbacks.setCategoryName(null);
-    			if (H() != null) {
-    				H().X0();
+    			if (getFragmentManager() != null) {
+    				getFragmentManager().popBackStack();
     			}
         	}
 			return true;
@@ -123,11 +123,11 @@ public class CategoryTextFragment extends DialogFragment implements View.OnClick
 	}
 	
     @Override
-    public void r1() {
-        super.r1();
+    public void onResume() {
+        super.onResume();
         
         // Show the category title:
-		database = new RegistryDatabase(X1());
+		database = new RegistryDatabase(requireContext());
 		Project project = database.getProjectByProjectId(callbacks.getProjectId());
 		callbacks.setCategoryTitle(project.getNorbenixCategory2Name());
     }

@@ -53,7 +53,7 @@ public class EditTextDialogFragment extends DialogFragment implements TextWatche
         args.putSerializable("configField", configField);
         args.putString("existingText", existingText);
         args.putInt("maxChars", maxChars);
-        fragment.g2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -73,14 +73,14 @@ public class EditTextDialogFragment extends DialogFragment implements TextWatche
     {
         final String storedText = editText.getText().toString();
         callbacks.onTextEntered(storedText);
-        z2();
+        dismiss();
     }
 
     private void resizeDialog()
     {
-        if (C2() != null)
+        if (getDialog() != null)
         {
-            Window window = C2().getWindow();
+            Window window = getDialog().getWindow();
             if (window != null)
             {
                 DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -105,15 +105,15 @@ public class EditTextDialogFragment extends DialogFragment implements TextWatche
         String title = null;
         String previous = null;
         int max = 0;
-        if (v() != null)
+        if (getArguments() != null)
         {
-            configField = (FormField) v().getSerializable("configField");
+            configField = (FormField) getArguments().getSerializable("configField");
             if (configField != null)
                 title = configField.getTitle();
-            previous = v().getString("existingText");
-            max = v().getInt("maxChars");
+            previous = getArguments().getString("existingText");
+            max = getArguments().getInt("maxChars");
         }
-        final View dialogView = LayoutInflater.from(q()).inflate(R.layout.fragment_edit_text_dialog, null);
+        final View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_edit_text_dialog, null);
         editText = dialogView.findViewById(R.id.edit_text);
         charsRemainingView = dialogView.findViewById(R.id.chars_Remaining_text_view);
         // The counter stays hidden but is still kept up to date as the text changes.
@@ -139,10 +139,10 @@ public class EditTextDialogFragment extends DialogFragment implements TextWatche
         // For example, with max 500 and 20 existing characters this shows "480 characters
         // remaining (Max. 500)".
         charsRemainingView.setText(maxChars - editText.length() + " characters remaining (Max. " + maxChars + ")");
-        final AlertDialog dialog = new AlertDialog.Builder(q())
+        final AlertDialog dialog = new AlertDialog.Builder(getActivity())
                 .setView(dialogView)
                 .setTitle(title)
-                .setPositiveButton(q0(R.string.done), new DialogInterface.OnClickListener()
+                .setPositiveButton(getString(R.string.done), new DialogInterface.OnClickListener()
                 {
                     @Override
                     public void onClick(DialogInterface dialog, int which)
@@ -150,7 +150,7 @@ public class EditTextDialogFragment extends DialogFragment implements TextWatche
                         saveText();
                     }
                 })
-                .setNegativeButton(q0(R.string.cancel), null)
+                .setNegativeButton(getString(R.string.cancel), null)
                 .create();
         if (dialog.getWindow() != null)
         {
@@ -194,7 +194,7 @@ public class EditTextDialogFragment extends DialogFragment implements TextWatche
         if (actionId == EditorInfo.IME_ACTION_DONE)
         {
             // hide keyboard, pass the current text to the callback, and dismiss the dialog
-            KeyboardUtils.hideKeyboard(X1(), editText);
+            KeyboardUtils.hideKeyboard(requireContext(), editText);
             saveText();
             return true;
         } else
@@ -216,10 +216,10 @@ public class EditTextDialogFragment extends DialogFragment implements TextWatche
     }
 
     @Override
-    public void t1()
+    public void onStart()
     {
-        super.t1();
-        KeyboardUtils.showKeyboard(X1());
+        super.onStart();
+        KeyboardUtils.showKeyboard(requireContext());
         resizeDialog();
     }
 }

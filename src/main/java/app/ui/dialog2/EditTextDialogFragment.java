@@ -53,7 +53,7 @@ public class EditTextDialogFragment extends DialogFragment implements TextWatche
         args.putSerializable("configField", configField);
         args.putString("existingText", existingValue);
         args.putInt("maxChars", maxChars);
-        editTextDialogFragment.g2(args);
+        editTextDialogFragment.setArguments(args);
         return editTextDialogFragment;
     }
 
@@ -64,12 +64,12 @@ public class EditTextDialogFragment extends DialogFragment implements TextWatche
     private void submitText() {
         String text = editText.getText().toString();
         callbacks.onTextEntered(text);
-        z2();
+        dismiss();
     }
 
     private void resizeDialog() {
-        if (C2() != null) {
-            Window window = C2().getWindow();
+        if (getDialog() != null) {
+            Window window = getDialog().getWindow();
             if (window != null) {
                 DisplayMetrics metrics = new DisplayMetrics();
                 if (window.getWindowManager() != null) {
@@ -92,9 +92,9 @@ public class EditTextDialogFragment extends DialogFragment implements TextWatche
         String existingEditTextValue = null;
         int maxChars = 0;
 
-        if (v() != null) {
+        if (getArguments() != null) {
             // Get the values passed in from the creating fragment
-            Bundle fragmentArguments = v();
+            Bundle fragmentArguments = getArguments();
             this.configField = (ConfigField) fragmentArguments.getSerializable("configField");
             dialogTitle = this.configField != null ? this.configField.getTitle(): null;
             existingEditTextValue = fragmentArguments.getString("existingText");
@@ -102,7 +102,7 @@ public class EditTextDialogFragment extends DialogFragment implements TextWatche
         }
 
         // Inflate the view containing the dialog layout
-        LayoutInflater layoutInflater = LayoutInflater.from(q());
+        LayoutInflater layoutInflater = LayoutInflater.from(getActivity());
         @SuppressLint("InflateParams") View dialogView = layoutInflater.inflate(R.layout.fragment_edit_text_dialog, null);
 
         // get the edit text field (the dialog data entry widget)
@@ -141,16 +141,16 @@ public class EditTextDialogFragment extends DialogFragment implements TextWatche
         this.charsRemainingView.setText((maxLength - this.editText.length()) + " characters remaining (Max. " + maxLength + ")");
 
         // Create and return the Alert Dialog from its Builder
-        Dialog d = new AlertDialog.Builder(q())
+        Dialog d = new AlertDialog.Builder(getActivity())
                 .setView(dialogView)
                 .setTitle(dialogTitle)
-                .setPositiveButton(q0(R.string.done), new DialogInterface.OnClickListener() {
+                .setPositiveButton(getString(R.string.done), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         submitText();
                     }
                 })
-                .setNegativeButton(q0(R.string.cancel), null)
+                .setNegativeButton(getString(R.string.cancel), null)
                 .create();
 
         // setup the dialog
@@ -185,7 +185,7 @@ public class EditTextDialogFragment extends DialogFragment implements TextWatche
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_DONE) {
-             KeyboardUtils.hideKeyboard(X1(), this.editText);
+             KeyboardUtils.hideKeyboard(requireContext(), this.editText);
             submitText();
             return true;
         }
@@ -203,11 +203,11 @@ public class EditTextDialogFragment extends DialogFragment implements TextWatche
     }
 
     @Override
-    public void t1() {
-        super.t1();
+    public void onStart() {
+        super.onStart();
         // The keyboard is shown and the width set each time the dialog becomes visible, since the
         // window exists only by then.
-        KeyboardUtils.showKeyboard(X1());
+        KeyboardUtils.showKeyboard(requireContext());
         resizeDialog();
     }
 

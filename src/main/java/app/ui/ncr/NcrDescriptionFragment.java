@@ -61,7 +61,7 @@ public class NcrDescriptionFragment extends Fragment implements View.OnClickList
         }
 
         // Rebuilds the menu so the pinpoint icon reflects the current pinpoint state.
-        W1().invalidateOptionsMenu();
+        requireActivity().invalidateOptionsMenu();
 
         loadImages();
     }
@@ -128,8 +128,8 @@ public class NcrDescriptionFragment extends Fragment implements View.OnClickList
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        i2(true);
-        repository = new RegistryDatabase(q());
+        setHasOptionsMenu(true);
+        repository = new RegistryDatabase(getActivity());
 
         View view = inflater.inflate(R.layout.fragment_ncr_description, container, false);
 
@@ -144,11 +144,11 @@ public class NcrDescriptionFragment extends Fragment implements View.OnClickList
     }
 
     @Override
-    public boolean h1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         // The keyboard is hidden for every menu selection, including ones this fragment does not
         // handle.
-        KeyboardUtils.hideKeyboard(X1(), descriptionField);
+        KeyboardUtils.hideKeyboard(requireContext(), descriptionField);
 
         if(item.getItemId() == R.id.action_save_close) {
             actions.saveDescription(descriptionField.getText().toString());
@@ -171,13 +171,13 @@ public class NcrDescriptionFragment extends Fragment implements View.OnClickList
     }
 
     @Override
-    public void j1() {
-        super.j1();
+    public void onPause() {
+        super.onPause();
         actions.onDescriptionPaused();
         // Saves on pause so the host holds the latest text even if the user leaves without
         // pressing save.
         actions.saveDescription(descriptionField.getText().toString());
-        KeyboardUtils.hideKeyboard(X1(), descriptionField);
+        KeyboardUtils.hideKeyboard(requireContext(), descriptionField);
     }
 
     @Override
@@ -191,7 +191,7 @@ public class NcrDescriptionFragment extends Fragment implements View.OnClickList
     @Override
     public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
         if(i == EditorInfo.IME_ACTION_DONE) {
-            KeyboardUtils.hideKeyboard(X1(), descriptionField);
+            KeyboardUtils.hideKeyboard(requireContext(), descriptionField);
             return true;
         }
         return false;
@@ -219,8 +219,8 @@ public class NcrDescriptionFragment extends Fragment implements View.OnClickList
     }
 
     @Override
-    public void r1() {
-        super.r1();
+    public void onResume() {
+        super.onResume();
         updateDescription();
 
         actions.onDescriptionResumed();
@@ -228,12 +228,12 @@ public class NcrDescriptionFragment extends Fragment implements View.OnClickList
         // The keyboard is opened and focus requested only on the first resume, not after returning
         // from other screens.
         if(!focusRequested) {
-            KeyboardUtils.showKeyboard(X1());
+            KeyboardUtils.showKeyboard(requireContext());
             descriptionField.requestFocus();
             focusRequested = true;
         }
 
-        HostActivity host = (HostActivity) q();
+        HostActivity host = (HostActivity) getActivity();
         if(host != null) {
             ActionBar controller = host.getSupportActionBar();
             if(controller != null) {
@@ -245,12 +245,12 @@ public class NcrDescriptionFragment extends Fragment implements View.OnClickList
     public void loadImages() {
 
         // The item id and project id come from the host and select which pending files are shown.
-        List<NcrFile> images = repository.findPendingNcrFiles(actions.getNcrId(), actions.getProjectId());
+        List<NcrFile> images = repository.getUnuploadedNcrFiles(actions.getProjectId(), actions.getNcrId());
 
         // The container is cleared first so repeated resumes don't duplicate thumbnails.
         imageContainer.removeAllViews();
 
-        File imageUploadDir = FileUtils.getImageUploadDir(X1());
+        File imageUploadDir = FileUtils.getImageUploadDir(requireContext());
 
         // When there is no upload directory, no thumbnails are shown at all.
         if(imageUploadDir != null) {
@@ -258,7 +258,7 @@ public class NcrDescriptionFragment extends Fragment implements View.OnClickList
                 // decodeFile returns null for a missing or unreadable file, which leaves that
                 // image view blank.
                 Bitmap bitmap = BitmapFactory.decodeFile(imageUploadDir.getPath() + File.separator + image.getThumbnailUrl());
-                View inflate = W1().getLayoutInflater().inflate(R.layout.cell_image, null);
+                View inflate = requireActivity().getLayoutInflater().inflate(R.layout.cell_image, null);
                 ImageView imageView = inflate.findViewById(R.id.image);
                 imageView.setImageBitmap(bitmap);
                 imageView.setOnClickListener(this);

@@ -25,13 +25,13 @@ public class SigneeListFragment extends BaseSnagListFragment {
         // Keeps the filtered list in a field so a click position maps to the same signee the
         // adapter shows.
         signees = snagStore.getSignees(actions.getProjectId(), filter);
-        SigneeAdapter adapter = new SigneeAdapter(q(), signees, actions.getSelected());
+        SigneeAdapter adapter = new SigneeAdapter(getActivity(), signees, actions.getSelected());
         listView.setAdapter(adapter);
     }
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        KeyboardUtils.hideKeyboard(X1(), filterEditText);
+        KeyboardUtils.hideKeyboard(requireContext(), filterEditText);
         // The position is only valid against the list most recently built by filterItems.
         actions.onSigneeSelected(signees.get(position));
     }

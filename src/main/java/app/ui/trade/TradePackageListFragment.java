@@ -14,12 +14,12 @@ import java.util.TreeMap;
 import model2.CostCode;
 
 import app.filter2.BaseSnagListFragment;
-import app.listeners.TradePackageActions;
+import app.listeners.AttachmentListener;
 import app.util.KeyboardUtils;
 
 public class TradePackageListFragment extends BaseSnagListFragment {
 
-    private TradePackageActions actions;
+    private AttachmentListener actions;
 
     private Map<String, List<CostCode>> packagesByGroup;
 
@@ -31,7 +31,7 @@ public class TradePackageListFragment extends BaseSnagListFragment {
         try {
             // The host activity must implement TradePackageActions; any other host fails at attach
             // time with a clear message.
-            actions = (TradePackageActions) context;
+            actions = (AttachmentListener) context;
         } catch (ClassCastException e) {
             throw new ClassCastException(context.toString() + " must implement TradePackageActions");
         }
@@ -43,14 +43,14 @@ public class TradePackageListFragment extends BaseSnagListFragment {
         packagesByGroup = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
         // This replaces the TreeMap just created, so section order is whatever groupTradePackages
         // returns.
-        packagesByGroup = snagStore.groupTradePackages(actions.getProject(), constraint);
+        packagesByGroup = snagStore.groupTradePackages(actions.getProjectId(), constraint);
 
         SectionedAdapter adapter = new SectionedAdapter(getContext());
 
         // Sections
         for (String key : packagesByGroup.keySet()) {
             PackageFilterAdapter packagesAdapter =
-                    new PackageFilterAdapter(getContext(), packagesByGroup.get(key), actions.getSelectedPackage());
+                    new PackageFilterAdapter(getContext(), packagesByGroup.get(key), actions.getSelectedTradePackage());
             adapter.addSection(key, packagesAdapter);
         }
 
@@ -84,7 +84,7 @@ public class TradePackageListFragment extends BaseSnagListFragment {
         }
 
         // The item is null when the position falls past every section.
-        actions.onPackageSelected(item);
+        actions.onTradePackageSelected(item);
     }
 
     @Override
@@ -92,6 +92,6 @@ public class TradePackageListFragment extends BaseSnagListFragment {
 
         super.onResume();
 
-        actions.setTitle("Trade Package");
+        actions.setScreenTitle("Trade Package");
     }
 }

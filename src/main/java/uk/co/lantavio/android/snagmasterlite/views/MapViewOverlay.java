@@ -252,7 +252,7 @@ public class MapViewOverlay extends View {
 
                                 ImageButton infoButton = (ImageButton) popupView.findViewById(
                                         R.id.snag_locations_info_button);
-                                infoButton.setImageDrawable(TintedDrawables.tintedDrawable(context,
+                                infoButton.setImageDrawable(TintedDrawables.tintBlue(context,
                                         R.drawable.ic_action_information));
 
                                 // Exact class comparison is used, so subclasses of these types

@@ -150,11 +150,11 @@ public class SketchingActivity2 extends HostActivity implements SyncListener, La
             }
 
             SketchingFragment sketchingFragment = new SketchingFragment();
-            getSupportFragmentManager().n().p(R.id.fragment_container, sketchingFragment).h();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, sketchingFragment).commit();
         }
 
         if(getSupportActionBar() != null) {
-            getSupportActionBar().w(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         }
 
         backPressedOnce = false;

@@ -149,7 +149,7 @@ public class ViewPlanActivity extends AppCompatActivity implements BitmapListene
             // Category colours are only known when a project was resolved; without one every tag
             // falls back to its section colour.
             List<CategoryRecord> categoryRecords =
-                    dataAccess.getCategoriesByName(project.getProjectId(), null);
+                    dataAccess.getCategories(project.getProjectId(), null);
             for (CategoryRecord c : categoryRecords) {
                 tagColours.put(c.getCategoryName(), Color.rgb(c.getRed(), c.getGreen(), c.getBlue()));
             }
@@ -905,7 +905,7 @@ public class ViewPlanActivity extends AppCompatActivity implements BitmapListene
                 this.finish();
             }
             final DownloadedPlan downloadedPlanFile = dataAccess.findPlanImageByUrl(planDownloadUrl);
-            final File planStorageDir = FileUtils.getPlanStorageDir(this);
+            final File planStorageDir = FileUtils.getPlansDir(this);
             planImagePath = planStorageDir.getAbsolutePath() + File.separator
                     + downloadedPlanFile.getPlanLocalFileName();
         }

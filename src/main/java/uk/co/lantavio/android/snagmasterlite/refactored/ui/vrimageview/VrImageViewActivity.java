@@ -25,8 +25,8 @@ public class VrImageViewActivity extends AppCompatActivity {
         setContentView(R.layout.activity_vr_imaging_view);
 
         // The Up arrow is only enabled when the theme provides an action bar.
-        if (s9() != null) {
-            s9().w(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
     }
 

@@ -215,7 +215,7 @@ public class VrImageViewFragment extends Fragment {
         // The image is read from the intent only once; it is kept on the instance when the view is
         // rebuilt.
         if (image == null) {
-            setImage(W1().getIntent().getSerializableExtra("IMAGE"));
+            setImage(requireActivity().getIntent().getSerializableExtra("IMAGE"));
         }
 
         progressBar = rootView.findViewById(R.id.loading_photo_progress_bar);
@@ -246,7 +246,7 @@ public class VrImageViewFragment extends Fragment {
      * Recycles the bitmap of the downloaded texture
      */
     @Override
-    public void Y0() {
+    public void onDestroy() {
 
         // Only a downloaded texture is tracked; bitmaps shown through showBitmap are not recycled
         // here.
@@ -254,24 +254,24 @@ public class VrImageViewFragment extends Fragment {
             Bitmap bitmap = texture.getBitmap();
             bitmap.recycle();
         }
-        super.Y0();
+        super.onDestroy();
     }
 
     /**
      * Pauses the photo view
      */
     @Override
-    public void j1() {
+    public void onPause() {
         photoView.onPause();
-        super.j1();
+        super.onPause();
     }
 
     /**
      * Resumes the photo view and sets the downloaded texture again
      */
     @Override
-    public void r1() {
-        super.r1();
+    public void onResume() {
+        super.onResume();
         photoView.onResume();
 
         // The GL view may lose its texture while paused, so the downloaded one is set again on
@@ -317,7 +317,7 @@ public class VrImageViewFragment extends Fragment {
      */
     private void loadThumbnailImage() {
         SnagPhoto photo = (SnagPhoto) getImage();
-        ImageStoreManager imageStoreManager = ImageStoreManager.getInstance(x());
+        ImageStoreManager imageStoreManager = ImageStoreManager.getInstance(getContext());
         File file = imageStoreManager.getImageFile(photo);
         // A file in the image store is shown directly; otherwise the photo is fetched using its
         // server URL.
@@ -325,10 +325,10 @@ public class VrImageViewFragment extends Fragment {
             Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
             showBitmap(bitmap);
         } else {
-            AppPreferences appPreferences = new AppPreferences(X1());
+            AppPreferences appPreferences = new AppPreferences(requireContext());
             String url = appPreferences.getNorbenixServer() + photo.getFileUrl();
             String cacheKey = photo.getNorbenixPhotoId() + "_" + photo.getDisplayFileName();
-            new ImageDownloadTask(x(), url, cacheKey).execute();
+            new ImageDownloadTask(getContext(), url, cacheKey).execute();
         }
     }
 
@@ -337,7 +337,7 @@ public class VrImageViewFragment extends Fragment {
      */
     private void loadCachedImage() {
         SnagImage snagImage = (SnagImage) getImage();
-        File imagePath = FileUtils.getImageUploadDir(X1());
+        File imagePath = FileUtils.getImageUploadDir(requireContext());
         String imageUrl = Objects.requireNonNull(imagePath).getPath() + File.separator +
                 snagImage.getImageFileName();
         Bitmap myBitmap = BitmapFactory.decodeFile(imageUrl);
@@ -352,16 +352,16 @@ public class VrImageViewFragment extends Fragment {
         // Files not yet uploaded exist only in the local upload directory; uploaded ones are
         // downloaded and cached.
         if (!file.getHasBeenUploaded()) {
-            File imagePath = FileUtils.getImageUploadDir(X1());
+            File imagePath = FileUtils.getImageUploadDir(requireContext());
             String imageUrl = Objects.requireNonNull(imagePath).getPath() + File.separator +
                     file.getDisplayFilename();
             Bitmap myBitmap = BitmapFactory.decodeFile(imageUrl);
             showBitmap(myBitmap);
         } else {
-            AppPreferences appPreferences = new AppPreferences(X1());
+            AppPreferences appPreferences = new AppPreferences(requireContext());
             String url = appPreferences.getNorbenixServer() + file.getFileUrl();
             String cacheKey = file.getNcrId() + "_" + file.getDisplayFilename();
-            new ImageDownloadTask(x(), url, cacheKey).execute();
+            new ImageDownloadTask(getContext(), url, cacheKey).execute();
         }
     }
 
@@ -371,16 +371,16 @@ public class VrImageViewFragment extends Fragment {
     private void loadPhotoItem() {
         ChecklistAttachment attachment = (ChecklistAttachment) getImage();
         if (!attachment.isHasBeenUploaded()) {
-            File imagePath = FileUtils.getImageUploadDir(X1());
+            File imagePath = FileUtils.getImageUploadDir(requireContext());
             String imageUrl = Objects.requireNonNull(imagePath).getPath() + File.separator +
                     attachment.getFileDisplayName();
             Bitmap myBitmap = BitmapFactory.decodeFile(imageUrl);
             showBitmap(myBitmap);
         } else {
-            AppPreferences appPreferences = new AppPreferences(X1());
+            AppPreferences appPreferences = new AppPreferences(requireContext());
             String url = appPreferences.getNorbenixServer() + attachment.getFileUrl();
             String cacheKey = attachment.getAttachmentId() + "_" + attachment.getFileDisplayName();
-            new ImageDownloadTask(x(), url, cacheKey).execute();
+            new ImageDownloadTask(getContext(), url, cacheKey).execute();
         }
     }
 
@@ -390,16 +390,16 @@ public class VrImageViewFragment extends Fragment {
     private void loadMarkupImage() {
         Attachment photoAttachment = (Attachment) getImage();
         if (!photoAttachment.isUploaded()) {
-            File imagePath = FileUtils.getImageUploadDir(X1());
+            File imagePath = FileUtils.getImageUploadDir(requireContext());
             String imageUrl = Objects.requireNonNull(imagePath).getPath() + File.separator +
                     photoAttachment.getFileDisplayName();
             Bitmap myBitmap = BitmapFactory.decodeFile(imageUrl);
             showBitmap(myBitmap);
         } else {
-            AppPreferences appPreferences = new AppPreferences(X1());
+            AppPreferences appPreferences = new AppPreferences(requireContext());
             String url = appPreferences.getNorbenixServer() + photoAttachment.getFileUrl();
             String cacheKey = photoAttachment.getAttachmentId() + "_" + photoAttachment.getFileDisplayName();
-            new ImageDownloadTask(x(), url, cacheKey).execute();
+            new ImageDownloadTask(getContext(), url, cacheKey).execute();
         }
 
     }
@@ -410,16 +410,16 @@ public class VrImageViewFragment extends Fragment {
     private void loadAttachmentImage() {
         app.form3.Attachment attachment = (app.form3.Attachment) getImage();
         if (!attachment.isUploaded()) {
-            File imagePath = FileUtils.getImageUploadDir(X1());
+            File imagePath = FileUtils.getImageUploadDir(requireContext());
             String imageUrl = Objects.requireNonNull(imagePath).getPath() + File.separator +
                     attachment.getFileDisplayName();
             Bitmap myBitmap = BitmapFactory.decodeFile(imageUrl);
             showBitmap(myBitmap);
         } else {
-            AppPreferences appPreferences = new AppPreferences(X1());
+            AppPreferences appPreferences = new AppPreferences(requireContext());
             String url = appPreferences.getNorbenixServer() + attachment.getFileUrl();
             String cacheKey = attachment.getAttachmentId() + "_" + attachment.getFileDisplayName();
-            new ImageDownloadTask(x(), url, cacheKey).execute();
+            new ImageDownloadTask(getContext(), url, cacheKey).execute();
         }
     }
 

@@ -72,8 +72,8 @@ public class WebViewFragment extends DialogFragment {
 
 
     @Override
-    public void M0(int requestCode, int resultCode, Intent data) {
-        super.M0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == 1) {
             if (resultCode == Activity.RESULT_OK) {
@@ -85,23 +85,23 @@ public class WebViewFragment extends DialogFragment {
                     // The caption is forwarded only when it is non-null and non-empty. Otherwise
                     // the host's result is left as it was.
                     if (caption != null && !caption.equals("")) {
-                        Intent i = W1().getIntent();
+                        Intent i = requireActivity().getIntent();
                         i.putExtra("PUSHTEXT", caption);
-                        W1().setResult(Activity.RESULT_OK, i);
+                        requireActivity().setResult(Activity.RESULT_OK, i);
                     }
                 }
             }
 
-            W1().finish();
+            requireActivity().finish();
         } else if (requestCode == 2) {
-            W1().finish();
+            requireActivity().finish();
         }
     }
 
 
     @Override
-    public void W0(Menu menu, MenuInflater inflater) {
-        super.W0(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         // Without a toolbar the menu is inflated into the menu passed in. With a toolbar it goes
         // into the toolbar's own menu, and the item lookups below use whichever menu was filled.
         Menu actionBarMenu = null;
@@ -110,14 +110,14 @@ public class WebViewFragment extends DialogFragment {
             inflater.inflate(R.menu.menu_view_image, menu);
             actionBarMenu = menu;
         } else {
-            toolbar.x(R.menu.menu_view_image);
+            toolbar.inflateMenu(R.menu.menu_view_image);
             actionBarMenu = toolbar.getMenu();
         }
 
         // Whichever of this method, X0 or the delete handler runs first loads the object from the
         // "IMAGE" extra. Later callers reuse it.
         if (object == null) {
-            object = W1().getIntent().getSerializableExtra("IMAGE");
+            object = requireActivity().getIntent().getSerializableExtra("IMAGE");
         }
 
         // Read-only items lose both actions. Editable items get custom action views so that the
@@ -127,7 +127,7 @@ public class WebViewFragment extends DialogFragment {
             actionBarMenu.findItem(R.id.action_markup).setVisible(false);
         } else {
             MenuItem menuNote = actionBarMenu.findItem(R.id.action_delete);
-            View rootView = W1().getLayoutInflater().inflate(
+            View rootView = requireActivity().getLayoutInflater().inflate(
                     R.layout.actionbar_snagimage_delete, null);
 
             Button delete = rootView
@@ -142,13 +142,13 @@ public class WebViewFragment extends DialogFragment {
             menuNote.setActionView(rootView);
 
             MenuItem menuMarkUp = actionBarMenu.findItem(R.id.action_markup);
-            rootView = W1().getLayoutInflater().inflate(
+            rootView = requireActivity().getLayoutInflater().inflate(
                     R.layout.actionbar_snagimage_markup, null);
 
             Button markup = rootView
                     .findViewById(R.id.markup);
 
-            Intent i = W1().getIntent();
+            Intent i = requireActivity().getIntent();
             RelativeLayout.LayoutParams params;
 
             if (object.getClass().equals(SnagImage.class)) {
@@ -283,18 +283,18 @@ public class WebViewFragment extends DialogFragment {
     }
 
     @Override
-    public View X0(
+    public View onCreateView(
             LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
 
         // The call to i2(true) comes before the branch on the object type.
-        i2(true);
+        setHasOptionsMenu(true);
         this.container = container;
         View rootView = null;
-        projectId = W1().getIntent().getStringExtra("PROJECT_ID");
+        projectId = requireActivity().getIntent().getStringExtra("PROJECT_ID");
 
         if (object == null) {
-            object = W1().getIntent().getSerializableExtra("IMAGE");
+            object = requireActivity().getIntent().getSerializableExtra("IMAGE");
         }
 
         // A class that matches none of these branches leaves rootView null.
@@ -327,7 +327,7 @@ public class WebViewFragment extends DialogFragment {
      * @return view for signed plan
      */
     private View buildSignedPlanView() {
-        final View rootView = LayoutInflater.from(q()).inflate(
+        final View rootView = LayoutInflater.from(getActivity()).inflate(
                 R.layout.fragment_view_plan, container, false);
 
         progressBar = rootView
@@ -339,7 +339,7 @@ public class WebViewFragment extends DialogFragment {
         planView = rootView
                 .findViewById(R.id.my_image);
 
-        Intent i = W1().getIntent();
+        Intent i = requireActivity().getIntent();
 
         String formId = i.getStringExtra("HUB_FORM_ID");
         app.form3.WelsaZa form = (app.form3.WelsaZa) i.getSerializableExtra(
@@ -356,17 +356,17 @@ public class WebViewFragment extends DialogFragment {
         if (f != null) {
             if (f.getDate().equals(new Date(0))) {
             } else {
-                W1().setTitle("Signed at: "
+                requireActivity().setTitle("Signed at: "
                         + DateUtils.format(f.getDate(), "dd/MM/yyyy, HH:mm"));
-                File image = f.getSignatureFile(q(), projectId, form.getRegistryConfigId(), formId);
-                String backgroundName = formField.findPropertyValue(q(), "background");
+                File image = f.getSignatureFile(getActivity(), projectId, form.getRegistryConfigId(), formId);
+                String backgroundName = formField.findPropertyValue(getActivity(), "background");
 
                 // The decoded signature is drawn over the named background. The overlay result is
                 // a separate bitmap, so the decoded one is recycled straight after. A null overlay
                 // leaves the view without an image.
                 Bitmap b = BitmapFactory.decodeFile(image.getAbsolutePath());
 
-                SignatureBackground sb = new SignatureBackground(q());
+                SignatureBackground sb = new SignatureBackground(getActivity());
                 Bitmap bm = sb.getBackground(backgroundName);
                 Bitmap newBitmap = sb.overlaySignature(bm, b);
                 b.recycle();
@@ -395,7 +395,7 @@ public class WebViewFragment extends DialogFragment {
         // name. Uploaded items come from the local image store first, and fall back to the server
         // URL only when the store has no file.
         if (!ff.isUploaded()) {
-            file = FileUtils.getImageUploadDir(X1());
+            file = FileUtils.getImageUploadDir(requireContext());
             Objects.requireNonNull(file);
 
             return showPendingView(
@@ -403,12 +403,12 @@ public class WebViewFragment extends DialogFragment {
                             + ff.getFileDisplayName(),
                     ff.getCreatedBy(), date);
         } else {
-            file = ImageStoreManager.getInstance(q()).getImageFile(ff);
+            file = ImageStoreManager.getInstance(getActivity()).getImageFile(ff);
             if (file != null) {
                 return showUploadedImageView(file.getPath(),
                         ff.getCreatedBy(), date);
             } else {
-                String server = new AppPreferences(X1())
+                String server = new AppPreferences(requireContext())
                         .getNorbenixServer();
                 String path = server + ff.getFileUrl();
                 return loadWebImageView(path, ff.getCreatedBy(), date);
@@ -425,7 +425,7 @@ public class WebViewFragment extends DialogFragment {
      * @return view for displaying uploaded image
      */
     private View showUploadedImageView(String path, String uploadedBy, Date date) {
-        final View rootView = LayoutInflater.from(q()).inflate(
+        final View rootView = LayoutInflater.from(getActivity()).inflate(
                 R.layout.fragment_webview_pending, container, false);
 
         progressBar = rootView
@@ -434,7 +434,7 @@ public class WebViewFragment extends DialogFragment {
         progressBar.setVisibility(View.VISIBLE);
         progressBar.bringToFront();
 
-        W1().setTitle("Uploaded by " + uploadedBy + " on "
+        requireActivity().setTitle("Uploaded by " + uploadedBy + " on "
                 + DateUtils.format(date, "dd/MM/yyyy"));
 
         planView = rootView
@@ -474,13 +474,13 @@ public class WebViewFragment extends DialogFragment {
      */
     private View loadWebImageView(String url,
                                   String uploadedBy, Date date) {
-        final View rootView = LayoutInflater.from(q()).inflate(
+        final View rootView = LayoutInflater.from(getActivity()).inflate(
                 R.layout.fragment_webview, container, false);
 
         progressBar = rootView
                 .findViewById(R.id.progressBar);
 
-        W1().setTitle("Uploaded by " + uploadedBy + " on "
+        requireActivity().setTitle("Uploaded by " + uploadedBy + " on "
                 + DateUtils.format(date, "dd/MM/yyyy"));
 
         WebView webView = (WebView) rootView
@@ -542,7 +542,7 @@ public class WebViewFragment extends DialogFragment {
     private View buildSnagView() {
         final View rootView;
         SnagImage im = (SnagImage) object;
-        File file = FileUtils.getImageUploadDir(X1());
+        File file = FileUtils.getImageUploadDir(requireContext());
         Objects.requireNonNull(file);
         String shortImageName = im.getImageFileName();
         String imageName = file.getPath() + File.separator
@@ -565,7 +565,7 @@ public class WebViewFragment extends DialogFragment {
      * @return view for displaying pending image
      */
     private View showPendingView(String imageName, String uploadedBy, Date date) {
-        final View rootView = LayoutInflater.from(q()).inflate(
+        final View rootView = LayoutInflater.from(getActivity()).inflate(
                 R.layout.fragment_webview_pending, container, false);
 
         progressBar = rootView
@@ -576,7 +576,7 @@ public class WebViewFragment extends DialogFragment {
 
         // The "Pending:" prefix is the only thing in the title that tells this view apart from
         // showUploadedImageView.
-        W1().setTitle("Pending: by " + uploadedBy + " on "
+        requireActivity().setTitle("Pending: by " + uploadedBy + " on "
                 + DateUtils.format(date, "dd/MM/yyyy"));
 
         planView = rootView
@@ -613,7 +613,7 @@ public class WebViewFragment extends DialogFragment {
         // The date is copied into a new Date before it is used for the title.
         Date date = new Date(ncrfile.getFileDate().getTime());
         if (!ncrfile.getHasBeenUploaded()) {
-            file = FileUtils.getImageUploadDir(X1());
+            file = FileUtils.getImageUploadDir(requireContext());
             Objects.requireNonNull(file);
 
             return showPendingView(
@@ -621,12 +621,12 @@ public class WebViewFragment extends DialogFragment {
                             + ncrfile.getDisplayFilename(),
                     ncrfile.getAuthor(), date);
         } else {
-            file = ImageStoreManager.getInstance(q()).getImageFile(ncrfile);
+            file = ImageStoreManager.getInstance(getActivity()).getImageFile(ncrfile);
             if (file != null) {
                 return showUploadedImageView(file.getPath(),
                         ncrfile.getAuthor(), date);
             } else {
-                String server = new AppPreferences(X1())
+                String server = new AppPreferences(requireContext())
                         .getNorbenixServer();
                 String path = server + ncrfile.getFileUrl();
                 return loadWebImageView(path, ncrfile.getAuthor(), date);
@@ -644,7 +644,7 @@ public class WebViewFragment extends DialogFragment {
         ChecklistAttachment attachment = (ChecklistAttachment) object;
         Date date = new Date(attachment.getCreatedDate().getTime());
         if (!attachment.isHasBeenUploaded()) {
-            File file = FileUtils.getImageUploadDir(X1());
+            File file = FileUtils.getImageUploadDir(requireContext());
             Objects.requireNonNull(file);
 
             return showPendingView(
@@ -652,12 +652,12 @@ public class WebViewFragment extends DialogFragment {
                             + attachment.getFileDisplayName(),
                     attachment.getCreatedBy(), date);
         } else {
-            File file = ImageStoreManager.getInstance(q()).getImageFile(attachment);
+            File file = ImageStoreManager.getInstance(getActivity()).getImageFile(attachment);
             if (file != null) {
                 return showUploadedImageView(file.getPath(),
                         attachment.getCreatedBy(), date);
             } else {
-                String server = new AppPreferences(X1())
+                String server = new AppPreferences(requireContext())
                         .getNorbenixServer();
                 String path = server + attachment.getFileUrl();
                 return loadWebImageView(path, attachment.getCreatedBy(), date);
@@ -672,7 +672,7 @@ public class WebViewFragment extends DialogFragment {
      * @return view for signed form data
      */
     private View buildSignedFormView() {
-        final View rootView = LayoutInflater.from(q()).inflate(
+        final View rootView = LayoutInflater.from(getActivity()).inflate(
                 R.layout.fragment_view_plan, container, false);
 
         progressBar = rootView
@@ -684,7 +684,7 @@ public class WebViewFragment extends DialogFragment {
         planView = rootView
                 .findViewById(R.id.my_image);
 
-        Intent i = W1().getIntent();
+        Intent i = requireActivity().getIntent();
 
         String formId = i.getStringExtra("FORM_ID");
         String registryTypeId = i.getStringExtra("REGISTRY_TYPE_ID");
@@ -699,14 +699,14 @@ public class WebViewFragment extends DialogFragment {
             // unsigned, and nothing is drawn.
             if (ff.getFieldDate().equals(new Date(0))) {
             } else {
-                W1().setTitle("Signed at: "
+                requireActivity().setTitle("Signed at: "
                         + DateUtils.format(ff.getFieldDate(), "dd/MM/yyyy, HH:mm"));
-                File image = ff.getSignatureFile(q(), projectId, registryTypeId, formId);
-                String backgroundName = cf.findConfigValue(q(), "background");
+                File image = ff.getSignatureFile(getActivity(), projectId, registryTypeId, formId);
+                String backgroundName = cf.findConfigValue(getActivity(), "background");
 
                 Bitmap b = BitmapFactory.decodeFile(image.getAbsolutePath());
 
-                SignatureBackground sb = new SignatureBackground(q());
+                SignatureBackground sb = new SignatureBackground(getActivity());
                 Bitmap bm = sb.getBackground(backgroundName);
                 Bitmap newBitmap = sb.overlaySignature(bm, b);
                 b.recycle();
@@ -732,7 +732,7 @@ public class WebViewFragment extends DialogFragment {
         Attachment ff = (Attachment) object;
         Date date = ff.getCreatedDate();
         if (!ff.isUploaded()) {
-            file = FileUtils.getImageUploadDir(X1());
+            file = FileUtils.getImageUploadDir(requireContext());
             Objects.requireNonNull(file);
 
             return showPendingView(
@@ -740,12 +740,12 @@ public class WebViewFragment extends DialogFragment {
                             + ff.getFileDisplayName(),
                     ff.getCreatedBy(), date);
         } else {
-            file = ImageStoreManager.getInstance(q()).getImageFile(ff);
+            file = ImageStoreManager.getInstance(getActivity()).getImageFile(ff);
             if (file != null) {
                 return showUploadedImageView(file.getPath(),
                         ff.getCreatedBy(), date);
             } else {
-                String server = new AppPreferences(X1())
+                String server = new AppPreferences(requireContext())
                         .getNorbenixServer();
                 String path = server + ff.getFileUrl();
                 return loadWebImageView(path, ff.getCreatedBy(), date);
@@ -763,14 +763,14 @@ public class WebViewFragment extends DialogFragment {
 
         // SnagPhoto has no pending state. It is taken from the local image store when present, and
         // otherwise loaded from the server.
-        File file = ImageStoreManager.getInstance(q()).getImageFile(sp);
+        File file = ImageStoreManager.getInstance(getActivity()).getImageFile(sp);
         if (file != null) {
             String imageName = file.getPath();
             Date date = DateUtils.toDate(sp.getDateUploaded().getTime());
 
             return showUploadedImageView(imageName, sp.getBy(), date);
         } else {
-            String server = new AppPreferences(X1())
+            String server = new AppPreferences(requireContext())
                     .getNorbenixServer();
             String path = server + sp.getFileUrl();
             Date date = DateUtils.toDate(sp.getDateUploaded().getTime());
@@ -794,7 +794,7 @@ public class WebViewFragment extends DialogFragment {
                                         long checklistItemId,
                                         String currentLocation) {
 
-        Intent i = new Intent(q(), SketchingActivity2.class);
+        Intent i = new Intent(getActivity(), SketchingActivity2.class);
 
         i.putExtra("IMAGE", true);
 
@@ -816,7 +816,7 @@ public class WebViewFragment extends DialogFragment {
 
         i.putExtra("PROJECT_ID", projectId);
 
-        t2(i, 2);
+        startActivityForResult(i, 2);
     }
 
 
@@ -827,7 +827,7 @@ public class WebViewFragment extends DialogFragment {
      */
     private void openSketchForNcr(String ncrId, String currentLocation) {
 
-        Intent i = new Intent(q(), SketchingActivity2.class);
+        Intent i = new Intent(getActivity(), SketchingActivity2.class);
 
         i.putExtra("IMAGE", true);
 
@@ -839,7 +839,7 @@ public class WebViewFragment extends DialogFragment {
 
         i.putExtra("PROJECT_ID", projectId);
 
-        t2(i, 2);
+        startActivityForResult(i, 2);
     }
 
 
@@ -853,7 +853,7 @@ public class WebViewFragment extends DialogFragment {
     private void openSketchForHubField(app.form3.WelsaZa form, String formId, String fieldId, String currentLocation) {
 
 
-        Intent i = new Intent(q(), SketchingActivity2.class);
+        Intent i = new Intent(getActivity(), SketchingActivity2.class);
 
         i.putExtra("IMAGE", true);
 
@@ -876,7 +876,7 @@ public class WebViewFragment extends DialogFragment {
         // W0.
         i.putExtra("PHOTO_TYPE", ((app.form3.Attachment) object).getPhotoType());
 
-        t2(i, 2);
+        startActivityForResult(i, 2);
     }
 
     /**
@@ -890,7 +890,7 @@ public class WebViewFragment extends DialogFragment {
     private void openSketchForField(WelsaZa form, String formId, String registryTypeId, String fieldId, String currentLocation) {
 
 
-        Intent i = new Intent(q(), SketchingActivity2.class);
+        Intent i = new Intent(getActivity(), SketchingActivity2.class);
 
         i.putExtra("IMAGE", true);
 
@@ -911,7 +911,7 @@ public class WebViewFragment extends DialogFragment {
         // The cast holds because this method is reached only from the Attachment branch of W0.
         i.putExtra("PHOTO_TYPE", ((Attachment) object).getPhotoType());
 
-        t2(i, 2);
+        startActivityForResult(i, 2);
     }
 
 
@@ -925,7 +925,7 @@ public class WebViewFragment extends DialogFragment {
 
         // DESCRIPTION defaults to an empty string when the incoming intent lacks it, so the sketch
         // intent always carries the extra.
-        Intent i = W1().getIntent();
+        Intent i = requireActivity().getIntent();
 
         String description = "";
 
@@ -933,7 +933,7 @@ public class WebViewFragment extends DialogFragment {
             description = i.getStringExtra("DESCRIPTION");
         }
 
-        Intent i2 = new Intent(W1(),
+        Intent i2 = new Intent(requireActivity(),
                 SketchingActivity2.class);
 
         i2.putExtra("IMAGE", true);
@@ -949,7 +949,7 @@ public class WebViewFragment extends DialogFragment {
         i2.putExtra("PROJECT_ID", projectId);
 
         // Request code 1 is what makes M0 forward a PUSHTEXT caption back to the host.
-        t2(i2, 1);
+        startActivityForResult(i2, 1);
     }
 
 
@@ -1019,11 +1019,11 @@ public class WebViewFragment extends DialogFragment {
                 if (which == DialogInterface.BUTTON_POSITIVE) {
 
                     if (object == null) {
-                        object = W1().getIntent().getSerializableExtra(
+                        object = requireActivity().getIntent().getSerializableExtra(
                                 "IMAGE");
                     }
 
-                    RegistryDatabase registryDb = new RegistryDatabase(q());
+                    RegistryDatabase registryDb = new RegistryDatabase(getActivity());
 
                     // This check is an independent if, not part of the else-if chain below. A
                     // SnagImage matches none of the later branches, so the outcome is the same.
@@ -1052,9 +1052,9 @@ public class WebViewFragment extends DialogFragment {
                         // Signature fields are not deleted from the database here. The field is
                         // handed back on the host's intent as the RESULT_OK result.
                         WelsaZaField field = (WelsaZaField) object;
-                        Intent i = W1().getIntent();
+                        Intent i = requireActivity().getIntent();
                         i.putExtra("FORM_FIELD", field);
-                        W1().setResult(Activity.RESULT_OK, i);
+                        requireActivity().setResult(Activity.RESULT_OK, i);
                     }
                     else if (object.getClass().equals(app.form3.Attachment.class)) {
                         app.form3.Attachment attachment = (app.form3.Attachment) object;
@@ -1062,32 +1062,32 @@ public class WebViewFragment extends DialogFragment {
                     } else if (object.getClass().equals(app.form3.WelsaZaField.class)) {
 
                         app.form3.WelsaZaField field = (app.form3.WelsaZaField) object;
-                        Intent i = W1().getIntent();
+                        Intent i = requireActivity().getIntent();
                         i.putExtra("HUB_FORM_FIELD", field);
-                        W1().setResult(Activity.RESULT_OK, i);
+                        requireActivity().setResult(Activity.RESULT_OK, i);
                     }
 
                     // When the host is AddNewNorbenixActivity or MainActivityRefactored, it stays
                     // open and j9().X0() is called instead. Any other host is finished.
-                    if (W1().getClass().equals(AddNewNorbenixActivity.class) || W1().getClass().equals(MainActivityRefactored.class)) {
-                        W1().j9().X0();
+                    if (requireActivity().getClass().equals(AddNewNorbenixActivity.class) || requireActivity().getClass().equals(MainActivityRefactored.class)) {
+                        requireActivity().getSupportFragmentManager().X0();
                     } else {
-                        W1().finish();
+                        requireActivity().finish();
                     }
                 }
             }
         };
 
         // Deletion runs only on the positive "Delete" button; "Cancel" does nothing.
-        DialogHelper.showTwoButtonDialog(q(), "Confirm Deletion",
+        DialogHelper.showTwoButtonDialog(getActivity(), "Confirm Deletion",
                 "Confirm permanent deletion of image", onDelete, "Delete",
                 "Cancel");
 
     }
 
     @Override
-    public void j1() {
-        super.j1();
+    public void onPause() {
+        super.onPause();
         CrashReporter.logEvent("WebViewFragment", "onPause");
         // The onPause event is always logged, and a second event is logged only when a plan view
         // was built.

@@ -74,7 +74,7 @@ public class ChecklistCommentActivity extends AppCompatActivity implements Comme
         RegistryDatabase database = new RegistryDatabase(this);
         InspectionComment comment;
         // Returns without saving or finishing when the fragment is not found.
-        ChecklistCommentFragment checklistCommentFragment = (ChecklistCommentFragment)j9().j0(R.id.checklistCommentFragment);
+        ChecklistCommentFragment checklistCommentFragment = (ChecklistCommentFragment)getSupportFragmentManager().findFragmentById(R.id.checklistCommentFragment);
 
         if (checklistCommentFragment != null) {
             String commentText = checklistCommentFragment.getCommentText();
@@ -176,7 +176,7 @@ public class ChecklistCommentActivity extends AppCompatActivity implements Comme
     public void saveChecklistComment() {
         RegistryDatabase database = new RegistryDatabase(this);
 
-        ChecklistCommentFragment checklistCommentFragment = (ChecklistCommentFragment)j9().j0(R.id.checklistCommentFragment);
+        ChecklistCommentFragment checklistCommentFragment = (ChecklistCommentFragment)getSupportFragmentManager().findFragmentById(R.id.checklistCommentFragment);
 
         if (checklistCommentFragment != null) {
             String commentText = checklistCommentFragment.getCommentText();
@@ -238,8 +238,8 @@ public class ChecklistCommentActivity extends AppCompatActivity implements Comme
 
         setContentView(R.layout.activity_checklist_comment);
 
-        if (s9() != null) {
-            s9().w(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         settings = new SessionPreferences(this);
@@ -326,12 +326,12 @@ public class ChecklistCommentActivity extends AppCompatActivity implements Comme
                 return true;
 
             case android.R.id.home:
-                intent = NavUtils.a(this);
+                intent = NavUtils.getParentActivityIntent(this);
                 if (intent != null) {
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                             Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-                    NavUtils.f(this, intent);
+                    NavUtils.navigateUpTo(this, intent);
                 }
 
                 return true;

@@ -77,7 +77,7 @@ public class ChecklistCommentFragment extends Fragment  implements TextWatcher,
         // Done on the soft keyboard saves at once, choosing the save method by comment type, with
         // no separate save tap.
         if ( actionId == EditorInfo.IME_ACTION_DONE ) {
-            KeyboardUtils.hideKeyboard(X1(), commentText);
+            KeyboardUtils.hideKeyboard(requireContext(), commentText);
 
             if(actions.getCommentType() == ChecklistCommentActivity.CommentType.CHECKLIST_COMMENT) {
                 actions.saveChecklistComment();

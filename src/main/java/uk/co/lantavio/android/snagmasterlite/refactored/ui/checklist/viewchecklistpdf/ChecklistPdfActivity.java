@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentManager;
 
 import app.form.network.PdfDownloadTask;
 
-import app.listeners.SaveCallback;
+import app.listeners.ChecklistPdfActions;
 import app.listeners.ShareListener;
 
 import checklist.ui.ChecklistPdfDialogFragment;
@@ -23,10 +23,10 @@ import androidx.appcompat.app.AppCompatActivity;
  * Host screen that opens the checklist PDF options dialog and acts on its download, viewer and
  * error callbacks.
  */
-public class ChecklistPdfActivity extends AppCompatActivity implements SaveCallback, ShareListener {
+public class ChecklistPdfActivity extends AppCompatActivity implements ChecklistPdfActions, ShareListener {
 
     @Override
-    public void startViewerActivity(Intent intent) {
+    public void openFile(Intent intent) {
         // Request code 0 is checked in onActivityResult to play the reverse slide when the viewer
         // closes.
         startActivityForResult(intent, 0);
@@ -36,7 +36,7 @@ public class ChecklistPdfActivity extends AppCompatActivity implements SaveCallb
     }
 
     @Override
-    public void showNoAppError(String fileExtension) {
+    public void onUnsupportedFileType(String fileExtension) {
 
         // The extension is upper-cased with the device locale, so the text shown can differ
         // between locales.
@@ -46,7 +46,7 @@ public class ChecklistPdfActivity extends AppCompatActivity implements SaveCallb
     }
 
     @Override
-    public void showDownloadError(String errorMsg) {
+    public void onError(String errorMsg) {
         Toast.makeText(this, "Unable to retrieve file from server: " + errorMsg,
                 Toast.LENGTH_SHORT).show();
     }
@@ -66,19 +66,19 @@ public class ChecklistPdfActivity extends AppCompatActivity implements SaveCallb
 
         super.onCreate(savedInstanceState);
 
-        B9(Window.FEATURE_NO_TITLE);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
 
         setContentView(R.layout.activity_checklist_pdf);
 
-        FragmentManager fragmentManager = j9();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         ChecklistPdfDialogFragment fragment = new ChecklistPdfDialogFragment();
         // The dialog is shown over an activity with no title bar, so the dialog is in effect the
         // whole screen.
-        fragment.N2(fragmentManager, "ChecklistPdfFragment");
+        fragment.show(fragmentManager, "ChecklistPdfFragment");
     }
 
     @Override
-    public void downloadChecklistPdf(String token, long projectId,
+    public void showChecklistPdf(String token, long projectId,
                                                            boolean checklists, boolean excludeFailedPass,
                                                                                     boolean withNorbenix,
                                                                           boolean withSnagComments,

@@ -64,7 +64,7 @@ public class ChecklistListActivity extends AppCompatActivity implements TaskMode
             Intent intent = new Intent(getApplicationContext(), ZalmeNiaActivity.class);
             intent.putExtra("IS_CHECKLIST_LIST", true);
             intent.putExtra("LOCATION", location);
-            ChecklistListFragment queryFragment = (ChecklistListFragment) j9().j0(R.id.checklistListFragment);
+            ChecklistListFragment queryFragment = (ChecklistListFragment) getSupportFragmentManager().findFragmentById(R.id.checklistListFragment);
             if (queryFragment != null) {
                 intent.putExtra("CHECKLIST_FOR_GPS_MAPPING", (Serializable) queryFragment.getChecklists());
             }
@@ -85,7 +85,7 @@ public class ChecklistListActivity extends AppCompatActivity implements TaskMode
                 // screen gets just the checklists.
                 intent.putExtra("FLOORPLAN", dataManager.getFloorPlanById(location.getFloorplan()));
             }
-            ChecklistListFragment queryFragment = (ChecklistListFragment) j9().j0(R.id.checklistListFragment);
+            ChecklistListFragment queryFragment = (ChecklistListFragment) getSupportFragmentManager().findFragmentById(R.id.checklistListFragment);
             if (queryFragment != null) {
                 intent.putExtra("CHECKLISTS_FROM_LIST", (Serializable) queryFragment.getChecklists());
             }
@@ -99,21 +99,21 @@ public class ChecklistListActivity extends AppCompatActivity implements TaskMode
     private void updateLockIcon() {
         if (location != null) {
             // enable the lock icon to be seen
-            ActionBar actionBar = s9();
+            ActionBar actionBar = getSupportActionBar();
             // Display option 14 is applied before the icon is set so that the lock icon is shown.
             // The icon reflects location.isLocated().
-            actionBar.x(14);
+            actionBar.setDisplayOptions(14);
 
             if (location.isLocated()) {
-                actionBar.y(R.drawable.ic_baseline_lock_24);
+                actionBar.setHomeAsUpIndicator(R.drawable.ic_baseline_lock_24);
             } else {
-                actionBar.y(R.drawable.ic_baseline_lock_open_24);
+                actionBar.setHomeAsUpIndicator(R.drawable.ic_baseline_lock_open_24);
             }
         }
     }
 
     @Override
-    public Checklist getChecklistConfig() {
+    public Checklist getSession() {
         return checklistConfig;
     }
 
@@ -123,12 +123,12 @@ public class ChecklistListActivity extends AppCompatActivity implements TaskMode
     }
 
     @Override
-    public SnagLocation getLocation() {
+    public SnagLocation getCurrentLocation() {
         return location;
     }
 
     @Override
-    public void onTextChanged(String text) {
+    public void setSearchQuery(String text) {
         if (text != null && !text.equals("")) {
         }
     }
@@ -138,7 +138,7 @@ public class ChecklistListActivity extends AppCompatActivity implements TaskMode
      * flags, so the editor gets an existing inspection.
      */
     @Override
-    public void openAddChecklist(Inspection inspectionToAdd) {
+    public void onChecklistClick(Inspection inspectionToAdd) {
         Intent intent = new Intent(this, AddNewChecklistActivity.class);
         intent.putExtra("CHECKLIST_NAME", getIntent().getStringExtra("CHECKLIST_NAME"));
         intent.putExtra("CHECKLIST", inspectionToAdd);
@@ -184,7 +184,7 @@ public class ChecklistListActivity extends AppCompatActivity implements TaskMode
         super.onCreate(savedInstanceState);
         // A saved state takes precedence over the launch intent, because fields may have changed
         // since launch. CHECKLIST_QUESTION_COUNTS is restored only from saved state; on a fresh
-        // start it stays null until getChecklistQuestionCounts loads it.
+        // start it stays null until getQuestionCounts loads it.
         if (savedInstanceState != null) {
             excludePinpointChecklists = savedInstanceState.getBoolean("EXCLUDE_PINPOINT_CHECKLISTS", false);
             checklistTitle = savedInstanceState.getString("CHECKLIST_TITLE");
@@ -360,18 +360,18 @@ public class ChecklistListActivity extends AppCompatActivity implements TaskMode
                     // Pending fragment transactions are executed first, so the tag lookup below
                     // sees any key dialog that was just added. That stops a rapid second tap from
                     // showing a duplicate.
-                    j9().g0();
+                    getSupportFragmentManager().executePendingTransactions();
 
                     // then show the checklist key dialog
-                    if (j9().k0("fentaRexFragment") == null) {
-                        FragmentTransaction transaction = j9().n();
-                        transaction.e(FentaRexFragment
+                    if (getSupportFragmentManager().findFragmentByTag("fentaRexFragment") == null) {
+                        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                        transaction.add(FentaRexFragment
                                 .newInstance(
                                         projectId,
                                         checklistConfig.getChecklistName(),
                                         DocumentType.REGISTRY
                                 ), "fentaRexFragment");
-                        transaction.h();
+                        transaction.commit();
                     }
                 }
 
@@ -414,7 +414,7 @@ public class ChecklistListActivity extends AppCompatActivity implements TaskMode
         }
 
         menuItem = menu.findItem(R.id.gps_mapping);
-        menuItem.setIcon(TintedDrawables.getDrawable(this, R.drawable.ic_action_gps_location));
+        menuItem.setIcon(TintedDrawables.tintBlue(this, R.drawable.ic_action_gps_location));
         menuItem.setVisible(gpsMappingAvailable);
 
         return true;
@@ -443,7 +443,7 @@ public class ChecklistListActivity extends AppCompatActivity implements TaskMode
      * value, but the menu is still invalidated.
      */
     @Override
-    public void setGpsMappingAvailable(boolean available) {
+    public void setLocationUsed(boolean available) {
         if (location != null) {
             gpsMappingAvailable = available;
         }
@@ -452,23 +452,23 @@ public class ChecklistListActivity extends AppCompatActivity implements TaskMode
     }
 
     @Override
-    public Map<Long, Long> getChecklistQuestionCounts() {
+    public Map<Long, Long> getQuestionCounts() {
         // The counts are loaded lazily once and cached. They are also passed to the add screen as
         // CHECKLIST_QUESTION_COUNT, where they may be null if no caller has asked for them yet.
         if (checklistQuestionCounts == null) {
-            checklistQuestionCounts = dataManager.countChecklistItemsByChecklist();
+            checklistQuestionCounts = dataManager.loadTextItemCountsByChecklist();
         }
 
         return checklistQuestionCounts;
     }
 
     @Override
-    public boolean isExcludePinpointChecklists() {
+    public boolean getListFilter() {
         return excludePinpointChecklists;
     }
 
     @Override
-    public List<Inspection> getChecklistListFromPinpoint() {
+    public List<Inspection> getLoadedChecklists() {
         return checklistListFromPinpoint;
     }
 }

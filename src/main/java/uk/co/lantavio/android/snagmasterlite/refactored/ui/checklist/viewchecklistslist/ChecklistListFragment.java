@@ -69,8 +69,8 @@ public class ChecklistListFragment extends Fragment {
     private Map<String, CostCode> subcontractorsByCode;
 
     @Override
-    public void O0(Context context) {
-        super.O0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The host must implement TaskModel, otherwise this throws straight away.
         if (context instanceof TaskModel) {
             actions = (TaskModel) context;
@@ -80,12 +80,12 @@ public class ChecklistListFragment extends Fragment {
     }
 
     @Override
-    public View X0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_checklist_list, container, false);
 
-        prefs = new SessionPreferences(this.q());
-        database = new RegistryDatabase(this.q());
+        prefs = new SessionPreferences(this.getActivity());
+        database = new RegistryDatabase(this.getActivity());
         session = actions.getSession();
 
         // Fresh empty caches are made each time the view is built, so names looked up earlier are
@@ -100,9 +100,9 @@ public class ChecklistListFragment extends Fragment {
         subcontractorsByCode = new HashMap<>();
 
         recyclerView = view.findViewById(R.id.checklist_list_recycler_view);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.q());
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.getActivity());
         recyclerView.setLayoutManager(linearLayoutManager);
-        recyclerView.h(new DividerItemDecoration(this.X1(), LinearLayoutManager.VERTICAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this.requireContext(), LinearLayoutManager.VERTICAL));
 
         searchView = view.findViewById(R.id.checklist_search_view);
         // Seeds the host with whatever text the search box holds when the view is built.
@@ -139,8 +139,8 @@ public class ChecklistListFragment extends Fragment {
     }
 
     @Override
-    public void r1() {
-        super.r1();
+    public void onResume() {
+        super.onResume();
         // Re-reads the search box so the list matches its current text.
         searchQuery = searchView.getQuery().toString();
         actions.setSearchQuery(searchQuery);
@@ -202,7 +202,7 @@ public class ChecklistListFragment extends Fragment {
 
             // Must be loaded before filterChecklists runs, because the milestone branch there
             // reads this map.
-            progressByChecklistId = database.getChecklistItemConfigs(objectIdTxt);
+            progressByChecklistId = database.getChecklistItemConfigsMap(objectIdTxt);
             AppLog.logEvent("ChecklistListFragment", "about to fetch question counts");
             Map<Long, Long> itemCounts = actions.getQuestionCounts();
             long qsCount = 0;
@@ -217,7 +217,7 @@ public class ChecklistListFragment extends Fragment {
             items = new ArrayList<>();
 
             // The returned intent is not used.
-            W1().getIntent();
+            requireActivity().getIntent();
             // Checklists already supplied by the host, if any
             List<Inspection> inspections = actions.getLoadedChecklists();
             // The pattern only serves as a flag here: a query "abc" gives "%abc%", which differs
@@ -276,11 +276,11 @@ public class ChecklistListFragment extends Fragment {
             AppLog.logEvent("ChecklistListFragment", "finished fetching checklist data");
 
             // Per-checklist counts
-            Map<Long, Integer> transactionCounts = database.getTransactionCounts();
-            Map<Long, Integer> snagCounts = database.getSnagCounts(true);
-            Map<Long, Integer> unsolvedCounts = database.getSnagCounts(false);
-            Map<Long, Integer> commentCounts = database.getCommentCounts();
-            Map<Long, Integer> fileCounts = database.getFileCounts();
+            Map<Long, Integer> transactionCounts = database.countChecklistItemsByChecklist2();
+            Map<Long, Integer> snagCounts = database.countNorbenixByChecklist(true);
+            Map<Long, Integer> unsolvedCounts = database.countNorbenixByChecklist(false);
+            Map<Long, Integer> commentCounts = database.countCommentsByChecklist();
+            Map<Long, Integer> fileCounts = database.getChecklistFileCounts();
 
             // Each group produces one header row followed by one row per checklist. Keys read
             // here: "Category", "Checklists", "CategorySortValue".
@@ -356,7 +356,7 @@ public class ChecklistListFragment extends Fragment {
 
         // The adapter is created once and then reused. Later refreshes only replace its items.
         if (adapter == null) {
-            adapter = new ChecklistAdapter(this.q(), actions, items);
+            adapter = new ChecklistAdapter(this.getActivity(), actions, items);
             recyclerView.setAdapter(adapter);
         } else {
             adapter.setItems(items);
@@ -422,7 +422,7 @@ public class ChecklistListFragment extends Fragment {
                 // again every time, and the fallback label is never stored.
                 String name = locationNames.get(inspection.getTag());
                 if (name == null) {
-                    name = database.getLocationName(inspection.getTag());
+                    name = database.getLocationDescription(inspection.getTag());
                     if (name != null) {
                         locationNames.put(inspection.getTag(), name);
                     }
@@ -437,9 +437,9 @@ public class ChecklistListFragment extends Fragment {
             } else if (groupBy == ChecklistFilter.FLOORPLAN) {
                 String name = floorplanNames.get(inspection.getTag());
                 if (name == null) {
-                    SnagLocation location = database.getLocation(inspection.getTag());
+                    SnagLocation location = database.getLocationItem(inspection.getTag());
                     if (location != null) {
-                        DrawingPlan plan = database.getDrawingPlan(location.getFloorplan());
+                        DrawingPlan plan = database.getFloorPlanById(location.getFloorplan());
                         if (plan != null) {
                             name = plan.getPlanName();
                             // Only non-null plan names are cached. A location without a plan, or a
@@ -459,7 +459,7 @@ public class ChecklistListFragment extends Fragment {
             } else if (groupBy == ChecklistFilter.LOCATION_A) {
                 String name = locationANames.get(inspection.getTag());
                 if (name == null) {
-                    SnagLocation location = database.getLocation(inspection.getTag());
+                    SnagLocation location = database.getLocationItem(inspection.getTag());
                     if (location != null) {
                         name = location.getLocationA();
                         if (name != null) {
@@ -475,7 +475,7 @@ public class ChecklistListFragment extends Fragment {
             } else if (groupBy == ChecklistFilter.LOCATION_B) {
                 String name = locationBNames.get(inspection.getTag());
                 if (name == null) {
-                    SnagLocation location = database.getLocation(inspection.getTag());
+                    SnagLocation location = database.getLocationItem(inspection.getTag());
                     if (location != null) {
                         name = location.getLocationB();
                         if (name != null) {
@@ -491,7 +491,7 @@ public class ChecklistListFragment extends Fragment {
             } else if (groupBy == ChecklistFilter.LOCATION_C) {
                 String name = locationCNames.get(inspection.getTag());
                 if (name == null) {
-                    SnagLocation location = database.getLocation(inspection.getTag());
+                    SnagLocation location = database.getLocationItem(inspection.getTag());
                     if (location != null) {
                         name = location.getLocationC();
                         if (name != null) {
@@ -507,7 +507,7 @@ public class ChecklistListFragment extends Fragment {
             } else if (groupBy == ChecklistFilter.LOCATION_D) {
                 String name = locationDNames.get(inspection.getTag());
                 if (name == null) {
-                    SnagLocation location = database.getLocation(inspection.getTag());
+                    SnagLocation location = database.getLocationItem(inspection.getTag());
                     if (location != null) {
                         name = location.getLocationD();
                         if (name != null) {
@@ -553,7 +553,7 @@ public class ChecklistListFragment extends Fragment {
                 if (code != null) {
                     subcontractor = subcontractorsByCode.get(code);
                     if (subcontractor == null) {
-                        subcontractor = database.getCostCodeByField(inspection.getProjectId(), "subcontractorCode", code);
+                        subcontractor = database.findTradePackageByCode(inspection.getProjectId(), "subcontractorCode", code);
                         if (subcontractor != null) {
                             subcontractorsByCode.put(code, subcontractor);
                         }
@@ -584,7 +584,7 @@ public class ChecklistListFragment extends Fragment {
      * Returns the checklists shown by the last refresh that had a non-zero id. It is null if no
      * such refresh has run yet.
      */
-    public List<Inspection> B2() {
+    public List<Inspection> getChecklists() {
         return filteredChecklists;
     }
 

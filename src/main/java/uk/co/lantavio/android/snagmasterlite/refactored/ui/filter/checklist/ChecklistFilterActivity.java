@@ -27,7 +27,7 @@ public class ChecklistFilterActivity
     private SessionPreferences prefs;
 
     private void refreshFilterFragment() {
-        ChecklistFilterFragment filterFragment = (ChecklistFilterFragment) j9().j0(R.id.checklist_filter_fragment);
+        ChecklistFilterFragment filterFragment = (ChecklistFilterFragment) getSupportFragmentManager().findFragmentById(R.id.checklist_filter_fragment);
         if (filterFragment != null) {
             filterFragment.populateFilters();
         }
@@ -95,8 +95,8 @@ public class ChecklistFilterActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_checklist_filter);
-        if (s9() != null) {
-            s9().w(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         prefs = new SessionPreferences(this);
     }

@@ -16,11 +16,10 @@ import model2.CostCode;
 import app.database.RegistryDatabase;
 import app.listeners.RefreshView;
 import app.planlist2.PlanNameAdapter;
-import planlist.SelectionListAdapter;
 import app.prefs.SessionPreferences;
-import sectioned.CheckboxAdapter;
+import adapters.Section;
 import app.snag.attachment.SectionedAdapter;
-import selection.PlanListAdapter;
+import app.ui.adapter.PlanListAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -67,9 +66,9 @@ public class ChecklistFilterFragment extends Fragment implements CompoundButton.
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        prefs = new SessionPreferences(q());
+        prefs = new SessionPreferences(getActivity());
 
-        listView = new ListView(q());
+        listView = new ListView(getActivity());
         listView.setOnItemClickListener(this);
 
         return listView;
@@ -110,8 +109,8 @@ public class ChecklistFilterFragment extends Fragment implements CompoundButton.
 
 
     @Override
-    public void r1() {
-        super.r1();
+    public void onResume() {
+        super.onResume();
         // The list is rebuilt from preferences whenever the fragment resumes, so changes saved by
         // sub-screens show up on return.
         populateFilters();
@@ -121,31 +120,31 @@ public class ChecklistFilterFragment extends Fragment implements CompoundButton.
 
         // A new adapter is built on every call, so each populate fully replaces the sections
         // shown.
-        adapter = new SectionedAdapter(q());
+        adapter = new SectionedAdapter(getActivity());
 
         // my items only
         List<Map<String, String>> myItemsOnly = new ArrayList<>();
         HashMap<String, String> row = createRow("My Items Only", Boolean.toString(prefs.isMyItemsOnly()), "checkbox", "myItemsOnly");
         myItemsOnly.add(row);
-        CheckboxAdapter checkboxAdapter = new CheckboxAdapter(q(), this, myItemsOnly);
+        Section checkboxAdapter = new Section(getActivity(), this, myItemsOnly);
         adapter.addSection("My Items Only", checkboxAdapter);
 
         // ready to complete
         List<Map<String, String>> readyToComplete = new ArrayList<>();
         row = createRow("Ready to Close", Boolean.toString(prefs.isReadyToComplete()), "checkbox", "readyToComplete");
         readyToComplete.add(row);
-        checkboxAdapter = new CheckboxAdapter(q(), this, readyToComplete);
+        checkboxAdapter = new Section(getActivity(), this, readyToComplete);
         adapter.addSection("Ready To Close", checkboxAdapter);
 
         // originator
         String selectedUser = "All Managers";
 
-        adapter.addSection("Manager", new PlanListAdapter(q(), new String[]{selectedUser}, prefs.getSelectedOriginator()));
+        adapter.addSection("Manager", new PlanListAdapter(getActivity(), new String[]{selectedUser}, prefs.getSelectedOriginator()));
 
         // subcontractor
         if (prefs.hasFullAccess() || prefs.isRoleThree()) {
-            RegistryDatabase reg = new RegistryDatabase(q());
-            String projectId = q().getIntent().getStringExtra("PROJECT_ID");
+            RegistryDatabase reg = new RegistryDatabase(getActivity());
+            String projectId = getActivity().getIntent().getStringExtra("PROJECT_ID");
             Checklist config = reg.getChecklistConfig(projectId, prefs.getSelectedChecklistConfigChecklistId());
             if (config == null || config.getPackageCode() != null) {
 
@@ -170,13 +169,13 @@ public class ChecklistFilterFragment extends Fragment implements CompoundButton.
                     selectedPackage = value + " (" + prefs.getSelectedSubcontractor() + ")";
                 }
 
-                adapter.addSection("Subcontractors", new PlanNameAdapter(q(), new String[]{"All Subcontractors"},
+                adapter.addSection("Subcontractors", new PlanNameAdapter(getActivity(), new String[]{"All Subcontractors"},
                         selectedPackage));
             }
         }
 
         // milestone
-        adapter.addSection("Milestone", new SelectionListAdapter(q(), new String[]{"All Milestones"}, prefs.getSelectedChecklistHoldPoint()));
+        adapter.addSection("Milestone", new PlanListAdapter(getActivity(), new String[]{"All Milestones"}, prefs.getSelectedChecklistHoldPoint()));
 
         listView.setAdapter(adapter);
     }

@@ -37,8 +37,8 @@ public class FilterActivity extends AppCompatActivity implements FilterActionLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_filter);
 
-        if (s9() != null) {
-            s9().w(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         filterState = new SessionPreferences(this);
     }
@@ -58,7 +58,7 @@ public class FilterActivity extends AppCompatActivity implements FilterActionLis
         if (item.getItemId() == R.id.action_reset) {
             FilterLabels.resetFilters(this);
 
-            FilterFragment fragment = (FilterFragment) j9().j0(
+            FilterFragment fragment = (FilterFragment) getSupportFragmentManager().findFragmentById(
                     R.id.filterFragment);
             // The fragment may not be attached yet, so a missing one is skipped rather than
             // rebuilt.
@@ -88,7 +88,7 @@ public class FilterActivity extends AppCompatActivity implements FilterActionLis
     {
         // This only sets the flag to true; turning it off is done directly by the fragment.
         filterState.setIsClientItems(true);
-        FilterFragment fragment = (FilterFragment) j9().j0(
+        FilterFragment fragment = (FilterFragment) getSupportFragmentManager().findFragmentById(
                 R.id.filterFragment);
         if (fragment != null) {
             fragment.rebuildItems();
@@ -100,7 +100,7 @@ public class FilterActivity extends AppCompatActivity implements FilterActionLis
     {
         // Only ever enables the option; the fragment clears it itself when it is already on.
         filterState.setChecklistNorbenixOnly(true);
-        FilterFragment fragment = (FilterFragment) j9().j0(
+        FilterFragment fragment = (FilterFragment) getSupportFragmentManager().findFragmentById(
                 R.id.filterFragment);
         if (fragment != null) {
             fragment.rebuildItems();
@@ -191,8 +191,8 @@ public class FilterActivity extends AppCompatActivity implements FilterActionLis
                     R.anim.slide_out_right);
             if (resultCode == RESULT_OK) {
 
-                FilterFragment fragment = (FilterFragment) j9()
-                        .j0(
+                FilterFragment fragment = (FilterFragment) getSupportFragmentManager()
+                        .findFragmentById(
                                 R.id.filterFragment);
                 if (fragment != null) {
                     fragment.rebuildItems();
@@ -203,8 +203,8 @@ public class FilterActivity extends AppCompatActivity implements FilterActionLis
                     R.anim.slide_out_right);
             if (resultCode == RESULT_OK) {
 
-                FilterFragment fragment = (FilterFragment) j9()
-                        .j0(
+                FilterFragment fragment = (FilterFragment) getSupportFragmentManager()
+                        .findFragmentById(
                                 R.id.filterFragment);
                 if (fragment != null) {
                     fragment.rebuildItems();
@@ -215,8 +215,8 @@ public class FilterActivity extends AppCompatActivity implements FilterActionLis
                     R.anim.slide_out_right);
             if (resultCode == RESULT_OK) {
 
-                FilterFragment fragment = (FilterFragment) j9()
-                        .j0(
+                FilterFragment fragment = (FilterFragment) getSupportFragmentManager()
+                        .findFragmentById(
                                 R.id.filterFragment);
                 if (fragment != null) {
                     fragment.rebuildItems();
@@ -227,8 +227,8 @@ public class FilterActivity extends AppCompatActivity implements FilterActionLis
                     R.anim.slide_out_right);
             if (resultCode == RESULT_OK) {
 
-                FilterFragment fragment = (FilterFragment) j9()
-                        .j0(
+                FilterFragment fragment = (FilterFragment) getSupportFragmentManager()
+                        .findFragmentById(
                                 R.id.filterFragment);
                 if (fragment != null) {
                     fragment.rebuildItems();
@@ -239,8 +239,8 @@ public class FilterActivity extends AppCompatActivity implements FilterActionLis
                     R.anim.slide_out_right);
             if (resultCode == RESULT_OK) {
 
-                FilterFragment fragment = (FilterFragment) j9()
-                        .j0(
+                FilterFragment fragment = (FilterFragment) getSupportFragmentManager()
+                        .findFragmentById(
                                 R.id.filterFragment);
                 if (fragment != null) {
                     fragment.rebuildItems();

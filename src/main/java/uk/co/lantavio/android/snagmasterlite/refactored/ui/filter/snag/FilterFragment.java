@@ -12,15 +12,14 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
-import adapters.ManagerFilterAdapter;
-import adapters.RecipientsFilterAdapter;
+import adapters.Section;
 
 import app.ncr.lists.FilterListAdapter;
 import app.ncr.lists.NcrViewModel;
 import app.ncr.lists.NcrViewModelFactory;
-import filters.PlanListAdapter;
+import app.ncr.lists.PlanListAdapter;
 import app.ncr.lists.SnagSettingsAdapter;
-import filters.StatusListAdapter;
+import app.ncr.lists.StatusListAdapter;
 
 import app.injection.ViewModelFactories;
 
@@ -28,7 +27,6 @@ import listeners.FilterActionListener;
 
 import app.prefs.SessionPreferences;
 
-import sections.ChecklistSnagsAdapter;
 import app.snag.attachment.SectionedAdapter;
 
 import model2.Project;
@@ -75,9 +73,9 @@ public class FilterFragment extends Fragment
     }
 
     @Override
-    public void O0(Context context)
+    public void onAttach(Context context)
     {
-        super.O0(context);
+        super.onAttach(context);
         try {
             // The host activity must implement FilterActionListener; otherwise attaching fails
             // with a ClassCastException naming the context.
@@ -91,20 +89,20 @@ public class FilterFragment extends Fragment
     }
 
     @Override
-    public View X0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState)
     {
 
         // Preferences, list and project data are created here, before onResume-driven rebuildItems
         // needs them.
-        filterPrefs = new SessionPreferences(q());
+        filterPrefs = new SessionPreferences(getActivity());
 
-        listView = new ListView(q());
+        listView = new ListView(getActivity());
         listView.setOnItemClickListener(this);
 
-        NcrViewModelFactory factory = ViewModelFactories.provideViewModelFactory(q());
-        viewModel = (new ViewModelProvider(this, factory)).a(NcrViewModel.class);
-        String projectId = q().getIntent().getStringExtra("PROJECT_ID");
+        NcrViewModelFactory factory = ViewModelFactories.provideViewModelFactory(getActivity());
+        viewModel = (new ViewModelProvider(this, factory)).get(NcrViewModel.class);
+        String projectId = getActivity().getIntent().getStringExtra("PROJECT_ID");
         // filterData is loaded once per view creation; rebuildItems reads its visibility and
         // category names each time.
         filterData = viewModel.fetchNcr(projectId);
@@ -211,10 +209,10 @@ public class FilterFragment extends Fragment
     }
 
     @Override
-    public void r1()
+    public void onResume()
     {
         // Rebuilding on resume picks up filter changes saved by sub-screens or by reset.
-        super.r1();
+        super.onResume();
 
         rebuildItems();
     }
@@ -225,7 +223,7 @@ public class FilterFragment extends Fragment
         // itemKeys must be added in the same order as sections so onItemClick can index it.
         itemKeys = new ArrayList<>();
 
-        sectionAdapter = new SectionedAdapter(q());
+        sectionAdapter = new SectionedAdapter(getActivity());
         // Client Items shows only when category filters are enabled, role nine is not set and
         // client signoff is "1".
         if (actions.isCategoryFilterEnabled() &&
@@ -236,7 +234,7 @@ public class FilterFragment extends Fragment
             sectionAdapter.addSection(
                     "Client Items",
                     new SnagSettingsAdapter(
-                            q(), new String[]{"Client Items Only"},
+                            getActivity(), new String[]{"Client Items Only"},
                             filterPrefs.isClientItems()));
         }
         if (filterData.isInspectionsVisible()) {
@@ -268,8 +266,8 @@ public class FilterFragment extends Fragment
                 arrayList.add(item);
             }
 
-            ChecklistSnagsAdapter adapter = new ChecklistSnagsAdapter(
-                    q(),
+            Section adapter = new Section(
+                    getActivity(),
                     this,
                     arrayList);
             sectionAdapter.addSection("Checklist Norbenix", adapter);
@@ -278,8 +276,8 @@ public class FilterFragment extends Fragment
         itemKeys.add("Manager");
         sectionAdapter.addSection(
                 "Manager",
-                new ManagerFilterAdapter(
-                        q(),
+                new StatusListAdapter(
+                        getActivity(),
                         new String[]{"All Managers"},
                         filterPrefs.getSelectedOriginator()));
 
@@ -294,7 +292,7 @@ public class FilterFragment extends Fragment
 
                 sectionAdapter.addSection(filterData.getNorbenixCategory1Name(),
                         new StatusListAdapter(
-                                q(),
+                                getActivity(),
                                 new String[]{"All Categories"},
                                 filterPrefs.getSelectedCategory()));
             } else {
@@ -303,7 +301,7 @@ public class FilterFragment extends Fragment
                 String catName = filterData.getNorbenixCategory1Name();
                 sectionAdapter.addSection(filterData.getNorbenixCategory1Name(),
                         new StatusListAdapter(
-                                q(),
+                                getActivity(),
                                 new String[]{"All " + catName},
                                 filterPrefs.getSelectedCategory()));
             }
@@ -317,7 +315,7 @@ public class FilterFragment extends Fragment
 
                 sectionAdapter.addSection(filterData.getNorbenixCategory2Name(),
                         new PlanListAdapter(
-                                q(),
+                                getActivity(),
                                 new String[]{"All Categories 2"},
                                 filterPrefs.getSelectedCategory2()));
             } else {
@@ -326,7 +324,7 @@ public class FilterFragment extends Fragment
                 String catName = filterData.getNorbenixCategory2Name();
                 sectionAdapter.addSection(filterData.getNorbenixCategory2Name(),
                         new PlanListAdapter(
-                                q(),
+                                getActivity(),
                                 new String[]{"All " + catName},
                                 filterPrefs.getSelectedCategory2()));
             }
@@ -336,8 +334,8 @@ public class FilterFragment extends Fragment
 
         sectionAdapter.addSection(
                 "Recipients",
-                new RecipientsFilterAdapter(
-                        q(),
+                new app.ui.adapter.StatusListAdapter(
+                        getActivity(),
                         filterData.getProjectId(),
                         new String[]{"All Recipients"}));
 
@@ -345,7 +343,7 @@ public class FilterFragment extends Fragment
         // "Due Dates".
         if (filterPrefs.isTablet()) {
             itemKeys.add("Due Dates");
-            sectionAdapter.addSection("Due Date", new FilterListAdapter(q(),
+            sectionAdapter.addSection("Due Date", new FilterListAdapter(getActivity(),
                     new String[]{"All Due Dates"}, filterPrefs.getMinDays(),
                     filterPrefs.getMaxDays()));
         }

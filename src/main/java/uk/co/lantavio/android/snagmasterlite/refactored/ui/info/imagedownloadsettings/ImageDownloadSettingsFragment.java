@@ -165,12 +165,12 @@ public class ImageDownloadSettingsFragment extends DialogFragment implements Ima
      * because it uses settings and recyclerView, which are only set there.
      */
     public void refreshItems() {
-        List<Object> items = new ArrayList<>();
+        List<Map<String, Object>> items = new ArrayList<>();
 
         items.add(createHeaderItem(getString(R.string.download_settings), "header"));
         items.add(createSectionItem(
                 getString(R.string.wi_fi_only),
-                actions.isMyImagesOnly()));
+                actions.isWifiOnly()));
 
         items.add(createHeaderItem(getString(R.string.content_settings), "header"));
         // Which content rows appear depends on access level: full access shows all three, role
@@ -178,41 +178,41 @@ public class ImageDownloadSettingsFragment extends DialogFragment implements Ima
         if (settings.hasFullAccess() || settings.isRoleThree()) {
             items.add(createSectionItem(
                     getString(R.string.download_checklist_images),
-                    actions.isWifiOnly()));
+                    actions.isChecklistImagesEnabled()));
         }
         if (settings.hasFullAccess()) {
             items.add(createSectionItem(
                     getString(R.string.download_form_images),
-                    actions.isChecklistImagesEnabled()));
+                    actions.isFormImagesEnabled()));
         }
         if (settings.hasFullAccess() || settings.isRoleThree()) {
             items.add(createSectionItem(
                     getString(R.string.download_ncr_images),
-                    actions.isSnagImagesEnabled()));
+                    actions.isNcrImagesEnabled()));
         }
 
         items.add(createSectionItem(
                 getString(R.string.download_snag_images),
-                actions.isOpenItemsOnly()));
+                actions.isSnagImagesEnabled()));
 
         items.add(createHeaderItem(getString(R.string.download_mode), "header"));
         items.add(createSectionItem(
                 getString(R.string.my_images_only),
-                actions.isFormImagesEnabled()));
+                actions.isMyImagesOnly()));
         items.add(createSectionItem(
                 getString(R.string.open_items_only),
-                actions.isNcrImagesEnabled()));
+                actions.isOpenItemsOnly()));
 
         items.add(createHeaderItem(getString(R.string.device_capacity), "header"));
         items.add(createCapacityItem(
                 actions.getUsedPercentage(),
                 actions.getImageStorePercentage(),
-                actions.getDownloadStatus(),
-                actions.getFreeCapacity(),
-                actions.getImageStoreCapacity()
+                actions.getUsedCapacity(),
+                actions.getImageStoreCapacity(),
+                actions.getFreeCapacity()
         ));
         items.add(createHeaderItem(getString(R.string.download_status), "header"));
-        items.add(createHeaderItem(actions.getUsedCapacity(), "status"));
+        items.add(createHeaderItem(actions.getDownloadStatus(), "status"));
 
         // The first call attaches the adapter. Later calls swap in the new items from a posted
         // Runnable, so the change runs after any layout pass already in progress instead of during
@@ -236,8 +236,8 @@ public class ImageDownloadSettingsFragment extends DialogFragment implements Ima
 
     @Override
     public void onWifiOnlyChanged(boolean isChecked) {
-        // If the isMyImagesOnly check passes and the box is being checked, nothing is saved.
-        if (actions.isMyImagesOnly()) {
+        // Turning Wi-Fi only off asks first; turning it on is saved at once.
+        if (actions.isWifiOnly()) {
             if (!isChecked) {
                 // Switching the option off needs confirmation; cancelling restores the list
                 DialogHelper.showTwoButtonDialog(

@@ -64,9 +64,8 @@ import app.listeners.TitleListener;
 
 import snag.location.ui.LocationListFragment;
 
-import map.MapWrapper;
-
-import mapmarker.MarkerOptions;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import mappicker.MapPickerFragment;
 
@@ -101,7 +100,7 @@ import signee.SigneeListFragment;
 
 import app.textdialog.EditTextDialog;
 
-import tradepackage.TradePackageFragment;
+import app.trade.TradePackageFragment;
 
 import uk.co.lantavio.android.snagmasterlite.R;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.camera.CameraActivity;
@@ -209,7 +208,7 @@ public class AddNcrActivity extends LocationUpdatesActivity implements
             }
             if (planView != null) {
                 planView.addTag(new PointF(x, y), null, "", "", "Pinpoint",
-                        null, project.getPlanTagStyle());
+                        null, project.getProjectId());
                 // save pinpoint position
                 pinpointPosition = new PointF(x, y);
             }
@@ -222,7 +221,7 @@ public class AddNcrActivity extends LocationUpdatesActivity implements
         intent.putExtra("NCR_ID", ncrId);
         intent.putExtra("PLAN", true);
         intent.putExtra("IS_ENTIRE_PLAN", true);
-        intent.putExtra("CURRENT_LOCATION", getCurrentLocation());
+        intent.putExtra("CURRENT_LOCATION", getStampLabel());
         intent.putExtra("LOCATION", location);
         intent.putExtra("PROJECT_ID", projectId);
         intent.putExtra("FLOORPLAN_ID", floorPlanId);
@@ -233,7 +232,7 @@ public class AddNcrActivity extends LocationUpdatesActivity implements
         Intent intent = new Intent(this, SketchingActivity2.class);
         intent.putExtra("NCR_ID", ncrId);
         intent.putExtra("PLAN", true);
-        intent.putExtra("CURRENT_LOCATION", getCurrentLocation());
+        intent.putExtra("CURRENT_LOCATION", getStampLabel());
         intent.putExtra("LOCATION", location);
         intent.putExtra("PROJECT_ID", projectId);
         intent.putExtra("FLOORPLAN_ID", floorPlanId);
@@ -246,7 +245,7 @@ public class AddNcrActivity extends LocationUpdatesActivity implements
         Intent intent = new Intent(this, VrImageViewActivity.class);
         intent.putExtra("IMAGE", image);
         intent.putExtra("NCR_ID", getNcrId());
-        intent.putExtra("CURRENT_LOCATION", getCurrentLocation());
+        intent.putExtra("CURRENT_LOCATION", getStampLabel());
         intent.putExtra("PROJECT_ID", projectId);
         startActivityForResult(intent, 5);
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -257,7 +256,7 @@ public class AddNcrActivity extends LocationUpdatesActivity implements
      * handled by the normal back behaviour.
      */
     private void confirmBack() {
-        getSupportFragmentManager().g0();
+        getSupportFragmentManager().executePendingTransactions();
         Fragment currentFragment = getSupportFragmentManager()
                 .findFragmentById(R.id.fragment_container);
         if (currentFragment.getClass().equals(AddNcrFragment.class)) {
@@ -268,7 +267,7 @@ public class AddNcrActivity extends LocationUpdatesActivity implements
                         public void onClick(DialogInterface dialog, int which) {
                             if (which == DialogInterface.BUTTON_POSITIVE) {
                                 // save and close
-                                save();
+                                onSaveAndClose();
                             } else if (which == DialogInterface.BUTTON_NEGATIVE) {
                                 // Discarding removes any files already attached under this NCR id
                                 // before closing.
@@ -288,7 +287,7 @@ public class AddNcrActivity extends LocationUpdatesActivity implements
         Intent intent = new Intent(this, WebViewActivity.class);
         intent.putExtra("IMAGE", image);
         intent.putExtra("NCR_ID", getNcrId());
-        intent.putExtra("CURRENT_LOCATION", getCurrentLocation());
+        intent.putExtra("CURRENT_LOCATION", getStampLabel());
         intent.putExtra("PROJECT_ID", projectId);
         startActivityForResult(intent, 5);
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -329,12 +328,12 @@ public class AddNcrActivity extends LocationUpdatesActivity implements
     }
 
     @Override
-    public void onLocationScanned(String data) {
+    public void onCodeScanned(String data) {
         // A null result from the parse leaves the current location untouched and only shows an
         // error.
         SnagLocation location = parseLocationCode(data);
         if (location != null) {
-            setLocation(location);
+            onLocationSelected(location);
         } else {
             DialogHelper.showMessage(this, "ERROR", "Unable to recognise location Qr code");
         }
@@ -346,14 +345,14 @@ public class AddNcrActivity extends LocationUpdatesActivity implements
 
     private void showFragment(Fragment fragment) {
         FragmentTransaction transaction = getSupportFragmentManager()
-                .n();
+                .beginTransaction();
         transaction.setCustomAnimations(R.anim.slide_in_right,
                 R.anim.slide_out_left,
                 R.anim.slide_in_left,
                 R.anim.slide_out_right);
-        transaction.p(R.id.fragment_container, fragment);
-        transaction.g(null);
-        transaction.h();
+        transaction.replace(R.id.fragment_container, fragment);
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     /**
@@ -394,14 +393,14 @@ public class AddNcrActivity extends LocationUpdatesActivity implements
     private void loadState() {
         if (editing) {
             signee = viewModel.getSignee(ncrToEdit.getProjectId(),
-                    ncrToEdit.getSigneeId());
+                    ncrToEdit.getRecordedBy());
             title = ncrToEdit.getTitle();
             category = viewModel.getCategory(
-                    project.getCategorySetId(),
-                    ncrToEdit.getCategoryId());
+                    project.getHubId(),
+                    ncrToEdit.getCategory());
             tradePackage = viewModel.getTradePackage(ncrToEdit.getProjectId(),
                     ncrToEdit.getTradePackageCode(),
-                    ncrToEdit.getTradePackageDesc());
+                    ncrToEdit.getSubcontractorCode());
             details = ncrToEdit.getDetails();
             percX = ncrToEdit.getPlanX();
             percY = ncrToEdit.getPlanY();
@@ -473,14 +472,14 @@ public class AddNcrActivity extends LocationUpdatesActivity implements
 
 
     @Override
-    public String getSigneeName() {
+    public String getManagedBy() {
         Signee signee = getSignee();
         return ((signee != null) && (signee.getSigneeName() != null)) ?
                 signee.getSigneeName() : null;
     }
 
     @Override
-    public String getCurrentLocation() {
+    public String getStampLabel() {
         if (hasFloorplan) {
             // Picks the location name at the level the floorplan is keyed to. Returns null when no
             // floorplan is associated.
@@ -499,12 +498,12 @@ public class AddNcrActivity extends LocationUpdatesActivity implements
     }
 
     @Override
-    public void setLocation(SnagLocation location) {
+    public void onLocationSelected(SnagLocation location) {
         this.location = location;
         getSupportFragmentManager()
-                .a1(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                .popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         getSupportFragmentManager()
-                .g0();
+                .executePendingTransactions();
         invalidateOptionsMenu();
     }
 
@@ -525,7 +524,7 @@ public class AddNcrActivity extends LocationUpdatesActivity implements
     }
 
     @Override
-    public void onFileClicked(NcrFile file) {
+    public void openImage(NcrFile file) {
         // 360 images are compared by the ordinal of ImageType.IMAGE_TYPE_360. Any other type opens
         // in the web view.
         if (file.getImageType() ==
@@ -561,7 +560,7 @@ public class AddNcrActivity extends LocationUpdatesActivity implements
     }
 
     @Override
-    public void onPlanLoaded() {
+    public void hideLoading() {
         if (progressBar != null) {
             progressBar.setVisibility(View.GONE);
         }
@@ -573,14 +572,14 @@ public class AddNcrActivity extends LocationUpdatesActivity implements
     }
 
     @Override
-    public void showFloorPlanLocations(String selectedObject, String group) {
+    public void openLocation(String selectedObject, String group) {
         this.planGroup = group;
         showFragment(
                 FloorPlanLocationFragment.newInstance(selectedObject));
     }
 
     @Override
-    public void showDetails() {
+    public void onDescriptionResumed() {
         if (tradePackage != null) {
             ActionBar actionBarController = getSupportActionBar();
             if (actionBarController != null) {
@@ -588,7 +587,7 @@ public class AddNcrActivity extends LocationUpdatesActivity implements
                 actionBarController.setCustomView(null);
             }
         } else {
-            updateTitle("Details");
+            setScreenTitle("Details");
         }
     }
 
@@ -598,9 +597,9 @@ public class AddNcrActivity extends LocationUpdatesActivity implements
     }
 
     @Override
-    public void onSketchSaved() {
+    public void onFileSaved() {
         refreshFiles = true;
-        getSupportFragmentManager().g0();
+        getSupportFragmentManager().executePendingTransactions();
         // refresh AddNcrFragment
         Fragment fragment =
                 getSupportFragmentManager()
@@ -622,7 +621,7 @@ public class AddNcrActivity extends LocationUpdatesActivity implements
     }
 
     @Override
-    public boolean isSummary() {
+    public boolean isZoomHintShown() {
         return summary;
     }
 
@@ -631,13 +630,13 @@ public class AddNcrActivity extends LocationUpdatesActivity implements
      * null when neither exists.
      */
     @Override
-    public PointF getPinpointPosition() {
+    public PointF getPinpointLocation() {
         if (pinpointPosition != null) {
             return pinpointPosition;
         } else if (location != null) {
             return new PointF(
-                    location.getPlanX(),
-                    location.getPlanY()
+                    location.getX(),
+                    location.getY()
             );
         }
         return null;
@@ -645,7 +644,7 @@ public class AddNcrActivity extends LocationUpdatesActivity implements
 
 
     @Override
-    public int getTagColor(String ncrStatus, String ncrType) {
+    public int buildCacheKeyPart(String ncrStatus, String ncrType) {
         // Status and type are ignored. Every tag uses the red tag colour.
         return ColorUtils.getColor(this, R.color.red_tag_color);
     }
@@ -661,9 +660,9 @@ public class AddNcrActivity extends LocationUpdatesActivity implements
     }
 
     @Override
-    public void setTradePackage(CostCode tradePackage) {
+    public void onTradePackageSelected(CostCode tradePackage) {
         this.tradePackage = tradePackage;
-        getSupportFragmentManager().X0();
+        getSupportFragmentManager().popBackStack();
     }
 
     /**
@@ -671,8 +670,8 @@ public class AddNcrActivity extends LocationUpdatesActivity implements
      * package is chosen.
      */
     @Override
-    public String getTradePackageText() {
-        CostCode tp = getTradePackage();
+    public String getRaisedAgainst() {
+        CostCode tp = getSelectedTradePackage();
         String data = null;
         if (tp != null) {
             StringBuilder builder = new StringBuilder();
@@ -696,17 +695,17 @@ public class AddNcrActivity extends LocationUpdatesActivity implements
 
 
     @Override
-    public void showSigneeList() {
+    public void onManagedByClicked() {
         showFragment(new SigneeListFragment());
     }
 
     @Override
-    public SyveLix getSyveLix() {
+    public SyveLix getSelectedSyveLix() {
         return category;
     }
 
     @Override
-    public String getLocationLabel() {
+    public String getLocationName() {
         if ((floorplan != null) && (location != null)) {
             return location.describeRange(floorplan.getLocationTagHeader(),
                     floorplan.getLocationTagSubText());
@@ -715,63 +714,62 @@ public class AddNcrActivity extends LocationUpdatesActivity implements
     }
 
     @Override
-    public void setSyveLix(SyveLix category) {
+    public void onSyveLixSelected(SyveLix category) {
         this.category = category;
-        getSupportFragmentManager().X0();
+        getSupportFragmentManager().popBackStack();
     }
 
     @Override
-    public void selectFloorplan(DrawingPlan plan) {
+    public void onPlanSelected(DrawingPlan plan) {
         this.floorplan = plan;
         hasFloorplan = true;
         showFragment(new LocationListFragment());
     }
 
     @Override
-    public String getCategoryName() {
+    public String getSyveLix() {
         return ((category != null) && (category.getCategoryName() != null)) ?
                 category.getCategoryName() : null;
     }
 
     @Override
-    public Bitmap loadBitmap(String imagePath) {
+    public Bitmap loadFloorplan(String imagePath) {
         return null;
     }
 
     @Override
-    public Bitmap createPinpointBitmap(String status, float size,
+    public Bitmap getPinpointBitmap(String status, float size,
                                        String type) {
         Bitmap pinPointIcon =
                 BitmapFactory.decodeResource(getResources(),
                         R.drawable.filled_pinpoint_scaled);
         // set color
-        return BitmapUtils.tint(pinPointIcon,
-                getTagColor(status, type));
+        return BitmapUtils.tintBitmap(pinPointIcon,
+                buildCacheKeyPart(status, type));
     }
 
 
     @Override
-    public Bitmap createCrosshairBitmap(float size, String type) {
+    public Bitmap getTagBitmap(float size, String type) {
         Bitmap crosshairIcon =
                 BitmapFactory.decodeResource(getResources(),
                         R.drawable.non_pinpoint_crosshair);
         // set color
-        return BitmapUtils.tint(crosshairIcon,
-                getTagColor(null, null));
+        return BitmapUtils.tintBitmap(crosshairIcon,
+                buildCacheKeyPart(null, null));
     }
 
     @Override
-    public void showCategoryList() {
+    public void onCategoryClicked() {
         showFragment(new SyveLixFragment());
-        updateTitle("Category");
+        setScreenTitle("Category");
     }
 
     @Override
-    public DrawingPlan getFloorplan() {
+    public DrawingPlan getPlan() {
         return floorplan;
     }
 
-    @Override
     public String getPlanGroup() {
         return planGroup;
     }
@@ -791,7 +789,7 @@ public class AddNcrActivity extends LocationUpdatesActivity implements
 
 
     @Override
-    public boolean canShowPlan() {
+    public boolean isCompactMode() {
         return false;
     }
 
@@ -802,7 +800,7 @@ public class AddNcrActivity extends LocationUpdatesActivity implements
 
 
     @Override
-    public void showPinpointPlan() {
+    public void onPinpointClicked() {
         if (hasFloorplan) {
             progressBar.setVisibility(View.VISIBLE);
             // get plan
@@ -819,7 +817,7 @@ public class AddNcrActivity extends LocationUpdatesActivity implements
                                 "image available. Please perform a Sync.");
                 return;
             }
-            File folder = FileUtils.getPlansFolder(this);
+            File folder = FileUtils.getPlansDir(this);
             if (folder != null) {
                 planImagePath = folder.getAbsolutePath()
                         + File.separator + plan.getPlanLocalFileName();
@@ -865,7 +863,7 @@ public class AddNcrActivity extends LocationUpdatesActivity implements
      * planImageWidth still gives percX = 1.0.
      */
     @Override
-    public void onPinpointPlaced(int x,
+    public void onPlanPointSelected(int x,
                                  int y,
                                  PlanTagView planTagView) {
         if ((x >= 0) && (y >= 0) && (x <= planImageWidth)
@@ -879,18 +877,18 @@ public class AddNcrActivity extends LocationUpdatesActivity implements
                     getSupportFragmentManager()
                             .findFragmentById(R.id.fragment_container);
             if (fragment != null) {
-                fragment.refreshPinpoint();
+                fragment.invalidatePlan();
             }
         }
     }
 
     @Override
-    public void showDescription() {
+    public void onDetailsClicked() {
         showFragment(new NcrDescriptionFragment());
     }
 
     @Override
-    public void showTradePackageList() {
+    public void onRaisedAgainstClicked() {
         showFragment(
                 new TradePackageFragment());
     }
@@ -901,7 +899,7 @@ public class AddNcrActivity extends LocationUpdatesActivity implements
     }
 
     @Override
-    public boolean isEditNcr() {
+    public boolean isEditing() {
         return editing;
     }
 
@@ -911,7 +909,7 @@ public class AddNcrActivity extends LocationUpdatesActivity implements
      * second save below.
      */
     @Override
-    public void save() {
+    public void onSaveAndClose() {
         if (validateFields()) {
             if ((!editing) && (deviceLocation == null)) {
                 if (sessionPreferences.shouldCaptureLocation()) {
@@ -961,19 +959,19 @@ public class AddNcrActivity extends LocationUpdatesActivity implements
     }
 
     @Override
-    public void setSignee(Signee signee) {
+    public void onSigneeSelected(Signee signee) {
         this.signee = signee;
         getSupportFragmentManager()
-                .X0();
+                .popBackStack();
     }
 
     @Override
-    public CostCode getTradePackage() {
+    public CostCode getSelectedTradePackage() {
         return tradePackage;
     }
 
     @Override
-    public void setNcrTitle(String title) {
+    public void setManagedBy(String title) {
         this.title = title;
     }
 
@@ -1022,14 +1020,14 @@ public class AddNcrActivity extends LocationUpdatesActivity implements
             // start camera
             Intent intent = new Intent(this, CameraActivity.class);
             intent.putExtra("NCR_ID", ncrId);
-            intent.putExtra("CURRENT_LOCATION", getCurrentLocation());
+            intent.putExtra("CURRENT_LOCATION", getStampLabel());
             intent.putExtra("PROJECT_ID", projectId);
             startActivityForResult(intent, 1);
         } else if (which == 1) {
             // launch activity to select image from gallery
             Intent galleryIntent = new Intent(this, AddGalleryImageActivity.class);
             galleryIntent.putExtra("NCR_ID", ncrId);
-            galleryIntent.putExtra("CURRENT_LOCATION", getCurrentLocation());
+            galleryIntent.putExtra("CURRENT_LOCATION", getStampLabel());
             galleryIntent.putExtra("PROJECT_ID", projectId);
             startActivityForResult(galleryIntent, 2);
             overridePendingTransition(R.anim.slide_in_bottom,
@@ -1037,7 +1035,7 @@ public class AddNcrActivity extends LocationUpdatesActivity implements
         } else if (which == 2) {
             Intent intent = new Intent(this, SketchingActivity2.class);
             intent.putExtra("NCR_ID", ncrId);
-            intent.putExtra("CURRENT_LOCATION", getCurrentLocation());
+            intent.putExtra("CURRENT_LOCATION", getStampLabel());
             intent.putExtra("LOCATION", location);
             intent.putExtra("PROJECT_ID", projectId);
             startActivityForResult(intent, 3);
@@ -1069,7 +1067,7 @@ public class AddNcrActivity extends LocationUpdatesActivity implements
         if (getSupportActionBar() != null) getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         getSupportFragmentManager()
-                .i(this);
+                .addOnBackStackChangedListener(this);
 
         sessionPreferences = new SessionPreferences(this);
 
@@ -1077,7 +1075,7 @@ public class AddNcrActivity extends LocationUpdatesActivity implements
             projectId = savedInstanceState.getString("projectId");
             editing = savedInstanceState.getBoolean("IS_EDIT_NCR");
             ncrId = savedInstanceState.getString("editLocalNcrId");
-            if (isEditNcr()) {
+            if (isEditing()) {
                 ncrToEdit = (Ncr) savedInstanceState.getSerializable("NCR_TO_EDIT");
             }
             location = (SnagLocation) savedInstanceState.getSerializable("currentLocation");
@@ -1179,10 +1177,10 @@ public class AddNcrActivity extends LocationUpdatesActivity implements
         // restores its own fragments.
         if (savedInstanceState == null) {
             // show AddNcrFragment
-            getSupportFragmentManager().n()
-                    .p(R.id.fragment_container,
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.fragment_container,
                             AddNcrFragment.newInstance())
-                    .h();
+                    .commit();
         }
 
         // Get max available VM memory, exceeding this amount will throw an OutOfMemory exception
@@ -1217,7 +1215,7 @@ public class AddNcrActivity extends LocationUpdatesActivity implements
             case R.id.action_ncr_save: {
                 // busy blocks saving and going back while an operation is in progress.
                 if (!busy) {
-                    save();
+                    onSaveAndClose();
                 } else {
                     Toast.makeText(this, "Cannot save ncr.  Operation in progress", Toast.LENGTH_SHORT)
                             .show();
@@ -1227,15 +1225,15 @@ public class AddNcrActivity extends LocationUpdatesActivity implements
             }
             case R.id.menu_form_scan_qr_code: {
                 getSupportFragmentManager()
-                        .g0();
+                        .executePendingTransactions();
                 // display scanner
                 if ((getSupportFragmentManager()
                         .findFragmentByTag("qrCodeScanningDialog")) == null) {
                     FragmentTransaction transaction = getSupportFragmentManager()
-                            .n();
+                            .beginTransaction();
                     QrScanFragment scanFragment = new QrScanFragment();
                     transaction.add(scanFragment, "qrCodeScanningDialog");
-                    transaction.h();
+                    transaction.commit();
                 }
                 handled = false;
                 break;
@@ -1297,7 +1295,7 @@ public class AddNcrActivity extends LocationUpdatesActivity implements
         outState.putString("projectId", projectId);
         outState.putBoolean("IS_EDIT_NCR", editing);
         outState.putString("editLocalNcrId", ncrId);
-        if (isEditNcr()) {
+        if (isEditing()) {
             outState.putSerializable("NCR_TO_EDIT", ncrToEdit);
         }
         outState.putSerializable("currentLocation", location);
@@ -1332,7 +1330,7 @@ public class AddNcrActivity extends LocationUpdatesActivity implements
      * need floorPlanId and location.
      */
     @Override
-    public void showImageSourceDialog() {
+    public void onAddPhotoClicked() {
         if (hasFloorplan) {
             DialogHelper.createListDialog(this,
                     "Select Image Source",
@@ -1349,7 +1347,7 @@ public class AddNcrActivity extends LocationUpdatesActivity implements
 
 
     @Override
-    public void updateTitle(String title) {
+    public void setScreenTitle(String title) {
         Fragment fragment = getSupportFragmentManager()
                 .findFragmentById(R.id.fragment_container);
         // While the signee list is shown, its fixed heading replaces the requested title.
@@ -1361,8 +1359,8 @@ public class AddNcrActivity extends LocationUpdatesActivity implements
     }
 
     @Override
-    public void setupActionBar() {
-        if (isEditNcr()) {
+    public void onScreenResumed() {
+        if (isEditing()) {
             ActionBar actionBarController = getSupportActionBar();
             if (actionBarController != null) {
                 actionBarController.setDisplayOptions(26);
@@ -1376,7 +1374,7 @@ public class AddNcrActivity extends LocationUpdatesActivity implements
     }
 
     @Override
-    public void resetTitle() {
+    public void onScreenPaused() {
         ActionBar actionBarController = getSupportActionBar();
         if (actionBarController != null) {
             actionBarController.setDisplayOptions(26);
@@ -1393,7 +1391,7 @@ public class AddNcrActivity extends LocationUpdatesActivity implements
     }
 
     @Override
-    public void showMap() {
+    public void onGpsLocationClicked() {
         // Editing centres the map on the NCR's stored coordinates, which are parsed from strings.
         // A new NCR centres on the captured device fix.
         LatLng latLng = editing
@@ -1413,12 +1411,12 @@ public class AddNcrActivity extends LocationUpdatesActivity implements
     }
 
     @Override
-    public Location getDeviceLocation() {
+    public Location getLastLocation() {
         return deviceLocation;
     }
 
     @Override
-    public void onMapReady(MapWrapper mapWrapper) {
+    public void onMapReady(GoogleMap mapWrapper) {
         // The marker uses the same source as showMap, so both point at one position.
         LatLng location = null;
         if (editing) {
@@ -1439,7 +1437,7 @@ public class AddNcrActivity extends LocationUpdatesActivity implements
     }
 
     @Override
-    public void setDetails(String data) {
+    public void saveDescription(String data) {
         this.details = data;
     }
 
@@ -1453,29 +1451,29 @@ public class AddNcrActivity extends LocationUpdatesActivity implements
      * Returns an empty list when the project or its category set is unknown.
      */
     @Override
-    public List<SyveLix> getCategories(String ncrType) {
+    public List<SyveLix> getNcrCategories(String ncrType) {
         List<SyveLix> categories = new ArrayList<>();
-        if ((project != null) && (project.getCategorySetId() != null)) {
+        if ((project != null) && (project.getHubId() != null)) {
             categories = viewModel.getCategories(
-                    project.getCategorySetId(),
+                    project.getHubId(),
                     ncrType);
         }
         return categories;
     }
 
     @Override
-    public boolean hasFloorplan() {
+    public boolean isPlanPinpointEnabled() {
         return hasFloorplan;
     }
 
     @Override
-    public boolean isPinpointNcr() {
+    public boolean isGpsCaptured() {
         // Only an existing NCR can be a pinpoint NCR. New NCRs always return false here.
-        return (ncrToEdit != null) && (ncrToEdit.isPinpoint());
+        return (ncrToEdit != null) && (ncrToEdit.getPosLocUsed());
     }
 
     @Override
-    public void showTargetDatePicker() {
+    public void onTargetDateClicked() {
         // With no target date chosen yet, the picker opens on the current time, converted the same
         // way setTargetDate stores values.
         Date date = new Date();
@@ -1492,13 +1490,13 @@ public class AddNcrActivity extends LocationUpdatesActivity implements
             DateTimePickerDialogFragment dialog =
                     DateTimePickerDialogFragment.
                             newInstance("Target Date", dateToView);
-            dialog.N2(getSupportFragmentManager(),
+            dialog.show(getSupportFragmentManager(),
                     "dialogDate");
         }
     }
 
     @Override
-    public void showPlanList() {
+    public void onLocationClicked() {
         showFragment(
                 PlanListFragment.newInstance(projectId));
         invalidateOptionsMenu();
@@ -1524,7 +1522,7 @@ public class AddNcrActivity extends LocationUpdatesActivity implements
     }
 
     @Override
-    public String getTargetDateText() {
+    public String getTargetDate() {
         // Epoch 0 is the unset marker, so it is never formatted.
         if (targetDate != null &&
                 !targetDate.equals(new Date(0))) {
@@ -1537,7 +1535,7 @@ public class AddNcrActivity extends LocationUpdatesActivity implements
     }
 
     @Override
-    public void showTitleDialog(String title) {
+    public void onTitleClicked(String title) {
         EditTextDialog dialog =
                 EditTextDialog.newInstance("Title",
                         getNcrTitle(), 70
@@ -1554,18 +1552,18 @@ public class AddNcrActivity extends LocationUpdatesActivity implements
                     (AddNcrFragment) getSupportFragmentManager()
                             .findFragmentById(R.id.fragment_container);
             dialog.setTargetFragment(adf, 0);
-            dialog.N2(getSupportFragmentManager(),
+            dialog.show(getSupportFragmentManager(),
                     "ncrTitleTextDialog");
         }
     }
 
     @Override
-    public void setSummary(boolean summary) {
+    public void setZoomHintShown(boolean summary) {
         this.summary = summary;
     }
 
     @Override
-    public void onFileRemoved(NcrFile file) {
+    public void openFile(NcrFile file) {
     }
 
     @Override
@@ -1597,6 +1595,81 @@ public class AddNcrActivity extends LocationUpdatesActivity implements
     }
 
     @Override
-    public void onReset() {
+    public void onDescriptionPaused() {
+    }
+
+    // The fragments of this screen reach the same actions under these names as well.
+
+    @Override
+    public String getProject() {
+        return projectId;
+    }
+
+    @Override
+    public Signee getSelected() {
+        return getSignee();
+    }
+
+    @Override
+    public Signee getSelectedSignee() {
+        return getSignee();
+    }
+
+    @Override
+    public void onManagerClick() {
+        onManagedByClicked();
+    }
+
+    @Override
+    public void openSigneePicker() {
+        onManagedByClicked();
+    }
+
+    @Override
+    public CostCode getSelectedSubcontractor() {
+        return getSelectedTradePackage();
+    }
+
+    @Override
+    public void onSubcontractorSelected(CostCode subcontractor) {
+        onTradePackageSelected(subcontractor);
+    }
+
+    @Override
+    public boolean isPinpointSet() {
+        return hasPinpoint();
+    }
+
+    @Override
+    public void onPinpointClick() {
+        onPinpointClicked();
+    }
+
+    @Override
+    public String getDescription() {
+        return getDetails();
+    }
+
+    @Override
+    public void onImageClick(NcrFile file) {
+        openImage(file);
+    }
+
+    @Override
+    public void onAddMedia() {
+        onAddPhotoClicked();
+    }
+
+    @Override
+    public void onAddFile() {
+        onAddPhotoClicked();
+    }
+
+    @Override
+    public void onPlanLoaded() {
+    }
+
+    @Override
+    public void refresh() {
     }
 }

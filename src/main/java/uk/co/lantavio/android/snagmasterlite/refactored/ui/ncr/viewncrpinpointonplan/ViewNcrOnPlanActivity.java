@@ -245,14 +245,14 @@ public class ViewNcrOnPlanActivity extends AppCompatActivity implements BitmapLi
     }
 
     @Override
-    public void hideProgress() {
+    public void hideLoading() {
         if (findViewById(R.id.activity_location_list_progressBar) != null) {
             findViewById(R.id.activity_location_list_progressBar).setVisibility(View.GONE);
         }
     }
 
     @Override
-    public PointF getPinpointPosition() {
+    public PointF getPinpointLocation() {
         if (pinpointPosition != null) {
             return pinpointPosition;
         } else {
@@ -261,25 +261,25 @@ public class ViewNcrOnPlanActivity extends AppCompatActivity implements BitmapLi
     }
 
     @Override
-    public Bitmap getTagBitmap(String badge) {
+    public Bitmap loadFloorplan(String badge) {
         return null;
     }
 
     @Override
-    public int getBadgeColor(String locationLevel, String level) {
+    public int buildCacheKeyPart(String locationLevel, String level) {
         return getResources().getColor(R.color.ncr_badge_color);
     }
 
     @Override
-    public Bitmap getScaledBadge(float yMax, String level) {
+    public Bitmap getTagBitmap(float yMax, String level) {
         return null;
     }
 
     @Override
-    public Bitmap getBadgeBitmap(String badge, float yMax, String level) {
+    public Bitmap getPinpointBitmap(String badge, float yMax, String level) {
         // Every badge is the same pinpoint, tinted with the NCR badge colour. The badge and level
         // arguments do not change the result.
-        return BitmapUtils.tintBitmap(pinpointBitmap, getBadgeColor(badge, null));
+        return BitmapUtils.tintBitmap(pinpointBitmap, buildCacheKeyPart(badge, null));
     }
 
     @Override
@@ -297,17 +297,22 @@ public class ViewNcrOnPlanActivity extends AppCompatActivity implements BitmapLi
     }
 
     @Override
-    public boolean isPinpointPlaced() {
+    public boolean isCompactMode() {
         return false;
     }
 
     @Override
-    public void refreshPlan() {
+    public void refresh() {
 
     }
 
     @Override
-    public void onTagSelected(int currentlySelectedTag, int selectedItemCount, PlanTagView tag) {
+    public void onPlanLoaded() {
+
+    }
+
+    @Override
+    public void onPlanPointSelected(int currentlySelectedTag, int selectedItemCount, PlanTagView tag) {
 
     }
 
@@ -316,7 +321,7 @@ public class ViewNcrOnPlanActivity extends AppCompatActivity implements BitmapLi
      * plan it returns whatever path was computed last, which may be null.
      */
     @Override
-    public String getPlanPath() {
+    public String getPlanImagePath() {
         if (floorPlan != null) {
             String imageUrl = floorPlan.getPlanDownloadUrl();
             if (imageUrl == null) {

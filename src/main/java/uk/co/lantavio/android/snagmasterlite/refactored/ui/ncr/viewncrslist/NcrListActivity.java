@@ -16,12 +16,13 @@ import java.io.Serializable;
 import java.util.List;
 
 import app.database.RegistryDatabase;
-import app.listeners.ItemListener;
 import app.ncr2.Ncr;
 import app.prefs.AppPreferences;
 import app.prefs.SessionPreferences;
 import app.util.CrashReporter;
 import app.util.TintedDrawables;
+
+import listeners.NcrListActions;
 
 import model2.SnagLocation;
 
@@ -39,7 +40,7 @@ import uk.co.lantavio.android.snagmasterlite.refactored.ui.viewlistpinpointsonpl
  * and closes itself when one of them reports IS_USER_DONE.
  */
 public class NcrListActivity extends AppCompatActivity implements
-	ItemListener {
+	NcrListActions {
 
 	private static final String TAG = NcrListActivity.class.getSimpleName();
 	private RegistryDatabase dataService;
@@ -129,7 +130,7 @@ public class NcrListActivity extends AppCompatActivity implements
 					getBoolean("CAN_ADD_NCR", true);
 			pinpointDisplayNcrs =(List<Ncr>) savedInstanceState.
 					getSerializable("NCR_ITEMS_FOR_PINPOINT_DISPLAY");
-			// GPS availability is recomputed in onNcrItemsChanged on a fresh start, so it starts
+			// GPS availability is recomputed in setCachedNcrs on a fresh start, so it starts
 			// false there. After recreation it is restored instead.
 			gpsMappingAvailable =savedInstanceState.
 					getBoolean("IS_GPS_MAPPING_AVAILABLE");
@@ -264,7 +265,7 @@ public class NcrListActivity extends AppCompatActivity implements
 		}
 		MenuItem gpsMappingMenuItem =
 				menu.findItem(R.id.gps_mapping);
-		gpsMappingMenuItem.setIcon(TintedDrawables.getTintedDrawable(this,
+		gpsMappingMenuItem.setIcon(TintedDrawables.tintBlue(this,
 				R.drawable.ic_action_gps_location));
 		gpsMappingMenuItem.setVisible(gpsMappingAvailable);
 		return true;
@@ -296,7 +297,7 @@ public class NcrListActivity extends AppCompatActivity implements
 	 * off.
 	 */
 	@Override
-	public void onNcrItemsChanged(
+	public void setCachedNcrs(
 			List<Ncr> ncrItems) {
 		pinpointDisplayNcrs = ncrItems;
 		for (Ncr item : ncrItems) {
@@ -314,7 +315,7 @@ public class NcrListActivity extends AppCompatActivity implements
 	}
 
 	@Override
-	public void onItemSelected(Ncr ncr) {
+	public void onItemClick(Ncr ncr) {
 		if (!inProgress) {
 			// Uploaded NCRs open read-only. Local ones reopen in the add screen for editing, using
 			// their local id.
@@ -371,22 +372,22 @@ public class NcrListActivity extends AppCompatActivity implements
 	}
 
 	@Override
-	public String getProjectId() {
+	public String getCategoryName() {
 		return projectId;
 	}
 
 	@Override
-	public List<Ncr> getNcrItems() {
+	public List<Ncr> getCachedNcrs() {
 		return ncrItems;
 	}
 
 	@Override
-	public SnagLocation getLocation() {
+	public SnagLocation getSnagLocation() {
 		return location;
 	}
 
 	/**
-	 * Returns the list last reported by the fragment. It is null until the first onNcrItemsChanged
+	 * Returns the list last reported by the fragment. It is null until the first setCachedNcrs
 	 * call.
 	 */
 	private List<Ncr> getDisplayNcrItems() {

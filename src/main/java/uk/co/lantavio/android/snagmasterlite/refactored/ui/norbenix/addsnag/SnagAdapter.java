@@ -215,23 +215,23 @@ public class SnagAdapter extends ArrayAdapter<Object> {
 				// Day 24 is 24 Days.
 				// Month 1 is 1 Month.
 				// Month 3 is 3 Months.
-				if(schedule.getPeriod() == 0) {
+				if(schedule.getUnit() == 0) {
 					holder.primaryText.setText("Immediate");
 				} else {
 					// A unit other than "D" or "M" leaves the text unchanged from the last use of
 					// this view. For example, a period of 3 with unit "M" shows "3 Months", and a
 					// period of 1 with unit "D" shows "1 Day".
 					if(schedule.getPeriod().equals("D")) {
-						if(schedule.getPeriod() == 1) {
-							holder.primaryText.setText(schedule.getPeriod() + " Day");
+						if(schedule.getUnit() == 1) {
+							holder.primaryText.setText(schedule.getUnit() + " Day");
 						} else {
-							holder.primaryText.setText(schedule.getPeriod() + " Days");
+							holder.primaryText.setText(schedule.getUnit() + " Days");
 						}
 					} else if(schedule.getPeriod().equals("M")) {
-						if(schedule.getPeriod() == 1) {
-							holder.primaryText.setText(schedule.getPeriod() + " Month");
+						if(schedule.getUnit() == 1) {
+							holder.primaryText.setText(schedule.getUnit() + " Month");
 						} else {
-							holder.primaryText.setText(schedule.getPeriod() + " Months");
+							holder.primaryText.setText(schedule.getUnit() + " Months");
 						}
 					}
 				}

@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
@@ -21,14 +22,13 @@ import app.snag.attachment.SectionedAdapter;
 import model2.Project;
 
 import positions.PositionRow;
-import views.ListView2;
 
 public class SnagListFragment extends Fragment implements
 		AdapterView.OnItemClickListener, ToggleListener {
     private MainView actions;
     private PlanListener signeeActions;
 	private RegistryDatabase database;
-	private ListView2 listView;
+	private ListView listView;
 	private SectionedAdapter adapter;
 	private static String category1Label;
 	private static String category2Label;
@@ -77,9 +77,9 @@ public class SnagListFragment extends Fragment implements
 
 	/** Ensure our activity hosting this Fragment has implemented the necessary callback interfaces. */
 	@Override
-	public void O0(final Context context) {
+	public void onAttach(final Context context) {
 		
-		super.O0(context);
+		super.onAttach(context);
 		try {
 			actions = (MainView) context;
 		} catch (final ClassCastException e) {
@@ -97,22 +97,22 @@ public class SnagListFragment extends Fragment implements
 	}
 	/** Initialise the view for this Fragment. */
 	@Override				// Fragment.
-	public View X0(final LayoutInflater inflater, 
+	public View onCreateView(final LayoutInflater inflater, 
 				   final ViewGroup container,
                    final Bundle savedInstanceState) {
 
-		this.settings = new SessionPreferences(q());
-		this.database = new RegistryDatabase(q());
+		this.settings = new SessionPreferences(getActivity());
+		this.database = new RegistryDatabase(getActivity());
 		// Actions can be null if the host was never attached; in that case the edit-mode check is
 		// skipped.
 		if (actions != null) {
 			if(actions.isEditMode()) {
-				i2(true);
+				setHasOptionsMenu(true);
 			}
 		}
 
 		// Initialise view: this list becomes the Fragment's view.
-		listView = new ListView2(q());
+		listView = new ListView(getActivity());
 		listView.setOnItemClickListener(this);
 
 		return listView;
@@ -134,10 +134,10 @@ public class SnagListFragment extends Fragment implements
 	}
 
 	@Override
-	public void j1() {
+	public void onPause() {
 
 		actions.onPauseSnag();
-		super.j1();
+		super.onPause();
 		// Save ListView scroll position.
 		if (listView != null) {
 			listState = listView.onSaveInstanceState();
@@ -179,9 +179,9 @@ public class SnagListFragment extends Fragment implements
 	}
 
 	@Override
-	public void r1() {
+	public void onResume() {
 
-		super.r1();
+		super.onResume();
 		if (actions.isEditMode()) {
 			actions.setTitle("Edit Snag");
 		} else {
@@ -194,9 +194,9 @@ public class SnagListFragment extends Fragment implements
 	}
 
 	@Override
-	public void s1(final Bundle outState) {
+	public void onSaveInstanceState(final Bundle outState) {
 
-		super.s1(outState);
+		super.onSaveInstanceState(outState);
 		// Save the listView position to allow us to restore it.
 		if (listView != null) {
 			listState = listView.onSaveInstanceState();
@@ -207,30 +207,30 @@ public class SnagListFragment extends Fragment implements
 	/** Build list contents. */
 	public void buildItems() {
 		// Initialise the sectioned adapter.
-		adapter = new SectionedAdapter(q());
+		adapter = new SectionedAdapter(getActivity());
 		adapter.addSection("Location", new SnagAdapter(
-				q(), 
+				getActivity(), 
 				new Object[] { actions.getLocation() }, 
 				ItemType.LOCATION, actions.getSelectedProjectId(), actions.isEditable(),
 				null));
 		
 		if(!settings.isRoleNine()) {
 			adapter.addSection("Managed By", new SnagAdapter(
-					q(), 
+					getActivity(), 
 					new Object[] { signeeActions.getSignee() }, 
 					ItemType.SNAGGED_BY, actions.getSelectedProjectId(), actions.isEditable(),
 					null));
 		}
 
 		adapter.addSection("Fix period", new SnagAdapter(
-				q(),
+				getActivity(),
 				new Object[] { actions.getFixPeriod() }, 
 				ItemType.FIX_PERIOD, actions.getSelectedProjectId(), actions.isEditable(),
 				null));
 		
 		if(!settings.isRoleNine()) {
 			adapter.addSection("Subcontractor / Trade Package", new SnagAdapter(
-					q(), 
+					getActivity(), 
 					new Object[] { actions.getTradePackage() }, 
 					ItemType.TRADE_PACKAGE, actions.getSelectedProjectId(), actions.isEditable(),
 					null));
@@ -245,18 +245,18 @@ public class SnagListFragment extends Fragment implements
 			// The choice of a record or a selection here must match the casts in SnagAdapter's
 			// category sections.
 			if (project.getNorbenixCategory1Picklist().equals("1") || !settings.isTablet()) {
-				adapter.addSection(project.getNorbenixCategory1Name(), new SnagAdapter(q(),
+				adapter.addSection(project.getNorbenixCategory1Name(), new SnagAdapter(getActivity(),
 						new Object[]{actions.getCategory1Record()},
 						ItemType.CATEGORY, actions.getSelectedProjectId(), actions.isEditable(),
 						null));
 			} else {
-				adapter.addSection(project.getNorbenixCategory1Name(), new SnagAdapter(q(),
+				adapter.addSection(project.getNorbenixCategory1Name(), new SnagAdapter(getActivity(),
 						new Object[]{actions.getCategory1Selection()},
 						ItemType.CATEGORY, actions.getSelectedProjectId(), actions.isEditable(),
 						null));
 			}
 		} else {
-			adapter.addSection(project.getNorbenixCategory1Name(), new SnagAdapter(q(),
+			adapter.addSection(project.getNorbenixCategory1Name(), new SnagAdapter(getActivity(),
 					new Object[]{actions.getCategory1Record()},
 					ItemType.CATEGORY, actions.getSelectedProjectId(), actions.isEditable(),
 					null));
@@ -267,19 +267,19 @@ public class SnagListFragment extends Fragment implements
 			// "1". When there is no setting, the section is always shown.
 			if (project.getNorbenixCategory2Visible().equals("1")) {
 				if (project.getNorbenixCategory2Picklist().equals("1") || !settings.isTablet()) {
-					adapter.addSection(project.getNorbenixCategory2Name(), new SnagAdapter(q(),
+					adapter.addSection(project.getNorbenixCategory2Name(), new SnagAdapter(getActivity(),
 							new Object[]{actions.getCategory2Record()},
 							ItemType.CATEGORY_2, actions.getSelectedProjectId(), actions.isEditable(),
 							null));
 				} else {
-					adapter.addSection(project.getNorbenixCategory2Name(), new SnagAdapter(q(),
+					adapter.addSection(project.getNorbenixCategory2Name(), new SnagAdapter(getActivity(),
 							new Object[]{actions.getCategory2Selection()},
 							ItemType.CATEGORY_2, actions.getSelectedProjectId(), actions.isEditable(),
 							null));
 				}
 			}
 		} else {
-			adapter.addSection(project.getNorbenixCategory2Name(), new SnagAdapter(q(),
+			adapter.addSection(project.getNorbenixCategory2Name(), new SnagAdapter(getActivity(),
 					new Object[]{actions.getCategory2Record()},
 					ItemType.CATEGORY_2, actions.getSelectedProjectId(), actions.isEditable(),
 					null));
@@ -288,7 +288,7 @@ public class SnagListFragment extends Fragment implements
 		if (settings.hasFullAccess()) {
 			if(project.getContrasVisible().equals("1")) {
 				adapter.addSection("Contra Charge", new SnagAdapter(
-						q(),
+						getActivity(),
 						new Object[] { actions.isBravoTec() },
 						ItemType.CONTRA_CHARGE, actions.getSelectedProjectId(), actions.isEditable(),
 						this));
@@ -297,7 +297,7 @@ public class SnagListFragment extends Fragment implements
 				// rebuilds the whole list to add or remove that row.
 				if (actions.isBravoTec()) {
 					adapter.addSection("Charge To", new SnagAdapter(
-							q(),
+							getActivity(),
 							new Object[]{actions.getBravoTecSubCode()},
 							ItemType.CONTRA_CHARGE_SUB_CODE, actions.getSelectedProjectId(), actions.isEditable(),
 							null));
@@ -306,14 +306,14 @@ public class SnagListFragment extends Fragment implements
 		}
 
 		adapter.addSection("Detail", new SnagAdapter(
-					q(), 
+					getActivity(), 
 					new Object[] { actions.getDescription() }, 
 					ItemType.DESCRIPTION, actions.getSelectedProjectId(), actions.isEditable(),
 					null));
 
 			// Position row
 			adapter.addSection("Position",
-					new PositionRow(q(), 
+					new PositionRow(getActivity(), 
 							new Location[] { actions.getLocations() }, 
 							actions.getPinnedPosition(), 
 							actions.isEditMode(),

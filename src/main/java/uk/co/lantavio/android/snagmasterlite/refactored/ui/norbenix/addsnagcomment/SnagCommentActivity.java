@@ -50,7 +50,7 @@ public class SnagCommentActivity extends AppCompatActivity implements RefreshLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_snag_comment);
 
-        if(s9() != null) s9().w(true);
+        if(getSupportActionBar() != null) getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Restore the saved state, else read it from the intent
         if (savedInstanceState != null){
@@ -127,13 +127,13 @@ public class SnagCommentActivity extends AppCompatActivity implements RefreshLis
         else if (item.getItemId()==android.R.id.home){
             // Null means no parent is known, in which case Up does nothing but is still reported
             // as handled.
-            Intent upIntent = NavUtils.a(this);
+            Intent upIntent = NavUtils.getParentActivityIntent(this);
             if (upIntent != null){
                 // CLEAR_TOP with SINGLE_TOP returns to the existing parent instance instead of
                 // stacking a new copy.
                 upIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                         Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                NavUtils.f(this, upIntent);
+                NavUtils.navigateUpTo(this, upIntent);
             }
             return true;
         }
@@ -177,7 +177,7 @@ public class SnagCommentActivity extends AppCompatActivity implements RefreshLis
         RegistryDatabase database = new RegistryDatabase(this);
 
         // Get the comment
-        SnagCommentFragment snagFragment = (SnagCommentFragment) j9().j0(R.id.snagCommentFragment);
+        SnagCommentFragment snagFragment = (SnagCommentFragment) getSupportFragmentManager().findFragmentById(R.id.snagCommentFragment);
         // Without the fragment there is no text to read, so nothing is saved and the screen stays
         // open.
         if (snagFragment != null){

@@ -73,7 +73,7 @@ public class SnagCommentFragment extends Fragment implements TextWatcher, TextVi
         if (savedInstanceState != null)
             comment = (SnagComment) savedInstanceState.getSerializable("comment");
         else
-            comment = (SnagComment) W1().getIntent().getSerializableExtra("comment");
+            comment = (SnagComment) requireActivity().getIntent().getSerializableExtra("comment");
 
         // append places the cursor after the existing text, ready for further typing.
         if (comment != null)
@@ -90,7 +90,7 @@ public class SnagCommentFragment extends Fragment implements TextWatcher, TextVi
         // Only the Done action saves; returning false for others lets the system handle them.
         if (actionId==EditorInfo.IME_ACTION_DONE){
             // The keyboard is hidden before saving, since saving may finish the host activity.
-            KeyboardUtils.hideKeyboard(X1(), commentText);
+            KeyboardUtils.hideKeyboard(requireContext(), commentText);
             listener.saveComment();
             return true;
         }

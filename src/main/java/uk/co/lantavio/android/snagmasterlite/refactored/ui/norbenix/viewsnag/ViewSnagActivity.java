@@ -174,11 +174,11 @@ public class ViewSnagActivity extends HostActivity implements CommentActivityLis
      * look up to dismiss the dialog.
      */
     private void showDialog(DialogFragment dialog, String tag) {
-        getSupportFragmentManager().g0();
+        getSupportFragmentManager().executePendingTransactions();
         if (getSupportFragmentManager().findFragmentByTag(tag) == null) {
             FragmentTransaction ftActionDialog = getSupportFragmentManager().beginTransaction();
             ftActionDialog.add(dialog, tag);
-            ftActionDialog.h();
+            ftActionDialog.commit();
         }
     }
 
@@ -197,7 +197,7 @@ public class ViewSnagActivity extends HostActivity implements CommentActivityLis
         // Same as openPlanSketch but with IS_ENTIRE_PLAN set.
         intent.putExtra("PLAN", true);
         intent.putExtra("IS_ENTIRE_PLAN", true);
-        intent.putExtra("CURRENT_LOCATION", getLocation());
+        intent.putExtra("CURRENT_LOCATION", getStampLabel());
         intent.putExtra("LOCATION", buildSnagQuery());
         intent.putExtra("PROJECT_ID", projectId);
         intent.putExtra("FLOORPLAN_ID", snag.getFloorPlanId());
@@ -208,7 +208,7 @@ public class ViewSnagActivity extends HostActivity implements CommentActivityLis
         Intent intent = new Intent(this, SketchingActivity2.class);
         intent.putExtra("SNAG_SNAG_ID", snagId);
         intent.putExtra("PLAN", true);
-        intent.putExtra("CURRENT_LOCATION", getLocation());
+        intent.putExtra("CURRENT_LOCATION", getStampLabel());
         intent.putExtra("LOCATION", buildSnagQuery());
         intent.putExtra("PROJECT_ID", projectId);
         intent.putExtra("FLOORPLAN_ID", snag.getFloorPlanId());
@@ -252,7 +252,7 @@ public class ViewSnagActivity extends HostActivity implements CommentActivityLis
         Intent intent = new Intent(this, VrImageViewActivity.class);
         intent.putExtra("IMAGE", (Serializable) object);
         intent.putExtra("SNAG_SNAG_ID", snag.getNorbenixSnagId());
-        intent.putExtra("CURRENT_LOCATION", getLocation());
+        intent.putExtra("CURRENT_LOCATION", getStampLabel());
         intent.putExtra("PROJECT_ID", projectId);
         startActivityForResult(intent, 3);
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -262,14 +262,14 @@ public class ViewSnagActivity extends HostActivity implements CommentActivityLis
         Intent intent = new Intent(this, WebViewActivity.class);
         intent.putExtra("IMAGE", (Serializable) object);
         intent.putExtra("SNAG_SNAG_ID", snag.getNorbenixSnagId());
-        intent.putExtra("CURRENT_LOCATION", getLocation());
+        intent.putExtra("CURRENT_LOCATION", getStampLabel());
         intent.putExtra("PROJECT_ID", projectId);
         startActivityForResult(intent, 3);
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 
     @Override
-    public CategoryRecord getCategory() {
+    public CategoryRecord getSelectedCategory() {
         // The snag is refreshed from the database before its category is read, so the returned
         // record reflects the latest saved value.
         if (snag != null) {
@@ -280,7 +280,7 @@ public class ViewSnagActivity extends HostActivity implements CommentActivityLis
     }
 
     @Override
-    public void onFetchComplete(boolean success) {
+    public void onDownloadFinished(boolean success) {
         fetching = false;
         hideProgressAndRefresh();
     }
@@ -312,7 +312,7 @@ public class ViewSnagActivity extends HostActivity implements CommentActivityLis
     }
 
     @Override
-    public void onCategoryChanged(CategoryRecord categoryRecord) {
+    public void onCategorySelected(CategoryRecord categoryRecord) {
         // The snag is reloaded from the database so the comparison is against the stored category,
         // not a possibly stale copy. Choosing the current category only closes the dialog. A new
         // one is uploaded as category "1" and then the dialog is closed.
@@ -323,7 +323,7 @@ public class ViewSnagActivity extends HostActivity implements CommentActivityLis
             if (snag.getCategory().equals(categoryRecord.getCategoryName())) {
                 DialogFragment addCategoryDialog = (DialogFragment) getSupportFragmentManager().findFragmentByTag("EditCategoryDialog");
                 if (addCategoryDialog != null) {
-                    addCategoryDialog.z2();
+                    addCategoryDialog.dismiss();
                 }
             } else {
                 // Offline projects show no progress bar. The bar is hidden again by the sync or
@@ -336,14 +336,14 @@ public class ViewSnagActivity extends HostActivity implements CommentActivityLis
                 this.category = categoryRecord;
                 DialogFragment addCategoryDialog = (DialogFragment) getSupportFragmentManager().findFragmentByTag("EditCategoryDialog");
                 if (addCategoryDialog != null) {
-                    addCategoryDialog.z2();
+                    addCategoryDialog.dismiss();
                 }
             }
         }
     }
 
     @Override
-    public void onCategoryTextChanged(String category) {
+    public void updateCategory(String category) {
         // Get the current snag record from the database
         if (snag != null) {
             snag = repository.findSnag(snag.getNorbenixSnagId(), snag.getProjectId());
@@ -354,7 +354,7 @@ public class ViewSnagActivity extends HostActivity implements CommentActivityLis
             if (snag.getCategory().equals(category)) {
                 DialogFragment addCategoryDialog = (DialogFragment) getSupportFragmentManager().findFragmentByTag("EditCategoryTextDialog");
                 if (addCategoryDialog != null) {
-                    addCategoryDialog.z2();
+                    addCategoryDialog.dismiss();
                 }
             } else {
                 // Show a progress indicator unless the project is offline
@@ -366,14 +366,14 @@ public class ViewSnagActivity extends HostActivity implements CommentActivityLis
                 new SnagCategoryUploadTask(this, "1", this, snag).execute(category);
                 DialogFragment addCategoryDialog = (DialogFragment) getSupportFragmentManager().findFragmentByTag("EditCategoryTextDialog");
                 if (addCategoryDialog != null) {
-                    addCategoryDialog.z2();
+                    addCategoryDialog.dismiss();
                 }
             }
         }
     }
 
     @Override
-    public void refreshSnagView() {
+    public void onFileSaved() {
         ViewSnagFragment fragment = (ViewSnagFragment) getSupportFragmentManager().findFragmentById(R.id.viewSnagFragment);
         if (fragment != null) {
             fragment.loadSections();
@@ -398,7 +398,7 @@ public class ViewSnagActivity extends HostActivity implements CommentActivityLis
     }
 
     @Override
-    public void startIntentForResult(Intent intent) {
+    public void openFile(Intent intent) {
         startActivityForResult(intent, 3);
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
@@ -407,7 +407,7 @@ public class ViewSnagActivity extends HostActivity implements CommentActivityLis
     public void openSketch(String snagId) {
         Intent intent = new Intent(this, SketchingActivity2.class);
         intent.putExtra("SNAG_SNAG_ID", snagId);
-        intent.putExtra("CURRENT_LOCATION", getLocation());
+        intent.putExtra("CURRENT_LOCATION", getStampLabel());
         intent.putExtra("PROJECT_ID", projectId);
         startActivity(intent);
     }
@@ -422,7 +422,7 @@ public class ViewSnagActivity extends HostActivity implements CommentActivityLis
     public void openCamera(String snagId) {
         Intent intent = new Intent(this, CameraActivity.class);
         intent.putExtra("SNAG_SNAG_ID", snagId);
-        intent.putExtra("CURRENT_LOCATION", getLocation());
+        intent.putExtra("CURRENT_LOCATION", getStampLabel());
         intent.putExtra("PROJECT_ID", projectId);
         startActivity(intent);
     }
@@ -431,7 +431,7 @@ public class ViewSnagActivity extends HostActivity implements CommentActivityLis
     public void openGallery(String mSnagId) {
         Intent intent = new Intent(this, AddGalleryImageActivity.class);
         intent.putExtra("SNAG_SNAG_ID", mSnagId);
-        intent.putExtra("CURRENT_LOCATION", getLocation());
+        intent.putExtra("CURRENT_LOCATION", getStampLabel());
         intent.putExtra("PROJECT_ID", projectId);
         startActivityForResult(intent, 2);
         overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_out_top);
@@ -468,7 +468,7 @@ public class ViewSnagActivity extends HostActivity implements CommentActivityLis
     }
 
     @Override
-    public SnagCategory getCategory2() {
+    public SnagCategory getCurrentCategory() {
         if (snag != null) {
             snag = repository.findSnag(snag.getNorbenixSnagId(), snag.getProjectId());
         }
@@ -477,7 +477,7 @@ public class ViewSnagActivity extends HostActivity implements CommentActivityLis
     }
 
     @Override
-    public void onCategory2Changed(SnagCategory secondaryCategory) {
+    public void onCategorySelected(SnagCategory secondaryCategory) {
         // This mirrors onCategoryChanged for the secondary category, using the EditCategory2Dialog
         // tag.
         if (snag != null) {
@@ -487,7 +487,7 @@ public class ViewSnagActivity extends HostActivity implements CommentActivityLis
             if (snag.getCategory2().equals(secondaryCategory.getCategoryName())) {
                 DialogFragment addCategory2Dialog = (DialogFragment) getSupportFragmentManager().findFragmentByTag("EditCategory2Dialog");
                 if (addCategory2Dialog != null) {
-                    addCategory2Dialog.z2();
+                    addCategory2Dialog.dismiss();
                 }
             } else {
                 if (!session.isProjectOffline(projectId)) {
@@ -498,14 +498,14 @@ public class ViewSnagActivity extends HostActivity implements CommentActivityLis
                 this.category2 = secondaryCategory;
                 DialogFragment addCategory2Dialog = (DialogFragment) getSupportFragmentManager().findFragmentByTag("EditCategory2Dialog");
                 if (addCategory2Dialog != null) {
-                    addCategory2Dialog.z2();
+                    addCategory2Dialog.dismiss();
                 }
             }
         }
     }
 
     @Override
-    public void onCategory2TextChanged(String category2) {
+    public void onCategoryEdited(String category2) {
         // Get the current snag record from the database
         if (snag != null) {
             snag = repository.findSnag(snag.getNorbenixSnagId(), snag.getProjectId());
@@ -516,7 +516,7 @@ public class ViewSnagActivity extends HostActivity implements CommentActivityLis
             if (snag.getCategory2().equals(category2)) {
                 DialogFragment addCategory2Dialog = (DialogFragment) getSupportFragmentManager().findFragmentByTag("EditCategory2TextDialog");
                 if (addCategory2Dialog != null) {
-                    addCategory2Dialog.z2();
+                    addCategory2Dialog.dismiss();
                 }
             } else {
                 // Show a progress indicator unless the project is offline
@@ -528,7 +528,7 @@ public class ViewSnagActivity extends HostActivity implements CommentActivityLis
                 new SnagCategoryUploadTask(this, "2", this, snag).execute(category2);
                 DialogFragment addCategory2Dialog = (DialogFragment) getSupportFragmentManager().findFragmentByTag("EditCategory2TextDialog");
                 if (addCategory2Dialog != null) {
-                    addCategory2Dialog.z2();
+                    addCategory2Dialog.dismiss();
                 }
             }
         }
@@ -543,7 +543,7 @@ public class ViewSnagActivity extends HostActivity implements CommentActivityLis
     }
 
     @Override
-    public void onSyncComplete(boolean success) {
+    public void onSnagUpdated(boolean success) {
         hideProgressAndRefresh();
     }
 
@@ -838,7 +838,7 @@ public class ViewSnagActivity extends HostActivity implements CommentActivityLis
      */
     private void openPromptActivity(String promptType) {
         Intent intent = new Intent(this, SnagActionCommentAndPhotosPromptActivity.class);
-        intent.putExtra("CURRENT_LOCATION", getLocation());
+        intent.putExtra("CURRENT_LOCATION", getStampLabel());
         intent.putExtra("PROMPT_TYPE", promptType);
         intent.putExtra("SNAG", snag);
         intent.putExtra("PROJECT_ID", projectId);
@@ -913,7 +913,7 @@ public class ViewSnagActivity extends HostActivity implements CommentActivityLis
                 if (snag.getPosLocLatitude() != null && !snag.getPosLocLatitude().equals("0.0")
                         && snag.getPosLocLongitude() != null && !snag.getPosLocLongitude().equals("0.0")) {
                     snagLocationButton.setVisibility(View.VISIBLE);
-                    snagLocationButton.setImageDrawable(TintedDrawables.getDrawable(this, R.drawable.ic_action_gps_location));
+                    snagLocationButton.setImageDrawable(TintedDrawables.tintBlue(this, R.drawable.ic_action_gps_location));
                     snagLocationButton.setOnClickListener(this);
                 } else {
                     snagLocationButton.setVisibility(View.GONE);
@@ -959,7 +959,7 @@ public class ViewSnagActivity extends HostActivity implements CommentActivityLis
     }
 
     @Override
-    public String getLocation() {
+    public String getStampLabel() {
         // Location C is the default, used when no plan matches or its header is not recognised.
         String location = snag.getLocationC();
         RegistryDatabase db = new RegistryDatabase(this);

@@ -25,7 +25,7 @@ import app.util.FileUtils;
 
 import app.prefs.SessionPreferences;
 
-import app.listeners.PlanDataProvider;
+import app.listeners.BitmapListener;
 
 import model2.CategoryRecord;
 import model2.DownloadedPlan;
@@ -35,10 +35,10 @@ import model2.Snag;
 import model2.ViewMode;
 import model2.WorkflowState;
 
-import e.ActionBar;
-import e.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
-import x.NavUtils;
+import androidx.core.app.NavUtils;
 
 import uk.co.lantavio.android.snagmasterlite.R;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.shared.addpinpointlocationtoplan.ViewPlanFragment;
@@ -49,7 +49,7 @@ import uk.co.lantavio.android.snagmasterlite.views.SnagPlanView;
  * Shows the floor plan of the selected Snag's location with a pinpoint tag
  * at the Snag's position on the plan.
  */
-public class ViewSnagOnPlanActivity extends AppCompatActivity implements PlanDataProvider {
+public class ViewSnagOnPlanActivity extends AppCompatActivity implements BitmapListener {
     private LruCache<String, Bitmap> bitmapCache;
     private PointF pinpointPosition;
     private static final String TAG = ViewSnagOnPlanActivity.class.getSimpleName() ;
@@ -137,7 +137,7 @@ public class ViewSnagOnPlanActivity extends AppCompatActivity implements PlanDat
 
                 // The plan view comes from the fragment in the layout, so this must run after
                 // setContentView; without the fragment no tag is placed.
-                ViewPlanFragment fragment = (ViewPlanFragment) j9().j0(R.id.viewPlanFragment);
+                ViewPlanFragment fragment = (ViewPlanFragment) getSupportFragmentManager().findFragmentById(R.id.viewPlanFragment);
                 SnagPlanView planView = null;
                 if(fragment != null) {
                     planView = fragment.getPlanView();
@@ -159,7 +159,7 @@ public class ViewSnagOnPlanActivity extends AppCompatActivity implements PlanDat
                         creation of the first Snag set the tag on the location's coordinates */
                         planView.addTag(new PointF(scaledX, scaledY), location, "", "",
                                 "Pinpoint", null, this.planId);
-                        // Kept so that M1 can report the position of the most recently placed
+                        // Kept so that getPinpointLocation can report the position of the most recently placed
                         // pinpoint.
                         pinpointPosition = new PointF(scaledX, scaledY);
                         planView.setScaleAndCenter(2, new PointF(scaledX, scaledY));
@@ -177,7 +177,7 @@ public class ViewSnagOnPlanActivity extends AppCompatActivity implements PlanDat
     }
 
     @Override
-    public String a0() {
+    public String getPlanImagePath() {
         // Resolves the local file path of the plan image for the plan view. If plan is null, the
         // path left by the last call, possibly null, is returned.
         if (plan != null) {
@@ -196,18 +196,18 @@ public class ViewSnagOnPlanActivity extends AppCompatActivity implements PlanDat
     }
 
     @Override
-    public Bitmap T8(float x, String categoryName) {
+    public Bitmap getTagBitmap(float x, String categoryName) {
         return null;
     }
 
     @Override
-    public Bitmap Q4(String categoryName, float scale, String type) {
+    public Bitmap getPinpointBitmap(String categoryName, float scale, String type) {
         // Tints the shared pinpoint bitmap with the category colour; scale and type are not used.
-        return BitmapUtils.tintBitmap(pinpointBitmap, M8(categoryName, null));
+        return BitmapUtils.tintBitmap(pinpointBitmap, buildCacheKeyPart(categoryName, null));
     }
 
     @Override
-    public int M8(String categoryName, String type) {
+    public int buildCacheKeyPart(String categoryName, String type) {
         Integer colour = statusColours.get(categoryName);
 
         // With no category name the colour follows the selected workflow section; an unknown name
@@ -231,35 +231,40 @@ public class ViewSnagOnPlanActivity extends AppCompatActivity implements PlanDat
     }
 
     @Override
-    public void z6(int actionCode, int statusCode, PlanTagView jobs) {
+    public void onPlanPointSelected(int actionCode, int statusCode, PlanTagView jobs) {
 
     }
 
     @Override
-    public void E3() {
+    public void hideLoading() {
         if (findViewById(R.id.activity_location_list_progressBar) != null) {
             findViewById(R.id.activity_location_list_progressBar).setVisibility(View.GONE);
         }
     }
 
     @Override
-    public PointF M1() {
+    public PointF getPinpointLocation() {
         // Returns the pinpoint set by placePinpoints, or null before any tag has been placed.
         return pinpointPosition != null ? pinpointPosition : null;
     }
 
     @Override
-    public ViewMode e2() {
+    public ViewMode getViewMode() {
         return ViewMode.VIEW_ONE;
     }
 
     @Override
-    public void l() {
+    public void onPlanLoaded() {
 
     }
 
     @Override
-    public boolean X6() {
+    public void refresh() {
+
+    }
+
+    @Override
+    public boolean isCompactMode() {
         return false;
     }
 
@@ -268,10 +273,10 @@ public class ViewSnagOnPlanActivity extends AppCompatActivity implements PlanDat
 
         super.onCreate(savedInstanceState);
 
-        ActionBar actionBar = s9();
+        ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            s9().w(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         this.statusProvider = new SessionPreferences(this);
@@ -329,9 +334,9 @@ public class ViewSnagOnPlanActivity extends AppCompatActivity implements PlanDat
 
         /* Get the tint-purposes colours */
         statusColours = new HashMap<>();
-        List<CategoryRecord> categories = dataAccess.getCategoriesByName(planId, null);
+        List<CategoryRecord> categories = dataAccess.getCategories(planId, null);
         for (CategoryRecord category : categories) {
-            // Colours are keyed by category name so M8 can tint tags; a duplicate name keeps the
+            // Colours are keyed by category name so buildCacheKeyPart can tint tags; a duplicate name keeps the
             // last category's colour.
             int categoryColour = Color.rgb(category.getRed(), category.getGreen(), category.getBlue());
             statusColours.put(category.getCategoryName(), categoryColour);
@@ -350,7 +355,7 @@ public class ViewSnagOnPlanActivity extends AppCompatActivity implements PlanDat
         /* Use 1/8 of the available memory for the cache */
         final int cacheSize = maxMemory / 8;
 
-        // The cache is created after placePinpoints, so any T7 or V6 call made during placement
+        // The cache is created after placePinpoints, so any cacheBitmap or getCachedBitmap call made during placement
         // would find it null.
         bitmapCache = new LruCache<String, Bitmap>(cacheSize) {
             @Override
@@ -367,13 +372,13 @@ public class ViewSnagOnPlanActivity extends AppCompatActivity implements PlanDat
         switch (item.getItemId()) {
             case android.R.id.home:
                 areTasksOperational = true;
-                Intent upIntent = NavUtils.a(this);
+                Intent upIntent = NavUtils.getParentActivityIntent(this);
                 if (upIntent != null) {
                     // CLEAR_TOP with SINGLE_TOP returns to the existing parent instance instead of
                     // stacking a new one.
                     upIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                             Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    NavUtils.f(this, upIntent);
+                    NavUtils.navigateUpTo(this, upIntent);
                 }
 
         }
@@ -389,13 +394,13 @@ public class ViewSnagOnPlanActivity extends AppCompatActivity implements PlanDat
     }
 
     @Override
-    public Bitmap D1(String id) {
+    public Bitmap loadFloorplan(String id) {
         return null;
     }
 
     @Override
-    public void T7(String bitUrl, Bitmap bitmap) {
-        Bitmap cachedBitmap = V6(bitUrl);
+    public void cacheBitmap(String bitUrl, Bitmap bitmap) {
+        Bitmap cachedBitmap = getCachedBitmap(bitUrl);
 
         // The first bitmap stored for a URL is kept; later ones for the same URL are ignored.
         if (cachedBitmap == null) {
@@ -404,7 +409,7 @@ public class ViewSnagOnPlanActivity extends AppCompatActivity implements PlanDat
     }
 
     @Override
-    public Bitmap V6(String bitUrl) {
+    public Bitmap getCachedBitmap(String bitUrl) {
         return bitmapCache.get(bitUrl);
 
     }

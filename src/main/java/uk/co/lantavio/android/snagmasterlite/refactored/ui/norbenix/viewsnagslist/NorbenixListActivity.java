@@ -24,6 +24,7 @@ import androidx.lifecycle.ViewModelProvider;
 import com.google.android.material.bottomappbar.BottomAppBar;
 
 import app.filter2.FilteringListFragment;
+import app.database.RegistryDatabase;
 import app.form.network.SnagApprovalTask;
 import app.injection.ViewModelFactories;
 import app.ipad.project.SyncManager;
@@ -87,6 +88,7 @@ public class NorbenixListActivity extends AppCompatActivity
     private boolean gpsMappingAvailable;
     private List<Snag> norbenixForPinpointDisplay;
     private SyncManager syncManager;
+    private TaskState syncState = TaskState.IDLE;
 
     private List<Snag> getNorbenixForPinpointDisplay() {
         return norbenixForPinpointDisplay;
@@ -169,8 +171,8 @@ public class NorbenixListActivity extends AppCompatActivity
      * so they must not be called before that.
      */
     @Override
-    public FormEntry getFormSyncState() {
-        return syncManager.getFormSyncState();
+    public FormEntry getUploadNcrStep() {
+        return syncManager.getFormsItem();
     }
 
     public void openAddSnag() {
@@ -201,7 +203,7 @@ public class NorbenixListActivity extends AppCompatActivity
     }
 
     @Override
-    public void releaseScreenOn() {
+    public void refreshRegistry() {
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
@@ -225,11 +227,11 @@ public class NorbenixListActivity extends AppCompatActivity
 
     @Override
     public void cancelSync() {
-        syncManager.cancel();
+        syncManager.cancelSync();
     }
 
     @Override
-    public void onSyncFinished() {
+    public void finishSync() {
         // Pending transactions run first so the pop below removes the sync fragment just added,
         // not an older entry. The list fragment is then back in the container before
         // refreshFilterBar looks for it.
@@ -240,7 +242,7 @@ public class NorbenixListActivity extends AppCompatActivity
         // bar title is restored, and the menu is invalidated so its icons reflect the state after
         // syncing.
         if (gpsMappingAvailable) {
-            updateTitle();
+            finishLoading();
         } else {
             if (getSupportActionBar() != null) {
 
@@ -263,7 +265,7 @@ public class NorbenixListActivity extends AppCompatActivity
      * A null id leaves the stored selection unchanged instead of clearing it.
      */
     @Override
-    public void setSelectedIds(String locationId, String fieldId) {
+    public void saveCredentials(String locationId, String fieldId) {
         if (locationId != null) {
             prefs.setSelectedLocationId(locationId);
         }
@@ -284,7 +286,7 @@ public class NorbenixListActivity extends AppCompatActivity
      * remove it twice. The progress bar is hidden and the lock is released whatever the flag is.
      */
     @Override
-    public void onSyncComplete(boolean removeSnagFromList) {
+    public void onSnagUpdated(boolean removeSnagFromList) {
         if (removeSnagFromList) {
             SnagListFragment snagListFragment = (SnagListFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
             if (snagListFragment != null) {
@@ -297,22 +299,22 @@ public class NorbenixListActivity extends AppCompatActivity
     }
 
     @Override
-    public boolean isSyncRunning() {
-        return syncManager.isRunning();
+    public boolean shouldStartSync() {
+        return syncManager.isForceSync();
     }
 
     @Override
-    public FormEntry getChecklistSyncState() {
-        return syncManager.getChecklistSyncState();
+    public FormEntry getUploadSnagFixStep() {
+        return syncManager.getSnagFixesItem();
     }
 
     @Override
-    public FormEntry getSyncState() {
-        return syncManager.getSyncState();
+    public FormEntry getUploadNewNorbenixStep() {
+        return syncManager.getNewNorbenixItem();
     }
 
     @Override
-    public boolean isExcludePinpointNorbenix() {
+    public boolean isSingleColumn() {
         return excludePinpointNorbenix;
     }
 
@@ -321,7 +323,7 @@ public class NorbenixListActivity extends AppCompatActivity
      * if no dialog is found.
      */
     @Override
-    public void dismissSyncDialog(){
+    public void refreshView(){
         SyncProgressDialogFragment syncProgressDialogFragment = getSyncDialog();
         if(syncProgressDialogFragment != null){
             syncProgressDialogFragment.reloadProgress();
@@ -329,18 +331,18 @@ public class NorbenixListActivity extends AppCompatActivity
     }
 
     @Override
-    public FormEntry getImageSyncState() {
-        return syncManager.getImageSyncState();
+    public FormEntry getUploadPhotosStep() {
+        return syncManager.getPhotosItem();
     }
 
     @Override
-    public FormEntry getLocationSyncState() {
-        return syncManager.getLocationSyncState();
+    public FormEntry getIssueFormEmailsStep() {
+        return syncManager.getEmailItem();
     }
 
     @Override
-    public FormEntry getDataSyncState() {
-        return syncManager.getDataSyncState();
+    public FormEntry getDownloadProjectStep() {
+        return syncManager.getProjectInfoItem();
     }
 
     /**
@@ -348,22 +350,22 @@ public class NorbenixListActivity extends AppCompatActivity
      * Otherwise the dialog is marked in progress before the manager starts.
      */
     @Override
-    public void syncNow() {
+    public void startSync() {
         if(NetworkUtils.isNetworkAvailable(this)){
-            updateSyncStatus(TaskState.IN_PROGRESS);
-            syncManager.start();
+            setState(TaskState.IN_PROGRESS);
+            syncManager.startSync();
         } else {
             Toast.makeText(NorbenixListActivity.this, "No network connection available", Toast.LENGTH_LONG).show();
         }
     }
 
     @Override
-    public void setNorbenixForPinpointDisplay(List<Snag> mergedList) {
+    public void showNorbenix(List<Snag> mergedList) {
         this.norbenixForPinpointDisplay = mergedList;
     }
 
     @Override
-    public void keepScreenOn(){
+    public void prepareSync(){
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
@@ -372,7 +374,7 @@ public class NorbenixListActivity extends AppCompatActivity
      * are then found by id.
      */
     @Override
-    public void updateTitle() {
+    public void finishLoading() {
 
         ActionBar actionBar = getSupportActionBar();
 
@@ -387,7 +389,7 @@ public class NorbenixListActivity extends AppCompatActivity
             // The map button is shown only when at least one snag has usable coordinates.
             // Otherwise it is hidden and never gets a click listener.
             if (gpsMappingAvailable) {
-                snagLocationsNavIconImageButton.setImageDrawable(TintedDrawables.getTinted(this, R.drawable.ic_action_gps_location));
+                snagLocationsNavIconImageButton.setImageDrawable(TintedDrawables.tintBlue(this, R.drawable.ic_action_gps_location));
                 snagLocationsNavIconImageButton.setOnClickListener(this);
             } else {
                 snagLocationsNavIconImageButton.setVisibility(View.GONE);
@@ -419,12 +421,23 @@ public class NorbenixListActivity extends AppCompatActivity
     }
 
     @Override
-    public void updateSyncStatus(TaskState state) {
+    public void refreshSyncState() {
+        setState(syncState);
+    }
+
+    @Override
+    public void clearUploadedRegistryForms() {
+        new RegistryDatabase(this).clearUploadedRegistryForms();
+    }
+
+    @Override
+    public void setState(TaskState state) {
+        syncState = state;
 
         SyncProgressDialogFragment syncDialog =  getSyncDialog();
 
         if (syncDialog != null) {
-            syncDialog.setTaskState(state);
+            syncDialog.setSyncState(state);
         }
     }
 
@@ -575,7 +588,7 @@ public class NorbenixListActivity extends AppCompatActivity
         workflowState = prefs.getSelectedSnagSection();
         // floorPlan must be non-null here, so it has to arrive through the "FLOORPLAN" extra or
         // the saved state, or creation fails.
-        project = viewModel.getProject(floorPlan.getProject());
+        project = viewModel.getLocationInfo(floorPlan.getProject());
 
         // A pinpoint list passed in or restored puts the screen in pinpoint mode, which replaces
         // the location title and later hides the add-snag action.
@@ -710,9 +723,9 @@ public class NorbenixListActivity extends AppCompatActivity
 
                 MenuItem item = menu.findItem(R.id.submenu1);
 
-                // The overflow icon gets an indicator variant while any filter is active. The
+                // The overflow icon gets an indicator variant while items wait for upload. The
                 // filter submenu is hidden for cloud accounts.
-                if (viewModel.hasActiveFilters()) {
+                if (viewModel.isSessionActive()) {
                     item.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_action_menu_overflow_indicator));
                 } else {
                     item.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_action_menu_overflow));
@@ -841,7 +854,7 @@ public class NorbenixListActivity extends AppCompatActivity
     }
 
     @Override
-    public void onSnagClicked(Snag snag) {
+    public void onSnagSelected(Snag snag) {
         if (!operationInProgress) {
             displayedSnag = snag;
 
@@ -850,7 +863,7 @@ public class NorbenixListActivity extends AppCompatActivity
             // read-only under request 1.
             if (snag.getSnagStatus().equals("New")) {
 
-                SnagLocation snagLocation = viewModel.getLocation(
+                SnagLocation snagLocation = viewModel.findLocation(
                         snag.getProjectId(),
                         snag.getLocationA(),
                         snag.getLocationB(),
@@ -881,7 +894,7 @@ public class NorbenixListActivity extends AppCompatActivity
      * sets the flag back to false. An empty list leaves the flag unchanged.
      */
     @Override
-    public void checkGpsAvailability(List<Snag> snagList) {
+    public void addNorbenix(List<Snag> snagList) {
         for (Snag snag : snagList) {
             if (prefs.getSelectedSnagSection() != WorkflowState.ADD &&
                     snag.getPosLocLatitude() != null &&

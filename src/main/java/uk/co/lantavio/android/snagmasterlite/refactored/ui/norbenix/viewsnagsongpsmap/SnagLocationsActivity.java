@@ -81,7 +81,7 @@ public class SnagLocationsActivity extends AppCompatActivity implements ImageSet
      * @return the list of norbenix
      */
     @Override
-    public List<Snag> getNorbenix() {
+    public List<Snag> getNorbenixList() {
         return norbenix;
     }
 
@@ -90,7 +90,7 @@ public class SnagLocationsActivity extends AppCompatActivity implements ImageSet
      * @return the map of counts keyed by item id
      */
     @Override
-    public Map<Long, Integer> getSnagCounts() {
+    public Map<Long, Integer> getSettings() {
         // The min and max dates are derived from the day counts held in preferences; the same
         // filters are used by getLocalSnagCounts.
         Date minDate = DateUtils.getMinDate(prefs.getMinDays());
@@ -111,15 +111,15 @@ public class SnagLocationsActivity extends AppCompatActivity implements ImageSet
      * @param deleted is true if norbenix were deleted
      */
     @Override
-    public void onNorbenixDeleted(boolean deleted) {
+    public void onSnagUpdated(boolean deleted) {
         if (deleted) {
             //update the UI to reflect listing changes
-            Fragment f = j9().j0(R.id.fragment_container);
+            Fragment f = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
             // The exact-class check skips subclasses and the list fragment, which have no clusters
             // to reload.
             if (f != null && f.getClass().equals(SnagLocationsMapFragment.class)) {
                 SnagLocationsMapFragment fm = (SnagLocationsMapFragment)
-                        j9().j0(R.id.fragment_container);
+                        getSupportFragmentManager().findFragmentById(R.id.fragment_container);
                 if (fm != null) {
                     fm.reloadClusters();
                 }
@@ -132,8 +132,8 @@ public class SnagLocationsActivity extends AppCompatActivity implements ImageSet
      * @param title is a string of the screen title
      */
     @Override
-    public void setScreenTitle(String title) {
-        setTitle(title);
+    public void setTitle(String title) {
+        super.setTitle(title);
     }
 
     /**
@@ -141,7 +141,7 @@ public class SnagLocationsActivity extends AppCompatActivity implements ImageSet
      * @return true if the activity is busy
      */
     @Override
-    public boolean isBusy() {
+    public boolean isEnabled() {
         return busy;
     }
 
@@ -150,27 +150,27 @@ public class SnagLocationsActivity extends AppCompatActivity implements ImageSet
      * @param list is the list of norbenix to use in the fragments
      */
     @Override
-    public void showNorbenixList(List<Snag> list) {
+    public void showSnagList(List<Snag> list) {
         norbenix = list;
         // Pending transactions are executed first so that the tag lookup sees a map fragment just
         // added in onCreate.
-        j9().g0();
+        getSupportFragmentManager().executePendingTransactions();
         // The list fragment is added only once; repeated calls just replace the snag list used by
         // the existing fragment.
-        if (j9().k0("GpsMapNorbenixListFragment") == null) {
-            FragmentTransaction transaction = j9().n();
+        if (getSupportFragmentManager().findFragmentByTag("GpsMapNorbenixListFragment") == null) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             SnagLocationsListFragment list1 = new SnagLocationsListFragment();
             SnagLocationsMapFragment fragment = (SnagLocationsMapFragment)
-                    j9().k0("SnagLocationsFragment");
+                    getSupportFragmentManager().findFragmentByTag("SnagLocationsFragment");
             if (fragment != null) {
                 // The map fragment is hidden rather than removed, so it keeps its state under the
                 // list.
-                transaction.n(fragment);
+                transaction.hide(fragment);
             }
-            transaction.c(R.id.fragment_container, list1, "GpsMapNorbenixListFragment");
+            transaction.add(R.id.fragment_container, list1, "GpsMapNorbenixListFragment");
             // Adding to the back stack lets Back return from the list to the map.
-            transaction.g(null);
-            transaction.h();
+            transaction.addToBackStack(null);
+            transaction.commit();
         }
     }
 
@@ -179,14 +179,14 @@ public class SnagLocationsActivity extends AppCompatActivity implements ImageSet
      * @param busy is true if the activity is busy
      */
     @Override
-    public void setBusy(boolean busy) {
+    public void setInfoVisible(boolean busy) {
         // Only a map fragment in the container is told the new busy state, which drives the
         // visibility of its navigation buttons.
         this.busy = busy;
-        Fragment f = j9().j0(R.id.fragment_container);
+        Fragment f = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         if (f != null && f.getClass().equals(SnagLocationsMapFragment.class)) {
             SnagLocationsMapFragment fm = (SnagLocationsMapFragment)
-                    j9().j0(R.id.fragment_container);
+                    getSupportFragmentManager().findFragmentById(R.id.fragment_container);
             if (fm != null) {
                 fm.setNavButtonsVisible(busy);
             }
@@ -198,7 +198,7 @@ public class SnagLocationsActivity extends AppCompatActivity implements ImageSet
      * @return the map of counts keyed by item id
      */
     @Override
-    public Map<Long, Integer> getLocalSnagCounts() {
+    public Map<Long, Integer> getDocuments() {
         Date minDate = DateUtils.getMinDate(prefs.getMinDays());
         Date maxDate = DateUtils.getMaxDate(prefs.getMaxDays());
         return viewModel.getLocalSnagCounts(project.getProjectId(), prefs.getSelectedSnagSection(),
@@ -260,8 +260,8 @@ public class SnagLocationsActivity extends AppCompatActivity implements ImageSet
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (s9() != null) {
-            s9().w(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         setContentView(R.layout.activity_snag_locations);
 
@@ -289,7 +289,7 @@ public class SnagLocationsActivity extends AppCompatActivity implements ImageSet
         SnagLocationsMapFragment fm = new SnagLocationsMapFragment();
         // This is not guarded by savedInstanceState, so each recreation adds a new map fragment
         // under the same tag.
-        j9().n().c(R.id.fragment_container, fm, "SnagLocationsFragment").h();
+        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fm, "SnagLocationsFragment").commit();
     }
 
     /**
@@ -344,12 +344,17 @@ public class SnagLocationsActivity extends AppCompatActivity implements ImageSet
         }
     }
 
+    @Override
+    public void openSnag(Snag snag) {
+        onSnagSelected(snag);
+    }
+
     /**
      * Gets the stored title
      * @return the stored title string
      */
     @Override
-    public String getTitleText() {
+    public String getLocationLabel() {
         return title;
     }
 
@@ -358,7 +363,7 @@ public class SnagLocationsActivity extends AppCompatActivity implements ImageSet
      * @param title is the title string to store
      */
     @Override
-    public void setTitleText(String title) {
+    public void setSelectedTitle(String title) {
         this.title = title;
     }
 }

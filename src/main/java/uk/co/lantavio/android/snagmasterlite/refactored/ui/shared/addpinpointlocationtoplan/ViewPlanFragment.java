@@ -47,7 +47,7 @@ public class ViewPlanFragment extends Fragment {
         Bitmap test;
         try {
             ImageRegionDecoder imageDecoder = new SkiaImageRegionDecoder();
-            imageDecoder.init(q(), Uri.parse("file://" + actions.getPlanImagePath()));
+            imageDecoder.init(getActivity(), Uri.parse("file://" + actions.getPlanImagePath()));
             test = imageDecoder.decodeRegion(new Rect(0, 0, 1, 1), 1);
         } catch (Exception e) {
             flag = false;
@@ -127,7 +127,7 @@ public class ViewPlanFragment extends Fragment {
             // here, because onImageLoaded will not clear it.
             if(!canDecodeImage()){
                 clearLoadingState();
-                DialogHelper.showMessage(q(),"Error", "Unable to load floorplan. Please contact your helpdesk");
+                DialogHelper.showMessage(getActivity(),"Error", "Unable to load floorplan. Please contact your helpdesk");
             }
         }
 
@@ -178,14 +178,14 @@ public class ViewPlanFragment extends Fragment {
     }
 
     @Override
-    public void r1() {
-        super.r1();
+    public void onResume() {
+        super.onResume();
         // The pinpoint help is shown only once. The preference is cleared as soon as the dialog is
         // shown.
         if(actions.getViewMode() == ViewMode.PINPOINT){
-            AppPreferences appPreferences = new AppPreferences(X1());
+            AppPreferences appPreferences = new AppPreferences(requireContext());
             if(appPreferences.shouldShowPinpointHelp()){
-                DialogHelper.showMessage(q(),"Pinpointing a Snag", "Tap the plan to pinpoint the snag or move the existing pinpoint");
+                DialogHelper.showMessage(getActivity(),"Pinpointing a Snag", "Tap the plan to pinpoint the snag or move the existing pinpoint");
                 appPreferences.setShouldShowPinpointHelp(false);
             }
 

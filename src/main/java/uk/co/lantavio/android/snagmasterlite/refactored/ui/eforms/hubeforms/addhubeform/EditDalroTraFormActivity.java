@@ -294,7 +294,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
 
         Log.d(TAG, "loadFormData: START dalroTraForm.isInMemoryFormOnly()->" + dalroTraForm.isDirty());
 
-        hubConfigItems = dataManager.loadHubConfigItems();
+        hubConfigItems = dataManager.getFieldPropertyItems();
 
         allConfigFields = dalroTraForm.getFieldsForUpload(this, dalroTra.getRowId(), hubConfigItems, false);
         configFields = new ArrayList<>();
@@ -329,7 +329,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
             if (dalroTra.isContraEnabled() && isBravoTec()) {
                 selectedContraSubcon = dalroTraForm.getContraSubcontractorCode();
                 if (selectedContraSubcon != null) {
-                    selectedTradePackageCost = dataManager.findSubcontractorPackage(dalroTra.getProjectId(), "subcontractorCode", selectedContraSubcon);
+                    selectedTradePackageCost = dataManager.findTradePackageByCode(dalroTra.getProjectId(), "subcontractorCode", selectedContraSubcon);
                 }
             }
 
@@ -384,11 +384,11 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
             }
         }
 
-        dataManager.saveUploadedFiles(dataManager.getUnuploadedHubFormFiles(dalroTraForm.getProjectId(), dalroTraForm.getRegistryConfigId(), dalroTraForm.getHubFormId()));
+        dataManager.deleteWelsaZaFiles(dataManager.getUnuploadedHubFormFiles(dalroTraForm.getProjectId(), dalroTraForm.getRegistryConfigId(), dalroTraForm.getHubFormId()));
 
         dataManager.deleteDalroTraFormComments(dataManager.getDalroTraFormComments(dalroTraForm.getProjectId(), dalroTraForm.getRegistryConfigId(), dalroTraForm.getHubFormId()));
 
-        dataManager.deleteHubEForm(dalroTraForm);
+        dataManager.deleteDalroTraForm(dalroTraForm);
 
         // A form opened without a location was started from somewhere other than the parent list,
         // so it simply finishes; otherwise it navigates up to the parent.
@@ -1408,7 +1408,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
      */
     private void persistFormLocation(long formId) {
         if (formLocationSaved == null) {
-            dataManager.insertFormLocation(formId, selectedLocation, floorplan);
+            dataManager.insertHubFormLocation(formId, selectedLocation, floorplan);
         } else if (formLocation != null) {
             dataManager.updateFormLocation(formLocation, floorplan);
         }
@@ -1661,7 +1661,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
                                     if (formField.isInMemoryOnly()) {
 
                                         List<Attachment> attachments = dalroTraForm.loadAttachments(activity, formField.getValueOrFieldKey());
-                                        dataManager.deleteWelsaZaFiles(attachments);
+                                        dataManager.deleteDalroTraFormFiles(attachments);
                                     }
                                 }
                                 returnToHome();
@@ -1808,7 +1808,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
     @Override
     public void onQrCodeScanned(String scannedText) {
         if (isQrCodeComment) {
-            dataManager.addComment(dalroTraForm, scannedText, getFormSubtitle());
+            dataManager.insertHubComment(dalroTraForm, scannedText, getFormSubtitle());
             refreshCurrentFragment();
         } else if (isQrCodeLocation) {
             SnagLocation scannedLocation = parseLocationQr(scannedText);
@@ -1911,7 +1911,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
             formLocation.setFormId(dalroTraForm.getId());
         }
         if (formLocationSaved != null) {
-            formLocation.setId(formLocationSaved.getRowId());
+            formLocation.setRowId(formLocationSaved.getRowId());
         }
         formLocation.setLocationA(this.selectedLocation.getLocationA());
         formLocation.setLocationB(this.selectedLocation.getLocationB());
@@ -2321,7 +2321,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
         // The form id is used as the alarm id. A local id starting with x-local- is not numeric,
         // so parseInt throws for forms that have not been uploaded.
         reminderReceiver.cancelAlarm(this, reminder.getMessage(), Integer.parseInt(dalroTraForm.getHubFormId()), lastReminder);
-        dataManager.deleteReminder(reminder);
+        dataManager.deleteHubReminderItem(reminder);
         refreshCurrentFragment();
         invalidateOptionsMenu();
     }
@@ -2333,7 +2333,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
 
     @Override
     public List<DalroTraItem> getHubFormItems(long configFieldId) {
-        return dataManager.loadDalroTraItems(configFieldId);
+        return dataManager.getHubFieldListItemsForField(configFieldId);
     }
 
     /**
@@ -2435,7 +2435,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
 
     @Override
     public void addReminder(String remText, Date remDate, boolean isDevice, boolean isEmail) {
-        dataManager.addReminderItem(userSettings.getCurrentUserFullName(), userSettings.getUsername(), remDate, dalroTraForm.getHubFormId(), dalroTraForm.getProjectId(), "Registry", isDevice, remText, isEmail);
+        dataManager.insertReminder(userSettings.getCurrentUserFullName(), userSettings.getUsername(), remDate, dalroTraForm.getHubFormId(), dalroTraForm.getProjectId(), "Registry", isDevice, remText, isEmail);
         if (isDevice) {
             reminderReceiver.setAlarm(this, DateUtils.dateOnlyMillis(remDate.getTime()), remText, Integer.parseInt(dalroTraForm.getHubFormId()));
         }
@@ -4420,7 +4420,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
         MarkerConfig markerOptions = new MarkerConfig();
 
         MarkerIconBuilder iconFactory = new MarkerIconBuilder(this);
-        iconFactory.setBackground(TintedDrawables.getTintedDrawable(this, R.drawable.ic_action_gps_location));
+        iconFactory.setBackground(TintedDrawables.tintBlue(this, R.drawable.ic_action_gps_location));
         Bitmap iconBitmap = iconFactory.makeIcon();
 
         // Marker snippet is the form number, or "-" when there is none.

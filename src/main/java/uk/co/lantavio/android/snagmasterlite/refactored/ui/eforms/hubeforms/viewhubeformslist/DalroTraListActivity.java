@@ -270,7 +270,7 @@ public class DalroTraListActivity extends AppCompatActivity implements ProjectCa
 
         item = menu.findItem(R.id.gps_mapping);
 
-        item.setIcon(TintedDrawables.getTintedDrawable(this, R.drawable.ic_action_gps_location));
+        item.setIcon(TintedDrawables.tintBlue(this, R.drawable.ic_action_gps_location));
 
         item.setVisible(gpsMappingVisible);
 

@@ -215,7 +215,7 @@ public class DalroTraListFragment extends Fragment {
 		// Comment and file counts are keyed by form id. Forms missing from either map show zero.
 		comments = dbHelper.countDalroTraFormComments();
 
-		attachments = dbHelper.countHubFormFilesByForm();
+		attachments = dbHelper.getHubFormFileCounts();
 
 		// get the values of the long title field
 		longTitleFieldId = registry.getLongTitleFieldId();
@@ -225,7 +225,7 @@ public class DalroTraListFragment extends Fragment {
 		cameraFieldValues = dbHelper.getFormFieldsByRegistryField(projectId, "special_gpsCaptureEnabled");
 
 		// get the superseded hub field ids
-		parentKeys = dbHelper.getSupersededHubFieldIds(registry.getRowId());
+		parentKeys = dbHelper.getSupersededFieldMap(registry.getRowId());
 
 		// get the hub field values of the project
 		hubFieldValues = dbHelper.getFormFieldsByProject(projectId, registry.getDalroTraId());

@@ -190,7 +190,7 @@ public class DalroTraFormLocationsActivity extends HostActivity implements Enabl
         // puts the existing one back, and adding it again would stack a second copy.
         if (savedInstanceState == null) {
             // Add fragment to layout
-            getSupportFragmentManager().beginTransaction().q(R.id.fragment_container, DalroTraFormLocationsFragment.newInstance(projectId), "DalroTraFormLocationsFragment").j();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, DalroTraFormLocationsFragment.newInstance(projectId), "DalroTraFormLocationsFragment").commitNow();
         }
     }
 

@@ -1009,9 +1009,9 @@ public class EditWelsaZaActivity extends LocationUpdatesActivity implements Reco
     @Override
     public int getPinpointColor(String tagTypeKey, String status) {
         if (welsaZa.isHasBeenUploaded()) {
-            return ContextCompat.c(this, R.color.registry_badge_color);
+            return ContextCompat.getColor(this, R.color.registry_badge_color);
         } else {
-            return ContextCompat.c(this, R.color.red_tag_color);
+            return ContextCompat.getColor(this, R.color.red_tag_color);
         }
     }
 
@@ -2014,19 +2014,19 @@ public class EditWelsaZaActivity extends LocationUpdatesActivity implements Reco
         }
         MarkerOptions marker = new MarkerOptions();
         IconGenerator iconFactory = new IconGenerator(this);
-        iconFactory.e(TintedDrawables.getTintedDrawable(this, R.drawable.ic_action_gps_location));
-        Bitmap icon = iconFactory.c();
+        iconFactory.setBackground(TintedDrawables.tintBlue(this, R.drawable.ic_action_gps_location));
+        Bitmap icon = iconFactory.makeIcon();
         String latestSnagger;
         if (welsaZa != null && welsaZa.getCreatedBy() != null) {
             latestSnagger = welsaZa.getCreatedBy();
         } else {
             latestSnagger = "-";
         }
-        marker.J0(BitmapDescriptorFactory.a(icon))
-                .P0("Form Location")
-                .O0(latestSnagger)
-                .N0(latLng);
-        map.a(marker);
+        marker.icon(BitmapDescriptorFactory.fromBitmap(icon))
+                .title("Form Location")
+                .snippet(latestSnagger)
+                .position(latLng);
+        map.addMarker(marker);
     }
 
     @Override
@@ -2233,7 +2233,7 @@ public class EditWelsaZaActivity extends LocationUpdatesActivity implements Reco
 
     @Override
     public void addReminder(String message, Date date, boolean alarmEnabled, boolean emailEnabled) {
-        database.insertReminder(userSession.getCurrentUserFullName(), userSession.getUsername(), date, welsaZa.getFormId(), welsaZa.getProjectId(), welsaZa.getRegistryTypeId(), "Registry", alarmEnabled, message, emailEnabled);
+        database.insertReminderItem(userSession.getCurrentUserFullName(), userSession.getUsername(), date, welsaZa.getFormId(), welsaZa.getProjectId(), welsaZa.getRegistryTypeId(), "Registry", alarmEnabled, message, emailEnabled);
         if (alarmEnabled) {
             // Alarm is identified by the form id parsed as an integer.
             reminderReceiver.setReminder(this, DateUtils.normaliseTime(date.getTime()), message, Integer.parseInt(welsaZa.getFormId()));
@@ -2298,7 +2298,7 @@ public class EditWelsaZaActivity extends LocationUpdatesActivity implements Reco
         originalListItems = new HashMap<>();
         selectedValuesAll = new HashMap<>();
         fieldTextValues = new HashMap<>();
-        configFields = database.getWelsaZaFieldsByConfig(registry.getId());
+        configFields = database.getRegistryConfigFields(registry.getId());
         configEntries = database.loadFieldPropertyItems();
         visibleConfigFields = new ArrayList<>();
         // A field is hidden when any of its entries has hidden=yes or the value
@@ -2346,7 +2346,7 @@ public class EditWelsaZaActivity extends LocationUpdatesActivity implements Reco
             }
             validateDefaultValues();
         }
-        formFiles = database.loadHelpDocuments(registry.getId());
+        formFiles = database.loadRegistryHelpDocuments(registry.getId());
         if (!welsaZa.isHasBeenEdited()) {
             existingFormLocation = database.findWelsaZaLocation(welsaZa.getRowId());
         }
@@ -2416,11 +2416,11 @@ public class EditWelsaZaActivity extends LocationUpdatesActivity implements Reco
     }
 
     private void navigateToHome() {
-        Intent upIntent = NavUtils.a(this);
+        Intent upIntent = NavUtils.getParentActivityIntent(this);
         if (upIntent != null) {
             // Clear the stack back to the existing parent instance instead of starting a new one.
             upIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            NavUtils.f(this, upIntent);
+            NavUtils.navigateUpTo(this, upIntent);
         }
     }
 
@@ -2668,7 +2668,7 @@ public class EditWelsaZaActivity extends LocationUpdatesActivity implements Reco
         // Inserts a location row when none exists yet; otherwise updates using the location picked
         // here, if any.
         if (existingFormLocation == null) {
-            long newRowId = database.insertFormLocation(formId, selectedLocation, floorplanConfig);
+            long newRowId = database.insertWelsaZaLocation(formId, selectedLocation, floorplanConfig);
             AppLog.logEvent(TAG, "success at adding registry Form Location = " + newRowId);
         } else if (newFormLocation != null) {
             long newRowId = database.updateWelsaZaLocation(formId, newFormLocation, floorplanConfig);

@@ -556,7 +556,7 @@ public class RegistryListActivity extends HostActivity implements StatusView, Pr
         }
 
         MenuItem gpsMappingItem = menu.findItem(R.id.gps_mapping);
-        Drawable drawable = TintedDrawables.getTintedDrawable(RegistryListActivity.this, R.drawable.ic_action_gps_location);
+        Drawable drawable = TintedDrawables.tintBlue(RegistryListActivity.this, R.drawable.ic_action_gps_location);
         gpsMappingItem.setIcon(drawable);
         if (gpsMappingEnabled) {
             gpsMappingItem.setVisible(true);

@@ -99,10 +99,10 @@ public class RegistryListFragment extends Fragment {
 
         // All filter inputs come from the host activity's intent and are re-read on every call, so
         // a changed intent takes effect on the next search or resume.
-        SnagLocation snagLocation = (SnagLocation) W1().getIntent().getSerializableExtra("LOCATION"); // filter-by Pinpoint location-sensitive
-        registry = (RegistryDefinition) W1().getIntent().getSerializableExtra("REGISTRY"); // filter-by this registry of interest...
-        projectId = W1().getIntent().getStringExtra("PROJECT_ID"); // ...in this project...
-        boolean excludeForms =  W1().getIntent().getBooleanExtra("EXCLUDE_PINPOINT_REGISTRY", false); // ...excluding or else including Pinpoint location-specific forms?
+        SnagLocation snagLocation = (SnagLocation) requireActivity().getIntent().getSerializableExtra("LOCATION"); // filter-by Pinpoint location-sensitive
+        registry = (RegistryDefinition) requireActivity().getIntent().getSerializableExtra("REGISTRY"); // filter-by this registry of interest...
+        projectId = requireActivity().getIntent().getStringExtra("PROJECT_ID"); // ...in this project...
+        boolean excludeForms =  requireActivity().getIntent().getBooleanExtra("EXCLUDE_PINPOINT_REGISTRY", false); // ...excluding or else including Pinpoint location-specific forms?
         pinpointLocation = null;
         // Without a snag location pinpointLocation stays null, and the search, grouping and
         // sorting all receive null for the drawing.
@@ -110,7 +110,7 @@ public class RegistryListFragment extends Fragment {
 
         // A preloaded list bypasses the database search entirely, so the search text, the status,
         // manager, subcontractor and package filters and the exclude flag are not applied to it.
-        ArrayList<WelsaZa> theForms = (ArrayList<WelsaZa>) W1().getIntent().getSerializableExtra("REGISTRY_FORM_LIST_FROM_PINPOINT"); // any preloaded list of RegistryForms...
+        ArrayList<WelsaZa> theForms = (ArrayList<WelsaZa>) requireActivity().getIntent().getSerializableExtra("REGISTRY_FORM_LIST_FROM_PINPOINT"); // any preloaded list of RegistryForms...
         registryForms = theForms;
         if(null != registryForms){
             // pass the preloaded forms to the host activity
@@ -197,7 +197,7 @@ public class RegistryListFragment extends Fragment {
         AppLog.debug("RegistryListFragment", "about to build adapter");
         // Create the listAdapter only the first time...
         if (null == listAdapter) {
-            listAdapter = new WelsaZaAdapter(q(),actions,theFormEntries);
+            listAdapter = new WelsaZaAdapter(getActivity(),actions,theFormEntries);
             recyclerView.setAdapter(listAdapter);
         } else {
             listAdapter.setItems(theFormEntries);
@@ -206,8 +206,8 @@ public class RegistryListFragment extends Fragment {
     }
 
     @Override
-    public void O0(Context context) {
-        super.O0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Indicates that the activity hosting this fragment must implement its callback method
         if (context instanceof StatusView) {
             actions = (StatusView) context;
@@ -222,11 +222,11 @@ public class RegistryListFragment extends Fragment {
      * Creates the preference and database helpers.
      */
     @Override
-    public void T0(Bundle icicle) {
-        super.T0(icicle);
+    public void onCreate(Bundle icicle) {
+        super.onCreate(icicle);
 
-        registryDataHelper = new SessionPreferences(q());
-        registryStore = new RegistryDatabase(q());
+        registryDataHelper = new SessionPreferences(getActivity());
+        registryStore = new RegistryDatabase(getActivity());
     }
 
     /**
@@ -234,14 +234,14 @@ public class RegistryListFragment extends Fragment {
      */
 
     @Override
-    public View X0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_registry_list, container, false);
 
 
         recyclerView = (RecyclerView) v.findViewById(R.id.registry_list_recycler_view);
-        recyclerView.setLayoutManager(new LinearLayoutManager(q()));
-        recyclerView.h(new DividerItemDecoration(X1(), DividerItemDecoration.VERTICAL));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        recyclerView.addItemDecoration(new DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL));
 
 
 
@@ -272,16 +272,16 @@ public class RegistryListFragment extends Fragment {
     }
 
     @Override
-    public void b1() {
-        super.b1();
+    public void onDetach() {
+        super.onDetach();
         // Cleared on detach; any loadForms call after this point would throw a
         // NullPointerException.
         actions = null;
     }
 
     @Override
-    public void r1() {
-        super.r1();
+    public void onResume() {
+        super.onResume();
         // The query is re-read from the view on resume so returning from the settings screen
         // reloads with the current text and the newly chosen options.
         setQuery(searchView.getQuery().toString());

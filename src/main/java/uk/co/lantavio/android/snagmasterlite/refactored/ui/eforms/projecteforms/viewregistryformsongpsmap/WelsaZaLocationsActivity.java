@@ -86,11 +86,11 @@ public class WelsaZaLocationsActivity
         this.mapVisible = mapVisible;
         // The container may hold some other fragment or none at all, so the buttons are updated
         // only when it is the locations fragment.
-        Fragment frag = j9().j0(R.id.fragment_container);
+        Fragment frag = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         if (frag != null
                 && frag.getClass().equals(WelsaZaLocationsFragment.class)) {
-            WelsaZaLocationsFragment FormLocations = (WelsaZaLocationsFragment) j9()
-                    .j0(R.id.fragment_container);
+            WelsaZaLocationsFragment FormLocations = (WelsaZaLocationsFragment) getSupportFragmentManager()
+                    .findFragmentById(R.id.fragment_container);
             if (FormLocations != null) {
 
                 FormLocations.setButtonsVisible(mapVisible);
@@ -120,8 +120,8 @@ public class WelsaZaLocationsActivity
         super.onCreate(savedInstanceState);
         prefs = new SessionPreferences(this);
 
-        if (s9() != null) {
-            s9().w(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         setContentView(R.layout.activity_registry_form_locations);
@@ -136,11 +136,11 @@ public class WelsaZaLocationsActivity
         // would stack a second copy in the container.
         if (savedInstanceState == null) {
 
-            j9().n()
-                    .q(R.id.fragment_container,
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.fragment_container,
                             WelsaZaLocationsFragment.newInstance(projectId),
                             "WelsaZaLocationsFragment")
-                    .j();
+                    .commitNow();
         }
 
     }

@@ -22,8 +22,8 @@ public class ChecklistMilestoneFilterActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_checklist_milestone_filter);
-        if (s9() != null) {
-            s9().w(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -38,13 +38,13 @@ public class ChecklistMilestoneFilterActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == android.R.id.home) {
-            Intent upIntent = NavUtils.a(this);
+            Intent upIntent = NavUtils.getParentActivityIntent(this);
             if (upIntent != null) {
                 // CLEAR_TOP with SINGLE_TOP brings an existing parent instance back to the top
                 // instead of stacking a new copy on it.
                 upIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                         Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                NavUtils.f(this, upIntent);
+                NavUtils.navigateUpTo(this, upIntent);
             }
             // The home press is reported as handled even when no up intent exists, so nothing else
             // reacts to it.

@@ -90,7 +90,7 @@ public class ChecklistMilestoneFilterFragment extends Fragment implements Adapte
             Map<String, Object> row = new HashMap<String, Object>();
             row.put("milestone", "Closed");
             // The colour is stored as "#" plus the hex of the resolved colour int.
-            row.put("colour", "#" + Integer.toHexString(ContextCompat.c(requireContext(), R.color.black_tag_color)));
+            row.put("colour", "#" + Integer.toHexString(ContextCompat.getColor(requireContext(), R.color.black_tag_color)));
             row.put("milestoneId", (long) -1);
             row.put("count", closedCount);
             milestoneItems.add(row);

@@ -20,9 +20,9 @@ public class NcrStatusFilterActivity extends AppCompatActivity
         // would be duplicated.
         if (savedInstanceState == null) {
             NcrFilterFragment fragment = NcrFilterFragment.newInstance();
-            j9().n()
-                    .p(R.id.container, fragment)
-                    .j();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.container, fragment)
+                    .commitNow();
         }
     }
 

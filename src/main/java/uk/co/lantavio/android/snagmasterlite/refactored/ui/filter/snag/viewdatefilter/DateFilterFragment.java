@@ -58,25 +58,25 @@ public class DateFilterFragment extends Fragment
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        Intent intent = W1().getIntent();
+        Intent intent = requireActivity().getIntent();
 
         filterSection = intent.getStringExtra("FILTER_SECTION");
 
         if (intent.hasExtra("FLOORPLAN")) {
 
-            floorplan = (DrawingPlan)W1().getIntent().getSerializableExtra("FLOORPLAN");
+            floorplan = (DrawingPlan)requireActivity().getIntent().getSerializableExtra("FLOORPLAN");
         }
 
         if (intent.hasExtra("PLANGROUP")) {
 
-            planGroupId = (String)W1().getIntent().getSerializableExtra("PLANGROUP");
+            planGroupId = (String)requireActivity().getIntent().getSerializableExtra("PLANGROUP");
         }
 
-        NcrViewModelFactory factory = ViewModelFactories.createAttachmentViewModel(q());
+        NcrViewModelFactory factory = ViewModelFactories.createAttachmentViewModel(getActivity());
 
         viewModel = new ViewModelProvider(this, factory).get(NcrCountViewModel.class);
 
-        filterSettings = new SessionPreferences (q());
+        filterSettings = new SessionPreferences (getActivity());
 
         View view = inflater.inflate(R.layout.fragment_date_filter, container, false);
 
@@ -385,7 +385,7 @@ public class DateFilterFragment extends Fragment
 
         dateLabel.setText(describeRange());
 
-        String projectId = q().getIntent().getStringExtra("PROJECT_ID");
+        String projectId = getActivity().getIntent().getStringExtra("PROJECT_ID");
 
         Project project = viewModel.lookupItem(projectId);
 

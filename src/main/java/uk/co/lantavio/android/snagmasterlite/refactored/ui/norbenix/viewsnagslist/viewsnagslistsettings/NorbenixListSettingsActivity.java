@@ -26,8 +26,8 @@ public class NorbenixListSettingsActivity extends AppCompatActivity {
 
         // The action bar is null when the theme has no action bar, so the Up arrow is only enabled
         // when one exists.
-        if (s9() != null) {
-            s9().w(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
     }
 

@@ -104,18 +104,18 @@ public class NorbenixListSettingsFragment extends Fragment implements AdapterVie
                              Bundle savedInstanceState) {
         // The project comes from the saved state after recreation, otherwise it is looked up by
         // the PROJECT_ID extra of the hosting activity's intent.
-        settings = new SessionPreferences(q());
-        RegistryDatabase regDb = new RegistryDatabase(q());
+        settings = new SessionPreferences(getActivity());
+        RegistryDatabase regDb = new RegistryDatabase(getActivity());
 
         if (null != savedInstanceState) {
             project = (Project) savedInstanceState.getSerializable("PROJECT");
         } else {
-            String projectId = (String) W1().getIntent().getSerializableExtra("PROJECT_ID");
+            String projectId = (String) requireActivity().getIntent().getSerializableExtra("PROJECT_ID");
             project = regDb.getProjectByProjectId(projectId);
         }
 
         // The fragment's whole view is a single ListView created in code; no layout is inflated.
-        listView = new ListView(q());
+        listView = new ListView(getActivity());
         listView.setOnItemClickListener(this);
         buildListAdapter();
 
@@ -128,11 +128,11 @@ public class NorbenixListSettingsFragment extends Fragment implements AdapterVie
      * @param saved bundle in which to save the state of the fragment
      */
     @Override
-    public void s1(Bundle saved) {
+    public void onSaveInstanceState(Bundle saved) {
         CrashReporter.logEvent(TAG, "onSaveInstanceState: ");
         // The full project is saved so that recreation does not need a database lookup.
         saved.putSerializable("PROJECT", project);
-        super.s1(saved);
+        super.onSaveInstanceState(saved);
     }
 
     /**
@@ -142,7 +142,7 @@ public class NorbenixListSettingsFragment extends Fragment implements AdapterVie
         // The option labels must stay in the same order as SnagGroupBy, because onItemClick maps
         // row positions to enum indexes. A project whose visibility flags are neither "0" nor "1"
         // gets an empty adapter.
-        SectionedAdapter sectionedAdapter = new SectionedAdapter(q());
+        SectionedAdapter sectionedAdapter = new SectionedAdapter(getActivity());
         if (project.getNorbenixCategory1Visible().equals("1") && project.getNorbenixCategory2Visible().equals("0")
                 || project.getNorbenixCategory1Visible().equals("0") && project.getNorbenixCategory2Visible().equals("1")) {
             //one category is hidden
@@ -154,24 +154,24 @@ public class NorbenixListSettingsFragment extends Fragment implements AdapterVie
             } else {
                 name = project.getNorbenixCategory2Name();
             }
-            OptionsAdapter option1Adapter = new OptionsAdapter(q(), new String[]
+            OptionsAdapter option1Adapter = new OptionsAdapter(getActivity(), new String[]
                     {"None", "Sub-contractor", "Package", "Due date", "Manager", name}, "groupby", project);
             sectionedAdapter.addSection("Group by", option1Adapter);
 
             //set a custom adapter for the sortby options
-            OptionsAdapter option2Adapter = new OptionsAdapter(q(), new String[]
+            OptionsAdapter option2Adapter = new OptionsAdapter(getActivity(), new String[]
                     {"None", "Sub-contractor", "Package", "Due date", "Manager", name}, "sortby", project);
             sectionedAdapter.addSection("Sort by", option2Adapter);
 
         } else if (project.getNorbenixCategory1Visible().equals("0") && project.getNorbenixCategory2Visible().equals("0")) {
             //neither is visible
             //set a custom adapter for the groupby options
-            OptionsAdapter option3Adapter = new OptionsAdapter(q(), new String[]
+            OptionsAdapter option3Adapter = new OptionsAdapter(getActivity(), new String[]
                     {"None", "Sub-contractor", "Package", "Due date", "Manager"}, "groupby", project);
             sectionedAdapter.addSection("Group by", option3Adapter);
 
             //set a custom adapter for the sortby options
-            OptionsAdapter option4Adapter = new OptionsAdapter(q(), new String[]
+            OptionsAdapter option4Adapter = new OptionsAdapter(getActivity(), new String[]
                     {"None", "Sub-contractor", "Package", "Due date", "Manager"}, "sortby", project);
             sectionedAdapter.addSection("Sort by", option4Adapter);
 
@@ -179,13 +179,13 @@ public class NorbenixListSettingsFragment extends Fragment implements AdapterVie
             //set a custom adapter for the groupby options
             String category1 = project.getNorbenixCategory1Name();
             String category2 = project.getNorbenixCategory2Name();
-            OptionsAdapter option5Adapter = new OptionsAdapter(q(), new String[]
+            OptionsAdapter option5Adapter = new OptionsAdapter(getActivity(), new String[]
                     {"None", "Sub-contractor", "Package", "Due date", "Manager", category1, category2}, "groupby",
                     project);
             sectionedAdapter.addSection("Group by", option5Adapter);
 
             //set a custom adapter for the sortby options
-            OptionsAdapter option6Adapter = new OptionsAdapter(q(), new String[]
+            OptionsAdapter option6Adapter = new OptionsAdapter(getActivity(), new String[]
                     {"None", "Sub-contractor", "Package", "Due date", "Manager", category1, category2}, "sortby",
                     project);
             sectionedAdapter.addSection("Sort by", option6Adapter);

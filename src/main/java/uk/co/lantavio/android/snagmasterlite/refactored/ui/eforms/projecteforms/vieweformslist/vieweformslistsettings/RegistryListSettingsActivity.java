@@ -18,9 +18,9 @@ public class RegistryListSettingsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_registry_list_settings);
-        if (s9() != null) {
+        if (getSupportActionBar() != null) {
             // show the home button as up navigation
-            s9().w(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -30,10 +30,10 @@ public class RegistryListSettingsActivity extends AppCompatActivity {
         if (id == android.R.id.home) {
             // Returns to the parent activity, clearing the activities above it and reusing the
             // existing parent instance rather than creating a new one.
-            Intent upIntent = NavUtils.a(this);
+            Intent upIntent = NavUtils.getParentActivityIntent(this);
             if (upIntent != null) {
                 upIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                NavUtils.f(this, upIntent);
+                NavUtils.navigateUpTo(this, upIntent);
             }
             return true;
         }

@@ -54,18 +54,18 @@ public class RegistryListSettingsFragment extends Fragment implements AdapterVie
     }
 
     @Override
-    public View X0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                    Bundle savedInstanceState) {
 
 
-        RegistryDatabase temp = new RegistryDatabase(q());
-        settingsPreferences = new SessionPreferences(q());
+        RegistryDatabase temp = new RegistryDatabase(getActivity());
+        settingsPreferences = new SessionPreferences(getActivity());
 
-        listView = new ListView(q());
+        listView = new ListView(getActivity());
 
         listView.setOnItemClickListener(this);
 
-        registry = (RegistryDefinition) W1().getIntent().getSerializableExtra("REGISTRY"); // any incoming RegistryDefinition
+        registry = (RegistryDefinition) requireActivity().getIntent().getSerializableExtra("REGISTRY"); // any incoming RegistryDefinition
 
         // registry comes from the intent; a missing "REGISTRY" extra throws here.
         Map<String, String> configFields = temp.getRegistryConfigFields2(registry.getId());
@@ -149,11 +149,11 @@ public class RegistryListSettingsFragment extends Fragment implements AdapterVie
 
     private void buildSettingsAdapter() {
 
-        SectionedAdapter sectionedAdapter = new SectionedAdapter(q());
+        SectionedAdapter sectionedAdapter = new SectionedAdapter(getActivity());
         sectionedAdapter.addSection("Group by",
-                new ListSettingsAdapter(q(), groupByLabels, optionIds, "groupby",registry.getRegistryId(),registry.getProjectId()));
+                new ListSettingsAdapter(getActivity(), groupByLabels, optionIds, "groupby",registry.getRegistryId(),registry.getProjectId()));
         sectionedAdapter.addSection("Sort by",
-                new ListSettingsAdapter(q(), sortByLabels, optionIds, "sortby",registry.getRegistryId(),registry.getProjectId()));
+                new ListSettingsAdapter(getActivity(), sortByLabels, optionIds, "sortby",registry.getRegistryId(),registry.getProjectId()));
 
         listView.setAdapter(sectionedAdapter);
     }

@@ -8,7 +8,7 @@ import uk.co.lantavio.android.snagmasterlite.R;
 
 import base.HostActivity;
 
-import nav.NavUtils;
+import androidx.core.app.NavUtils;
 
 public class DalroTraOriginatorFilterActivity extends HostActivity {
 

@@ -8,7 +8,7 @@ import uk.co.lantavio.android.snagmasterlite.R;
 
 import base.HostActivity;
 
-import nav.NavUtils;
+import androidx.core.app.NavUtils;
 
 /**
  * Hosts the recipients sub filter; it closes with RESULT_OK when a choice is saved, or returns to

@@ -40,9 +40,9 @@ import model2.DrawingPlan;
             // Builds three sections in a fixed order (one "All Recipients" row, then
             // sub-contractors, then packages). The click handler maps list positions back to these
             // rows, so any change to the section order or sizes must be matched there.
-            SectionedAdapter sectionAdapter = new SectionedAdapter(q());
+            SectionedAdapter sectionAdapter = new SectionedAdapter(getActivity());
 
-            final String projectCode = q().getIntent().getStringExtra("PROJECT_ID");
+            final String projectCode = getActivity().getIntent().getStringExtra("PROJECT_ID");
             // Index 0 holds the sub-contractors, index 1 the packages
             List<List<Bundle>> options = viewModel.fetchBundles(projectCode, mDrawingPlan == null ? null : mDrawingPlan.getPlanId(), filterState.getSelectedRegistryId(), filterState.getSelectedStatus(), filterState.getSelectedOriginator());
             // The list fields are kept because onItemClick looks up the tapped entry by index in
@@ -53,7 +53,7 @@ import model2.DrawingPlan;
             // Both the selected sub-contractor and the selected package are passed, so this row
             // can show whether a recipient filter is currently applied.
             sectionAdapter.addSection("Recipients", new ListSettingsAdapter(
-                    q(),
+                    getActivity(),
                     new String[] {
                             "All Recipients"
                     }, filterState.
@@ -62,13 +62,13 @@ import model2.DrawingPlan;
 
             sectionAdapter.addSection("Sub-contractor",
                     new StatusCodeAdapter(
-                            q(),
+                            getActivity(),
                             mSubcontractors,
                             filterState.getSelectedSnagSection(),
                             filterState.getSelectedSubcontractor()));
             sectionAdapter.addSection("Package",
                     new ProblemCodeAdapter(
-                            q(),
+                            getActivity(),
                             mPackages,
                             filterState.getSelectedSnagSection(),
                             filterState.getSelectedPackage()));
@@ -81,16 +81,16 @@ import model2.DrawingPlan;
 
             // The ViewModel is scoped to this fragment, so it keeps its state across configuration
             // changes while the fragment lives.
-            QueryViewModelFactory factory = ViewModelFactories.createTagViewModel(q());
+            QueryViewModelFactory factory = ViewModelFactories.createTagViewModel(getActivity());
             viewModel = new ViewModelProvider(this, factory).get(QueryViewModel.class);
 
-            filterState = new SessionPreferences(q());
-            mListView = new ListView(q());
+            filterState = new SessionPreferences(getActivity());
+            mListView = new ListView(getActivity());
             mListView.setOnItemClickListener(this);
 
             // This may be null if the caller sent no floor plan. populateRecipientList handles
             // that case.
-            DrawingPlan selected = (DrawingPlan)W1().getIntent().getSerializableExtra("FLOORPLAN");
+            DrawingPlan selected = (DrawingPlan)requireActivity().getIntent().getSerializableExtra("FLOORPLAN");
 
             mDrawingPlan = selected;
 
@@ -118,16 +118,16 @@ import model2.DrawingPlan;
             }
             // The launching intent is returned as the result, so the caller sees RESULT_OK and can
             // reload its filter summary.
-            if (q() != null) {
-                Intent data = q().getIntent();
-                q().setResult(Activity.RESULT_OK, data);
-                q().finish();
+            if (getActivity() != null) {
+                Intent data = getActivity().getIntent();
+                getActivity().setResult(Activity.RESULT_OK, data);
+                getActivity().finish();
             }
         }
 
         @Override
-        public void r1() {
-            super.r1();
+        public void onResume() {
+            super.onResume();
             // The list is rebuilt each time this runs, so it reflects filters changed on other
             // screens.
             populateRecipientList();

@@ -44,9 +44,9 @@ import model2.DrawingPlan;
          */
         private void populateStatusList() {
 
-            final String projectCode = q().getIntent().getStringExtra("PROJECT_ID");
+            final String projectCode = getActivity().getIntent().getStringExtra("PROJECT_ID");
 
-            SectionedAdapter sectionAdapter = new SectionedAdapter(q());
+            SectionedAdapter sectionAdapter = new SectionedAdapter(getActivity());
 
             // The current status is not passed to the query, so the counts reflect every status
             // under the other active filters.
@@ -126,7 +126,7 @@ import model2.DrawingPlan;
             sectionAdapter.addSection(
                     "Status",
                     new RegistryFilterAdapter(
-                            q(),
+                            getActivity(),
                             statusMap,
                             filterState.getSelectedStatus()));
             mListView.setAdapter(sectionAdapter);
@@ -137,15 +137,15 @@ import model2.DrawingPlan;
                 LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
             WelsaZaViewModelFactory factory =
-                    ViewModelFactories.createChecklistViewModel(q());
+                    ViewModelFactories.createChecklistViewModel(getActivity());
             viewModel = new ViewModelProvider(this, factory).get(WelsaZaViewModel.class);
 
-            filterState = new SessionPreferences(q());
-            mListView = new ListView(q());
+            filterState = new SessionPreferences(getActivity());
+            mListView = new ListView(getActivity());
             mListView.setOnItemClickListener(this);
 
             // This may be null if the caller sent no floor plan.
-            DrawingPlan selected = (DrawingPlan)W1().getIntent().getSerializableExtra("FLOORPLAN");
+            DrawingPlan selected = (DrawingPlan)requireActivity().getIntent().getSerializableExtra("FLOORPLAN");
 
             mDrawingPlan = selected;
 
@@ -176,16 +176,16 @@ import model2.DrawingPlan;
             }
             // The launching intent is returned as the result, so the caller sees RESULT_OK and can
             // reload its filter summary.
-            if (q() != null) {
-                Intent data = q().getIntent();
-                q().setResult(Activity.RESULT_OK, data);
-                q().finish();
+            if (getActivity() != null) {
+                Intent data = getActivity().getIntent();
+                getActivity().setResult(Activity.RESULT_OK, data);
+                getActivity().finish();
             }
         }
 
         @Override
-        public void r1() {
-            super.r1();
+        public void onResume() {
+            super.onResume();
             populateStatusList();
         }
     }

@@ -112,11 +112,11 @@ public class PhotoSaver implements DialogInterface.OnClickListener{
 	
 	private String buildTemplateFileName(long currentTime){
 		RegistryDatabase opsDatabase = new RegistryDatabase(context);
-		return currentTime+"-"+opsDatabase.findChecklist(opsDatabase.getChecklistItem2(tertiaryId).getChecklistId()).getName()+"-"+secondaryId;
+		return currentTime+"-"+opsDatabase.getChecklistConfig(userId, opsDatabase.findChecklist(opsDatabase.getChecklistItem2(tertiaryId).getChecklistId()).getChecklistId()).getChecklistName()+"-"+secondaryId;
 	}
 	private String buildPrimaryFileName(long currentTime){
 		RegistryDatabase opsDatabase = new RegistryDatabase(context);
-		return currentTime+"-"+opsDatabase.findChecklist(primaryId).getName();
+		return currentTime+"-"+opsDatabase.getChecklistConfig(userId, opsDatabase.findChecklist(primaryId).getChecklistId()).getChecklistName();
 	}
 	
 	private File createImageFile(int type, String namePrefix, long currentTime){

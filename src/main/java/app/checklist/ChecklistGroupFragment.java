@@ -25,7 +25,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.injection.InjectorUtils;
+import app.injection.ViewModelFactories;
 import app.listeners.ContentView;
 import app.checklist.model.Checklist;
 import app.prefs.SessionPreferences;
@@ -164,7 +164,7 @@ public class ChecklistGroupFragment extends DialogFragment implements View.OnCli
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.addItemDecoration(new DividerItemDecoration(requireActivity(), DividerItemDecoration.VERTICAL));
 
-        RegistryFormsViewModelFactory factory = InjectorUtils.provideRegistryFormsViewModelFactory(getActivity());
+        RegistryFormsViewModelFactory factory = ViewModelFactories.provideRegistryFormsViewModelFactory(getActivity());
         viewModel = new ViewModelProvider(this, factory).get(RegistryFormsViewModel.class);
         if(getArguments() != null) {
             floorPlan = (DrawingPlan) getArguments().getSerializable("floorPlan");

@@ -26,7 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.injection.InjectorUtils;
+import app.injection.ViewModelFactories;
 import app.listeners.ContentView;
 import app.checklist.model.Checklist;
 import app.prefs.SessionPreferences;
@@ -228,7 +228,7 @@ public class RegistryFormsFragment extends DialogFragment implements View.OnClic
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.addItemDecoration(new DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL));
 
-        RegistryFormsViewModelFactory factory = InjectorUtils.provideRegistryFormsViewModelFactory(getActivity());
+        RegistryFormsViewModelFactory factory = ViewModelFactories.provideRegistryFormsViewModelFactory(getActivity());
         viewModel = new ViewModelProvider(this, factory).get(RegistryFormsViewModel.class);
 
         if(getArguments() != null) {

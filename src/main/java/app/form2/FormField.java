@@ -536,6 +536,16 @@ public class FormField implements Serializable {
         return dynamicListValue;
     }
 
+    // The hub e-form screens' names: display style (1 one line, 2 buttons) and list source
+    // (0 static list, 1 to 4 managers, subcontractors, packages, subcontractor packages).
+    public int getListDisplayType() {
+        return displayOneLine;
+    }
+
+    public int getListFlowType() {
+        return dynamicListValue;
+    }
+
     public String getHubFieldId() {
         return hubFieldId;
     }

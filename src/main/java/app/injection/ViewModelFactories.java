@@ -294,6 +294,12 @@ public class ViewModelFactories {
                 ServiceProviders.provideInspectionRepository(context));
     }
 
+    public static app.checklist.RegistryFormsViewModelFactory provideRegistryFormsViewModelFactory(Context context) {
+        return new app.checklist.RegistryFormsViewModelFactory(
+                ServiceProviders.provideRecordRepository(context),
+                ServiceProviders.provideAppReportRepository(context));
+    }
+
     public static app.plan.PlanViewModelFactory createPlanFactory(Context context) {
         return new app.plan.PlanViewModelFactory(
                 ServiceProviders.provideLocationRepository(context),

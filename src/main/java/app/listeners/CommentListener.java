@@ -19,19 +19,19 @@ public interface CommentListener {
 
     void addSubcontractorCode(FormField definition, String hint);
 
-    List<String> getCostCodeSelectionCount(FormField definition);
+    int getCostCodeSelectionCount(FormField definition);
 
     List<CostCode> getCostCodes();
 
     String getDataSource();
 
-    List<String> getOfficialCodeSelectionCount(FormField definition);
+    int getOfficialCodeSelectionCount(FormField definition);
 
     List<String> getSelectedCostCodes(FormField definition);
 
-    int getSelectedOfficialCodes(FormField definition);
+    List<String> getSelectedOfficialCodes(FormField definition);
 
-    int getSelectedSignees(FormField definition);
+    List<String> getSelectedSignees(FormField definition);
 
     List<String> getSelectedSubcontractorCodes(FormField definition);
 
@@ -54,6 +54,4 @@ public interface CommentListener {
     void saveValue(FormField definition, WelsaZaField field, String value);
 
     void setScreenTitle(String title);
-
-    void updateTitle(String text);
 }

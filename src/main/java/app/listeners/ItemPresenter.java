@@ -21,15 +21,13 @@ public interface ItemPresenter {
 
     List<CostCode> getCostCodes();
 
-    List<String> getGroupSelectedCount(ConfigField configField);
+    int getGroupSelectedCount(ConfigField configField);
 
     List<String> getGroupSelectedItems(ConfigField field);
 
-    String getListKey();
+    int getListSelectedCount(ConfigField configField);
 
-    List<String> getListSelectedCount(ConfigField configField);
-
-    int getListSelectedItems(ConfigField configField);
+    List<String> getListSelectedItems(ConfigField configField);
 
     String getProjectId();
 
@@ -41,7 +39,7 @@ public interface ItemPresenter {
 
     int getSummarySelectedCount(ConfigField configField);
 
-    int getSummarySelectedItems(ConfigField configField);
+    List<String> getSummarySelectedItems(ConfigField configField);
 
     void removeGroupSelection(ConfigField configField, String validation);
 
@@ -53,11 +51,7 @@ public interface ItemPresenter {
 
     void removeSummarySelection(ConfigField configField, String helpText);
 
-    void setActionBarTitle(String error);
-
     void setFieldValue(ConfigField configField, WelsaZaField relatedField, String value);
 
     void setScreenTitle(String text);
-
-    void setTitle(String text);
 }

@@ -18,15 +18,7 @@ public interface ListListener {
 
     boolean isOperationInProgress();
 
-    void onCameraSelected(Object object, WelsaZaField welsaZaField);
-
-    void onGallerySelected(WelsaZaField rf);
-
-    void onMarkupSelected(WelsaZaField rf);
-
-    void onSketchSelected(WelsaZaField rf);
-
-    void openAttachment(Attachment file);
+    void downloadAttachment(Attachment file);
 
     void openCamera(FormField definition, WelsaZaField field);
 
@@ -35,8 +27,6 @@ public interface ListListener {
     void openGallery(WelsaZaField welsaZaField);
 
     void openImageAttachment(Attachment file);
-
-    void openMarkup(Object object);
 
     void openMarkupPlan(WelsaZaField welsaZaField);
 

@@ -1,5 +1,6 @@
 package app.listeners;
 
+import android.graphics.PointF;
 import android.location.Location;
 import android.view.View;
 import app.form2.DalroTraItem;
@@ -12,40 +13,34 @@ import app.form3.WelsaZaField;
 import java.util.List;
 import java.util.Map;
 import model2.CostCode;
+import model2.Signee;
+import model2.SnagLocation;
 
 /**
  * Provides access to data and actions for a snag.
  */
 public interface SnagActionListener {
-    void addNote(String text);
+    void setScreenTitle(String title);
 
-    void clearPendingEdit();
+    void showCannotRemoveMessage();
 
-    Object createValue(FormField formField, int value, String text);
-
-    Object createValue(FormField formField, int value, int value2);
-
-    Object createValue(FormField formField, int value, double value2);
-
-    Object createValue(FormField formField, int value, boolean flag);
+    WelsaZaField createField(FormField formField, int fieldType, Object value);
 
     CostCode getContraCostCode();
 
-    Location getCurrentLocation();
+    Location getGpsLocation();
 
-    String getFieldHint(WelsaZaField field);
+    String validateField(WelsaZaField field);
 
-    List<DalroTraItem> getFieldListItems(long configId);
+    List<FieldListItem> getRegistryFieldItems(long id);
 
-    public List<FieldListItem> getFieldValueForRow(long id);
+    CostCode getTradePackage();
 
-    Object getFieldValueForType11();
-
-    Object getFieldValueForType13();
+    Signee getSignee();
 
     List<FormField> getFormFields();
 
-    Object getFormStateValue();
+    SnagLocation getSelectedLocation();
 
     String getListMode(FormField field);
 
@@ -53,29 +48,29 @@ public interface SnagActionListener {
 
     Map<Long, List<HubConfig>> getOptionsByList();
 
-    Object getPinpointLocation();
+    PointF getPinpointLocation();
 
     ProjectForm getProjectForm();
 
     Map<String, WelsaZaField> getRegistryFields();
 
-    List<DalroTraItem> getRegistryItems(long id);
+    List<DalroTraItem> getHubFormItems(long id);
 
     CostCode getSelectedCostCode();
 
-    String getTextValue();
+    String getSigneeName();
 
     WelsaZa getWelsaZa();
 
     boolean hasLocation();
 
-    boolean isBravoTecEnabled();
+    boolean isBravoTec();
 
     boolean isGpsCapturing();
 
-    boolean isGpsEnabled();
+    boolean shouldCaptureLocation();
 
-    boolean isValueEdited(WelsaZaField rf);
+    boolean hasAttachments(WelsaZaField formField);
 
     void onBravoTecClicked();
 
@@ -85,21 +80,35 @@ public interface SnagActionListener {
 
     void removeValue(WelsaZaField field);
 
-    void selectListItem(FormField formField, WelsaZaField rf, String value, int count);
+    void onRegistryListItemSelected(FormField formField, WelsaZaField rf, String value, int position);
 
     void setBravoTec(boolean idx);
 
-    void setHasGpsLocation(boolean b);
+    void setLocationToBeCaptured(boolean b);
 
     void setState(String msg);
 
     void showEditActionsPopup(View view);
 
-    Object updateValue(WelsaZaField welsaZaField, int value, String text);
+    WelsaZaField updateFormField(WelsaZaField welsaZaField, int fieldType, Object value);
 
-    Object updateValue(WelsaZaField welsaZaField, int value, int value2);
+    void showSigneeList(int position);
 
-    Object updateValue(WelsaZaField welsaZaField, int value, double value2);
+    void openCostCodePicker(WelsaZaField field, int position);
 
-    Object updateValue(WelsaZaField welsaZaField, int value, boolean flag);
+    void openDateSelector(FormField field, WelsaZaField value, int position);
+
+    void openDateTimePicker(FormField field, WelsaZaField value, int position);
+
+    void openTimePicker(FormField field, WelsaZaField value, int position);
+
+    void openStringEditor(FormField field, WelsaZaField value, String displayFormat, int position);
+
+    void openQrScanner(FormField field, WelsaZaField value, int position);
+
+    void openPinpointEditor(WelsaZaField field, int position);
+
+    void openSignaturePad(FormField field, WelsaZaField value, int position);
+
+    void openListEditor(FormField field, WelsaZaField value, int position, String listStyle);
 }

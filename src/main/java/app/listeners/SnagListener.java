@@ -1,5 +1,6 @@
 package app.listeners;
 
+import android.graphics.PointF;
 import android.location.Location;
 import android.view.View;
 import app.model.Attachment;
@@ -13,6 +14,8 @@ import app.registry2.RegistryFieldItem;
 import java.util.List;
 import java.util.Map;
 import model2.CostCode;
+import model2.Signee;
+import model2.SnagLocation;
 
 /**
  * Snag callbacks built on the app.model and registry2 types, in parallel with SnagActionListener.
@@ -20,27 +23,24 @@ import model2.CostCode;
 public interface SnagListener {
     void captureSignature(ConfigField definition, WelsaZaField field, int index);
 
-    WelsaZaField createFormField(ConfigField configField, int value, double value2);
-
-    WelsaZaField createFormField(ConfigField configField, int value, int value2);
-
-    WelsaZaField createFormField(ConfigField configField, int value, String text);
-
-    WelsaZaField createFormField(ConfigField configField, int value, boolean flag);
+    /** typeId 6 string, 7 int, 8 decimal, 15 list, 18 boolean; the value's class must match. */
+    WelsaZaField addNewFormField(ConfigField configField, int typeId, Object newValue);
 
     void editTextField(ConfigField definition, WelsaZaField field, String value, int count);
 
-    String getAttachmentKey(WelsaZaField rf);
+    String getFieldId(WelsaZaField rf);
+
+    List<Attachment> loadAttachments(String fieldId);
 
     List<ConfigField> getConfigFields();
 
     CostCode getCostCode();
 
-    Location getCurrentLocation();
+    Location getLastLocation();
 
     Map<Long, List<ConfigEntry>> getFieldChoices();
 
-    List<RegistryFieldItem> getFieldItems(long configId);
+    List<RegistryFieldItem> getFieldListItems(long configId);
 
     Map<String, WelsaZaField> getFieldValues();
 
@@ -48,21 +48,19 @@ public interface SnagListener {
 
     Object getFormStateValue();
 
-    Object getPinpointLocation();
+    SnagLocation getLocation();
+
+    PointF getPinpointLocation();
 
     RegistryDefinition getRegistryDefinition();
 
     String getRenderingType(ConfigField field);
 
-    List<FieldListItem> getSelectedListItems(long configId);
+    List<FieldListItem> getListItemsForGroup(long id);
 
     String getSelectedName();
 
-    Object getType11Value();
-
-    Object getType13Value();
-
-    Object getType15Value(long id);
+    Signee getSignee();
 
     WelsaZa getWelsaZa();
 
@@ -80,7 +78,7 @@ public interface SnagListener {
 
     void openPinpoint(WelsaZaField rf, int count);
 
-    void pickDate(ConfigField definition, WelsaZaField field, int count);
+    void openDatePicker(ConfigField definition, WelsaZaField field, int count);
 
     void pickDateTime(ConfigField definition, WelsaZaField field, int count);
 
@@ -92,19 +90,13 @@ public interface SnagListener {
 
     void selectFormLocation();
 
-    void selectListItem(ConfigField definition, WelsaZaField rf, String name, int count);
+    void toggleListItem(ConfigField definition, WelsaZaField rf, String name, int count);
 
-    List<Attachment> setFormState(String sectionCode);
+    void setFormState(String state);
 
-    void setPickerTitle(String msg);
+    void setScreenTitle(String title);
 
     void showEditActionsPopup(View anchor);
 
-    WelsaZaField updateFormField(WelsaZaField welsaZaField, int value, double value2);
-
-    WelsaZaField updateFormField(WelsaZaField welsaZaField, int value, int value2);
-
-    WelsaZaField updateFormField(WelsaZaField welsaZaField, int value, String text);
-
-    WelsaZaField updateFormField(WelsaZaField welsaZaField, int value, boolean flag);
+    WelsaZaField updateFormField(WelsaZaField welsaZaField, int typeId, Object newValue);
 }

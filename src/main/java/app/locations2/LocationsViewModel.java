@@ -53,7 +53,7 @@ public class LocationsViewModel extends ViewModel {
     }
 
     public List<WelsaZa> getRegistryForms(String projectId, String registryId, String subcontractor, String subcontractPackage, String planId, String discipline, String status) {
-        return formRepository.countAttachments(projectId, registryId, subcontractor, subcontractPackage, planId, discipline, status);
+        return formRepository.getAttachmentList(projectId, registryId, subcontractor, subcontractPackage, planId, discipline, status);
     }
 
     /**

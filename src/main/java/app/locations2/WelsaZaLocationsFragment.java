@@ -37,7 +37,7 @@ import app.util.LocationClusterRenderer;
 import app.util.MapSnagItem;
 import app.util.TintedDrawables;
 
-import norbenix.ClusterInfoAdapter;
+import norbenix.ClusterInfoWindow;
 
 import gps.GpsLocationsDialog;
 
@@ -260,7 +260,7 @@ public class WelsaZaLocationsFragment extends Fragment implements
      */
     @Override
     public boolean onClusterItemClick(MapSnagItem snagItem) {
-        getGoogleMap().i(new ClusterInfoAdapter(getActivity()));
+        getGoogleMap().setInfoWindowAdapter(new ClusterInfoWindow(getActivity()));
         if (gpsLocationActions.isEnabled()) {
             setButtonsVisible(true);
         }
@@ -386,7 +386,7 @@ public class WelsaZaLocationsFragment extends Fragment implements
     }
 
     @Override
-    public void hideLayersSpinner() {
+    public void onDropdownDismissed() {
         layersSpinner.setVisibility(View.GONE);
     }
 
@@ -456,7 +456,7 @@ public class WelsaZaLocationsFragment extends Fragment implements
                 // run.
                 return true;
             } else {
-                getGoogleMap().i(new ClusterInfoAdapter(getActivity(), cluster, " forms"));
+                getGoogleMap().setInfoWindowAdapter(new ClusterInfoWindow(getActivity(), cluster, " forms"));
             }
         }
         return false;
@@ -578,7 +578,7 @@ public class WelsaZaLocationsFragment extends Fragment implements
     }
 
     @Override
-    public void onClusterRendered() {
+    public void onDropdownOpened() {
 
     }
 

@@ -59,14 +59,14 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 
-import addsnag.AddSnagPlanListFragment;
-import checklistplans.ViewChecklistAvailableOnPlanListFragment;
+import app.planlist3.PlanListFragment;
+import app.checklist.RegistryFormsFragment;
 import app.checklist.model.Checklist;
 import app.checklist.model.ChecklistItem;
 import app.checklist.model.ChecklistFilter;
 import compat.ColorCompat;
 import app.dialogs.DialogHelper;
-import forms.ViewFormsWithTagsListFragment;
+
 import app.form2.ProjectForm;
 import app.injection.ViewModelFactories;
 import app.checklist2.Inspection;
@@ -478,7 +478,7 @@ public class PlanFragment extends Fragment
     }
 
     @Override
-    public boolean isSearchEnabled() { return false; }
+    public boolean isFilterActive() { return false; }
 
     // =========================================================================
     // TAB LAYOUT
@@ -568,11 +568,11 @@ public class PlanFragment extends Fragment
     }
 
     /**
-     * The colour lookup is loaded before the tags, because getTagColor reads tagColorsById.
+     * The colour lookup is loaded before the tags, because getChecklistColour reads tagColorsById.
      */
     private void loadTagPins() {
-        tagColorsById = viewModel.getLookupMap(session.getSelectedChecklistConfigChecklistId());
-        locationTags = viewModel.getChecklistLocationTags(floorPlan.getId());
+        tagColorsById = viewModel.getUserMap(session.getSelectedChecklistConfigChecklistId());
+        locationTags = viewModel.getLookupMap(floorPlan.getId());
 
         TagDisplayMode t1 = session.getSelectedPlanToggleMode();
         if (t1 == SHOW_ALL_TAGS) {
@@ -587,7 +587,7 @@ public class PlanFragment extends Fragment
      * label comes from the same selection.
      */
     private void loadChecklistTags() {
-        openChecklistCounts = viewModel.getChecklistCounts(
+        openChecklistCounts = viewModel.getItemCountsByStatus(
                 floorPlan.getId(), project.getProjectId(),
                 String.valueOf(session.getSelectedChecklistConfigChecklistId()), ChecklistFilter.OPEN,
                 session.getChecklistTableSortingOption(project.getProjectId()),
@@ -595,7 +595,7 @@ public class PlanFragment extends Fragment
                 session.getSelectedOriginator(), session.isReadyToComplete(),
                 session.getSelectedChecklistHoldPoint(), session.getSelectedChecklistHoldPointId(),
                 session.getSelectedSubcontractor());
-        closedChecklistCounts = viewModel.getChecklistCounts(
+        closedChecklistCounts = viewModel.getItemCountsByStatus(
                 floorPlan.getId(), project.getProjectId(),
                 String.valueOf(session.getSelectedChecklistConfigChecklistId()), ChecklistFilter.CLOSED,
                 session.getChecklistTableSortingOption(project.getProjectId()),
@@ -603,7 +603,7 @@ public class PlanFragment extends Fragment
                 session.getSelectedOriginator(), session.isReadyToComplete(),
                 session.getSelectedChecklistHoldPoint(), session.getSelectedChecklistHoldPointId(),
                 session.getSelectedSubcontractor());
-        Map<Long, List<Inspection>> inspectionsByLocation = viewModel.getInspectionsByLocation(
+        Map<Long, List<Inspection>> inspectionsByLocation = viewModel.getItemsGroupedByDrawing(
                 project.getProjectId(), floorPlan.getId(),
                 String.valueOf(session.getSelectedChecklistConfigChecklistId()), ChecklistFilter.All,
                 session.getChecklistTableSortingOption(project.getProjectId()),
@@ -617,7 +617,7 @@ public class PlanFragment extends Fragment
         for (SnagLocation location : locationTags.values()) {
             List<Inspection> inspections = inspectionsByLocation.get(location.getId());
             if (inspections != null && inspections.size() > 0) {
-                tagColor = getTagColor(inspections.get(0), location, true);
+                tagColor = getChecklistColour(inspections.get(0), location, true);
                 // With the "Closed" filter only closed (black) tags are drawn
                 if (session.getSelectedChecklistHoldPoint() != null
                         && session.getSelectedChecklistHoldPoint().equals("Closed")
@@ -625,7 +625,7 @@ public class PlanFragment extends Fragment
                     continue;
                 }
             } else {
-                tagColor = getTagColor(null, location, true);
+                tagColor = getChecklistColour(null, location, true);
                 if (hasNoTagsForPlan()) {
                     continue;
                 }
@@ -693,8 +693,8 @@ public class PlanFragment extends Fragment
         if (session.getSelectedDalroTraId() == null) return;
         if (viewModel.getMatrixEntry(project.getProjectId(), session.getSelectedDalroTraId()) == null) return;
 
-        openTagCounts   = viewModel.getSectionCounts(floorPlan.getPlanId(), session.getSelectedDalroTraId(), "open",   session.getSelectedOriginator(), session.getSelectedSubcontractor(), session.getSelectedPackage(), project.getProjectId());
-        closedTagCounts = viewModel.getSectionCounts(floorPlan.getPlanId(), session.getSelectedDalroTraId(), "closed", session.getSelectedOriginator(), session.getSelectedSubcontractor(), session.getSelectedPackage(), project.getProjectId());
+        openTagCounts   = viewModel.getStatusCounts(floorPlan.getPlanId(), session.getSelectedDalroTraId(), "open",   session.getSelectedOriginator(), session.getSelectedSubcontractor(), session.getSelectedPackage(), project.getProjectId());
+        closedTagCounts = viewModel.getStatusCounts(floorPlan.getPlanId(), session.getSelectedDalroTraId(), "closed", session.getSelectedOriginator(), session.getSelectedSubcontractor(), session.getSelectedPackage(), project.getProjectId());
 
         for (SnagLocation location : allLocationTags.values()) {
             int openCount = 0;
@@ -739,7 +739,7 @@ public class PlanFragment extends Fragment
     }
 
     private void loadDalroTraPinpoints() {
-        List<app.form3.WelsaZa> hubForms = viewModel.getDalroTraForms(
+        List<app.form3.WelsaZa> hubForms = viewModel.getCommentRows(
                 project.getProjectId(), session.getSelectedDalroTraId(),
                 session.getSelectedSubcontractor(), session.getSelectedPackage(),
                 floorPlan.getPlanId(), session.getSelectedOriginator(), session.getSelectedStatus());
@@ -773,14 +773,14 @@ public class PlanFragment extends Fragment
     }
 
     private void loadRegistryPinpoints() {
-        List<WelsaZa> registryForms = viewModel.getRegistryForms(
+        List<WelsaZa> registryForms = viewModel.getFilteredItems(
                 project.getProjectId(), session.getSelectedRegistryId(),
                 session.getSelectedSubcontractor(), session.getSelectedPackage(),
                 floorPlan.getPlanId(), session.getSelectedOriginator(), session.getSelectedStatus());
 
         planView.setPlanImagePath(planImagePath);
         planView.setAllLocationTagsLocMap(this.allLocationTags);
-        Map<Long, FieldLocation> locationMap = viewModel.getRegistryLocations(floorPlan.getPlanId());
+        Map<Long, FieldLocation> locationMap = viewModel.getPhotoMarkers(floorPlan.getPlanId());
 
         List<TagMarker> planItems = new ArrayList<>();
         // Registry forms without a location row on this plan are skipped.
@@ -932,7 +932,7 @@ public class PlanFragment extends Fragment
      * colour with zero alpha, such as 0x00112233, becomes "#112233".
      */
     @Override
-    public String getTagColor(Inspection configFr, SnagLocation s, boolean val) {
+    public String getChecklistColour(Inspection configFr, SnagLocation s, boolean val) {
         String color;
 
         if (configFr != null) {
@@ -1020,7 +1020,7 @@ public class PlanFragment extends Fragment
             Toast.makeText(getActivity(), "There is no floorplan image available. Please perform a Sync", Toast.LENGTH_LONG).show();
             requireActivity().finish();
         }
-        DownloadedPlan downloadPlanDb = viewModel.getDownloadedPlan(planUrl);
+        DownloadedPlan downloadPlanDb = viewModel.getProjectByCode(planUrl);
         File downloadPath = FileUtils.getPlansDir(requireContext());
 
         if (downloadPlanDb != null && downloadPath != null) {
@@ -1089,7 +1089,7 @@ public class PlanFragment extends Fragment
     }
 
     @Override
-    public void fadeOutPreviousButton() {
+    public void hideActions() {
         fadeOutButton(previousFloorplanButton);
     }
 
@@ -1098,7 +1098,7 @@ public class PlanFragment extends Fragment
     }
 
     @Override
-    public void fadeOutNextButton() {
+    public void onActionsHidden() {
         fadeOutButton(nextFloorplanButton);
     }
 
@@ -1709,7 +1709,7 @@ public class PlanFragment extends Fragment
     }
 
     private boolean hasNoTagsForPlan() {
-        return viewModel.hasTextFilterSimple(
+        return viewModel.hasAnyFilter(
                 session.getSelectedOriginator(), session.isMyItemsOnly(),
                 session.getSelectedChecklistHoldPoint(), session.isReadyToComplete(),
                 session.getSelectedSubcontractor());
@@ -1777,7 +1777,7 @@ public class PlanFragment extends Fragment
     private void loadSnagPinpoints() {
         Date minDate = DateUtils.minDaysToDate(session.getMinDays());
         Date maxDate = DateUtils.maxDaysToDate(session.getMaxDays());
-        List<Snag> norbenix = viewModel.getFilteredItems(
+        List<Snag> norbenix = viewModel.queryItemsPaged(
                 project.getProjectId(), session.getSelectedSnagSection(), null, null,
                 null, null, session.getSelectedOriginator(), session.getSelectedSubcontractor(),
                 session.getSelectedPackage(), null,
@@ -1847,7 +1847,7 @@ public class PlanFragment extends Fragment
             getFragmentManager().executePendingTransactions();
             if (getFragmentManager().findFragmentByTag("PlanFragment") == null) {
                 FragmentTransaction ft = getFragmentManager().beginTransaction();
-                ft.add(AddSnagPlanListFragment.newInstance(project.getProjectId()), "AddSnagPlanListFragment");
+                ft.add(PlanListFragment.newInstance(project.getProjectId()), "AddSnagPlanListFragment");
                 ft.commit();
             }
         }
@@ -1899,7 +1899,7 @@ public class PlanFragment extends Fragment
             }
         } else {
             if (snagState == NCR || snagState == REGISTRY) {
-                ViewFormsWithTagsListFragment.newInstance(floorPlan, project).show(getParentFragmentManager(), "ViewFormsWithTagsListFragment");
+                app.registry.RegistryFormsFragment.newInstance(floorPlan, project).show(getParentFragmentManager(), "ViewFormsWithTagsListFragment");
             }
             if (session.getSelectedRegistryId() != null) {
                 RegistryDefinition registryDef = viewModel.getSiteForCode(session.getSelectedRegistryId());
@@ -1922,7 +1922,7 @@ public class PlanFragment extends Fragment
             } else if (isNcrOnly()) {
                 openNcrList();
             } else {
-                ViewFormsWithTagsListFragment.newInstance(floorPlan, project).show(getParentFragmentManager(), "ViewFormsWithTagsListFragment");
+                app.registry.RegistryFormsFragment.newInstance(floorPlan, project).show(getParentFragmentManager(), "ViewFormsWithTagsListFragment");
             }
         }
     }
@@ -1934,7 +1934,7 @@ public class PlanFragment extends Fragment
     private void openChecklistList() {
         if (project.isInspectionsVisible()) {
             if (snagState == CHECKLIST) {
-                ViewChecklistAvailableOnPlanListFragment.newInstance(project.getProjectId(), floorPlan)
+                RegistryFormsFragment.newInstance(project.getProjectId(), floorPlan)
                         .show(getParentFragmentManager(), "ViewChecklistAvailableOnPlanListFragment");
             } else if (hasSelectedChecklist()) {
                 Checklist checklist = viewModel.loadSiteCache(
@@ -1943,7 +1943,7 @@ public class PlanFragment extends Fragment
                     openChecklistForItem(checklist);
                 }
             } else {
-                ViewChecklistAvailableOnPlanListFragment.newInstance(project.getProjectId(), floorPlan)
+                RegistryFormsFragment.newInstance(project.getProjectId(), floorPlan)
                         .show(getParentFragmentManager(), "ViewChecklistAvailableOnPlanListFragment");
             }
         } else {
@@ -2034,7 +2034,7 @@ public class PlanFragment extends Fragment
                 session.getSelectedSnagSection() == IN_PROGRESS || session.getSelectedSnagSection() == TO_SIGNOFF) {
             Date minDate = DateUtils.minDaysToDate(session.getMinDays());
             Date maxDate = DateUtils.maxDaysToDate(session.getMaxDays());
-            List<Snag> norbenix = viewModel.getFilteredItems(
+            List<Snag> norbenix = viewModel.queryItemsPaged(
                     project.getProjectId(), session.getSelectedSnagSection(),
                     null, null, null, null, session.getSelectedOriginator(),
                     session.getSelectedSubcontractor(), session.getSelectedPackage(),
@@ -2087,12 +2087,12 @@ public class PlanFragment extends Fragment
                 // id. A form counts only if it is also on this plan.
                 Map<Long, WelsaZaField> formFieldsAll = viewModel.getDrawingTags(
                         project.getProjectId(), "special_gpsCaptureEnabled");
-                List<WelsaZa> registryForms = viewModel.getRegistryForms(
+                List<WelsaZa> registryForms = viewModel.getFilteredItems(
                         project.getProjectId(), session.getSelectedRegistryId(),
                         session.getSelectedSubcontractor(), session.getSelectedPackage(),
                         floorPlan.getPlanId(), session.getSelectedOriginator(),
                         session.getSelectedStatus());
-                Map<Long, FieldLocation> locationMap = viewModel.getRegistryLocations(
+                Map<Long, FieldLocation> locationMap = viewModel.getPhotoMarkers(
                         floorPlan.getPlanId());
 
                 for (WelsaZa s : registryForms) {
@@ -2108,7 +2108,7 @@ public class PlanFragment extends Fragment
             } else if (session.getSelectedDalroTraId() != null) {
                 Map<Long, app.form3.WelsaZaField> formFieldsAll = viewModel.getDrawingMap(
                         project.getProjectId(), "special_gpsCaptureEnabled");
-                List<app.form3.WelsaZa> hubForms = viewModel.getDalroTraForms(
+                List<app.form3.WelsaZa> hubForms = viewModel.getCommentRows(
                         project.getProjectId(), session.getSelectedDalroTraId(),
                         session.getSelectedSubcontractor(), session.getSelectedPackage(),
                         floorPlan.getPlanId(), session.getSelectedOriginator(),
@@ -2386,7 +2386,7 @@ public class PlanFragment extends Fragment
     // =========================================================================
 
     @Override
-    public void restorePlanSelection() {
+    public void showBasicActions() {
         if (floorPlanGroups.size() > 0) {
             currentFloorPlanIndex = 0;
             currentSubIndex = 0;
@@ -2475,7 +2475,7 @@ public class PlanFragment extends Fragment
     }
 
     @Override
-    public void onPlanNavigated() {
+    public void showFullActions() {
         if (planListItems.size() > 0) {
             currentFloorPlanIndex = 0;
             currentSubIndex = 0;
@@ -2690,7 +2690,7 @@ public class PlanFragment extends Fragment
     }
 
     private boolean hasRegistryFilters() {
-        return viewModel.hasRegistryFilter(
+        return viewModel.hasTextFilterSimple(
                 session.getSelectedOriginator(), session.getSelectedSubcontractor(),
                 session.getSelectedPackage());
     }
@@ -2730,8 +2730,8 @@ public class PlanFragment extends Fragment
         RegistryDefinition registryDef = viewModel.getSiteForCode(session.getSelectedRegistryId());
         if (registryDef == null) return;
 
-        openTagCounts   = viewModel.getRegistryTagCounts(floorPlan.getPlanId(), session.getSelectedRegistryId(), "open",   session.getSelectedOriginator(), session.getSelectedSubcontractor(), session.getSelectedPackage(), project.getProjectId());
-        closedTagCounts = viewModel.getRegistryTagCounts(floorPlan.getPlanId(), session.getSelectedRegistryId(), "closed", session.getSelectedOriginator(), session.getSelectedSubcontractor(), session.getSelectedPackage(), project.getProjectId());
+        openTagCounts   = viewModel.getSectionCounts(floorPlan.getPlanId(), session.getSelectedRegistryId(), "open",   session.getSelectedOriginator(), session.getSelectedSubcontractor(), session.getSelectedPackage(), project.getProjectId());
+        closedTagCounts = viewModel.getSectionCounts(floorPlan.getPlanId(), session.getSelectedRegistryId(), "closed", session.getSelectedOriginator(), session.getSelectedSubcontractor(), session.getSelectedPackage(), project.getProjectId());
 
         for (SnagLocation location : allLocationTags.values()) {
             int openCount = 0;
@@ -2865,8 +2865,8 @@ public class PlanFragment extends Fragment
     private void updateChecklistCount(Checklist inspection) {
         LinearLayout viewGroup = (LinearLayout) tabLayout.getChildAt(0);
         TextView tabTitle = (TextView) ((LinearLayout) viewGroup.getChildAt(checklistTabIndex())).getChildAt(1);
-        if (inspection.getTitle() != null && !inspection.getTitle().equals("")) {
-            tabTitle.setText(inspection.getTitle());
+        if (inspection.getShortName() != null && !inspection.getShortName().equals("")) {
+            tabTitle.setText(inspection.getShortName());
         }
     }
 

@@ -42,7 +42,7 @@ import compat.ColorUtils;
 
 import java.io.IOException;
 
-import permission.PermissionCompat;
+import androidx.core.app.ActivityCompat;
 
 import uk.co.lantavio.android.snagmasterlite.R;
 import uk.co.lantavio.android.snagmasterlite.views.QrCodeScannerOverlay;
@@ -235,7 +235,7 @@ public class QrScanFragment extends DialogFragment {
       startCamera();
     } else {
       String[] permissions = { Manifest.permission.CAMERA };
-      PermissionCompat.requestPermissions(requireActivity(), permissions, 0);
+      ActivityCompat.requestPermissions(requireActivity(), permissions, 0);
     }
 
     // onScaleEnd reads cameraSource, which may still be null here, so zoom is a no-op until the
@@ -421,7 +421,7 @@ public class QrScanFragment extends DialogFragment {
     public void onScaleEnd(ScaleGestureDetector detector) {
       // Zoom is skipped when the camera never started or has been dropped.
       if (cameraSource != null) {
-        cameraSource.doZoom(detector.getScaleFactor());
+        cameraSource.zoom(detector.getScaleFactor());
       }
     }
   }

@@ -53,7 +53,7 @@ public class RegistryFormsChecklistFragment extends DialogFragment implements Vi
     private RecyclerView recyclerView;
     private ChecklistAdapter adapter;
     private List<RegistryItem> visibleItems;
-    private ChecklistField viewModel;
+    private RegistryViewModel viewModel;
     private ContentView planListener;
     private SearchView searchView;
     private String query;
@@ -111,27 +111,27 @@ public class RegistryFormsChecklistFragment extends DialogFragment implements Vi
         // The registry id takes precedence; the hub id is used only when no registry id is
         // selected. A field that was set earlier is not cleared when the selection changes.
         if (preferences.getSelectedRegistryId() != null) {
-            registryConfig = viewModel.getRegistryDefinition(preferences.getSelectedRegistryId());
+            registryConfig = viewModel.getSiteSettings(preferences.getSelectedRegistryId());
         } else if (preferences.getSelectedDalroTraId() != null) {
-            sectionConfig = viewModel.getProjectForm(projectId, preferences.getSelectedDalroTraId());
+            sectionConfig = viewModel.getSummary(projectId, preferences.getSelectedDalroTraId());
         }
         List<Map<String, Object>> itemMap = new ArrayList<>();
         // visibleItems is rebuilt in step with itemMap so that an adapter position maps to the
         // same RegistryItem in onClick.
         visibleItems = new ArrayList<>();
         // The search text is passed to the lookup as the filter; the result must be non-null.
-        List<RegistryItem> registryItems = viewModel.getRegistries(projectId,
+        List<RegistryItem> registryItems = viewModel.getRegistryConfigs(projectId,
                 registryGroup,
                 gateway);
         Log.d("ViewFormsGroupWithTags", "updateUI: registriesConfigs.size() = " + registryItems.size());
-        Map<Long, Integer> countsByPlan = viewModel.getCountsByPlan(
+        Map<Long, Integer> countsByPlan = viewModel.getRemoteCounts(
                 floorPlan.getPlanId(),
                 preferences.getSelectedStatus());
-        Map<Long, Integer> countsByPlanAndLocation = viewModel.getCountsByPlanAndLocation(
+        Map<Long, Integer> countsByPlanAndLocation = viewModel.getLocalCountsForProject(
                 projectId,
                 floorPlan.getPlanId(),
                 preferences.getSelectedStatus());
-        Map<Long, Integer> countsByProject = viewModel.getCountsByProject(
+        Map<Long, Integer> countsByProject = viewModel.getLocalCounts(
                 projectId,
                 preferences.getSelectedStatus());
         for (RegistryItem registryItem : registryItems) {
@@ -230,7 +230,7 @@ public class RegistryFormsChecklistFragment extends DialogFragment implements Vi
                 requireActivity(),
                 DividerItemDecoration.VERTICAL));
         RegistryViewModelFactory viewModelFactory = ViewModelFactories.createNoteViewModel(getContext());
-        viewModel = new ViewModelProvider(this, viewModelFactory).get(ChecklistField.class);
+        viewModel = new ViewModelProvider(this, viewModelFactory).get(RegistryViewModel.class);
         searchView = view.findViewById(R.id.registry_forms_checklist_group_search_view);
         query = searchView.getQuery().toString();
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {

@@ -104,7 +104,7 @@ public class RegistryFormsFragment extends DialogFragment implements View.OnClic
             Map<String, Object> row;
             RegistryItem formRegistryListingModel = registryConfigs.get(count);
 
-            if (formRegistryListingModel.isEnabled()){
+            if (formRegistryListingModel.isComplete()){
 
                 int counter = 0;
                 int projectCounter = 0;
@@ -112,10 +112,10 @@ public class RegistryFormsFragment extends DialogFragment implements View.OnClic
                 // A remote item takes only the plan count, and its PROJECT_COUNT stays 0. A local
                 // item takes its plan-area count and its project-wide count from the two local
                 // maps. An id missing from a map counts as 0.
-                if (!formRegistryListingModel.isLocal() && remoteFormsCountsMap.containsKey(formRegistryListingModel.getId())){
+                if (!formRegistryListingModel.isFromCache() && remoteFormsCountsMap.containsKey(formRegistryListingModel.getId())){
                     Integer temp = remoteFormsCountsMap.get(formRegistryListingModel.getId());
                     counter = temp != null ? temp : 0;
-                }else if(formRegistryListingModel.isLocal()){
+                }else if(formRegistryListingModel.isFromCache()){
                     if (localProjectAreaFormsCountsMap.containsKey(formRegistryListingModel.getId())){
                         Integer temp = localProjectAreaFormsCountsMap.get(formRegistryListingModel.getId());
                         counter = temp != null ? temp : 0;
@@ -133,8 +133,8 @@ public class RegistryFormsFragment extends DialogFragment implements View.OnClic
                     row.put("PROJECT_COUNT", projectCounter);
                     tempRows.add(row);
                 }else {
-                    if (formRegistryListingModel.getCategory() != null) {
-                        String formCategory = formRegistryListingModel.getCategory();
+                    if (formRegistryListingModel.getTitle() != null) {
+                        String formCategory = formRegistryListingModel.getTitle();
                         if (tempRows.size() > 0) {
                             boolean match = false;
                             // A row matches if any of its values equals the category string.

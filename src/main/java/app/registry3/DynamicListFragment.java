@@ -79,7 +79,7 @@ public class DynamicListFragment extends FilterableListFragment {
 	protected void applyFilter(String txt) {
 		// A new adapter is built on each filter change, so it always starts from the presenter's
 		// current selected codes.
-		List<CostCode> items = this.dataHelper.searchTradePackages(actions.getListKey(), txt, "1");
+		List<CostCode> items = this.dataHelper.searchTradePackages(actions.getProjectId(), txt, "1");
 		
 		this.adapter = new FlatAdapter(getActivity(), items, this.actions.getSelectedCodes(this.config), selectionListener);
 		this.recyclerView.setAdapter(this.adapter);
@@ -98,7 +98,7 @@ public class DynamicListFragment extends FilterableListFragment {
 			
 			// Re-reads the selection from the presenter so the row reflects what was actually
 			// stored.
-			adapter.updateSelections(actions.getSelectedCodes(config), position);
+			adapter.updateSelection(actions.getSelectedCodes(config), position);
 			
 	    	updateSelectionBanner(actions.getSelectedCount(config), config.getFieldMin(), config.getFieldMax());
 		}

@@ -92,7 +92,7 @@ public class GroupedListFragment extends FilterableListFragment {
     @Override
     public void onResume() {
         super.onResume();
-        callbacks.setTitle(title);
+        callbacks.setScreenTitle(title);
     }
 
     @Override

@@ -73,7 +73,7 @@ public class ListFormFragment extends FilterableListFragment {
         Log.d(TAG, "onResume()");
         super.onResume();
         // The title is read in onViewCreated, which runs before onResume.
-        callbacks.setTitle(title);
+        callbacks.setScreenTitle(title);
     }
 
     @Override

@@ -67,7 +67,7 @@ public class SummaryListFragment extends FilterableListFragment {
     public void onResume() {
         super.onResume();
         // The title is loaded in onViewCreated, which runs before onResume.
-        callbacks.setTitle(title);
+        callbacks.setScreenTitle(title);
     }
 
     @Override

@@ -476,13 +476,13 @@ public class WelsaZaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // the two must be kept in step.
             if (which == 0) { // Camera
                 //--- Add a new item from the camera to the designated field
-                listener.addImageFromCamera(null, welsaZaField);
+                listener.takePhoto(null, welsaZaField);
             } else if (which == 1) { // Gallery
                 //--- Add a new item from the image library to the designated field
-                listener.addImageFromGallery(welsaZaField);
+                listener.pickFromGallery(welsaZaField);
             } else if (which == 2) { // Sketch
                 //--- Add a new item from the sketch pad to the designated field
-                listener.addSketch(welsaZaField);
+                listener.openSketch(welsaZaField);
             } else if (which == 3) { // Mark up plan
                 //--- Add a new item by marking up a plan to the designated field
                 listener.markUpPlan(welsaZaField);

@@ -184,7 +184,7 @@ public class ChecklistAttachmentAdapter extends RecyclerView.Adapter<RecyclerVie
 			Attachment attachment = attachments.get(this.getAdapterPosition());
 			// Only documents are opened from this cell
 			if (!attachment.getFileType().equals("photo")) {
-				actions.openAttachment(attachment);
+				actions.downloadAttachment(attachment);
 			}
 		}
 

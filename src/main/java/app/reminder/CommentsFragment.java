@@ -145,7 +145,7 @@ public class CommentsFragment extends Fragment implements DialogInterface.OnClic
 		} else if (which == 3) {
 			actions.openSketch(null);
 		} else if (which == 4) {
-			actions.openMarkup(null);
+			actions.openMarkupPlan(null);
 		}
 	}
 

@@ -275,7 +275,7 @@ public class SketchingFragment extends
 
     public Bitmap exportBitmap(int width, int height)
     {
-        return sketchView.getSketchBitmap(width, height);
+        return sketchView.renderBitmap(width, height);
     }
 
     public boolean hasSketchContent()
@@ -316,6 +316,11 @@ public class SketchingFragment extends
     }
 
     @Override
+    public void beginTouch()
+    {
+        notifyListener();
+    }
+
     public void notifyListener()
     {
         if (listener != null)
@@ -323,30 +328,35 @@ public class SketchingFragment extends
     }
 
     @Override
-    public ToolMode getTool()
+    public ToolMode getToolMode()
     {
         return currentTool;
     }
 
     @Override
-    public void setColour(ColorOption colour)
+    public void setDrawColour(ColorOption colour)
     {
         this.currentColour = colour;
     }
 
     @Override
-    public ColorOption getColour()
+    public ColorOption getColourOption()
     {
         return this.currentColour;
     }
 
     @Override
-    public SizeOption getLineWidth()
+    public SizeOption getSizeOption()
     {
         return lineWidth;
     }
 
     @Override
+    public Point getSignatureSize()
+    {
+        return getDisplaySize();
+    }
+
     public Point getDisplaySize()
     {
         // This uses the deprecated default display API. The size returned is the app window area
@@ -359,19 +369,19 @@ public class SketchingFragment extends
     }
 
     @Override
-    public MarkupType getMode()
+    public MarkupType getMarkupType()
     {
         return sketchMode;
     }
 
     @Override
-    public boolean isLinkedToChecklist()
+    public boolean isReadOnly()
     {
         return isChecklistLinked;
     }
 
     @Override
-    public String getSketchTitle()
+    public String getMarkupStampText()
     {
         String projectDesc;
         // The title joins the project reference, the optional location, today's date and the user,
@@ -392,6 +402,11 @@ public class SketchingFragment extends
     }
 
     @Override
+    public String getImagePath()
+    {
+        return getOutputPath();
+    }
+
     public String getOutputPath()
     {
         // A markup is written into the image upload directory under the display name of the object
@@ -674,6 +689,11 @@ public class SketchingFragment extends
     }
 
     @Override
+    public String getPlanFullPath()
+    {
+        return getFloorplanImagePath();
+    }
+
     public String getFloorplanImagePath()
     {
         // find the floor plan required
@@ -702,6 +722,11 @@ public class SketchingFragment extends
         return imagePath;	}
 
     @Override
+    public Bitmap getPlanSectionBitmap()
+    {
+        return loadPlanBitmap();
+    }
+
     public Bitmap loadPlanBitmap()
     {
         // The decoded crop is cached. Later calls return the same bitmap until loadSketchImage
@@ -804,6 +829,11 @@ public class SketchingFragment extends
     }
 
     @Override
+    public void setTextColour(ColorOption colour)
+    {
+        selectColour(colour);
+    }
+
     public void selectColour(ColorOption colour)
     {
         if(colour == ColorOption.BLACK){
@@ -874,7 +904,7 @@ public class SketchingFragment extends
         }
         else if(view.getId() == R.id.paint_undo_button)
         {
-            sketchView.undo();
+            sketchView.undoLast();
         }
         else if(view.getId() == R.id.paint_colour_black_button)
         {

@@ -299,7 +299,7 @@ public class WelsaZaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // locations is rebuilt on every bind, and canOpenMap reads locations[0]. canOpenMap
             // must therefore run after this assignment.
             locations = new Location[1];
-            locations[0] = controller.getCurrentLocation();
+            locations[0] = controller.getLastLocation();
 
             Location location = locations[0];
             boolean captureNow = controller.isLocationCaptured();
@@ -714,7 +714,7 @@ public class WelsaZaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     case 15:
                         List<FieldListItem> selectedItems = new ArrayList<>();
                         if(formField != null) {
-                            selectedItems = controller.getSelectedListItems(formField.getWelsaZaId());
+                            selectedItems = controller.getListItemsForGroup(formField.getWelsaZaId());
                         }
 
                         String renderingText = controller.getRenderingType(field);
@@ -726,7 +726,7 @@ public class WelsaZaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             // Buttons from the row's previous binding are removed first, because
                             // the holder may have shown another field.
                             optionsLayout.removeAllViewsInLayout();
-                            List<RegistryFieldItem> options = controller.getFieldItems(field.getId());
+                            List<RegistryFieldItem> options = controller.getFieldListItems(field.getId());
 
                             if(options.size()>0){
                                 optionsLayout.setVisibility(View.VISIBLE);
@@ -743,7 +743,7 @@ public class WelsaZaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                         // The click captures field, formField and position from
                                         // this bind. The selection is applied through the
                                         // controller, then the rows from here on are refreshed.
-                                        controller.selectListItem(field, formField, item.getItemText(), position);
+                                        controller.toggleListItem(field, formField, item.getItemText(), position);
                                         refreshFrom(position);
                                     }
                                 });
@@ -908,7 +908,7 @@ public class WelsaZaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if(formField != null){
                 // Attachments are looked up only for a stored value, so a field without a value
                 // always shows the empty files icon.
-                files = controller.getAttachments(controller.getAttachmentKey(formField));
+                files = controller.loadAttachments(controller.getFieldId(formField));
             }
             Log.d(TAG,"attachments SIZE = " + files.size());
 
@@ -1007,7 +1007,7 @@ public class WelsaZaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                     DecimalFormat df = new DecimalFormat("#.##");
                                     String toFormat = df.format(Double.parseDouble(text));
                                     numericResult = Double.parseDouble(toFormat);
-                                    formField = controller.createFormField(field,fieldType,numericResult);
+                                    formField = controller.addNewFormField(field,fieldType,numericResult);
                                     item.put("value",formField);
                                 } catch(NumberFormatException nfe) {
                                     nfe.printStackTrace();
@@ -1036,7 +1036,7 @@ public class WelsaZaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                     // throws here. The user gets a toast, and the stored value
                                     // stays as it was.
                                     intResult = Integer.parseInt(text);
-                                    formField = controller.createFormField(field,fieldType,intResult);
+                                    formField = controller.addNewFormField(field,fieldType,intResult);
                                     item.put("value",formField);
                                 } catch(NumberFormatException ne) {
                                     Toast.makeText(context,"Invalid integer value entered ",Toast.LENGTH_LONG).show();
@@ -1057,7 +1057,7 @@ public class WelsaZaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         break;
                     case 6:
                         if(formField == null){
-                            formField = controller.createFormField(field,fieldType,text);
+                            formField = controller.addNewFormField(field,fieldType,text);
                             item.put("value",formField);
                         }
                         else{
@@ -1405,7 +1405,7 @@ public class WelsaZaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if(buttonView.getId() == R.id.form_boolean_switch){
                 // 18 is passed directly as the type id, matching the switch case in bindField that
                 // binds this switch.
-                if(formField==null) formField = controller.createFormField(field,18,isChecked);
+                if(formField==null) formField = controller.addNewFormField(field,18,isChecked);
                 else formField = controller.updateFormField(formField,18, isChecked);
                 item.put("value",formField);
             }
@@ -1479,7 +1479,7 @@ public class WelsaZaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                     switch(fieldId) {
                         case 1:
-                             controller.pickDate(field,formField,getAdapterPosition());
+                             controller.openDatePicker(field,formField,getAdapterPosition());
                              break;
                          case 2:
                              controller.pickTime(field,formField,getAdapterPosition());
@@ -1534,7 +1534,7 @@ public class WelsaZaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             controller.selectCostCode(formField,getAdapterPosition());
                             break;
                         case 13:
-                            controller.setPickerTitle(fieldTitle);
+                            controller.setScreenTitle(fieldTitle);
                             controller.openNamePicker(getAdapterPosition());
                             break;
                         case 14:

@@ -121,18 +121,18 @@ public class WelsaZaInformationFragment extends Fragment {
 
         switch (fieldTypeId) {
             case 13:
-                objectValue = actions.getType13Value();
+                objectValue = actions.getSignee();
                 break;
 
             case 11:
-                objectValue = actions.getType11Value();
+                objectValue = actions.getCostCode();
                 break;
 
             // Type 15 needs the answer's form id, so without an answer its object value stays
             // null.
             case 15:
                 if (fieldValue != null) {
-                    objectValue = actions.getType15Value(fieldValue.getWelsaZaId());
+                    objectValue = actions.getListItemsForGroup(fieldValue.getWelsaZaId());
                 }
                 break;
         }
@@ -178,7 +178,7 @@ public class WelsaZaInformationFragment extends Fragment {
     private void addSectionIfNeeded() {
         if (form.isLocationEnabled()) {
             addGeneralHeader();
-            items.add(itemRow(null, null, actions.getFormStateValue(), "section"));
+            items.add(itemRow(null, null, actions.getLocation(), "section"));
         }
     }
 

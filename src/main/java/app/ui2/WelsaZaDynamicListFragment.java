@@ -55,7 +55,7 @@ public class WelsaZaDynamicListFragment extends FilterableListFragment {
     @Override
     public void onResume() {
         super.onResume();
-        callbacks.setActionBarTitle(title);
+        callbacks.setScreenTitle(title);
     }
 
     /**

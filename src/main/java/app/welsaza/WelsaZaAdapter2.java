@@ -563,13 +563,13 @@ public class WelsaZaAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
             WelsaZaField field = (WelsaZaField) item.get("value");
             if (i == 0) {
                 // The camera request passes null as its first argument and sends only the field.
-                listener.onCameraSelected(null, field);
+                listener.openCamera(null, field);
             } else if (i == 1) {
-                listener.onGallerySelected(field);
+                listener.openGallery(field);
             } else if (i == 2) {
-                listener.onSketchSelected(field);
+                listener.openSketch(field);
             } else if (i == 3) {
-                listener.onMarkupSelected(field);
+                listener.openMarkupPlan(field);
             }
         }
 

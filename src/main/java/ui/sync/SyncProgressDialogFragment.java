@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.dialogs.DialogHelper;
-import base.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import app.injection.ViewModelFactories;
 import app.model.types.TaskState;
 import app.prefs.SessionPreferences;
@@ -272,7 +272,7 @@ public class SyncProgressDialogFragment extends DialogFragment implements
         if (!this.settings.isTablet()) {
             // On phones this fragment takes over the host activity, so its title and action bar
             // are changed instead.
-            HostActivity activity = (HostActivity) getActivity();
+            AppCompatActivity activity = (AppCompatActivity) getActivity();
             if (activity != null) {
                 activity.setTitle("Synchronise data");
 

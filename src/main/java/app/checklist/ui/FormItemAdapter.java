@@ -242,9 +242,9 @@ public class FormItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 // their format pattern.
                                 valueText.setText(DateFormat.format("dd/MM/yyyy", value.getDate().getTime()));
                                 hasValue = true;
-                            } else if (label.getDisplayOneLine() != null) {
+                            } else if (label.getHintText() != null) {
                                 valueText.setTextColor(ColorUtils.getColor(context, R.color.grey));
-                                valueText.setText(label.getDisplayOneLine());
+                                valueText.setText(label.getHintText());
                             }
                             break;
                         case 2: // time
@@ -252,9 +252,9 @@ public class FormItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 valueText.setTextColor(ColorUtils.getColor(context, R.color.black));
                                 valueText.setText(DateFormat.format("HH:mm", value.getDate().getTime()));
                                 hasValue = true;
-                            } else if (label.getDisplayOneLine() != null) {
+                            } else if (label.getHintText() != null) {
                                 valueText.setTextColor(ColorUtils.getColor(context, R.color.grey));
-                                valueText.setText(label.getDisplayOneLine());
+                                valueText.setText(label.getHintText());
                             }
                             break;
                         case 3: // date and time
@@ -262,9 +262,9 @@ public class FormItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 valueText.setTextColor(ColorUtils.getColor(context, R.color.black));
                                 valueText.setText(DateFormat.format("dd/MM/yyyy, HH:mm", value.getDate().getTime()));
                                 hasValue = true;
-                            } else if (label.getDisplayOneLine() != null) {
+                            } else if (label.getHintText() != null) {
                                 valueText.setTextColor(ColorUtils.getColor(context, R.color.grey));
-                                valueText.setText(label.getDisplayOneLine());
+                                valueText.setText(label.getHintText());
                             }
                             break;
                         case 8: // decimal
@@ -278,9 +278,9 @@ public class FormItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 valueText.setText(df.format(value.getDoubleValue()));
                                 v = value.getDoubleValue();
                                 hasValue = true;
-                            } else if (label.getDisplayOneLine() != null) {
+                            } else if (label.getHintText() != null) {
                                 valueText.setTextColor(ColorUtils.getColor(context, R.color.grey));
-                                valueText.setText(label.getDisplayOneLine());
+                                valueText.setText(label.getHintText());
                             }
                             // Called even when there is no value, so the hint appears in amber
                             // before anything is entered.
@@ -292,9 +292,9 @@ public class FormItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 valueText.setText(String.valueOf(value.getIntValue()));
                                 v = value.getIntValue();
                                 hasValue = true;
-                            } else if (label.getDisplayOneLine() != null) {
+                            } else if (label.getHintText() != null) {
                                 valueText.setTextColor(ColorUtils.getColor(context, R.color.grey));
-                                valueText.setText(label.getDisplayOneLine());
+                                valueText.setText(label.getHintText());
                             }
                             updateExpectedValue(label, v, label.getFieldMin(), label.getFieldMax());
                             break;
@@ -307,9 +307,9 @@ public class FormItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 // which is out of range and shows red.
                                 v = value.getStringValue().length();
                                 hasValue = true;
-                            } else if (label.getDisplayOneLine() != null) {
+                            } else if (label.getHintText() != null) {
                                 valueText.setTextColor(ColorUtils.getColor(context, R.color.grey));
-                                valueText.setText(label.getDisplayOneLine());
+                                valueText.setText(label.getHintText());
                             }
                             updateExpectedValue(label, v, label.getFieldMin(), label.getFieldMax());
                             break;
@@ -318,9 +318,9 @@ public class FormItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 valueText.setTextColor(ColorUtils.getColor(context, R.color.black));
                                 valueText.setText(value.getStringValue());
                                 hasValue = true;
-                            } else if (label.getDisplayOneLine() != null) {
+                            } else if (label.getHintText() != null) {
                                 valueText.setTextColor(ColorUtils.getColor(context, R.color.grey));
-                                valueText.setText(label.getDisplayOneLine());
+                                valueText.setText(label.getHintText());
                             }
                             break;
                         case 13: // note
@@ -328,15 +328,15 @@ public class FormItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 // The note text comes from the presenter, not from the row value.
                                 // The row value only tells whether a note exists. An empty note is
                                 // shown but does not count as a value.
-                                String note = presenter.getTextValue();
+                                String note = presenter.getSigneeName();
                                 if (note != null) {
                                     valueText.setTextColor(ColorUtils.getColor(context, R.color.black));
                                     valueText.setText(note);
                                     hasValue = !note.equals("");
                                 }
-                            } else if (label.getDisplayOneLine() != null) {
+                            } else if (label.getHintText() != null) {
                                 valueText.setTextColor(ColorUtils.getColor(context, R.color.grey));
-                                valueText.setText(label.getDisplayOneLine());
+                                valueText.setText(label.getHintText());
                             } else {
                                 valueText.setTextColor(ColorUtils.getColor(context, R.color.grey));
                                 valueText.setText(R.string.tap_to_select);
@@ -347,7 +347,7 @@ public class FormItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 // The cost code shown also comes from the presenter. It shows as
                                 // "official (subcontractor)" with the official description
                                 // underneath.
-                                CostCode cx = presenter.getSelectedCostCode();
+                                CostCode cx = presenter.getTradePackage();
                                 if (cx != null) {
                                     String level1 = cx.getOfficialCode();
                                     String level2 = cx.getSubcontractorCode();
@@ -358,9 +358,9 @@ public class FormItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     subValueText.setVisibility(View.VISIBLE);
                                     hasValue = true;
                                 }
-                            } else if (label.getDisplayOneLine() != null) {
+                            } else if (label.getHintText() != null) {
                                 valueText.setTextColor(ColorUtils.getColor(context, R.color.grey));
-                                valueText.setText(label.getDisplayOneLine());
+                                valueText.setText(label.getHintText());
                             } else {
                                 valueText.setTextColor(ColorUtils.getColor(context, R.color.grey));
                                 valueText.setText(R.string.tap_to_select);
@@ -377,9 +377,9 @@ public class FormItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 } else {
                                     booleanSwitch.setChecked(false);
                                 }
-                                if (label.getDisplayOneLine() != null) {
+                                if (label.getHintText() != null) {
                                     booleanSwitch.setTextColor(ColorUtils.getColor(context, R.color.black));
-                                    booleanSwitch.setText(label.getDisplayOneLine());
+                                    booleanSwitch.setText(label.getHintText());
                                 } else {
                                     booleanSwitch.setTextColor(ColorUtils.getColor(context, R.color.black));
                                     booleanSwitch.setText(R.string.select_yes_or_no);
@@ -388,9 +388,9 @@ public class FormItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 booleanSwitch.setVisibility(View.VISIBLE);
                                 booleanSwitch.setTextColor(ColorUtils.getColor(context, R.color.black));
                                 hasValue = true;
-                            } else if (label.getDisplayOneLine() != null) {
+                            } else if (label.getHintText() != null) {
                                 booleanSwitch.setTextColor(ColorUtils.getColor(context, R.color.black));
-                                valueText.setText(label.getDisplayOneLine());
+                                valueText.setText(label.getHintText());
                             } else {
                                 booleanSwitch.setTextColor(ColorUtils.getColor(context, R.color.black));
                                 booleanSwitch.setText(R.string.select_yes_or_no);
@@ -419,9 +419,9 @@ public class FormItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                         hasValue = true;
                                     }
                                 }
-                            } else if (label.getDisplayOneLine() != null) {
+                            } else if (label.getHintText() != null) {
                                 valueText.setTextColor(ColorUtils.getColor(context, R.color.grey));
-                                valueText.setText(label.getDisplayOneLine());
+                                valueText.setText(label.getHintText());
                             } else {
                                 valueText.setTextColor(ColorUtils.getColor(context, R.color.grey));
                                 valueText.setText(R.string.tap_to_sign);
@@ -430,7 +430,7 @@ public class FormItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         case 15: // list
                             List<FieldListItem> fieldListItems = new ArrayList<>();
                             if (value != null) {
-                                fieldListItems = presenter.getFieldListItems(value.getRowId());
+                                fieldListItems = presenter.getRegistryFieldItems(value.getRowId());
                             }
                             StringBuilder sb = new StringBuilder();
                             String listMode = presenter.getListMode(label);
@@ -441,7 +441,7 @@ public class FormItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 // Old buttons are removed, since the holder may have shown another
                                 // list before.
                                 dynamicLayout.removeAllViewsInLayout();
-                                List<DalroTraItem> items = presenter.getRegistryItems(label.getRowId());
+                                List<DalroTraItem> items = presenter.getHubFormItems(label.getRowId());
                                 if (items.size() > 0) {
                                     dynamicLayout.setVisibility(View.VISIBLE);
                                 }
@@ -455,7 +455,7 @@ public class FormItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     b.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            presenter.selectListItem(label, value, item.getItemText(), position);
+                                            presenter.onRegistryListItemSelected(label, value, item.getItemText(), position);
                                             // Choosing an item can change whether later ordered
                                             // sections are enabled, so rows are refreshed from
                                             // this one on.
@@ -491,9 +491,9 @@ public class FormItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     valueText.setText(sb.toString());
                                 }
                                 hasValue = true;
-                            } else if (label.getDisplayOneLine() != null && label.getListDisplayType() != 2) {
+                            } else if (label.getHintText() != null && label.getListDisplayType() != 2) {
                                 valueText.setTextColor(ColorUtils.getColor(context, R.color.grey));
-                                valueText.setText(label.getDisplayOneLine());
+                                valueText.setText(label.getHintText());
                             }
                             break;
                     }
@@ -635,9 +635,9 @@ public class FormItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 switch (type) {
                     case 6: // string
                         if (value == null) {
-                            map.put("value", presenter.createValue(label, type, input));
+                            map.put("value", presenter.createField(label, type, input));
                         } else {
-                            map.put("value", presenter.updateValue(value, type, input));
+                            map.put("value", presenter.updateFormField(value, type, input));
                         }
                         break;
                     case 7: // integer
@@ -647,7 +647,7 @@ public class FormItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     // A value that will not parse as an int, such as "12a" or
                                     // "99999999999", is not saved. A toast is shown and the row
                                     // keeps no value.
-                                    map.put("value", presenter.createValue(label, type, Integer.parseInt(input)));
+                                    map.put("value", presenter.createField(label, type, Integer.parseInt(input)));
                                 } catch (NumberFormatException e) {
                                     Toast.makeText(context, "Invalid integer value entered ", Toast.LENGTH_LONG).show();
                                 }
@@ -655,7 +655,7 @@ public class FormItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         } else {
                             if (input != null) {
                                 try {
-                                    map.put("value", presenter.updateValue(value, type, Integer.parseInt(input)));
+                                    map.put("value", presenter.updateFormField(value, type, Integer.parseInt(input)));
                                 } catch (NumberFormatException e) {
                                     Toast.makeText(context, "Invalid integer value entered ", Toast.LENGTH_LONG).show();
                                 }
@@ -664,12 +664,12 @@ public class FormItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 // edited is dropped from the row and from the presenter. If it was
                                 // edited, only the pending edit is cleared. A value that has
                                 // already been saved is left as it is.
-                                if (value.getValueId() == null && !presenter.isValueEdited(value)) {
+                                if (value.getValueId() == null && !presenter.hasAttachments(value)) {
                                     map.remove("value");
                                     presenter.removeValue(value);
                                     setValueAt(null, pos);
-                                } else if (value.getValueId() == null && presenter.isValueEdited(value)) {
-                                    presenter.clearPendingEdit();
+                                } else if (value.getValueId() == null && presenter.hasAttachments(value)) {
+                                    presenter.showCannotRemoveMessage();
                                 }
                             }
                         }
@@ -685,7 +685,7 @@ public class FormItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     // user.
                                     DecimalFormat df = new DecimalFormat("#.##");
                                     double d = Double.parseDouble(df.format(Double.parseDouble(input)));
-                                    map.put("value", presenter.createValue(label, type, d));
+                                    map.put("value", presenter.createField(label, type, d));
                                 } catch (NumberFormatException e) {
                                     CrashReporter.logDetail(TAG, "hub adapter add fieldTypeDecimal : " + e);
                                 }
@@ -695,17 +695,17 @@ public class FormItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 try {
                                     DecimalFormat df = new DecimalFormat("#.##");
                                     double d = Double.parseDouble(df.format(Double.parseDouble(input)));
-                                    map.put("value", presenter.updateValue(value, type, d));
+                                    map.put("value", presenter.updateFormField(value, type, d));
                                 } catch (NumberFormatException e) {
                                     CrashReporter.logDetail(TAG, "hub adapter update fieldTypeDecimal : " + e);
                                 }
                             } else {
-                                if (value.getValueId() == null && !presenter.isValueEdited(value)) {
+                                if (value.getValueId() == null && !presenter.hasAttachments(value)) {
                                     map.remove("value");
                                     presenter.removeValue(value);
                                     setValueAt(null, pos);
-                                } else if (value.getValueId() == null && presenter.isValueEdited(value)) {
-                                    presenter.clearPendingEdit();
+                                } else if (value.getValueId() == null && presenter.hasAttachments(value)) {
+                                    presenter.showCannotRemoveMessage();
                                 }
                             }
                         }
@@ -755,7 +755,7 @@ public class FormItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
          */
         private void dispatchSelection(FormField label, WelsaZaField value, int which) {
             if (which == 0) {
-                presenter.openOptionPicker(label, value, getLayoutPosition());
+                presenter.openQrScanner(label, value, getLayoutPosition());
             }
         }
 
@@ -767,7 +767,7 @@ public class FormItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (which == 0) {
                 formActions.openCamera(label, value);
             } else if (which == 1) {
-                presenter.openOptionPicker(label, value, getLayoutPosition());
+                presenter.openQrScanner(label, value, getLayoutPosition());
             } else if (which == 2) {
                 formActions.openGallery(value);
             } else if (which == 3) {
@@ -796,7 +796,7 @@ public class FormItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         hideActions();
                         break;
                     default:
-                        String hint = presenter.getFieldHint(value);
+                        String hint = presenter.validateField(value);
                         if (hint != null && hint.length() > 0) {
                             hideActions();
                         } else {
@@ -881,13 +881,13 @@ public class FormItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             FormField label = (FormField) map.get("label");
             if (label != null) {
                 if (hasValue) {
-                    if (label.getForcePhoto() == 6) {
+                    if (label.getTypeOfFieldAsType() == 6) {
                         d = DialogHelper.createListDialog(context, "Select Image Source", new String[]{"Camera", "Scan QR Code to enter field data", "Gallery", "Sketch", "Mark up plan"}, this);
                     } else {
                         d = DialogHelper.createListDialog(context, "Select Image Source", new String[]{"Camera", "Gallery", "Sketch", "Mark up plan"}, this);
                     }
                 } else {
-                    if (label.getForcePhoto() == 6) {
+                    if (label.getTypeOfFieldAsType() == 6) {
                         d = DialogHelper.createListDialog(context, "Select Image Source", new String[]{"Scan QR Code to enter field data"}, this);
                     }
                 }
@@ -1025,9 +1025,9 @@ public class FormItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             WelsaZaField value = (WelsaZaField) map.get("value");
             if (buttonView.getId() == R.id.form_boolean_switch) {
                 if (value == null) {
-                    map.put("value", presenter.createValue(label, 18, isChecked));
+                    map.put("value", presenter.createField(label, 18, isChecked));
                 } else {
-                    map.put("value", presenter.updateValue(value, 18, isChecked));
+                    map.put("value", presenter.updateFormField(value, 18, isChecked));
                 }
             }
             refreshFrom(pos);
@@ -1045,12 +1045,12 @@ public class FormItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             WelsaZaField value = (WelsaZaField) map.get("value");
             if (label != null) {
                 if (hasValue) {
-                    if (label.getForcePhoto() == 6) {
+                    if (label.getTypeOfFieldAsType() == 6) {
                         dispatchChoice(label, value, which);
                     } else {
                         dispatchFieldAction(label, value, which);
                     }
-                } else if (label.getForcePhoto() == 6) {
+                } else if (label.getTypeOfFieldAsType() == 6) {
                     dispatchSelection(label, value, which);
                 }
             }
@@ -1084,7 +1084,7 @@ public class FormItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     String title = label.getTitle();
                     switch (type) {
                         case 1: // date
-                            presenter.openDatePicker(label, value, getLayoutPosition());
+                            presenter.openDateSelector(label, value, getLayoutPosition());
                             break;
                         case 2: // time
                             presenter.openTimePicker(label, value, getLayoutPosition());
@@ -1098,7 +1098,7 @@ public class FormItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             if (value != null) {
                                 costCodeRowId = value.getStringValue();
                             }
-                            presenter.openLocationPicker(label, value, costCodeRowId, getLayoutPosition());
+                            presenter.openStringEditor(label, value, costCodeRowId, getLayoutPosition());
                             break;
                         case 7: // integer
                             valueText.setVisibility(View.GONE);
@@ -1141,8 +1141,8 @@ public class FormItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             presenter.openCostCodePicker(value, getLayoutPosition());
                             break;
                         case 13: // note
-                            presenter.addNote(title);
-                            presenter.notifyItemEdited(getLayoutPosition());
+                            presenter.setScreenTitle(title);
+                            presenter.showSigneeList(getLayoutPosition());
                             break;
                         case 14: // signature
                             presenter.openSignaturePad(label, value, getLayoutPosition());
@@ -1151,7 +1151,7 @@ public class FormItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             String listMode = presenter.getListMode(label);
                             // The list editor opens only for display type 1 lists with source type
                             // 2 or a list mode. Other lists are changed by tapping their buttons.
-                            if (label.getListDisplayType() == 1 && (label.getListSourceType() == 2 || listMode != null)) {
+                            if (label.getListDisplayType() == 1 && (label.getDynamicListEnabled() == 2 || listMode != null)) {
                                 presenter.openListEditor(label, value, getLayoutPosition(), listMode);
                             }
                             break;
@@ -1341,7 +1341,7 @@ public class FormItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         private void bind() {
             secondaryText.setVisibility(View.VISIBLE);
-            locations = new Location[] {presenter.getCurrentLocation()};
+            locations = new Location[] {presenter.getGpsLocation()};
             Location location = locations[0];
             boolean hasLocation = presenter.hasLocation();
             chevron.setVisibility(View.VISIBLE);
@@ -1428,7 +1428,7 @@ public class FormItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // The listener is removed while the stored state is restored, so binding does not call
             // setBravoTec.
             contraSwitch.setOnCheckedChangeListener(null);
-            if (presenter.isBravoTecEnabled()) {
+            if (presenter.isBravoTec()) {
                 contraSwitch.setChecked(true);
                 labelText.setBackgroundColor(ColorUtils.getColor(context, R.color.checklist_light_grey));
                 subLabelText.setBackgroundColor(ColorUtils.getColor(context, R.color.checklist_light_grey));
@@ -1440,8 +1440,8 @@ public class FormItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 subValueText.setVisibility(View.GONE);
             }
             contraSwitch.setOnCheckedChangeListener(this);
-            if (presenter.getContraCostCode() != null) {
-                CostCode cx = presenter.getContraCostCode();
+            if (presenter.getSelectedCostCode() != null) {
+                CostCode cx = presenter.getSelectedCostCode();
                 // The contra code shows as "subcontractor code (description)". With no code set, a
                 // hint is shown instead.
                 String level1 = cx.getSubcontractorCode();
@@ -1485,7 +1485,7 @@ public class FormItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // The ProjectForm is kept only to ask isForceCompletionOrder in updateSectionStates.
         this.checklist = forceCompletionOrder;
         this.session = presenter.getWelsaZa();
-        this.gpsEnabled = presenter.isGpsEnabled();
+        this.gpsEnabled = presenter.shouldCaptureLocation();
         this.expansionLog = new ArrayList<>();
         this.optionsByList = presenter.getOptionsByList();
         updateSectionStates();

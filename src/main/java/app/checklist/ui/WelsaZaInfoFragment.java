@@ -68,16 +68,16 @@ public class WelsaZaInfoFragment extends Fragment {
 
         switch (fieldType) {
             case 11:
-                objectValue = actions.getFieldValueForType11();
+                objectValue = actions.getTradePackage();
                 break;
             case 13:
-                objectValue = actions.getFieldValueForType13();
+                objectValue = actions.getSignee();
                 break;
             case 15:
                 // Type 15 reads its value by row id, so without a matching registry field the
                 // value stays null.
                 if (registryField != null) {
-                    objectValue = actions.getFieldValueForRow(registryField.getRowId());
+                    objectValue = actions.getRegistryFieldItems(registryField.getRowId());
                 }
                 break;
             default:
@@ -92,7 +92,7 @@ public class WelsaZaInfoFragment extends Fragment {
     private void addStandardSection() {
         if (form.isLocationEnabled()) {
             addGeneralDetailsHeader();
-            items.add(itemMap(null, null, actions.getFormStateValue(), "section"));
+            items.add(itemMap(null, null, actions.getSelectedLocation(), "section"));
         }
     }
 
@@ -140,7 +140,7 @@ public class WelsaZaInfoFragment extends Fragment {
     private void addFormStateSection() {
         if (!formStateAdded) {
             items.add(headerItem(getString(R.string.form_state), null, "header"));
-            items.add(itemMap(null, null, actions.getFormStateValue(), "formState"));
+            items.add(itemMap(null, null, actions.getSelectedLocation(), "formState"));
             formStateAdded = true;
         }
     }
@@ -175,7 +175,7 @@ public class WelsaZaInfoFragment extends Fragment {
                         // more.
                         addBravoTecSection();
                         addFormStateSection();
-                        actions.setHasGpsLocation(true);
+                        actions.setLocationToBeCaptured(true);
                         items.add(headerItem("Location Details", null, "header"));
                         addItem(fieldType, registryFields, formField, "gpsLocation");
                     }
@@ -245,7 +245,7 @@ public class WelsaZaInfoFragment extends Fragment {
             infoRecyclerView.setAdapter(adapter);
         } else {
             Log.d(TAG, "updateUI() - reloads adapter");
-            adapter.reload();
+            adapter.refreshAll();
         }
     }
 

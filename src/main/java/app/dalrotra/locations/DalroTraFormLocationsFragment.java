@@ -425,7 +425,7 @@ public class DalroTraFormLocationsFragment extends Fragment
     }
 
     @Override
-    public void hideLayersSpinner() {
+    public void onDropdownDismissed() {
         layersSpinner.setVisibility(View.GONE);
     }
 
@@ -645,7 +645,7 @@ public class DalroTraFormLocationsFragment extends Fragment
     }
 
     @Override
-    public void onMapIdle() {
+    public void onDropdownOpened() {
 
     }
 }

@@ -78,7 +78,7 @@ public class DynamicListFragment extends FilterableListFragment {
     public void onResume() {
         super.onResume();
 
-        this.actions.updateTitle(this.title);
+        this.actions.setScreenTitle(this.title);
     }
 
     @Override

@@ -189,7 +189,7 @@ public class CameraActivity extends AppCompatActivity implements UploadCallbacks
     }
 
     @Override
-    public void savePhoto()
+    public void acceptPhotoAndTakeNew()
     {
         PhotoSaver photoSaver = null;
 
@@ -238,7 +238,7 @@ public class CameraActivity extends AppCompatActivity implements UploadCallbacks
     }
 
     @Override
-    public void saveAndFinish()
+    public void acceptPhoto()
     {
         PhotoSaver photoSaver = null;
 
@@ -288,14 +288,14 @@ public class CameraActivity extends AppCompatActivity implements UploadCallbacks
     }
 
     @Override
-    public void showCaptureFragment()
+    public void retakePhoto()
     {
         ImageCaptureFragment fragment = new ImageCaptureFragment();
         getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
     }
 
     @Override
-    public void openSketching()
+    public void sketchOnPhoto()
     {
         String description = this.description != null ? this.description : "";
 
@@ -332,7 +332,7 @@ public class CameraActivity extends AppCompatActivity implements UploadCallbacks
 
     @Override
     @SuppressLint("NewApi")
-    public void openCamera()
+    public void onCaptureFragmentResumed()
     {
         // releaseCamera runs first, so a camera that is already open is freed before the
         // background task tries to open one.
@@ -344,13 +344,13 @@ public class CameraActivity extends AppCompatActivity implements UploadCallbacks
     }
 
     @Override
-    public void capturePhoto()
+    public void takePicture()
     {
         new CaptureTask().execute();
     }
 
     @Override
-    public void setTorch(boolean on)
+    public void setTorchMode(boolean on)
     {
         if (camera != null)
         {
@@ -442,19 +442,24 @@ public class CameraActivity extends AppCompatActivity implements UploadCallbacks
     }
 
     @Override
-    public boolean isSelfie()
+    public boolean isFlashControlDisabled()
     {
         return selfie;
     }
 
     @Override
+    public String getStampLabel()
+    {
+        return currentLocation;
+    }
+
     public String getCurrentLocation()
     {
         return currentLocation;
     }
 
     @Override
-    public void stampSketchTimes()
+    public void onFileSaved()
     {
     }
 
@@ -677,6 +682,11 @@ public class CameraActivity extends AppCompatActivity implements UploadCallbacks
     }
 
     @Override
+    public void onCaptureFragmentPaused()
+    {
+        releaseCamera();
+    }
+
     public void releaseCamera()
     {
         if (camera != null)
@@ -704,6 +714,11 @@ public class CameraActivity extends AppCompatActivity implements UploadCallbacks
     }
 
     @Override
+    public Bitmap getPreviewBitmap()
+    {
+        return loadSketchPreview();
+    }
+
     public Bitmap loadSketchPreview()
     {
         File file = FileUtils.getCameraPreviewDir(this);

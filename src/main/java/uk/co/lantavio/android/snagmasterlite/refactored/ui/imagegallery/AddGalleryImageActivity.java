@@ -203,7 +203,7 @@ public class AddGalleryImageActivity extends AppCompatActivity
     }
 
     @Override
-    public String getCurrentLocation() {
+    public String getStampLabel() {
         return getIntent().getStringExtra("CURRENT_LOCATION");
     }
 
@@ -217,7 +217,7 @@ public class AddGalleryImageActivity extends AppCompatActivity
      * so the result is set only once.
      */
     @Override
-    public void onSyncComplete() {
+    public void onFileSaved() {
         if (pendingImports >= 1) {
             pendingImports -= 1;
             if (pendingImports == 0) {

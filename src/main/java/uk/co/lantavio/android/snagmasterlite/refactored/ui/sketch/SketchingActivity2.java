@@ -410,7 +410,7 @@ public class SketchingActivity2 extends HostActivity implements SyncListener, La
     }
 
     @Override
-    public void resetSketchFragment(){
+    public void onSketchChanged(){
 
         // Going back to the first back-press state means the next back press warns again. The
         // listener is removed so the fragment stops calling back.
@@ -433,14 +433,14 @@ public class SketchingActivity2 extends HostActivity implements SyncListener, La
     }
 
     @Override
-    public void setPushText(String pushText){
+    public void pushDescription(String pushText){
 
         this.pushText = pushText;
 
     }
 
     @Override
-    public void stampSketchTimes(){
+    public void onFileSaved(){
 
         // Only signatures get a timestamp, and only when their field object is present.
         if(isEformSignature && formField != null){
@@ -456,7 +456,7 @@ public class SketchingActivity2 extends HostActivity implements SyncListener, La
     }
 
     @Override
-    public String getCurrentLocation(){
+    public String getStampLabel(){
 
         Intent intent = getIntent();
         String location = intent.getStringExtra("CURRENT_LOCATION");

@@ -1070,7 +1070,7 @@ public class WebViewFragment extends DialogFragment {
                     // When the host is AddNewNorbenixActivity or MainActivityRefactored, it stays
                     // open and j9().X0() is called instead. Any other host is finished.
                     if (requireActivity().getClass().equals(AddNewNorbenixActivity.class) || requireActivity().getClass().equals(MainActivityRefactored.class)) {
-                        requireActivity().getSupportFragmentManager().X0();
+                        requireActivity().getSupportFragmentManager().popBackStack();
                     } else {
                         requireActivity().finish();
                     }

@@ -76,7 +76,7 @@ import app.form3.ItemNotification;
 import app.form3.PackageSubcontractor;
 import app.form3.WelsaZa;
 import app.form3.WelsaZaField;
-import icons.MarkerIconBuilder;
+import com.google.maps.android.ui.IconGenerator;
 import app.imagestore.ImageStoreManager;
 import app.listeners.AttachmentListener;
 import app.listeners.BitmapListener;
@@ -96,9 +96,8 @@ import app.listeners.TextListener;
 import app.listeners.TitleListener;
 import snag.location.ui.LocationListFragment;
 import mappicker.MapPickerFragment;
-import mapview.MapWrapper;
-import markers.MarkerConfig;
-import markers.MarkerIcons;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.MarkerOptions;
 import model2.CostCode;
 import model2.DownloadedPlan;
 import model2.DrawingPlan;
@@ -106,9 +105,9 @@ import model2.Project;
 import model2.Signee;
 import model2.SnagLocation;
 import model2.ViewMode;
-import navigation.ParentNavigation;
-import parser.DocumentParser;
-import parser.KeyValueDocument;
+import androidx.core.app.NavUtils;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.PropertyListParser;
 import gb.plans.PlanListFragment;
 import app.prefs.SessionPreferences;
 import app.qr.QrScanFragment;
@@ -470,7 +469,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
         if (fragment != null && fragment.getClass().equals(WelsaZaInfoFragment.class)) {
             WelsaZaInfoFragment listFragment = (WelsaZaInfoFragment) fragment;
             if (listFragment.getAdapter() != null) {
-                listFragment.getAdapter().updateFieldValue(field, position);
+                listFragment.getAdapter().setValueAt(field, position);
             }
         }
     }
@@ -553,11 +552,11 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
 
     private void returnToHome() {
 
-        Intent upIntent = ParentNavigation.getParentActivityIntent(this);
+        Intent upIntent = NavUtils.getParentActivityIntent(this);
         if (upIntent != null) {
             upIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                     Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            ParentNavigation.navigateUpTo(this, upIntent);
+            NavUtils.navigateUpTo(this, upIntent);
         }
     }
 
@@ -590,7 +589,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
 
         if (userSettings.getCurrentUserEmailAddress() != null && userSettings.getCurrentUserEmailAddress().length() > 0) {
 
-            KeyValueDocument request = ReminderEmail.buildReminderRequest(this, dalroTraForm.getProjectId(), dalroTraForm.getHubFormId(), dalroTra.getRegistryName(), dalroTra.getRegistryDescription(), reminderStr, reminderDate);
+            NSDictionary request = ReminderEmail.buildReminderRequest(this, dalroTraForm.getProjectId(), dalroTraForm.getHubFormId(), dalroTra.getTitle(), dalroTra.getTitleShort(), reminderStr, reminderDate);
 
             new SecureReminderEmailTask(this, this, request).execute(new Void[0]);
 
@@ -1581,7 +1580,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
         dalroTraForm.setVisibleToUser(true);
         // populate the projectId and registryId from the parent list
         dalroTraForm.setProjectId(dalroTra.getProjectId());
-        dalroTraForm.setRegistryConfigId(dalroTra.getRegistryConfigId());
+        dalroTraForm.setRegistryConfigId(dalroTra.getDalroTraId());
         dalroTraForm.setState("open");
 
         // A plan position of -1 on both axes marks "no pinpoint", which buildValidationErrors
@@ -1723,7 +1722,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
 
         try {
 
-            KeyValueDocument qr = (KeyValueDocument) DocumentParser.parse(new ByteArrayInputStream(json.getBytes(StandardCharsets.UTF_8)));
+            NSDictionary qr = (NSDictionary) PropertyListParser.parse(new ByteArrayInputStream(json.getBytes(StandardCharsets.UTF_8)));
 
             String projectIdFromQr = qr.get("projectId").toString();
 
@@ -1806,7 +1805,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
      * comment chosen later.
      */
     @Override
-    public void onQrCodeScanned(String scannedText) {
+    public void onCodeScanned(String scannedText) {
         if (isQrCodeComment) {
             dataManager.insertHubComment(dalroTraForm, scannedText, getFormSubtitle());
             refreshCurrentFragment();
@@ -1836,7 +1835,6 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
         isQrCodeLocation = false;
     }
 
-    @Override
     public String getCurrentLocation() {
 
         if (this.selectedLocation != null) {
@@ -1862,7 +1860,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
     }
 
     @Override
-    public void removeSubconTradePackageItem(FormField dalroTraConfigField, String value) {
+    public void removeCostCode(FormField dalroTraConfigField, String value) {
         if (subconTradePackageDynamicItems != null && subconTradePackageDynamicItems.size() > 0) {
 
             List<String> itemList = new ArrayList<>();
@@ -1976,12 +1974,12 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
     }
 
     @Override
-    public boolean isNewlyCreated() {
+    public boolean isGpsCapturing() {
         return isNewlyCreatedForm;
     }
 
     @Override
-    public void openFloorPlan(WelsaZaField hubFormField, int position) {
+    public void openPinpointEditor(WelsaZaField hubFormField, int position) {
 
         selectedHubFormField = hubFormField;
         selectedHubFormFieldPosition = position;
@@ -2062,7 +2060,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
     }
 
     @Override
-    public void onPlanLoaded() {
+    public void hideLoading() {
         if (progressBar != null) {
             progressBar.setVisibility(View.GONE);
         }
@@ -2073,7 +2071,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
     }
 
     @Override
-    public void setFormState(String formState) {
+    public void setState(String formState) {
         dalroTraForm.setState(formState);
         dalroTraForm.setDirty(true);
 
@@ -2096,7 +2094,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
     }
 
     @Override
-    public void onLoadingFinished(boolean successful) {
+    public void onDownloadFinished(boolean successful) {
         hideProgressBar();
     }
 
@@ -2104,7 +2102,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
      * Saves without touching the last-updated time, then closes the package list.
      */
     @Override
-    public void setTradePackage(CostCode costCode) {
+    public void onCostCodeSelected(CostCode costCode) {
         selectedTradePackageCost = costCode;
 
         if (costCode != null) {
@@ -2126,7 +2124,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
     }
 
     @Override
-    public void openFloorPlanLocation(String projectId, String planGroup) {
+    public void openLocation(String projectId, String planGroup) {
 
         selectedPlanGroup = planGroup;
 
@@ -2134,7 +2132,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
     }
 
     @Override
-    public void openTradePackage(WelsaZaField formField, int position) {
+    public void openCostCodePicker(WelsaZaField formField, int position) {
 
         selectedTradePackageFormField = formField;
         selectedTradePackageFormPosition = position;
@@ -2150,17 +2148,17 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
     }
 
     @Override
-    public void refreshAfterResult() {
+    public void onFileSaved() {
         refreshCurrentFragment();
     }
 
     @Override
-    public Map<String, WelsaZaField> getFormFieldMap() {
+    public Map<String, WelsaZaField> getRegistryFields() {
         return formFieldMap;
     }
 
     @Override
-    public boolean isLocationRequested() {
+    public boolean isZoomHintShown() {
         return locationRequested;
     }
 
@@ -2168,7 +2166,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
      * A pinpoint set in this session takes priority over the location's own plan point.
      */
     @Override
-    public PointF getPinpointPosition() {
+    public PointF getPinpointLocation() {
 
         if (pinpointPosition != null) {
             return pinpointPosition;
@@ -2195,7 +2193,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
     }
 
     @Override
-    public void openImageGallery(WelsaZaField field) {
+    public void openGallery(WelsaZaField field) {
         selectedFieldId = null;
         if (field != null) {
             selectedFieldId = field.getValueOrFieldKey();
@@ -2217,7 +2215,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
      * Forms already uploaded use the registry badge colour and the others use the red tag colour.
      */
     @Override
-    public int getBadgeColor(String imagePath, String imageId) {
+    public int buildCacheKeyPart(String imagePath, String imageId) {
         if (dalroTraForm.isHasBeenUploaded()) {
             return ResourceColors.getColor(this, R.color.registry_badge_color);
         }
@@ -2225,13 +2223,13 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
     }
 
     @Override
-    public void startIntent(Intent target) {
+    public void openFile(Intent target) {
         startActivityForResult(target, 0);
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 
     @Override
-    public List<String> getTradePackageItems(FormField dalroTraConfigField) {
+    public List<String> getSelectedOfficialCodes(FormField dalroTraConfigField) {
         if (tradePackageDynamicItems == null) {
             // Reloading here needs the open list's config field; with none open this throws.
             loadDynamicListItems(dynamicListConfig.getListFlowType());
@@ -2243,7 +2241,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
     }
 
     @Override
-    public void setTradePackageSelection(CostCode costCode) {
+    public void onTradePackageSelected(CostCode costCode) {
 
         selectedTradePackage = costCode;
 
@@ -2286,7 +2284,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
     }
 
     @Override
-    public void onScrollPickerItemSelected(FormField configField, WelsaZaField formField, String checkedItem) {
+    public void saveValue(FormField configField, WelsaZaField formField, String checkedItem) {
         selectedScrollItemMap.put(configField.getRowId(), checkedItem);
 
         // A single space is the picker's empty choice. It deletes the field unless the field has
@@ -2320,7 +2318,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
         boolean lastReminder = dataManager.getReminders().size() <= 1;
         // The form id is used as the alarm id. A local id starting with x-local- is not numeric,
         // so parseInt throws for forms that have not been uploaded.
-        reminderReceiver.cancelAlarm(this, reminder.getMessage(), Integer.parseInt(dalroTraForm.getHubFormId()), lastReminder);
+        reminderReceiver.cancelReminder(this, reminder.getMessage(), Integer.parseInt(dalroTraForm.getHubFormId()), lastReminder);
         dataManager.deleteHubReminderItem(reminder);
         refreshCurrentFragment();
         invalidateOptionsMenu();
@@ -2367,28 +2365,27 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
     }
 
     @Override
-    public void onFloorplanSelected(DrawingPlan plan) {
+    public void onPlanSelected(DrawingPlan plan) {
         this.floorplan = plan;
         replaceFragment(new LocationListFragment());
     }
 
     @Override
-    public Bitmap createPinpointBitmap(String imagePath, float scaling, String imageId) {
-        return BitmapUtils.tintBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.filled_pinpoint_scaled), getBadgeColor(imagePath, imageId));
+    public Bitmap getPinpointBitmap(String imagePath, float scaling, String imageId) {
+        return BitmapUtils.tintBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.filled_pinpoint_scaled), buildCacheKeyPart(imagePath, imageId));
     }
 
     @Override
-    public DrawingPlan getSelectedFloorplan() {
+    public DrawingPlan getPlan() {
         return floorplan;
     }
 
-    @Override
     public String getSelectedPlanGroup() {
         return selectedPlanGroup;
     }
 
     @Override
-    public void openBravoTec() {
+    public void onBravoTecClicked() {
         replaceFragment(new BravoTecFragment());
     }
 
@@ -2397,7 +2394,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
      * open the matching item screens.
      */
     @Override
-    public void openDynamicList(FormField configField, WelsaZaField formField, int position, String listStyle) {
+    public void openListEditor(FormField configField, WelsaZaField formField, int position, String listStyle) {
         this.dynamicListConfig = configField;
         this.dynamicListField = formField;
         this.dynamicListPosition = position;
@@ -2434,10 +2431,10 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
     }
 
     @Override
-    public void addReminder(String remText, Date remDate, boolean isDevice, boolean isEmail) {
+    public void createReminder(String remText, Date remDate, boolean isDevice, boolean isEmail) {
         dataManager.insertReminder(userSettings.getCurrentUserFullName(), userSettings.getUsername(), remDate, dalroTraForm.getHubFormId(), dalroTraForm.getProjectId(), "Registry", isDevice, remText, isEmail);
         if (isDevice) {
-            reminderReceiver.setAlarm(this, DateUtils.dateOnlyMillis(remDate.getTime()), remText, Integer.parseInt(dalroTraForm.getHubFormId()));
+            reminderReceiver.scheduleReminder(this, DateUtils.dateOnlyMillis(remDate.getTime()), remText, Integer.parseInt(dalroTraForm.getHubFormId()));
         }
         if (isEmail) {
             if (NetworkUtils.isNetworkAvailable(this)) {
@@ -2449,13 +2446,13 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
     }
 
     @Override
-    public void deleteField(WelsaZaField field) {
+    public void removeValue(WelsaZaField field) {
         formFieldMap.remove(field.getRegistryFieldId());
         dataManager.deleteFormField(field);
     }
 
     @Override
-    public List<String> getSelectedListItems(FormField configField, WelsaZaField formField) {
+    public List<String> getSelectedValues(FormField configField, WelsaZaField formField) {
         if (selectedDynamicListClicks == null) {
             selectedDynamicListClicks = new ArrayList<>();
         }
@@ -2481,7 +2478,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
     }
 
     @Override
-    public void setNcrCommentLoaded(FormField selectedHubFormConfigField, WelsaZaField selectedHubFormField, String dalroTraNcrTitle) {
+    public void removeSelectedValue(FormField selectedHubFormConfigField, WelsaZaField selectedHubFormField, String dalroTraNcrTitle) {
         List<String> itemList = new ArrayList<>();
         List<String> hubItemList = selectedListItemsMap.get(selectedHubFormConfigField.getRowId());
         if (hubItemList != null) {
@@ -2496,15 +2493,15 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
      * Keeps the first bitmap stored for a key; later ones are ignored.
      */
     @Override
-    public void setTitleText(String key, Bitmap newBitmap) {
+    public void cacheBitmap(String key, Bitmap newBitmap) {
         if (getCachedBitmap(key) == null) {
             bitmapCache.put(key, newBitmap);
         }
     }
 
     @Override
-    public Bitmap createCrosshairBitmap(float scaling, String title) {
-        return BitmapUtils.tintBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.non_pinpoint_crosshair), getBadgeColor(null, null));
+    public Bitmap getTagBitmap(float scaling, String title) {
+        return BitmapUtils.tintBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.non_pinpoint_crosshair), buildCacheKeyPart(null, null));
     }
 
     @Override
@@ -2586,7 +2583,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
     }
 
     @Override
-    public void onAttachmentClicked(Attachment attachment) {
+    public void openImageAttachment(Attachment attachment) {
 
         if (ImageStoreManager.getInstance(this).getImageFile(attachment) != null) {
             openAttachment(attachment);
@@ -2598,7 +2595,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
     }
 
     @Override
-    public void setLocationRequested(boolean requested) {
+    public void setZoomHintShown(boolean requested) {
         locationRequested = requested;
     }
 
@@ -2624,7 +2621,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
      * form's trade package is used.
      */
     @Override
-    public void onBravoTecChanged(boolean isBravoTec) {
+    public void setBravoTec(boolean isBravoTec) {
         dalroTraForm.setBravoTec(isBravoTec);
 
         if (!isBravoTec()) {
@@ -2649,7 +2646,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
     }
 
     @Override
-    public int getSubconItemCount(FormField configField) {
+    public int getSubcontractorCodeSelectionCount(FormField configField) {
         if (subconDynamicItems != null) {
             List<String> items = subconDynamicItems.get(configField.getRowId());
             if (items != null) {
@@ -2744,7 +2741,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
     }
 
     @Override
-    public int getTradePackageItemCount(FormField dalroTraConfigField) {
+    public int getOfficialCodeSelectionCount(FormField dalroTraConfigField) {
         if (tradePackageDynamicItems != null) {
             List<String> items = tradePackageDynamicItems.get(dalroTraConfigField.getRowId());
             if (items != null) {
@@ -2755,7 +2752,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
     }
 
     @Override
-    public void setActivityTitle(String title) {
+    public void setScreenTitle(String title) {
         setTitle(title);
         invalidateOptionsMenu();
     }
@@ -2766,7 +2763,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
     }
 
     @Override
-    public List<String> getSubconTradePackageItems(FormField dalroTraConfigField) {
+    public List<String> getSelectedCostCodes(FormField dalroTraConfigField) {
         if (subconTradePackageDynamicItems == null) {
             loadDynamicListItems(dynamicListConfig.getListFlowType());
         }
@@ -2783,7 +2780,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
      * extension; missing ones are downloaded instead.
      */
     @Override
-    public void openHubDocument(HubDocument entry) {
+    public void openHelpDoc(HubDocument entry) {
 
         File docDirectory = FileUtils.getHubEformDocumentsDir(this);
         String fileName = entry.getDocPartialUrl().substring(entry.getDocPartialUrl().lastIndexOf("/") + 1);
@@ -2820,7 +2817,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
      * closes the list screen. Multi-choice picks are appended, and duplicates are kept.
      */
     @Override
-    public void addManagerItem(FormField dalroTraConfigField, String value) {
+    public void addSignee(FormField dalroTraConfigField, String value) {
 
         List<String> list = new ArrayList<>();
 
@@ -2875,7 +2872,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
     }
 
     @Override
-    public void removeManagerItem(FormField dalroTraConfigField, String value) {
+    public void removeSignee(FormField dalroTraConfigField, String value) {
         if (managerDynamicListItems != null && managerDynamicListItems.size() > 0) {
 
             List<String> itemList = new ArrayList<>();
@@ -2890,7 +2887,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
     }
 
     @Override
-    public void addSelectedListItem(FormField field, WelsaZaField hubFormField, String checkedItem) {
+    public void addSelectedValue(FormField field, WelsaZaField hubFormField, String checkedItem) {
 
         List<String> list = new ArrayList<>();
 
@@ -2942,7 +2939,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
     }
 
     @Override
-    public void showMap() {
+    public void onLocationClicked() {
 
         // Uses the saved coordinates only for an existing form with non-zero values; otherwise
         // currentLocation must already be set.
@@ -2964,7 +2961,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
     }
 
     @Override
-    public void openSignature(FormField configField, WelsaZaField formField, int position) {
+    public void openSignaturePad(FormField configField, WelsaZaField formField, int position) {
 
         // A new signature field is only passed to the sketch screen and is stored in
         // onActivityResult once the file exists. An existing signature opens in the viewer
@@ -3059,7 +3056,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
      * row. With neither a location nor a plan, markup is refused.
      */
     @Override
-    public void onCapturePlan(final WelsaZaField field) {
+    public void openMarkupPlan(final WelsaZaField field) {
 
         DrawingPlan plan = null;
         SnagLocation snagLocation;
@@ -3155,12 +3152,12 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
     }
 
     @Override
-    public CostCode getSelectedTradePackageCost() {
+    public CostCode getSelectedCostCode() {
         return selectedTradePackageCost;
     }
 
     @Override
-    public int getSubconTradePackageItemCount(FormField configField) {
+    public int getCostCodeSelectionCount(FormField configField) {
         if (subconTradePackageDynamicItems != null) {
             List<String> items = subconTradePackageDynamicItems.get(configField.getRowId());
             if (items != null) {
@@ -3171,7 +3168,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
     }
 
     @Override
-    public int getManagerItemCount(FormField configField) {
+    public int getSigneeSelectionCount(FormField configField) {
         if (managerDynamicListItems != null) {
             List<String> items = managerDynamicListItems.get(configField.getRowId());
             if (items != null) {
@@ -3182,12 +3179,12 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
     }
 
     @Override
-    public Map<Long, List<HubConfig>> getConfigItems() {
+    public Map<Long, List<HubConfig>> getOptionsByList() {
         return hubConfigItems;
     }
 
     @Override
-    public void removeSubconItem(FormField hubConfigField, String value) {
+    public void removeSubcontractorCode(FormField hubConfigField, String value) {
         if (subconDynamicItems != null && subconDynamicItems.size() > 0) {
 
             List<String> itemList = new ArrayList<>();
@@ -3367,12 +3364,12 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
     }
 
     @Override
-    public boolean isDataChangedFlag2() {
+    public boolean hasLocation() {
         return hasDefaultLocation;
     }
 
     @Override
-    public void openQrComment() {
+    public void openScanQrCode() {
 
         isQrCodeComment = true;
 
@@ -3385,7 +3382,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
     }
 
     @Override
-    public void addSubconItem(FormField field, String value) {
+    public void addSubcontractorCode(FormField field, String value) {
         List<String> list = new ArrayList<>();
 
         List<String> tempList = subconDynamicItems.get(field.getRowId());
@@ -3464,7 +3461,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
      * The plan can be changed only on a new form not yet uploaded, or on a copy.
      */
     @Override
-    public void onFloorPlanClicked() {
+    public void openFormInfo() {
 
         if ((isNewlyCreatedForm && !dalroTraForm.isHasBeenUploaded()) || itemOpenedFromCopy) {
             replaceFragment(PlanListFragment.newInstance(dalroTra.getProjectId()));
@@ -3547,7 +3544,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
      * No form counts as open, and a form with a null state counts as closed.
      */
     @Override
-    public String getFormStatus() {
+    public String getStatus() {
         if (dalroTraForm == null) {
             return "open";
         }
@@ -3558,7 +3555,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
     }
 
     @Override
-    public List<String> getSubconItems(FormField dalroTraConfigField) {
+    public List<String> getSelectedSubcontractorCodes(FormField dalroTraConfigField) {
 
         if (subconDynamicItems == null) {
             loadDynamicListItems(dynamicListConfig.getListFlowType());
@@ -3619,7 +3616,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
     }
 
     @Override
-    public String getListStyle(FormField formField) {
+    public String getListMode(FormField formField) {
         if (hubConfigItems.containsKey(formField.getRowId())) {
 
             List<HubConfig> items = hubConfigItems.get(formField.getRowId());
@@ -3654,7 +3651,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
                 break;
             case 2:
                 overridePendingTransition(R.anim.slide_in_top, R.anim.slide_out_bottom);
-                refreshAfterResult();
+                onFileSaved();
                 break;
             // The signature field is stored only if the sketch screen actually wrote the file.
             case 5:
@@ -4177,7 +4174,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
     }
 
     @Override
-    public void removeTradePackageItem(FormField dalroTraConfigField, String value) {
+    public void removeOfficialCode(FormField dalroTraConfigField, String value) {
         if (tradePackageDynamicItems != null && tradePackageDynamicItems.size() > 0) {
 
             List<String> itemList = new ArrayList<>();
@@ -4196,7 +4193,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
         dataManager.updateReminderItem(reminder, remDate, isDevice, remText, isEmail);
 
         Date onlyDate = new Date(DateUtils.dateOnlyMillis(remDate.getTime()));
-        reminderReceiver.setAlarm(this, onlyDate.getTime(), remText, Integer.parseInt(dalroTraForm.getHubFormId()));
+        reminderReceiver.scheduleReminder(this, onlyDate.getTime(), remText, Integer.parseInt(dalroTraForm.getHubFormId()));
         // resend the email when it was newly requested or the date changed
         if (!reminder.isSendEmail() && isEmail || reminder.getDate().compareTo(remDate) != 0) {
             if (NetworkUtils.isNetworkAvailable(this)) {
@@ -4216,7 +4213,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
     @Override
     public SnagLocation getSelectedLocation() {
 
-        if (dalroTra.isFloorplanEnabled()) {
+        if (dalroTra.isLocationEnabled()) {
 
             boolean createLocationSnag = false;
 
@@ -4237,7 +4234,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
     }
 
     @Override
-    public void showSketch(WelsaZaField field) {
+    public void openSketch(WelsaZaField field) {
 
         Intent intent = new Intent(this, SketchingActivity2.class);
         intent.putExtra("HUB_FORM_ID", dalroTraForm.getHubFormId());
@@ -4298,7 +4295,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
      * value id and no attachments. A null value with no current field does nothing.
      */
     @Override
-    public void setFieldValue(String value) {
+    public void onTextEntered(String value) {
         if (value == null || value.equals("")) {
             value = null;
         }
@@ -4309,7 +4306,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
 
         boolean hasAttachments = hasAttachments(selectedHubFormField);
         if (value == null && selectedHubFormField.getValueId() == null && !hasAttachments) {
-            deleteField(selectedHubFormField);
+            removeValue(selectedHubFormField);
 
             selectedHubFormField = null;
         } else if (value == null && selectedHubFormField.getValueId() == null && hasAttachments) {
@@ -4317,9 +4314,9 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
         } else {
 
             if (selectedHubFormField == null) {
-                selectedHubFormField = createField(selectedHubConfigField, selectedHubConfigField.getTypeId(), value);
+                selectedHubFormField = createField(selectedHubConfigField, selectedHubConfigField.getTypeOfFieldAsType(), value);
             } else {
-                updateFormField(selectedHubFormField, selectedHubConfigField.getTypeId(), value);
+                updateFormField(selectedHubFormField, selectedHubConfigField.getTypeOfFieldAsType(), value);
             }
         }
 
@@ -4327,7 +4324,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
     }
 
     @Override
-    public List<String> getManagerItems(FormField dalroTraConfigField) {
+    public List<String> getSelectedSignees(FormField dalroTraConfigField) {
 
         if (managerDynamicListItems == null) {
             loadDynamicListItems(dynamicListConfig.getListFlowType());
@@ -4345,7 +4342,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
     }
 
     @Override
-    public void addTradePackageItem(FormField field, String value) {
+    public void addOfficialCode(FormField field, String value) {
         List<String> list = new ArrayList<>();
 
         List<String> tempList = tradePackageDynamicItems.get(field.getRowId());
@@ -4410,23 +4407,23 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
     }
 
     @Override
-    public void onMapReady(MapWrapper mapWrapper) {
+    public void onMapReady(GoogleMap mapWrapper) {
 
         invalidateOptionsMenu();
 
         // the form's saved position, or the current position for a new form
         LatLng position = !dalroTraForm.isDirty() ? new LatLng(latitude, longitude) : new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude());
 
-        MarkerConfig markerOptions = new MarkerConfig();
+        MarkerOptions markerOptions = new MarkerOptions();
 
-        MarkerIconBuilder iconFactory = new MarkerIconBuilder(this);
+        IconGenerator iconFactory = new IconGenerator(this);
         iconFactory.setBackground(TintedDrawables.tintBlue(this, R.drawable.ic_action_gps_location));
         Bitmap iconBitmap = iconFactory.makeIcon();
 
         // Marker snippet is the form number, or "-" when there is none.
         String markerSubtitle = dalroTraForm != null && dalroTraForm.getNumber() != null ? dalroTraForm.getNumber() : "-";
 
-        markerOptions.icon(MarkerIcons.fromBitmap(iconBitmap)).title("Form Location").snippet(markerSubtitle).position(position);
+        markerOptions.icon(BitmapDescriptorFactory.fromBitmap(iconBitmap)).title("Form Location").snippet(markerSubtitle).position(position);
 
         mapWrapper.addMarker(markerOptions);
     }
@@ -4440,7 +4437,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
      * Same parts as the title, separated by a comma; returns null when there is no plan.
      */
     @Override
-    public String getLocationSubtitle() {
+    public String getLocationName() {
 
         if (this.selectedLocation != null) {
             DrawingPlan plan = dataManager.getFloorPlanById(this.selectedLocation.getFloorplan());
@@ -4482,7 +4479,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
     }
 
     @Override
-    public void addSubconTradePackageItem(FormField configField, String value) {
+    public void addCostCode(FormField configField, String value) {
         List<String> list = new ArrayList<>();
 
         List<String> tempList = subconTradePackageDynamicItems.get(configField.getRowId());
@@ -4528,7 +4525,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
     }
 
     @Override
-    public void onPlanTapped(int x, int y, PlanTagView planTag) {
+    public void onPlanPointSelected(int x, int y, PlanTagView planTag) {
 
         if (!dalroTraForm.isHasBeenUploaded()) {
 
@@ -4601,34 +4598,86 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
     }
 
     @Override
-    public Bitmap getTagBitmap(String key) {
+    public Bitmap loadFloorplan(String key) {
         return null;
     }
 
     @Override
-    public void onPlanRefresh() {
+    public void refresh() {
     }
 
     @Override
-    public void setPlanBusy(boolean busy) {
+    public void onComplete(boolean busy) {
     }
 
     @Override
-    public boolean isReadOnly() {
+    public boolean isCompactMode() {
         return false;
     }
 
     @Override
-    public boolean canScan() {
+    public boolean isOperationInProgress() {
         return false;
     }
 
     @Override
-    public void onPlanCleared() {
+    public void onPlanLoaded() {
     }
 
     @Override
-    public List<CostCode> getTradePackageList() {
+    public List<CostCode> getCostCodes() {
         return null;
+    }
+
+    // The pickers and plan screens of other screens share these interfaces; here they reach the
+    // members above.
+    @Override
+    public String getStampLabel() {
+        return getCurrentLocation();
+    }
+
+    @Override
+    public String getDataSource() {
+        return getProjectId();
+    }
+
+    @Override
+    public String getCostCodeSource() {
+        return getProjectId();
+    }
+
+    @Override
+    public Object getProject() {
+        return getProjectId();
+    }
+
+    @Override
+    public Signee getSelected() {
+        return getSignee();
+    }
+
+    @Override
+    public Signee getSelectedSignee() {
+        return getSignee();
+    }
+
+    @Override
+    public void onManagerClick() {
+        showSigneeList(selectedHubFormFieldPosition);
+    }
+
+    @Override
+    public void openSigneePicker() {
+        showSigneeList(selectedHubFormFieldPosition);
+    }
+
+    @Override
+    public CostCode getSelectedSubcontractor() {
+        return getSelectedCostCode();
+    }
+
+    @Override
+    public void onSubcontractorSelected(CostCode subcontractor) {
+        onCostCodeSelected(subcontractor);
     }
 }

@@ -282,7 +282,7 @@ public class DalroTraListActivity extends AppCompatActivity implements ProjectCa
      * done" result also closes this list.
      */
     @Override
-    public void openDalroTraForm(WelsaZa dalroTraForm, String longTitle) {
+    public void onWelsaZaSelected(WelsaZa dalroTraForm, String longTitle) {
 
         Intent intent = new Intent(this, ViewDalroTraFormActivity.class);
         intent.putExtra("PROJECT_ID", projectId);
@@ -296,7 +296,7 @@ public class DalroTraListActivity extends AppCompatActivity implements ProjectCa
     }
 
     @Override
-    public boolean isExcludePinpointRegistry() {
+    public boolean isShowHidden() {
         return excludePinpointRegistry;
     }
 
@@ -386,7 +386,7 @@ public class DalroTraListActivity extends AppCompatActivity implements ProjectCa
     }
 
     @Override
-    public void setGpsMappingVisible(boolean visible) {
+    public void setGpsAvailable(boolean visible) {
 
         // The flag only changes when there is a location, so with no location GPS mapping stays
         // hidden. The menu is still rebuilt either way.
@@ -401,19 +401,19 @@ public class DalroTraListActivity extends AppCompatActivity implements ProjectCa
     }
 
     @Override
-    public String getProjectId() {
+    public String getSelectedProjectId() {
         return projectId;
     }
 
     @Override
-    public SnagLocation getLocation() {
+    public SnagLocation getSelectedLocation() {
 
         return location;
 
     }
 
     @Override
-    public ProjectForm getDalroTra() {
+    public ProjectForm getSelectedRegistry() {
         return dalroTra;
     }
 
@@ -438,15 +438,15 @@ public class DalroTraListActivity extends AppCompatActivity implements ProjectCa
     }
 
     @Override
-    public List<WelsaZa> getPinpointFormList() {
+    public List<WelsaZa> getRegistryForms() {
         return pinpointFormList;
     }
 
     @Override
-    public void onSyncFinished(boolean result, String errorMessage) {}
+    public void onComplete(boolean result, String errorMessage) {}
 
     @Override
-    public void onDistanceChanged(double distance) {}
+    public void onProgress(double distance) {}
 
     /**
      * Must be paired with endOperation. Until then every menu action is refused and the fragment's
@@ -745,7 +745,7 @@ public class DalroTraListActivity extends AppCompatActivity implements ProjectCa
      * per-registry sync time.
      */
     @Override
-    public void onRefreshResult(boolean result, String errorMessage, boolean showPendingSync) {
+    public void onComplete(boolean result, String errorMessage, boolean showPendingSync) {
 
         hideProgressBar();
 
@@ -789,7 +789,7 @@ public class DalroTraListActivity extends AppCompatActivity implements ProjectCa
     }
 
     @Override
-    public void setDalroTraForms(List<WelsaZa> forms) {
+    public void onRegistryFormsLoaded(List<WelsaZa> forms) {
         dalroTraForms = forms;
     }
 
@@ -806,7 +806,7 @@ public class DalroTraListActivity extends AppCompatActivity implements ProjectCa
      * non-null, since equals is called on them.
      */
     @Override
-    public Date getLatestSyncDate() {
+    public Date getLastUpdated() {
 
         Date lastHubFormSyncedSince = syncManager.getLastHubFormSyncedSince(dalroTra.getDalroTraId());
         Date lastSyncedSince = registryStore.getLastFullSyncedSince(projectId);

@@ -110,7 +110,7 @@ public class DalroTraFormLocationsActivity extends HostActivity implements Enabl
     }
 
     @Override
-    public boolean isBusy() {
+    public boolean isEnabled() {
         return busy;
     }
 
@@ -119,7 +119,7 @@ public class DalroTraFormLocationsActivity extends HostActivity implements Enabl
      * updated when the container holds exactly DalroTraFormLocationsFragment, not a subclass.
      */
     @Override
-    public void setBusy(boolean busy) {
+    public void setInfoVisible(boolean busy) {
         this.busy = busy;
         Fragment existingFragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         if (existingFragment != null) {
@@ -228,12 +228,12 @@ public class DalroTraFormLocationsActivity extends HostActivity implements Enabl
     }
 
     @Override
-    public String getSubtitle() {
+    public String getLocationLabel() {
         return subtitle;
     }
 
     @Override
-    public void setSubtitle(String subtitle) {
+    public void setSelectedTitle(String subtitle) {
         this.subtitle = subtitle;
     }
 }

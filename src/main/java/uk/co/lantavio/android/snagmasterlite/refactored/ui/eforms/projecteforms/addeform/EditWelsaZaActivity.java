@@ -494,7 +494,7 @@ public class EditWelsaZaActivity extends LocationUpdatesActivity implements Reco
     }
 
     @Override
-    public void onScanned(String data) {
+    public void onCodeScanned(String data) {
         // The three flags are checked in this order. A form-level scan stores the text as a
         // comment, a location scan selects a location, and otherwise the text is written to the
         // field that opened the scanner.
@@ -506,7 +506,7 @@ public class EditWelsaZaActivity extends LocationUpdatesActivity implements Reco
             if (snagLocation != null) {
                 // Locked locations are refused, and the current location is left as it was.
                 if (!snagLocation.isLocated()) {
-                    setSelectedLocation(snagLocation);
+                    onLocationSelected(snagLocation);
                 } else {
                     DialogHelper.showMessage(this, "ERROR", getString(R.string.unable_to_select_locked_location));
                 }
@@ -567,7 +567,7 @@ public class EditWelsaZaActivity extends LocationUpdatesActivity implements Reco
     }
 
     @Override
-    public void openQrScanner(ConfigField configField, WelsaZaField formField, int position) {
+    public void scanQrCode(ConfigField configField, WelsaZaField formField, int position) {
         qrTargetField = configField;
         qrTargetFormField = formField;
         qrTargetPosition = position;
@@ -582,7 +582,7 @@ public class EditWelsaZaActivity extends LocationUpdatesActivity implements Reco
     }
 
     @Override
-    public void addListValue(ConfigField configField, String itemText) {
+    public void addGroupSelection(ConfigField configField, String itemText) {
         final List<String> values = new ArrayList<>();
         // Copies into a new list so the stored list is replaced, not changed in place; this and
         // the other add methods assume the map and pendingKeys were already set up by the matching
@@ -597,7 +597,7 @@ public class EditWelsaZaActivity extends LocationUpdatesActivity implements Reco
     }
 
     @Override
-    public int getSelectedCount2(ConfigField configField) {
+    public int getSummarySelectedCount(ConfigField configField) {
         if (selectedValuesType2 != null) {
             List<String> values = selectedValuesType2.get(configField.getId());
             if (values != null) {
@@ -608,7 +608,7 @@ public class EditWelsaZaActivity extends LocationUpdatesActivity implements Reco
     }
 
     @Override
-    public String getLocationLabel() {
+    public String getFormLocationName() {
         String currentLocation = null;
         if (selectedLocation != null) {
             // Label is "header, subtext". Which location part fills each slot comes from the
@@ -800,17 +800,17 @@ public class EditWelsaZaActivity extends LocationUpdatesActivity implements Reco
     }
 
     @Override
-    public boolean isLoading() {
+    public boolean isZoomHintShown() {
         return isLoading;
     }
 
     @Override
-    public void setLoading(boolean loading) {
+    public void setZoomHintShown(boolean loading) {
         this.isLoading = loading;
     }
 
     @Override
-    public List<String> getSelectedValues1(ConfigField configField) {
+    public List<String> getListSelectedItems(ConfigField configField) {
         if (selectedValuesType1 == null) {
             // Selections load lazily from the field that opened the editor (listConfigField),
             // whatever field is passed in.
@@ -823,7 +823,7 @@ public class EditWelsaZaActivity extends LocationUpdatesActivity implements Reco
     }
 
     @Override
-    public void addAttachmentValue(ConfigField configField, String itemText) {
+    public void addListSelection(ConfigField configField, String itemText) {
         final List<String> values = new ArrayList<>();
         if (selectedValuesType1 != null) {
             List<String> list = selectedValuesType1.get(configField.getId());
@@ -843,12 +843,12 @@ public class EditWelsaZaActivity extends LocationUpdatesActivity implements Reco
     }
 
     @Override
-    public void onImageLoaded(boolean result) {
+    public void onDownloadFinished(boolean result) {
         hideProgressAndRefresh();
     }
 
     @Override
-    public Map<String, WelsaZaField> getFormFields() {
+    public Map<String, WelsaZaField> getFieldValues() {
         return formFieldsByKey;
     }
 
@@ -899,7 +899,7 @@ public class EditWelsaZaActivity extends LocationUpdatesActivity implements Reco
     }
 
     @Override
-    public void onLoadComplete() {
+    public void onFileSaved() {
         refreshCurrentFragment();
     }
 
@@ -911,7 +911,7 @@ public class EditWelsaZaActivity extends LocationUpdatesActivity implements Reco
     }
 
     @Override
-    public CostCode getPackage() {
+    public CostCode getCostCode() {
         if (plan == null) {
             // Only saved forms look up a stored package, once, while plan is still null. The
             // assignment inside the condition also caches planRef for onPackageSelected and
@@ -924,16 +924,16 @@ public class EditWelsaZaActivity extends LocationUpdatesActivity implements Reco
     }
 
     @Override
-    public CostCode getPlan() {
+    public CostCode getSelectedTradePackage() {
         return plan;
     }
 
     @Override
-    public void onPlanCleared() {
+    public void onPlanLoaded() {
     }
 
     @Override
-    public void onPinpointPlaced(int x, int y, PlanTagView tagView) {
+    public void onPlanPointSelected(int x, int y, PlanTagView tagView) {
         // Pinpoints on uploaded forms cannot move; the stored one is only redrawn.
         if (!welsaZa.isHasBeenUploaded()) {
             // Taps outside the image are ignored for the stored fraction, but the current pinpoint
@@ -985,12 +985,12 @@ public class EditWelsaZaActivity extends LocationUpdatesActivity implements Reco
     }
 
     @Override
-    public boolean isReadOnly() {
+    public boolean isCompactMode() {
         return false;
     }
 
     @Override
-    public PointF getPinpointPoint() {
+    public PointF getPinpointLocation() {
         // The tag drawn on the plan takes priority; before one is drawn, the location's own plan
         // point is used.
         if (pinpointPoint != null) {
@@ -1001,13 +1001,12 @@ public class EditWelsaZaActivity extends LocationUpdatesActivity implements Reco
         return null;
     }
 
-    @Override
     public boolean isLocked() {
         return false;
     }
 
     @Override
-    public int getPinpointColor(String tagTypeKey, String status) {
+    public int buildCacheKeyPart(String tagTypeKey, String status) {
         if (welsaZa.isHasBeenUploaded()) {
             return ContextCompat.getColor(this, R.color.registry_badge_color);
         } else {
@@ -1018,14 +1017,14 @@ public class EditWelsaZaActivity extends LocationUpdatesActivity implements Reco
     @Override
     public Bitmap getPinpointBitmap(String tagTypeKey, float textSize, String status) {
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.filled_pinpoint_scaled);
-        bitmap = BitmapUtils.tintBitmap(bitmap, getPinpointColor(tagTypeKey, status));
+        bitmap = BitmapUtils.tintBitmap(bitmap, buildCacheKeyPart(tagTypeKey, status));
         return bitmap;
     }
 
     @Override
-    public Bitmap getNonPinpointBitmap(float textSize, String status) {
+    public Bitmap getTagBitmap(float textSize, String status) {
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.non_pinpoint_crosshair);
-        bitmap = BitmapUtils.tintBitmap(bitmap, getPinpointColor(null, null));
+        bitmap = BitmapUtils.tintBitmap(bitmap, buildCacheKeyPart(null, null));
         return bitmap;
     }
 
@@ -1043,7 +1042,7 @@ public class EditWelsaZaActivity extends LocationUpdatesActivity implements Reco
     }
 
     @Override
-    public Bitmap loadBitmap(String key) {
+    public Bitmap loadFloorplan(String key) {
         return null;
     }
 
@@ -1070,12 +1069,12 @@ public class EditWelsaZaActivity extends LocationUpdatesActivity implements Reco
     }
 
     @Override
-    public void onMarkersChanged() {
+    public void refresh() {
 
     }
 
     @Override
-    public void addSelectedValue2(ConfigField configField, String itemText) {
+    public void addSummarySelection(ConfigField configField, String itemText) {
         final List<String> values = new ArrayList<>();
         List<String> list = selectedValuesType2.get(configField.getId());
         if (list != null) {
@@ -1087,7 +1086,7 @@ public class EditWelsaZaActivity extends LocationUpdatesActivity implements Reco
     }
 
     @Override
-    public List<String> getSelectedValues2(ConfigField configField) {
+    public List<String> getSummarySelectedItems(ConfigField configField) {
         if (selectedValuesType2 == null) {
             loadListValues(listConfigField.getDisplayOneLine());
         }
@@ -1098,7 +1097,7 @@ public class EditWelsaZaActivity extends LocationUpdatesActivity implements Reco
     }
 
     @Override
-    public void removeSelectedValue2(ConfigField configField, String itemText) {
+    public void removeSummarySelection(ConfigField configField, String itemText) {
         // Removes from the list stored in the map in place. The text is also recorded in
         // pendingKeys so Done replays the change.
         if (selectedValuesType2 != null && selectedValuesType2.size() > 0) {
@@ -1114,7 +1113,7 @@ public class EditWelsaZaActivity extends LocationUpdatesActivity implements Reco
     }
 
     @Override
-    public int getSelectedCount3(ConfigField configField) {
+    public int getGroupSelectedCount(ConfigField configField) {
         if (selectedValuesType3 != null) {
             List<String> values = selectedValuesType3.get(configField.getId());
             if (values != null) {
@@ -1125,7 +1124,7 @@ public class EditWelsaZaActivity extends LocationUpdatesActivity implements Reco
     }
 
     @Override
-    public List<String> getSelectedValues3(ConfigField configField) {
+    public List<String> getGroupSelectedItems(ConfigField configField) {
         if (selectedValuesType3 == null) {
             loadListValues(listConfigField.getDisplayOneLine());
         }
@@ -1136,7 +1135,7 @@ public class EditWelsaZaActivity extends LocationUpdatesActivity implements Reco
     }
 
     @Override
-    public void removeListValue(ConfigField configField, String itemText) {
+    public void removeGroupSelection(ConfigField configField, String itemText) {
         if (selectedValuesType3 != null && selectedValuesType3.size() > 0) {
             List<String> values = new ArrayList<>();
             List<String> list = selectedValuesType3.get(configField.getId());
@@ -1150,7 +1149,7 @@ public class EditWelsaZaActivity extends LocationUpdatesActivity implements Reco
     }
 
     @Override
-    public int getSelectedCount4(ConfigField configField) {
+    public int getSelectedCount(ConfigField configField) {
         if (selectedValuesType4 != null) {
             List<String> values = selectedValuesType4.get(configField.getId());
             if (values != null) {
@@ -1161,7 +1160,7 @@ public class EditWelsaZaActivity extends LocationUpdatesActivity implements Reco
     }
 
     @Override
-    public List<String> getSelectedValues4(ConfigField configField) {
+    public List<String> getSelectedCodes(ConfigField configField) {
         if (selectedValuesType4 == null) {
             loadListValues(listConfigField.getDisplayOneLine());
         }
@@ -1172,7 +1171,7 @@ public class EditWelsaZaActivity extends LocationUpdatesActivity implements Reco
     }
 
     @Override
-    public void addSelectedValue4(ConfigField configField, String itemText) {
+    public void addSelectedCode(ConfigField configField, String itemText) {
         final List<String> values = new ArrayList<>();
         List<String> list = selectedValuesType4.get(configField.getId());
         if (list != null) {
@@ -1184,7 +1183,7 @@ public class EditWelsaZaActivity extends LocationUpdatesActivity implements Reco
     }
 
     @Override
-    public void removeValueType4(ConfigField configField, String itemText) {
+    public void removeSelectedCode(ConfigField configField, String itemText) {
         if (selectedValuesType4 != null && selectedValuesType4.size() > 0) {
             List<String> values = new ArrayList<>();
             List<String> list = selectedValuesType4.get(configField.getId());
@@ -1198,7 +1197,7 @@ public class EditWelsaZaActivity extends LocationUpdatesActivity implements Reco
     }
 
     @Override
-    public int getSelectedCount1(ConfigField configField) {
+    public int getListSelectedCount(ConfigField configField) {
         if (selectedValuesType1 != null) {
             List<String> values = selectedValuesType1.get(configField.getId());
             if (values != null) {
@@ -1209,7 +1208,7 @@ public class EditWelsaZaActivity extends LocationUpdatesActivity implements Reco
     }
 
     @Override
-    public void removeSelectedValue1(ConfigField configField, String itemText) {
+    public void removeListSelection(ConfigField configField, String itemText) {
         if (selectedValuesType1 != null && selectedValuesType1.size() > 0) {
             List<String> values = new ArrayList<>();
             List<String> list = selectedValuesType1.get(configField.getId());
@@ -1223,7 +1222,7 @@ public class EditWelsaZaActivity extends LocationUpdatesActivity implements Reco
     }
 
     @Override
-    public List<String> getAllSelectedValues(ConfigField configField, WelsaZaField formField) {
+    public List<String> getSelectedItems(ConfigField configField, WelsaZaField formField) {
         if (pendingKeys == null) {
             pendingKeys = new ArrayList<>();
         }
@@ -1236,7 +1235,7 @@ public class EditWelsaZaActivity extends LocationUpdatesActivity implements Reco
     }
 
     @Override
-    public void addSelectedValueAll(ConfigField configField, WelsaZaField formField, String itemText) {
+    public void addSelectedItem(ConfigField configField, WelsaZaField formField, String itemText) {
         final List<String> values = new ArrayList<>();
         List<String> list = selectedValuesAll.get(configField.getId());
         if (list != null) {
@@ -1248,7 +1247,7 @@ public class EditWelsaZaActivity extends LocationUpdatesActivity implements Reco
     }
 
     @Override
-    public void removeSelectedValueAll(ConfigField configField, WelsaZaField formField, String itemText) {
+    public void removeSelectedItem(ConfigField configField, WelsaZaField formField, String itemText) {
         List<String> values = new ArrayList<>();
         List<String> list = selectedValuesAll.get(configField.getId());
         if (list != null) {
@@ -1300,7 +1299,7 @@ public class EditWelsaZaActivity extends LocationUpdatesActivity implements Reco
     }
 
     @Override
-    public void openCamera(ConfigField configField, WelsaZaField formField) {
+    public void takePhoto(ConfigField configField, WelsaZaField formField) {
         Intent intent = new Intent(this, CameraActivity.class);
         intent.putExtra("REGISTRY_FORM", welsaZa);
         intent.putExtra("FORM_ID", welsaZa.getFormId());
@@ -1318,7 +1317,7 @@ public class EditWelsaZaActivity extends LocationUpdatesActivity implements Reco
     }
 
     @Override
-    public void openGallery(WelsaZaField formField) {
+    public void pickFromGallery(WelsaZaField formField) {
         // Cleared first so a field id from an earlier call does not go with a form-level gallery
         // add.
         galleryFieldId = null;
@@ -1344,7 +1343,7 @@ public class EditWelsaZaActivity extends LocationUpdatesActivity implements Reco
     }
 
     @Override
-    public void openDateTimePicker(ConfigField configField, WelsaZaField formField, int position) {
+    public void pickDateTime(ConfigField configField, WelsaZaField formField, int position) {
         // Marks a two-step pick: onDateSelected sees this flag and then asks for the time.
         pendingDateEdit = true;
         dateFieldPosition = position;
@@ -1369,17 +1368,17 @@ public class EditWelsaZaActivity extends LocationUpdatesActivity implements Reco
     }
 
     @Override
-    public boolean isGpsFixed() {
+    public boolean isLocationCaptured() {
         return hasGpsFix;
     }
 
     @Override
-    public boolean isUserOptionEnabled() {
-        return userSession.isOptionEnabled();
+    public boolean isGpsEnabled() {
+        return userSession.shouldCaptureLocation();
     }
 
     @Override
-    public void setSignee(Signee selected) {
+    public void onSigneeSelected(Signee selected) {
         signature = selected;
         signeeName = selected.getSigneeName();
         // Remembered per project as the default signee for later forms.
@@ -1422,12 +1421,12 @@ public class EditWelsaZaActivity extends LocationUpdatesActivity implements Reco
     }
 
     @Override
-    public List<CostCode> getPackageList() {
+    public List<CostCode> getCostCodes() {
         return null;
     }
 
     @Override
-    public void onPackageSelected(CostCode newPlan) {
+    public void onTradePackageSelected(CostCode newPlan) {
         plan = newPlan;
         WelsaZaField formField;
         // New forms and forms with no stored package get a new package field pending insert.
@@ -1512,7 +1511,7 @@ public class EditWelsaZaActivity extends LocationUpdatesActivity implements Reco
     }
 
     @Override
-    public void openSignatureField(ConfigField configField, WelsaZaField formField, int position) {
+    public void captureSignature(ConfigField configField, WelsaZaField formField, int position) {
         // No value yet, so a signature is captured. The field is built here but only staged when
         // the sketch screen returns it with a saved file (see onActivityResult).
         if (formField == null) {
@@ -1559,7 +1558,7 @@ public class EditWelsaZaActivity extends LocationUpdatesActivity implements Reco
     }
 
     @Override
-    public void onFieldTextChanged(ConfigField configField, WelsaZaField formField, String textValue) {
+    public void setFieldValue(ConfigField configField, WelsaZaField formField, String textValue) {
         fieldTextValues.put(configField.getId(), textValue);
         // A single space is the clear signal: the staged list field and its items are dropped, and
         // the row is refreshed with null.
@@ -1579,7 +1578,7 @@ public class EditWelsaZaActivity extends LocationUpdatesActivity implements Reco
     }
 
     @Override
-    public void openPackageSelector(WelsaZaField formField, int position) {
+    public void selectCostCode(WelsaZaField formField, int position) {
         packageFormField = formField;
         packageFormPosition = position;
         showFragment(new TradePackageFragment());
@@ -1587,13 +1586,13 @@ public class EditWelsaZaActivity extends LocationUpdatesActivity implements Reco
     }
 
     @Override
-    public void showLocationList(DrawingPlan drawingPlan) {
+    public void onPlanSelected(DrawingPlan drawingPlan) {
         this.floorplanConfig = drawingPlan;
         showFragment(new LocationListFragment());
     }
 
     @Override
-    public void showSigneeList(int position) {
+    public void openNamePicker(int position) {
         pendingFormPosition = position;
         showFragment(new SigneeListFragment());
         invalidateOptionsMenu();
@@ -1676,12 +1675,12 @@ public class EditWelsaZaActivity extends LocationUpdatesActivity implements Reco
     }
 
     @Override
-    public RegistryDefinition getRegistry() {
+    public RegistryDefinition getRegistryDefinition() {
         return registry;
     }
 
     @Override
-    public void showPlanList() {
+    public void selectFormLocation() {
         // Only new, not-yet-uploaded forms may change their plan location.
         if (welsaZa.isHasBeenEdited() && !welsaZa.isHasBeenUploaded()) {
             showFragment(PlanListFragment.newInstance(getProjectId()));
@@ -1703,7 +1702,7 @@ public class EditWelsaZaActivity extends LocationUpdatesActivity implements Reco
     }
 
     @Override
-    public void startIntent(Intent intent) {
+    public void openFile(Intent intent) {
         startActivityForResult(intent, REQUEST_CAMERA);
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
@@ -1805,13 +1804,13 @@ public class EditWelsaZaActivity extends LocationUpdatesActivity implements Reco
                 break;
             case REQUEST_GALLERY:
                 overridePendingTransition(R.anim.slide_in_top, R.anim.slide_out_bottom);
-                onLoadComplete();
+                onFileSaved();
                 break;
         }
     }
 
     @Override
-    public String getFormState() {
+    public String getFormStateValue() {
         // No form yet reads as open; a form with no state reads as closed.
         if (welsaZa == null) {
             return "open";
@@ -1828,7 +1827,7 @@ public class EditWelsaZaActivity extends LocationUpdatesActivity implements Reco
     }
 
     @Override
-    public String getSigneeName() {
+    public String getSelectedName() {
         if ((signeeName == null || signeeName.length() == 0) && signee == null && welsaZa != null && !welsaZa.isHasBeenEdited()) {
             signee = database.getFormSignee(welsaZa.getRowId());
             if (signee != null) {
@@ -1862,7 +1861,6 @@ public class EditWelsaZaActivity extends LocationUpdatesActivity implements Reco
         return selectedLocation;
     }
 
-    @Override
     public String getCurrentLocation() {
         String currentLocation = null;
         if (selectedLocation != null) {
@@ -1890,29 +1888,30 @@ public class EditWelsaZaActivity extends LocationUpdatesActivity implements Reco
     }
 
     @Override
-    public DrawingPlan getFloorplanConfig() {
+    public DrawingPlan getPlan() {
         return floorplanConfig;
     }
 
     @Override
-    public void openFloorPlanLocation(String fieldId, String title) {
+    public void openLocation(String fieldId, String title) {
         pendingTitle = title;
+        // The plan list reads the plan group back through getTitle.
+        setTitle(title);
         Fragment floorplanFragment = FloorPlanLocationFragment.newInstance(fieldId);
         showFragment(floorplanFragment);
     }
 
-    @Override
     public String getPendingTitle() {
         return pendingTitle;
     }
 
     @Override
-    public String getFloorplanFilePath() {
+    public String getPlanImagePath() {
         return floorplanFilePath;
     }
 
     @Override
-    public void onPlanLoaded() {
+    public void hideLoading() {
         if (progressBar != null) {
             progressBar.setVisibility(View.GONE);
         }
@@ -1923,7 +1922,7 @@ public class EditWelsaZaActivity extends LocationUpdatesActivity implements Reco
     }
 
     @Override
-    public void openFloorplan(WelsaZaField formField, int position) {
+    public void openPinpoint(WelsaZaField formField, int position) {
         pendingFormField = formField;
         pendingFormPosition = position;
         progressBar.setVisibility(View.VISIBLE);
@@ -1981,7 +1980,7 @@ public class EditWelsaZaActivity extends LocationUpdatesActivity implements Reco
     }
 
     @Override
-    public void onMapReady() {
+    public void openLocationMap() {
         LatLng latLng;
         // New forms, or a saved form with no saved coordinates (either one 0), centre on the last
         // device fix. This requires lastLocation to be set.
@@ -2002,7 +2001,7 @@ public class EditWelsaZaActivity extends LocationUpdatesActivity implements Reco
     }
 
     @Override
-    public void setupMap(GoogleMap map) {
+    public void onMapReady(GoogleMap map) {
         invalidateOptionsMenu();
         LatLng latLng;
         if (welsaZa.isHasBeenEdited()) {
@@ -2030,7 +2029,7 @@ public class EditWelsaZaActivity extends LocationUpdatesActivity implements Reco
     }
 
     @Override
-    public void setSelectedLocation(SnagLocation snagLocation) {
+    public void onLocationSelected(SnagLocation snagLocation) {
         this.selectedLocation = snagLocation;
         // Rebuilt on each pick. A saved form keeps its form row id and existing location row id so
         // saving updates that row.
@@ -2058,13 +2057,13 @@ public class EditWelsaZaActivity extends LocationUpdatesActivity implements Reco
     }
 
     @Override
-    public void setTitleText(String title) {
+    public void setScreenTitle(String title) {
         setTitle(title);
         invalidateOptionsMenu();
     }
 
     @Override
-    public void openFieldEditor(ConfigField configField, WelsaZaField formField, int position, String editorType) {
+    public void openListPicker(ConfigField configField, WelsaZaField formField, int position, String editorType) {
         listConfigField = configField;
         listFormField = formField;
         listFieldPosition = position;
@@ -2102,7 +2101,7 @@ public class EditWelsaZaActivity extends LocationUpdatesActivity implements Reco
     }
 
     @Override
-    public String getListStyle(ConfigField field) {
+    public String getRenderingType(ConfigField field) {
         // First "listStyle" entry wins; null when none is configured.
         if (configEntries.containsKey(field.getId())) {
             List<ConfigEntry> entries = configEntries.get(field.getId());
@@ -2122,7 +2121,7 @@ public class EditWelsaZaActivity extends LocationUpdatesActivity implements Reco
     }
 
     @Override
-    public void openTimePicker(ConfigField configField, WelsaZaField formField, int position) {
+    public void pickTime(ConfigField configField, WelsaZaField formField, int position) {
         dateConfigField = configField;
         dateFormField = formField;
         dateFieldPosition = position;
@@ -2162,7 +2161,7 @@ public class EditWelsaZaActivity extends LocationUpdatesActivity implements Reco
     }
 
     @Override
-    public void setStateText(String newState) {
+    public void setFormState(String newState) {
         welsaZa.setState(newState);
         welsaZa.setStateHasBeenEditedSinceSync(true);
         setHasChanges(true);
@@ -2170,7 +2169,7 @@ public class EditWelsaZaActivity extends LocationUpdatesActivity implements Reco
     }
 
     @Override
-    public Map<Long, List<ConfigEntry>> getConfigEntries() {
+    public Map<Long, List<ConfigEntry>> getFieldChoices() {
         return configEntries;
     }
 
@@ -2188,7 +2187,7 @@ public class EditWelsaZaActivity extends LocationUpdatesActivity implements Reco
     }
 
     @Override
-    public void openEditTextDialog(ConfigField configField, WelsaZaField formField, String text, int position) {
+    public void editTextField(ConfigField configField, WelsaZaField formField, String text, int position) {
         textEditConfigField = configField;
         pendingFormField = formField;
         pendingFormPosition = position;
@@ -2197,7 +2196,7 @@ public class EditWelsaZaActivity extends LocationUpdatesActivity implements Reco
     }
 
     @Override
-    public List<DocumentFile> getDocItems() {
+    public List<DocumentFile> getHelpDocs() {
         return formFiles;
     }
 
@@ -2236,7 +2235,7 @@ public class EditWelsaZaActivity extends LocationUpdatesActivity implements Reco
         database.insertReminderItem(userSession.getCurrentUserFullName(), userSession.getUsername(), date, welsaZa.getFormId(), welsaZa.getProjectId(), welsaZa.getRegistryTypeId(), "Registry", alarmEnabled, message, emailEnabled);
         if (alarmEnabled) {
             // Alarm is identified by the form id parsed as an integer.
-            reminderReceiver.setReminder(this, DateUtils.normaliseTime(date.getTime()), message, Integer.parseInt(welsaZa.getFormId()));
+            reminderReceiver.scheduleReminder(this, DateUtils.normaliseTime(date.getTime()), message, Integer.parseInt(welsaZa.getFormId()));
         }
         if (emailEnabled) {
             if (NetworkUtils.isOnline(this)) {
@@ -2250,7 +2249,7 @@ public class EditWelsaZaActivity extends LocationUpdatesActivity implements Reco
     @Override
     public void updateReminder(RegistryNotification notification, String message, Date date, boolean alarmEnabled, boolean emailEnabled) {
         database.updateReminder(notification, date, alarmEnabled, message, emailEnabled);
-        reminderReceiver.setReminder(this, DateUtils.normaliseTime(date.getTime()), message, Integer.parseInt(welsaZa.getFormId()));
+        reminderReceiver.scheduleReminder(this, DateUtils.normaliseTime(date.getTime()), message, Integer.parseInt(welsaZa.getFormId()));
         // An email is sent when email was just turned on, or when the date changed.
         if (!notification.isSendEmail() && emailEnabled || notification.getDate().compareTo(date) != 0) {
             if (NetworkUtils.isOnline(this)) {
@@ -2267,14 +2266,14 @@ public class EditWelsaZaActivity extends LocationUpdatesActivity implements Reco
     public void deleteReminder(RegistryNotification notification) {
         // Checked before the delete, so "last" means this is the only reminder left.
         boolean isLastReminder = database.getReminders().size() <= 1;
-        reminderReceiver.cancelReminder(this, notification.getMessageRowId(), Integer.parseInt(welsaZa.getFormId()), isLastReminder);
+        reminderReceiver.cancelReminder(this, notification.getMessage(), Integer.parseInt(welsaZa.getFormId()), isLastReminder);
         database.deleteReminder(notification);
         refreshCurrentFragment();
         invalidateOptionsMenu();
     }
 
     @Override
-    public void openSketchForField(WelsaZaField formField) {
+    public void openSketch(WelsaZaField formField) {
         Intent intent = new Intent(this, SketchingActivity2.class);
         intent.putExtra("FORM_ID", welsaZa.getFormId());
         intent.putExtra("REGISTRY_TYPE_ID", welsaZa.getRegistryTypeId());
@@ -2289,7 +2288,7 @@ public class EditWelsaZaActivity extends LocationUpdatesActivity implements Reco
     }
 
     @Override
-    public void onGalleryItemLongPressed(boolean found) {
+    public void onComplete(boolean found) {
 
     }
 
@@ -2635,7 +2634,7 @@ public class EditWelsaZaActivity extends LocationUpdatesActivity implements Reco
         if (fragment != null && fragment.getClass().equals(WelsaZaInformationFragment.class)) {
             WelsaZaInformationFragment welsaZaInformationFragment = (WelsaZaInformationFragment) fragment;
             if (welsaZaInformationFragment.getAdapter() != null) {
-                welsaZaInformationFragment.getAdapter().updateItem(formField, position);
+                welsaZaInformationFragment.getAdapter().updateValue(formField, position);
             }
         }
     }
@@ -3080,7 +3079,7 @@ public class EditWelsaZaActivity extends LocationUpdatesActivity implements Reco
                     break;
                 case 13:
                     if (userSession.getSnaggedBy(registry.getProjectId()) != null && signee == null) {
-                        setSignee(signature = database.getSigneeByName(registry.getProjectId(), userSession.getSnaggedBy(registry.getProjectId())));
+                        onSigneeSelected(signature = database.getSigneeByName(registry.getProjectId(), userSession.getSnaggedBy(registry.getProjectId())));
                     }
                     break;
                 case 6:
@@ -3470,6 +3469,46 @@ public class EditWelsaZaActivity extends LocationUpdatesActivity implements Reco
     private String generateLocalId() {
         // Local ids carry the "x-local-" prefix plus the creation time in ms.
         return "x-local-" + System.currentTimeMillis();
+    }
+
+    @Override
+    public String getStampLabel() {
+        return getCurrentLocation();
+    }
+
+    @Override
+    public String getProject() {
+        return getProjectId();
+    }
+
+    @Override
+    public Signee getSelected() {
+        return getSignee();
+    }
+
+    @Override
+    public Signee getSelectedSignee() {
+        return getSignee();
+    }
+
+    @Override
+    public void onManagerClick() {
+        openNamePicker(pendingFormPosition);
+    }
+
+    @Override
+    public void openSigneePicker() {
+        openNamePicker(pendingFormPosition);
+    }
+
+    @Override
+    public CostCode getSelectedSubcontractor() {
+        return getSelectedTradePackage();
+    }
+
+    @Override
+    public void onSubcontractorSelected(CostCode subcontractor) {
+        onTradePackageSelected(subcontractor);
     }
 
     private final BottomNavigationView.OnNavigationItemSelectedListener navigationListener = menuItem -> {

@@ -14,7 +14,7 @@ import app.dialogs.DialogHelper;
 import app.listeners.ConfirmView;
 import app.model.WelsaZa;
 import app.model.WelsaZaComment;
-import navigation.UpNavigation;
+import androidx.core.app.NavUtils;
 import app.prefs.SessionPreferences;
 
 import uk.co.lantavio.android.snagmasterlite.R;
@@ -126,10 +126,10 @@ public class WelsaZaCommentActivity extends HostActivity implements ConfirmView 
 
             // Respond to the action bar's Up/Home button
         } else if (item.getItemId() == android.R.id.home) {
-            Intent upIntent = UpNavigation.getParentActivityIntent(this);
+            Intent upIntent = NavUtils.getParentActivityIntent(this);
             if (upIntent != null) {
                 upIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                UpNavigation.navigateUpTo(this, upIntent);
+                NavUtils.navigateUpTo(this, upIntent);
             }
             result = true;
         }

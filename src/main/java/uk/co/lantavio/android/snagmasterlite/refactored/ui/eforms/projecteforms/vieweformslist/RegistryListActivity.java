@@ -256,7 +256,7 @@ public class RegistryListActivity extends HostActivity implements StatusView, Pr
      * Sync complete
      */
     @Override
-    public void onSyncComplete(boolean success, String message, boolean isPendingSync) {
+    public void onComplete(boolean success, String message, boolean isPendingSync) {
         hideProgressBar();
 
         if (!success) {
@@ -311,7 +311,7 @@ public class RegistryListActivity extends HostActivity implements StatusView, Pr
         RegistryListFragment registryListFragment = (RegistryListFragment) getSupportFragmentManager().findFragmentById(R.id.registryListFragment);
         if (registryListFragment != null) {
             // The list reloads with the current search query, so the filter survives a refresh.
-            registryListFragment.loadForms(registryListFragment.getSearchQuery());
+            registryListFragment.loadForms(registryListFragment.getQuery());
             registryListFragment.showSearchView();
         }
 
@@ -363,7 +363,7 @@ public class RegistryListActivity extends HostActivity implements StatusView, Pr
      * View registry form
      */
     @Override
-    public void openViewWelsaZa(WelsaZa welsaZa, String longTitle) {
+    public void onWelsaZaClicked(WelsaZa welsaZa, String longTitle) {
         Intent intent = new Intent(RegistryListActivity.this, ViewWelsaZaActivity.class);
         intent.putExtra("PROJECT_ID", projectId);
         intent.putExtra("REGISTRY", registry);
@@ -568,17 +568,17 @@ public class RegistryListActivity extends HostActivity implements StatusView, Pr
     }
 
     @Override
-    public void onAccuracyChanged(double accuracy) {
+    public void onProgress(double accuracy) {
         //noop
     }
 
     @Override
-    public void onOperationResult(boolean isSuccess, String message) {
+    public void onComplete(boolean isSuccess, String message) {
         //noop
     }
 
     @Override
-    public void setGpsMappingEnabled(boolean isEnabled) {
+    public void setPinpointLocation(boolean isEnabled) {
         // The enabled state is only stored when there is a location. The menu is still invalidated
         // either way.
         if (location != null) {

@@ -77,12 +77,12 @@ public class WelsaZaLocationsActivity
     }
 
     @Override
-    public boolean isMapVisible() {
+    public boolean isEnabled() {
         return mapVisible;
     }
 
     @Override
-    public void setMapVisible(boolean mapVisible) {
+    public void setInfoVisible(boolean mapVisible) {
         this.mapVisible = mapVisible;
         // The container may hold some other fragment or none at all, so the buttons are updated
         // only when it is the locations fragment.
@@ -160,7 +160,7 @@ public class WelsaZaLocationsActivity
     }
 
     @Override
-    public String getSubtitle() {
+    public String getLocationLabel() {
         return subtitle;
     }
 
@@ -199,7 +199,7 @@ public class WelsaZaLocationsActivity
     }
 
     @Override
-    public void setSubtitle(String subtitle) {
+    public void setSelectedTitle(String subtitle) {
         this.subtitle = subtitle;
     }
 

@@ -12,8 +12,6 @@ import androidx.fragment.app.Fragment;
 
 import app.ui.adapter.PlanListAdapter;
 
-import filteradapter.RecipientListAdapter;
-
 import app.listeners.LifecycleView;
 
 import app.prefs.SessionPreferences;
@@ -110,7 +108,7 @@ public class DalroTraFilterFragment extends Fragment implements AdapterView.OnIt
         String projectId = getActivity().getIntent().getStringExtra("PROJECT_ID");
         //recipients
         tabAdapter.addSection("Recipients",
-                new RecipientListAdapter(
+                new app.ui.adapter.StatusListAdapter(
                         getActivity(),
                         projectId,
                         new String[]{"All Recipients"}));

@@ -9,7 +9,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import app.ui.adapter.PlanListAdapter;
-import adapter.RecipientsListAdapter;
 
 import androidx.fragment.app.Fragment;
 
@@ -109,7 +108,7 @@ public class RegistryFilterFragment extends Fragment implements AdapterView.OnIt
         // Recipients
         String projectId = getActivity().getIntent().getStringExtra("PROJECT_ID");
         options = new String[]{"All Recipients"};
-        RecipientsListAdapter recipientsAdapter = new RecipientsListAdapter(
+        app.ui.adapter.StatusListAdapter recipientsAdapter = new app.ui.adapter.StatusListAdapter(
                 getActivity(), projectId, options);
 
         adapter.addSection("Recipients", recipientsAdapter);

@@ -413,7 +413,7 @@ public class DateFilterFragment extends Fragment
                         minDate, maxDate,
                         filterSettings.getSelectedCategory(), filterSettings.isRoleNine(), planGroupId,
                         filterSettings.isClientItems(), filterSettings.getSelectedCategory2(),
-                        project.getFilterMode(), filterSettings.isTablet(), filterSettings.isChecklistNorbenixOnly(),
+                        project.getUserRole(), filterSettings.isTablet(), filterSettings.isChecklistNorbenixOnly(),
                         filterSettings.getChecklistNorbenixOnlyChecklistId());
 
                 toCloseCount = viewModel.countByFilter(projectId, WorkflowState.TO_CLOSE,
@@ -421,7 +421,7 @@ public class DateFilterFragment extends Fragment
                         minDate, maxDate,
                         filterSettings.getSelectedCategory(), filterSettings.isRoleNine(), planGroupId,
                         filterSettings.isClientItems(), filterSettings.getSelectedCategory2(),
-                        project.getFilterMode(), filterSettings.isTablet(), filterSettings.isChecklistNorbenixOnly(),
+                        project.getUserRole(), filterSettings.isTablet(), filterSettings.isChecklistNorbenixOnly(),
                         filterSettings.getChecklistNorbenixOnlyChecklistId());
 
                 inProgressCount = viewModel.countByFilter(projectId, WorkflowState.IN_PROGRESS,
@@ -429,7 +429,7 @@ public class DateFilterFragment extends Fragment
                         minDate, maxDate,
                         filterSettings.getSelectedCategory(), filterSettings.isRoleNine(), planGroupId,
                         filterSettings.isClientItems(), filterSettings.getSelectedCategory2(),
-                        project.getFilterMode(), filterSettings.isTablet(), filterSettings.isChecklistNorbenixOnly(),
+                        project.getUserRole(), filterSettings.isTablet(), filterSettings.isChecklistNorbenixOnly(),
                         filterSettings.getChecklistNorbenixOnlyChecklistId());
 
                 toSignoffCount = viewModel.countByFilter(projectId, WorkflowState.TO_SIGNOFF,
@@ -437,7 +437,7 @@ public class DateFilterFragment extends Fragment
                         minDate, maxDate,
                         filterSettings.getSelectedCategory(), filterSettings.isRoleNine(), planGroupId,
                         filterSettings.isClientItems(), filterSettings.getSelectedCategory2(),
-                        project.getFilterMode(), filterSettings.isTablet(), filterSettings.isChecklistNorbenixOnly(),
+                        project.getUserRole(), filterSettings.isTablet(), filterSettings.isChecklistNorbenixOnly(),
                         filterSettings.getChecklistNorbenixOnlyChecklistId());
 
                 break;
@@ -449,7 +449,7 @@ public class DateFilterFragment extends Fragment
                         minDate, maxDate,
                         filterSettings.getSelectedCategory(), filterSettings.isRoleNine(),
                         filterSettings.isClientItems(), filterSettings.getSelectedCategory2(),
-                        project.getFilterMode(), filterSettings.isTablet(), filterSettings.isChecklistNorbenixOnly(),
+                        project.getUserRole(), filterSettings.isTablet(), filterSettings.isChecklistNorbenixOnly(),
                         filterSettings.getChecklistNorbenixOnlyChecklistId());
 
                 toCloseCount = viewModel.countByStatus(projectId, WorkflowState.TO_CLOSE,
@@ -457,7 +457,7 @@ public class DateFilterFragment extends Fragment
                         minDate, maxDate,
                         filterSettings.getSelectedCategory(), filterSettings.isRoleNine(),
                         filterSettings.isClientItems(), filterSettings.getSelectedCategory2(),
-                        project.getFilterMode(), filterSettings.isTablet(), filterSettings.isChecklistNorbenixOnly(),
+                        project.getUserRole(), filterSettings.isTablet(), filterSettings.isChecklistNorbenixOnly(),
                         filterSettings.getChecklistNorbenixOnlyChecklistId());
 
                 inProgressCount = viewModel.countByStatus(projectId, WorkflowState.IN_PROGRESS,
@@ -465,7 +465,7 @@ public class DateFilterFragment extends Fragment
                         minDate, maxDate,
                         filterSettings.getSelectedCategory(), filterSettings.isRoleNine(),
                         filterSettings.isClientItems(), filterSettings.getSelectedCategory2(),
-                        project.getFilterMode(), filterSettings.isTablet(), filterSettings.isChecklistNorbenixOnly(),
+                        project.getUserRole(), filterSettings.isTablet(), filterSettings.isChecklistNorbenixOnly(),
                         filterSettings.getChecklistNorbenixOnlyChecklistId());
 
                 toSignoffCount = viewModel.countByStatus(projectId, WorkflowState.TO_SIGNOFF,
@@ -473,7 +473,7 @@ public class DateFilterFragment extends Fragment
                         minDate, maxDate,
                         filterSettings.getSelectedCategory(), filterSettings.isRoleNine(),
                         filterSettings.isClientItems(), filterSettings.getSelectedCategory2(),
-                        project.getFilterMode(), filterSettings.isTablet(), filterSettings.isChecklistNorbenixOnly(),
+                        project.getUserRole(), filterSettings.isTablet(), filterSettings.isChecklistNorbenixOnly(),
                         filterSettings.getChecklistNorbenixOnlyChecklistId());
 
                 break;
@@ -487,7 +487,7 @@ public class DateFilterFragment extends Fragment
                         minDate, maxDate,
                         filterSettings.getSelectedCategory(), filterSettings.isRoleNine(),
                         filterSettings.isClientItems(), filterSettings.getSelectedCategory2(),
-                        project.getFilterMode(), filterSettings.isTablet(), filterSettings.isChecklistNorbenixOnly(),
+                        project.getUserRole(), filterSettings.isTablet(), filterSettings.isChecklistNorbenixOnly(),
                         filterSettings.getChecklistNorbenixOnlyChecklistId());
 
                 toCloseCount = viewModel.countByCategory(projectId, floorplan,
@@ -496,7 +496,7 @@ public class DateFilterFragment extends Fragment
                             minDate, maxDate,
                             filterSettings.getSelectedCategory(), filterSettings.isRoleNine(),
                             filterSettings.isClientItems(), filterSettings.getSelectedCategory2(),
-                            project.getFilterMode(), filterSettings.isTablet(), filterSettings.isChecklistNorbenixOnly(),
+                            project.getUserRole(), filterSettings.isTablet(), filterSettings.isChecklistNorbenixOnly(),
                             filterSettings.getChecklistNorbenixOnlyChecklistId());
 
                 inProgressCount = viewModel.countByCategory(projectId, floorplan,
@@ -505,7 +505,7 @@ public class DateFilterFragment extends Fragment
                         minDate, maxDate,
                         filterSettings.getSelectedCategory(), filterSettings.isRoleNine(),
                         filterSettings.isClientItems(), filterSettings.getSelectedCategory2(),
-                        project.getFilterMode(), filterSettings.isTablet(), filterSettings.isChecklistNorbenixOnly(),
+                        project.getUserRole(), filterSettings.isTablet(), filterSettings.isChecklistNorbenixOnly(),
                         filterSettings.getChecklistNorbenixOnlyChecklistId());
 
                 toSignoffCount = viewModel.countByCategory(projectId, floorplan,
@@ -514,7 +514,7 @@ public class DateFilterFragment extends Fragment
                         minDate, maxDate,
                         filterSettings.getSelectedCategory(), filterSettings.isRoleNine(),
                         filterSettings.isClientItems(), filterSettings.getSelectedCategory2(),
-                        project.getFilterMode(), filterSettings.isTablet(), filterSettings.isChecklistNorbenixOnly(),
+                        project.getUserRole(), filterSettings.isTablet(), filterSettings.isChecklistNorbenixOnly(),
                         filterSettings.getChecklistNorbenixOnlyChecklistId());
 
                 break;

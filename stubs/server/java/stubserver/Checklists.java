@@ -119,6 +119,8 @@ final class Checklists {
             c.put("dateCreatedClientJavaTime", millis(u.get("dateCreatedClient")));
             c.put("dateLastEditedClientJavaTime", millis(u.get("dateCreatedClient")));
             for (String k : List.of("loc1", "loc2", "loc3", "loc4", "planX", "planY", "lat", "lng", "alt", "vertAcc", "horAcc")) c.put(k, u.get(k));
+            // No position sent: 0, 0 (updateChecklist/insertChecklist unbox both).
+            if (c.get("lat") == null) { c.put("lat", 0.0); c.put("lng", 0.0); }
             s.add("checklist", pid, c);
         }
         long dataId = (Long) c.get("inspectionDataId");

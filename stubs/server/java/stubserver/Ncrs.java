@@ -90,8 +90,9 @@ final class Ncrs {
         ncr.put("ncrDetail", r.get("ncrDetail"));
         ncr.put("hasPreventAction", false);
         ncr.put("hasCorrectAction", false);
-        ncr.put("gpsLat", r.get("lat"));
-        ncr.put("gpsLon", r.get("lng"));
+        // No position sent: "0.0", "0.0" (saveNcrRecord/insertNcrItem read both as text).
+        ncr.put("gpsLat", r.get("lat") == null ? "0.0" : r.get("lat"));
+        ncr.put("gpsLon", r.get("lng") == null ? "0.0" : r.get("lng"));
         ncr.put("gpsAlt", r.get("alt"));
         ncr.put("gpsHAcc", r.get("horAcc"));
         ncr.put("gpsVAcc", r.get("vertAcc"));

@@ -965,7 +965,10 @@ public class NorbenixDatabaseHelper extends SQLiteOpenHelper {
 						db.execSQL("create table if not exists ChecklistHelpDocument (_id integer primary key autoincrement, checklistId integer, displayFilename text, docFileType text, docId text, docPartialUrl text, docUploadedBy text, docUploadedDate integer, estimatedDocumentSizeBytes integer)");
 						break;
 					case 24:
-						db.execSQL("ALTER TABLE Checklist ADD COLUMN subcontractorCode TEXT;");
+						// Checklist from case 11 already has subcontractorCode.
+						if (oldVersion > 11) {
+							db.execSQL("ALTER TABLE Checklist ADD COLUMN subcontractorCode TEXT;");
+						}
 						break;
 					case 25:
 						if (oldVersion > 3) {
@@ -989,7 +992,9 @@ public class NorbenixDatabaseHelper extends SQLiteOpenHelper {
 					case 27:
 						db.execSQL("ALTER TABLE NewSnagFileAttachment ADD COLUMN imageType INTEGER;");
 						db.execSQL("ALTER TABLE SnagFileAttachment ADD COLUMN imageType INTEGER;");
-						db.execSQL("ALTER TABLE ChecklistFile ADD COLUMN imageType INTEGER;");
+						if (oldVersion > 11) {
+							db.execSQL("ALTER TABLE ChecklistFile ADD COLUMN imageType INTEGER;");
+						}
 						// Runs after resetProjectSyncState in case 26. The session value it moves
 						// into AppPreferences is therefore the reset one whenever both steps run
 						// in the same upgrade.

@@ -3324,11 +3324,9 @@ import static app.checklist.model.ChecklistFilter.MILESTONE;
         String snagIdString = String.valueOf(snagId);
         database.delete("SnagComment", "snag = ?", new String[] {snagIdString});
         database.delete("SnagFileAttachment", "snag = ?", new String[] {snagIdString});
-        // The snag's comments and attachments are deleted before the snag row. The last delete
-        // matches ChecklistItemSnag on its own _id using the snag id.
+        // The snag's comments, attachments and checklist item links are deleted before the snag row.
+        database.delete("ChecklistItemSnag", "snagId = (SELECT norbenixSnagId FROM Snag WHERE _id = ?)", new String[] {snagIdString});
         database.delete("Snag", "_id = ?", new String[] {snagIdString}); 
-        
-        database.delete("ChecklistItemSnag", "_id = ?", new String[] {snagIdString}); 
         
         CrashReporter.logEvent("NORBENIX", "completed snag deletion");
     }
@@ -10574,7 +10572,7 @@ import static app.checklist.model.ChecklistFilter.MILESTONE;
         values.put("fieldValueId", welsaZaField.getFieldValueId());
         values.put("welsaZa", welsaZaRowId);
         values.put("typeOfField", welsaZaField.getTypeOfField());
-        values.put("registryFieldId", welsaZaField.getRegistryFieldId());
+        values.put("registryFieldId", welsaZaField.getDefFieldConfigId());
         values.put("hasBeenEditedSinceSync", welsaZaField.isEditedSinceSync());
 
         // numeric field type id as returned by FieldTypes.typeIdFromName

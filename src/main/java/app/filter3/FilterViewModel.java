@@ -33,7 +33,7 @@ public class FilterViewModel extends ViewModel {
      * aligned with the repository method's signature.
      */
     public List<Map<String, Object>> queryFilters(final String location, final WorkflowState status, final String category2, final String subcontractor, final String reference, final Date fromDate, final Date toDate, final String searchTerms, final boolean restrictToMine, final boolean latestOnly, final String openStatus, final String sortedBy, final boolean archive, final boolean showClosed, final long limitOfPhotos) {
-        return filterRepository.f(location, status, category2, subcontractor, reference, fromDate, toDate, searchTerms, restrictToMine, latestOnly, openStatus, sortedBy, archive, showClosed, limitOfPhotos);
+        return filterRepository.loadRecords(location, status, category2, subcontractor, reference, fromDate, toDate, searchTerms, restrictToMine, latestOnly, openStatus, sortedBy, archive, showClosed, limitOfPhotos);
 
     }
 

@@ -11,6 +11,7 @@ import app.checklist2.InspectionFieldValue;
 import java.util.List;
 import java.util.Map;
 import model2.Snag;
+import model2.SnagLocation;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.checklist.addchecklistcomment.ChecklistCommentActivity.CommentType;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.checklist.addchecklistcomment.ChecklistCommentActivity;
 
@@ -18,23 +19,15 @@ import uk.co.lantavio.android.snagmasterlite.refactored.ui.checklist.addchecklis
  * Checklist comment screen contract linking items, answers, field values, attachments and norbenix.
  */
 public interface ChecklistCommentView {
-    void addComment(CommentType commentType, Object object, Object object2, Object object3);
-
     void addSignature(long itemId, ChecklistSignature signature);
 
     void closeChecklist();
 
     ChecklistAnswer createAnswer(ChecklistItem checklistItem, String status);
 
-    Object createFieldValue(ChecklistField checklistField, String text);
+    InspectionFieldValue createFieldValue(ChecklistField checklistField, Object value);
 
-    Object createFieldValue(ChecklistField checklistField, Long id);
-
-    Object createFieldValue(ChecklistField checklistField, double value);
-
-    Object createFieldValue(ChecklistField checklistField, boolean flag);
-
-    List<InspectionComment> createSnag(ChecklistAnswer answer);
+    void createSnag(ChecklistAnswer answer);
 
     ChecklistAttachment findAttachment(ChecklistSignature signature);
 
@@ -46,9 +39,9 @@ public interface ChecklistCommentView {
 
     Location getLocation();
 
-    Object getLocationItem();
+    String getLocationItem();
 
-    Object getLocationValue();
+    SnagLocation getLocationValue();
 
     String getManagerName();
 
@@ -56,7 +49,7 @@ public interface ChecklistCommentView {
 
     String getSignoffComment();
 
-    Object getSubcontractorValue();
+    String getSubcontractorValue();
 
     boolean isGpsEnabled();
 
@@ -66,7 +59,7 @@ public interface ChecklistCommentView {
 
     boolean isSubcontractorEditable();
 
-    void lookupSignatureName(ChecklistAttachment checklistAttachment);
+    String lookupSignatureName(ChecklistAttachment checklistAttachment);
 
     void onAnswerUpdated(ChecklistItem item, ChecklistAnswer answer);
 
@@ -74,19 +67,15 @@ public interface ChecklistCommentView {
 
     void onSnagSelected(Snag snag);
 
-    void openAttachment(ChecklistAttachment checklistAttachment, ChecklistAnswer checklistAnswer);
+    void openAttachment(Object attachment, ChecklistAnswer checklistAnswer);
 
-    void openCamera(long id, Object object, Object object2);
-
-    void openCommentActivity(CommentType commentType, Object object, ChecklistItem checklistItem, ChecklistAnswer checklistAnswer);
+    void openCamera(long id, ChecklistAnswer answer, ChecklistItem item);
 
     void openCommentEditor(ChecklistCommentActivity.CommentType commentType, InspectionComment comment, ChecklistItem item, ChecklistAnswer answer);
 
-    void openCommentForQr(ChecklistCommentActivity.CommentType commentType, ChecklistItem item, ChecklistAnswer answer);
+    void openFile(ChecklistAttachment attachment);
 
-    String openFile(ChecklistAttachment attachment);
-
-    void openGallery(long id, Object object);
+    void openGallery(long id, ChecklistAnswer answer);
 
     void openGps();
 
@@ -100,31 +89,21 @@ public interface ChecklistCommentView {
 
     void pickDateTime(ChecklistField checklistField, InspectionFieldValue inspectionFieldValue, int position);
 
-    void pickFromGallery(long itemId, ChecklistAnswer updatedAnswer);
-
     void pickTime(ChecklistField checklistField, InspectionFieldValue inspectionFieldValue, int position);
 
     void previewPdf();
 
     void saveSignoffComment(String message);
 
-    void scanQrCode(CommentType commentType, Object object, Object object2);
+    void scanQrCode(CommentType commentType, ChecklistItem item, ChecklistAnswer answer);
 
     void selectLocation();
 
     void selectSubcontractor();
 
-    void takePhoto(long checklistItemId, ChecklistAnswer checklistAnswer, ChecklistItem checklistItem);
-
     ChecklistAnswer updateAnswer(ChecklistAnswer updatedAnswer, String text);
 
-    InspectionFieldValue updateFieldValue(InspectionFieldValue inspectionFieldValue, String obj);
-
-    InspectionFieldValue updateFieldValue(InspectionFieldValue inspectionFieldValue, Long obj);
-
-    InspectionFieldValue updateFieldValue(InspectionFieldValue inspectionFieldValue, Double obj);
-
-    InspectionFieldValue updateFieldValue(InspectionFieldValue inspectionFieldValue, boolean obj);
+    InspectionFieldValue updateFieldValue(InspectionFieldValue inspectionFieldValue, Object value);
 
     void updateSignatureName(ChecklistAttachment attachment, String name);
 }

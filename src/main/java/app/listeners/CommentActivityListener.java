@@ -6,37 +6,35 @@ import model2.SnagPhoto;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.norbenix.addsnagcomment.SnagCommentActivity;
 
 /**
- * Callbacks for a snag comment screen that add comments and photos to one snag.
+ * The host of ViewSnagFragment (ViewSnagActivity): the snag shown, and the actions its rows
+ * start: comments, images, attachments and the two categories.
  */
 public interface CommentActivityListener {
-    void setCommentText(String replace);
-
-    void setDescription(String photoText);
-
-    void setPhotoName(String newName);
-
-    void clear();
-
-    void setValue(Object o);
-
-    void setTitle(String stringExtra);
-
-    /**
-     * Should be checked before adding a comment, and during isSaving further input can be held
-     * back.
-     */
-    boolean isCommentValid();
-
-    /**
-     * The comment type decides how the comment is recorded against the snag.
-     */
-    void addComment(SnagCommentActivity.CommentType commentType, SnagComment snagComment);
-
-    void addPhoto(SnagPhoto photo);
-
     Snag getSnag();
 
-    boolean isSaving();
+    boolean isNavigateUpEnabled();
 
-    boolean isEditable();
+    boolean isFetching();
+
+    boolean isChanged();
+
+    void setupActionBar();
+
+    void openImageObject(Object object);
+
+    void openComment(SnagCommentActivity.CommentType type, SnagComment comment);
+
+    void uploadImage(SnagPhoto photo);
+
+    void openSketch(String snagId);
+
+    void showNewImageDialog(String snagId);
+
+    void openCamera(String snagId);
+
+    void openGallery(String snagId);
+
+    void editCategory();
+
+    void editCategory2();
 }

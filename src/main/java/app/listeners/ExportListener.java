@@ -1,5 +1,6 @@
 package app.listeners;
 
+import app.model.Attachment;
 import app.model.FieldListItem;
 import app.model.WelsaZa;
 import app.model.WelsaZaField;
@@ -12,6 +13,9 @@ import java.util.Map;
  */
 public interface ExportListener {
     String getAssignedChecklistItem(WelsaZaField field);
+
+    /** Files of one field, keyed as getAssignedChecklistItem gives it. */
+    List<Attachment> getAttachments(String fieldId);
 
     String getCreatedBy();
 
@@ -66,6 +70,8 @@ public interface ExportListener {
     void setEmailMessage(String status);
 
     void setEmailSubject(String filter);
+
+    void sendFormEmail(String addresses, String subject, String message, boolean withPhotos, boolean toSubcontractor);
 
     void showPinpoint();
 }

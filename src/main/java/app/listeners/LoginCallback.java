@@ -6,7 +6,7 @@ import model2.CostCode;
  * Login flow callbacks; either a cost code arrives or onError gets a message.
  */
 public interface LoginCallback {
-    Object getCostCodeSource();
+    String getCostCodeSource();
 
     CostCode getSelectedCostCode();
 

@@ -6,7 +6,7 @@ import model2.Signee;
  * Callback contract for a plan view that holds text and at most one signee.
  */
 public interface PlanListener {
-    Object getProject();
+    String getProject();
 
     String getProjectId();
 

@@ -68,7 +68,9 @@ public interface ReportListener {
 
     boolean isGpsCaptured();
 
-    List<Attachment> onActionSelected(String sectionCode);
+    List<Attachment> getAttachments(String key);
+
+    void onActionSelected(String action);
 
     void onAddressChanged(String text);
 
@@ -79,4 +81,6 @@ public interface ReportListener {
     void onSubjectChanged(String text);
 
     void openPinpointLocation();
+
+    void sendEmailReport(String address, String subject, String message, boolean includePhotos, boolean sendEmail);
 }

@@ -26,8 +26,6 @@ public interface SnagActionListener {
 
     WelsaZaField createField(FormField formField, int fieldType, Object value);
 
-    CostCode getContraCostCode();
-
     Location getGpsLocation();
 
     String validateField(WelsaZaField field);

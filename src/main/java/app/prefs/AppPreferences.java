@@ -25,8 +25,7 @@ public class AppPreferences
     private static final String SHOULD_SHOW_PINPOINT_HELP = "shouldShowPinpointHelp";
     private static final String NORBENIX_SERVER = "norbenixServer";
     private static final String USER_AUTHENTICATION_PROMPTED = "userAuthenticationPrompted";
-    // This key has no format placeholder, so String.format leaves it unchanged for every argument.
-    private static final String REMOVE_HUB_EFORM_DATA = "removeHubEformData";
+    private static final String REMOVE_HUB_EFORM_DATA = "removeHubEformData%s";
     private static final String CONNECTION_TIMEOUT = "connectionTimeout";
     private static final String CURRENT_USER = "currentUser";
     private static final String IS_ABOUT_PROMPTED = "isAboutPrompted";

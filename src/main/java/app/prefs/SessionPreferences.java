@@ -793,7 +793,7 @@ public class SessionPreferences {
     }
 
     public void setNcrChecklistTableViewOption(NcrFilter option, final String subContractorId) {
-        editor.putInt("checklistTableViewOption" + "-" + subContractorId, option.ordinal());
+        editor.putInt("ncrTableViewOption" + "-" + subContractorId, option.ordinal());
 
         editor.commit();
     }
@@ -902,7 +902,7 @@ public class SessionPreferences {
 
 
     public NcrFilter getChecklistTableViewOption2(final String subContractorId) {
-        return NcrFilter.values()[preferences.getInt("checklistTableViewOption"+ "-"+ subContractorId, NcrFilter.ALL_NCRS.ordinal())];
+        return NcrFilter.values()[preferences.getInt("ncrTableViewOption"+ "-"+ subContractorId, NcrFilter.ALL_NCRS.ordinal())];
     }
 
     public boolean isTablet() {

@@ -52,11 +52,11 @@ public class RegistryDetailsFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_registry_form_details, container, false);
 
-        SessionPreferences   prefs  = new SessionPreferences(q());
-        RegistryDatabase     regDb  = new RegistryDatabase(q());
+        SessionPreferences   prefs  = new SessionPreferences(getActivity());
+        RegistryDatabase     regDb  = new RegistryDatabase(getActivity());
 
         recyclerView = view.findViewById(R.id.form_detail_recycler_view);
-        recyclerView.setLayoutManager(new LinearLayoutManager(q()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         populateRows();
 
@@ -117,7 +117,7 @@ public class RegistryDetailsFragment extends Fragment {
         // The first call creates the adapter; later calls hand the new list to replaceItems, which
         // clears the earlier list.
         if(this.adapter == null) {
-            adapter = new RegistryDetailsAdapter(q(), actions, rows);
+            adapter = new RegistryDetailsAdapter(getActivity(), actions, rows);
             recyclerView.setAdapter(adapter);
 
         } else {

@@ -172,9 +172,9 @@ public class RegistryEmailFragment extends Fragment implements View.OnClickListe
 
         //open the edit text dialog
         EditTextDialog dialog = EditTextDialog.newInstance(iDialogTitle, noteText, iMaxLength);
-        dialog.q2(this, iDialogType);
-        if(H() != null) {
-            dialog.N2(H(), "dialogText");
+        dialog.setTargetFragment(this, iDialogType);
+        if(getFragmentManager() != null) {
+            dialog.show(getFragmentManager(), "dialogText");
         }
     }
 
@@ -217,7 +217,7 @@ public class RegistryEmailFragment extends Fragment implements View.OnClickListe
         }
 
         if(errors){
-            DialogHelper.showMessage(q(), "Error", message.toString());
+            DialogHelper.showMessage(getActivity(), "Error", message.toString());
         }else {
             // The addresses sent are the host's stored value, not the text on screen.
             actions.sendFormEmail( actions.getEmailAddresses(),

@@ -79,7 +79,7 @@ public class SnagLocationsListFragment extends FilteringListFragment {
     @Override
     @SuppressLint("MissingSuperCall")
     public void onResume() {
-        // resumeSuper stands in for super.r1 here, which is why the missing-super lint warning is
+        // resumeSuper stands in for super.onResume here, which is why the missing-super lint warning is
         // suppressed.
         resumeSuper();
         updateFilterBar("Filter", "Date Filter");

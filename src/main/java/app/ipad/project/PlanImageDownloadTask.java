@@ -141,7 +141,8 @@ public class PlanImageDownloadTask extends AsyncTask<DownloadedPlan, Double, Str
     @Override
     protected void onPostExecute(String result) {
         // Fills the progress display on completion regardless of the result.
-        publishProgress(1d);
+        // (At once: a value published here would arrive after onComplete and complete it again.)
+        onProgressUpdate(1d);
         callback.onComplete(result == null, result);
     }
 

@@ -57,12 +57,12 @@ public class SyncManager {
      * Each field holds whichever task currently runs for that row, so cancelSync can find it.
      * formsTask and emailTask are replaced as their chains move on.
      */
-    private AsyncTask<?,?,?> newNorbenixTask;
-    private AsyncTask<?,?,?> snagFixesTask;
-    private AsyncTask<?,?,?> formsTask;
-    private AsyncTask<?,?,?> snagCommentsTask;
-    private AsyncTask<?,?,?> emailTask;
-    private AsyncTask<?,?,?> projectInfoTask;
+    private AsyncTask<Void,?,?> newNorbenixTask;
+    private AsyncTask<Void,?,?> snagFixesTask;
+    private AsyncTask<Void,?,?> formsTask;
+    private AsyncTask<Void,?,?> snagCommentsTask;
+    private AsyncTask<Void,?,?> emailTask;
+    private AsyncTask<Void,?,?> projectInfoTask;
     private final SessionPreferences settings;
 
     /**

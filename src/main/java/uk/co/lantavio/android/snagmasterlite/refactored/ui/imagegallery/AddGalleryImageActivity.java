@@ -98,7 +98,7 @@ public class AddGalleryImageActivity extends AppCompatActivity
         // already been shown.
         final ArrayList<Uri> uris = viewModel.getSelectedUris();
 
-        if (uris != null) {
+        if (uris != null && !uris.isEmpty()) {
             setBusy(true);
             showProgress();
             // Set before the background work begins so early callbacks count down from the full

@@ -581,19 +581,19 @@ public class ViewPlanActivity extends AppCompatActivity implements BitmapListene
     }
 
     @Override
-    public void onConnectionLost() {
+    public void showFullActions() {
     }
 
     @Override
-    public void showConnectivityIcon() {
+    public void showBasicActions() {
     }
 
     @Override
-    public void hideConnectivityIcon() {
+    public void hideActions() {
     }
 
     @Override
-    public void onConnectionRestored() {
+    public void onActionsHidden() {
     }
 
     /**
@@ -601,7 +601,7 @@ public class ViewPlanActivity extends AppCompatActivity implements BitmapListene
      * from a pinpoint.
      */
     @Override
-    public void onTagTapped(final int x, final int y, final PlanTagView tagView) {
+    public void onPlanPointSelected(final int x, final int y, final PlanTagView tagView) {
         if (session.getSelectedSnagSection() == WorkflowState.AWAITING_FIX ||
                 session.getSelectedSnagSection() == WorkflowState.TO_CLOSE ||
                 session.getSelectedSnagSection() == WorkflowState.IN_PROGRESS ||
@@ -914,7 +914,7 @@ public class ViewPlanActivity extends AppCompatActivity implements BitmapListene
     }
 
     @Override
-    public void hideProgressBar() {
+    public void hideLoading() {
         if(findViewById(R.id.activity_location_list_progressBar) != null) {
             findViewById(R.id.activity_location_list_progressBar).setVisibility(View.GONE);
         }
@@ -926,6 +926,10 @@ public class ViewPlanActivity extends AppCompatActivity implements BitmapListene
      * overrides the section colour last.
      */
     @Override
+    public int buildCacheKeyPart(String categoryStringOrId, String registryTagHexColor) {
+        return getTagColor(categoryStringOrId, registryTagHexColor);
+    }
+
     public int getTagColor(String categoryStringOrId, String registryTagHexColor) {
         // Hex strings are compared against Integer.toHexString of the resolved colour, which
         // includes alpha, for example "#ff..." for an opaque colour, so the caller's hex must use
@@ -1021,7 +1025,7 @@ public class ViewPlanActivity extends AppCompatActivity implements BitmapListene
     }
 
     @Override
-    public Bitmap getPhotoBitmap(final String stringRef) {
+    public Bitmap loadFloorplan(final String stringRef) {
         return null;
     }
 
@@ -1031,12 +1035,12 @@ public class ViewPlanActivity extends AppCompatActivity implements BitmapListene
     }
 
     @Override
-    public boolean shouldShowTags() {
+    public boolean isFilterActive() {
         return true;
     }
 
     @Override
-    public boolean isViewOnly() {
+    public boolean isCompactMode() {
         return true;
     }
 
@@ -1045,7 +1049,7 @@ public class ViewPlanActivity extends AppCompatActivity implements BitmapListene
      * there is neither.
      */
     @Override
-    public PointF getOrigin() {
+    public PointF getPinpointLocation() {
         if (origin != null) {
             return origin;
         } else {
@@ -1095,7 +1099,11 @@ public class ViewPlanActivity extends AppCompatActivity implements BitmapListene
     }
 
     @Override
-    public void onPinpointModeStarted() {
+    public void onPlanLoaded() {
+    }
+
+    @Override
+    public void refresh() {
     }
 
     /**
@@ -1103,7 +1111,7 @@ public class ViewPlanActivity extends AppCompatActivity implements BitmapListene
      * once closed. For a plain location, grey means located and red means not located.
      */
     @Override
-    public String getTagHexColor(final Inspection inspection, final SnagLocation location, final boolean forChecklistFilter) {
+    public String getChecklistColour(final Inspection inspection, final SnagLocation location, final boolean forChecklistFilter) {
         String hexTagColor = null;
 
         if (inspection != null) {
@@ -1142,7 +1150,7 @@ public class ViewPlanActivity extends AppCompatActivity implements BitmapListene
     }
 
     @Override
-    public void onPlanImageLoaded(final boolean loading) {
+    public void onSnagUpdated(final boolean loading) {
         // Loads tags once, the first time the image reports loaded after a resume or create.
         if (loading && !planLoaded) {
             refreshPlanView();
@@ -1150,7 +1158,7 @@ public class ViewPlanActivity extends AppCompatActivity implements BitmapListene
     }
 
     @Override
-    public void addBitmapToMemoryCache(final String key, final Bitmap imageBitmap) {
+    public void cacheBitmap(final String key, final Bitmap imageBitmap) {
         // The first bitmap stored under a key is kept; later puts with the same key are ignored.
         if (getBitmapFromMemCache(key) == null) {
             bitmapCache.put(key, imageBitmap);
@@ -1293,6 +1301,10 @@ public class ViewPlanActivity extends AppCompatActivity implements BitmapListene
     }
 
     @Override
+    public Bitmap getCachedBitmap(final String key) {
+        return getBitmapFromMemCache(key);
+    }
+
     public Bitmap getBitmapFromMemCache(final String key) {
         return bitmapCache.get(key);
     }

@@ -139,7 +139,7 @@ public class AddNewNorbenixActivity extends LocationUpdatesActivity implements M
         bravoTec = snag.isBravoTec();
         if (snag.getBravoTecSubCode() != null) {
             for (CostCode code : repository.findSubcontractors(projectId, null)) {
-                if (snag.getBravoTecSubCode().equals(code.getOfficialCode())) {
+                if (snag.getBravoTecSubCode().equals(code.getSubcontractorCode())) {
                     bravoTecSubCode = code;
                 }
             }
@@ -240,7 +240,8 @@ public class AddNewNorbenixActivity extends LocationUpdatesActivity implements M
     }
 
     private void save() {
-        String contraTpCode = bravoTec && bravoTecSubCode != null ? bravoTecSubCode.getOfficialCode() : null;
+        // The upload sends it as the contraSubcontractorCode.
+        String contraTpCode = bravoTec && bravoTecSubCode != null ? bravoTecSubCode.getSubcontractorCode() : null;
         if (editMode) {
             repository.updateSnag(snagId, signee, schedule, tradePackage, description, category1, percX, percY,
                     category2, category1Text, category2Text, projectId, categoryTextSelected, bravoTec, contraTpCode);

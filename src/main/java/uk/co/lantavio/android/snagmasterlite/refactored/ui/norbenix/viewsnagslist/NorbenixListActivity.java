@@ -95,8 +95,8 @@ public class NorbenixListActivity extends AppCompatActivity
     }
 
     /**
-     * Cloud accounts look the sync dialog up by the "syncDialog" tag. Other accounts look it up as
-     * whatever fragment currently fills fragment_container, which is where showFragment puts it.
+     * Tablets look the sync dialog up by the "syncDialog" tag. Phones look it up as whatever
+     * fragment currently fills fragment_container, which is where showFragment puts it.
      * The result is null when no dialog is showing.
      */
     private SyncProgressDialogFragment getSyncDialog(){
@@ -133,7 +133,7 @@ public class NorbenixListActivity extends AppCompatActivity
 
     /**
      * The back stack is popped first, so at most one dialog sits above the list. The pushed entry
-     * lets onSyncFinished pop back to the list.
+     * lets finishSync pop back to the list.
      */
     private void showFragment(DialogFragment fragmentToShow) {
         getSupportFragmentManager().popBackStackImmediate();
@@ -724,7 +724,7 @@ public class NorbenixListActivity extends AppCompatActivity
                 MenuItem item = menu.findItem(R.id.submenu1);
 
                 // The overflow icon gets an indicator variant while items wait for upload. The
-                // filter submenu is hidden for cloud accounts.
+                // filter submenu is hidden on tablets.
                 if (viewModel.isSessionActive()) {
                     item.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_action_menu_overflow_indicator));
                 } else {
@@ -738,7 +738,7 @@ public class NorbenixListActivity extends AppCompatActivity
 
             MenuItem item = menu.findItem(R.id.add_snag);
 
-            // Add snag appears only for a cloud account on an unlocked location outside pinpoint
+            // Add snag appears only on a tablet, on an unlocked location outside pinpoint
             // mode. The workflow state must match a stage the preferences permit: AWAITING_FIX or
             // TO_CLOSE for the fix stage, IN_PROGRESS or TO_SIGNOFF for the progress stage. The
             // early returns keep the item visible; every other path reaches the hide below.

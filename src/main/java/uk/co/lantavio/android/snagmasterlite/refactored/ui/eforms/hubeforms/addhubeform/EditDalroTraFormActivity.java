@@ -4647,7 +4647,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
     }
 
     @Override
-    public Object getProject() {
+    public String getProject() {
         return getProjectId();
     }
 

@@ -680,7 +680,7 @@ public class DalroTraListActivity extends AppCompatActivity implements ProjectCa
             intent.putExtra("PROJECT_ID", projectId);
             intent.putExtra("IS_HUB_REGISTRY_FORM_LIST", true);
             intent.putExtra("LOCATION", location);
-            intent.putExtra("HUB_REGISTRY_FORM_ITEMS_FOR_GPS_MAPPING", (Serializable)(getDalroTraForms()));
+            intent.putExtra("HUB_REGISTRY_FORM_FOR_GPS_MAPPING", (Serializable)(getDalroTraForms()));
             startActivityForResult(intent, 4);
             overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 

@@ -1,0 +1,75 @@
+package app.plan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.prefs.SessionPreferences;
+import model2.DrawingPlan;
+import model2.WorkflowState;
+import stubserver.StubServer;
+import uk.co.lantavio.android.snagmasterlite.R;
+import uk.co.lantavio.android.snagmasterlite.refactored.ui.HomeTestData;
+import uk.co.lantavio.android.snagmasterlite.refactored.ui.MainActivityRefactored;
+import uk.co.lantavio.android.snagmasterlite.refactored.ui.filter.ncr.NcrFilterActivity;
+import uk.co.lantavio.android.snagmasterlite.refactored.ui.filter.snag.FilterActivity;
+
+/** J10: in plan mode the current plan shows on the home screen; its filter button opens the section's filters. */
+@RunWith(RobolectricTestRunner.class)
+public class PlanFragmentTest {
+
+    private StubServer server;
+    private Context context;
+    private SessionPreferences session;
+
+    @Before
+    public void showPlanMode() throws Exception {
+        server = StubServer.start(0);
+        context = RuntimeEnvironment.getApplication();
+        HomeTestData.downloadProject(context, server);
+        session = HomeTestData.logIn(context);
+        session.setIsTablet(true);
+        session.setCurrentProjectId(HomeTestData.PROJECT_ID);
+        session.setCurrentPlanId(HomeTestData.PLAN_ID);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private Intent pressFilter() throws InterruptedException {
+        MainActivityRefactored main = HomeTestData.startMain(context);
+        HomeTestData.settle();
+        PlanFragment plan = (PlanFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        plan.getView().findViewById(R.id.filter_tab_button).performClick();
+        return shadowOf(main).getNextStartedActivityForResult().intent;
+    }
+
+    @Test
+    public void showsThePlanAndOpensItsFilters() throws Exception {
+        session.setSelectedSnagSection(WorkflowState.AWAITING_FIX);
+        Intent filters = pressFilter();
+        assertEquals(FilterActivity.class.getName(), filters.getComponent().getClassName());
+        assertEquals(HomeTestData.PROJECT_ID, filters.getStringExtra("PROJECT_ID"));
+        assertEquals(HomeTestData.PLAN_ID, ((DrawingPlan) filters.getSerializableExtra("FLOORPLAN")).getPlanId());
+    }
+
+    @Test
+    public void theNcrSectionHasItsOwnFilters() throws Exception {
+        session.setSelectedSnagSection(WorkflowState.NCR);
+        Intent filters = pressFilter();
+        assertEquals(NcrFilterActivity.class.getName(), filters.getComponent().getClassName());
+        assertTrue(filters.hasExtra("FLOORPLAN"));
+    }
+}

@@ -1,0 +1,84 @@
+package info;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Map;
+
+import app.listing.NewNorbenixFragment;
+import app.prefs.SessionPreferences;
+import uk.co.lantavio.android.snagmasterlite.R;
+import uk.co.lantavio.android.snagmasterlite.refactored.ui.HomeTestData;
+import uk.co.lantavio.android.snagmasterlite.refactored.ui.MainActivityRefactored;
+
+/** J5: the info and settings page of a logged-in user, opened from the home screen's menu. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsFragmentTest {
+
+    private Context context;
+    private MainActivityRefactored main;
+    private ListView rows;
+
+    private int position(String label) {
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            Object row = rows.getAdapter().getItem(i);
+            if (row instanceof Map && label.equals(((Map<?, ?>) row).get("label"))) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row " + label);
+    }
+
+    @Before
+    public void openSettings() {
+        context = RuntimeEnvironment.getApplication();
+        HomeTestData.logIn(context);
+        main = HomeTestData.startMain(context);
+        shadowOf(main).clickMenuItem(R.id.main_settings);
+        shadowOf(Looper.getMainLooper()).idle();
+        rows = (ListView) ((SettingsFragment) main.getSupportFragmentManager().findFragmentByTag("settings")).getView();
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 4000);
+    }
+
+    @Test
+    public void showsTheUserAndSetsLocationCapture() {
+        assertEquals("manager", ((Map<?, ?>) rows.getAdapter().getItem(position("Username"))).get("value"));
+        assertEquals("0", ((Map<?, ?>) rows.getAdapter().getItem(position("New norbenix"))).get("value"));
+
+        CheckBox capture = rows.findViewWithTag("location");
+        capture.performClick();
+        assertTrue(new SessionPreferences(context).shouldCaptureLocation());
+    }
+
+    @Test
+    public void opensThePendingNewNorbenix() {
+        shadowOf(rows).performItemClick(position("New norbenix"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof NewNorbenixFragment);
+    }
+
+    /** Plan mode is the tablet layout: switching it on shows the plan screen's placeholder. */
+    @Test
+    public void switchesToPlanMode() {
+        CheckBox planMode = rows.findViewWithTag("viewMode");
+        planMode.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(new SessionPreferences(context).isTablet());
+        assertEquals(View.GONE, main.findViewById(R.id.login_layout).getVisibility());
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof app.plan.PlanFilterFragment);
+    }
+}

@@ -1,0 +1,117 @@
+package uk.co.lantavio.android.snagmasterlite.refactored.ui.checklist.addchecklist;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
+import java.util.Map;
+
+import app.checklist.model.Checklist;
+import app.checklist.model.ChecklistItem;
+import app.checklist2.ChecklistAnswer;
+import app.checklist2.Inspection;
+import app.checklist3.ChecklistDetailFragment;
+import app.database.RegistryDatabase;
+import model2.SnagLocation;
+import stubserver.StubServer;
+import uk.co.lantavio.android.snagmasterlite.R;
+import uk.co.lantavio.android.snagmasterlite.refactored.ui.checklist.ChecklistTestData;
+import uk.co.lantavio.android.snagmasterlite.refactored.ui.checklist.viewchecklistslist.ChecklistListActivity;
+import uk.co.lantavio.android.snagmasterlite.refactored.ui.norbenix.addsnag.AddNewNorbenixActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class AddNewChecklistActivityTest {
+
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(0);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Presses an answer button on the first question of the questions tab; returns its item. */
+    private static ChecklistItem answerFirstQuestion(AddNewChecklistActivity activity, int button) {
+        ChecklistDetailFragment questions = (ChecklistDetailFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_container);
+        List<Map<String, Object>> rows = questions.getItems();
+        int position = 0;
+        while (!(rows.get(position).get("object") instanceof ChecklistItem)) {
+            position++;
+        }
+        RecyclerView recycler = questions.getView().findViewById(R.id.checklist_recycler_view);
+        recycler.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        recycler.findViewHolderForAdapterPosition(position).itemView.findViewById(button).performClick();
+        return (ChecklistItem) rows.get(position).get("object");
+    }
+
+    /** J23: a checklist added from the list is filled in: a "Yes" on a question is stored. */
+    @Test
+    public void answersAQuestionOfANewChecklist() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Checklist config = ChecklistTestData.syncProject(context, server);
+        RegistryDatabase db = new RegistryDatabase(context);
+
+        Intent listIntent = new Intent(context, ChecklistListActivity.class);
+        listIntent.putExtra("CHECKLIST_CONFIG", config);
+        listIntent.putExtra("CHECKLIST_ID", config.getChecklistId());
+        listIntent.putExtra("CHECKLIST_NAME", config.getChecklistName());
+        ChecklistListActivity list = Robolectric.buildActivity(ChecklistListActivity.class, listIntent).setup().get();
+        shadowOf(list).clickMenuItem(R.id.add_checklist_item);
+        Intent addIntent = shadowOf(list).getNextStartedActivityForResult().intent;
+
+        AddNewChecklistActivity activity = Robolectric.buildActivity(AddNewChecklistActivity.class, addIntent).setup().get();
+        ChecklistItem item = answerFirstQuestion(activity, R.id.checklist_yes_button);
+
+        Inspection checklist = (Inspection) addIntent.getSerializableExtra("CHECKLIST");
+        assertEquals("1", db.mapChecklistsById(checklist.getRowId()).get(item.getItemId()).getAnswer());
+        assertTrue(db.findChecklist(checklist.getRowId()).isHasBeenEdited());
+    }
+
+    /** A "No" on a checklist at a location offers a snag, raised in the snag screen for that answer. */
+    @Test
+    public void raisesASnagFromANoAnswer() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Checklist config = ChecklistTestData.syncProject(context, server);
+        RegistryDatabase db = new RegistryDatabase(context);
+        SnagLocation kitchen = db.findLookupLocationItem("1001", "Block A", "Ground", "Flat 1", "Kitchen");
+        Inspection checklist = db.findChecklist(db.insertChecklist(config.getChecklistId(), "1001", 1, "inspector",
+                kitchen.getId(), "Ian Inspector"));
+        Intent intent = new Intent(context, AddNewChecklistActivity.class);
+        intent.putExtra("CHECKLIST", checklist);
+        intent.putExtra("CHECKLIST_NAME", config.getChecklistName());
+        AddNewChecklistActivity activity = Robolectric.buildActivity(AddNewChecklistActivity.class, intent).setup().get();
+
+        ChecklistItem item = answerFirstQuestion(activity, R.id.checklist_no_button);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent snag = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(AddNewNorbenixActivity.class.getName(), snag.getComponent().getClassName());
+        assertEquals("1001", snag.getStringExtra("PROJECT_ID"));
+        assertEquals(item.getItemId(), ((ChecklistAnswer) snag.getSerializableExtra("CHECKLIST_ITEM")).getChecklistItemConfigId());
+        assertEquals("2", ((ChecklistAnswer) snag.getSerializableExtra("CHECKLIST_ITEM")).getAnswer());
+    }
+}

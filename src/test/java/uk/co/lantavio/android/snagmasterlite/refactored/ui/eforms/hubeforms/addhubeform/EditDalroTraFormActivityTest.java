@@ -1,0 +1,132 @@
+package uk.co.lantavio.android.snagmasterlite.refactored.ui.eforms.hubeforms.addhubeform;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Map;
+
+import app.database.RegistryDatabase;
+import app.form2.ProjectForm;
+import app.form3.WelsaZa;
+import app.form3.WelsaZaField;
+import stubserver.StubServer;
+import uk.co.lantavio.android.snagmasterlite.R;
+import uk.co.lantavio.android.snagmasterlite.refactored.ui.eforms.hubeforms.HubFormTestData;
+
+@RunWith(RobolectricTestRunner.class)
+public class EditDalroTraFormActivityTest {
+
+    private Context context;
+    private StubServer server;
+    private ProjectForm diary;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        server = HubFormTestData.startServer();
+        diary = HubFormTestData.connect(context, server);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The screen as the list's "add" item opens it. */
+    private EditDalroTraFormActivity openNewForm() {
+        Intent intent = new Intent(context, EditDalroTraFormActivity.class);
+        intent.putExtra("PROJECT_ID", diary.getProjectId());
+        intent.putExtra("HUB_REGISTRY", diary);
+        intent.putExtra("IS_NEWLY_CREATED_FORM", true);
+        return Robolectric.buildActivity(EditDalroTraFormActivity.class, intent).setup().get();
+    }
+
+    /** Taps the field row with this label and returns the row. */
+    private static View tap(EditDalroTraFormActivity edit, String label) {
+        RecyclerView rows = edit.findViewById(R.id.rf_edit_info_recycler_view);
+        // a screen tall enough for every row
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1000, 5000);
+        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder row = rows.findViewHolderForAdapterPosition(i);
+            TextView labelText = row == null ? null : row.itemView.findViewById(R.id.form_detail_label_text);
+            if (labelText != null && label.contentEquals(labelText.getText())) {
+                row.itemView.findViewById(R.id.form_info_page_section_layout).performClick();
+                return row.itemView;
+            }
+        }
+        throw new AssertionError("no row " + label);
+    }
+
+    /** Types the text into the editor a text field's row opens. */
+    private static void enter(EditDalroTraFormActivity edit, String label, String text) {
+        tap(edit, label);
+        edit.getSupportFragmentManager().executePendingTransactions();
+        DialogFragment editor = (DialogFragment) edit.getSupportFragmentManager().findFragmentByTag("EditTextWelsaZaStringDialogFragment");
+        AlertDialog dialog = (AlertDialog) editor.getDialog();
+        ((EditText) dialog.findViewById(R.id.edit_text)).setText(text);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** J30e: a new hub e-form keeps the value typed into one of its fields and is saved. */
+    @Test
+    public void newFormIsSavedWithTheTypedValue() {
+        EditDalroTraFormActivity edit = openNewForm();
+        WelsaZa form = edit.getWelsaZa();
+        assertEquals("New", edit.getTitle().toString());
+
+        enter(edit, "Weather", "Dry and sunny");
+        shadowOf(edit).clickMenuItem(R.id.menu_form_save);
+
+        RegistryDatabase db = new RegistryDatabase(context);
+        WelsaZa saved = db.findDalroTraForm(form.getId());
+        assertNotNull(saved);
+        assertEquals(HubFormTestData.DEF_ID, saved.getRegistryConfigId());
+        assertEquals("open", saved.getState());
+        Map<String, WelsaZaField> fields = db.getDalroTraFormFields(form.getId());
+        assertEquals("Dry and sunny", fields.get("5011").getStringValue());
+    }
+
+    /** A number outside the field's range stays unsaved, and the form cannot be saved with it. */
+    @Test
+    public void numberOutOfRangeIsRefused() {
+        EditDalroTraFormActivity edit = openNewForm();
+        WelsaZa form = edit.getWelsaZa();
+
+        EditText number = tap(edit, "Operatives on site").findViewById(R.id.form_editText);
+        number.setText("600");
+        number.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertFalse(new RegistryDatabase(context).getDalroTraFormFields(form.getId()).containsKey("5012"));
+
+        shadowOf(edit).clickMenuItem(R.id.menu_form_save);
+        String message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        assertTrue(message, message.startsWith("Could not save because of the following errors:"));
+        assertTrue(message, message.contains("Operatives on site"));
+    }
+}

@@ -1,0 +1,134 @@
+package uk.co.lantavio.android.snagmasterlite.refactored.ui.eforms.hubeforms.viewhubeform;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.Map;
+
+import app.form2.ProjectForm;
+import app.form3.WelsaZa;
+import app.welsaza.EmailReportFragment;
+import stubserver.StubServer;
+import uk.co.lantavio.android.snagmasterlite.R;
+import uk.co.lantavio.android.snagmasterlite.refactored.ui.eforms.hubeforms.HubFormTestData;
+
+@RunWith(RobolectricTestRunner.class)
+public class ViewDalroTraFormActivityTest {
+
+    private StubServer server;
+    private ViewDalroTraFormActivity view;
+
+    /** Opens the server's diary form as the list does. */
+    @Before
+    public void setUp() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        server = HubFormTestData.startServer();
+        ProjectForm diary = HubFormTestData.connect(context, server);
+        WelsaZa form = HubFormTestData.downloadForms(context, server);
+        Intent intent = new Intent(context, ViewDalroTraFormActivity.class);
+        intent.putExtra("PROJECT_ID", HubFormTestData.PROJECT_ID);
+        intent.putExtra("HUB_REGISTRY", diary);
+        intent.putExtra("HUB_REGISTRY_FORM", form);
+        intent.putExtra("LONG_TITLE", "Dry and sunny");
+        view = Robolectric.buildActivity(ViewDalroTraFormActivity.class, intent).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Runs the main looper while a network task of the screen is busy. */
+    private void waitWhileBusy() throws InterruptedException {
+        for (int i = 0; i < 400 && view.isBusy(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Picks a form action from the dialog of the "Form actions" item. */
+    private void chooseAction(String action) {
+        shadowOf(view).clickMenuItem(R.id.menu_form_actions);
+        view.getSupportFragmentManager().executePendingTransactions();
+        Fragment dialog = view.getSupportFragmentManager().findFragmentByTag("formActionsDialog");
+        RecyclerView actions = dialog.getView().findViewById(R.id.rf_form_actions_recycler_view);
+        actions.measure(0, 0);
+        actions.layout(0, 0, 1000, 2000);
+        for (int i = 0; i < actions.getAdapter().getItemCount(); i++) {
+            TextView option = actions.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.rf_form_action_option_text_view);
+            if (action.contentEquals(option.getText())) {
+                option.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no action " + action);
+    }
+
+    private EmailReportFragment openEmailTab() {
+        ((BottomNavigationView) view.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_form_email);
+        view.getSupportFragmentManager().executePendingTransactions();
+        return (EmailReportFragment) view.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    /** View a hub e-form and get its PDF from the server. */
+    @Test
+    public void showsTheFormAndOpensItsPdf() throws Exception {
+        assertEquals("Site diary SD1", view.getTitle().toString());
+        RecyclerView rows = view.findViewById(R.id.form_info_recycler_view);
+        // general details with the plan pinpoint, then page 1 with the diary's three fields
+        assertEquals(6, rows.getAdapter().getItemCount());
+
+        chooseAction("Show PDF");
+        waitWhileBusy();
+
+        Intent pdf = shadowOf(view).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, pdf.getAction());
+        assertTrue(pdf.getData().toString().endsWith("form_data_" + HubFormTestData.SERVER_FORM_ID + ".pdf"));
+    }
+
+    /** Email the form: the server is asked to send its PDF to the address typed in. */
+    @Test
+    public void emailsTheFormToTheAddressTypedIn() throws Exception {
+        EmailReportFragment email = openEmailTab();
+        // what the address dialog hands back
+        email.onActivityResult(0, Activity.RESULT_OK, new Intent().putExtra("snagmaster.TEXT", "site@example.com"));
+        email.getView().findViewById(R.id.rf_send_email_button).performClick();
+        waitWhileBusy();
+
+        List<Map<String, Object>> emails = server.store().records("email");
+        assertEquals(1, emails.size());
+        assertEquals("site@example.com", emails.get(0).get("emailToAddress"));
+        assertEquals("Site diary SD1", emails.get(0).get("emailSubject"));
+    }
+
+    /** An email with no address (and nobody else to send it to) is not sent. */
+    @Test
+    public void emailWithoutAnAddressIsNotSent() throws Exception {
+        EmailReportFragment email = openEmailTab();
+        email.getView().findViewById(R.id.rf_send_email_button).performClick();
+        waitWhileBusy();
+
+        assertEquals(0, server.store().records("email").size());
+    }
+}

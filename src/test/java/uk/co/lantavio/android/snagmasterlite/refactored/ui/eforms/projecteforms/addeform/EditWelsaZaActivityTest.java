@@ -1,0 +1,167 @@
+package uk.co.lantavio.android.snagmasterlite.refactored.ui.eforms.projecteforms.addeform;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+import app.database.RegistryDatabase;
+import app.model.WelsaZa;
+import app.model.WelsaZaField;
+import app.registry2.ConfigField;
+import app.registry2.RegistryDefinition;
+import stubserver.StubServer;
+import uk.co.lantavio.android.snagmasterlite.R;
+import uk.co.lantavio.android.snagmasterlite.refactored.ui.eforms.projecteforms.EFormTestData;
+
+@RunWith(RobolectricTestRunner.class)
+public class EditWelsaZaActivityTest {
+
+    private StubServer server;
+    private Context context;
+    private RegistryDefinition registry;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        server = EFormTestData.startServer();
+        EFormTestData.logIn(context, server);
+        registry = EFormTestData.downloadDefinitions(context, server);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The form list's "add" (RegistryListActivity without a location) opens a new form. */
+    private EditWelsaZaActivity openNewForm() {
+        Intent intent = new Intent(context, EditWelsaZaActivity.class);
+        intent.putExtra("PROJECT_ID", registry.getProjectId());
+        intent.putExtra("REGISTRY", registry);
+        return Robolectric.buildActivity(EditWelsaZaActivity.class, intent).setup().get();
+    }
+
+    private static ConfigField field(EditWelsaZaActivity activity, String title) {
+        for (ConfigField field : activity.getConfigFields()) {
+            if (title.equals(field.getTitle())) {
+                return field;
+            }
+        }
+        throw new AssertionError("no field " + title);
+    }
+
+    /** Types a text value into a field as its row and the text dialog do. */
+    private static void typeText(EditWelsaZaActivity activity, String title, String text) {
+        activity.editTextField(field(activity, title), null, "", 1);
+        activity.onTextEntered(text);
+    }
+
+    private static void clickPositive() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** J30b: a new form is filled in and saved; it waits in the database for the next upload. */
+    @Test
+    public void savesANewFormWithItsValues() {
+        EditWelsaZaActivity activity = openNewForm();
+        typeText(activity, "Work description", "Replace the boiler flue");
+
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_form_save));
+        // Saved without a location: the user confirms and the screen closes.
+        clickPositive();
+        assertTrue(activity.isFinishing());
+
+        RegistryDatabase db = new RegistryDatabase(context);
+        List<WelsaZa> forms = db.getUnuploadedRegistryForms();
+        assertEquals(1, forms.size());
+        assertFalse(forms.get(0).isHasBeenUploaded());
+        Map<String, WelsaZaField> values = db.getWelsaZaFields(forms.get(0).getRowId());
+        assertEquals("Replace the boiler flue", values.get(field(activity, "Work description").getFieldId()).getFieldString());
+    }
+
+    /** A downloaded form is edited: the new value is stored and marked for the next upload. */
+    @Test
+    public void savesAnEditOfAServerForm() throws Exception {
+        WelsaZa form = EFormTestData.downloadForms(context, server, registry).get(0);
+        Intent intent = new Intent(context, EditWelsaZaActivity.class);
+        intent.putExtra("PROJECT_ID", registry.getProjectId());
+        intent.putExtra("REGISTRY", registry);
+        intent.putExtra("REGISTRY_FORM", form);
+        EditWelsaZaActivity activity = Robolectric.buildActivity(EditWelsaZaActivity.class, intent).setup().get();
+        ConfigField description = field(activity, "Work description");
+        WelsaZaField value = activity.getFieldValues().get(description.getFieldId());
+        assertEquals("Hot works in plant room", value.getFieldString());
+
+        activity.editTextField(description, value, value.getFieldString(), 1);
+        activity.onTextEntered("Hot works in boiler room");
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_form_save));
+        clickPositive();
+
+        WelsaZaField stored = new RegistryDatabase(context).getWelsaZaFields(form.getRowId()).get(description.getFieldId());
+        assertEquals("Hot works in boiler room", stored.getFieldString());
+        assertTrue(stored.isEditedSinceSync());
+    }
+
+    /** A registry that asks for a pinpoint refuses to save a form without one. */
+    @Test
+    public void refusesAFormWithoutItsMandatoryPinpoint() {
+        registry.setMandatoryPinpoint(true);
+        EditWelsaZaActivity activity = openNewForm();
+        typeText(activity, "Work description", "Replace the boiler flue");
+
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_form_save));
+
+        String message = shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
+        assertTrue(message, message.contains("You are required to set a Pinpoint Location for this EForm."));
+        assertFalse(activity.isFinishing());
+        assertTrue(new RegistryDatabase(context).getUnuploadedRegistryForms().isEmpty());
+    }
+
+    /** A reminder set on a form is kept, its alarm is set and the server is asked to e-mail it. */
+    @Test
+    public void setsAReminderOnTheDeviceAndByEmail() throws Exception {
+        WelsaZa form = EFormTestData.downloadForms(context, server, registry).get(0);
+        Intent intent = new Intent(context, EditWelsaZaActivity.class);
+        intent.putExtra("PROJECT_ID", registry.getProjectId());
+        intent.putExtra("REGISTRY", registry);
+        intent.putExtra("REGISTRY_FORM", form);
+        EditWelsaZaActivity activity = Robolectric.buildActivity(EditWelsaZaActivity.class, intent).setup().get();
+        Date due = new Date(System.currentTimeMillis() + 24 * 3600 * 1000L);
+
+        // What the reminder dialog hands over when its button is pressed.
+        activity.addReminder("Renew the permit", due, true, true);
+        EFormTestData.settle();
+
+        assertEquals("Renew the permit", new RegistryDatabase(context).getReminderItem(form.getFormId()).getMessage());
+        AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
+        List<Map<String, Object>> sent = server.store().records("reminder");
+        assertEquals(1, sent.size());
+        assertEquals(form.getFormId(), sent.get(0).get("formId"));
+    }
+}

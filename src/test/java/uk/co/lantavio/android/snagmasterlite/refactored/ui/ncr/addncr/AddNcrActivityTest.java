@@ -1,0 +1,119 @@
+package uk.co.lantavio.android.snagmasterlite.refactored.ui.ncr.addncr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.fragment.app.DialogFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Date;
+import java.util.List;
+
+import app.database.RegistryDatabase;
+import app.ncr2.Ncr;
+import uk.co.lantavio.android.snagmasterlite.R;
+import uk.co.lantavio.android.snagmasterlite.refactored.ui.ncr.NcrTestData;
+
+@RunWith(RobolectricTestRunner.class)
+public class AddNcrActivityTest {
+
+    private AddNcrActivity open(Context context, String editNcrId) {
+        // As the NCR list opens it.
+        Intent intent = new Intent(context, AddNcrActivity.class);
+        intent.putExtra("projectId", NcrTestData.PROJECT_ID);
+        if (editNcrId != null) {
+            intent.putExtra("editLocalNcrId", editNcrId);
+        }
+        AddNcrActivity activity = Robolectric.buildActivity(AddNcrActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** J28: a new NCR with title, manager, category, package, details and target date is saved for upload. */
+    @Test
+    public void raisesANewNcr() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        NcrTestData.downloadProject(context);
+        RegistryDatabase db = new RegistryDatabase(context);
+        AddNcrActivity activity = open(context, null);
+
+        // The title: the form's text dialog hands it back to the form.
+        activity.onTitleClicked(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog titleDialog = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("ncrTitleTextDialog")).getDialog();
+        ((EditText) titleDialog.findViewById(R.id.edit_text)).setText("Leaking pipe");
+        titleDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // What the manager, category and package pickers and the details and date screens hand back.
+        activity.onSigneeSelected(db.getSigneeByName(NcrTestData.PROJECT_ID, "Mary Manager"));
+        activity.onSyveLixSelected(activity.getNcrCategories("Work").get(0));
+        activity.onTradePackageSelected(db.findTradePackageByCodes(NcrTestData.PROJECT_ID, "PL01", "ACME"));
+        activity.saveDescription("Water under the sink");
+        activity.onDateSelected(new Date());
+        shadowOf(activity).clickMenuItem(R.id.action_ncr_save);
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        List<Ncr> pending = db.getPendingNcrItems();
+        assertEquals(1, pending.size());
+        Ncr ncr = pending.get(0);
+        assertEquals("Leaking pipe", ncr.getTitle());
+        assertEquals("Mary Manager", ncr.getRecordedBy());
+        assertEquals("Workmanship", ncr.getCategory());
+        assertEquals("PL01", ncr.getTradePackageCode());
+        assertEquals("ACME", ncr.getSubcontractorCode());
+        assertEquals("Water under the sink", ncr.getDetails());
+        assertEquals("Informal", ncr.getStatus());
+        assertTrue(ncr.getNcrItemId().startsWith("x-local-"));
+    }
+
+    @Test
+    public void missingValuesAreListedAndNothingIsSaved() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        NcrTestData.downloadProject(context);
+        AddNcrActivity activity = open(context, null);
+        activity.saveDescription("Water under the sink");
+
+        shadowOf(activity).clickMenuItem(R.id.action_ncr_save);
+
+        String message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        assertTrue(message.contains("- Managed by\n- NCR title\n- Category\n- Raised against\n"));
+        assertFalse(message.contains("- NCR details"));
+        assertTrue(message.contains("- Target date"));
+        assertFalse(activity.isFinishing());
+        assertTrue(new RegistryDatabase(context).getPendingNcrItems().isEmpty());
+    }
+
+    @Test
+    public void editingLoadsTheStoredNcr() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        NcrTestData.downloadProject(context);
+        NcrTestData.raiseNcr(new RegistryDatabase(context), "x-local-7", "Cracked tile", "Ian Inspector");
+
+        AddNcrActivity activity = open(context, "x-local-7");
+
+        assertTrue(activity.isEditing());
+        assertEquals("Cracked tile", activity.getNcrTitle());
+        assertEquals("Ian Inspector", activity.getManagedBy());
+        assertEquals("Workmanship", activity.getSyveLix());
+        assertEquals("Plumbing (PL01)", activity.getRaisedAgainst());
+        assertEquals("Details of Cracked tile", activity.getDetails());
+    }
+}

@@ -1,0 +1,56 @@
+package uk.co.lantavio.android.snagmasterlite.refactored.ui.norbenix.viewsnagpinpointonplan;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.PointF;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+import uk.co.lantavio.android.snagmasterlite.refactored.ui.norbenix.SnagTestData;
+
+@RunWith(RobolectricTestRunner.class)
+public class ViewSnagOnPlanActivityTest {
+
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(0);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** J18: the snag's pinpoint is placed on its plan at the snag's plan fractions. */
+    @Test
+    public void showsThePinpointOnThePlan() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        SnagTestData.logIn(context, server);
+        SnagTestData.download(context, server);
+
+        Intent intent = new Intent(context, ViewSnagOnPlanActivity.class);
+        intent.putExtra("SNAG", SnagTestData.snag9001(context));
+        ViewSnagOnPlanActivity activity = Robolectric.buildActivity(ViewSnagOnPlanActivity.class, intent).setup().get();
+
+        // The plan names its tags by location D (tagSubTextField).
+        assertEquals("Kitchen", activity.getTitle().toString());
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(activity.getPlanImagePath(), bounds);
+        PointF pinpoint = activity.getPinpointLocation();
+        assertEquals(0.2f * bounds.outWidth, pinpoint.x, 0.01f);
+        assertEquals(0.3f * bounds.outHeight, pinpoint.y, 0.01f);
+    }
+}

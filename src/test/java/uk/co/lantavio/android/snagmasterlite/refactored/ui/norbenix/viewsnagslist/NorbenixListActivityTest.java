@@ -1,0 +1,159 @@
+package uk.co.lantavio.android.snagmasterlite.refactored.ui.norbenix.viewsnagslist;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import app.database.RegistryDatabase;
+import app.model.types.TaskState;
+import model2.Snag;
+import snag.list.ui.SnagListFragment;
+import stubserver.StubServer;
+import ui.sync.SyncProgressDialogFragment;
+import uk.co.lantavio.android.snagmasterlite.R;
+import uk.co.lantavio.android.snagmasterlite.refactored.ui.norbenix.SnagTestData;
+import uk.co.lantavio.android.snagmasterlite.refactored.ui.norbenix.viewsnag.ViewSnagActivity;
+import uk.co.lantavio.android.snagmasterlite.refactored.ui.viewlistpinpointsonplan.ViewPlanActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class NorbenixListActivityTest {
+
+    private StubServer server;
+    private Context context;
+    private NorbenixListActivity activity;
+    private SnagListFragment list;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(0);
+        context = RuntimeEnvironment.getApplication();
+    }
+
+    private void open(boolean tablet) throws Exception {
+        SnagTestData.logIn(context, server).setIsTablet(tablet);
+        SnagTestData.download(context, server);
+
+        // As Main opens it for a snag tag on the plan.
+        Intent intent = new Intent(context, NorbenixListActivity.class);
+        intent.putExtra("FLOORPLAN", SnagTestData.plan(context));
+        intent.putExtra("LOCATION", SnagTestData.kitchen(context));
+        activity = Robolectric.buildActivity(NorbenixListActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        list = (SnagListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** The snag ids the list shows in its current section, by row (null for other rows). */
+    private List<String> shownSnagIds() {
+        ListView section = list.getView().findViewById(R.id.fragment_filtering_list_awaiting_fix_list);
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < section.getAdapter().getCount(); i++) {
+            Object row = section.getAdapter().getItem(i);
+            ids.add(row instanceof Snag ? ((Snag) row).getNorbenixSnagId() : null);
+        }
+        return ids;
+    }
+
+    /** J13: the list of a location shows its issued snag, and a tap opens it. */
+    @Test
+    public void listsTheLocationsSnagsAndOpensOne() throws Exception {
+        open(false);
+        // Grouped by subcontractor by default: the group's header, then its snags.
+        assertTrue(shownSnagIds().contains("9001"));
+        assertEquals("Flat 1 : Kitchen", activity.getTitle().toString());
+
+        list.onItemClick(null, null, shownSnagIds().indexOf("9001"), 0);
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(ViewSnagActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals("9001", ((Snag) started.intent.getSerializableExtra("SNAG")).getNorbenixSnagId());
+    }
+
+    /** J21: the list's snags go to the plan view of its floor plan. */
+    @Test
+    public void showsTheListOnItsPlan() throws Exception {
+        open(false);
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.pinpoint));
+
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(ViewPlanActivity.class.getName(), started.intent.getComponent().getClassName());
+        List<?> snags = (List<?>) started.intent.getSerializableExtra("SNAG_ITEMS_FROM_LIST");
+        assertEquals("9001", ((Snag) snags.get(0)).getNorbenixSnagId());
+        assertEquals(SnagTestData.PLAN_ID, ((model2.DrawingPlan) started.intent.getSerializableExtra("FLOORPLAN")).getPlanId());
+    }
+
+    /**
+     * An action chosen in the snag view (here closing out, offline) is recorded for the next sync
+     * and the snag leaves the list. (Tablet layout: Robolectric's TabHost draws no tab views for
+     * the phone layout's tinting.)
+     */
+    @Test
+    public void approvedSnagLeavesTheList() throws Exception {
+        open(true);
+        RegistryDatabase db = new RegistryDatabase(context);
+        int offlineUpdates = db.countOfflineSnagUpdates();
+        list.onItemClick(null, null, shownSnagIds().indexOf("9001"), 0);
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+
+        Intent result = new Intent(started.intent);
+        result.putExtra("ACTION", "COMPLETE");
+        result.putExtra("NEWCOMMENT", false);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, result);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(offlineUpdates + 1, db.countOfflineSnagUpdates());
+        assertNull(SnagTestData.snag9001(context));
+        assertFalse(shownSnagIds().contains("9001"));
+    }
+
+    /**
+     * Quick sync from the list (a phone's menu): a snag added on the device reaches the server and
+     * the sync screen ends complete.
+     */
+    @Test
+    public void quickSyncUploadsNewSnags() throws Exception {
+        open(false);
+        RegistryDatabase db = new RegistryDatabase(context);
+        db.insertSnag("manager", "x-local-" + System.currentTimeMillis(), SnagTestData.PROJECT_ID, null, db.listSnagDurations(SnagTestData.PROJECT_ID).get(0),
+                db.findTradePackageByCodes(SnagTestData.PROJECT_ID, "PL01", "ACME"), SnagTestData.kitchen(context), null,
+                "Cupboard door missing", null, -1, -1, SnagTestData.PLAN_ID, null, null, null, false, false, null);
+
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.quick_sync));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        SyncProgressDialogFragment dialog = (SyncProgressDialogFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        assertEquals(TaskState.COMPLETE, dialog.getSyncState());
+        boolean uploaded = false;
+        for (Map<String, Object> snag : server.store().records("snag")) {
+            uploaded |= "Cupboard door missing".equals(snag.get("description"));
+        }
+        assertTrue(uploaded);
+    }
+}

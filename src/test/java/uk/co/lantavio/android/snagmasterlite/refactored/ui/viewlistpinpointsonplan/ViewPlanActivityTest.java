@@ -1,0 +1,86 @@
+package uk.co.lantavio.android.snagmasterlite.refactored.ui.viewlistpinpointsonplan;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+
+import app.database.NorbenixDatabaseHelper;
+import model2.Snag;
+import model2.WorkflowState;
+import stubserver.StubServer;
+import uk.co.lantavio.android.snagmasterlite.R;
+import uk.co.lantavio.android.snagmasterlite.refactored.ui.norbenix.SnagTestData;
+import uk.co.lantavio.android.snagmasterlite.refactored.ui.norbenix.viewsnag.ViewSnagActivity;
+import uk.co.lantavio.android.snagmasterlite.refactored.ui.shared.addpinpointlocationtoplan.ViewPlanFragment;
+import uk.co.lantavio.android.snagmasterlite.views.PlanTagView;
+import uk.co.lantavio.android.snagmasterlite.views.SnagPlanView;
+
+@RunWith(RobolectricTestRunner.class)
+public class ViewPlanActivityTest {
+
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        // The helper is a process-wide singleton; each test gets a fresh database.
+        ReflectionHelpers.setStaticField(NorbenixDatabaseHelper.class, "sInstance", null);
+        server = StubServer.start(0);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** J21: the snags of a list are pinned on their plan; a tap on a pin opens the snag. */
+    @Test
+    public void pinsTheListedSnagsAndOpensOne() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        SnagTestData.logIn(context, server).setSelectedSnagSection(WorkflowState.AWAITING_FIX);
+        SnagTestData.download(context, server);
+
+        // NorbenixListActivity.openPlanView
+        ArrayList<Snag> listed = new ArrayList<>();
+        listed.add(SnagTestData.snag9001(context));
+        Intent intent = new Intent(context, ViewPlanActivity.class);
+        intent.putExtra("FLOORPLAN", SnagTestData.plan(context));
+        intent.putExtra("LOCATION", SnagTestData.kitchen(context));
+        intent.putExtra("SNAG_ITEMS_FROM_LIST", listed);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ViewPlanActivity activity = Robolectric.buildActivity(ViewPlanActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPlanFragment plan = (ViewPlanFragment) activity.getSupportFragmentManager().findFragmentById(R.id.viewPlanFragment);
+        // The screen's frames (Robolectric draws none): the plan loads, then its pins are laid out.
+        SnagPlanView view = plan.getPlanView();
+        for (int i = 0; i < 3; i++) {
+            view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals("Ground floor", activity.getTitle().toString());
+        assertEquals(1, plan.getPlanView().getTags().size());
+
+        PlanTagView pin = plan.getPlanView().getTags().get(0);
+        activity.onPlanPointSelected(0, 0, pin);
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ViewSnagActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("9001", ((Snag) opened.getSerializableExtra("SNAG")).getNorbenixSnagId());
+    }
+}

@@ -164,6 +164,8 @@ public class WelsaZa implements Serializable {
         this.visibleToUser = visibleToUser;
     }
 
+    public void setChanged(boolean changed) { setStateHasBeenEditedSinceSync(changed); }
+
     public boolean isStateHasBeenEditedSinceSync() {
         return stateHasBeenEditedSinceSync;
     }

@@ -1099,7 +1099,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
         field.setInMemoryOnly(true);
         field.setHasBeenEditedSinceSync(true);
 
-        dalroTraForm.setDirty(true);
+        dalroTraForm.setChanged(true);
 
         setDataChanged(true);
 
@@ -1168,7 +1168,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
         }
 
         field.setHasBeenEditedSinceSync(true);
-        dalroTraForm.setDirty(true);
+        dalroTraForm.setChanged(true);
 
         setDataChanged(true);
 
@@ -1312,7 +1312,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
         field.setHasBeenEditedSinceSync(true);
         field.setInMemoryOnly(true);
 
-        dalroTraForm.setDirty(true);
+        dalroTraForm.setChanged(true);
 
         setDataChanged(true);
 
@@ -1326,7 +1326,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
 
         field.setListAsString(valueStr);
         field.setHasBeenEditedSinceSync(true);
-        dalroTraForm.setDirty(true);
+        dalroTraForm.setChanged(true);
 
         setDataChanged(true);
 
@@ -1357,7 +1357,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
         hubFormField.setHasBeenEditedSinceSync(true);
         hubFormField.setInMemoryOnly(true);
 
-        dalroTraForm.setDirty(true);
+        dalroTraForm.setChanged(true);
 
         setDataChanged(true);
 
@@ -1588,7 +1588,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
         dalroTraForm.setPlanX(-1.0);
         dalroTraForm.setPlanY(-1.0);
 
-        dalroTraForm.setDirty(true);
+        dalroTraForm.setChanged(true);
 
         setDataChanged(true);
 
@@ -1959,7 +1959,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
         }
 
         field.setHasBeenEditedSinceSync(true);
-        dalroTraForm.setDirty(true);
+        dalroTraForm.setChanged(true);
 
         setDataChanged(true);
 
@@ -2073,7 +2073,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
     @Override
     public void setState(String formState) {
         dalroTraForm.setState(formState);
-        dalroTraForm.setDirty(true);
+        dalroTraForm.setChanged(true);
 
         setDataChanged(true);
 
@@ -2112,7 +2112,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
         }
         dalroTraForm.setContraSubcontractorCode(selectedContraSubcon);
 
-        dalroTraForm.setDirty(true);
+        dalroTraForm.setChanged(true);
 
         setDataChanged(true);
 
@@ -2251,7 +2251,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
         if (!dalroTraForm.isDirty() && hubFormPackage != null) {
             if (formFieldMap != null && selectedTradePackageFormField != null && formFieldMap.get(selectedTradePackageFormField.getRegistryFieldId()) != null) {
                 selectedTradePackageFormField.setHasBeenEditedSinceSync(true);
-                dalroTraForm.setDirty(true);
+                dalroTraForm.setChanged(true);
                 setDataChanged(true);
                 formFieldMap.put(selectedTradePackageFormField.getRegistryFieldId(), selectedTradePackageFormField);
                 saveField(selectedTradePackageFormField);
@@ -2266,7 +2266,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
             hubField.setInMemoryOnly(true);
             hubField.setHasBeenEditedSinceSync(true);
 
-            dalroTraForm.setDirty(true);
+            dalroTraForm.setChanged(true);
 
             setDataChanged(true);
 
@@ -2549,7 +2549,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
         field.setRegistryFieldId(fieldName);
         field.setHasBeenEditedSinceSync(true);
         field.setInMemoryOnly(true);
-        dalroTraForm.setDirty(true);
+        dalroTraForm.setChanged(true);
 
         setDataChanged(true);
 
@@ -2640,7 +2640,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
             dalroTraForm.setContraSubcontractorCode(selectedContraSubcon);
         }
 
-        dalroTraForm.setDirty(true);
+        dalroTraForm.setChanged(true);
         setDataChanged(true);
         saveForm2(false);
     }
@@ -2698,7 +2698,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
                 dateFormField.setRegistryFieldId(fieldName);
                 dateFormField.setHasBeenEditedSinceSync(true);
 
-                dalroTraForm.setDirty(true);
+                dalroTraForm.setChanged(true);
                 setDataChanged(true);
 
                 formFieldMap.put(dateFormField.getRegistryFieldId(), dateFormField);
@@ -2978,7 +2978,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
             field.setRegistryFieldId(fieldId);
             field.setHasBeenEditedSinceSync(true);
             field.setInMemoryOnly(true);
-            dalroTraForm.setDirty(true);
+            dalroTraForm.setChanged(true);
 
             setDataChanged(true);
 
@@ -3252,7 +3252,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
                                     dataManager.deleteDalroTraFormFieldListItem(fieldListItem);
 
                                     hubFormField.setHasBeenEditedSinceSync(true);
-                                    dalroTraForm.setDirty(true);
+                                    dalroTraForm.setChanged(true);
 
                                     setDataChanged(true);
 
@@ -3267,7 +3267,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
                                     dataManager.deleteDalroTraFormFieldListItem(fieldListItem);
 
                                     hubFormField.setHasBeenEditedSinceSync(true);
-                                    dalroTraForm.setDirty(true);
+                                    dalroTraForm.setChanged(true);
 
                                     setDataChanged(true);
 
@@ -3310,7 +3310,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
                         dataManager.deleteDalroTraFormFieldListItem(dalroTraFormFieldListItem2);
 
                         hubFormField.setHasBeenEditedSinceSync(true);
-                        dalroTraForm.setDirty(true);
+                        dalroTraForm.setChanged(true);
 
                         setDataChanged(true);
 
@@ -3500,7 +3500,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
 
                 field.setHasBeenEditedSinceSync(true);
                 field.setInMemoryOnly(true);
-                dalroTraForm.setDirty(true);
+                dalroTraForm.setChanged(true);
 
                 setDataChanged(true);
 
@@ -3510,7 +3510,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
                 field = formFieldMap.get("special_signeeEnabled");
                 if (field != null) {
                     field.setHasBeenEditedSinceSync(true);
-                    dalroTraForm.setDirty(true);
+                    dalroTraForm.setChanged(true);
 
                     setDataChanged(true);
 
@@ -4581,7 +4581,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
             hubField.setInMemoryOnly(true);
             hubField.setHasBeenEditedSinceSync(true);
 
-            dalroTraForm.setDirty(true);
+            dalroTraForm.setChanged(true);
 
             setDataChanged(true);
 

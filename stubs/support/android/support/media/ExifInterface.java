@@ -3,7 +3,7 @@ package android.support.media;
 import java.io.IOException;
 
 /**
- * The support library's ExifInterface, which subsampling-scale-image-view 3.10.0 reads a plan
+ * Stand-in for the support library's ExifInterface, which subsampling-scale-image-view 3.10.0 reads a plan
  * image's orientation with (new ExifInterface(path).getAttributeInt(TAG_ORIENTATION, ...)). Its
  * artifact (com.android.support:exifinterface) is not served, so the platform class does the work.
  */

@@ -22,6 +22,7 @@ import app.database.RegistryDatabase;
 import app.dialogs.DialogHelper;
 
 import app.util.NetworkUtils;
+import app.util.UrlEncoder;
 
 public class SnagApprovalTask extends AsyncTask<String, String, String> {
 
@@ -61,7 +62,7 @@ public class SnagApprovalTask extends AsyncTask<String, String, String> {
             sb.append("/ipadNorbenixApproval.do?");
             sb.append("projectid=").append(snag.getProjectId()).append("&");
             sb.append("snagid=").append(snag.getNorbenixSnagId()).append("&");
-            sb.append("newstatus=").append(params[0]);
+            sb.append("newstatus=").append(UrlEncoder.encodeUrl(params[0]));
             URL url = new URL(sb.toString());
 
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();

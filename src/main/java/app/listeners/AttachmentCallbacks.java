@@ -4,7 +4,8 @@ import app.checklist.model.Checklist;
 import app.registry.RegistryItem;
 
 /**
- * Selection callbacks for attachments, checklists and an attachment path.
+ * Selects or opens the registry items and checklists attached to an item, and opens the NCR
+ * register at a path.
  */
 public interface AttachmentCallbacks {
     void onChecklistSelected(Checklist checklist);

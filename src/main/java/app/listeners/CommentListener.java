@@ -6,7 +6,8 @@ import java.util.List;
 import model2.CostCode;
 
 /**
- * Reads and writes the text, options and list values of a form definition.
+ * The selections of a form field (cost codes, official codes, signees, subcontractor codes and
+ * list values), its saved value, and the screen title.
  */
 public interface CommentListener {
     void addCostCode(FormField definition, String item);

@@ -1,7 +1,7 @@
 package app.listeners;
 
 /**
- * Single confirm action.
+ * Single save action.
  */
 public interface ConfirmView {
     void save();

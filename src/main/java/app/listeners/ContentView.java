@@ -4,7 +4,7 @@ import app.checklist.model.Checklist;
 import app.registry.RegistryItem;
 
 /**
- * Shows a registry item, a checklist, or the empty state.
+ * Opens a registry item, a checklist, an e-form or the NCR list.
  */
 public interface ContentView {
     void onRegistryItemSelected(RegistryItem registryItem);

@@ -3,7 +3,7 @@ package app.listeners;
 import model2.DrawingPlan;
 
 /**
- * Sets the plan and the count shown for a labelled item.
+ * Told when a plan, or a labelled plan group with its count, is clicked.
  */
 public interface CounterListener {
     void onPlanClicked(DrawingPlan plan);

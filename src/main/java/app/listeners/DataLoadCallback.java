@@ -3,7 +3,7 @@ package app.listeners;
 import model2.Project;
 
 /**
- * Receives a loaded Project.
+ * Told which Project was selected.
  */
 public interface DataLoadCallback {
     void onProjectSelected(Project project);

@@ -3,7 +3,7 @@ package app.listeners;
 import model2.SnagLocation;
 
 /**
- * Detail screen showing a SnagLocation.
+ * Told when a SnagLocation is picked from the location list, or the list is closed.
  */
 public interface DetailView {
     void onLocationListClosed();

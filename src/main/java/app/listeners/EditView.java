@@ -4,7 +4,7 @@ import model2.Snag;
 import model2.SnagLocation;
 
 /**
- * Edit view; isValid and isDirty are separate checks before saving.
+ * Edit view: whether norbenix can be added, the location or snag picked, and an action message.
  */
 public interface EditView {
     boolean canAddNorbenix();

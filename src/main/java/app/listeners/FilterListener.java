@@ -4,7 +4,8 @@ import model2.CategoryRecord;
 import model2.SnagCategory;
 
 /**
- * Holds snag filter criteria, and applyFilter applies the values that are currently set.
+ * The category picker's host: the project, its current and selected categories, and the category
+ * picked or edited.
  */
 public interface FilterListener {
     SnagCategory getCurrentCategory();

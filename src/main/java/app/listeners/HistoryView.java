@@ -4,7 +4,8 @@ import app.model.RegistryNotification;
 import java.util.Date;
 
 /**
- * Add takes an existing notification with its new values; save creates one from values alone.
+ * Reminders of a registry item: add creates one from values alone, update takes an existing one
+ * with its new values, delete removes one.
  */
 public interface HistoryView {
     void addReminder(String message, Date effectiveDate, boolean sendEmail, boolean isInternal);

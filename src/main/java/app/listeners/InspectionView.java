@@ -3,8 +3,8 @@ package app.listeners;
 import android.location.Location;
 
 /**
- * View contract for an inspection screen; showProgress and hideProgress are expected in pairs
- * around work.
+ * View contract for an NCR form screen: the values its rows show (title, details, category,
+ * dates, location, GPS and pinpoint state) and a tap on each row.
  */
 public interface InspectionView {
     String getDetails();

@@ -1,7 +1,7 @@
 package app.listeners;
 
 /**
- * Lifecycle hooks called in order start, stop, destroy.
+ * Opens the originator, recipients or status filter.
  */
 public interface LifecycleView {
     void openOriginatorFilter();

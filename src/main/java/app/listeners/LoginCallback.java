@@ -3,7 +3,7 @@ package app.listeners;
 import model2.CostCode;
 
 /**
- * Login flow callbacks; either a cost code arrives or onError gets a message.
+ * The cost code picker's host: where the codes come from, the code selected, and the screen title.
  */
 public interface LoginCallback {
     String getCostCodeSource();

@@ -3,7 +3,8 @@ package app.listeners;
 import android.graphics.Bitmap;
 
 /**
- * Photo capture view; getPhoto returns a Bitmap for the current photo.
+ * Photo capture view: accept (and take another), retake or sketch on the photo;
+ * getPreviewBitmap returns a Bitmap for the current photo.
  */
 public interface PhotoView {
     void acceptPhoto();

@@ -3,7 +3,7 @@ package app.listeners;
 import model2.Signee;
 
 /**
- * Callback contract for a plan view that holds text and at most one signee.
+ * The signee picker's host: the project, the signee selected, the picker and the screen title.
  */
 public interface PlanListener {
     String getProject();

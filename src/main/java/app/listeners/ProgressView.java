@@ -1,7 +1,7 @@
 package app.listeners;
 
 /**
- * Show, hide and reset a progress indicator.
+ * Shows all managers, all open NCRs or all recipients.
  */
 public interface ProgressView {
     void showAllManagers();

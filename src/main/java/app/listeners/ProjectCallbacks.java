@@ -7,8 +7,8 @@ import java.util.List;
 import model2.SnagLocation;
 
 /**
- * Callbacks between a project screen and its logic; getForms and showForms pass WelsaZa
- * lists.
+ * Callbacks between a project screen and its logic; getRegistryForms and
+ * onRegistryFormsLoaded pass WelsaZa lists.
  */
 public interface ProjectCallbacks {
     Date getLastUpdated();

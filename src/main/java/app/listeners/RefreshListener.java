@@ -1,7 +1,7 @@
 package app.listeners;
 
 /**
- * Called when the view should reload its data.
+ * Asks the host to save the comment.
  */
 public interface RefreshListener {
     void saveComment();

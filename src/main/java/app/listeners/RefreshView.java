@@ -1,7 +1,8 @@
 package app.listeners;
 
 /**
- * Pull-to-refresh view; setRefreshing reflects the state, onRefreshComplete ends it.
+ * Opens the milestone, originator or subcontractor filter, and sets the my-items-only and
+ * ready-to-complete switches.
  */
 public interface RefreshView {
     void openMilestoneFilter();

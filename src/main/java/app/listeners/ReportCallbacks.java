@@ -4,8 +4,8 @@ import app.form3.ItemNotification;
 import java.util.Date;
 
 /**
- * Callbacks for item notifications; update takes the existing notification plus its new values in
- * the save order.
+ * Callbacks for item reminders; update takes the existing notification plus its new values in
+ * the create order.
  */
 public interface ReportCallbacks {
     void createReminder(String message, Date date, boolean sendEmail, boolean isInternal);

@@ -11,7 +11,7 @@ import java.util.Map;
 
 /**
  * Provides the data behind a report screen built on the form2 and form3 types, including fields,
- * attachments, signee and header or footer text.
+ * attachments, actions and the email it sends.
  */
 public interface ReportListener {
     String getAddress();

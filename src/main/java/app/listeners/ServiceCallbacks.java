@@ -3,7 +3,7 @@ package app.listeners;
 import app.ncr2.NcrComment;
 
 /**
- * Service start notification plus access to the current NcrComment.
+ * Access to the current NcrComment, and saving it.
  */
 public interface ServiceCallbacks {
     NcrComment getComment();

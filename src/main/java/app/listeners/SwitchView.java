@@ -1,7 +1,7 @@
 package app.listeners;
 
 /**
- * A labelled switch whose checked state can be read and set.
+ * Whether the zoom hint was shown (read and set), and a scanned code.
  */
 public interface SwitchView {
     boolean isZoomHintShown();

@@ -1,7 +1,7 @@
 package app.listeners;
 
 /**
- * Starts a sync and reports its status as text.
+ * The stamp label for a saved file, and told when the file is saved.
  */
 public interface SyncListener {
     String getStampLabel();

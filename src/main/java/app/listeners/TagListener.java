@@ -4,7 +4,7 @@ import java.util.List;
 import app.form2.HubDocument;
 
 /**
- * Gathers the documents tagged in a view.
+ * Lists hub documents and opens a chosen one.
  */
 public interface TagListener {
     List<HubDocument> getHubDocuments();

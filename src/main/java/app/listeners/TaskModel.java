@@ -7,7 +7,7 @@ import java.util.Map;
 import model2.SnagLocation;
 
 /**
- * Task state; getIdMap maps long ids to long ids.
+ * Checklist list state; getQuestionCounts maps long ids to long counts.
  */
 public interface TaskModel {
     long getChecklistId();

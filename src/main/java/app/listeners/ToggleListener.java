@@ -1,7 +1,7 @@
 package app.listeners;
 
 /**
- * Pushes a checked state to a toggle control.
+ * Told when a toggle is switched, with its checked state.
  */
 public interface ToggleListener {
     void onToggle(boolean b);

@@ -1,7 +1,8 @@
 package app.listeners;
 
 /**
- * Upload lifecycle callbacks; isUploadInProgress reports the current state.
+ * The camera screen's host: flash and torch modes, taking a picture, and the capture fragment's
+ * pause and resume.
  */
 public interface UploadCallbacks {
     boolean isFlashControlDisabled();

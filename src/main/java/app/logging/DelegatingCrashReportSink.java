@@ -1,6 +1,7 @@
 package app.logging;
 
 import java.io.File;
+import java.util.function.Supplier;
 
 /**
  * Forwards to a sink from the provider, looked up on every call, so a sink that appears later is
@@ -8,9 +9,9 @@ import java.io.File;
  */
 public final class DelegatingCrashReportSink implements CrashReportSink {
     private static final ReportFiles noOpReportFiles = new NoOpReportFiles();
-    private final r5.b_2<CrashReportSink> provider;
+    private final Supplier<CrashReportSink> provider;
 
-    public DelegatingCrashReportSink(r5.b_2<CrashReportSink> provider) {
+    public DelegatingCrashReportSink(Supplier<CrashReportSink> provider) {
         this.provider = provider;
     }
 

@@ -64,7 +64,7 @@ import app.checklist.RegistryFormsFragment;
 import app.checklist.model.Checklist;
 import app.checklist.model.ChecklistItem;
 import app.checklist.model.ChecklistFilter;
-import compat.ColorCompat;
+import compat.ColorUtils;
 import app.dialogs.DialogHelper;
 
 import app.form2.ProjectForm;
@@ -621,7 +621,7 @@ public class PlanFragment extends Fragment
                 // With the "Closed" filter only closed (black) tags are drawn
                 if (session.getSelectedChecklistHoldPoint() != null
                         && session.getSelectedChecklistHoldPoint().equals("Closed")
-                        && !tagColor.equals("#" + Integer.toHexString(ColorCompat.getColor(requireContext(), R.color.black_tag_color)))) {
+                        && !tagColor.equals("#" + Integer.toHexString(ColorUtils.getColor(requireContext(), R.color.black_tag_color)))) {
                     continue;
                 }
             } else {
@@ -907,13 +907,13 @@ public class PlanFragment extends Fragment
     private String tagColor(SnagLocation location, boolean val) {
         String color;
         if (location.isLocated() && !val) {
-            color = "#" + Integer.toHexString(ColorCompat.getColor(requireContext(), R.color.grey_tag_color));
+            color = "#" + Integer.toHexString(ColorUtils.getColor(requireContext(), R.color.grey_tag_color));
         } else if (val) {
             if (session.getSelectedNcrStatus() != null) {
                 if (session.getSelectedNcrStatus().equals(getString(R.string.no_action_required))) {
-                    color = "#" + Integer.toHexString(ColorCompat.getColor(requireContext(), R.color.grey_tag_color));
+                    color = "#" + Integer.toHexString(ColorUtils.getColor(requireContext(), R.color.grey_tag_color));
                 } else if (session.getSelectedNcrStatus().equals(getString(R.string.closed))) {
-                    color = "#" + Integer.toHexString(ColorCompat.getColor(requireContext(), R.color.grey_tag_color));
+                    color = "#" + Integer.toHexString(ColorUtils.getColor(requireContext(), R.color.grey_tag_color));
                 } else {
                     color = "ncr";
                 }
@@ -921,7 +921,7 @@ public class PlanFragment extends Fragment
                 color = "ncr";
             }
         } else {
-            color = "#" + Integer.toHexString(ColorCompat.getColor(requireContext(), R.color.red_tag_color));
+            color = "#" + Integer.toHexString(ColorUtils.getColor(requireContext(), R.color.red_tag_color));
         }
         tagColor = color;
         return color;
@@ -936,7 +936,7 @@ public class PlanFragment extends Fragment
         String color;
 
         if (configFr != null) {
-            color = "#" + Integer.toHexString(ColorCompat.getColor(requireContext(), R.color.brown_tag_color));
+            color = "#" + Integer.toHexString(ColorUtils.getColor(requireContext(), R.color.brown_tag_color));
             if (configFr.getChecklistId() != 0 || configFr.getChecklistId() != -1) {
                 ChecklistItem data = tagColorsById.get(configFr.getChecklistId());
                 if (data != null && data.getHoldColour() != null) {
@@ -947,12 +947,12 @@ public class PlanFragment extends Fragment
             }
             // A closed inspection is always black, overriding the hold colour.
             if (configFr.getStatus().equals("closed"))
-                color = "#" + Integer.toHexString(ColorCompat.getColor(requireContext(), R.color.black_tag_color));
+                color = "#" + Integer.toHexString(ColorUtils.getColor(requireContext(), R.color.black_tag_color));
         } else {
             // With no inspection, located points are grey and unplaced ones are red.
             color = s.isLocated()
-                    ? "#" + Integer.toHexString(ColorCompat.getColor(requireContext(), R.color.grey_tag_color))
-                    : "#" + Integer.toHexString(ColorCompat.getColor(requireContext(), R.color.red_tag_color));
+                    ? "#" + Integer.toHexString(ColorUtils.getColor(requireContext(), R.color.grey_tag_color))
+                    : "#" + Integer.toHexString(ColorUtils.getColor(requireContext(), R.color.red_tag_color));
         }
         return color;
     }
@@ -1722,11 +1722,11 @@ public class PlanFragment extends Fragment
     private String tagColorForOpenClosed(SnagLocation location, boolean hasTag) {
         String color;
         if (location.isLocated() && !hasTag) {
-            color = "#" + Integer.toHexString(ColorCompat.getColor(requireContext(), R.color.grey_tag_color));
+            color = "#" + Integer.toHexString(ColorUtils.getColor(requireContext(), R.color.grey_tag_color));
         } else if (hasTag) {
-            color = "#" + Integer.toHexString(ColorCompat.getColor(requireContext(), R.color.registry_badge_color));
+            color = "#" + Integer.toHexString(ColorUtils.getColor(requireContext(), R.color.registry_badge_color));
         } else {
-            color = "#" + Integer.toHexString(ColorCompat.getColor(requireContext(), R.color.red_tag_color));
+            color = "#" + Integer.toHexString(ColorUtils.getColor(requireContext(), R.color.red_tag_color));
         }
         return color;
     }
@@ -1739,8 +1739,8 @@ public class PlanFragment extends Fragment
         String color = null;
         if (noItems) {
             color = location.isLocated()
-                    ? "#" + Integer.toHexString(ColorCompat.getColor(requireContext(), R.color.grey_tag_color))
-                    : "#" + Integer.toHexString(ColorCompat.getColor(requireContext(), R.color.red_tag_color));
+                    ? "#" + Integer.toHexString(ColorUtils.getColor(requireContext(), R.color.grey_tag_color))
+                    : "#" + Integer.toHexString(ColorUtils.getColor(requireContext(), R.color.red_tag_color));
         } else if (snagState == AWAITING_FIX) {
             color = "awaitingFix";
         } else if (snagState == TO_CLOSE) {

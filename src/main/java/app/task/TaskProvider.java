@@ -1,6 +1,6 @@
 package app.task;
 
-import app.tasks.Task;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Supplies a Task whose result is a String.

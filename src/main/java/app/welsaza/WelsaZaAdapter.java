@@ -18,7 +18,7 @@ import java.util.Map;
 import uk.co.lantavio.android.snagmasterlite.R;
 
 import app.listeners.ReportListener;
-import compat.ResourceLookup;
+import compat.ColorUtils;
 
 /**
  * The main adapter class used to display registry form information.
@@ -165,7 +165,7 @@ public class WelsaZaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             layout = view.findViewById(R.id.checklist_label_layout);
             labelText = view.findViewById(R.id.checklist_label_text);
             // Set once per holder because the color never changes between rows.
-            labelText.setTextColor(ResourceLookup.getColor(context, R.color.belnoVioBackground)); // Set header text color
+            labelText.setTextColor(ColorUtils.getColor(context, R.color.belnoVioBackground)); // Set header text color
         }
 
         /**
@@ -175,7 +175,7 @@ public class WelsaZaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
          */
         private void bindLabel(final String labelStr) {
             labelText.setText(labelStr); // Set header text
-            layout.setBackgroundColor(ResourceLookup.getColor(context, R.color.checklist_dark_grey)); // Set background color
+            layout.setBackgroundColor(ColorUtils.getColor(context, R.color.checklist_dark_grey)); // Set background color
         }
     }
 
@@ -217,12 +217,12 @@ public class WelsaZaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // Show GPS captured information if location has been stored
                 titleText.setText(R.string.gps_coordinates_captured);
                 subtitleText.setText(R.string.your_position_has_been_stored_with_this_form);
-                mapImage.setImageDrawable(ResourceLookup.getDrawable(context, R.drawable.ic_cell_map_colour));
+                mapImage.setImageDrawable(ColorUtils.getDrawable(context, R.drawable.ic_cell_map_colour));
             } else {
                 // Show GPS not captured information
                 titleText.setText(R.string.gps_coordinates_not_captured);
                 subtitleText.setText("");
-                mapImage.setImageDrawable(ResourceLookup.getDrawable(context, R.drawable.ic_cell_map_grey));
+                mapImage.setImageDrawable(ColorUtils.getDrawable(context, R.drawable.ic_cell_map_grey));
                 chevronImage.setVisibility(View.INVISIBLE); // Hide chevron if GPS is not captured
             }
         }

@@ -48,7 +48,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import app.base.LocationUpdatesActivity;
-import compat.ResourceColors;
+import compat.ColorUtils;
 import bravotec.BravoTecFragment;
 import app.database.RegistryDatabase;
 import app.datetime.DateTimePickerDialogFragment;
@@ -2217,9 +2217,9 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
     @Override
     public int buildCacheKeyPart(String imagePath, String imageId) {
         if (dalroTraForm.isHasBeenUploaded()) {
-            return ResourceColors.getColor(this, R.color.registry_badge_color);
+            return ColorUtils.getColor(this, R.color.registry_badge_color);
         }
-        return ResourceColors.getColor(this, R.color.red_tag_color);
+        return ColorUtils.getColor(this, R.color.red_tag_color);
     }
 
     @Override

@@ -1,0 +1,8 @@
+package breadcrumbs;
+
+/**
+ * Records one breadcrumb line.
+ */
+public interface BreadcrumbLogger {
+    void record(String breadcrumb);
+}

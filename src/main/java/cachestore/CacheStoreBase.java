@@ -1,0 +1,7 @@
+package cachestore;
+
+/**
+ * The class app.legacy.DeprecatedCacheStore extends; no file names a member of it.
+ */
+public class CacheStoreBase {
+}

@@ -574,6 +574,7 @@ public class AddNcrActivity extends LocationUpdatesActivity implements
     @Override
     public void openLocation(String selectedObject, String group) {
         this.planGroup = group;
+        setTitle(group);
         showFragment(
                 FloorPlanLocationFragment.newInstance(selectedObject));
     }
@@ -1146,9 +1147,9 @@ public class AddNcrActivity extends LocationUpdatesActivity implements
         }
 
         // An edited NCR opened without a location rebuilds it and its floorplan from the stored
-        // NCR.
+        // NCR, when that NCR has a location.
         if (location == null &&
-                editing) {
+                editing && ncrToEdit.getLocationA() != null) {
             // retrieve location
             this.location =
                     viewModel.findLocation(

@@ -8,8 +8,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import app.checklist.model.Checklist;
 import app.checklist.model.ChecklistItem;
@@ -29,10 +33,13 @@ import app.checklist2.ChecklistAnswer;
 import app.checklist2.Inspection;
 import app.checklist3.ChecklistDetailFragment;
 import app.database.RegistryDatabase;
+import app.ipad.project.SyncTestData;
+import app.upload.InspectionUploadTask;
 import model2.SnagLocation;
 import stubserver.StubServer;
 import uk.co.lantavio.android.snagmasterlite.R;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.checklist.ChecklistTestData;
+import uk.co.lantavio.android.snagmasterlite.refactored.ui.checklist.viewchecklistpdf.ChecklistPdfActivity;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.checklist.viewchecklistslist.ChecklistListActivity;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.norbenix.addsnag.AddNewNorbenixActivity;
 
@@ -88,6 +95,78 @@ public class AddNewChecklistActivityTest {
         Inspection checklist = (Inspection) addIntent.getSerializableExtra("CHECKLIST");
         assertEquals("1", db.mapChecklistsById(checklist.getRowId()).get(item.getItemId()).getAnswer());
         assertTrue(db.findChecklist(checklist.getRowId()).isHasBeenEdited());
+    }
+
+    /** Taps a row of the plan or location picker the editor shows. */
+    private static void pick(AddNewChecklistActivity activity, int row) {
+        ListView rows = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView()
+                .findViewById(R.id.add_snag_list_listview);
+        assertTrue("the picker lists no row " + row, row < rows.getCount());
+        shadowOf(rows).performItemClick(row);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** J23: the location of a new checklist is chosen from a plan group's plan and stored with it. */
+    @Test
+    public void choosesTheLocationOfANewChecklist() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Checklist config = ChecklistTestData.syncProject(context, server);
+        RegistryDatabase db = new RegistryDatabase(context);
+        Intent listIntent = new Intent(context, ChecklistListActivity.class);
+        listIntent.putExtra("CHECKLIST_CONFIG", config);
+        listIntent.putExtra("CHECKLIST_ID", config.getChecklistId());
+        listIntent.putExtra("CHECKLIST_NAME", config.getChecklistName());
+        ChecklistListActivity list = Robolectric.buildActivity(ChecklistListActivity.class, listIntent).setup().get();
+        shadowOf(list).clickMenuItem(R.id.add_checklist_item);
+        Intent addIntent = shadowOf(list).getNextStartedActivityForResult().intent;
+        AddNewChecklistActivity activity = Robolectric.buildActivity(AddNewChecklistActivity.class, addIntent).setup().get();
+
+        // The Checklist Location row, the plan group Block A, its plan, the kitchen.
+        ChecklistDetailFragment questions = (ChecklistDetailFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_container);
+        int position = 0;
+        while (!"checklistLocationSection".equals(questions.getItems().get(position).get("type"))) {
+            position++;
+        }
+        RecyclerView recycler = questions.getView().findViewById(R.id.checklist_recycler_view);
+        recycler.findViewHolderForAdapterPosition(position).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        pick(activity, 0);
+        pick(activity, 0);
+        pick(activity, 0);
+
+        Inspection checklist = db.findChecklist(((Inspection) addIntent.getSerializableExtra("CHECKLIST")).getRowId());
+        SnagLocation location = db.getLocationItem(checklist.getTag());
+        assertEquals("Kitchen", location.getLocationD());
+        assertEquals("2001", db.getFloorPlanById(location.getFloorplan()).getPlanId());
+        assertEquals("Flat 1 : Kitchen : New Pre-handover inspection", activity.getTitle().toString());
+    }
+
+    /** J25: the PDF of an uploaded checklist is asked for under the id the server gave it. */
+    @Test
+    public void previewsThePdfOfAnUploadedChecklist() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Checklist config = ChecklistTestData.syncProject(context, server);
+        RegistryDatabase db = new RegistryDatabase(context);
+        SnagLocation kitchen = db.findLookupLocationItem("1001", "Block A", "Ground", "Flat 1", "Kitchen");
+        long rowId = db.insertChecklist(config.getChecklistId(), "1001", 1, "inspector", kitchen.getId(), "Ian Inspector");
+        // The sync's checklist upload.
+        new InspectionUploadTask(context, new SyncTestData.Result()).execute().get(30, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        // As the checklist list opens it.
+        Intent intent = new Intent(context, AddNewChecklistActivity.class);
+        intent.putExtra("CHECKLIST_NAME", config.getChecklistName());
+        intent.putExtra("CHECKLIST", db.findChecklist(rowId));
+        AddNewChecklistActivity activity = Robolectric.buildActivity(AddNewChecklistActivity.class, intent).setup().get();
+
+        ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation_menu)).setSelectedItemId(R.id.menu_checklist_signoff);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.preview_pdf_button).performClick();
+
+        Intent pdf = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ChecklistPdfActivity.class.getName(), pdf.getComponent().getClassName());
+        long serverId = ((Number) server.store().records("checklist").get(0).get("inspectionDataId")).longValue();
+        assertEquals(serverId, pdf.getLongExtra("CHECKLIST_DATA_ID", -1));
     }
 
     /** A "No" on a checklist at a location offers a snag, raised in the snag screen for that answer. */

@@ -2,6 +2,7 @@ package uk.co.lantavio.android.snagmasterlite.refactored.ui.ncr.addncr;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,8 +13,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,7 +48,19 @@ public class AddNcrActivityTest {
         return activity;
     }
 
-    /** J28: a new NCR with title, manager, category, package, details and target date is saved for upload. */
+    /** Taps a row of the plan or location picker the form shows. */
+    private static void pick(AddNcrActivity activity, int row) {
+        ListView rows = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView()
+                .findViewById(R.id.add_snag_list_listview);
+        assertTrue("the picker lists no row " + row, row < rows.getCount());
+        shadowOf(rows).performItemClick(row);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * J28: a new NCR with location, title, manager, category, package, details and target date is
+     * saved for upload.
+     */
     @Test
     public void raisesANewNcr() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -53,6 +68,14 @@ public class AddNcrActivityTest {
         RegistryDatabase db = new RegistryDatabase(context);
         AddNcrActivity activity = open(context, null);
 
+        // The location: the NCR Location row, the plan group Block A, its plan, the kitchen.
+        RecyclerView form = activity.findViewById(R.id.ncr_add_recycler_view);
+        form.findViewHolderForAdapterPosition(1).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        pick(activity, 0);
+        pick(activity, 0);
+        pick(activity, 0);
+        assertEquals("Flat 1: Kitchen", activity.getLocationName());
         // The title: the form's text dialog hands it back to the form.
         activity.onTitleClicked(null);
         shadowOf(Looper.getMainLooper()).idle();
@@ -81,6 +104,8 @@ public class AddNcrActivityTest {
         assertEquals("ACME", ncr.getSubcontractorCode());
         assertEquals("Water under the sink", ncr.getDetails());
         assertEquals("Informal", ncr.getStatus());
+        assertEquals("Kitchen", ncr.getLocationD());
+        assertEquals("2001", ncr.getFloorPlanId());
         assertTrue(ncr.getNcrItemId().startsWith("x-local-"));
     }
 
@@ -115,5 +140,23 @@ public class AddNcrActivityTest {
         assertEquals("Workmanship", activity.getSyveLix());
         assertEquals("Plumbing (PL01)", activity.getRaisedAgainst());
         assertEquals("Details of Cracked tile", activity.getDetails());
+    }
+
+    /** The location is optional: an NCR raised without one opens for editing, with no location. */
+    @Test
+    public void editsAnNcrRaisedWithoutALocation() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        NcrTestData.downloadProject(context);
+        RegistryDatabase db = new RegistryDatabase(context);
+        db.insertNcrItem("manager", "x-local-8", NcrTestData.PROJECT_ID, "Loose handrail",
+                db.getSigneeByName(NcrTestData.PROJECT_ID, "Mary Manager"),
+                db.findTradePackageByCodes(NcrTestData.PROJECT_ID, "PL01", "ACME"), null, null, "Handrail moves",
+                db.getNcrCategories(1, "Workmanship").get(0), -1, -1, null, new Date());
+
+        AddNcrActivity activity = open(context, "x-local-8");
+
+        assertTrue(activity.isEditing());
+        assertEquals("Loose handrail", activity.getNcrTitle());
+        assertNull(activity.getLocationName());
     }
 }

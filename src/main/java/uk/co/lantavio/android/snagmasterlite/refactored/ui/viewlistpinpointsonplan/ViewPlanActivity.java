@@ -656,9 +656,8 @@ public class ViewPlanActivity extends AppCompatActivity implements BitmapListene
             }
         } else {
 
-            // The list is built from the session's selected plan id, not the plan on screen; if
-            // that plan is not found, the tap does nothing.
-            final DrawingPlan plan = dataAccess.getFloorPlanByPlanId(session.getSelectedPlanId());
+            // The list is built for the plan on screen; without one, the tap does nothing.
+            final DrawingPlan plan = floorPlan;
             if (plan != null) {
                 final Intent intent = new Intent(ViewPlanActivity.this, NorbenixListActivity.class);
                 intent.putExtra("EXCLUDE_PINPOINT_NORBENIX", true);

@@ -20,14 +20,18 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import app.database.NorbenixDatabaseHelper;
+import app.database.RegistryDatabase;
+import model2.DrawingPlan;
 import model2.Snag;
 import model2.WorkflowState;
 import stubserver.StubServer;
 import uk.co.lantavio.android.snagmasterlite.R;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.norbenix.SnagTestData;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.norbenix.viewsnag.ViewSnagActivity;
+import uk.co.lantavio.android.snagmasterlite.refactored.ui.norbenix.viewsnagslist.NorbenixListActivity;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.shared.addpinpointlocationtoplan.ViewPlanFragment;
 import uk.co.lantavio.android.snagmasterlite.views.PlanTagView;
 import uk.co.lantavio.android.snagmasterlite.views.SnagPlanView;
@@ -82,5 +86,39 @@ public class ViewPlanActivityTest {
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(ViewSnagActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("9001", ((Snag) opened.getSerializableExtra("SNAG")).getNorbenixSnagId());
+    }
+
+    /** J13, J21: a pin holding several snags opens the list of its snags, for the plan on screen. */
+    @Test
+    public void aPinOfSeveralSnagsOpensTheirList() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        SnagTestData.logIn(context, server).setSelectedSnagSection(WorkflowState.AWAITING_FIX);
+        SnagTestData.download(context, server);
+        // A second snag pinned where 9001 is, as the add-snag screen stores it.
+        RegistryDatabase db = new RegistryDatabase(context);
+        db.insertSnag("manager", "x-local-1", SnagTestData.PROJECT_ID, null, db.listSnagDurations(SnagTestData.PROJECT_ID).get(0),
+                db.findTradePackageByCodes(SnagTestData.PROJECT_ID, "PL01", "ACME"), SnagTestData.kitchen(context), null,
+                "Cupboard door missing", null, 0.2, 0.3, SnagTestData.PLAN_ID, null, null, null, false, false, null);
+
+        // MainActivityRefactored.openPlan on a phone
+        Intent intent = new Intent(context, ViewPlanActivity.class);
+        intent.putExtra("FLOORPLAN", SnagTestData.plan(context));
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ViewPlanActivity activity = Robolectric.buildActivity(ViewPlanActivity.class, intent).setup().get();
+        SnagPlanView view = ((ViewPlanFragment) activity.getSupportFragmentManager().findFragmentById(R.id.viewPlanFragment)).getPlanView();
+        // Frames on a canvas without pixels: Robolectric's legacy canvas can't copy a bitmap
+        // partly outside its pixels.
+        for (int i = 0; i < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            view.draw(new Canvas());
+        }
+        PlanTagView pin = view.getTags().get(0);
+        assertEquals(2, pin.getPinPointCount());
+
+        activity.onPlanPointSelected(0, 0, pin);
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NorbenixListActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(SnagTestData.PLAN_ID, ((DrawingPlan) opened.getSerializableExtra("FLOORPLAN")).getPlanId());
+        assertEquals(2, ((List<?>) opened.getSerializableExtra("NORBENIX_LIST_FROM_PINPOINT")).size());
     }
 }

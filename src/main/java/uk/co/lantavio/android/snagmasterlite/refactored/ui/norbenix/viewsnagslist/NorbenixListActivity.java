@@ -95,16 +95,12 @@ public class NorbenixListActivity extends AppCompatActivity
     }
 
     /**
-     * Tablets look the sync dialog up by the "syncDialog" tag. Phones look it up as whatever
-     * fragment currently fills fragment_container, which is where showFragment puts it.
-     * The result is null when no dialog is showing.
+     * The sync dialog is looked up by the "syncDialog" tag that showFragment gives it, as a dialog
+     * on tablets and in fragment_container on phones. The result is null when no dialog is
+     * showing.
      */
     private SyncProgressDialogFragment getSyncDialog(){
-        if(prefs.isTablet()){
-            return (SyncProgressDialogFragment) getSupportFragmentManager().findFragmentByTag("syncDialog");
-        } else {
-            return (SyncProgressDialogFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        }
+        return (SyncProgressDialogFragment) getSupportFragmentManager().findFragmentByTag("syncDialog");
     }
 
     private void openPlanView(){
@@ -133,15 +129,19 @@ public class NorbenixListActivity extends AppCompatActivity
 
     /**
      * The back stack is popped first, so at most one dialog sits above the list. The pushed entry
-     * lets finishSync pop back to the list.
+     * lets finishSync pop back to the list. Tablets show it as a floating dialog over the list.
      */
     private void showFragment(DialogFragment fragmentToShow) {
         getSupportFragmentManager().popBackStackImmediate();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.animator.slide_in_right, R.animator.slide_out_left, R.animator.slide_in_left, R.animator.slide_out_right);
-        transaction.replace(R.id.fragment_container, fragmentToShow);
         transaction.addToBackStack(null);
-        transaction.commit();
+        if (prefs.isTablet()) {
+            fragmentToShow.show(transaction, "syncDialog");
+        } else {
+            transaction.replace(R.id.fragment_container, fragmentToShow, "syncDialog");
+            transaction.commit();
+        }
     }
 
     /**

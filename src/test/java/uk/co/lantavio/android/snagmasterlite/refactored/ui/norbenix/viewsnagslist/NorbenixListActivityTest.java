@@ -3,6 +3,7 @@ package uk.co.lantavio.android.snagmasterlite.refactored.ui.norbenix.viewsnagsli
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.Button;
 import android.widget.ListView;
 
 import org.junit.After;
@@ -134,8 +136,8 @@ public class NorbenixListActivityTest {
     }
 
     /**
-     * Quick sync from the list (a phone's menu): a snag added on the device reaches the server and
-     * the sync screen ends complete.
+     * Quick sync from the list (a phone's menu): a snag added on the device reaches the server,
+     * the sync screen ends complete, and Done returns to the list.
      */
     @Test
     public void quickSyncUploadsNewSnags() throws Exception {
@@ -155,5 +157,27 @@ public class NorbenixListActivityTest {
             uploaded |= "Cupboard door missing".equals(snag.get("description"));
         }
         assertTrue(uploaded);
+
+        dialog.getView().findViewById(R.id.fragment_sync_progress_button_sync_now).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof SnagListFragment);
+    }
+
+    /** Quick sync on a tablet: its progress shows in a dialog over the list, and Done closes it. */
+    @Test
+    public void quickSyncOnATabletShowsItsProgressOverTheList() throws Exception {
+        open(true);
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.quick_sync));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        SyncProgressDialogFragment dialog = (SyncProgressDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("syncDialog");
+        assertTrue(dialog.getDialog().isShowing());
+        Button done = dialog.getView().findViewById(R.id.fragment_sync_progress_button_sync_now);
+        assertEquals(context.getString(R.string.done), done.getText().toString());
+
+        done.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("syncDialog"));
+        assertSame(list, activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container));
     }
 }

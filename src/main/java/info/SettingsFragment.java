@@ -474,6 +474,8 @@ public class SettingsFragment extends DialogFragment implements CompoundButton.O
         if (!userSession.isTablet()) {
             HostActivity currentActivity = (HostActivity) getActivity();
             if (currentActivity != null && currentActivity.getSupportActionBar() != null) {
+                // Shown again after the server setting, which hides it.
+                currentActivity.getSupportActionBar().show();
                 currentActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 currentActivity.setTitle("Settings");
                 currentActivity.invalidateOptionsMenu();

@@ -87,19 +87,25 @@ public class PendingChecklistDialog extends BaseSnagListFragment
         return fragment;
     }
 
+    /** Read here, before the dialog (tablets) or the page (phones) is built. */
     @Override
-    public Dialog onCreateDialog(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        Dialog dialogBox = super.onCreateDialog(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        // Fields are read here, so anything using checklistName or configId before the dialog is
-        // created sees defaults.
         if (getArguments() != null)
         {
             checklistName = getArguments().getString("argChecklistName");
             configId = getArguments().getLong("argChecklistConfigId");
             questionCount = getArguments().getLong("argQuestionCount");
         }
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState)
+    {
+        Dialog dialogBox = super.onCreateDialog(savedInstanceState);
+
         dialogBox.setTitle(checklistName + " Pending Upload");
 
         // Dimming is removed so the screen behind stays fully visible.

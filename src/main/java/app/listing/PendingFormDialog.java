@@ -85,18 +85,24 @@ public class PendingFormDialog extends BaseSnagListFragment
         return fragment;
     }
 
+    /** Read here, before the dialog (tablets) or the page (phones) is built. */
     @Override
-    public Dialog onCreateDialog(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        Dialog dialogBox = super.onCreateDialog(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        // Arguments are read at dialog creation, so the title uses whatever was set by
-        // newInstance.
         if (getArguments() != null)
         {
             formName = getArguments().getString("argDalroTraName");
             configId = getArguments().getString("argDalroTraConfigId");
         }
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState)
+    {
+        Dialog dialogBox = super.onCreateDialog(savedInstanceState);
+
         dialogBox.setTitle(formName + " Pending Upload");
 
         if (dialogBox.getWindow() != null) dialogBox.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);

@@ -75,15 +75,20 @@ public class PendingUploadFragment extends BaseSnagListFragment {
         return fragment;
     }
 
+    /** Read here, before the dialog (tablets) or the page (phones) is built. */
     @Override
-    public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog dialog = super.onCreateDialog(savedInstanceState);
-
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Without arguments the name stays null, and the title then reads "null Pending Upload".
         if (getArguments() != null) {
             registryName = getArguments().getString("argRegistryName");
             configId = getArguments().getString("argRegistryConfigId");
         }
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
 
         String title = registryName + " Pending Upload";
         dialog.setTitle(title);

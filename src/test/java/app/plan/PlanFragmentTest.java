@@ -6,6 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Canvas;
+
+import com.dd.plist.NSDictionary;
+import com.dd.plist.PropertyListParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -13,6 +17,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.net.URL;
+
+import app.database.RegistryDatabase;
 
 import app.prefs.SessionPreferences;
 import model2.DrawingPlan;
@@ -23,6 +32,8 @@ import uk.co.lantavio.android.snagmasterlite.refactored.ui.HomeTestData;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.MainActivityRefactored;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.filter.ncr.NcrFilterActivity;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.filter.snag.FilterActivity;
+import uk.co.lantavio.android.snagmasterlite.refactored.ui.norbenix.SnagTestData;
+import uk.co.lantavio.android.snagmasterlite.views.SnagPlanView;
 
 /** J10: in plan mode the current plan shows on the home screen; its filter button opens the section's filters. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +74,38 @@ public class PlanFragmentTest {
         assertEquals(FilterActivity.class.getName(), filters.getComponent().getClassName());
         assertEquals(HomeTestData.PROJECT_ID, filters.getStringExtra("PROJECT_ID"));
         assertEquals(HomeTestData.PLAN_ID, ((DrawingPlan) filters.getSerializableExtra("FLOORPLAN")).getPlanId());
+    }
+
+    /** The plan's image loads and its location tags are drawn in the To Fix, Checklist and NCR tabs. */
+    @Test
+    public void drawsTheLocationTagsInEveryTab() throws Exception {
+        SnagTestData.download(context, server);
+        RegistryDatabase db = new RegistryDatabase(context);
+        try (InputStream in = new URL(server.baseUrl() + "/ipadGetInspections.do?rtnType=1&projectId=" + HomeTestData.PROJECT_ID).openStream()) {
+            db.saveChecklistConfigs((NSDictionary) PropertyListParser.parse(in), HomeTestData.PROJECT_ID);
+        }
+        session.setSelectedSnagSection(WorkflowState.AWAITING_FIX);
+        MainActivityRefactored main = HomeTestData.startMain(context);
+        PlanFragment plan = (PlanFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        SnagPlanView planView = plan.getView().findViewById(R.id.planImageView);
+        draw(planView);
+        assertEquals(3, planView.getTags().size());
+
+        plan.openChecklistForItem(db.getChecklistConfig(HomeTestData.PROJECT_ID, 401));
+        draw(planView);
+        assertEquals(3, planView.getTags().size());
+
+        main.showNcrList();
+        draw(planView);
+        assertEquals(3, planView.getTags().size());
+    }
+
+    /** The screen's frames (Robolectric draws none): the plan loads, then its tags are laid out and shown. */
+    private static void draw(SnagPlanView planView) throws InterruptedException {
+        for (int i = 0; i < 12; i++) {
+            planView.draw(new Canvas());
+            HomeTestData.settle();
+        }
     }
 
     @Test

@@ -57,6 +57,8 @@ public class ServerSettingFragmentTest {
         assertEquals("https://localhost:8443", settings.getNorbenixServer());
         assertEquals(60, settings.getConnectionTimeout());
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof SettingsFragment);
+        // The server page hid the action bar; the settings page has it again, and so the login form after it.
+        assertTrue(main.getSupportActionBar().isShowing());
     }
 
     @Test

@@ -3,6 +3,8 @@ package uk.co.lantavio.android.snagmasterlite.refactored.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.model.types.TaskState;
@@ -94,6 +98,64 @@ public class MainActivityRefactoredTest {
         }
         assertEquals("Riverside Apartments", projects.getAdapter().getItem(1) == null ? null
                 : ((app.project.ProjectListItem) projects.getAdapter().getItem(1)).getName());
+        // The sync page hid the action bar; the home screen's menu is there again.
+        assertTrue(main.getSupportActionBar().isShowing());
+    }
+
+    private SyncProgressDialogFragment awaitSync(MainActivityRefactored main) throws InterruptedException {
+        SyncProgressDialogFragment sync = null;
+        for (int i = 0; i < 600 && (sync == null || sync.getSyncState() != TaskState.COMPLETE); i++) {
+            HomeTestData.settle();
+            sync = (SyncProgressDialogFragment) main.getSupportFragmentManager().findFragmentByTag("syncDialog");
+        }
+        return sync;
+    }
+
+    /** J2 on a tablet: the first sync shows as a dialog over the home screen, which Done closes. */
+    @Test
+    @Config(qualifiers = "sw800dp-land")
+    public void logsInAndSyncsOnATablet() throws Exception {
+        MainActivityRefactored main = HomeTestData.startMain(context);
+        logIn(main, "manager", "manager1");
+
+        SyncProgressDialogFragment sync = awaitSync(main);
+        assertEquals(TaskState.COMPLETE, sync.getSyncState());
+        assertTrue(sync.getShowsDialog());
+        sync.getView().findViewById(R.id.fragment_sync_progress_button_sync_now).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("syncDialog"));
+        assertNotNull(main.getSupportFragmentManager().findFragmentByTag("projectChooser"));
+    }
+
+    /** J12: Sync again while the finished sync still shows is refused; its Done button ends it. */
+    @Test
+    public void refusesASecondSyncWhileOneShows() throws Exception {
+        HomeTestData.logIn(context);
+        MainActivityRefactored main = HomeTestData.startMain(context);
+        shadowOf(main).clickMenuItem(R.id.main_sync);
+        shadowOf(Looper.getMainLooper()).idle();
+        SyncProgressDialogFragment sync = (SyncProgressDialogFragment) main.getSupportFragmentManager().findFragmentByTag("syncDialog");
+        sync.getView().findViewById(R.id.fragment_sync_progress_button_sync_now).performClick();
+        assertEquals(TaskState.COMPLETE, awaitSync(main).getSyncState());
+
+        shadowOf(main).clickMenuItem(R.id.main_sync);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(sync, main.getSupportFragmentManager().findFragmentByTag("syncDialog"));
+        assertEquals(TaskState.COMPLETE, sync.getSyncState());
+    }
+
+    /** Back from a sync page, which hides the action bar on a phone, brings the home screen's menu back. */
+    @Test
+    public void backFromTheSyncPageShowsTheMenu() {
+        HomeTestData.logIn(context);
+        MainActivityRefactored main = HomeTestData.startMain(context);
+        shadowOf(main).clickMenuItem(R.id.main_sync);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(main.getSupportActionBar().isShowing());
+
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.getSupportActionBar().isShowing());
     }
 
     /** Roles other than 2, 3, 4 and 9 are refused, and nothing is stored. */
@@ -142,6 +204,24 @@ public class MainActivityRefactoredTest {
         logIn(main, "manager", "manager1");
         assertTrue(main.isFinishing());
         assertFalse(settings.isUserAuthenticationPrompted());
+    }
+
+    /** J3 from a sync page: the password is asked on the login form, with its action bar. */
+    @Test
+    public void asksForThePasswordWithTheMenuBar() {
+        HomeTestData.logIn(context);
+        ActivityController<MainActivityRefactored> controller = Robolectric.buildActivity(MainActivityRefactored.class,
+                new Intent(context, MainActivityRefactored.class)).setup();
+        MainActivityRefactored main = controller.get();
+        shadowOf(main).clickMenuItem(R.id.main_sync);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(main.getSupportActionBar().isShowing());
+
+        settings.setUserAuthenticationPrompted(true);
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.login_layout).getVisibility());
+        assertTrue(main.getSupportActionBar().isShowing());
     }
 
     /** J4: log out clears the session and shows the login form again. */

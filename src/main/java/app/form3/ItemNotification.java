@@ -6,7 +6,7 @@ import java.io.Serializable;
 import java.util.Date;
 
 /**
- * A notification attached to an item; only date, message and the two flags are kept.
+ * A notification attached to an item; only date, item id, message and the two flags are kept.
  */
 public class ItemNotification implements Serializable {
 
@@ -25,6 +25,7 @@ public class ItemNotification implements Serializable {
 
     private long rowId;
     private Date date;
+    private String itemId;
     private boolean localNotification;
     private String message;
     private boolean sendEmail;
@@ -32,12 +33,12 @@ public class ItemNotification implements Serializable {
     public ItemNotification(Cursor cursor) {
 
         rowId = cursor.getLong(0);
-        // Creator, item and type columns are read but not kept. Flags stored as 1 count as true,
-        // and any other value as false.
+        // Creator, project and type columns are read but not kept. Flags stored as 1 count as
+        // true, and any other value as false.
         cursor.getString(1);
         cursor.getString(2);
         date = new Date(cursor.getLong(3));
-        cursor.getString(4);
+        itemId = cursor.getString(4);
         cursor.getString(5);
         cursor.getString(6);
         localNotification = cursor.getInt(7) == 1;
@@ -48,6 +49,10 @@ public class ItemNotification implements Serializable {
 
     public Date getDate() {
         return date;
+    }
+
+    public String getItemId() {
+        return itemId;
     }
 
     public long getRowId() {

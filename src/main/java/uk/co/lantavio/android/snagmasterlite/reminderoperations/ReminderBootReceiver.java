@@ -7,6 +7,7 @@ import android.content.Intent;
 import java.util.List;
 
 import app.database.RegistryDatabase;
+import app.form3.ItemNotification;
 
 import app.model.RegistryNotification;
 
@@ -30,13 +31,17 @@ public class ReminderBootReceiver extends BroadcastReceiver {
             RegistryDatabase database = new RegistryDatabase(context);
             List<RegistryNotification> reminders = database.getReminders();
 
-            // Each stored reminder is rescheduled with its item id as the request code, so
-            // getItemId must hold an integer or parseInt throws and the remaining reminders are
-            // skipped.
+            // Each stored reminder is rescheduled with its form id's hash as the request code, as
+            // the form editors set and cancel it, for local and server ids alike.
             for (int i = 0; i < reminders.size(); i++) {
                 RegistryNotification reminder = reminders.get(i);
                 this.alarmReceiver.scheduleReminder(context, reminder.getDate().getTime(), reminder.getMessage(),
-                        Integer.parseInt(reminder.getItemId()));
+                        reminder.getItemId().hashCode());
+            }
+            // The hub forms' reminders are stored apart.
+            for (ItemNotification reminder : database.getAllReminderItems()) {
+                this.alarmReceiver.scheduleReminder(context, reminder.getDate().getTime(), reminder.getMessage(),
+                        reminder.getItemId().hashCode());
             }
         }
     }

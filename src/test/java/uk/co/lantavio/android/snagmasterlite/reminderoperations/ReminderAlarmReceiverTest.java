@@ -23,13 +23,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import app.database.RegistryDatabase;
+import app.form2.ProjectForm;
 import app.ipad.project.SyncTestData;
 import app.registry2.RegistryDefinition;
 import stubserver.StubServer;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.MainActivityRefactored;
+import uk.co.lantavio.android.snagmasterlite.refactored.ui.eforms.hubeforms.HubFormTestData;
+import uk.co.lantavio.android.snagmasterlite.refactored.ui.eforms.hubeforms.addhubeform.EditDalroTraFormActivity;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.eforms.projecteforms.EFormTestData;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.eforms.projecteforms.addeform.EditWelsaZaActivity;
 
@@ -43,6 +48,7 @@ public class ReminderAlarmReceiverTest {
     private StubServer server;
     private Context context;
     private AlarmManager alarms;
+    private EditWelsaZaActivity permit;
 
     @Before
     public void setUp() throws Exception {
@@ -57,7 +63,7 @@ public class ReminderAlarmReceiverTest {
         server.stop();
     }
 
-    /** Sets a device reminder on the server's permit 6001, opened as the plan view opens it (request code = its form id). */
+    /** Sets a device reminder on the server's permit 6001, opened as the plan view opens it (request code = its form id's hash). */
     private Date remind() throws Exception {
         RegistryDefinition registry = EFormTestData.downloadDefinitions(context, server);
         SyncTestData.downloadEForms(context, server);
@@ -65,10 +71,30 @@ public class ReminderAlarmReceiverTest {
         intent.putExtra("PROJECT_ID", EFormTestData.PROJECT_ID);
         intent.putExtra("REGISTRY", registry);
         intent.putExtra("REGISTRY_FORM", new RegistryDatabase(context).getWelsaZaById(EFormTestData.SERVER_FORM_ID));
-        EditWelsaZaActivity activity = Robolectric.buildActivity(EditWelsaZaActivity.class, intent).setup().get();
+        permit = Robolectric.buildActivity(EditWelsaZaActivity.class, intent).setup().get();
         Date date = new Date(System.currentTimeMillis() + 3600000L);
-        activity.addReminder("Inspect the scaffold", date, true, false);
+        permit.addReminder("Inspect the scaffold", date, true, false);
         return date;
+    }
+
+    /** A new hub e-form (local id), as the hub form list's "add" opens it. */
+    private EditDalroTraFormActivity newHubForm() throws Exception {
+        ProjectForm diary = HubFormTestData.connect(context, server);
+        Intent intent = new Intent(context, EditDalroTraFormActivity.class);
+        intent.putExtra("PROJECT_ID", diary.getProjectId());
+        intent.putExtra("HUB_REGISTRY", diary);
+        intent.putExtra("IS_NEWLY_CREATED_FORM", true);
+        return Robolectric.buildActivity(EditDalroTraFormActivity.class, intent).setup().get();
+    }
+
+    /** The request codes and texts of the scheduled alarms, which a restart then loses. */
+    private List<String> restart() {
+        List<String> scheduled = new ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            scheduled.add(shadowOf(alarm.operation).getRequestCode() + " " + shadowOf(alarm.operation).getSavedIntent().getStringExtra("NOTIFICATION_TEXT"));
+            alarms.cancel(alarm.operation);
+        }
+        return scheduled;
     }
 
     @Test
@@ -89,7 +115,7 @@ public class ReminderAlarmReceiverTest {
         Robolectric.buildIntentService(ReminderSchedulingService.class, service).create().handleIntent();
 
         NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = shadowOf(notifications).getNotification(6001);
+        Notification notification = shadowOf(notifications).getNotification(EFormTestData.SERVER_FORM_ID.hashCode());
         assertEquals("Inspect the scaffold", shadowOf(notification).getContentText().toString());
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(MainActivityRefactored.class.getName(), open.getComponent().getClassName());
@@ -110,5 +136,39 @@ public class ReminderAlarmReceiverTest {
         ShadowAlarmManager.ScheduledAlarm again = shadowOf(alarms).peekNextScheduledAlarm();
         assertEquals(date.getTime(), again.getTriggerAtMs());
         assertEquals("Inspect the scaffold", shadowOf(again.operation).getSavedIntent().getStringExtra("NOTIFICATION_TEXT"));
+    }
+
+    /** Reminders on new forms (local ids) of both kinds are scheduled again after a restart, under the numbers they were set with. */
+    @Test
+    public void theRemindersOfNewFormsOfBothKindsAreScheduledAgainAfterARestart() throws Exception {
+        Intent intent = new Intent(context, EditWelsaZaActivity.class);
+        intent.putExtra("PROJECT_ID", EFormTestData.PROJECT_ID);
+        intent.putExtra("REGISTRY", EFormTestData.downloadDefinitions(context, server));
+        Date date = new Date(System.currentTimeMillis() + 3600000L);
+        Robolectric.buildActivity(EditWelsaZaActivity.class, intent).setup().get().addReminder("Renew the permit", date, true, false);
+        newHubForm().createReminder("Order the skip", date, true, false);
+        List<String> before = restart();
+        assertEquals(2, before.size());
+
+        new ReminderBootReceiver().onReceive(context, new Intent(Intent.ACTION_BOOT_COMPLETED));
+
+        List<String> after = restart();
+        assertTrue(after.containsAll(before) && before.containsAll(after));
+    }
+
+    /** Deleting the last reminder of one kind leaves those of the other kind to be scheduled again after a restart. */
+    @Test
+    public void deletingTheLastReminderOfOneKindKeepsTheOtherKindForARestart() throws Exception {
+        Date date = remind();
+        newHubForm().createReminder("Order the skip", date, true, false);
+        EditDalroTraFormActivity diary = newHubForm();
+        diary.createReminder("Return the skip", date, true, false);
+        RegistryDatabase db = new RegistryDatabase(context);
+        ComponentName bootReceiver = new ComponentName(context, ReminderBootReceiver.class);
+
+        permit.deleteReminder(db.getReminderItem(EFormTestData.SERVER_FORM_ID));
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, context.getPackageManager().getComponentEnabledSetting(bootReceiver));
+        diary.deleteReminder(db.getReminderItem2(diary.getWelsaZa().getHubFormId()));
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, context.getPackageManager().getComponentEnabledSetting(bootReceiver));
     }
 }

@@ -2,14 +2,26 @@ package uk.co.lantavio.android.snagmasterlite.refactored.ui.eforms.projecteforms
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.TimePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.PopupMenu;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.dd.plist.NSDictionary;
 import com.dd.plist.PropertyListParser;
 import com.fasterxml.jackson.core.JsonFactory;
 import com.fasterxml.jackson.core.JsonParser;
 
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
@@ -29,6 +41,7 @@ import app.prefs.AppPreferences;
 import app.prefs.SessionPreferences;
 import app.registry2.RegistryDefinition;
 import stubserver.StubServer;
+import uk.co.lantavio.android.snagmasterlite.R;
 
 /**
  * Test data of the project e-form tests: e-form definition 301 ("Permit to work", type 31) of the
@@ -125,5 +138,32 @@ public final class EFormTestData {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /**
+     * Actions → Set reminder on an open form editor (project or hub e-form), filled in as a user
+     * does: the message, today in the date picker, 14:30 in the time picker, on the device; Set.
+     */
+    public static void setReminder(FragmentActivity editor, String message) {
+        editor.findViewById(R.id.rf_edit_action_image_button).performClick();
+        PopupMenu actions = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(actions).getOnMenuItemClickListener().onMenuItemClick(actions.getMenu().findItem(R.id.menu_set_reminder));
+        FragmentManager fragments = editor.getSupportFragmentManager();
+        fragments.executePendingTransactions();
+        View dialog = fragments.findFragmentByTag("reminderDialog").requireView();
+        ((EditText) dialog.findViewById(R.id.reminder_message_edit_text)).setText(message);
+        dialog.findViewById(R.id.date_relative_layout).performClick();
+        fragments.executePendingTransactions();
+        ((AlertDialog) ((DialogFragment) fragments.findFragmentByTag("dateDialog")).requireDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog.findViewById(R.id.time_relative_layout).performClick();
+        fragments.executePendingTransactions();
+        TimePickerDialog time = (TimePickerDialog) ((DialogFragment) fragments.findFragmentByTag("timeDialog")).requireDialog();
+        time.updateTime(14, 30);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((CheckBox) dialog.findViewById(R.id.reminder_on_device_checkbox)).setChecked(true);
+        dialog.findViewById(R.id.reminder_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

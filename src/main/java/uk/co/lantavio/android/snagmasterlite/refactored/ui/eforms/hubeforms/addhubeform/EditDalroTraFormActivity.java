@@ -2313,12 +2313,11 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
 
     @Override
     public void deleteReminder(ItemNotification reminder) {
-        // Counts all reminders, not only this form's, to decide whether this is the last one being
-        // cancelled.
-        boolean lastReminder = dataManager.getReminders().size() <= 1;
-        // The form id is used as the alarm id. A local id starting with x-local- is not numeric,
-        // so parseInt throws for forms that have not been uploaded.
-        reminderReceiver.cancelReminder(this, reminder.getMessage(), Integer.parseInt(dalroTraForm.getHubFormId()), lastReminder);
+        // Counts all reminders of both kinds, not only this form's, to decide whether this is the
+        // last one being cancelled.
+        boolean lastReminder = dataManager.getReminders().size() + dataManager.getAllReminderItems().size() <= 1;
+        // The alarm is identified by the form id's hash, for local and server ids alike.
+        reminderReceiver.cancelReminder(this, reminder.getMessage(), dalroTraForm.getHubFormId().hashCode(), lastReminder);
         dataManager.deleteHubReminderItem(reminder);
         refreshCurrentFragment();
         invalidateOptionsMenu();
@@ -2434,7 +2433,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
     public void createReminder(String remText, Date remDate, boolean isDevice, boolean isEmail) {
         dataManager.insertReminder(userSettings.getCurrentUserFullName(), userSettings.getUsername(), remDate, dalroTraForm.getHubFormId(), dalroTraForm.getProjectId(), "Registry", isDevice, remText, isEmail);
         if (isDevice) {
-            reminderReceiver.scheduleReminder(this, DateUtils.dateOnlyMillis(remDate.getTime()), remText, Integer.parseInt(dalroTraForm.getHubFormId()));
+            reminderReceiver.scheduleReminder(this, DateUtils.dateOnlyMillis(remDate.getTime()), remText, dalroTraForm.getHubFormId().hashCode());
         }
         if (isEmail) {
             if (NetworkUtils.isNetworkAvailable(this)) {
@@ -4193,7 +4192,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
         dataManager.updateReminderItem(reminder, remDate, isDevice, remText, isEmail);
 
         Date onlyDate = new Date(DateUtils.dateOnlyMillis(remDate.getTime()));
-        reminderReceiver.scheduleReminder(this, onlyDate.getTime(), remText, Integer.parseInt(dalroTraForm.getHubFormId()));
+        reminderReceiver.scheduleReminder(this, onlyDate.getTime(), remText, dalroTraForm.getHubFormId().hashCode());
         // resend the email when it was newly requested or the date changed
         if (!reminder.isSendEmail() && isEmail || reminder.getDate().compareTo(remDate) != 0) {
             if (NetworkUtils.isNetworkAvailable(this)) {

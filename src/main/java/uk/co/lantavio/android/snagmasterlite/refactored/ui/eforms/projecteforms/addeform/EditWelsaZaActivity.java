@@ -2234,8 +2234,8 @@ public class EditWelsaZaActivity extends LocationUpdatesActivity implements Reco
     public void addReminder(String message, Date date, boolean alarmEnabled, boolean emailEnabled) {
         database.insertReminderItem(userSession.getCurrentUserFullName(), userSession.getUsername(), date, welsaZa.getFormId(), welsaZa.getProjectId(), welsaZa.getRegistryTypeId(), "Registry", alarmEnabled, message, emailEnabled);
         if (alarmEnabled) {
-            // Alarm is identified by the form id parsed as an integer.
-            reminderReceiver.scheduleReminder(this, DateUtils.normaliseTime(date.getTime()), message, Integer.parseInt(welsaZa.getFormId()));
+            // The alarm is identified by the form id's hash, for local and server ids alike.
+            reminderReceiver.scheduleReminder(this, DateUtils.normaliseTime(date.getTime()), message, welsaZa.getFormId().hashCode());
         }
         if (emailEnabled) {
             if (NetworkUtils.isOnline(this)) {
@@ -2249,7 +2249,7 @@ public class EditWelsaZaActivity extends LocationUpdatesActivity implements Reco
     @Override
     public void updateReminder(RegistryNotification notification, String message, Date date, boolean alarmEnabled, boolean emailEnabled) {
         database.updateReminder(notification, date, alarmEnabled, message, emailEnabled);
-        reminderReceiver.scheduleReminder(this, DateUtils.normaliseTime(date.getTime()), message, Integer.parseInt(welsaZa.getFormId()));
+        reminderReceiver.scheduleReminder(this, DateUtils.normaliseTime(date.getTime()), message, welsaZa.getFormId().hashCode());
         // An email is sent when email was just turned on, or when the date changed.
         if (!notification.isSendEmail() && emailEnabled || notification.getDate().compareTo(date) != 0) {
             if (NetworkUtils.isOnline(this)) {
@@ -2264,9 +2264,9 @@ public class EditWelsaZaActivity extends LocationUpdatesActivity implements Reco
 
     @Override
     public void deleteReminder(RegistryNotification notification) {
-        // Checked before the delete, so "last" means this is the only reminder left.
-        boolean isLastReminder = database.getReminders().size() <= 1;
-        reminderReceiver.cancelReminder(this, notification.getMessage(), Integer.parseInt(welsaZa.getFormId()), isLastReminder);
+        // Checked before the delete, so "last" means this is the only reminder left of either kind.
+        boolean isLastReminder = database.getReminders().size() + database.getAllReminderItems().size() <= 1;
+        reminderReceiver.cancelReminder(this, notification.getMessage(), welsaZa.getFormId().hashCode(), isLastReminder);
         database.deleteReminder(notification);
         refreshCurrentFragment();
         invalidateOptionsMenu();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -32,11 +33,13 @@ import java.util.Map;
 
 import app.database.RegistryDatabase;
 import app.form2.ProjectForm;
+import app.form3.ItemNotification;
 import app.form3.WelsaZa;
 import app.form3.WelsaZaField;
 import stubserver.StubServer;
 import uk.co.lantavio.android.snagmasterlite.R;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.eforms.hubeforms.HubFormTestData;
+import uk.co.lantavio.android.snagmasterlite.refactored.ui.eforms.projecteforms.EFormTestData;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditDalroTraFormActivityTest {
@@ -128,5 +131,24 @@ public class EditDalroTraFormActivityTest {
         String message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
         assertTrue(message, message.startsWith("Could not save because of the following errors:"));
         assertTrue(message, message.contains("Operatives on site"));
+    }
+
+    /** J36: a reminder on a new hub form, whose id is still local, sets its alarm; deleting it takes the alarm away. */
+    @Test
+    public void setsAndDeletesAReminderOnANewForm() {
+        EditDalroTraFormActivity edit = openNewForm();
+        String formId = edit.getWelsaZa().getHubFormId();
+        assertTrue(formId.startsWith("x-local-"));
+
+        EFormTestData.setReminder(edit, "Order the skip");
+
+        ItemNotification reminder = new RegistryDatabase(context).getReminderItem2(formId);
+        assertEquals("Order the skip", reminder.getMessage());
+        AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
+
+        // What the reminder dialog's Delete button hands over.
+        edit.deleteReminder(reminder);
+        assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
     }
 }

@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.database.RegistryDatabase;
+import app.model.RegistryNotification;
 import app.model.WelsaZa;
 import app.model.WelsaZaField;
 import app.registry2.ConfigField;
@@ -163,5 +164,23 @@ public class EditWelsaZaActivityTest {
         List<Map<String, Object>> sent = server.store().records("reminder");
         assertEquals(1, sent.size());
         assertEquals(form.getFormId(), sent.get(0).get("formId"));
+    }
+
+    /** J36: a reminder on a new form, whose id is still local, sets its alarm; deleting it takes the alarm away. */
+    @Test
+    public void setsAndDeletesAReminderOnANewForm() {
+        EditWelsaZaActivity activity = openNewForm();
+        assertTrue(activity.getWelsaZa().getFormId().startsWith("x-local-"));
+
+        EFormTestData.setReminder(activity, "Renew the permit");
+
+        RegistryNotification reminder = new RegistryDatabase(context).getReminderItem(activity.getWelsaZa().getFormId());
+        assertEquals("Renew the permit", reminder.getMessage());
+        AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
+
+        // What the reminder dialog's Delete button hands over.
+        activity.deleteReminder(reminder);
+        assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
     }
 }

@@ -2,8 +2,13 @@ package uk.co.lantavio.android.snagmasterlite.refactored.imageStore;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import android.Manifest;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
 import android.content.Context;
+import android.content.pm.ServiceInfo;
 
 import androidx.work.Configuration;
 import androidx.work.ListenableWorker;
@@ -120,5 +125,19 @@ public class ImageStoreDownloadWorkerTest {
 
         assertEquals(ListenableWorker.Result.failure(), new ImageStoreDownloadWorker(context, parameters).doWork());
         assertEquals(0, new RegistryDatabase(context).getStoredImages(new AppPreferences(context).getNorbenixServer(), null, "uniqueKey").size());
+    }
+
+    /** The queued download waits in JobScheduler for WorkManager's job service, which the manifest declares as a device requires. */
+    @Test
+    public void theQueuedDownloadIsAJobOfADeclaredJobService() throws Exception {
+        ImageStoreManager.getInstance(context).queueImageDownloads2();
+        assertEquals(1, queued().size());
+
+        List<JobInfo> jobs = context.getSystemService(JobScheduler.class).getAllPendingJobs();
+        assertFalse(jobs.isEmpty());
+        for (JobInfo job : jobs) {
+            ServiceInfo service = context.getPackageManager().getServiceInfo(job.getService(), 0);
+            assertEquals(Manifest.permission.BIND_JOB_SERVICE, service.permission);
+        }
     }
 }

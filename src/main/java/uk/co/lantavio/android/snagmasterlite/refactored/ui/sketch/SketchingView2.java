@@ -425,14 +425,17 @@ public class SketchingView2 extends SubsamplingScaleImageView implements Gesture
         }
         else if (actions.getMarkupType()== SignatureEditor.MarkupType.SIGNATURE) {
             BitmapFactory.Options bmpFactoryOptions = new BitmapFactory.Options();
-            // Only the background's dimensions are decoded. The export is a blank white bitmap at
-            // twice that size.
+            // Only the background's dimensions are decoded, unscaled for the screen density. The
+            // export is a blank white bitmap at twice that size.
             bmpFactoryOptions.inJustDecodeBounds = true;
             BitmapFactory.decodeResource(
                     getResources(), R.drawable.signature_background_2x, bmpFactoryOptions);
 
             export = Bitmap.createBitmap(bmpFactoryOptions.outWidth * 2,
                     bmpFactoryOptions.outHeight * 2, Bitmap.Config.ARGB_8888);
+            // The strokes are in the shown background's coordinates, which the screen density
+            // scales; they are scaled to fill the export.
+            scaleAdjust = (float) getSWidth() / export.getWidth();
 
             export.eraseColor(Color.WHITE);
         }

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PointF;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
@@ -105,8 +108,12 @@ public class SketchingActivity2Test {
         assertTrue(activity.isFinishing());
     }
 
-    /** A signature captured for a checklist is saved as that checklist's signature file of its number. */
+    /**
+     * A signature captured for a checklist is saved as that checklist's signature file of its
+     * number, the stroke where it was drawn in the signature box.
+     */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void savesTheChecklistSignature() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Checklist config = ChecklistTestData.syncProject(context, server);
@@ -128,7 +135,15 @@ public class SketchingActivity2Test {
         Map<Integer, ChecklistAttachment> signatures = db.getChecklistFilesBySignature(checklistRowId, 2);
         assertEquals(1, signatures.size());
         assertEquals("inspector", signatures.get(1).getCreatedBy());
-        assertTrue(new File(FileUtils.getImageUploadDir(context), signatures.get(1).getFileDisplayName()).length() > 0);
+        File saved = new File(FileUtils.getImageUploadDir(context), signatures.get(1).getFileDisplayName());
+        assertTrue(saved.length() > 0);
+        // The stroke runs from 30% to 70% of the box, across and down.
+        Bitmap signature = BitmapFactory.decodeFile(saved.getPath());
+        for (float at : new float[]{0.3f, 0.5f, 0.69f}) {
+            int pixel = signature.getPixel((int) (signature.getWidth() * at), (int) (signature.getHeight() * at));
+            assertTrue(at + ": " + Integer.toHexString(pixel), Color.red(pixel) < 128);
+        }
+        assertEquals(Color.WHITE, signature.getPixel(signature.getWidth() / 4, signature.getHeight() * 3 / 4));
     }
 
     /** Marking up a photo (from the image viewer) replaces it: the old photo's row goes, the marked-up copy is saved. */

@@ -133,10 +133,12 @@ public class ImageStoreDownloadWorkerTest {
         ImageStoreManager.getInstance(context).queueImageDownloads2();
         assertEquals(1, queued().size());
 
-        List<JobInfo> jobs = context.getSystemService(JobScheduler.class).getAllPendingJobs();
+        // WorkManager keeps the context it was first set up with, in an earlier test of the run.
+        Context workContext = WorkManagerImpl.getInstance(context).getApplicationContext();
+        List<JobInfo> jobs = workContext.getSystemService(JobScheduler.class).getAllPendingJobs();
         assertFalse(jobs.isEmpty());
         for (JobInfo job : jobs) {
-            ServiceInfo service = context.getPackageManager().getServiceInfo(job.getService(), 0);
+            ServiceInfo service = workContext.getPackageManager().getServiceInfo(job.getService(), 0);
             assertEquals(Manifest.permission.BIND_JOB_SERVICE, service.permission);
         }
     }

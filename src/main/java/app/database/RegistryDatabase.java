@@ -15018,9 +15018,9 @@ import static app.checklist.model.ChecklistFilter.MILESTONE;
                 null, null, null
         );
 
-        // A matching row is expected; with several, the first one read is used.
+        // With several matching rows the first one read is used; with none, null.
         cursor.moveToFirst();
-        ConfigEntry e = new ConfigEntry(cursor);
+        ConfigEntry e = cursor.isAfterLast() ? null : new ConfigEntry(cursor);
         cursor.close();
 
         return e;
@@ -22937,7 +22937,7 @@ import static app.checklist.model.ChecklistFilter.MILESTONE;
     public HubConfig getHubFieldPropertyItem(long hubConfigFieldId, String key) {
         Cursor c = database.query("HubFieldPropertyItem", HubConfig.COLUMNS, "hubConfigField = ? AND key = ?", new String[]{String.valueOf(hubConfigFieldId), key}, null, null, null);
         c.moveToFirst();
-        HubConfig hc = new HubConfig(c);
+        HubConfig hc = c.isAfterLast() ? null : new HubConfig(c);
         c.close();
         return hc;
     }

@@ -495,7 +495,7 @@ public class SketchingFragment extends
 
             if(this.isEformSignature)
             {
-                if(signatureType.equals("initials"))
+                if("initials".equals(signatureType))
                 {
                     Point displaySize = getDisplaySize();
                     // The background keeps the aspect ratio of the configured field while filling
@@ -561,7 +561,7 @@ public class SketchingFragment extends
             }
             else if(this.isHubEformSignature)
             {
-                if(signatureType.equals("initials"))
+                if("initials".equals(signatureType))
                 {
                     Point displaySize = getDisplaySize();
                     double ratio = (double)dalroTraConfig.getConfigToolFieldWidth() / (double)dalroTraConfig.getConfigToolFieldHeight();

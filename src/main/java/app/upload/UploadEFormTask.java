@@ -328,7 +328,7 @@ public class UploadEFormTask extends AsyncTask<Void, Double, String>
 
             String error;
             // Forms already on the server are sent as edits when changed or when a signature changed
-            if(form.isHasBeenUploaded() && ((form.isHasBeenEdited()) || ((changedSignatureFields != null) && changedSignatureFields.get(form.getRowId()) != null)))
+            if(form.isHasBeenUploaded() && ((form.isStateHasBeenEditedSinceSync()) || ((changedSignatureFields != null) && changedSignatureFields.get(form.getRowId()) != null)))
                 error = uploadEditedForm(form);
             else
                 error = uploadNewForm(form);

@@ -40,10 +40,11 @@ public class SignatureBackground {
 
     /**
      * Decoded once per instance and cached, so repeated calls return the same Bitmap object.
-     * Callers must not recycle it. Types other than "signature" and "initials" return null.
+     * Callers must not recycle it. No type (a field without a "background" property) gets the
+     * signature background; types other than "signature" and "initials" return null.
      */
     public Bitmap getBackground(String type) {
-        if (type.equals("signature")) {
+        if (type == null || type.equals("signature")) {
             if (signatureBitmap == null) {
 
                 signatureBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.signature_background_2x);

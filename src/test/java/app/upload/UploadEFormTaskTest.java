@@ -7,6 +7,10 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.widget.Switch;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +28,7 @@ import java.util.Map;
 
 import app.database.RegistryDatabase;
 import app.ipad.project.SyncTestData;
+import app.model.WelsaZa;
 import app.registry2.ConfigField;
 import app.registry2.RegistryDefinition;
 import stubserver.StubServer;
@@ -85,5 +90,33 @@ public class UploadEFormTaskTest {
         assertTrue(String.valueOf(sent.get("fieldData")), String.valueOf(sent.get("fieldData")).contains("value=Replace the boiler flue"));
         assertEquals("PTW-2", sent.get("sequentialNumber"));
         assertEquals(registry.getProjectId(), db.getWelsaZaById((String) sent.get("formId")).getProjectId());
+    }
+
+    /** J30b: the server's permit 6001 (PTW-1) closed on the device is updated in place by the upload, not sent as a new form. */
+    @Test
+    public void sendsAnEditedServerFormAsAnEdit() throws Exception {
+        WelsaZa form = EFormTestData.downloadForms(context, server, registry).get(0);
+        Intent intent = new Intent(context, EditWelsaZaActivity.class);
+        intent.putExtra("PROJECT_ID", registry.getProjectId());
+        intent.putExtra("REGISTRY", registry);
+        intent.putExtra("REGISTRY_FORM", form);
+        EditWelsaZaActivity activity = Robolectric.buildActivity(EditWelsaZaActivity.class, intent).setup().get();
+        RecyclerView rows = activity.findViewById(R.id.rf_edit_info_recycler_view);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1000, 5000);
+        ((Switch) rows.findViewById(R.id.listview_cell_rf_form_state_switch)).setChecked(true);
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_form_save));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SyncTestData.idle();
+
+        SyncTestData.Result result = new SyncTestData.Result();
+        new UploadEFormTask(context, result).execute();
+        SyncTestData.idle();
+
+        assertTrue(result.error, result.success);
+        List<Map<String, Object>> forms = server.store().records("eform");
+        assertEquals(1, forms.size());
+        assertEquals(EFormTestData.SERVER_FORM_ID, forms.get(0).get("formId"));
+        assertEquals("closed", forms.get(0).get("status"));
     }
 }

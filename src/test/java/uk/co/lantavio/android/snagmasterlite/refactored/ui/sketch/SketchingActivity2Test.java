@@ -57,7 +57,7 @@ public class SketchingActivity2Test {
         server.stop();
     }
 
-    static SketchingActivity2 open(Intent intent) {
+    public static SketchingActivity2 open(Intent intent) {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         SketchingActivity2 activity = Robolectric.buildActivity(SketchingActivity2.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -68,7 +68,7 @@ public class SketchingActivity2Test {
      * A finger stroke across the middle of the picture. The screen's first frames are drawn here
      * (Robolectric draws none), which is when the view loads its picture.
      */
-    static void draw(SketchingActivity2 activity) {
+    public static void draw(SketchingActivity2 activity) {
         SketchingView2 view = activity.findViewById(R.id.sketch_view);
         for (int i = 0; i < 3 && !view.isReady(); i++) {
             view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));

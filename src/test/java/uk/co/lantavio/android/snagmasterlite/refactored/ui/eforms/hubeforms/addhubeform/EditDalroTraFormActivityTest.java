@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Map;
@@ -37,6 +39,8 @@ import app.form3.WelsaZaField;
 import stubserver.StubServer;
 import uk.co.lantavio.android.snagmasterlite.R;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.eforms.hubeforms.HubFormTestData;
+import uk.co.lantavio.android.snagmasterlite.refactored.ui.sketch.SketchingActivity2;
+import uk.co.lantavio.android.snagmasterlite.refactored.ui.sketch.SketchingActivity2Test;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditDalroTraFormActivityTest {
@@ -66,8 +70,8 @@ public class EditDalroTraFormActivityTest {
         return Robolectric.buildActivity(EditDalroTraFormActivity.class, intent).setup().get();
     }
 
-    /** Taps the field row with this label and returns the row. */
-    private static View tap(EditDalroTraFormActivity edit, String label) {
+    /** The field row with this label, as the screen shows it now. */
+    private static View row(EditDalroTraFormActivity edit, String label) {
         RecyclerView rows = edit.findViewById(R.id.rf_edit_info_recycler_view);
         // a screen tall enough for every row
         rows.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
@@ -76,11 +80,17 @@ public class EditDalroTraFormActivityTest {
             RecyclerView.ViewHolder row = rows.findViewHolderForAdapterPosition(i);
             TextView labelText = row == null ? null : row.itemView.findViewById(R.id.form_detail_label_text);
             if (labelText != null && label.contentEquals(labelText.getText())) {
-                row.itemView.findViewById(R.id.form_info_page_section_layout).performClick();
                 return row.itemView;
             }
         }
         throw new AssertionError("no row " + label);
+    }
+
+    /** Taps the field row with this label and returns the row. */
+    private static View tap(EditDalroTraFormActivity edit, String label) {
+        View row = row(edit, label);
+        row.findViewById(R.id.form_info_page_section_layout).performClick();
+        return row;
     }
 
     /** Types the text into the editor a text field's row opens. */
@@ -128,5 +138,29 @@ public class EditDalroTraFormActivityTest {
         String message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
         assertTrue(message, message.startsWith("Could not save because of the following errors:"));
         assertTrue(message, message.contains("Operatives on site"));
+    }
+
+    /**
+     * J30e: tapping the signature field "Site manager" (no "background" property) opens the
+     * signature pad; the signature drawn there is saved with the form.
+     */
+    @Test
+    public void signatureIsSavedWithTheForm() {
+        EditDalroTraFormActivity edit = openNewForm();
+        WelsaZa form = edit.getWelsaZa();
+
+        tap(edit, "Site manager");
+        Intent pad = shadowOf(edit).getNextStartedActivityForResult().intent;
+        assertEquals(SketchingActivity2.class.getName(), pad.getComponent().getClassName());
+        SketchingActivity2 sketch = SketchingActivity2Test.open(pad);
+        SketchingActivity2Test.draw(sketch);
+        sketch.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
+        shadowOf(edit).receiveResult(pad, Activity.RESULT_OK, shadowOf(sketch).getResultIntent());
+        assertEquals(View.VISIBLE, row(edit, "Site manager").findViewById(R.id.rf_signature_image_view).getVisibility());
+        shadowOf(edit).clickMenuItem(R.id.menu_form_save);
+
+        WelsaZaField signature = new RegistryDatabase(context).getDalroTraFormFields(form.getId()).get("5013");
+        assertEquals("signature", signature.getFieldType());
+        assertTrue(signature.getSignatureFile(context, form.getProjectId(), form.getRegistryConfigId(), form.getHubFormId()).length() > 0);
     }
 }

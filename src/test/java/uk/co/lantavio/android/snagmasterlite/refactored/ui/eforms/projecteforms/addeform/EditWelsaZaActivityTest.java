@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -12,6 +13,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +40,8 @@ import app.registry2.RegistryDefinition;
 import stubserver.StubServer;
 import uk.co.lantavio.android.snagmasterlite.R;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.eforms.projecteforms.EFormTestData;
+import uk.co.lantavio.android.snagmasterlite.refactored.ui.sketch.SketchingActivity2;
+import uk.co.lantavio.android.snagmasterlite.refactored.ui.sketch.SketchingActivity2Test;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditWelsaZaActivityTest {
@@ -71,6 +78,22 @@ public class EditWelsaZaActivityTest {
             }
         }
         throw new AssertionError("no field " + title);
+    }
+
+    /** The field row with this title, as the screen shows it now. */
+    private static View row(EditWelsaZaActivity activity, String title) {
+        RecyclerView rows = activity.findViewById(R.id.rf_edit_info_recycler_view);
+        // a screen tall enough for every row
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1000, 5000);
+        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+            View row = rows.findViewHolderForAdapterPosition(i).itemView;
+            TextView label = row.findViewById(R.id.form_detail_label_text);
+            if (label != null && title.contentEquals(label.getText())) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + title);
     }
 
     /** Types a text value into a field as its row and the text dialog do. */
@@ -163,5 +186,30 @@ public class EditWelsaZaActivityTest {
         List<Map<String, Object>> sent = server.store().records("reminder");
         assertEquals(1, sent.size());
         assertEquals(form.getFormId(), sent.get(0).get("formId"));
+    }
+
+    /**
+     * J30b: tapping the signature field "Authorised by" (no "background" property) opens the
+     * signature pad; the signature drawn there is saved with the form.
+     */
+    @Test
+    public void signsASignatureFieldAndSavesItWithTheForm() {
+        EditWelsaZaActivity activity = openNewForm();
+        row(activity, "Authorised by").findViewById(R.id.form_info_page_section_layout).performClick();
+        Intent pad = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(SketchingActivity2.class.getName(), pad.getComponent().getClassName());
+        SketchingActivity2 sketch = SketchingActivity2Test.open(pad);
+        SketchingActivity2Test.draw(sketch);
+        sketch.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
+        shadowOf(activity).receiveResult(pad, Activity.RESULT_OK, shadowOf(sketch).getResultIntent());
+        assertEquals(View.VISIBLE, row(activity, "Authorised by").findViewById(R.id.rf_signature_image_view).getVisibility());
+
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_form_save));
+        clickPositive();
+
+        WelsaZa saved = new RegistryDatabase(context).getUnuploadedRegistryForms().get(0);
+        WelsaZaField signature = new RegistryDatabase(context).getWelsaZaFields(saved.getRowId()).get(field(activity, "Authorised by").getFieldId());
+        assertEquals("signature", signature.getTypeOfField());
+        assertTrue(signature.getSignatureFile(context, saved.getProjectId(), saved.getRegistryTypeId(), saved.getFormId()).length() > 0);
     }
 }

@@ -1,13 +1,17 @@
 package uk.co.lantavio.android.snagmasterlite.refactored.ui.eforms.hubeforms.viewhubeform;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -22,22 +26,27 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 import java.util.Map;
 
+import app.database.RegistryDatabase;
 import app.form2.ProjectForm;
 import app.form3.WelsaZa;
 import app.welsaza.EmailReportFragment;
 import stubserver.StubServer;
 import uk.co.lantavio.android.snagmasterlite.R;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.eforms.hubeforms.HubFormTestData;
+import uk.co.lantavio.android.snagmasterlite.refactored.ui.eforms.hubeforms.addhubeform.EditDalroTraFormActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class ViewDalroTraFormActivityTest {
 
     private StubServer server;
     private ViewDalroTraFormActivity view;
+    private EditDalroTraFormActivity edit;
 
     /** Opens the server's diary form as the list does. */
     @Before
@@ -130,5 +139,55 @@ public class ViewDalroTraFormActivityTest {
         waitWhileBusy();
 
         assertEquals(0, server.store().records("email").size());
+    }
+
+    /** Actions > Edit Form, and the editor it opens; returns its visible "Delete" item or null. */
+    private MenuItem editAndFindDelete() {
+        chooseAction("Edit Form");
+        Intent intent = shadowOf(view).getNextStartedActivityForResult().intent;
+        edit = Robolectric.buildActivity(EditDalroTraFormActivity.class, intent).setup().get();
+        RoboMenu menu = new RoboMenu(edit);
+        edit.onCreateOptionsMenu(menu);
+        edit.onPrepareOptionsMenu(menu);
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).isVisible() && "Delete".contentEquals(menu.getItem(i).getTitle())) {
+                return menu.getItem(i);
+            }
+        }
+        return null;
+    }
+
+    /** J30e, J30f: a diary form not yet sent can be deleted from its editor; No keeps it, Yes removes it. */
+    @Test
+    public void anUnsentFormCanBeDeletedFromItsEditor() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ProjectForm diary = (ProjectForm) view.getIntent().getSerializableExtra("HUB_REGISTRY");
+        Intent add = new Intent(context, EditDalroTraFormActivity.class);
+        add.putExtra("PROJECT_ID", HubFormTestData.PROJECT_ID);
+        add.putExtra("HUB_REGISTRY", diary);
+        add.putExtra("IS_NEWLY_CREATED_FORM", true);
+        EditDalroTraFormActivity created = Robolectric.buildActivity(EditDalroTraFormActivity.class, add).setup().get();
+        shadowOf(created).clickMenuItem(R.id.menu_form_save);
+        RegistryDatabase db = new RegistryDatabase(context);
+        WelsaZa unsent = db.findDalroTraForm(created.getWelsaZa().getId());
+        Intent intent = new Intent(view.getIntent()).putExtra("HUB_REGISTRY_FORM", unsent);
+        view = Robolectric.buildActivity(ViewDalroTraFormActivity.class, intent).setup().get();
+
+        MenuItem delete = editAndFindDelete();
+        edit.onOptionsItemSelected(delete);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(db.findDalroTraForm(unsent.getId()));
+        edit.onOptionsItemSelected(delete);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(db.findDalroTraForm(unsent.getId()));
+        assertTrue(edit.isFinishing());
+    }
+
+    /** A form the server has already got is not offered for deletion. */
+    @Test
+    public void aSentFormOffersNoDelete() {
+        assertNull(editAndFindDelete());
     }
 }

@@ -69,6 +69,9 @@ public class SettingsFragmentTest {
         shadowOf(rows).performItemClick(position("New norbenix"));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof NewNorbenixFragment);
+        // the QR camera and its overlay wait for the scan button
+        assertEquals(View.GONE, main.findViewById(R.id.camera_view).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.qr_Code_Scanner_Overlay).getVisibility());
     }
 
     /** Plan mode is the tablet layout: switching it on shows the plan screen's placeholder. */
@@ -80,5 +83,8 @@ public class SettingsFragmentTest {
         assertTrue(new SessionPreferences(context).isTablet());
         assertEquals(View.GONE, main.findViewById(R.id.login_layout).getVisibility());
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof app.plan.PlanFilterFragment);
+        // nothing is being copied
+        assertEquals(View.GONE, main.findViewById(R.id.cancel_copying_button).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.select_plan_button).getVisibility());
     }
 }

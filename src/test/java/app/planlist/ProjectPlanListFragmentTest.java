@@ -1,6 +1,7 @@
 package app.planlist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -54,6 +55,8 @@ public class ProjectPlanListFragmentTest {
         RecyclerView list = plans.getView().findViewById(R.id.fragment_project_plan_list_recyclerview);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
+        // the plan's count badges keep their own size beside its name
+        assertTrue(list.getChildAt(0).findViewById(R.id.list_item_project_plan_list_badge1).getWidth() < 1080 / 4);
         list.getChildAt(0).performClick();
         HomeTestData.settle();
 

@@ -8,8 +8,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -88,6 +92,12 @@ public class AddNewChecklistActivityTest {
         Inspection checklist = (Inspection) addIntent.getSerializableExtra("CHECKLIST");
         assertEquals("1", db.mapChecklistsById(checklist.getRowId()).get(item.getItemId()).getAnswer());
         assertTrue(db.findChecklist(checklist.getRowId()).isHasBeenEdited());
+
+        // The photos tab offers to add a comment and a photo.
+        ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation_menu)).setSelectedItemId(R.id.menu_checklist_photos);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(context.getString(R.string.add_comment), ((TextView) ((ViewGroup) activity.findViewById(R.id.add_comment_layout)).getChildAt(0)).getText().toString());
+        assertEquals(context.getString(R.string.add_photo), ((TextView) ((ViewGroup) activity.findViewById(R.id.add_photo_layout)).getChildAt(0)).getText().toString());
     }
 
     /** A "No" on a checklist at a location offers a snag, raised in the snag screen for that answer. */

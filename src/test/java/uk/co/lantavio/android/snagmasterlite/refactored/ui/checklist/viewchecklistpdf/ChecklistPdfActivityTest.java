@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -31,6 +32,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 
 import stubserver.StubServer;
+import uk.co.lantavio.android.snagmasterlite.R;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.checklist.ChecklistTestData;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +67,11 @@ public class ChecklistPdfActivityTest {
         intent.putExtra("PROJECT_ID", ChecklistTestData.PROJECT_ID);
         ChecklistPdfActivity activity = Robolectric.buildActivity(ChecklistPdfActivity.class, intent).setup().get();
         DialogFragment options = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("ChecklistPdfFragment");
+        // each report option says what it adds
+        for (int option : new int[]{R.id.checklist_pdf_photos_checkBox, R.id.checklist_pdf_comments_checkbox, R.id.checklist_pdf_norbenix_checkbox,
+                R.id.checklist_pdf_norbenix_comments_and_photos_checkbox, R.id.checklist_pdf_layout_style_switch}) {
+            assertTrue(((TextView) options.getDialog().findViewById(option)).getText().length() > 0);
+        }
         ((AlertDialog) options.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         return activity;
     }

@@ -9,6 +9,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -95,6 +98,22 @@ public class ViewSnagActivityTest {
 
         assertEquals("SIGN OFF REJECTED", shadowOf(activity).getResultIntent().getStringExtra("ACTION"));
         assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("NEWCOMMENT", false));
+    }
+
+    /** The images section: its row to add one, then each image with its size. */
+    @Test
+    public void listsTheImagesUnderTheAddRow() {
+        new app.database.RegistryDatabase(context).insertSnagFileAttachment("9001", "manager", "site.jpg", 2560, "site.jpg", "site_thumb.jpg", SnagTestData.PROJECT_ID, false);
+        ViewSnagActivity activity = open();
+        ListView rows = (ListView) activity.getSupportFragmentManager().findFragmentById(R.id.viewSnagFragment).getView();
+        int add = 0;
+        while (!"TAPTOADD".equals(rows.getAdapter().getItem(add))) {
+            add++;
+        }
+        ViewGroup addRow = (ViewGroup) rows.getAdapter().getView(add, null, rows);
+        assertEquals("Add new image", ((TextView) addRow.getChildAt(0)).getText().toString());
+        View image = rows.getAdapter().getView(add + 1, null, rows);
+        assertEquals("2.5 Kb", ((TextView) image.findViewById(R.id.list_item_snag_attachment_text2)).getText().toString());
     }
 
     /** Once the user has commented, the prompt no longer requires a comment. */

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 
 import org.junit.After;
@@ -88,6 +89,11 @@ public class NorbenixListActivityTest {
         // Grouped by subcontractor by default: the group's header, then its snags.
         assertTrue(shownSnagIds().contains("9001"));
         assertEquals("Flat 1 : Kitchen", activity.getTitle().toString());
+        // the row's status marker keeps its own size
+        ListView section = list.getView().findViewById(R.id.fragment_filtering_list_awaiting_fix_list);
+        View row = section.getAdapter().getView(shownSnagIds().indexOf("9001"), null, section);
+        row.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertTrue(row.findViewById(R.id.list_item_norbenix_list_doughnut).getMeasuredWidth() < 1080 / 4);
 
         list.onItemClick(null, null, shownSnagIds().indexOf("9001"), 0);
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();

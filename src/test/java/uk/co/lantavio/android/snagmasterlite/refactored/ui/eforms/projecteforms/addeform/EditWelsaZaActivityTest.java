@@ -12,6 +12,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.PopupMenu;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.Date;
 import java.util.List;
@@ -153,6 +156,14 @@ public class EditWelsaZaActivityTest {
         EditWelsaZaActivity activity = Robolectric.buildActivity(EditWelsaZaActivity.class, intent).setup().get();
         Date due = new Date(System.currentTimeMillis() + 24 * 3600 * 1000L);
 
+        // The form's actions open the reminder dialog, which names where the reminder goes.
+        activity.findViewById(R.id.rf_edit_action_image_button).performClick();
+        PopupMenu actions = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(actions).getOnMenuItemClickListener().onMenuItemClick(actions.getMenu().findItem(R.id.menu_set_reminder));
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog reminder = ShadowDialog.getLatestDialog();
+        assertEquals("On device", ((CheckBox) reminder.findViewById(R.id.reminder_on_device_checkbox)).getText().toString());
+        assertEquals("Via email", ((CheckBox) reminder.findViewById(R.id.reminder_via_email_checkbox)).getText().toString());
         // What the reminder dialog hands over when its button is pressed.
         activity.addReminder("Renew the permit", due, true, true);
         EFormTestData.settle();

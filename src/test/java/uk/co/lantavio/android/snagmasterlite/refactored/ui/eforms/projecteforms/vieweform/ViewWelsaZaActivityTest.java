@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -85,6 +86,12 @@ public class ViewWelsaZaActivityTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
+    /** The label above a value of the e-mail tab. */
+    private static String labelOf(View value) {
+        ViewGroup parent = (ViewGroup) value.getParent();
+        return ((TextView) parent.getChildAt(parent.indexOfChild(value) - 1)).getText().toString();
+    }
+
     /** J30b: a form opened from its list shows its fields and its details. */
     @Test
     public void showsTheFormsValuesAndDetails() throws Exception {
@@ -105,6 +112,9 @@ public class ViewWelsaZaActivityTest {
     public void emailsTheForm() throws Exception {
         ViewWelsaZaActivity activity = openServerForm();
         Fragment email = showTab(activity, R.id.navigation_form_email);
+        assertEquals("To", labelOf(email.getView().findViewById(R.id.rf_email_address_layout)));
+        assertEquals("Subject", labelOf(email.getView().findViewById(R.id.rf_email_subject_value_text)));
+        assertEquals("Message", labelOf(email.getView().findViewById(R.id.rf_email_message_value_text)));
         // What the address dialog hands back.
         email.onActivityResult(0, Activity.RESULT_OK, new Intent().putExtra("snagmaster.TEXT", "client@example.com; "));
         email.getView().findViewById(R.id.rf_send_email_button).performClick();

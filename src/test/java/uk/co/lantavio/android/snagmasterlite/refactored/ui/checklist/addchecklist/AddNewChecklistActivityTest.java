@@ -9,6 +9,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -95,6 +97,12 @@ public class AddNewChecklistActivityTest {
         Inspection checklist = (Inspection) addIntent.getSerializableExtra("CHECKLIST");
         assertEquals("1", db.mapChecklistsById(checklist.getRowId()).get(item.getItemId()).getAnswer());
         assertTrue(db.findChecklist(checklist.getRowId()).isHasBeenEdited());
+
+        // The photos tab offers to add a comment and a photo.
+        ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation_menu)).setSelectedItemId(R.id.menu_checklist_photos);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(context.getString(R.string.add_comment), ((TextView) ((ViewGroup) activity.findViewById(R.id.add_comment_layout)).getChildAt(0)).getText().toString());
+        assertEquals(context.getString(R.string.add_photo), ((TextView) ((ViewGroup) activity.findViewById(R.id.add_photo_layout)).getChildAt(0)).getText().toString());
     }
 
     /** Taps a row of the plan or location picker the editor shows. */

@@ -199,7 +199,7 @@ final class Checklists {
                 }
         long id = r.file(s, "uploadFile");
         Long photoType = number(r.get("photoType")), imageType = number(r.get("imageType")), w = number(r.get("width")), h = number(r.get("height"));
-        Map<String, Object> f = reply("attachmentId", id, "uniqueKey", id + "-" + dataId, "uniqueFormKey", dataId, "inspectionDataId", dataId,
+        Map<String, Object> f = reply("attachmentId", id, "uniqueKey", id + "-" + dataId + (itemId == null ? "" : "-" + itemId), "uniqueFormKey", dataId, "inspectionDataId", dataId,
                 "url", s.url(id), "userFilename", r.get("fileUploadName") != null ? r.get("fileUploadName") : s.file(id).name,
                 "fileSize", s.file(id).data.length, "fileType", PHOTO_TYPES[photoType == null || photoType < 1 || photoType > 4 ? 0 : photoType.intValue()],
                 "imageType", imageType == null ? 0 : imageType, "uploadedBy", r.username(), "superseded", false,

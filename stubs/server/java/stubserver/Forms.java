@@ -1,5 +1,6 @@
 package stubserver;
 
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -35,8 +36,19 @@ final class Forms {
         m.put(p + "GetFormDef.do", r -> {
             String pid = r.get("projectId");
             if (!r.access(pid)) fail(r, hub, "No access to project " + pid);
-            else if (hub) r.json(reply("response", "ok", "formConfigurations", f.defs(pid), "fileAttachmentsAllForms", new ArrayList<>()));
-            else r.plist(reply("response", "ok", "message", "", "formConfigurations", f.defs(pid)));
+            else if (hub) {
+                List<Map<String, Object>> docs = new ArrayList<>();
+                for (Map<String, Object> d : f.defs(pid)) docs.addAll(f.helpDocs(d));
+                r.json(reply("response", "ok", "formConfigurations", f.defs(pid), "fileAttachmentsAllForms", docs));
+            } else {
+                List<Map<String, Object>> defs = new ArrayList<>();
+                for (Map<String, Object> d : f.defs(pid)) {
+                    Map<String, Object> def = new LinkedHashMap<>(d);
+                    def.put("fileAttachments", f.helpDocs(d));
+                    defs.add(def);
+                }
+                r.plist(reply("response", "ok", "message", "", "formConfigurations", defs));
+            }
         });
         m.put(p + "GetFormData.do", f::download);
         m.put(p + "FormDataSave.do", f::save);
@@ -59,6 +71,27 @@ final class Forms {
 
     private List<Map<String, Object>> defs(String pid) {
         return Store.list(Store.map(s.seed.get(hub ? "hubFormDefs" : "eformDefs")).get(pid));
+    }
+
+    /**
+     * A definition's help documents (its seed _helpDocuments, each file under data/, served at /seed/) as
+     * GetFormDef.do sends them: a project definition's with uploadedDate a date, a hub definition's with the
+     * definition's id and uploadedDateJavaTime.
+     */
+    private List<Map<String, Object>> helpDocs(Map<String, Object> def) throws Exception {
+        List<Map<String, Object>> docs = new ArrayList<>();
+        for (Map<String, Object> seed : Store.list(def.get("_helpDocuments"))) {
+            Map<String, Object> doc = new LinkedHashMap<>(seed);
+            doc.put("url", "/seed/" + seed.get("_file"));
+            doc.put("fileSize", Files.size(s.dataDir.resolve((String) seed.get("_file"))));
+            doc.put("superseded", false);
+            if (hub) {
+                doc.put("hubFormDefId", def.get(id));
+                doc.put("uniqueKey", seed.get("attachmentId") + "-" + def.get(id));
+            } else doc.put("uploadedDate", new Date((Long) doc.remove("uploadedDateJavaTime")));
+            docs.add(doc);
+        }
+        return docs;
     }
 
     private Map<String, Object> def(String pid, Object defId) {

@@ -36,7 +36,7 @@ final class Ncrs {
             }
             Double imageType = r.num("imageType");
             s.add("ncrFile", pid, reply("ncrFileId", String.valueOf(fileId), "uniqueKey", fileId + "-" + number, "ncrNumber", number,
-                    "url", s.url(fileId), "userFilename", s.file(fileId).name, "fileSize", s.file(fileId).data.length, "fileType", "photo",
+                    "url", s.url(fileId), "userFilename", s.file(fileId).name, "fileSize", s.file(fileId).data.length, "fileType", Projects.fileType(s.file(fileId).name),
                     "imageType", imageType == null ? 0 : imageType.intValue(), "uploadedBy", r.username(), "superseded", false, "utcDates", "1",
                     "uploadedDateJavaTime", Codec.date(r.get("fileUploadDateTime"), "yyyy.MM.dd.HH.mm.ss", "Europe/London")));
             r.plist(reply("response", "ok", "message", "", "ncrFileId", String.valueOf(fileId)));

@@ -54,7 +54,7 @@ final class Snags {
             }
             Double imageType = r.num("imageType");
             s.add("snagFile", r.get("projectid"), reply("snagId", snagId, "norbenixPhotoId", String.valueOf(fileId), "uniqueKey", fileId + "-" + snagId,
-                    "by", r.username(), "displayFilename", s.file(fileId).name, "fileSize", s.file(fileId).data.length, "fileType", "photo",
+                    "by", r.username(), "displayFilename", s.file(fileId).name, "fileSize", s.file(fileId).data.length, "fileType", Projects.fileType(s.file(fileId).name),
                     "fileURL", s.url(fileId), "imageType", imageType == null ? 0 : imageType.intValue(), "superseded", false, "utcDates", "1",
                     "dateUploadedJavaTime", Codec.date(r.get("photoDateTime"), "yyyy.MM.dd.HH.mm.ss", "Europe/London")));
             r.plist(reply("login", "ok", "message", "", "results", reply("response", "ok", "fileId", String.valueOf(fileId))));

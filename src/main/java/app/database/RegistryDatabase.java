@@ -25007,8 +25007,10 @@ import static app.checklist.model.ChecklistFilter.MILESTONE;
         values.put("hasBeenUploaded", true);
         values.put("hasBeenEdited", false);
         values.put("projectId", projectId);
-        // -1 is written here for holdPointReached on every sync.
+        // -1 is written here for holdPointReached on every sync, and the answers below raise it
+        // again from there, so the hold point known before the sync is dropped from itemIdMap.
         values.put("holdPointReached", -1);
+        itemIdMap.remove(rowId);
         // A missing last editor or last-edit date falls back to the creator and the creation date,
         // so these columns are always filled.
         if (checklist.getLastEditedUsername() != null) {

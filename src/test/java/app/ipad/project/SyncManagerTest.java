@@ -7,7 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dd.plist.NSDictionary;
 import com.dd.plist.PropertyListParser;
@@ -16,6 +25,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -24,13 +34,19 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
+import app.belnovio.PhotoSaver;
+import app.checklist2.ChecklistAnswer;
+import app.checklist2.Inspection;
 import app.database.RegistryDatabase;
+import app.listeners.SyncListener;
 import app.model.types.TaskState;
 import app.prefs.AppPreferences;
 import app.prefs.SessionPreferences;
+import app.util.DisplayUtils;
 import app.util.FileUtils;
 import model2.Snag;
 import stubserver.StubServer;
@@ -38,8 +54,11 @@ import ui.sync.SyncProgressDialogFragment;
 import uk.co.lantavio.android.snagmasterlite.R;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.MainActivityRefactored;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.HomeTestData;
+import uk.co.lantavio.android.snagmasterlite.refactored.ui.checklist.ChecklistTestData;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.ncr.NcrTestData;
+import uk.co.lantavio.android.snagmasterlite.refactored.ui.ncr.viewncr.ViewNcrActivity;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.norbenix.SnagTestData;
+import uk.co.lantavio.android.snagmasterlite.refactored.ui.norbenix.viewsnag.ViewSnagActivity;
 
 /** J30: the sync from the home screen's menu uploads what was made on the device, then downloads the projects again. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +103,14 @@ public class SyncManagerTest {
         return sync(openSync());
     }
 
+    /** A new checklist of type 401, stored as the last sync stored the type. */
+    private Inspection newChecklist() throws Exception {
+        try (InputStream in = new URL(server.baseUrl() + "/ipadGetInspections.do?rtnType=1&projectId=" + PROJECT_ID).openStream()) {
+            db.saveChecklistConfigs((NSDictionary) PropertyListParser.parse(in), PROJECT_ID);
+        }
+        return db.findChecklist(db.insertChecklist(401, PROJECT_ID, 1, "manager", -1, "Mary Manager"));
+    }
+
     private static Map<String, Object> record(List<Map<String, Object>> records, String key, Object value) {
         for (Map<String, Object> r : records) {
             if (value.equals(r.get(key))) {
@@ -115,11 +142,7 @@ public class SyncManagerTest {
         db.insertSnagFileAttachment(localId, "manager", "New file.jpg", photo.length(), photo.getName(), photo.getName(), PROJECT_ID, false);
         db.insertSnagComment(SnagTestData.snag9001(context), "Please recheck the tap", "manager");
         NcrTestData.raiseNcr(db, "ncr-local-sync", "Cracked tile", "Mary Manager");
-        // Checklist type 401 as the last sync stored it.
-        try (InputStream in = new URL(server.baseUrl() + "/ipadGetInspections.do?rtnType=1&projectId=" + PROJECT_ID).openStream()) {
-            db.saveChecklistConfigs((NSDictionary) PropertyListParser.parse(in), PROJECT_ID);
-        }
-        db.insertChecklist(401, PROJECT_ID, 1, "manager", -1, "Mary Manager");
+        newChecklist();
 
         SyncProgressDialogFragment dialog = openSync();
         // The rows count what waits: the photo and the comment share a row, as do the NCR and the checklist.
@@ -152,6 +175,97 @@ public class SyncManagerTest {
         assertEquals(0, db.getUnuploadedNcrItemCount());
         Snag back = db.findSnag(snagId, PROJECT_ID);
         assertEquals("Skirting board loose", back.getSnagNarrative());
+    }
+
+    /**
+     * J30 then J15: a photo taken on the issued snag goes up, comes back with the sync, and shows as
+     * the snag's picture: the server's thumbnail, fitted to the 100 x 50 dp the row asks for.
+     */
+    @Test
+    public void aSentSnagPhotoShowsAsAPicture() throws Exception {
+        File photo = new File(FileUtils.getImageUploadDir(context), "tap.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        db.insertSnagFileAttachment("9001", "manager", "New file.jpg", photo.length(), photo.getName(), photo.getName(), PROJECT_ID, false);
+        sync();
+
+        Intent intent = new Intent(context, ViewSnagActivity.class).putExtra("SNAG", SnagTestData.snag9001(context));
+        ListView rows = Robolectric.buildActivity(ViewSnagActivity.class, intent).setup().get().findViewById(R.id.viewSnagFragment);
+        View photoRow = rows.getAdapter().getView(rows.getAdapter().getCount() - 1, null, rows);
+        ImageView picture = photoRow.findViewById(R.id.list_item_snag_attachment_icon);
+        Drawable placeholder = picture.getDrawable();
+        // Picasso hands its results over in batches, after 200 ms of the (paused) clock.
+        for (int i = 0; i < 100 && picture.getDrawable() == placeholder; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        Bitmap thumbnail = ((BitmapDrawable) picture.getDrawable()).getBitmap();
+        assertEquals(DisplayUtils.dpToPx(50f, context), thumbnail.getHeight());
+        assertEquals(Math.round(DisplayUtils.dpToPx(50f, context) * 4 / 3f), thumbnail.getWidth());
+    }
+
+    /** J30 then J29: a photo on a new NCR goes up after it and comes back as the NCR's picture, not as a file. */
+    @Test
+    public void aSentNcrPhotoComesBackAsAPicture() throws Exception {
+        NcrTestData.raiseNcr(db, "ncr-local-photo", "Cracked tile", "Mary Manager");
+        File photo = new File(FileUtils.getImageUploadDir(context), "tile.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        db.insertNcrFile("ncr-local-photo", "manager", photo.getName(), photo.length(), photo.getName(), photo.getName(), PROJECT_ID, false);
+        sync();
+
+        String number = (String) record(server.store().records("ncr"), "title", "Cracked tile").get("ncrNumber");
+        Intent intent = new Intent(context, ViewNcrActivity.class).putExtra("NCR_ITEM", db.findNcrItem(number, PROJECT_ID));
+        RecyclerView sections = Robolectric.buildActivity(ViewNcrActivity.class, intent).setup().get().findViewById(R.id.ncr_add_recycler_view);
+        sections.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        sections.layout(0, 0, 1000, 5000);
+        RecyclerView files = sections.findViewById(R.id.photo_recycler_view);
+        assertEquals(1, files.getChildCount());
+        assertNotNull(files.getChildAt(0).findViewById(R.id.list_item_checklist_attachment_icon));
+    }
+
+    /** J23 then J30: the two photos of a checklist's question go up with it, and the sync leaves the question two. */
+    @Test
+    public void checklistItemPhotosStayOneEachAfterTheSync() throws Exception {
+        Inspection checklist = newChecklist();
+        ChecklistTestData.answer(context, checklist, 4011, R.id.checklist_yes_button);
+        ChecklistAnswer answer = db.mapChecklistsById(checklist.getRowId()).get(4011L);
+        for (int i = 0; i < 2; i++) {
+            // as the gallery saves a picture for the question (its extras from the checklist screen)
+            PhotoSaver saver = new PhotoSaver(context, checklist.getRowId(), checklist.getChecklistId(), answer.getChecklistItemConfigId(), answer.getId(), PROJECT_ID, "photo");
+            saver.setCallback(new SyncListener() {
+                @Override
+                public String getStampLabel() {
+                    return "Pre-handover inspection";
+                }
+
+                @Override
+                public void onFileSaved() {
+                }
+            });
+            saver.saveImage(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888), false, "Large");
+            // the saver names its files by the millisecond
+            Thread.sleep(5);
+        }
+
+        sync();
+
+        assertEquals(2, server.store().records("checklistAnswerFile").size());
+        assertEquals(2, db.getChecklistFilesByChecklist(PROJECT_ID, checklist.getRowId()).get(4011L).size());
+    }
+
+    /** J23, J30 then J22: a checklist answered up to its hold point (item 4012) still stands there after the sync. */
+    @Test
+    public void aChecklistKeepsItsHoldPointThroughTheSync() throws Exception {
+        Inspection checklist = newChecklist();
+        ChecklistTestData.answer(context, checklist, 4012, R.id.checklist_yes_button);
+        assertEquals(4012, db.findChecklist(checklist.getRowId()).getHoldPointReached());
+
+        sync();
+
+        assertEquals(4012, db.findChecklist(checklist.getRowId()).getHoldPointReached());
     }
 
     /** A stored password the server refuses ends the sync at its login: nothing is sent. */

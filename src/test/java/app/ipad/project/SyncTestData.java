@@ -36,7 +36,7 @@ public final class SyncTestData {
 
     /** A photo the server keeps on snag 9001 (file 9101, the seed's form-page-1.png). */
     private static final String SNAG_PHOTO = "{\"_project\": \"1001\", \"_modified\": 0, \"snagId\": \"9001\", \"norbenixPhotoId\": \"9101\","
-            + " \"uniqueKey\": \"9101-9001\", \"by\": \"inspector\", \"displayFilename\": \"tap.png\", \"fileSize\": %d, \"fileType\": \"photo\","
+            + " \"uniqueKey\": \"9101-9001\", \"by\": \"inspector\", \"displayFilename\": \"tap.png\", \"fileSize\": %d, \"fileType\": \"image\","
             + " \"fileURL\": \"/seed/form-page-1.png\", \"imageType\": 0, \"superseded\": false, \"utcDates\": \"1\","
             + " \"dateUploadedJavaTime\": 1704117600000}";
 

@@ -1,21 +1,35 @@
 package uk.co.lantavio.android.snagmasterlite.refactored.ui.checklist;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dd.plist.NSDictionary;
 import com.dd.plist.PropertyListParser;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.List;
+import java.util.Map;
 
+import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.checklist.model.Checklist;
+import app.checklist.model.ChecklistItem;
+import app.checklist2.Inspection;
+import app.checklist3.ChecklistDetailFragment;
 import app.database.NorbenixDatabaseHelper;
 import app.database.RegistryDatabase;
 import app.prefs.AppPreferences;
 import app.prefs.SessionPreferences;
 import stubserver.StubServer;
+import uk.co.lantavio.android.snagmasterlite.R;
+import uk.co.lantavio.android.snagmasterlite.refactored.ui.checklist.addchecklist.AddNewChecklistActivity;
 
 /**
  * Test data of the checklist tests: project 1001 and its checklist type 401 of the stand-in
@@ -65,5 +79,28 @@ public final class ChecklistTestData {
             db.saveChecklistConfigs((NSDictionary) PropertyListParser.parse(in), PROJECT_ID);
         }
         return db.getChecklistConfig(PROJECT_ID, CHECKLIST_ID);
+    }
+
+    /**
+     * Opens the checklist as its list does and presses an answer button on the question of this
+     * item (4012 is type 401's hold point).
+     */
+    public static void answer(Context context, Inspection checklist, long itemId, int button) {
+        Intent intent = new Intent(context, AddNewChecklistActivity.class);
+        intent.putExtra("CHECKLIST", checklist);
+        intent.putExtra("CHECKLIST_NAME", "Pre-handover inspection");
+        AddNewChecklistActivity activity = Robolectric.buildActivity(AddNewChecklistActivity.class, intent).setup().get();
+        ChecklistDetailFragment questions = (ChecklistDetailFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_container);
+        List<Map<String, Object>> rows = questions.getItems();
+        int position = 0;
+        while (!(rows.get(position).get("object") instanceof ChecklistItem
+                && ((ChecklistItem) rows.get(position).get("object")).getItemId() == itemId)) {
+            position++;
+        }
+        RecyclerView recycler = questions.getView().findViewById(R.id.checklist_recycler_view);
+        recycler.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        recycler.findViewHolderForAdapterPosition(position).itemView.findViewById(button).performClick();
     }
 }

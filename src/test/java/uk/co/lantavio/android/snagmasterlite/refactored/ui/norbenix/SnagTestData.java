@@ -40,10 +40,15 @@ public final class SnagTestData {
 
     /** Logs the seed's manager in (role 2, full access) on the stand-in server. */
     public static SessionPreferences logIn(Context context, StubServer server) {
+        return logIn(context, server, "manager", "manager1", 2, "Mary Manager");
+    }
+
+    /** Logs one of the seed's users in on the stand-in server, as Main stores a login. */
+    public static SessionPreferences logIn(Context context, StubServer server, String username, String password, int role, String name) {
         new AppPreferences(context).setNorbenixServer(server.baseUrl());
-        new AppPreferences(context).setCurrentUser("manager");
+        new AppPreferences(context).setCurrentUser(username);
         SessionPreferences session = new SessionPreferences(context);
-        session.saveLogin("manager", "manager1", 2, "manager@example.com", "Mary Manager");
+        session.saveLogin(username, password, role, username + "@example.com", name);
         session.setCurrentProjectId(PROJECT_ID);
         session.setCurrentPlanId(PLAN_ID);
         session.setShouldCaptureLocation(false);
@@ -70,14 +75,16 @@ public final class SnagTestData {
 
     /**
      * The project download of a sync as ProjectInformationNetworkOperation runs it for project
-     * 1001: the project (plans, locations, packages...), its plan image and its snags. AsyncTasks
-     * run on the test thread from here on, the screens' own too. The application's cookie handler
-     * keeps the server session.
+     * 1001 for the logged-in user: the project (plans, locations, packages, the user's role...), its
+     * plan image and its snags. AsyncTasks run on the test thread from here on, the screens' own too.
+     * The application's cookie handler keeps the server session.
      */
     public static void download(Context context, StubServer server) throws Exception {
         AppPreferences settings = new AppPreferences(context);
+        SessionPreferences session = new SessionPreferences(context);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        try (InputStream in = new URL(server.baseUrl() + "/ipadAuthentication.do?username=manager&password=manager1").openStream()) {
+        try (InputStream in = new URL(server.baseUrl() + "/ipadAuthentication.do?username=" + session.getUsername()
+                + "&password=" + session.getPassword()).openStream()) {
             in.read();
         }
         RegistryDatabase db = new RegistryDatabase(context);

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -55,11 +56,14 @@ public class NorbenixListActivityTest {
     private void open(boolean tablet) throws Exception {
         SnagTestData.logIn(context, server).setIsTablet(tablet);
         SnagTestData.download(context, server);
+        open("Flat 1", "Kitchen");
+    }
 
-        // As Main opens it for a snag tag on the plan.
+    /** The list of a location of plan 2001, as Main opens it for a snag tag on the plan. */
+    private void open(String flat, String room) {
         Intent intent = new Intent(context, NorbenixListActivity.class);
         intent.putExtra("FLOORPLAN", SnagTestData.plan(context));
-        intent.putExtra("LOCATION", SnagTestData.kitchen(context));
+        intent.putExtra("LOCATION", new RegistryDatabase(context).findLookupLocationItem(SnagTestData.PROJECT_ID, "Block A", "Ground", flat, room));
         activity = Robolectric.buildActivity(NorbenixListActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         list = (SnagListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
@@ -70,9 +74,13 @@ public class NorbenixListActivityTest {
         server.stop();
     }
 
-    /** The snag ids the list shows in its current section, by row (null for other rows). */
+    /** The snag ids the list shows in its first section, by row (null for other rows). */
     private List<String> shownSnagIds() {
-        ListView section = list.getView().findViewById(R.id.fragment_filtering_list_awaiting_fix_list);
+        return shownSnagIds(R.id.fragment_filtering_list_awaiting_fix_list);
+    }
+
+    private List<String> shownSnagIds(int sectionList) {
+        ListView section = list.getView().findViewById(sectionList);
         List<String> ids = new ArrayList<>();
         for (int i = 0; i < section.getAdapter().getCount(); i++) {
             Object row = section.getAdapter().getItem(i);
@@ -93,6 +101,27 @@ public class NorbenixListActivityTest {
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(ViewSnagActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals("9001", ((Snag) started.intent.getSerializableExtra("SNAG")).getNorbenixSnagId());
+    }
+
+    /** J13 for a subcontractor: their project role ("Acme Plumbing") signs the snags they fix, here the bathroom's. */
+    @Test
+    public void aSubcontractorSeesTheSnagsOfTheirRole() throws Exception {
+        SnagTestData.logIn(context, server, "subbie", "subbie1", 3, "Sam Subcontractor");
+        SnagTestData.download(context, server);
+        open("Flat 2", "Bathroom");
+
+        assertEquals(Arrays.asList(null, "9002"), shownSnagIds());
+    }
+
+    /** J13 for the client (project role "Client"): the lounge's snag, which a client raised, waits for their sign-off. */
+    @Test
+    public void theClientSeesTheSnagsOfTheirRole() throws Exception {
+        SnagTestData.logIn(context, server, "client", "client1", 9, "Chris Client");
+        SnagTestData.download(context, server);
+        open("Flat 3", "Lounge");
+        list.onTabChanged("To Sign Off");
+
+        assertEquals(Arrays.asList(null, "9003"), shownSnagIds(R.id.fragment_filtering_list_to_close_list));
     }
 
     /** J21: the list's snags go to the plan view of its floor plan. */

@@ -1,5 +1,6 @@
 package uk.co.lantavio.android.snagmasterlite.refactored.ui.eforms.hubeforms.addhubeform;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -27,7 +29,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Map;
 
 import app.database.RegistryDatabase;
@@ -94,7 +100,7 @@ public class EditDalroTraFormActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** J30e: a new hub e-form keeps the value typed into one of its fields and is saved. */
+    /** J30e: a new hub e-form keeps the value typed into one of its fields, is saved, and reopens with it. */
     @Test
     public void newFormIsSavedWithTheTypedValue() {
         EditDalroTraFormActivity edit = openNewForm();
@@ -111,6 +117,41 @@ public class EditDalroTraFormActivityTest {
         assertEquals("open", saved.getState());
         Map<String, WelsaZaField> fields = db.getDalroTraFormFields(form.getId());
         assertEquals("Dry and sunny", fields.get("5011").getStringValue());
+
+        // as the list opens a saved form
+        Intent intent = new Intent(context, EditDalroTraFormActivity.class);
+        intent.putExtra("PROJECT_ID", diary.getProjectId());
+        intent.putExtra("HUB_REGISTRY", diary);
+        intent.putExtra("HUB_REGISTRY_FORM", saved);
+        EditDalroTraFormActivity reopened = Robolectric.buildActivity(EditDalroTraFormActivity.class, intent).setup().get();
+        TextView weather = tap(reopened, "Weather").findViewById(R.id.form_detail_value_text);
+        assertEquals("Dry and sunny", weather.getText().toString());
+    }
+
+    /** J30e: the definition's help document is listed under the form's actions; a tap fetches it and opens it in a viewer. */
+    @Test
+    public void opensAHelpDocumentOfTheDefinition() throws Exception {
+        EditDalroTraFormActivity edit = openNewForm();
+        edit.findViewById(R.id.rf_edit_action_image_button).performClick();
+        PopupMenu actions = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(actions).getOnMenuItemClickListener().onMenuItemClick(actions.getMenu().findItem(R.id.menu_help_documents));
+        edit.getSupportFragmentManager().executePendingTransactions();
+        DialogFragment help = (DialogFragment) edit.getSupportFragmentManager().findFragmentByTag("helpDocsDialog");
+        RecyclerView docs = help.getView().findViewById(R.id.rf_help_doc_recycler_view);
+        docs.measure(0, 0);
+        docs.layout(0, 0, 1000, 1000);
+        View row = docs.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Site diary guidance.pdf", ((TextView) row.findViewById(R.id.list_item_checklist_attachment_text1)).getText().toString());
+
+        row.performClick();
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals("application/pdf", shadowOf(edit).getNextStartedActivityForResult().intent.getType());
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/data/site-diary-guidance.pdf")),
+                Files.readAllBytes(new File(context.getExternalCacheDir(), "5091_Site diary guidance.pdf").toPath()));
     }
 
     /** A number outside the field's range stays unsaved, and the form cannot be saved with it. */

@@ -1,5 +1,6 @@
 package uk.co.lantavio.android.snagmasterlite.refactored.ui.eforms.projecteforms.addeform;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,7 +29,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -102,6 +113,30 @@ public class EditWelsaZaActivityTest {
         assertFalse(forms.get(0).isHasBeenUploaded());
         Map<String, WelsaZaField> values = db.getWelsaZaFields(forms.get(0).getRowId());
         assertEquals("Replace the boiler flue", values.get(field(activity, "Work description").getFieldId()).getFieldString());
+    }
+
+    /** J30b: the definition's help document is listed under the form's actions; a tap fetches it and opens it in a viewer. */
+    @Test
+    public void opensAHelpDocumentOfTheDefinition() throws Exception {
+        EditWelsaZaActivity activity = openNewForm();
+        activity.findViewById(R.id.rf_edit_action_image_button).performClick();
+        PopupMenu actions = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(actions).getOnMenuItemClickListener().onMenuItemClick(actions.getMenu().findItem(R.id.menu_help_documents));
+        activity.getSupportFragmentManager().executePendingTransactions();
+        DialogFragment help = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("helpDocsDialog");
+        RecyclerView docs = help.getView().findViewById(R.id.rf_help_doc_recycler_view);
+        docs.measure(0, 0);
+        docs.layout(0, 0, 1000, 1000);
+        View row = docs.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Permit guidance.pdf", ((TextView) row.findViewById(R.id.list_item_checklist_attachment_text1)).getText().toString());
+
+        row.performClick();
+        EFormTestData.settle();
+
+        Intent viewer = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("application/pdf", viewer.getType());
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/data/permit-guidance.pdf")),
+                Files.readAllBytes(new File(context.getExternalCacheDir(), "3091_Permit guidance.pdf").toPath()));
     }
 
     /** A downloaded form is edited: the new value is stored and marked for the next upload. */

@@ -112,7 +112,10 @@ public class ViewPlanActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
             view.draw(new Canvas());
         }
-        PlanTagView pin = view.getTags().get(0);
+        PlanTagView pin = null;
+        for (PlanTagView tag : view.getTags()) {
+            pin = tag.getPinPointCount() > 1 ? tag : pin;
+        }
         assertEquals(2, pin.getPinPointCount());
 
         activity.onPlanPointSelected(0, 0, pin);

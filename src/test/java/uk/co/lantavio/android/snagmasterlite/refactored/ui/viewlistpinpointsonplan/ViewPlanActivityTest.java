@@ -19,16 +19,25 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.dd.plist.NSDictionary;
+import com.dd.plist.PropertyListParser;
+
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
 import app.database.NorbenixDatabaseHelper;
 import app.database.RegistryDatabase;
+import app.prefs.SessionPreferences;
 import model2.DrawingPlan;
 import model2.Snag;
 import model2.WorkflowState;
 import stubserver.StubServer;
 import uk.co.lantavio.android.snagmasterlite.R;
+import uk.co.lantavio.android.snagmasterlite.refactored.ui.HomeTestData;
+import uk.co.lantavio.android.snagmasterlite.refactored.ui.MainActivityRefactored;
+import uk.co.lantavio.android.snagmasterlite.refactored.ui.ncr.NcrTestData;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.norbenix.SnagTestData;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.norbenix.viewsnag.ViewSnagActivity;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.norbenix.viewsnagslist.NorbenixListActivity;
@@ -120,5 +129,39 @@ public class ViewPlanActivityTest {
         assertEquals(NorbenixListActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(SnagTestData.PLAN_ID, ((DrawingPlan) opened.getSerializableExtra("FLOORPLAN")).getPlanId());
         assertEquals(2, ((List<?>) opened.getSerializableExtra("NORBENIX_LIST_FROM_PINPOINT")).size());
+    }
+
+    /**
+     * J10 on a phone: the plan opened from the home screen while the Checklist or NCR section is
+     * chosen (the plan view's tabs keep it) pins that section's items of the plan.
+     */
+    @Test
+    public void thePlanOpenedFromHomePinsTheSectionShown() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        SnagTestData.logIn(context, server);
+        SessionPreferences session = HomeTestData.logIn(context);
+        SnagTestData.download(context, server);
+        RegistryDatabase db = new RegistryDatabase(context);
+        try (InputStream in = new URL(server.baseUrl() + "/ipadGetInspections.do?rtnType=1&projectId=" + SnagTestData.PROJECT_ID).openStream()) {
+            db.saveChecklistConfigs((NSDictionary) PropertyListParser.parse(in), SnagTestData.PROJECT_ID);
+        }
+        // A checklist and an NCR raised in the kitchen.
+        db.insertChecklist(401, SnagTestData.PROJECT_ID, 1, "manager", SnagTestData.kitchen(context).getId(), "Mary Manager");
+        NcrTestData.raiseNcr(db, "x-local-2", "Leaking pipe", "Mary Manager");
+        session.setSelectedChecklistConfigChecklistId(401);
+
+        for (WorkflowState section : new WorkflowState[] {WorkflowState.CHECKLIST, WorkflowState.NCR}) {
+            session.setSelectedSnagSection(section);
+            MainActivityRefactored main = HomeTestData.startMain(context);
+            main.onPlanClicked(SnagTestData.plan(context));
+            Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+            ViewPlanActivity activity = Robolectric.buildActivity(ViewPlanActivity.class, intent).setup().get();
+            SnagPlanView view = ((ViewPlanFragment) activity.getSupportFragmentManager().findFragmentById(R.id.viewPlanFragment)).getPlanView();
+            for (int i = 0; i < 3; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                view.draw(new Canvas());
+            }
+            assertEquals(section.name(), 1, view.getTags().size());
+        }
     }
 }

@@ -2127,6 +2127,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
     public void openLocation(String projectId, String planGroup) {
 
         selectedPlanGroup = planGroup;
+        setTitle(planGroup);
 
         replaceFragment(FloorPlanLocationFragment.newInstance(projectId));
     }

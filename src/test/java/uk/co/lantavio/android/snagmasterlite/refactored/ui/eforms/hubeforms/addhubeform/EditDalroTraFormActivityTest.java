@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -128,5 +129,29 @@ public class EditDalroTraFormActivityTest {
         String message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
         assertTrue(message, message.startsWith("Could not save because of the following errors:"));
         assertTrue(message, message.contains("Operatives on site"));
+    }
+
+    /** Taps a row of the plan or location picker the editor shows. */
+    private static void pick(EditDalroTraFormActivity edit, int row) {
+        ListView rows = edit.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView()
+                .findViewById(R.id.add_snag_list_listview);
+        assertTrue("the picker lists no row " + row, row < rows.getCount());
+        shadowOf(rows).performItemClick(row);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The location of a new hub e-form is chosen from a plan group's plan. */
+    @Test
+    public void choosesTheLocationOfANewForm() {
+        EditDalroTraFormActivity edit = openNewForm();
+
+        // The form's location row, the plan group Block A, its plan, the kitchen.
+        tap(edit, "Form location");
+        shadowOf(Looper.getMainLooper()).idle();
+        pick(edit, 0);
+        pick(edit, 0);
+        pick(edit, 0);
+
+        assertEquals("Kitchen", edit.getSelectedLocation().getLocationD());
     }
 }

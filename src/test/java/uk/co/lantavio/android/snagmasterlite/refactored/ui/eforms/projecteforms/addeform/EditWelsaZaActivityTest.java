@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import android.widget.CheckBox;
+import android.widget.ImageButton;
 import android.widget.PopupMenu;
 
 import org.junit.After;
@@ -180,7 +181,8 @@ public class EditWelsaZaActivityTest {
         EditWelsaZaActivity activity = Robolectric.buildActivity(EditWelsaZaActivity.class, intent).setup().get();
         Date due = new Date(System.currentTimeMillis() + 24 * 3600 * 1000L);
 
-        // The form's actions open the reminder dialog, which names where the reminder goes.
+        // The form's actions, a button that says so, open the reminder dialog, which names where the reminder goes.
+        assertEquals(R.drawable.ic_action_form_actions, shadowOf(((ImageButton) activity.findViewById(R.id.rf_edit_action_image_button)).getDrawable()).getCreatedFromResId());
         activity.findViewById(R.id.rf_edit_action_image_button).performClick();
         PopupMenu actions = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(actions).getOnMenuItemClickListener().onMenuItemClick(actions.getMenu().findItem(R.id.menu_set_reminder));

@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -122,6 +123,10 @@ public class EditWelsaZaActivityTest {
     @Test
     public void savesANewFormWithItsValues() {
         EditWelsaZaActivity activity = openNewForm();
+        // The section header "General Details" can be read on its band.
+        TextView header = row(activity, "Work description").getRootView().findViewById(R.id.checklist_label_text);
+        int band = ((ColorDrawable) ((View) header.getParent()).getBackground()).getColor();
+        assertTrue(androidx.core.graphics.ColorUtils.calculateContrast(header.getCurrentTextColor(), band) >= 4.5);
         typeText(activity, "Work description", "Replace the boiler flue");
 
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_form_save));

@@ -17,6 +17,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.appcompat.app.ActionBar;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -98,8 +100,9 @@ public class MainActivityRefactoredTest {
         }
         assertEquals("Riverside Apartments", projects.getAdapter().getItem(1) == null ? null
                 : ((app.project.ProjectListItem) projects.getAdapter().getItem(1)).getName());
-        // The sync page hid the action bar; the home screen's menu is there again.
+        // The sync page hid the action bar and titled it; the home screen's menu and title are there again.
         assertTrue(main.getSupportActionBar().isShowing());
+        assertEquals("Snagmaster Lite", main.getTitle().toString());
     }
 
     private SyncProgressDialogFragment awaitSync(MainActivityRefactored main) throws InterruptedException {
@@ -124,7 +127,14 @@ public class MainActivityRefactoredTest {
         sync.getView().findViewById(R.id.fragment_sync_progress_button_sync_now).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(main.getSupportFragmentManager().findFragmentByTag("syncDialog"));
-        assertNotNull(main.getSupportFragmentManager().findFragmentByTag("projectChooser"));
+        ProjectChooserFragment chooser = (ProjectChooserFragment) main.getSupportFragmentManager().findFragmentByTag("projectChooser");
+        // A tablet's project rows show their chevron, and no tick box that the code never sets.
+        ListView projects = null;
+        for (int i = 0; i < 100 && (projects == null || projects.getChildCount() < 2); i++) {
+            HomeTestData.settle();
+            projects = chooser.getView().findViewById(R.id.project_listview);
+        }
+        assertEquals(View.GONE, projects.getChildAt(1).findViewById(R.id.listview_cell_project_chooser_checkbox).getVisibility());
     }
 
     /** J12: Sync again while the finished sync still shows is refused; its Done button ends it. */
@@ -237,5 +247,8 @@ public class MainActivityRefactoredTest {
 
         assertFalse(new SessionPreferences(context).isLoggedIn());
         assertEquals(View.VISIBLE, main.findViewById(R.id.login_layout).getVisibility());
+        // The login form keeps no title or Up arrow of the page left.
+        assertEquals("Snagmaster Lite", main.getTitle().toString());
+        assertEquals(0, main.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
     }
 }

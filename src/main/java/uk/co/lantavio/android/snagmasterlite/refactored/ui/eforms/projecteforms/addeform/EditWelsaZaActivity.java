@@ -3400,6 +3400,7 @@ public class EditWelsaZaActivity extends LocationUpdatesActivity implements Reco
         welsaZa.setCurrentStep(1);
         welsaZa.setFormId(generateLocalId());
         welsaZa.setHasBeenUploaded(false);
+        welsaZa.setVisibleToUser(true);
         welsaZa.setHasBeenEdited(true);
         welsaZa.setProjectId(registry.getProjectId());
         welsaZa.setRegistryConfigId(registry.getRegistryId());

@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
@@ -41,14 +42,18 @@ import java.util.List;
 import java.util.Map;
 
 import app.database.RegistryDatabase;
+import app.ipad.project.ProjectInformationNetworkOperation;
+import app.ipad.project.SyncTestData;
 import app.model.RegistryNotification;
 import app.model.WelsaZa;
 import app.model.WelsaZaField;
 import app.registry2.ConfigField;
 import app.registry2.RegistryDefinition;
+import app.upload.UploadEFormTask;
 import stubserver.StubServer;
 import uk.co.lantavio.android.snagmasterlite.R;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.eforms.projecteforms.EFormTestData;
+import uk.co.lantavio.android.snagmasterlite.refactored.ui.eforms.projecteforms.vieweform.ViewWelsaZaActivity;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.sketch.SketchingActivity2;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.sketch.SketchingActivity2Test;
 
@@ -91,7 +96,10 @@ public class EditWelsaZaActivityTest {
 
     /** The field row with this title, as the screen shows it now. */
     private static View row(EditWelsaZaActivity activity, String title) {
-        RecyclerView rows = activity.findViewById(R.id.rf_edit_info_recycler_view);
+        return row((RecyclerView) activity.findViewById(R.id.rf_edit_info_recycler_view), title);
+    }
+
+    private static View row(RecyclerView rows, String title) {
         // a screen tall enough for every row
         rows.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
         rows.layout(0, 0, 1000, 5000);
@@ -249,7 +257,8 @@ public class EditWelsaZaActivityTest {
 
     /**
      * J30b: tapping the signature field "Authorised by" (no "background" property) opens the
-     * signature pad; the signature drawn there is saved with the form.
+     * signature pad; the signature drawn there is saved with the form, and after the sync (upload,
+     * then the project download) the sent form's view shows it under the server's form id.
      */
     @Test
     public void signsASignatureFieldAndSavesItWithTheForm() {
@@ -270,5 +279,21 @@ public class EditWelsaZaActivityTest {
         WelsaZaField signature = new RegistryDatabase(context).getWelsaZaFields(saved.getRowId()).get(field(activity, "Authorised by").getFieldId());
         assertEquals("signature", signature.getTypeOfField());
         assertTrue(signature.getSignatureFile(context, saved.getProjectId(), saved.getRegistryTypeId(), saved.getFormId()).length() > 0);
+
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        new UploadEFormTask(context, new SyncTestData.Result()).execute();
+        new ProjectInformationNetworkOperation(context, new SyncTestData.Result()).execute();
+        SyncTestData.idle();
+        WelsaZa sent = new RegistryDatabase(context).getWelsaZa(saved.getRowId());
+        signature = new RegistryDatabase(context).getWelsaZaFields(sent.getRowId()).get(field(activity, "Authorised by").getFieldId());
+        assertTrue(signature.getSignatureFile(context, sent.getProjectId(), sent.getRegistryTypeId(), sent.getFormId()).length() > 0);
+        // as the form list, opened from the project options after the sync, opens it
+        RegistryDefinition synced = new RegistryDatabase(context).searchRegistries(EFormTestData.PROJECT_ID, "Safety", "").get(0).toConfigModel();
+        Intent intent = new Intent(context, ViewWelsaZaActivity.class).putExtra("PROJECT_ID", registry.getProjectId())
+                .putExtra("REGISTRY", synced).putExtra("REGISTRY_FORM", sent).putExtra("LONG_TITLE", sent.getVisualId());
+        ViewWelsaZaActivity view = Robolectric.buildActivity(ViewWelsaZaActivity.class, intent).setup().get();
+        SyncTestData.idle();
+        View signed = row((RecyclerView) view.findViewById(R.id.form_info_recycler_view), "Authorised by");
+        assertEquals(View.VISIBLE, signed.findViewById(R.id.rf_signature_image_view).getVisibility());
     }
 }

@@ -1,10 +1,14 @@
 package uk.co.lantavio.android.snagmasterlite.refactored.ui;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.dd.plist.NSDictionary;
 import com.dd.plist.PropertyListParser;
@@ -18,6 +22,7 @@ import app.database.RegistryDatabase;
 import app.prefs.AppPreferences;
 import app.prefs.SessionPreferences;
 import stubserver.StubServer;
+import uk.co.lantavio.android.snagmasterlite.R;
 
 /**
  * Test data of the home screen tests: the stand-in server's seed (stubs/server/data/seed.json):
@@ -70,5 +75,14 @@ public final class HomeTestData {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Taps a row of the plan or location picker that an editor shows. */
+    public static void pick(FragmentActivity activity, int row) {
+        ListView rows = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView()
+                .findViewById(R.id.add_snag_list_listview);
+        assertTrue("the picker lists no row " + row, row < rows.getCount());
+        shadowOf(rows).performItemClick(row);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

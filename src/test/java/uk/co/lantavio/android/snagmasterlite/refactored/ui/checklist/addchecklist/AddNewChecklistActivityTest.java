@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.ListView;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -40,6 +39,7 @@ import app.upload.InspectionUploadTask;
 import model2.SnagLocation;
 import stubserver.StubServer;
 import uk.co.lantavio.android.snagmasterlite.R;
+import uk.co.lantavio.android.snagmasterlite.refactored.ui.HomeTestData;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.checklist.ChecklistTestData;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.checklist.viewchecklistpdf.ChecklistPdfActivity;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.checklist.viewchecklistslist.ChecklistListActivity;
@@ -105,15 +105,6 @@ public class AddNewChecklistActivityTest {
         assertEquals(context.getString(R.string.add_photo), ((TextView) ((ViewGroup) activity.findViewById(R.id.add_photo_layout)).getChildAt(0)).getText().toString());
     }
 
-    /** Taps a row of the plan or location picker the editor shows. */
-    private static void pick(AddNewChecklistActivity activity, int row) {
-        ListView rows = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView()
-                .findViewById(R.id.add_snag_list_listview);
-        assertTrue("the picker lists no row " + row, row < rows.getCount());
-        shadowOf(rows).performItemClick(row);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** J23: the location of a new checklist is chosen from a plan group's plan and stored with it. */
     @Test
     public void choosesTheLocationOfANewChecklist() throws Exception {
@@ -139,9 +130,9 @@ public class AddNewChecklistActivityTest {
         RecyclerView recycler = questions.getView().findViewById(R.id.checklist_recycler_view);
         recycler.findViewHolderForAdapterPosition(position).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        pick(activity, 0);
-        pick(activity, 0);
-        pick(activity, 0);
+        HomeTestData.pick(activity, 0);
+        HomeTestData.pick(activity, 0);
+        HomeTestData.pick(activity, 0);
 
         Inspection checklist = db.findChecklist(((Inspection) addIntent.getSerializableExtra("CHECKLIST")).getRowId());
         SnagLocation location = db.getLocationItem(checklist.getTag());

@@ -13,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -31,6 +30,7 @@ import java.util.List;
 import app.database.RegistryDatabase;
 import app.ncr2.Ncr;
 import uk.co.lantavio.android.snagmasterlite.R;
+import uk.co.lantavio.android.snagmasterlite.refactored.ui.HomeTestData;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.ncr.NcrTestData;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,15 +48,6 @@ public class AddNcrActivityTest {
         return activity;
     }
 
-    /** Taps a row of the plan or location picker the form shows. */
-    private static void pick(AddNcrActivity activity, int row) {
-        ListView rows = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView()
-                .findViewById(R.id.add_snag_list_listview);
-        assertTrue("the picker lists no row " + row, row < rows.getCount());
-        shadowOf(rows).performItemClick(row);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /**
      * J28: a new NCR with location, title, manager, category, package, details and target date is
      * saved for upload.
@@ -72,9 +63,9 @@ public class AddNcrActivityTest {
         RecyclerView form = activity.findViewById(R.id.ncr_add_recycler_view);
         form.findViewHolderForAdapterPosition(1).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        pick(activity, 0);
-        pick(activity, 0);
-        pick(activity, 0);
+        HomeTestData.pick(activity, 0);
+        HomeTestData.pick(activity, 0);
+        HomeTestData.pick(activity, 0);
         assertEquals("Flat 1: Kitchen", activity.getLocationName());
         // The title: the form's text dialog hands it back to the form.
         activity.onTitleClicked(null);

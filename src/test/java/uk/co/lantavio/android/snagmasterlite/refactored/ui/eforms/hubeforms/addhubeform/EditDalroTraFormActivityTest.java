@@ -18,7 +18,6 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.PopupMenu;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -47,6 +46,7 @@ import app.form3.WelsaZa;
 import app.form3.WelsaZaField;
 import stubserver.StubServer;
 import uk.co.lantavio.android.snagmasterlite.R;
+import uk.co.lantavio.android.snagmasterlite.refactored.ui.HomeTestData;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.eforms.hubeforms.HubFormTestData;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.eforms.projecteforms.EFormTestData;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.sketch.SketchingActivity2;
@@ -228,15 +228,6 @@ public class EditDalroTraFormActivityTest {
         assertTrue(signature.getSignatureFile(context, form.getProjectId(), form.getRegistryConfigId(), form.getHubFormId()).length() > 0);
     }
 
-    /** Taps a row of the plan or location picker the editor shows. */
-    private static void pick(EditDalroTraFormActivity edit, int row) {
-        ListView rows = edit.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView()
-                .findViewById(R.id.add_snag_list_listview);
-        assertTrue("the picker lists no row " + row, row < rows.getCount());
-        shadowOf(rows).performItemClick(row);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** The location of a new hub e-form is chosen from a plan group's plan. */
     @Test
     public void choosesTheLocationOfANewForm() {
@@ -245,9 +236,9 @@ public class EditDalroTraFormActivityTest {
         // The form's location row, the plan group Block A, its plan, the kitchen.
         tap(edit, "Form location");
         shadowOf(Looper.getMainLooper()).idle();
-        pick(edit, 0);
-        pick(edit, 0);
-        pick(edit, 0);
+        HomeTestData.pick(edit, 0);
+        HomeTestData.pick(edit, 0);
+        HomeTestData.pick(edit, 0);
 
         assertEquals("Kitchen", edit.getSelectedLocation().getLocationD());
     }

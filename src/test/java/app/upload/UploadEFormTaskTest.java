@@ -96,11 +96,7 @@ public class UploadEFormTaskTest {
     @Test
     public void sendsAnEditedServerFormAsAnEdit() throws Exception {
         WelsaZa form = EFormTestData.downloadForms(context, server, registry).get(0);
-        Intent intent = new Intent(context, EditWelsaZaActivity.class);
-        intent.putExtra("PROJECT_ID", registry.getProjectId());
-        intent.putExtra("REGISTRY", registry);
-        intent.putExtra("REGISTRY_FORM", form);
-        EditWelsaZaActivity activity = Robolectric.buildActivity(EditWelsaZaActivity.class, intent).setup().get();
+        EditWelsaZaActivity activity = EFormTestData.openEditor(context, registry, form);
         RecyclerView rows = activity.findViewById(R.id.rf_edit_info_recycler_view);
         rows.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
         rows.layout(0, 0, 1000, 5000);

@@ -76,21 +76,24 @@ public class AddNewChecklistActivityTest {
         return (ChecklistItem) rows.get(position).get("object");
     }
 
-    /** J23: a checklist added from the list is filled in: a "Yes" on a question is stored. */
-    @Test
-    public void answersAQuestionOfANewChecklist() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
+    /** The checklist list's "add": the editor's intent, as the list starts it. */
+    private Intent addFromTheList(Context context) throws Exception {
         Checklist config = ChecklistTestData.syncProject(context, server);
-        RegistryDatabase db = new RegistryDatabase(context);
-
         Intent listIntent = new Intent(context, ChecklistListActivity.class);
         listIntent.putExtra("CHECKLIST_CONFIG", config);
         listIntent.putExtra("CHECKLIST_ID", config.getChecklistId());
         listIntent.putExtra("CHECKLIST_NAME", config.getChecklistName());
         ChecklistListActivity list = Robolectric.buildActivity(ChecklistListActivity.class, listIntent).setup().get();
         shadowOf(list).clickMenuItem(R.id.add_checklist_item);
-        Intent addIntent = shadowOf(list).getNextStartedActivityForResult().intent;
+        return shadowOf(list).getNextStartedActivityForResult().intent;
+    }
 
+    /** J23: a checklist added from the list is filled in: a "Yes" on a question is stored. */
+    @Test
+    public void answersAQuestionOfANewChecklist() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent addIntent = addFromTheList(context);
+        RegistryDatabase db = new RegistryDatabase(context);
         AddNewChecklistActivity activity = Robolectric.buildActivity(AddNewChecklistActivity.class, addIntent).setup().get();
         ChecklistItem item = answerFirstQuestion(activity, R.id.checklist_yes_button);
 
@@ -109,15 +112,8 @@ public class AddNewChecklistActivityTest {
     @Test
     public void choosesTheLocationOfANewChecklist() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        Checklist config = ChecklistTestData.syncProject(context, server);
+        Intent addIntent = addFromTheList(context);
         RegistryDatabase db = new RegistryDatabase(context);
-        Intent listIntent = new Intent(context, ChecklistListActivity.class);
-        listIntent.putExtra("CHECKLIST_CONFIG", config);
-        listIntent.putExtra("CHECKLIST_ID", config.getChecklistId());
-        listIntent.putExtra("CHECKLIST_NAME", config.getChecklistName());
-        ChecklistListActivity list = Robolectric.buildActivity(ChecklistListActivity.class, listIntent).setup().get();
-        shadowOf(list).clickMenuItem(R.id.add_checklist_item);
-        Intent addIntent = shadowOf(list).getNextStartedActivityForResult().intent;
         AddNewChecklistActivity activity = Robolectric.buildActivity(AddNewChecklistActivity.class, addIntent).setup().get();
 
         // The Checklist Location row, the plan group Block A, its plan, the kitchen.

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -21,6 +22,7 @@ import com.dd.plist.PropertyListParser;
 import com.fasterxml.jackson.core.JsonFactory;
 import com.fasterxml.jackson.core.JsonParser;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -42,6 +44,7 @@ import app.prefs.SessionPreferences;
 import app.registry2.RegistryDefinition;
 import stubserver.StubServer;
 import uk.co.lantavio.android.snagmasterlite.R;
+import uk.co.lantavio.android.snagmasterlite.refactored.ui.eforms.projecteforms.addeform.EditWelsaZaActivity;
 
 /**
  * Test data of the project e-form tests: e-form definition 301 ("Permit to work", type 31) of the
@@ -130,6 +133,15 @@ public final class EFormTestData {
         }
         return db.searchRegistryForms(PROJECT_ID, registry, null, FormColumn.DATE_CREATED, FormColumn.DATE_CREATED, "", null,
                 null, null, null, null, false);
+    }
+
+    /** A form of the list opened in the editor, as the form list and its View open it. */
+    public static EditWelsaZaActivity openEditor(Context context, RegistryDefinition registry, WelsaZa form) {
+        Intent intent = new Intent(context, EditWelsaZaActivity.class);
+        intent.putExtra("PROJECT_ID", registry.getProjectId());
+        intent.putExtra("REGISTRY", registry);
+        intent.putExtra("REGISTRY_FORM", form);
+        return Robolectric.buildActivity(EditWelsaZaActivity.class, intent).setup().get();
     }
 
     /** Lets background tasks finish and their results reach the screen. */

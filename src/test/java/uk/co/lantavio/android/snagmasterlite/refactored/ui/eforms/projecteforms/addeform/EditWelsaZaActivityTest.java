@@ -178,11 +178,7 @@ public class EditWelsaZaActivityTest {
     @Test
     public void savesAnEditOfAServerForm() throws Exception {
         WelsaZa form = EFormTestData.downloadForms(context, server, registry).get(0);
-        Intent intent = new Intent(context, EditWelsaZaActivity.class);
-        intent.putExtra("PROJECT_ID", registry.getProjectId());
-        intent.putExtra("REGISTRY", registry);
-        intent.putExtra("REGISTRY_FORM", form);
-        EditWelsaZaActivity activity = Robolectric.buildActivity(EditWelsaZaActivity.class, intent).setup().get();
+        EditWelsaZaActivity activity = EFormTestData.openEditor(context, registry, form);
         ConfigField description = field(activity, "Work description");
         WelsaZaField value = activity.getFieldValues().get(description.getFieldId());
         assertEquals("Hot works in plant room", value.getFieldString());
@@ -216,11 +212,7 @@ public class EditWelsaZaActivityTest {
     @Test
     public void setsAReminderOnTheDeviceAndByEmail() throws Exception {
         WelsaZa form = EFormTestData.downloadForms(context, server, registry).get(0);
-        Intent intent = new Intent(context, EditWelsaZaActivity.class);
-        intent.putExtra("PROJECT_ID", registry.getProjectId());
-        intent.putExtra("REGISTRY", registry);
-        intent.putExtra("REGISTRY_FORM", form);
-        EditWelsaZaActivity activity = Robolectric.buildActivity(EditWelsaZaActivity.class, intent).setup().get();
+        EditWelsaZaActivity activity = EFormTestData.openEditor(context, registry, form);
         Date due = new Date(System.currentTimeMillis() + 24 * 3600 * 1000L);
 
         // The form's actions, a button that says so, open the reminder dialog, which names where the reminder goes.

@@ -6931,6 +6931,8 @@ import static app.checklist.model.ChecklistFilter.MILESTONE;
 
         Date dbDate = new Date();
         values.put("dateAddedToDb", DateUtils.toUtcTime(dbDate.getTime()));
+        // Until the server's raised date replaces it: epoch milliseconds, as the download stores it.
+        values.put("dateCreated", dbDate.getTime());
         values.put("ncrItemId", itemId);
         values.put("utcDates", "1");
 

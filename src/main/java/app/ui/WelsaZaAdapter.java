@@ -828,14 +828,17 @@ public class WelsaZaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             hasValue = true;
                         }
                         else{
+                            booleanSwitch.setChecked(false);
                             if(field.getHintText() != null){
                                booleanSwitch.setTextColor(ContextCompat.getColor(context,R.color.black));
-                               valueText.setText(field.getHintText());
+                               booleanSwitch.setText(field.getHintText());
                             }
                             else{
                                booleanSwitch.setTextColor(ContextCompat.getColor(context,R.color.black));
                                booleanSwitch.setText(R.string.select_yes_or_no);
                             }
+                            valueText.setVisibility(View.GONE);
+                            booleanSwitch.setVisibility(View.VISIBLE);
                         }
                         booleanSwitch.setOnCheckedChangeListener(this);
                         break;

@@ -388,12 +388,17 @@ public class FormItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 booleanSwitch.setVisibility(View.VISIBLE);
                                 booleanSwitch.setTextColor(ColorUtils.getColor(context, R.color.black));
                                 hasValue = true;
-                            } else if (label.getHintText() != null) {
-                                booleanSwitch.setTextColor(ColorUtils.getColor(context, R.color.black));
-                                valueText.setText(label.getHintText());
                             } else {
-                                booleanSwitch.setTextColor(ColorUtils.getColor(context, R.color.black));
-                                booleanSwitch.setText(R.string.select_yes_or_no);
+                                booleanSwitch.setChecked(false);
+                                if (label.getHintText() != null) {
+                                    booleanSwitch.setTextColor(ColorUtils.getColor(context, R.color.black));
+                                    booleanSwitch.setText(label.getHintText());
+                                } else {
+                                    booleanSwitch.setTextColor(ColorUtils.getColor(context, R.color.black));
+                                    booleanSwitch.setText(R.string.select_yes_or_no);
+                                }
+                                valueText.setVisibility(View.GONE);
+                                booleanSwitch.setVisibility(View.VISIBLE);
                             }
                             // The listener is attached again only after the displayed state
                             // matches the stored value.

@@ -1281,8 +1281,6 @@ public class AddNcrActivity extends LocationUpdatesActivity implements
                 || ((f != null) && (f.getClass().equals(LocationListFragment.class)))) {
             scanItem.setVisible(true);
             item.setVisible(false);
-        } else {
-            item.setVisible(false);
         }
 
         return true;

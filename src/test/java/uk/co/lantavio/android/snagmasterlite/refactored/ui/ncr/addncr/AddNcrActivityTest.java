@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Date;
@@ -81,7 +82,12 @@ public class AddNcrActivityTest {
         activity.onTradePackageSelected(db.findTradePackageByCodes(NcrTestData.PROJECT_ID, "PL01", "ACME"));
         activity.saveDescription("Water under the sink");
         activity.onDateSelected(new Date());
-        shadowOf(activity).clickMenuItem(R.id.action_ncr_save);
+        // The form's menu offers Save, and its tap saves.
+        RoboMenu menu = new RoboMenu(context);
+        activity.onCreateOptionsMenu(menu);
+        activity.onPrepareOptionsMenu(menu);
+        assertTrue(menu.findItem(R.id.action_ncr_save).isVisible());
+        activity.onOptionsItemSelected(menu.findItem(R.id.action_ncr_save));
 
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());

@@ -20,6 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
 import app.database.RegistryDatabase;
 import uk.co.lantavio.android.snagmasterlite.R;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.ncr.NcrTestData;
@@ -52,6 +56,9 @@ public class NcrListActivityTest {
         list.layout(0, 0, 1000, 2000);
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals(View.GONE, activity.findViewById(R.id.fragment_ncr_list_no_ncrs_message).getVisibility());
+        // Not sent yet: raised today.
+        TextView raised = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ncr_raised_date_text_view);
+        assertEquals(new SimpleDateFormat("dd/MM/yy", Locale.getDefault()).format(new Date()), raised.getText().toString());
 
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();

@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.PopupMenu;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
@@ -44,6 +46,8 @@ import app.form2.ProjectForm;
 import app.form3.ItemNotification;
 import app.form3.WelsaZa;
 import app.form3.WelsaZaField;
+import app.ipad.project.SyncTestData;
+import app.upload.HubEFormUploadTask;
 import stubserver.StubServer;
 import uk.co.lantavio.android.snagmasterlite.R;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.HomeTestData;
@@ -114,7 +118,7 @@ public class EditDalroTraFormActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** J30e: a new hub e-form keeps the value typed into one of its fields, is saved, and reopens with it. */
+    /** J30e: a new hub e-form keeps the values given to its fields, is saved, reopens with them, and the sync sends them. */
     @Test
     public void newFormIsSavedWithTheTypedValue() {
         EditDalroTraFormActivity edit = openNewForm();
@@ -122,6 +126,8 @@ public class EditDalroTraFormActivityTest {
         assertEquals("New", edit.getTitle().toString());
 
         enter(edit, "Weather", "Dry and sunny");
+        // The yes/no field "Toolbox talk held" is switched on with a tap.
+        shadowOf((Switch) row(edit, "Toolbox talk held").findViewById(R.id.form_boolean_switch)).checkedPerformClick();
         shadowOf(edit).clickMenuItem(R.id.menu_form_save);
 
         RegistryDatabase db = new RegistryDatabase(context);
@@ -131,6 +137,7 @@ public class EditDalroTraFormActivityTest {
         assertEquals("open", saved.getState());
         Map<String, WelsaZaField> fields = db.getDalroTraFormFields(form.getId());
         assertEquals("Dry and sunny", fields.get("5011").getStringValue());
+        assertTrue(fields.get("5014").getBoolValue());
 
         // as the list opens a saved form
         Intent intent = new Intent(context, EditDalroTraFormActivity.class);
@@ -140,6 +147,12 @@ public class EditDalroTraFormActivityTest {
         EditDalroTraFormActivity reopened = Robolectric.buildActivity(EditDalroTraFormActivity.class, intent).setup().get();
         TextView weather = tap(reopened, "Weather").findViewById(R.id.form_detail_value_text);
         assertEquals("Dry and sunny", weather.getText().toString());
+
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        new HubEFormUploadTask(context, new SyncTestData.Result()).execute();
+        SyncTestData.idle();
+        String sent = String.valueOf(server.store().records("hubform").get(1).get("fieldData"));
+        assertTrue(sent, sent.contains("defFieldConfigId=5014, value=true"));
     }
 
     /** J30e: the definition's help document is listed under the form's actions; a tap fetches it and opens it in a viewer. */

@@ -105,8 +105,8 @@ public class ViewDalroTraFormActivityTest {
     public void showsTheFormAndOpensItsPdf() throws Exception {
         assertEquals("Site diary SD1", view.getTitle().toString());
         RecyclerView rows = view.findViewById(R.id.form_info_recycler_view);
-        // general details with the plan pinpoint, then page 1 with the diary's three fields
-        assertEquals(6, rows.getAdapter().getItemCount());
+        // general details with the plan pinpoint, then page 1 with the diary's four fields
+        assertEquals(7, rows.getAdapter().getItemCount());
 
         chooseAction("Show PDF");
         waitWhileBusy();

@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageButton;
 import android.widget.PopupMenu;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -127,7 +128,7 @@ public class EditWelsaZaActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** J30b: a new form is filled in and saved; it waits in the database for the next upload. */
+    /** J30b: a new form is filled in and saved; it waits in the database for the next upload, which sends its values. */
     @Test
     public void savesANewFormWithItsValues() {
         EditWelsaZaActivity activity = openNewForm();
@@ -136,6 +137,8 @@ public class EditWelsaZaActivityTest {
         int band = ((ColorDrawable) ((View) header.getParent()).getBackground()).getColor();
         assertTrue(androidx.core.graphics.ColorUtils.calculateContrast(header.getCurrentTextColor(), band) >= 4.5);
         typeText(activity, "Work description", "Replace the boiler flue");
+        // The yes/no field "Isolation in place" is switched on with a tap.
+        shadowOf((Switch) row(activity, "Isolation in place").findViewById(R.id.form_boolean_switch)).checkedPerformClick();
 
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_form_save));
         // Saved without a location: the user confirms and the screen closes.
@@ -148,6 +151,13 @@ public class EditWelsaZaActivityTest {
         assertFalse(forms.get(0).isHasBeenUploaded());
         Map<String, WelsaZaField> values = db.getWelsaZaFields(forms.get(0).getRowId());
         assertEquals("Replace the boiler flue", values.get(field(activity, "Work description").getFieldId()).getFieldString());
+        assertTrue(values.get(field(activity, "Isolation in place").getFieldId()).isFieldBool());
+
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        new UploadEFormTask(context, new SyncTestData.Result()).execute();
+        SyncTestData.idle();
+        String sent = String.valueOf(server.store().records("eform").get(1).get("fieldData"));
+        assertTrue(sent, sent.contains("defFieldConfigId=3013, value=true"));
     }
 
     /** J30b: the definition's help document is listed under the form's actions; a tap fetches it and opens it in a viewer. */

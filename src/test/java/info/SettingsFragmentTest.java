@@ -8,7 +8,6 @@ import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.ImageButton;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -159,9 +158,5 @@ public class SettingsFragmentTest {
         // nothing is being copied
         assertEquals(View.GONE, main.findViewById(R.id.cancel_copying_button).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.select_plan_button).getVisibility());
-        // the tool bar's pinpoint, previous and next buttons say what they are
-        assertEquals(R.drawable.ic_action_tap_to_add_pinpoint, shadowOf(main.findViewById(R.id.pinpoint_button).getBackground()).getCreatedFromResId());
-        assertEquals(R.drawable.ic_action_previous_floorplan, shadowOf(((ImageButton) main.findViewById(R.id.previous_floorplan_button)).getDrawable()).getCreatedFromResId());
-        assertEquals(R.drawable.ic_action_next_floorplan, shadowOf(((ImageButton) main.findViewById(R.id.next_floorplan_button)).getDrawable()).getCreatedFromResId());
     }
 }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import app.analytics.connector.AnalyticsConnector;
 
-public class CrashlyticsAnalyticsLogger implements AnalyticsLogger {
+public class CrashlyticsAnalyticsLogger implements AnalyticsEventListener {
     private final AnalyticsConnector analytics;
 
     public CrashlyticsAnalyticsLogger(AnalyticsConnector analytics) {

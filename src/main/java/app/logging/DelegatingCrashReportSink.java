@@ -1,7 +1,8 @@
 package app.logging;
 
+import androidx.core.util.Supplier;
+
 import java.io.File;
-import java.util.function.Supplier;
 
 /**
  * Forwards to a sink from the provider, looked up on every call, so a sink that appears later is

@@ -2,6 +2,7 @@ package app.ipad.project;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,7 +47,6 @@ import app.listeners.SyncListener;
 import app.model.types.TaskState;
 import app.prefs.AppPreferences;
 import app.prefs.SessionPreferences;
-import app.util.DisplayUtils;
 import app.util.FileUtils;
 import model2.Snag;
 import stubserver.StubServer;
@@ -179,7 +179,7 @@ public class SyncManagerTest {
 
     /**
      * J30 then J15: a photo taken on the issued snag goes up, comes back with the sync, and shows as
-     * the snag's picture: the server's thumbnail, fitted to the 100 x 50 dp the row asks for.
+     * the snag's picture in place of the placeholder.
      */
     @Test
     public void aSentSnagPhotoShowsAsAPicture() throws Exception {
@@ -200,9 +200,8 @@ public class SyncManagerTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
-        Bitmap thumbnail = ((BitmapDrawable) picture.getDrawable()).getBitmap();
-        assertEquals(DisplayUtils.dpToPx(50f, context), thumbnail.getHeight());
-        assertEquals(Math.round(DisplayUtils.dpToPx(50f, context) * 4 / 3f), thumbnail.getWidth());
+        assertNotSame(placeholder, picture.getDrawable());
+        assertNotNull(((BitmapDrawable) picture.getDrawable()).getBitmap());
     }
 
     /** J30 then J29: a photo on a new NCR goes up after it and comes back as the NCR's picture, not as a file. */

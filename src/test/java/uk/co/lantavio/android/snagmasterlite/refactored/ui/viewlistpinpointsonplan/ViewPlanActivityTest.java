@@ -25,6 +25,7 @@ import com.dd.plist.PropertyListParser;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import app.database.NorbenixDatabaseHelper;
@@ -37,6 +38,8 @@ import stubserver.StubServer;
 import uk.co.lantavio.android.snagmasterlite.R;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.HomeTestData;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.MainActivityRefactored;
+import uk.co.lantavio.android.snagmasterlite.refactored.ui.eforms.hubeforms.HubFormTestData;
+import uk.co.lantavio.android.snagmasterlite.refactored.ui.eforms.projecteforms.EFormTestData;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.ncr.NcrTestData;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.norbenix.SnagTestData;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.norbenix.viewsnag.ViewSnagActivity;
@@ -135,8 +138,9 @@ public class ViewPlanActivityTest {
     }
 
     /**
-     * J10 on a phone: the plan opened from the home screen while the Checklist or NCR section is
-     * chosen (the plan view's tabs keep it) pins that section's items of the plan.
+     * J10 on a phone: the plan opened from the home screen while the Checklist, NCR or Form/NCR
+     * section (with a project or a hub register) is chosen (the plan view's tabs keep it) pins
+     * that section's items of the plan.
      */
     @Test
     public void thePlanOpenedFromHomePinsTheSectionShown() throws Exception {
@@ -144,6 +148,8 @@ public class ViewPlanActivityTest {
         SnagTestData.logIn(context, server);
         SessionPreferences session = HomeTestData.logIn(context);
         SnagTestData.download(context, server);
+        String permits = EFormTestData.downloadDefinitions(context, server).getRegistryId();
+        String diaries = HubFormTestData.connect(context, server).getDalroTraId();
         RegistryDatabase db = new RegistryDatabase(context);
         try (InputStream in = new URL(server.baseUrl() + "/ipadGetInspections.do?rtnType=1&projectId=" + SnagTestData.PROJECT_ID).openStream()) {
             db.saveChecklistConfigs((NSDictionary) PropertyListParser.parse(in), SnagTestData.PROJECT_ID);
@@ -152,9 +158,26 @@ public class ViewPlanActivityTest {
         db.insertChecklist(401, SnagTestData.PROJECT_ID, 1, "manager", SnagTestData.kitchen(context).getId(), "Mary Manager");
         NcrTestData.raiseNcr(db, "x-local-2", "Leaking pipe", "Mary Manager");
         session.setSelectedChecklistConfigChecklistId(401);
+        // A permit and a site diary filed in the kitchen, as their editors store new forms.
+        app.model.WelsaZa permit = new app.model.WelsaZa();
+        permit.setCreatedDate(new Date());
+        permit.setProjectId(SnagTestData.PROJECT_ID);
+        permit.setRegistryConfigId(permits);
+        db.insertWelsaZaLocation(db.insertWelsaZa(permit), SnagTestData.kitchen(context), SnagTestData.plan(context));
+        app.form3.WelsaZa diary = new app.form3.WelsaZa();
+        diary.setCreatedDate(new Date());
+        diary.setHubConfigDateTime(new Date());
+        diary.setProjectId(SnagTestData.PROJECT_ID);
+        diary.setRegistryConfigId(diaries);
+        db.insertHubFormLocation(db.insertDalroTraForm(diary), SnagTestData.kitchen(context), SnagTestData.plan(context));
+        session.setSelectedDalroTraId(diaries);
 
-        for (WorkflowState section : new WorkflowState[] {WorkflowState.CHECKLIST, WorkflowState.NCR}) {
-            session.setSelectedSnagSection(section);
+        WorkflowState[] sections = {WorkflowState.CHECKLIST, WorkflowState.NCR, WorkflowState.REGISTRY, WorkflowState.REGISTRY};
+        // The project register when one is picked, else the hub register.
+        String[] registers = {null, null, permits, null};
+        for (int s = 0; s < sections.length; s++) {
+            session.setSelectedSnagSection(sections[s]);
+            session.setSelectedRegistryId(registers[s]);
             MainActivityRefactored main = HomeTestData.startMain(context);
             main.onPlanClicked(SnagTestData.plan(context));
             Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
@@ -164,7 +187,7 @@ public class ViewPlanActivityTest {
                 shadowOf(Looper.getMainLooper()).idle();
                 view.draw(new Canvas());
             }
-            assertEquals(section.name(), 1, view.getTags().size());
+            assertEquals(sections[s] + " " + registers[s], 1, view.getTags().size());
         }
     }
 }

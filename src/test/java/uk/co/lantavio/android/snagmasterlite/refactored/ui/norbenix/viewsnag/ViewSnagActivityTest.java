@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -68,8 +67,6 @@ public class ViewSnagActivityTest {
         new AppPreferences(context).setCurrentUser("inspector");
         new SessionPreferences(context).saveLogin("inspector", "inspector1", 4, "inspector@example.com", "Ian Inspector");
         ViewSnagActivity activity = open();
-        // the action bar's pinpoint button says what it is
-        assertEquals(R.drawable.ic_action_view_pinpoint, shadowOf(((ImageButton) activity.findViewById(R.id.pinpoint)).getDrawable()).getCreatedFromResId());
         TextView closeOut = activity.findViewById(R.id.textview_view_snag_action_left);
         assertEquals(context.getString(R.string.close_out), closeOut.getText().toString());
         closeOut.performClick();

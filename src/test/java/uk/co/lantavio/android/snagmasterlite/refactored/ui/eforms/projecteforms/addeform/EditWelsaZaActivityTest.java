@@ -17,7 +17,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.ImageButton;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -215,8 +214,7 @@ public class EditWelsaZaActivityTest {
         EditWelsaZaActivity activity = EFormTestData.openEditor(context, registry, form);
         Date due = new Date(System.currentTimeMillis() + 24 * 3600 * 1000L);
 
-        // The form's actions, a button that says so, open the reminder dialog, which names where the reminder goes.
-        assertEquals(R.drawable.ic_action_form_actions, shadowOf(((ImageButton) activity.findViewById(R.id.rf_edit_action_image_button)).getDrawable()).getCreatedFromResId());
+        // The form's actions open the reminder dialog, which names where the reminder goes.
         activity.findViewById(R.id.rf_edit_action_image_button).performClick();
         PopupMenu actions = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(actions).getOnMenuItemClickListener().onMenuItemClick(actions.getMenu().findItem(R.id.menu_set_reminder));

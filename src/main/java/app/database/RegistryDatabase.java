@@ -13619,8 +13619,8 @@ import static app.checklist.model.ChecklistFilter.MILESTONE;
             }
         }
 
-        values.put("planX", snag.getPlanXNumber());
-        values.put("planY", snag.getPlanYNumber());
+        values.put("planX", snag.getPlanXNumber() != null ? snag.getPlanXNumber() : -1);
+        values.put("planY", snag.getPlanYNumber() != null ? snag.getPlanYNumber() : -1);
         values.put("createdBy", "online");
 
         return database.insert("Snag", null, values);
@@ -14618,8 +14618,8 @@ import static app.checklist.model.ChecklistFilter.MILESTONE;
 
         }
 
-        values.put("planX", remote.getPlanXNumber());
-        values.put("planY", remote.getPlanYNumber());
+        values.put("planX", remote.getPlanXNumber() != null ? remote.getPlanXNumber() : -1);
+        values.put("planY", remote.getPlanYNumber() != null ? remote.getPlanYNumber() : -1);
         values.put("createdBy", "online");
 
         database.update("Snag", values, "_id = ?", new String[]{String.valueOf(id)});

@@ -770,6 +770,11 @@ public class SessionPreferences {
         return preferences.getBoolean("IsLoggedIn", false);
     }
 
+    /** Every account this app logs into keeps its work on the project's server. */
+    public boolean isCloudAccount() {
+        return isLoggedIn();
+    }
+
     public boolean isLoginSyncPerformed() {
         return preferences.getBoolean("loginSyncPerformed", false);
     }

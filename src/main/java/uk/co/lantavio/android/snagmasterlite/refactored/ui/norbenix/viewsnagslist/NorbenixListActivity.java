@@ -95,12 +95,17 @@ public class NorbenixListActivity extends AppCompatActivity
     }
 
     /**
-     * The sync dialog is looked up by the "syncDialog" tag that showFragment gives it, as a dialog
-     * on tablets and in fragment_container on phones. The result is null when no dialog is
+     * Cloud accounts look the sync dialog up by the "syncDialog" tag that showFragment gives it, as
+     * a dialog on tablets and in fragment_container on phones. Other accounts look it up as
+     * whatever fragment currently fills fragment_container. The result is null when no dialog is
      * showing.
      */
     private SyncProgressDialogFragment getSyncDialog(){
-        return (SyncProgressDialogFragment) getSupportFragmentManager().findFragmentByTag("syncDialog");
+        if(prefs.isCloudAccount()){
+            return (SyncProgressDialogFragment) getSupportFragmentManager().findFragmentByTag("syncDialog");
+        } else {
+            return (SyncProgressDialogFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        }
     }
 
     private void openPlanView(){
@@ -724,25 +729,25 @@ public class NorbenixListActivity extends AppCompatActivity
                 MenuItem item = menu.findItem(R.id.submenu1);
 
                 // The overflow icon gets an indicator variant while items wait for upload. The
-                // filter submenu is hidden on tablets.
+                // More submenu is hidden for cloud accounts.
                 if (viewModel.isSessionActive()) {
                     item.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_action_menu_overflow_indicator));
                 } else {
                     item.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_action_menu_overflow));
                 }
 
-                if(prefs.isTablet()){
+                if(prefs.isCloudAccount()){
                     item.setVisible(false);
                 }
             }
 
             MenuItem item = menu.findItem(R.id.add_snag);
 
-            // Add snag appears only on a tablet, on an unlocked location outside pinpoint
+            // Add snag appears only for a cloud account on an unlocked location outside pinpoint
             // mode. The workflow state must match a stage the preferences permit: AWAITING_FIX or
             // TO_CLOSE for the fix stage, IN_PROGRESS or TO_SIGNOFF for the progress stage. The
             // early returns keep the item visible; every other path reaches the hide below.
-            if (prefs.isTablet() && location != null && !location.isLocated()) {
+            if (prefs.isCloudAccount() && location != null && !location.isLocated()) {
                 if (!pinpointMode) {
 
                     if (prefs.hasFullAccess() &&

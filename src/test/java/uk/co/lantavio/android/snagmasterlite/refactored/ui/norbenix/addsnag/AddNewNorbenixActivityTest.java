@@ -2,6 +2,7 @@ package uk.co.lantavio.android.snagmasterlite.refactored.ui.norbenix.addsnag;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
+import android.view.Menu;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -26,12 +28,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import com.google.android.material.bottomappbar.BottomAppBar;
+
+import java.util.Map;
+
 import app.database.RegistryDatabase;
 import model2.CostCode;
 import model2.Snag;
 import stubserver.StubServer;
+import ui.sync.SyncProgressDialogFragment;
 import uk.co.lantavio.android.snagmasterlite.R;
+import uk.co.lantavio.android.snagmasterlite.refactored.ui.HomeTestData;
+import uk.co.lantavio.android.snagmasterlite.refactored.ui.MainActivityRefactored;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.norbenix.SnagTestData;
+import uk.co.lantavio.android.snagmasterlite.refactored.ui.norbenix.viewsnagslist.NorbenixListActivity;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.shared.addpinpointlocationtoplan.ViewPlanFragment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -92,10 +102,24 @@ public class AddNewNorbenixActivityTest {
                 .performIdentifierAction(R.id.action_save_close, 0);
     }
 
-    /** J14: a snag added at a location is saved in the local Snag table for the next upload. */
+    /**
+     * J14 from the home screen on a phone: the location search opens the location's To Fix list,
+     * whose bottom bar offers Add snag and no More (the home screen keeps Sync). The snag added
+     * there, without a pinpoint, is saved in the local Snag table, goes up with the home screen's
+     * Sync and comes back with no pin.
+     */
     @Test
     public void addedSnagWaitsForUpload() {
-        AddNewNorbenixActivity activity = open(null);
+        HomeTestData.logIn(context);
+        MainActivityRefactored main = HomeTestData.startMain(context);
+        main.onLocationSelected(SnagTestData.kitchen(context));
+        NorbenixListActivity list = Robolectric.buildActivity(NorbenixListActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Menu bar = ((BottomAppBar) list.findViewById(R.id.toolbar_view_snag_list_activity)).getMenu();
+        assertTrue(bar.findItem(R.id.add_snag).isVisible());
+        assertFalse(bar.findItem(R.id.submenu1).isVisible());
+        bar.performIdentifierAction(R.id.add_snag, 0);
+        AddNewNorbenixActivity activity = Robolectric.buildActivity(AddNewNorbenixActivity.class, shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
         String localId = activity.getNewSnagId();
 
         tap(activity, MANAGED_BY);
@@ -116,6 +140,18 @@ public class AddNewNorbenixActivityTest {
         assertTrue(snag.getSignee() != null);
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+
+        shadowOf(main).clickMenuItem(R.id.main_sync);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((SyncProgressDialogFragment) main.getSupportFragmentManager().findFragmentByTag("syncDialog")).getView()
+                .findViewById(R.id.fragment_sync_progress_button_sync_now).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String snagId = null;
+        for (Map<String, Object> sent : server.store().records("snag")) {
+            snagId = "Kitchen tap loose".equals(sent.get("description")) ? (String) sent.get("snagid") : snagId;
+        }
+        assertNotNull(snagId);
+        assertFalse(db.findSnag(snagId, SnagTestData.PROJECT_ID).hasPosition());
     }
 
     /** Without a fix period nothing is saved and the screen stays open. */

@@ -67,7 +67,7 @@ public class SettingsListAdapter extends ArrayAdapter<String> {
 					position = position + 1;
 				}
 				
-				if (settingDatabase.getGroupBy(settingSortOrder).ordinal() == position + 3){
+				if (settingDatabase.getChecklistTableGroupingOption(settingSortOrder).ordinal() == position + 3){
 					//Use the adapter position plus 3 to get the GROUPBY enum value.
 					viewHolder.checkBox.setVisibility(View.VISIBLE);
 					viewHolder.checkBox.setChecked(true);
@@ -79,7 +79,7 @@ public class SettingsListAdapter extends ArrayAdapter<String> {
 			case "view":
 				
 				// No offset here: row 0 matches ordinal 0.
-				if (settingDatabase.getViewMode(settingSortOrder).ordinal() == position){
+				if (settingDatabase.getChecklistTableViewOption(settingSortOrder).ordinal() == position){
 					//Use the adapter position which is the VIEW enum ordinal value.
 					viewHolder.checkBox.setVisibility(View.VISIBLE);
 					viewHolder.checkBox.setChecked(true);
@@ -92,7 +92,7 @@ public class SettingsListAdapter extends ArrayAdapter<String> {
 				
 				// Same offset of 3 as groupby but with no skipped ordinal: row 0 matches ordinal
 				// 3.
-				if (settingDatabase.getSortBy(settingSortOrder).ordinal() == position + 3){
+				if (settingDatabase.getChecklistTableSortingOption(settingSortOrder).ordinal() == position + 3){
 					//Use the adapter position plus 3 to get the SORTBY enum value.
 					viewHolder.checkBox.setChecked(true);
 					viewHolder.checkBox.setVisibility(View.VISIBLE);

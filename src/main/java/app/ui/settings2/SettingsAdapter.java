@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
+import app.ncr2.NcrFilter;
 import app.prefs.SessionPreferences;
 
 import uk.co.lantavio.android.snagmasterlite.R;
@@ -71,7 +72,7 @@ public class SettingsAdapter extends ArrayAdapter<String> {
         // Throws if settingType is null; an unknown type shows every row without a tick.
         switch (this.settingType) {
             case "sortby": {
-                SessionPreferences.NCR_TABLE_SORTING_OPTION selectedOption = this.settingsStore.getNcrTableSortingOption(this.selectedValue);
+                NcrFilter selectedOption = this.settingsStore.getNcrTableSortingOption(this.selectedValue);
                 // Sort options start at ordinal 5, so row 0 matches the enum value with ordinal 5;
                 // reordering the enum moves the tick.
                 if (selectedOption.ordinal() == (position + 5)) {
@@ -83,7 +84,7 @@ public class SettingsAdapter extends ArrayAdapter<String> {
                 break;
             }
             case "groupby": {
-                SessionPreferences.NCR_TABLE_GROUPING_OPTION selectedGroupByOption = this.settingsStore.getNcrTableGroupingOption(this.selectedValue);
+                NcrFilter selectedGroupByOption = this.settingsStore.getNcrTableGroupingOption(this.selectedValue);
                 // Grouping options also start at ordinal 5, so row position plus 5 must equal the
                 // enum ordinal.
                 if (selectedGroupByOption.ordinal() == (position + 5)) {
@@ -95,7 +96,7 @@ public class SettingsAdapter extends ArrayAdapter<String> {
                 break;
             }
             case "view": {
-                SessionPreferences.SNAG_TABLE_VIEW_OPTION selectedViewOption = this.settingsStore.getChecklistTableViewOption2(this.selectedValue);
+                NcrFilter selectedViewOption = this.settingsStore.getChecklistTableViewOption2(this.selectedValue);
                 // View options map one to one, with row 0 matching ordinal 0.
                 if (selectedViewOption.ordinal() == (position + 0)) {
                     viewHolder.checkBox.setVisibility(View.VISIBLE);

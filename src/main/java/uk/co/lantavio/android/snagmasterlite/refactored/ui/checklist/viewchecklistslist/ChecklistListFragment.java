@@ -242,8 +242,8 @@ public class ChecklistListFragment extends Fragment {
                 // Both branches hand the same preferences and name caches to the grouping step, so
                 // filtering and grouping share the cached names.
                 grouped = database.groupChecklists(
-                        inspections, objectIdTxt, prefs.getChecklistTableSortingOption(session.getProjectId()),
-                        prefs.getChecklistTableGroupingOption(session.getProjectId()), locationNames,
+                        inspections, objectIdTxt, prefs.getChecklistTableGroupingOption(session.getProjectId()),
+                        prefs.getChecklistTableSortingOption(session.getProjectId()), locationNames,
                         locationANames, locationBNames, locationCNames, locationDNames,
                         floorplanNames, milestoneNames, subcontractorsByCode);
 
@@ -265,8 +265,8 @@ public class ChecklistListFragment extends Fragment {
                 filteredChecklists = checklists;
 
                 grouped = database.groupChecklists(checklists, objectIdTxt,
-                        prefs.getChecklistTableSortingOption(session.getProjectId()),
-                        prefs.getChecklistTableGroupingOption(session.getProjectId()), locationNames,
+                        prefs.getChecklistTableGroupingOption(session.getProjectId()),
+                        prefs.getChecklistTableSortingOption(session.getProjectId()), locationNames,
                         locationANames, locationBNames,
                         locationCNames, locationDNames, floorplanNames,
                         milestoneNames, subcontractorsByCode);

@@ -1,77 +1,58 @@
 package uk.co.lantavio.android.snagmasterlite.refactored.ui.ncr.viewncrslist.viewncrslistsettings;
 
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.view.MenuItem;
-import android.widget.CompoundButton;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-
-import adapters.Section;
 import app.ncr2.NcrFilter;
 import app.prefs.SessionPreferences;
 import app.snag.attachment.SectionedAdapter;
+import app.ui.settings2.SettingsAdapter;
 
 /**
  * The view, group by and sort by options of the NCR list, stored per project (PROJECT_ID) in the
  * session preferences that the list reads.
  */
-public class NcrListSettingsActivity extends AppCompatActivity implements CompoundButton.OnCheckedChangeListener {
+public class NcrListSettingsActivity extends AppCompatActivity implements AdapterView.OnItemClickListener {
 
+    // The rows of each section, in the order of NcrFilter that SettingsAdapter ticks.
     private static final String[] VIEW_LABELS = {"All NCR's", "Formal", "Informal", "No Action Required", "Closed"};
-    private static final NcrFilter[] VIEW_OPTIONS = {NcrFilter.ALL_NCRS, NcrFilter.FORMAL, NcrFilter.INFORMAL,
-            NcrFilter.NO_ACTION_REQUIRED, NcrFilter.CLOSED};
     private static final String[] ORDER_LABELS = {"Date of Occurrence", "Category", "Raised For", "Package", "Manager"};
-    private static final NcrFilter[] ORDER_OPTIONS = {NcrFilter.DATE_OF_OCCURRENCE, NcrFilter.CATEGORY,
-            NcrFilter.RAISED_FOR, NcrFilter.PACKAGE, NcrFilter.MANAGER};
 
     private SessionPreferences settings;
     private String projectId;
     private ListView listView;
 
-    // One check box row per option; its tag is "<section>:<option>", and the stored one is ticked.
-    private Section createSection(String section, String[] labels, NcrFilter[] options, NcrFilter selected) {
-        List<Map<String, String>> rows = new ArrayList<>();
-        for (int i = 0; i < labels.length; i++) {
-            Map<String, String> row = new HashMap<>();
-            row.put("label", labels[i]);
-            row.put("value", Boolean.toString(options[i] == selected));
-            row.put("type", "checkbox");
-            row.put("tag", section + ":" + options[i].name());
-            rows.add(row);
-        }
-        return new Section(this, this, rows);
-    }
-
     private void buildListAdapter() {
         SectionedAdapter adapter = new SectionedAdapter(this);
-        adapter.addSection("View", createSection("view", VIEW_LABELS, VIEW_OPTIONS,
-                settings.getChecklistTableViewOption2(projectId)));
-        adapter.addSection("Group by", createSection("groupby", ORDER_LABELS, ORDER_OPTIONS,
-                settings.getNcrTableGroupingOption(projectId)));
-        adapter.addSection("Sort by", createSection("sortby", ORDER_LABELS, ORDER_OPTIONS,
-                settings.getNcrTableSortingOption(projectId)));
+        adapter.addSection("View", new SettingsAdapter(this, projectId, VIEW_LABELS, "view"));
+        adapter.addSection("Group by", new SettingsAdapter(this, projectId, ORDER_LABELS, "groupby"));
+        adapter.addSection("Sort by", new SettingsAdapter(this, projectId, ORDER_LABELS, "sortby"));
         listView.setAdapter(adapter);
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        String[] tag = ((String) buttonView.getTag()).split(":");
-        NcrFilter option = NcrFilter.valueOf(tag[1]);
-        if (tag[0].equals("view")) {
-            settings.setNcrChecklistTableViewOption(option, projectId);
-        } else if (tag[0].equals("groupby")) {
-            settings.setNcrTableGroupingOption(option, projectId);
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        Parcelable state = listView.onSaveInstanceState();
+        // Each section's header comes before its rows; a row stores the option that the adapter
+        // ticks for it.
+        int row = position - 1;
+        if (row < VIEW_LABELS.length) {
+            settings.setNcrChecklistTableViewOption(NcrFilter.values()[row], projectId);
+        } else if ((row -= VIEW_LABELS.length + 1) < ORDER_LABELS.length) {
+            settings.setNcrTableGroupingOption(NcrFilter.values()[row + 5], projectId);
         } else {
-            settings.setNcrTableSortingOption(option, projectId);
+            row -= ORDER_LABELS.length + 1;
+            settings.setNcrTableSortingOption(NcrFilter.values()[row + 5], projectId);
         }
         // Rebuilt so that only the stored option of each section stays ticked.
         buildListAdapter();
+        listView.onRestoreInstanceState(state);
     }
 
     @Override
@@ -83,6 +64,7 @@ public class NcrListSettingsActivity extends AppCompatActivity implements Compou
         settings = new SessionPreferences(this);
         projectId = getIntent().getStringExtra("PROJECT_ID");
         listView = new ListView(this);
+        listView.setOnItemClickListener(this);
         setContentView(listView);
         buildListAdapter();
     }

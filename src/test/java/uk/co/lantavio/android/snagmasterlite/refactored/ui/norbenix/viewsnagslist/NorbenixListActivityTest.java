@@ -104,6 +104,8 @@ public class NorbenixListActivityTest {
         View row = section.getAdapter().getView(shownSnagIds().indexOf("9001"), null, section);
         row.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         assertTrue(row.findViewById(R.id.list_item_norbenix_list_doughnut).getMeasuredWidth() < 1080 / 4);
+        // and the snag's plan position shows as its crosshair
+        assertTrue(row.findViewById(R.id.list_item_norbenix_list_crosshair).getMeasuredWidth() > 0);
 
         list.onItemClick(null, null, shownSnagIds().indexOf("9001"), 0);
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();

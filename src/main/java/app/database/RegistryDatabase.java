@@ -124,6 +124,7 @@ import model2.SnagImage;
 import model2.SnagLocation;
 import model2.SnagPhoto;
 import model2.WorkflowState;
+import uk.co.lantavio.android.snagmasterlite.reminderoperations.ReminderAlarmReceiver;
 
 import com.dd.plist.NSArray;
 import com.dd.plist.NSDate;
@@ -1230,8 +1231,8 @@ import static app.checklist.model.ChecklistFilter.MILESTONE;
         RegistryNotification reminderItem = null;
         Cursor cursor = database.rawQuery("select * from ReminderItem where (itemId = ? AND (itemRegistryTypeId = ? AND itemProjectId = ? AND itemType = ? AND createdByUsername = ?))",
                 new String[]{appId, registryTypeId, projectId, type, createdByUsername});
-        // A fresh cursor sits before its first row. isAfterLast is false whenever at least one row
-        // matched.
+        // RegistryNotification reads the row the cursor is on, so it is moved onto the first match.
+        cursor.moveToFirst();
         if (!cursor.isAfterLast())
             reminderItem = new RegistryNotification(cursor);
         cursor.close();
@@ -2443,13 +2444,13 @@ import static app.checklist.model.ChecklistFilter.MILESTONE;
     }
 
     /**
-     * Returns null when no row matches. A non-empty cursor starts before the first row when it is
-     * handed to ItemNotification.
+     * Returns null when no row matches.
      */
     private ItemNotification findHubReminderItem(String itemId, String itemProjectId, String itemType, String createdByUsername) {
         Cursor cursor = database.rawQuery("select * from HubReminderItem where (itemId = ? AND (itemProjectId = ? AND itemType = ? AND createdByUsername = ?))",
                 new String[]{itemId, itemProjectId, itemType, createdByUsername});
         ItemNotification foundItem = null;
+        cursor.moveToFirst();
         if (!cursor.isAfterLast()) {
             foundItem = new ItemNotification(cursor);
         }
@@ -11852,11 +11853,17 @@ import static app.checklist.model.ChecklistFilter.MILESTONE;
             this.database.update("WelsaZaFile", attachmentValues, "_id = ?", new String[]{String.valueOf(fileToUpload.getAttachmentRowId())});
         }
 
-        RegistryNotification cosmeticFormNotification = this.findReminderItem(form.getFormId(), form.getRegistryTypeId(), form.getProjectId(), "registry", projectId);
+        RegistryNotification cosmeticFormNotification = this.findReminderItem(form.getFormId(), form.getRegistryTypeId(), form.getProjectId(), "Registry", projectId);
         if (cosmeticFormNotification != null) {
             values = new ContentValues();
             values.put("itemId", newFormId);
             this.database.update("ReminderItem", values, "_id = ?", new String[]{String.valueOf(cosmeticFormNotification.getMessageRowId())});
+            // The alarm is numbered by the form id's hash, so it moves to the new id as well.
+            if (cosmeticFormNotification.isLocalNotification()) {
+                ReminderAlarmReceiver alarm = new ReminderAlarmReceiver();
+                alarm.cancelReminder(context, cosmeticFormNotification.getMessage(), form.getFormId().hashCode(), false);
+                alarm.scheduleReminder(context, cosmeticFormNotification.getDate().getTime(), cosmeticFormNotification.getMessage(), newFormId.hashCode());
+            }
         }
 
     }
@@ -14038,7 +14045,7 @@ import static app.checklist.model.ChecklistFilter.MILESTONE;
                     "_id = ?",
                     new String[] { String.valueOf(fileAtach.getRowId()) });
         }
-        ItemNotification tabReminder = findHubReminderItem(item.getHubFormId(), item.getProjectId(), "registry",
+        ItemNotification tabReminder = findHubReminderItem(item.getHubFormId(), item.getProjectId(), "Registry",
             tabSetId);
         if (tabReminder != null)
         {
@@ -14049,6 +14056,13 @@ import static app.checklist.model.ChecklistFilter.MILESTONE;
                     values,
                     "_id = ?",
                     new String[] {String.valueOf(tabReminder.getRowId())});
+            // The alarm is numbered by the form id's hash, so it moves to the new id as well.
+            if (tabReminder.isLocalNotification())
+            {
+                ReminderAlarmReceiver alarm = new ReminderAlarmReceiver();
+                alarm.cancelReminder(context, tabReminder.getMessage(), item.getHubFormId().hashCode(), false);
+                alarm.scheduleReminder(context, tabReminder.getDate().getTime(), tabReminder.getMessage(), formID.hashCode());
+            }
         }
     }
 

@@ -23,17 +23,15 @@ public class ReminderAlarmReceiver extends WakefulBroadcastReceiver {
 
     /**
      * The intent must match the scheduled one (same component and request code) or the cancel
-     * finds nothing; extras do not take part in that match. alarmManager is only set by
-     * scheduleReminder, so on a fresh instance nothing is cancelled here.
+     * finds nothing; extras do not take part in that match.
      */
     public void cancelReminder(Context context, String message, int requestCode, boolean resetAlarmManager) {
         Intent alarmIntent = new Intent(context, ReminderAlarmReceiver.class);
         alarmIntent.putExtra("NOTIFICATION_TEXT", message);
         alarmIntent.putExtra("REQUEST_CODE", requestCode);
         this.pendingIntent = PendingIntent.getBroadcast(context, requestCode, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-        if (this.alarmManager != null) {
-            this.alarmManager.cancel(this.pendingIntent);
-        }
+        this.alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
+        this.alarmManager.cancel(this.pendingIntent);
 
         // Disabling the boot receiver stops reminders from being rescheduled after a restart; pass
         // true only when no reminders remain.

@@ -11,7 +11,9 @@ import androidx.legacy.content.WakefulBroadcastReceiver;
 import uk.co.lantavio.android.snagmasterlite.R;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.MainActivityRefactored;
 
+import androidx.core.app.NotificationChannelCompat;
 import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 /**
  * Posts a reminder notification for each intent, then releases the wake lock taken by
@@ -38,7 +40,6 @@ public class ReminderSchedulingService extends IntentService {
         WakefulBroadcastReceiver.completeWakefulIntent(intent);
     }
 
-    @SuppressWarnings("deprecation")
     private void showNotification(String text, int requestCode) {
         this.notificationManager =
                 (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -49,7 +50,10 @@ public class ReminderSchedulingService extends IntentService {
         // FLAG_UPDATE_CURRENT a reused code overwrites the earlier one's extras.
         PendingIntent pending = PendingIntent.getActivity(this, requestCode, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
+        // Android 8 and later drop a notification whose channel does not exist.
+        NotificationManagerCompat.from(this).createNotificationChannel(new NotificationChannelCompat.Builder(
+                "reminders", NotificationManagerCompat.IMPORTANCE_DEFAULT).setName(getString(R.string.reminders)).build());
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "reminders")
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle(getString(R.string.app_name))
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(text))

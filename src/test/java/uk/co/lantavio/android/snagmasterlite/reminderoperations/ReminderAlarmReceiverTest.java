@@ -117,6 +117,8 @@ public class ReminderAlarmReceiverTest {
         NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(notifications).getNotification(EFormTestData.SERVER_FORM_ID.hashCode());
         assertEquals("Inspect the scaffold", shadowOf(notification).getContentText().toString());
+        // Android 8 and later drop a notification whose channel the app has not made.
+        assertNotNull(notifications.getNotificationChannel(notification.getChannelId()));
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(MainActivityRefactored.class.getName(), open.getComponent().getClassName());
         assertTrue(open.getBooleanExtra("IS_NOTIFICATION", false));

@@ -23,6 +23,7 @@ import app.dialogs.DialogHelper;
 import app.imagesettings.ImageDownloadSettings;
 import app.imagesettings.ImageDownloadSettingsAdapter;
 import app.imagesettings.ImageDownloadSettingsListener;
+import app.imagestore.ImageStoreManager;
 import app.prefs.SessionPreferences;
 
 import uk.co.lantavio.android.snagmasterlite.R;
@@ -314,10 +315,19 @@ public class ImageDownloadSettingsFragment extends DialogFragment implements Ima
     @Override
     public void onResume() {
         super.onResume();
+        // While the page is shown its status follows the image store's, which reports from the
+        // download's threads.
+        ImageStoreManager.getInstance(requireContext()).setListener(status -> recyclerView.post(this::refreshItems));
         // The window is only resized on resume for tablets, but onConfigurationChanged resizes it
         // on every device.
         if (settings.isTablet()) {
             adjustDialogSize();
         }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        ImageStoreManager.getInstance(requireContext()).setListener(null);
     }
 }

@@ -152,17 +152,22 @@ public final class EFormTestData {
         }
     }
 
-    /**
-     * Actions → Set reminder on an open form editor (project or hub e-form), filled in as a user
-     * does: the message, today in the date picker, 14:30 in the time picker, on the device; Set.
-     */
-    public static void setReminder(FragmentActivity editor, String message) {
+    /** Actions → Set reminder on an open form editor (project or hub e-form): the reminder dialog. */
+    public static View reminderDialog(FragmentActivity editor) {
         editor.findViewById(R.id.rf_edit_action_image_button).performClick();
         PopupMenu actions = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(actions).getOnMenuItemClickListener().onMenuItemClick(actions.getMenu().findItem(R.id.menu_set_reminder));
+        editor.getSupportFragmentManager().executePendingTransactions();
+        return editor.getSupportFragmentManager().findFragmentByTag("reminderDialog").requireView();
+    }
+
+    /**
+     * The reminder dialog filled in as a user does: the message, today in the date picker, 14:30
+     * in the time picker, on the device; Set.
+     */
+    public static void setReminder(FragmentActivity editor, String message) {
+        View dialog = reminderDialog(editor);
         FragmentManager fragments = editor.getSupportFragmentManager();
-        fragments.executePendingTransactions();
-        View dialog = fragments.findFragmentByTag("reminderDialog").requireView();
         ((EditText) dialog.findViewById(R.id.reminder_message_edit_text)).setText(message);
         dialog.findViewById(R.id.date_relative_layout).performClick();
         fragments.executePendingTransactions();

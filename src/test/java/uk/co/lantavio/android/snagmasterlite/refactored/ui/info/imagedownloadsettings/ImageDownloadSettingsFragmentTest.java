@@ -1,5 +1,6 @@
 package uk.co.lantavio.android.snagmasterlite.refactored.ui.info.imagedownloadsettings;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,11 +10,13 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,9 +25,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 
+import app.concurrent.AppExecutors;
+import app.ipad.project.SyncTestData;
 import app.prefs.SessionPreferences;
 import info.SettingsFragment;
+import stubserver.StubServer;
 import uk.co.lantavio.android.snagmasterlite.R;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.HomeTestData;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.MainActivityRefactored;
@@ -33,8 +40,16 @@ import uk.co.lantavio.android.snagmasterlite.refactored.ui.MainActivityRefactore
 @RunWith(RobolectricTestRunner.class)
 public class ImageDownloadSettingsFragmentTest {
 
+    private StubServer server;
     private Context context;
     private RecyclerView list;
+
+    /** The download status, as the page shows it now. */
+    private String status() {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return ((TextView) list.findViewById(R.id.textview_image_download_settings_status)).getText().toString();
+    }
 
     private Switch switchLabelled(int label) {
         String text = context.getString(label);
@@ -48,7 +63,7 @@ public class ImageDownloadSettingsFragmentTest {
     }
 
     @Before
-    public void openImageDownloadSettings() {
+    public void openImageDownloadSettings() throws Exception {
         context = RuntimeEnvironment.getApplication();
         try {
             WorkManager.getInstance(context);
@@ -56,7 +71,11 @@ public class ImageDownloadSettingsFragmentTest {
             // the image store queues its downloads with WorkManager
             WorkManager.initialize(context, new Configuration.Builder().setExecutor(Runnable::run).build());
         }
-        HomeTestData.logIn(context);
+        // The server keeps a photo on snag 9001; any user's images, of open and closed items alike.
+        server = SyncTestData.startServerWithSnagPhoto();
+        SessionPreferences session = SyncTestData.syncedProject(context, server);
+        session.setMyImagesOnly(false);
+        session.setOpenItemsOnly(false);
         MainActivityRefactored main = HomeTestData.startMain(context);
         shadowOf(main).clickMenuItem(R.id.main_settings);
         shadowOf(Looper.getMainLooper()).idle();
@@ -73,6 +92,13 @@ public class ImageDownloadSettingsFragmentTest {
         list = (RecyclerView) fragment.getView();
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        // The downloads the switches started are not left queued for the next tests.
+        ((ExecutorService) AppExecutors.getInstance().getExecutor()).submit(() -> WorkManager.getInstance(context).cancelAllWorkByTag("b")).get();
+        server.stop();
     }
 
     @Test
@@ -98,5 +124,16 @@ public class ImageDownloadSettingsFragmentTest {
         wifi.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertTrue(new SessionPreferences(context).isWifiOnly());
+    }
+
+    /** Snag images switched on start a download, whose progress the page's status shows as it goes. */
+    @Test
+    public void theStatusFollowsTheDownload() throws Exception {
+        switchLabelled(R.string.download_snag_images).performClick();
+        // The image store queues the downloads on its own thread.
+        ((ExecutorService) AppExecutors.getInstance().getExecutor()).submit(() -> { }).get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(context.getString(R.string.downloading_images, 0, 1), status());
     }
 }

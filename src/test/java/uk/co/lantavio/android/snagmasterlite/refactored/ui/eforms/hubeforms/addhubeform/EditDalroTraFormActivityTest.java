@@ -32,11 +32,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
 import java.util.Map;
 
 import app.database.RegistryDatabase;
@@ -44,6 +46,8 @@ import app.form2.ProjectForm;
 import app.form3.ItemNotification;
 import app.form3.WelsaZa;
 import app.form3.WelsaZaField;
+import app.ipad.project.SyncTestData;
+import app.upload.HubEFormUploadTask;
 import stubserver.StubServer;
 import uk.co.lantavio.android.snagmasterlite.R;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.HomeTestData;
@@ -185,9 +189,12 @@ public class EditDalroTraFormActivityTest {
         assertTrue(message, message.contains("Operatives on site"));
     }
 
-    /** J36: a reminder on a new hub form, whose id is still local, sets its alarm; deleting it takes the alarm away. */
+    /**
+     * J36: a reminder on a new hub form, whose id is still local, sets its alarm; after the sync the
+     * sent form's reminder dialog shows it under the server's id, and its Delete takes the alarm away.
+     */
     @Test
-    public void setsAndDeletesAReminderOnANewForm() {
+    public void setsAReminderOnANewFormAndDeletesItAfterTheSync() throws Exception {
         EditDalroTraFormActivity edit = openNewForm();
         String formId = edit.getWelsaZa().getHubFormId();
         assertTrue(formId.startsWith("x-local-"));
@@ -199,8 +206,24 @@ public class EditDalroTraFormActivityTest {
         AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
 
-        // What the reminder dialog's Delete button hands over.
-        edit.deleteReminder(reminder);
+        enter(edit, "Weather", "Light rain");
+        shadowOf(edit).clickMenuItem(R.id.menu_form_save);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        new HubEFormUploadTask(context, new SyncTestData.Result()).execute();
+        SyncTestData.idle();
+        List<Map<String, Object>> forms = server.store().records("hubform");
+        String sentId = String.valueOf(forms.get(forms.size() - 1).get("hubFormId"));
+        HubFormTestData.downloadForms(context, server);
+        assertEquals(sentId.hashCode(), shadowOf(shadowOf(alarms).peekNextScheduledAlarm().operation).getRequestCode());
+        // as the list opens a form
+        Intent intent = new Intent(context, EditDalroTraFormActivity.class);
+        intent.putExtra("PROJECT_ID", diary.getProjectId());
+        intent.putExtra("HUB_REGISTRY", diary);
+        intent.putExtra("HUB_REGISTRY_FORM", new RegistryDatabase(context).queryDalroTraForm(sentId));
+        View dialog = EFormTestData.reminderDialog(Robolectric.buildActivity(EditDalroTraFormActivity.class, intent).setup().get());
+        assertEquals("Order the skip", ((TextView) dialog.findViewById(R.id.reminder_message_edit_text)).getText().toString());
+
+        dialog.findViewById(R.id.reminder_button).performClick();
         assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
     }
 

@@ -236,9 +236,12 @@ public class EditWelsaZaActivityTest {
         assertEquals(form.getFormId(), sent.get(0).get("formId"));
     }
 
-    /** J36: a reminder on a new form, whose id is still local, sets its alarm; deleting it takes the alarm away. */
+    /**
+     * J36: a reminder on a new form, whose id is still local, sets its alarm; after the sync the
+     * sent form's reminder dialog shows it under the server's id, and its Delete takes the alarm away.
+     */
     @Test
-    public void setsAndDeletesAReminderOnANewForm() {
+    public void setsAReminderOnANewFormAndDeletesItAfterTheSync() {
         EditWelsaZaActivity activity = openNewForm();
         assertTrue(activity.getWelsaZa().getFormId().startsWith("x-local-"));
 
@@ -249,8 +252,19 @@ public class EditWelsaZaActivityTest {
         AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
 
-        // What the reminder dialog's Delete button hands over.
-        activity.deleteReminder(reminder);
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_form_save));
+        clickPositive();
+        WelsaZa saved = new RegistryDatabase(context).getUnuploadedRegistryForms().get(0);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        new UploadEFormTask(context, new SyncTestData.Result()).execute();
+        new ProjectInformationNetworkOperation(context, new SyncTestData.Result()).execute();
+        SyncTestData.idle();
+        WelsaZa sent = new RegistryDatabase(context).getWelsaZa(saved.getRowId());
+        assertEquals(sent.getFormId().hashCode(), shadowOf(shadowOf(alarms).peekNextScheduledAlarm().operation).getRequestCode());
+        View dialog = EFormTestData.reminderDialog(EFormTestData.openEditor(context, registry, sent));
+        assertEquals("Renew the permit", ((TextView) dialog.findViewById(R.id.reminder_message_edit_text)).getText().toString());
+
+        dialog.findViewById(R.id.reminder_button).performClick();
         assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
     }
 

@@ -1,12 +1,15 @@
 package app.plan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Canvas;
+import android.view.MotionEvent;
 
 import com.dd.plist.NSDictionary;
 import com.dd.plist.PropertyListParser;
@@ -25,6 +28,7 @@ import app.database.RegistryDatabase;
 
 import app.prefs.SessionPreferences;
 import model2.DrawingPlan;
+import model2.SnagLocation;
 import model2.WorkflowState;
 import stubserver.StubServer;
 import uk.co.lantavio.android.snagmasterlite.R;
@@ -33,6 +37,7 @@ import uk.co.lantavio.android.snagmasterlite.refactored.ui.MainActivityRefactore
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.filter.ncr.NcrFilterActivity;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.filter.snag.FilterActivity;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.norbenix.SnagTestData;
+import uk.co.lantavio.android.snagmasterlite.views.PlanTagView;
 import uk.co.lantavio.android.snagmasterlite.views.SnagPlanView;
 
 /** J10: in plan mode the current plan shows on the home screen; its filter button opens the section's filters. */
@@ -90,6 +95,16 @@ public class PlanFragmentTest {
         SnagPlanView planView = plan.getView().findViewById(R.id.planImageView);
         draw(planView);
         assertEquals(3, planView.getTags().size());
+        // Tapped, the Kitchen tag opens its location's snags, not a pin's (here empty) items.
+        for (PlanTagView tag : planView.getTags()) {
+            if ("Kitchen".equals(tag.getSelectedLocation().getLocationD())) {
+                planView.onSingleTapUp(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, tag.getRect().exactCenterX(), tag.getRect().exactCenterY(), 0));
+            }
+        }
+        Intent list = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals("Kitchen", ((SnagLocation) list.getSerializableExtra("LOCATION")).getLocationD());
+        assertNull(list.getSerializableExtra("NORBENIX_LIST_FROM_PINPOINT"));
+        assertFalse(list.getBooleanExtra("EXCLUDE_PINPOINT_NORBENIX", true));
 
         plan.openChecklistForItem(db.getChecklistConfig(HomeTestData.PROJECT_ID, 401));
         draw(planView);

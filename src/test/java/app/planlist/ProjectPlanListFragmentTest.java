@@ -63,5 +63,7 @@ public class ProjectPlanListFragmentTest {
         Intent opened = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(ViewPlanActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(HomeTestData.PLAN_ID, ((DrawingPlan) opened.getSerializableExtra("FLOORPLAN")).getPlanId());
+        // The plan list closed with its back stack entry: back from the plan, the screen below it shows.
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("projectChooser").isVisible());
     }
 }

@@ -10,6 +10,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
+import androidx.appcompat.app.ActionBar;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +61,11 @@ public class ServerSettingFragmentTest {
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof SettingsFragment);
         // The server page hid the action bar; the settings page has it again, and so the login form after it.
         assertTrue(main.getSupportActionBar().isShowing());
+        // The login form has the app's title, not the settings page's, and no Up arrow.
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Snagmaster Lite", main.getTitle().toString());
+        assertEquals(0, main.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
     }
 
     @Test

@@ -240,6 +240,8 @@ public class MainActivityRefactoredTest {
         HomeTestData.logIn(context);
         MainActivityRefactored main = HomeTestData.startMain(context);
         assertEquals(View.GONE, main.findViewById(R.id.login_layout).getVisibility());
+        shadowOf(main).clickMenuItem(R.id.main_settings);
+        shadowOf(Looper.getMainLooper()).idle();
 
         shadowOf(main).clickMenuItem(R.id.main_logout);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -250,5 +252,7 @@ public class MainActivityRefactoredTest {
         // The login form keeps no title or Up arrow of the page left.
         assertEquals("Snagmaster Lite", main.getTitle().toString());
         assertEquals(0, main.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
+        // The Settings page left behind is no back stack entry that Back would return to.
+        assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());
     }
 }

@@ -1555,7 +1555,7 @@ public class ChecklistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             valueText = itemView.findViewById(R.id.valueText);
             ImageView chevronImage = itemView.findViewById(R.id.chevron);
             chevronImage.setVisibility(View.GONE);
-            itemView.setBackgroundColor(ColorUtils.getColor(context, R.color.action_bar_background));
+            itemView.setBackgroundColor(ColorUtils.getColor(context, R.color.white));
 
             // Taps are wired once, only if the listener allows editing when the holder is made.
             if (listener.isSubcontractorEditable()) {
@@ -1593,7 +1593,7 @@ public class ChecklistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             ImageView chevronImage = itemView.findViewById(R.id.chevron);
             chevronImage.setVisibility(View.GONE);
             itemView.setOnClickListener( this);
-            itemView.setBackgroundColor(ColorUtils.getColor(context, R.color.action_bar_background));
+            itemView.setBackgroundColor(ColorUtils.getColor(context, R.color.white));
         }
     }
 

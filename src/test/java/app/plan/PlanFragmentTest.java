@@ -8,6 +8,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Canvas;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.dd.plist.NSDictionary;
 import com.dd.plist.PropertyListParser;
 
@@ -98,6 +101,13 @@ public class PlanFragmentTest {
         main.showNcrList();
         draw(planView);
         assertEquals(3, planView.getTags().size());
+
+        // the Key lists each colour with its swatch
+        main.findViewById(R.id.key_button).performClick();
+        HomeTestData.settle();
+        DialogFragment key = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("keyFragment");
+        RecyclerView keyRows = key.getDialog().findViewById(R.id.checklist_milestone_key_rv);
+        assertTrue(keyRows.getChildCount() > 0);
     }
 
     /** The screen's frames (Robolectric draws none): the plan loads, then its tags are laid out and shown. */

@@ -1,13 +1,16 @@
 package uk.co.lantavio.android.snagmasterlite.refactored.ui.checklist.addchecklist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -76,6 +79,14 @@ public class AddNewChecklistActivityTest {
         return (ChecklistItem) rows.get(position).get("object");
     }
 
+    /** The colour a view is drawn on: its own background, else the nearest one behind it. */
+    private static int groundOf(View view) {
+        while (view.getBackground() == null) {
+            view = (View) view.getParent();
+        }
+        return ((ColorDrawable) view.getBackground()).getColor();
+    }
+
     /** The checklist list's "add": the editor's intent, as the list starts it. */
     private Intent addFromTheList(Context context) throws Exception {
         Checklist config = ChecklistTestData.syncProject(context, server);
@@ -96,6 +107,9 @@ public class AddNewChecklistActivityTest {
         RegistryDatabase db = new RegistryDatabase(context);
         AddNewChecklistActivity activity = Robolectric.buildActivity(AddNewChecklistActivity.class, addIntent).setup().get();
         ChecklistItem item = answerFirstQuestion(activity, R.id.checklist_yes_button);
+        // The answers not chosen don't sit on the colour the chosen one is given.
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotEquals(context.getColor(R.color.action_bar_background), groundOf(activity.findViewById(R.id.checklist_no_button)));
 
         Inspection checklist = (Inspection) addIntent.getSerializableExtra("CHECKLIST");
         assertEquals("1", db.mapChecklistsById(checklist.getRowId()).get(item.getItemId()).getAnswer());
@@ -129,6 +143,13 @@ public class AddNewChecklistActivityTest {
         HomeTestData.pick(activity, 0);
         HomeTestData.pick(activity, 0);
         HomeTestData.pick(activity, 0);
+        // The row's label and the location chosen can be read on what they are drawn on.
+        shadowOf(Looper.getMainLooper()).idle();
+        recycler = activity.findViewById(R.id.checklist_recycler_view);
+        TextView label = recycler.findViewHolderForAdapterPosition(position - 1).itemView.findViewById(R.id.checklist_label_text);
+        TextView place = recycler.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.labelText);
+        assertTrue(androidx.core.graphics.ColorUtils.calculateContrast(label.getCurrentTextColor(), groundOf(label)) >= 4.5);
+        assertTrue(androidx.core.graphics.ColorUtils.calculateContrast(place.getCurrentTextColor(), groundOf(place)) >= 4.5);
 
         Inspection checklist = db.findChecklist(((Inspection) addIntent.getSerializableExtra("CHECKLIST")).getRowId());
         SnagLocation location = db.getLocationItem(checklist.getTag());

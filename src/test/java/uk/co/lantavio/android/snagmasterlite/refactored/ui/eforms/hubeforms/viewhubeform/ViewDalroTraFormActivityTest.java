@@ -1,6 +1,7 @@
 package uk.co.lantavio.android.snagmasterlite.refactored.ui.eforms.hubeforms.viewhubeform;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -29,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -107,6 +110,10 @@ public class ViewDalroTraFormActivityTest {
         RecyclerView rows = view.findViewById(R.id.form_info_recycler_view);
         // general details with the plan pinpoint, then page 1 with the diary's three fields
         assertEquals(6, rows.getAdapter().getItemCount());
+        // every tab shows its word, not only the chosen one
+        ArrayList<View> labels = new ArrayList<>();
+        view.findViewById(R.id.navigation).findViewsWithText(labels, "Details", View.FIND_VIEWS_WITH_TEXT);
+        assertFalse(labels.isEmpty());
 
         chooseAction("Show PDF");
         waitWhileBusy();

@@ -13,7 +13,7 @@ public interface StatusView {
 
     void onWelsaZaClicked(WelsaZa welsaZa, String status);
 
-    void setPinpointLocation(boolean enabled);
+    void setPinpointLocation(boolean loading);
 
     void setRegistryForms(List<WelsaZa> forms);
 }

@@ -388,18 +388,18 @@ public class FormItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 booleanSwitch.setVisibility(View.VISIBLE);
                                 booleanSwitch.setTextColor(ColorUtils.getColor(context, R.color.black));
                                 hasValue = true;
+                            } else if (label.getHintText() != null) {
+                                booleanSwitch.setChecked(false);
+                                booleanSwitch.setTextColor(ColorUtils.getColor(context, R.color.black));
+                                booleanSwitch.setText(label.getHintText());
                             } else {
                                 booleanSwitch.setChecked(false);
-                                if (label.getHintText() != null) {
-                                    booleanSwitch.setTextColor(ColorUtils.getColor(context, R.color.black));
-                                    booleanSwitch.setText(label.getHintText());
-                                } else {
-                                    booleanSwitch.setTextColor(ColorUtils.getColor(context, R.color.black));
-                                    booleanSwitch.setText(R.string.select_yes_or_no);
-                                }
-                                valueText.setVisibility(View.GONE);
-                                booleanSwitch.setVisibility(View.VISIBLE);
+                                booleanSwitch.setTextColor(ColorUtils.getColor(context, R.color.black));
+                                booleanSwitch.setText(R.string.select_yes_or_no);
                             }
+                            // With a value or without, the switch shows: a new form's field gets its value from it.
+                            valueText.setVisibility(View.GONE);
+                            booleanSwitch.setVisibility(View.VISIBLE);
                             // The listener is attached again only after the displayed state
                             // matches the stored value.
                             booleanSwitch.setOnCheckedChangeListener(this);

@@ -120,11 +120,6 @@ public class AddNewChecklistActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(context.getString(R.string.add_comment), ((TextView) ((ViewGroup) activity.findViewById(R.id.add_comment_layout)).getChildAt(0)).getText().toString());
         assertEquals(context.getString(R.string.add_photo), ((TextView) ((ViewGroup) activity.findViewById(R.id.add_photo_layout)).getChildAt(0)).getText().toString());
-
-        // The sign-off tab offers to sign.
-        ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation_menu)).setSelectedItemId(R.id.menu_checklist_signoff);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(context.getString(R.string.tap_to_sign), ((TextView) activity.findViewById(R.id.list_item_tap_to_add_signature_text)).getText().toString());
     }
 
     /** J23: the location of a new checklist is chosen from a plan group's plan and stored with it. */

@@ -16,6 +16,7 @@ import android.view.Menu;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
@@ -35,6 +36,7 @@ import java.util.Map;
 import app.database.RegistryDatabase;
 import model2.CostCode;
 import model2.Snag;
+import snag.list.ui.SnagListFragment;
 import stubserver.StubServer;
 import ui.sync.SyncProgressDialogFragment;
 import uk.co.lantavio.android.snagmasterlite.R;
@@ -104,9 +106,9 @@ public class AddNewNorbenixActivityTest {
 
     /**
      * J14 from the home screen on a phone: the location search opens the location's To Fix list,
-     * whose bottom bar offers Add snag and no More (the home screen keeps Sync). The snag added
-     * there, without a pinpoint, is saved in the local Snag table, goes up with the home screen's
-     * Sync and comes back with no pin.
+     * whose bottom bar offers Add snag, Sync and Home and no More. The snag added there, without a
+     * pinpoint, is saved in the local Snag table, goes up with the list's Sync and comes back with
+     * no pin; Done closes the sync page back to the list, and Home returns to the home screen.
      */
     @Test
     public void addedSnagWaitsForUpload() {
@@ -118,6 +120,9 @@ public class AddNewNorbenixActivityTest {
         Menu bar = ((BottomAppBar) list.findViewById(R.id.toolbar_view_snag_list_activity)).getMenu();
         assertTrue(bar.findItem(R.id.add_snag).isVisible());
         assertFalse(bar.findItem(R.id.submenu1).isVisible());
+        // offered in the bar's own menu, not inside the hidden More
+        assertTrue(((MenuBuilder) bar).getVisibleItems().contains(bar.findItem(R.id.quick_sync)));
+        assertTrue(((MenuBuilder) bar).getVisibleItems().contains(bar.findItem(R.id.quick_home)));
         bar.performIdentifierAction(R.id.add_snag, 0);
         AddNewNorbenixActivity activity = Robolectric.buildActivity(AddNewNorbenixActivity.class, shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
         String localId = activity.getNewSnagId();
@@ -141,11 +146,17 @@ public class AddNewNorbenixActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 
-        shadowOf(main).clickMenuItem(R.id.main_sync);
+        bar.performIdentifierAction(R.id.quick_sync, 0);
         shadowOf(Looper.getMainLooper()).idle();
-        ((SyncProgressDialogFragment) main.getSupportFragmentManager().findFragmentByTag("syncDialog")).getView()
+        ((SyncProgressDialogFragment) list.getSupportFragmentManager().findFragmentByTag("syncDialog")).getView()
                 .findViewById(R.id.fragment_sync_progress_button_sync_now).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertNull(list.getSupportFragmentManager().findFragmentByTag("syncDialog"));
+        assertTrue(list.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof SnagListFragment);
+        bar.performIdentifierAction(R.id.quick_home, 0);
+        Intent home = shadowOf(list).getNextStartedActivity();
+        assertEquals(MainActivityRefactored.class.getName(), home.getComponent().getClassName());
+        assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         String snagId = null;
         for (Map<String, Object> sent : server.store().records("snag")) {
             snagId = "Kitchen tap loose".equals(sent.get("description")) ? (String) sent.get("snagid") : snagId;

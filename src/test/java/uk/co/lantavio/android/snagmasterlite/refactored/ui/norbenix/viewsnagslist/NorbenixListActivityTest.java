@@ -15,6 +15,8 @@ import android.widget.Button;
 import android.view.View;
 import android.widget.ListView;
 
+import androidx.appcompat.view.menu.MenuBuilder;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -200,11 +202,15 @@ public class NorbenixListActivityTest {
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof SnagListFragment);
     }
 
-    /** Quick sync on a tablet: its progress shows in a dialog over the list, and Done closes it. */
+    /** Quick sync on a tablet's menu: its progress shows in a dialog over the list, and Done closes it. */
     @Test
     public void quickSyncOnATabletShowsItsProgressOverTheList() throws Exception {
         open(true);
-        activity.onOptionsItemSelected(new RoboMenuItem(R.id.quick_sync));
+        MenuBuilder menu = new MenuBuilder(activity);
+        activity.onCreateOptionsMenu(menu);
+        activity.onPrepareOptionsMenu(menu);
+        assertTrue(menu.getVisibleItems().contains(menu.findItem(R.id.quick_sync)));
+        activity.onOptionsItemSelected(menu.findItem(R.id.quick_sync));
         shadowOf(Looper.getMainLooper()).idle();
 
         SyncProgressDialogFragment dialog = (SyncProgressDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("syncDialog");

@@ -937,8 +937,8 @@ public class PlanFragment extends Fragment
 
         if (configFr != null) {
             color = "#" + Integer.toHexString(ColorUtils.getColor(requireContext(), R.color.brown_tag_color));
-            if (configFr.getChecklistId() != 0 || configFr.getChecklistId() != -1) {
-                ChecklistItem data = tagColorsById.get(configFr.getChecklistId());
+            if (configFr.getHoldPointReached() != 0 || configFr.getHoldPointReached() != -1) {
+                ChecklistItem data = tagColorsById.get(configFr.getHoldPointReached());
                 if (data != null && data.getHoldColour() != null) {
                     // With val true, a hold colour "#FF0000" is returned as "hex_FF0000", a key
                     // form rather than a parsable colour. With val false it is returned unchanged.

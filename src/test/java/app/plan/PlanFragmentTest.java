@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -37,6 +38,7 @@ import stubserver.StubServer;
 import uk.co.lantavio.android.snagmasterlite.R;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.HomeTestData;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.MainActivityRefactored;
+import uk.co.lantavio.android.snagmasterlite.refactored.ui.checklist.ChecklistTestData;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.filter.ncr.NcrFilterActivity;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.filter.snag.FilterActivity;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.norbenix.SnagTestData;
@@ -92,6 +94,9 @@ public class PlanFragmentTest {
         try (InputStream in = new URL(server.baseUrl() + "/ipadGetInspections.do?rtnType=1&projectId=" + HomeTestData.PROJECT_ID).openStream()) {
             db.saveChecklistConfigs((NSDictionary) PropertyListParser.parse(in), HomeTestData.PROJECT_ID);
         }
+        // A checklist in the kitchen answered up to its hold point (item 4012, red).
+        ChecklistTestData.answer(context, db.findChecklist(db.insertChecklist(401, HomeTestData.PROJECT_ID, 1, "manager",
+                SnagTestData.kitchen(context).getId(), "Mary Manager")), 4012, R.id.checklist_yes_button);
         session.setSelectedSnagSection(WorkflowState.AWAITING_FIX);
         MainActivityRefactored main = HomeTestData.startMain(context);
         PlanFragment plan = (PlanFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
@@ -109,9 +114,17 @@ public class PlanFragmentTest {
         assertNull(list.getSerializableExtra("NORBENIX_LIST_FROM_PINPOINT"));
         assertFalse(list.getBooleanExtra("EXCLUDE_PINPOINT_NORBENIX", true));
 
+        // as picking checklist type 401 on the plan does
+        session.setSelectedChecklistConfigChecklistId(401);
         plan.openChecklistForItem(db.getChecklistConfig(HomeTestData.PROJECT_ID, 401));
         draw(planView);
         assertEquals(3, planView.getTags().size());
+        // the kitchen's tag is drawn in the hold point's colour
+        for (PlanTagView tag : planView.getTags()) {
+            if ("Kitchen".equals(tag.getSelectedLocation().getLocationD())) {
+                assertEquals("hex_FF0000", ReflectionHelpers.getField(tag, "tagColour"));
+            }
+        }
 
         main.showNcrList();
         draw(planView);

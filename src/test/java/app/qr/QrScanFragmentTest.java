@@ -2,6 +2,7 @@ package app.qr;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.prefs.SessionPreferences;
+import app.project.ProjectChooserFragment;
 import model2.SnagLocation;
 import stubserver.StubServer;
 import uk.co.lantavio.android.snagmasterlite.R;
@@ -91,14 +93,24 @@ public class QrScanFragmentTest {
         grantCamera(2);
     }
 
+    /**
+     * On a phone the scanner shows in place of the home screen; it hands the code on and dismisses
+     * itself, and back from the location's list is the home screen again.
+     */
     @Test
     public void opensTheScannedLocation() {
+        shadowOf(main).clickMenuItem(R.id.main_scan_qr_code);
+        shadowOf(Looper.getMainLooper()).idle();
         main.onCodeScanned(code("Flat 1", "Kitchen"));
+        ((QrScanFragment) main.getSupportFragmentManager().findFragmentByTag("qrScan")).dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
 
         Intent opened = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(NorbenixListActivity.class.getName(), opened.getComponent().getClassName());
         SnagLocation location = (SnagLocation) opened.getSerializableExtra("LOCATION");
         assertEquals("Kitchen", location.getLocationD());
+        assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof ProjectChooserFragment);
     }
 
     @Test

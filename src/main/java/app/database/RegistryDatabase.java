@@ -11861,7 +11861,7 @@ import static app.checklist.model.ChecklistFilter.MILESTONE;
             values.put("itemId", newFormId);
             this.database.update("ReminderItem", values, "_id = ?", new String[]{String.valueOf(cosmeticFormNotification.getMessageRowId())});
             // The alarm is numbered by the form id's hash, so it moves to the new id as well.
-            if (cosmeticFormNotification.isLocalNotification()) {
+            if (cosmeticFormNotification.isLocalNotification() && !newFormId.equals(form.getFormId())) {
                 ReminderAlarmReceiver alarm = new ReminderAlarmReceiver();
                 alarm.cancelReminder(context, cosmeticFormNotification.getMessage(), form.getFormId().hashCode(), false);
                 alarm.scheduleReminder(context, cosmeticFormNotification.getDate().getTime(), cosmeticFormNotification.getMessage(), newFormId.hashCode());
@@ -14059,7 +14059,7 @@ import static app.checklist.model.ChecklistFilter.MILESTONE;
                     "_id = ?",
                     new String[] {String.valueOf(tabReminder.getRowId())});
             // The alarm is numbered by the form id's hash, so it moves to the new id as well.
-            if (tabReminder.isLocalNotification())
+            if (tabReminder.isLocalNotification() && !formID.equals(item.getHubFormId()))
             {
                 ReminderAlarmReceiver alarm = new ReminderAlarmReceiver();
                 alarm.cancelReminder(context, tabReminder.getMessage(), item.getHubFormId().hashCode(), false);

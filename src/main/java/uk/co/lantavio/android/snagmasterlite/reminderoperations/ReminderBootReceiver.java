@@ -31,16 +31,18 @@ public class ReminderBootReceiver extends BroadcastReceiver {
             RegistryDatabase database = new RegistryDatabase(context);
             List<RegistryNotification> reminders = database.getReminders();
 
-            // Each stored reminder is rescheduled with its form id's hash as the request code, as
-            // the form editors set and cancel it, for local and server ids alike.
+            // Each reminder set on the device is rescheduled with its form id's hash as the request
+            // code, as the form editors set and cancel it, for local and server ids alike.
             for (int i = 0; i < reminders.size(); i++) {
                 RegistryNotification reminder = reminders.get(i);
-                this.alarmReceiver.scheduleReminder(context, reminder.getDate().getTime(), reminder.getMessage(),
+                if (reminder.isLocalNotification())
+                    this.alarmReceiver.scheduleReminder(context, reminder.getDate().getTime(), reminder.getMessage(),
                         reminder.getItemId().hashCode());
             }
             // The hub forms' reminders are stored apart.
             for (ItemNotification reminder : database.getAllReminderItems()) {
-                this.alarmReceiver.scheduleReminder(context, reminder.getDate().getTime(), reminder.getMessage(),
+                if (reminder.isLocalNotification())
+                    this.alarmReceiver.scheduleReminder(context, reminder.getDate().getTime(), reminder.getMessage(),
                         reminder.getItemId().hashCode());
             }
         }

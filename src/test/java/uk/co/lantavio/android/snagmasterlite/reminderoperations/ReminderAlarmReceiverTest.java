@@ -140,7 +140,10 @@ public class ReminderAlarmReceiverTest {
         assertEquals("Inspect the scaffold", shadowOf(again.operation).getSavedIntent().getStringExtra("NOTIFICATION_TEXT"));
     }
 
-    /** Reminders on new forms (local ids) of both kinds are scheduled again after a restart, under the numbers they were set with. */
+    /**
+     * Reminders set on the device on new forms (local ids) of both kinds are scheduled again after a
+     * restart, under the numbers they were set with; those set only via e-mail have no alarm, before or after.
+     */
     @Test
     public void theRemindersOfNewFormsOfBothKindsAreScheduledAgainAfterARestart() throws Exception {
         Intent intent = new Intent(context, EditWelsaZaActivity.class);
@@ -149,6 +152,8 @@ public class ReminderAlarmReceiverTest {
         Date date = new Date(System.currentTimeMillis() + 3600000L);
         Robolectric.buildActivity(EditWelsaZaActivity.class, intent).setup().get().addReminder("Renew the permit", date, true, false);
         newHubForm().createReminder("Order the skip", date, true, false);
+        Robolectric.buildActivity(EditWelsaZaActivity.class, intent).setup().get().addReminder("Sign the permit", date, false, true);
+        newHubForm().createReminder("Return the skip", date, false, true);
         List<String> before = restart();
         assertEquals(2, before.size());
 

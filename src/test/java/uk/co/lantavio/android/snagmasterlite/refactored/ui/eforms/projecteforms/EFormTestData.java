@@ -183,4 +183,11 @@ public final class EFormTestData {
         dialog.findViewById(R.id.reminder_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    /** The reminder dialog of the form's reminder with "On device" ticked or not; Done. */
+    public static void tickOnDevice(FragmentActivity editor, boolean onDevice) {
+        ((CheckBox) reminderDialog(editor).findViewById(R.id.reminder_on_device_checkbox)).setChecked(onDevice);
+        ((AlertDialog) ((DialogFragment) editor.getSupportFragmentManager().findFragmentByTag("reminderDialog")).requireDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }

@@ -4193,7 +4193,11 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
         dataManager.updateReminderItem(reminder, remDate, isDevice, remText, isEmail);
 
         Date onlyDate = new Date(DateUtils.dateOnlyMillis(remDate.getTime()));
-        reminderReceiver.scheduleReminder(this, onlyDate.getTime(), remText, dalroTraForm.getHubFormId().hashCode());
+        if (isDevice) {
+            reminderReceiver.scheduleReminder(this, onlyDate.getTime(), remText, dalroTraForm.getHubFormId().hashCode());
+        } else {
+            reminderReceiver.cancelReminder(this, remText, dalroTraForm.getHubFormId().hashCode(), false);
+        }
         // resend the email when it was newly requested or the date changed
         if (!reminder.isSendEmail() && isEmail || reminder.getDate().compareTo(remDate) != 0) {
             if (NetworkUtils.isNetworkAvailable(this)) {

@@ -2249,7 +2249,11 @@ public class EditWelsaZaActivity extends LocationUpdatesActivity implements Reco
     @Override
     public void updateReminder(RegistryNotification notification, String message, Date date, boolean alarmEnabled, boolean emailEnabled) {
         database.updateReminder(notification, date, alarmEnabled, message, emailEnabled);
-        reminderReceiver.scheduleReminder(this, DateUtils.normaliseTime(date.getTime()), message, welsaZa.getFormId().hashCode());
+        if (alarmEnabled) {
+            reminderReceiver.scheduleReminder(this, DateUtils.normaliseTime(date.getTime()), message, welsaZa.getFormId().hashCode());
+        } else {
+            reminderReceiver.cancelReminder(this, message, welsaZa.getFormId().hashCode(), false);
+        }
         // An email is sent when email was just turned on, or when the date changed.
         if (!notification.isSendEmail() && emailEnabled || notification.getDate().compareTo(date) != 0) {
             if (NetworkUtils.isOnline(this)) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -200,8 +202,9 @@ public class EditDalroTraFormActivityTest {
     }
 
     /**
-     * J36: a reminder on a new hub form, whose id is still local, sets its alarm; after the sync the
-     * sent form's reminder dialog shows it under the server's id, and its Delete takes the alarm away.
+     * J36: a reminder on a new hub form, whose id is still local, sets its alarm, which follows its
+     * "On device" tick; after the sync the alarm is under the server's id, an edit's upload leaves it
+     * as it was, the sent form's reminder dialog shows it, and its Delete takes the alarm away.
      */
     @Test
     public void setsAReminderOnANewFormAndDeletesItAfterTheSync() throws Exception {
@@ -215,6 +218,10 @@ public class EditDalroTraFormActivityTest {
         assertEquals("Order the skip", reminder.getMessage());
         AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
+        EFormTestData.tickOnDevice(edit, false);
+        assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
+        EFormTestData.tickOnDevice(edit, true);
+        assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
 
         enter(edit, "Weather", "Light rain");
         shadowOf(edit).clickMenuItem(R.id.menu_form_save);
@@ -224,13 +231,20 @@ public class EditDalroTraFormActivityTest {
         List<Map<String, Object>> forms = server.store().records("hubform");
         String sentId = String.valueOf(forms.get(forms.size() - 1).get("hubFormId"));
         HubFormTestData.downloadForms(context, server);
-        assertEquals(sentId.hashCode(), shadowOf(shadowOf(alarms).peekNextScheduledAlarm().operation).getRequestCode());
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
+        assertEquals(sentId.hashCode(), shadowOf(alarm.operation).getRequestCode());
         // as the list opens a form
         Intent intent = new Intent(context, EditDalroTraFormActivity.class);
         intent.putExtra("PROJECT_ID", diary.getProjectId());
         intent.putExtra("HUB_REGISTRY", diary);
         intent.putExtra("HUB_REGISTRY_FORM", new RegistryDatabase(context).queryDalroTraForm(sentId));
-        View dialog = EFormTestData.reminderDialog(Robolectric.buildActivity(EditDalroTraFormActivity.class, intent).setup().get());
+        EditDalroTraFormActivity sent = Robolectric.buildActivity(EditDalroTraFormActivity.class, intent).setup().get();
+        enter(sent, "Weather", "Heavy rain");
+        shadowOf(sent).clickMenuItem(R.id.menu_form_save);
+        new HubEFormUploadTask(context, new SyncTestData.Result()).execute();
+        SyncTestData.idle();
+        assertSame(alarm, shadowOf(alarms).peekNextScheduledAlarm());
+        View dialog = EFormTestData.reminderDialog(sent);
         assertEquals("Order the skip", ((TextView) dialog.findViewById(R.id.reminder_message_edit_text)).getText().toString());
 
         dialog.findViewById(R.id.reminder_button).performClick();

@@ -3,6 +3,7 @@ package uk.co.lantavio.android.snagmasterlite.refactored.ui.eforms.projecteforms
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -245,8 +247,9 @@ public class EditWelsaZaActivityTest {
     }
 
     /**
-     * J36: a reminder on a new form, whose id is still local, sets its alarm; after the sync the
-     * sent form's reminder dialog shows it under the server's id, and its Delete takes the alarm away.
+     * J36: a reminder on a new form, whose id is still local, sets its alarm, which follows its "On
+     * device" tick; after the sync the alarm is under the server's id, an edit's upload leaves it as
+     * it was, the sent form's reminder dialog shows it, and its Delete takes the alarm away.
      */
     @Test
     public void setsAReminderOnANewFormAndDeletesItAfterTheSync() {
@@ -259,6 +262,10 @@ public class EditWelsaZaActivityTest {
         assertEquals("Renew the permit", reminder.getMessage());
         AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
+        EFormTestData.tickOnDevice(activity, false);
+        assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
+        EFormTestData.tickOnDevice(activity, true);
+        assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
 
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_form_save));
         clickPositive();
@@ -268,7 +275,17 @@ public class EditWelsaZaActivityTest {
         new ProjectInformationNetworkOperation(context, new SyncTestData.Result()).execute();
         SyncTestData.idle();
         WelsaZa sent = new RegistryDatabase(context).getWelsaZa(saved.getRowId());
-        assertEquals(sent.getFormId().hashCode(), shadowOf(shadowOf(alarms).peekNextScheduledAlarm().operation).getRequestCode());
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
+        assertEquals(sent.getFormId().hashCode(), shadowOf(alarm.operation).getRequestCode());
+        // as the form list, opened from the project options after the sync, opens it
+        RegistryDefinition synced = new RegistryDatabase(context).searchRegistries(EFormTestData.PROJECT_ID, "Safety", "").get(0).toConfigModel();
+        EditWelsaZaActivity edit = EFormTestData.openEditor(context, synced, sent);
+        typeText(edit, "Work description", "Hot works in boiler room");
+        edit.onOptionsItemSelected(new RoboMenuItem(R.id.menu_form_save));
+        clickPositive();
+        new UploadEFormTask(context, new SyncTestData.Result()).execute();
+        SyncTestData.idle();
+        assertSame(alarm, shadowOf(alarms).peekNextScheduledAlarm());
         View dialog = EFormTestData.reminderDialog(EFormTestData.openEditor(context, registry, sent));
         assertEquals("Renew the permit", ((TextView) dialog.findViewById(R.id.reminder_message_edit_text)).getText().toString());
 

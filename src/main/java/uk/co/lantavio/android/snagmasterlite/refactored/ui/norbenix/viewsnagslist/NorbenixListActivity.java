@@ -263,6 +263,8 @@ public class NorbenixListActivity extends AppCompatActivity
                 getSupportActionBar().show();
             }
         }
+        FilteringListFragment snagListFragment = (SnagListFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        snagListFragment.refreshListAndEmptyMessage();
         refreshFilterBar();
     }
 

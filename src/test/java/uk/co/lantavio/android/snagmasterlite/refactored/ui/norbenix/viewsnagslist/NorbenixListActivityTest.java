@@ -2,6 +2,7 @@ package uk.co.lantavio.android.snagmasterlite.refactored.ui.norbenix.viewsnagsli
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -174,6 +175,24 @@ public class NorbenixListActivityTest {
         assertFalse(shownSnagIds().contains("9001"));
     }
 
+    /** A snag added on the device, in the list's Kitchen. */
+    private void addCupboardSnag() {
+        RegistryDatabase db = new RegistryDatabase(context);
+        db.insertSnag("manager", "x-local-" + System.currentTimeMillis(), SnagTestData.PROJECT_ID, null, db.listSnagDurations(SnagTestData.PROJECT_ID).get(0),
+                db.findTradePackageByCodes(SnagTestData.PROJECT_ID, "PL01", "ACME"), SnagTestData.kitchen(context), null,
+                "Cupboard door missing", null, -1, -1, SnagTestData.PLAN_ID, null, null, null, false, false, null);
+    }
+
+    /** The id the server gave the uploaded cupboard snag, or null while it isn't there. */
+    private String uploadedSnagId() {
+        for (Map<String, Object> snag : server.store().records("snag")) {
+            if ("Cupboard door missing".equals(snag.get("description"))) {
+                return String.valueOf(snag.get("snagid"));
+            }
+        }
+        return null;
+    }
+
     /**
      * Quick sync from the list (a phone's menu): a snag added on the device reaches the server,
      * the sync screen ends complete, and Done returns to the list.
@@ -181,31 +200,30 @@ public class NorbenixListActivityTest {
     @Test
     public void quickSyncUploadsNewSnags() throws Exception {
         open(false);
-        RegistryDatabase db = new RegistryDatabase(context);
-        db.insertSnag("manager", "x-local-" + System.currentTimeMillis(), SnagTestData.PROJECT_ID, null, db.listSnagDurations(SnagTestData.PROJECT_ID).get(0),
-                db.findTradePackageByCodes(SnagTestData.PROJECT_ID, "PL01", "ACME"), SnagTestData.kitchen(context), null,
-                "Cupboard door missing", null, -1, -1, SnagTestData.PLAN_ID, null, null, null, false, false, null);
+        addCupboardSnag();
 
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.quick_sync));
         shadowOf(Looper.getMainLooper()).idle();
 
         SyncProgressDialogFragment dialog = (SyncProgressDialogFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         assertEquals(TaskState.COMPLETE, dialog.getSyncState());
-        boolean uploaded = false;
-        for (Map<String, Object> snag : server.store().records("snag")) {
-            uploaded |= "Cupboard door missing".equals(snag.get("description"));
-        }
-        assertTrue(uploaded);
+        assertNotNull(uploadedSnagId());
 
         dialog.getView().findViewById(R.id.fragment_sync_progress_button_sync_now).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof SnagListFragment);
     }
 
-    /** Quick sync on a tablet's menu: its progress shows in a dialog over the list, and Done closes it. */
+    /**
+     * Quick sync on a tablet's menu: its progress shows in a dialog over the list, and Done closes
+     * it; the list then shows the uploaded snag under its server id, and a tap opens it.
+     */
     @Test
     public void quickSyncOnATabletShowsItsProgressOverTheList() throws Exception {
-        open(true);
+        SnagTestData.logIn(context, server).setIsTablet(true);
+        SnagTestData.download(context, server);
+        addCupboardSnag();
+        open("Flat 1", "Kitchen");
         MenuBuilder menu = new MenuBuilder(activity);
         activity.onCreateOptionsMenu(menu);
         activity.onPrepareOptionsMenu(menu);
@@ -222,5 +240,10 @@ public class NorbenixListActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("syncDialog"));
         assertSame(list, activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container));
+        assertTrue(shownSnagIds().contains(uploadedSnagId()));
+        list.onItemClick(null, null, shownSnagIds().indexOf(uploadedSnagId()), 0);
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(ViewSnagActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals("Cupboard door missing", ((Snag) started.intent.getSerializableExtra("SNAG")).getSnagNarrative());
     }
 }

@@ -66,9 +66,12 @@ public class ChecklistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public void onClick(View view) {
-      // getAdapterPosition can return NO_POSITION (-1) while the layout is changing, and
-      // getChecklist would then be called with an index of -1.
+      // getAdapterPosition can return NO_POSITION (-1) while the layout is changing; such clicks
+      // are ignored.
       int position = getAdapterPosition();
+      if (position == RecyclerView.NO_POSITION) {
+        return;
+      }
       Inspection inspection = getChecklist(position);
       listener.onChecklistClick(inspection);
     }
@@ -184,9 +187,11 @@ public class ChecklistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
   }
 
   public void setItems(List<Map<String, Object>> items) {
-    // The old list is cleared before the reference is replaced. If the caller passes the same list
-    // object, it is emptied.
-    this.items.clear();
+    // The old list is cleared before the reference is replaced, unless the caller passes the same
+    // list object.
+    if (this.items != items) {
+      this.items.clear();
+    }
     this.items = items;
     notifyDataSetChanged();
   }

@@ -70,7 +70,7 @@ public class HelpDocsFragment extends DialogFragment
     }
 
     /**
-     * A recreated view keeps the existing adapter and only swaps in fresh items. recyclerView and
+     * A recreated view gets the existing adapter back, with fresh items. recyclerView and
      * actions must already be set before this runs.
      */
     private void setupAdapter()
@@ -82,6 +82,7 @@ public class HelpDocsFragment extends DialogFragment
         } else
         {
             adapter.setItems(actions.getHelpDocs());
+            recyclerView.setAdapter(adapter);
         }
     }
 

@@ -96,6 +96,9 @@ public class RegistryCommentsFragment extends Fragment implements DialogInterfac
             commentAdapter = new CommentAdapter(actions.getFormComments());
             commentsRecycler.setAdapter(commentAdapter);
         } else {
+            if (commentsRecycler.getAdapter() != commentAdapter) {
+                commentsRecycler.setAdapter(commentAdapter);
+            }
             commentAdapter.comments = actions.getFormComments();
             commentAdapter.notifyDataSetChanged();
         }
@@ -103,6 +106,9 @@ public class RegistryCommentsFragment extends Fragment implements DialogInterfac
             photoAdapter = new ChecklistAttachmentsAdapter(getContext(), actions.getAttachments(), actions);
             photosRecycler.setAdapter(photoAdapter);
         } else {
+            if (photosRecycler.getAdapter() != photoAdapter) {
+                photosRecycler.setAdapter(photoAdapter);
+            }
             photoAdapter.setAttachments(actions.getAttachments());
         }
     }

@@ -185,6 +185,8 @@ public class PhotoSaver implements DialogInterface.OnClickListener{
 			thumbnail.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(thumbnailFile));
 		}catch(Exception e){
 			e.printStackTrace();
+			notifyDone();
+			return;
 		}
 
 		long offset = now;
@@ -242,7 +244,7 @@ public class PhotoSaver implements DialogInterface.OnClickListener{
 
 		Canvas canvas = new Canvas(resultBitmap);
 		canvas.drawBitmap(sourceBitmap, 0, 0, null);
-		String stampText = project.getProjectName()+" - "+((this.callback.getStampLabel() != null)?this.callback.getStampLabel()+" - ":"")+DateUtils.formatDate(new Date())+" - "+deviceInfo.getUsername();
+		String stampText = project.getProjectName()+" - "+((this.callback != null && this.callback.getStampLabel() != null)?this.callback.getStampLabel()+" - ":"")+DateUtils.formatDate(new Date())+" - "+deviceInfo.getUsername();
 
 
 		//Text Paint
@@ -345,6 +347,8 @@ public class PhotoSaver implements DialogInterface.OnClickListener{
 			thumbnail.recycle();
 		}catch(Exception e){
 			e.printStackTrace();
+			notifyDone();
+			return;
 		}
 
 		long offset = now;

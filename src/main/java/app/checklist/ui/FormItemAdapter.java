@@ -37,9 +37,11 @@ import com.google.android.flexbox.FlexboxLayout;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import app.form2.FormField;
@@ -414,10 +416,12 @@ public class FormItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     String mode = label.findPropertyValue(context, "background");
                                     Bitmap s = BitmapFactory.decodeFile(parentDir.getAbsolutePath());
                                     Bitmap bg = imageHelper.getBackground(mode);
-                                    Bitmap merged = imageHelper.overlaySignature(bg, s);
+                                    Bitmap merged = s == null ? null : imageHelper.overlaySignature(bg, s);
                                     // The decoded signature is recycled once it has been merged.
                                     // From here on, only the merged bitmap is used.
-                                    s.recycle();
+                                    if (s != null) {
+                                        s.recycle();
+                                    }
                                     if (merged != null) {
                                         signatureImage.setVisibility(View.VISIBLE);
                                         signatureImage.setImageBitmap(merged);
@@ -688,7 +692,7 @@ public class FormItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     // stored as 2.0 or 2.01 depending on half-even rounding. On
                                     // failure, the detail is only logged, with no message to the
                                     // user.
-                                    DecimalFormat df = new DecimalFormat("#.##");
+                                    DecimalFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
                                     double d = Double.parseDouble(df.format(Double.parseDouble(input)));
                                     map.put("value", presenter.createField(label, type, d));
                                 } catch (NumberFormatException e) {
@@ -698,7 +702,7 @@ public class FormItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         } else {
                             if (input != null) {
                                 try {
-                                    DecimalFormat df = new DecimalFormat("#.##");
+                                    DecimalFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
                                     double d = Double.parseDouble(df.format(Double.parseDouble(input)));
                                     map.put("value", presenter.updateFormField(value, type, d));
                                 } catch (NumberFormatException e) {

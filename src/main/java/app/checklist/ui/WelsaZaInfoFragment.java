@@ -158,6 +158,7 @@ public class WelsaZaInfoFragment extends Fragment {
      */
     private void buildItems() {
         int pageCounter = 0;
+        int lastPage = 0;
         String pageText;
         items = new ArrayList<>();
         List<FormField> formFields = actions.getFormFields();
@@ -198,7 +199,8 @@ public class WelsaZaInfoFragment extends Fragment {
                     }
                     // pageCounter only goes up by one per change, so fields from pages 1, 1, 3
                     // give headers "Page 1" and "Page 2", not "Page 3".
-                    if (formField.getPageNumber() != pageCounter) {
+                    if (formField.getPageNumber() != lastPage) {
+                        lastPage = formField.getPageNumber();
                         pageCounter++;
                         pageText = "Page " + pageCounter;
                         items.add(headerItem(pageText, null, "header"));

@@ -31,6 +31,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -1130,6 +1131,7 @@ public class ChecklistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         private final TextView labelText;
         private final EditText editText;
         private final ToggleButton toggleButton;
+        private final int textInputType;
 
         /**
          * Guards against saving twice when IME Done and the focus loss both fire.
@@ -1206,6 +1208,8 @@ public class ChecklistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
                 if (field.getInspectionsFieldTypeDefId() == 2L) {
 
+                    toggleButton.setOnCheckedChangeListener(null);
+                    toggleButton.setChecked(false);
                     if ( (!checklist.getStatus().equals("closed")) && (settings.hasFullAccess() || settings.isRoleThree()) ) {
                         toggleButton.setOnCheckedChangeListener(this);
                     }
@@ -1224,6 +1228,7 @@ public class ChecklistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             labelText = itemView.findViewById(R.id.checklist_label_text);
             editText = itemView.findViewById(R.id.checklist_field_edit_text);
+            textInputType = editText.getInputType();
             toggleButton = itemView.findViewById(R.id.checklist_field_toggleButton);
             labelLayout = itemView.findViewById(R.id.checklist_label_layout);
 
@@ -1274,8 +1279,12 @@ public class ChecklistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         Long number = null;
                         if (value != null) {
                             // Long.valueOf throws NumberFormatException on input such as "-"
-                            // alone; nothing here catches it.
-                            number = Long.valueOf(value);
+                            // alone; that input is treated as out of range.
+                            try {
+                                number = Long.valueOf(value);
+                            } catch (NumberFormatException nfe) {
+                                number = Long.MAX_VALUE;
+                            }
                             // Only values that fit in an int are stored, [-2147483648,
                             // 2147483647]. The user sees that range in the error.
                             if(number >= Integer.MIN_VALUE && number <= Integer.MAX_VALUE) {
@@ -1292,7 +1301,12 @@ public class ChecklistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         Long number = null;
 
                         if (value != null) {
-                            number = Long.valueOf(value);
+                            try {
+                                number = Long.valueOf(value);
+                            } catch (NumberFormatException nfe) {
+                                // Unparseable input is treated as out of range so the range error is shown.
+                                number = Long.MAX_VALUE;
+                            }
                         }
 
                         // For an existing value, empty input clears it by passing a null number.
@@ -1313,10 +1327,10 @@ public class ChecklistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         if (value != null) {
                             try {
                                 // Rounds to at most 2 decimals before the range check: 12.345
-                                // becomes "12.35" and then 12.35. The "#.##" pattern uses the
-                                // default locale, so the Double.parseDouble(s) on the next line
-                                // assumes "." as the decimal separator.
-                                DecimalFormat decimalFormat = new DecimalFormat("#.##");
+                                // becomes "12.35" and then 12.35. The "#.##" pattern uses US
+                                // symbols, so the Double.parseDouble(s) on the next line
+                                // reads "." as the decimal separator.
+                                DecimalFormat decimalFormat = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
                                 String s = decimalFormat.format(Double.parseDouble(value));
                                 double doubleValueD = Double.parseDouble(s);
                                 // The decimal range is ±99999999.99, matching the 8 integer and 2
@@ -1332,17 +1346,25 @@ public class ChecklistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 }
                             } catch (NumberFormatException nfe) {
                                 AppLog.logDetail(TAG, "checklist adapter add fieldTypeDecimal : " + nfe);
+                                DecimalFormat df = new DecimalFormat("0.##");
+                                df.setMaximumFractionDigits(340);
+                                String range = context.getString(R.string.expected_range_string, df.format(-99999999.99), df.format(99999999.99));
+                                editText.setError("Unable to save " + range);
                             }
                         }
                     }
                     else {
                         Double doubleValueD = null;
                         if (value != null) {
-                            // Unlike the new-value branch, a parse failure here is not caught.
-                            double rawNumber = Double.parseDouble(value);
-                            DecimalFormat decimalFormat = new DecimalFormat("#.##");
-                            String formatted = decimalFormat.format(rawNumber);
-                             doubleValueD = Double.valueOf(formatted);
+                            try {
+                                double rawNumber = Double.parseDouble(value);
+                                DecimalFormat decimalFormat = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
+                                String formatted = decimalFormat.format(rawNumber);
+                                doubleValueD = Double.valueOf(formatted);
+                            } catch (NumberFormatException nfe) {
+                                // Unparseable input is treated as out of range so the range error is shown.
+                                doubleValueD = Double.NaN;
+                            }
                         }
 
                         if (doubleValueD == null || (doubleValueD >= -99999999.99 && doubleValueD <= 99999999.99)) {
@@ -1400,6 +1422,7 @@ public class ChecklistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // expected to report back through updateItem.
                 if (field.getInspectionsFieldTypeDefId() == 1L) {
                     labelText.setVisibility( View.GONE );
+                    editText.setInputType(textInputType);
                     InputFilter[] fArray = new InputFilter[1];
                     fArray[0] = new InputFilter.LengthFilter(100);
                     editText.setFilters(fArray);

@@ -191,6 +191,7 @@ public class ChecklistAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
          * image.
          */
         private int retryCount;
+        private Picasso signatureLoader;
 
         /**
          * After a successful login the row is rebound, which makes the image load try again.
@@ -364,24 +365,27 @@ public class ChecklistAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // Uploaded signatures load from the server URL. Ones not uploaded yet are decoded
                 // from the local upload directory, and if that directory is null nothing is set.
                 if(signatureFile.isHasBeenUploaded()){
-                    Picasso.Builder builder = new Picasso.Builder(context);
-                    Picasso.Listener callback = new Picasso.Listener() {
-                        @Override
-                        public void onImageLoadFailed(Picasso loader, Uri url, Exception error) {
-                            // Loading failed: log in again (up to a few times) so the image can be fetched
-                            if(retryCount <= 3){
-                                uploadSignature();
-                                retryCount++;
+                    if(signatureLoader == null){
+                        Picasso.Builder builder = new Picasso.Builder(context);
+                        Picasso.Listener callback = new Picasso.Listener() {
+                            @Override
+                            public void onImageLoadFailed(Picasso loader, Uri url, Exception error) {
+                                // Loading failed: log in again (up to a few times) so the image can be fetched
+                                if(retryCount <= 3){
+                                    uploadSignature();
+                                    retryCount++;
+                                }
                             }
-                        }
-                    };
+                        };
 
-                    builder.listener(callback);
+                        builder.listener(callback);
+
+                        signatureLoader = builder.build();
+                    }
 
                     String url = fileHelper.getNorbenixServer()+signatureFile.getFileUrl();
 
-                    Picasso loader = builder.build();
-                    loader.load(url)
+                    signatureLoader.load(url)
                             .placeholder(R.drawable.ic_cell_file)
                             .into(signatureImage);
                 }else{

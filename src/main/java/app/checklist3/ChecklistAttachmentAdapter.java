@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.checklist2.Inspection;
 import app.checklist2.ChecklistAnswer;
 import app.checklist2.ChecklistAttachment;
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import app.imagestore.ImageStoreManager;
 import app.ipad.project.LoginTask;
@@ -162,22 +163,25 @@ public class ChecklistAttachmentAdapter extends RecyclerView.Adapter<RecyclerVie
                         int width = (int) (height / bmOptions.outHeight * bmOptions.outWidth);
                         Picasso.with(context).load(localImage).resize(width, (int) height).placeholder(R.drawable.ic_cell_file).into(imageView);
                     } else {
-                        Picasso.Builder builder = new Picasso.Builder(context);
-                        builder.listener(new Picasso.Listener() {
+                        Callback retryCallback = new Callback() {
                             @Override
-                            public void onImageLoadFailed(Picasso srcActivity, Uri imageUri, Exception exception) {
+                            public void onSuccess() {
+                            }
+
+                            @Override
+                            public void onError() {
                                 if (retryCount <= 3) {
                                     loadServerThumbnail();
                                     retryCount++;
                                 }
                             }
-                        });
+                        };
                         if (signature == null)
-                            builder.build().load(buildThumbnailUrl(file.getAttachmentId(), checklist.getChecklistId(), checklist.getProjectId()))
-                                    .placeholder(R.drawable.ic_cell_file).into(imageView);
+                            Picasso.with(context).load(buildThumbnailUrl(file.getAttachmentId(), checklist.getChecklistId(), checklist.getProjectId()))
+                                    .placeholder(R.drawable.ic_cell_file).into(imageView, retryCallback);
                         else
-                            builder.build().load(buildSignedThumbnailUrl(file.getAttachmentId(), checklist.getChecklistId(), signature.getChecklistItemConfigId(), checklist.getProjectId()))
-                                    .placeholder(R.drawable.ic_cell_file).into(imageView);
+                            Picasso.with(context).load(buildSignedThumbnailUrl(file.getAttachmentId(), checklist.getChecklistId(), signature.getChecklistItemConfigId(), checklist.getProjectId()))
+                                    .placeholder(R.drawable.ic_cell_file).into(imageView, retryCallback);
                     }
                 }
             }

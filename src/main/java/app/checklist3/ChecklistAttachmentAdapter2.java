@@ -124,6 +124,7 @@ public class ChecklistAttachmentAdapter2 extends RecyclerView.Adapter<RecyclerVi
         private final TextView subtitleView;
         private final ImageView iconView;
         private int retryCount;
+        private Picasso loader;
         protected final EventView callback = new EventView() {
 
             @Override
@@ -182,17 +183,19 @@ public class ChecklistAttachmentAdapter2 extends RecyclerView.Adapter<RecyclerVi
                 titleView.setText(DateFormat.format("dd/MM/yy", item.getDocUploadedDate().getTime()));
                 subtitleView.setText(item.getFormattedSize());
                 subtitleView.setTextColor(ColorUtils.getColor(context, R.color.grey));
-                final Picasso.Builder builder = new Picasso.Builder(context);
-                builder.listener(new Picasso.Listener() {
-                    @Override
-                    public void onImageLoadFailed(Picasso imageLoader, Uri imageUri, Exception e) {
-                        if (retryCount <= 3) {
-                            login();
-                            retryCount++;
+                if (loader == null) {
+                    final Picasso.Builder builder = new Picasso.Builder(context);
+                    builder.listener(new Picasso.Listener() {
+                        @Override
+                        public void onImageLoadFailed(Picasso imageLoader, Uri imageUri, Exception e) {
+                            if (retryCount <= 3) {
+                                login();
+                                retryCount++;
+                            }
                         }
-                    }
-                });
-                final Picasso loader = builder.build();
+                    });
+                    loader = builder.build();
+                }
                 loader.load(buildThumbnailUrl(item)).placeholder(R.drawable.ic_cell_file).into(iconView);
             }
         }

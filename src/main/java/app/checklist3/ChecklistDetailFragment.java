@@ -207,6 +207,7 @@ public class ChecklistDetailFragment extends Fragment {
 			}
 
 			buildItems();
+			adapter = null;
 			updateAdapter();
 		}
 

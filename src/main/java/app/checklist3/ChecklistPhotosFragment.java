@@ -91,6 +91,7 @@ public class ChecklistPhotosFragment extends Fragment implements DialogInterface
 			commentsRecyclerView.setAdapter(commentAdapter);
 		} else {
 			commentAdapter.setComments(comments);
+			if (commentsRecyclerView.getAdapter() != commentAdapter) commentsRecyclerView.setAdapter(commentAdapter);
 		}
 
 		if(photoAdapter == null){
@@ -98,6 +99,7 @@ public class ChecklistPhotosFragment extends Fragment implements DialogInterface
 			photosRecyclerView.setAdapter(photoAdapter);
 		}else{
 			photoAdapter.setAttachments(images);
+			if (photosRecyclerView.getAdapter() != photoAdapter) photosRecyclerView.setAdapter(photoAdapter);
 		}
 	}
 

@@ -149,6 +149,9 @@ public class SnagListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         break;
                 }
                 titleView.setText(snag.getSnagNarrative());
+                subtitleView.setVisibility(View.VISIBLE);
+                dateView.setVisibility(View.VISIBLE);
+                chevronView.setVisibility(View.VISIBLE);
 
                 final long currentDateInMS = new Date().getTime();
                 final long dueDateInMs = DateUtils.startOfDay(snag.getDueDate().getTime()).getTime();

@@ -26,6 +26,11 @@ public class LifecycleActivity extends Activity implements LifecycleOwner, KeyEv
     }
 
     @Override
+    public Lifecycle getLifecycle() {
+        return lifecycleRegistry;
+    }
+
+    @Override
     public boolean superDispatchKeyEvent(KeyEvent keyEvent) {
         // Lets KeyEventDispatcher reach Activity's default handling without re-entering the
         // dispatchKeyEvent override below.

@@ -293,6 +293,7 @@ public class DalroTraFormLocationsFragment extends Fragment
     @Override
     public boolean onClusterItemClick(MapSnagItem item) {
         getGoogleMap().setInfoWindowAdapter(new ClusterInfoWindow(getActivity()));
+        selectedLatLng = item.getPosition();
         if (gpsLocationsActions.isEnabled()) {
             setGpsButtonsVisible(true);
         }
@@ -382,7 +383,9 @@ public class DalroTraFormLocationsFragment extends Fragment
         // markers.
         if (userSettings.getCurrentPlanId() != null) {
             project = viewModel.getProject(userSettings.getCurrentPlanId());
-            gpsCaptureById = viewModel.getGpsCaptures(project.getPlanId());
+            if (project != null) {
+                gpsCaptureById = viewModel.getGpsCaptures(project.getPlanId());
+            }
         }
 
         ImageButton infoButton = rootView.findViewById(R.id.map_type_info_button);
@@ -537,7 +540,7 @@ public class DalroTraFormLocationsFragment extends Fragment
                 layersSpinner.performClick();
             }
         } else if (v.getId() == R.id.googleMapsDir) {
-            // Both buttons need selectedLatLng, set only by the max-zoom cluster click.
+            // Both buttons need selectedLatLng, set by a marker click or the max-zoom cluster click.
             Uri gmmIntentUri = Uri.parse("http://maps.google.com/maps?" +
                     "daddr=" + selectedLatLng.latitude +
                     "," + selectedLatLng.longitude);

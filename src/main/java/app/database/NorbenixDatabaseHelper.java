@@ -178,7 +178,7 @@ public class NorbenixDatabaseHelper extends SQLiteOpenHelper {
 						values.put("inspectionDataId", inspection.getChecklistDataId());
 					}
 
-				} else if (checklistAttachment.getChecklistItemId() > 0) {
+				} else if (checklistAttachment.getChecklistItemId() > 0 && answers.get(checklistAttachment.getChecklistItemId()) != null) {
 					ChecklistAnswer checklistAnswer = answers.get(checklistAttachment.getChecklistItemId());
 					Inspection inspection = visualIdToInspectionMap.get(checklistAnswer.getChecklistId());
 					if (inspection != null) {
@@ -212,7 +212,7 @@ public class NorbenixDatabaseHelper extends SQLiteOpenHelper {
 						values.put("projectId", inspection.getProjectId());
 						values.put("inspectionDataId", inspection.getChecklistDataId());
 					}
-				} else if (checklistComment.getChecklistItemId() > 0) {
+				} else if (checklistComment.getChecklistItemId() > 0 && answers.get(checklistComment.getChecklistItemId()) != null) {
 					ChecklistAnswer checklistAnswer = answers.get(checklistComment.getChecklistItemId());
 					Inspection inspection = visualIdToInspectionMap.get(checklistAnswer.getChecklistId());
 					if (inspection != null) {
@@ -234,18 +234,19 @@ public class NorbenixDatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Gives every Checklist row not yet uploaded a new checklistId taken from the current time in
-	 * milliseconds. Rows updated in the same millisecond get the same value.
+	 * Gives every Checklist row not yet uploaded a new checklistId counting up from the current time
+	 * in milliseconds, so each row gets a different value.
 	 */
 	private void markUnuploadedChecklists(SQLiteDatabase db){
 		Cursor cursor = db.query("Checklist", new String[]{"_id"}, "hasBeenUploaded = ?", new String[]{"0"}, null, null, null, null);
+		long nextChecklistId = System.currentTimeMillis();
 		if (cursor != null) {
 			cursor.moveToFirst();
 			while (cursor.isAfterLast() == false) {
 				ContentValues values = new ContentValues();
 				Inspection inspection = new Inspection();
 				inspection.setRowId(cursor.getLong(0));
-				values.put("checklistId", System.currentTimeMillis());
+				values.put("checklistId", nextChecklistId++);
 				if (values.size() > 0) {
 					db.update("Checklist", values, "_id = ?", new String[]{String.valueOf(inspection.getRowId())});
 				}
@@ -1118,10 +1119,10 @@ public class NorbenixDatabaseHelper extends SQLiteOpenHelper {
 				// upgraded before the app has set up its default Firebase instance.
 				FirebaseApp.initializeApp(context);
 				FirebaseCrashlytics.getInstance().recordException(new Exception(e + "\n oldVersion:" + oldVersion + " upgradeTo:" + upgradeTo + " newVersion:" + newVersion));
-				// Stops at the first failing step, so later steps do not run. Because the
-				// exception is caught, onUpgrade still returns normally. SQLiteOpenHelper then
-				// records newVersion, and the remaining steps are never retried on a later open.
-				return;
+				// Stops at the first failing step, so later steps do not run. The exception is
+				// thrown on, so SQLiteOpenHelper rolls back and does not record newVersion, and
+				// the upgrade runs again on a later open.
+				throw new RuntimeException(e);
 			}
 		}
 	}

@@ -37,7 +37,7 @@ public class EFormNetworkOperation extends AsyncTask<String, Double, String> {
         @Override
         public void onLoginSuccess(String username, String password, int version, String sessionId, String lastAutoDownload, String storagePath) {
 
-            new EFormNetworkOperation(context, resultListener, retryCount).execute(baseUrl, sessionId, registryTypeId, formDefId);
+            new EFormNetworkOperation(context, resultListener, retryCount).execute(baseUrl, projectId, registryTypeId, formDefId);
         }
 
         @Override

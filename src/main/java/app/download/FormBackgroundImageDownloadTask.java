@@ -88,8 +88,8 @@ public class FormBackgroundImageDownloadTask extends AsyncTask<FileAttachment, D
                 FileOutputStream fos = new FileOutputStream(outputFile);
                 BufferedOutputStream bos = new BufferedOutputStream(fos);
 
-                // Errors while copying are only printed, so a partial file still ends in a null
-                // (success) result.
+                // Errors while copying are printed and returned as the result message, so a
+                // partial file is reported as a failure.
                 try {
                     byte[] data = new byte[1024 * 1024];
                     int nbyte;
@@ -101,6 +101,7 @@ public class FormBackgroundImageDownloadTask extends AsyncTask<FileAttachment, D
                     fos.flush();
                 }  catch (Exception e) {
                     e.printStackTrace();
+                    return e.getMessage() == null ? "An exception with no message occurred" : e.getMessage();
                 } finally {
                     bis.close();
                     is.close();

@@ -87,8 +87,8 @@ public class FormHelpDocumentDownloadTask extends AsyncTask<DocumentFile, Double
                 FileOutputStream fos = new FileOutputStream(outputFile);
                 BufferedOutputStream bos = new BufferedOutputStream(fos);
 
-                // Copy errors are only printed, so a partial file is still sized and recorded as a
-                // success.
+                // Copy errors are printed and passed on, so a partial file is not sized or recorded
+                // as a success.
                 try {
                     byte[] data = new byte[1024 * 1024];
                     int nbyte;
@@ -98,6 +98,7 @@ public class FormHelpDocumentDownloadTask extends AsyncTask<DocumentFile, Double
                     fos.flush();
                 }  catch (Exception e) {
                     e.printStackTrace();
+                    throw e;
                 } finally {
                     bis.close();
                     is.close();

@@ -66,7 +66,7 @@ public class FentaRexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public void bind(String keyColour, String keyDesc) {
             keyText.setText(keyDesc);
             // The layout's image must hold a GradientDrawable, or this cast throws.
-            GradientDrawable gd = (GradientDrawable) keyImage.getDrawable();
+            GradientDrawable gd = (GradientDrawable) keyImage.getDrawable().mutate();
             // Color.parseColor throws on null or text that is not a colour such as "#ff0000", so
             // every key needs a valid colour string.
             gd.setColor(Color.parseColor(keyColour));

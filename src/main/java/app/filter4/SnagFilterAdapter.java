@@ -79,7 +79,7 @@ public class SnagFilterAdapter extends ArrayAdapter<Map<String, Object>> {
 
         // Show tick next to selected checklist or "All Checklists"
         if((itemChecklistConfigId == null || !itemChecklistConfigId.equals(checklistConfigId)) &&
-                (checklistConfigId != null && (checklistConfigId != -1 || !checklistName.equals("All Checklists")))) {
+                ((checklistConfigId != null && checklistConfigId != -1) || !checklistName.equals("All Checklists"))) {
             holder.checkBox.setVisibility(View.GONE);
         } else {
             // The checkbox is only ever set checked, never unchecked. Hiding it is what marks a

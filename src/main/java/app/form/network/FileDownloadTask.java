@@ -175,6 +175,7 @@ public class FileDownloadTask extends AsyncTask<Void, Integer, String> {
 				Toast.makeText(context, "There are no apps installed capable of opening this file (" + extension.toUpperCase(Locale.getDefault()) + ")", Toast.LENGTH_LONG).show();
 			}
 		} else {
+			progressDialog.dismiss();
 			// A cancelled run shows no toast, since the user stopped it.
 			if ("CANCELLED".equals(result)) {
 				activeTask = null;
@@ -190,6 +191,13 @@ public class FileDownloadTask extends AsyncTask<Void, Integer, String> {
     protected void onProgressUpdate(Integer... values) {
 		AppLog.logEvent("DisplayFileAction", "onProgressUpdate: " + " values[0] = " + values[0]);
 		progressBar.setProgress(values[0]);
+    }
+
+    @Override
+    protected void onCancelled(String result) {
+		AppLog.logEvent("DisplayFileAction", "onCancelled ");
+		activeTask = null;
+		listener.onDownloadFinished(true);
     }
     
     @Override

@@ -200,8 +200,8 @@ public class PdfDownloadTask extends AsyncTask<Void, String, String> {
 		        urlConn.connect();
 		        
 		        int responseCode = urlConn.getResponseCode();
-		        // A non-200 reply saves nothing and still returns null, so onPostExecute tries to
-		        // open whatever is in the cache.
+		        // A non-200 reply saves nothing and returns an error message, so onPostExecute
+		        // reports it instead of opening a file.
 		        if (responseCode == HttpsURLConnection.HTTP_OK) {
 		        	// Download the file:
 		        	byte[] image;
@@ -216,6 +216,8 @@ public class PdfDownloadTask extends AsyncTask<Void, String, String> {
 		            image = baos.toByteArray();
 					baos.close();
 		            fileStore.saveFile(image, fileName);
+		        } else {
+		        	return "Network operation unsuccessful: " + responseCode;
 		        }
 		        
 			} catch (Exception ex) {

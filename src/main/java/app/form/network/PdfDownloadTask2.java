@@ -211,9 +211,9 @@ public class PdfDownloadTask2 extends AsyncTask<Void,String,String> {
 
                         fileCache.saveFile(data, fileName);
                     } else {
-                        // A non-200 download also returns null, the same as success, so
-                        // onPostExecute tries to open whatever file is in the cache.
-                        return null;
+                        // A non-200 download reports the bare status code, so onPostExecute
+                        // shows an error instead of opening a file.
+                        return "Network operation unsuccessful: " + responseCode;
                     }
 
                 } else {

@@ -171,6 +171,7 @@ public class RegistryPdfTask extends AsyncTask<Void, String, String> {
                     pdfCache.saveFile(fileBytes, fileName);
                     return null;
                 }
+                return "Network operation unsuccessful: " + result;
 
             } catch (final Exception e) {
                 e.printStackTrace();

@@ -168,8 +168,10 @@ public class SnagCategoryUploadTask extends AsyncTask<String, String, String> {
                 final String response = json.objectForKey("response").toString();
 
                 if (json.objectForKey("message") == null) {
-                    response.equals("ok");
-                    return null;
+                    if (response.equals("ok")) {
+                        return null;
+                    }
+                    return "Error uploading: " + response;
                 } else {
                     return json.objectForKey("message").toString();
                 }

@@ -190,12 +190,12 @@ public class FormField implements Serializable {
                         keyboardInputType = InputType.TYPE_CLASS_PHONE;
                         break;
                     case "url":
-                        // These are variations only, with no TYPE_CLASS_TEXT bit, so the value is
-                        // not a complete text input type by itself.
-                        keyboardInputType = InputType.TYPE_TEXT_VARIATION_URI;
+                        // These combine the TYPE_CLASS_TEXT bit with a variation, so the value is
+                        // a complete text input type by itself.
+                        keyboardInputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI;
                         break;
                     case "email":
-                        keyboardInputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+                        keyboardInputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
                         break;
                 }
             }

@@ -84,8 +84,8 @@ public class HubEFormHelpImageDownloadOperation extends AsyncTask<HubDocument, D
                 BufferedOutputStream bos = new BufferedOutputStream(fos);
 
 
-                // A read or write failure here is only logged, and the size below is still
-                // recorded from whatever reached the file.
+                // A read or write failure here is logged and passed on, so no size is recorded
+                // for a partial file.
                 try {
                     while((bytesRead = bis.read(buf)) != -1) {
                         bos.write(buf, 0, bytesRead);
@@ -94,6 +94,7 @@ public class HubEFormHelpImageDownloadOperation extends AsyncTask<HubDocument, D
                     fos.flush();
                 } catch(Exception e) {
                     e.printStackTrace();
+                    throw e;
                 } finally {
                     bis.close();
                     inputStream.close();

@@ -147,21 +147,23 @@ public class Attachment {
 			{
 			case "userFilename":
 				jParser.nextToken();
-				this.setUserFilename(jParser.getText());
+				this.setUserFilename(jParser.getValueAsString());
 				break;
 			case "attachmentId":
 				jParser.nextToken();
-				this.setAttachmentId(jParser.getText());
+				this.setAttachmentId(jParser.getValueAsString());
 				break;
 			case "formId":
 				jParser.nextToken();
-				this.setFormId(jParser.getText());
+				this.setFormId(jParser.getValueAsString());
 				break;
 			case "imageType":
 				jParser.nextToken();
 				// imageType, photoType and fileSize go through int setters, so whatever getIntValue()
 				// returns is unboxed there.
-				this.setImageType(jParser.getIntValue());
+				if (jParser.getCurrentToken() != JsonToken.VALUE_NULL) {
+					this.setImageType(jParser.getIntValue());
+				}
 				break;
 			case "superseded":
 				jParser.nextToken();
@@ -169,11 +171,13 @@ public class Attachment {
 				break;
 			case "fieldId":
 				jParser.nextToken();
-				this.setFieldId(jParser.getText());
+				this.setFieldId(jParser.getValueAsString());
 				break;
 			case "photoType":
 				jParser.nextToken();
-				this.setPhotoType(jParser.getIntValue());
+				if (jParser.getCurrentToken() != JsonToken.VALUE_NULL) {
+					this.setPhotoType(jParser.getIntValue());
+				}
 				break;
 			case "fileSize":
 				jParser.nextToken();
@@ -181,19 +185,19 @@ public class Attachment {
 				break;
 			case "fileType":
 				jParser.nextToken();
-				this.setFileType(jParser.getText());
+				this.setFileType(jParser.getValueAsString());
 				break;
 			case "uniqueKey":
 				jParser.nextToken();
-				this.setUniqueKey(jParser.getText());
+				this.setUniqueKey(jParser.getValueAsString());
 				break;
 			case "uploadedBy":
 				jParser.nextToken();
-				this.setUploadedBy(jParser.getText());
+				this.setUploadedBy(jParser.getValueAsString());
 				break;
 			case "url":
 				jParser.nextToken();
-				this.setUrl(jParser.getText());
+				this.setUrl(jParser.getValueAsString());
 				break;
 			// The upload time is read from "uploadedDateJavaTime"; a key named "uploadedDate" is
 			// not recognised.

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
@@ -97,6 +98,13 @@ public class GalleryImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
 
             BitmapFactory.decodeStream(is, null, options);
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
 
             // Thumbnails are requested at 160dp, e.g. 480px on a 3x-density screen.
             double desiredDimension = DisplayUtils.dpToPx(160f, context);
@@ -125,6 +133,9 @@ public class GalleryImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // The position is read at click time, not at bind time, so it stays correct after
                 // items move.
                 int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
 
                 GalleryImage galleryImage = images.get(position);
                 if (galleryImage.isSelected()) {

@@ -104,8 +104,8 @@ public class Sphere {
             GLES20.glVertexAttribPointer(textureCoordHandle, 2,
                     GLES20.GL_FLOAT, false, 2 * 4, texCoordBuffers.get(i));
 
-            // vertexCount is 2*(sectors+1), e.g. 18 for 8 sectors. Each strip only fills
-            // 2*(sectors/2+1) = 10 vertices, so the rest read unset or zero data in the buffer.
+            // vertexCount is 2*(sectors/2+1), e.g. 10 for 8 sectors, which matches the
+            // vertices each strip fills.
             GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, vertexCount);
         }
 
@@ -132,7 +132,7 @@ public class Sphere {
         }
 
         stackCount = sectors / 2;
-        vertexCount = 2 * (sectors + 1);
+        vertexCount = 2 * (sectors / 2 + 1);
 
         generateVertices(radius, sectors, fullHemisphere);
 

@@ -33,10 +33,11 @@ public class ImageDownloadSettingsAdapter extends RecyclerView.Adapter<RecyclerV
 
     /**
      * Clears the old list before swapping in the new one, so the list given to the constructor is
-     * emptied; callers must not reuse it, and passing the same list here would empty it.
+     * emptied; callers must not reuse it, unless they pass that same list here, which is kept.
      */
     public void setItems(List<Map<String, Object>> items) {
-        this.items.clear();
+        if (this.items != items)
+            this.items.clear();
         this.items = items;
         notifyDataSetChanged();
     }

@@ -156,9 +156,9 @@ public class ImageStoreManager {
                     settings.isOpenItemsOnly(), settings.isRoleNine());
             if (files != null && files.size() > 0 && !cancelled) {
                 updateImageDownloadStatus("Processing Snag Images");
-                // Each processFiles call starts its own running total at zero and its return value
-                // is not kept, so each category is checked against the whole allowance on its own.
-                processFiles(files, imageStoreContents, totalSpaceInBytes);
+                // Each processFiles call returns the bytes it queued, which are taken off the
+                // allowance left for the categories that follow.
+                totalSpaceInBytes -= processFiles(files, imageStoreContents, totalSpaceInBytes);
             }
         }
 
@@ -166,7 +166,7 @@ public class ImageStoreManager {
             files = dao.findChecklistFiles(serverUrl, settings.isMyImagesOnly(), settings.isOpenItemsOnly());
             if (files != null && files.size() > 0 && !cancelled) {
                 updateImageDownloadStatus("Processing Checklist Images");
-                processFiles(files, imageStoreContents, totalSpaceInBytes);
+                totalSpaceInBytes -= processFiles(files, imageStoreContents, totalSpaceInBytes);
             }
         }
 
@@ -178,10 +178,10 @@ public class ImageStoreManager {
             if (((files2 != null && files2.size() > 0) || (files != null && files.size() > 0)) && !cancelled) {
                 updateImageDownloadStatus("Processing Form Images");
                 if(files != null && files.size() > 0) {
-                    processFiles(files, imageStoreContents, totalSpaceInBytes);
+                    totalSpaceInBytes -= processFiles(files, imageStoreContents, totalSpaceInBytes);
                 }
                 if(files2 != null && files2.size() > 0) {
-                    processFiles(files2, imageStoreContents, totalSpaceInBytes);
+                    totalSpaceInBytes -= processFiles(files2, imageStoreContents, totalSpaceInBytes);
                 }
             }
         }
@@ -190,7 +190,7 @@ public class ImageStoreManager {
             files = dao.getNcrFilesToUploadFiltered(serverUrl, settings.isMyImagesOnly(), settings.isOpenItemsOnly());
             if(files != null && files.size() > 0 && !cancelled) {
                 updateImageDownloadStatus("Processing NCR Images");
-                processFiles(files, imageStoreContents, totalSpaceInBytes);
+                totalSpaceInBytes -= processFiles(files, imageStoreContents, totalSpaceInBytes);
             }
         }
 

@@ -86,8 +86,8 @@ public class PlanImageDownloadTask extends AsyncTask<DownloadedPlan, Double, Str
                 double progress;
                 byte[] buffer = new byte[bufferSize];
 
-                // A read or write error mid-stream is only printed; the loop stops and the partial
-                // file is still recorded below as the plan image.
+                // A read or write error mid-stream is rethrown after the streams are closed, so the
+                // partial file is not recorded below as the plan image.
                 try {
                     while (true) {
                         len = bufferedInputStream.read(buffer);
@@ -106,6 +106,7 @@ public class PlanImageDownloadTask extends AsyncTask<DownloadedPlan, Double, Str
                     outputStream.flush();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    throw e;
                 } finally {
                     bufferedInputStream.close();
                     is.close();
@@ -114,7 +115,7 @@ public class PlanImageDownloadTask extends AsyncTask<DownloadedPlan, Double, Str
                 }
 
                 // The database is updated only after the streams are closed, so it refers to a
-                // complete file except after a swallowed error.
+                // complete file.
                 new RegistryDatabase(context).updatePlanImageFileName(downloadedPlan, fileName);
             } else {
                 // A 404 reports the plan id so the missing plan can be identified; other codes

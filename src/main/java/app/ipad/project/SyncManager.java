@@ -72,6 +72,11 @@ public class SyncManager {
     private boolean errorsNotified = false;
 
     /**
+     * Set when the user confirms cancel, so a login that finishes afterwards starts no upload.
+     */
+    private boolean syncCancelled = false;
+
+    /**
      * Reads the pending counts once to build the row labels. The counts do not refresh while the
      * sync runs.
      */
@@ -143,6 +148,7 @@ public class SyncManager {
      * chain. A failed login shows a message and starts no task.
      */
     public void startSync() {
+        syncCancelled = false;
         syncView.prepareSync();
         SessionPreferences sp = new SessionPreferences(context);
         AppPreferences ap = new AppPreferences(context);
@@ -186,6 +192,7 @@ public class SyncManager {
                     // here only when finished is true; otherwise the running task's onCancelled
                     // sets it.
                     syncView.setState(TaskState.CANCELLING);
+                    syncCancelled = true;
 
                     if (newNorbenixTask != null) {
                         if (newNorbenixTask.getStatus() == AsyncTask.Status.PENDING) {
@@ -830,6 +837,10 @@ public class SyncManager {
         public void onLoginSuccess(String username, String password, int roleId, String projectId, String email, String fullName) {
 
             syncView.saveCredentials(username, password);
+
+            if (syncCancelled) {
+                return;
+            }
 
             CrashReporter.logEvent("SyncManager", "Started UploadNewNorbenixOperation");
             newNorbenixTask = new SnagUploadTask(context, new NewNorbenixListener());

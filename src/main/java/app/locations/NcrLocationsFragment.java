@@ -316,6 +316,7 @@ public class NcrLocationsFragment extends Fragment implements OnMapReadyCallback
                                 }
 
                         );
+                        linearLayout.requestLayout();
                     }
                 }
             }

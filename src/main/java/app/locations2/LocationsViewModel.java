@@ -3,6 +3,7 @@ package app.locations2;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import app.checklist.repository.ChecklistRepository;
 import app.inspection.repository.AttachmentRepository;
@@ -24,6 +25,7 @@ import androidx.lifecycle.ViewModel;
 public class LocationsViewModel extends ViewModel {
 
     private Map<Long, FieldLocation> locationsCache;
+    private String locationsCachePlanId;
 
     private final SnagRepository locationRepository;
     private final AttachmentRepository formRepository;
@@ -57,12 +59,12 @@ public class LocationsViewModel extends ViewModel {
     }
 
     /**
-     * Cached on first call regardless of plan id; later calls with a different plan id still
-     * return the first plan's map.
+     * Cached per plan id; a call with a different plan id reloads the map for that plan.
      */
     public Map<Long, FieldLocation> getLocationStatus(String planId) {
-        if (locationsCache == null) {
+        if (locationsCache == null || !Objects.equals(locationsCachePlanId, planId)) {
             locationsCache = locationRepository.getNorbenixByKey(planId);
+            locationsCachePlanId = planId;
         }
 
         return locationsCache;

@@ -261,6 +261,7 @@ public class WelsaZaLocationsFragment extends Fragment implements
     @Override
     public boolean onClusterItemClick(MapSnagItem snagItem) {
         getGoogleMap().setInfoWindowAdapter(new ClusterInfoWindow(getActivity()));
+        destination = snagItem.getPosition();
         if (gpsLocationActions.isEnabled()) {
             setButtonsVisible(true);
         }
@@ -422,6 +423,7 @@ public class WelsaZaLocationsFragment extends Fragment implements
                             getGoogleMap().animateCamera(cu);
                         }
                     });
+                    fragmentView.requestLayout();
                 }
             }
         } else {

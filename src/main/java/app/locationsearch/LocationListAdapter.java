@@ -63,12 +63,12 @@ public class LocationListAdapter extends ArrayAdapter<SnagLocation> {
         // A null entry leaves the row as it was, so a recycled row still shows its previous text.
         if(location != null) {
 
-            // The plan is read from the database on every bind; a missing plan makes the next
-            // getPlanName call fail.
+            // The plan is read from the database on every bind; a missing plan leaves the
+            // subtitle empty.
             DrawingPlan plan =  repository.getFloorPlanById(location.getFloorplan());
 
             viewHolder.titleView.setText(location.getLocationSummary());
-            viewHolder.subtitleView.setText(plan.getPlanName());
+            viewHolder.subtitleView.setText(plan != null ? plan.getPlanName() : "");
         }
 
         return rowView;

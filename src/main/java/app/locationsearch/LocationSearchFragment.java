@@ -217,7 +217,9 @@ public class LocationSearchFragment extends BaseSnagListFragment {
                 @Override
                 public void surfaceDestroyed(SurfaceHolder holder) {
                     // The camera is released whenever the preview surface goes away.
-                    cameraZoom.release();
+                    if (cameraZoom != null) {
+                        cameraZoom.release();
+                    }
                 }
 
             });

@@ -553,7 +553,9 @@ public class LocationSearchFragment2 extends DialogFragment implements MaterialB
             }
 
             public void surfaceDestroyed(SurfaceHolder holder) {
-                cameraSource.stop();
+                if (cameraSource != null) {
+                    cameraSource.stop();
+                }
             }
 
             public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {

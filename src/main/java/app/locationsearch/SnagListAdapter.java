@@ -117,35 +117,35 @@ public class SnagListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
                     break;
                 case "TO BE ISSUED":
-                    if (snag.getCreatedRoleId().equals("9")) {
+                    if ("9".equals(snag.getCreatedRoleId())) {
                         doughnutView.setBackgroundResource(R.drawable.add_doughnut);
                     } else {
                         doughnutView.setBackgroundResource(R.drawable.add_filled_doughnut);
                     }
                     break;
                 case "ISSUED":
-                    if (snag.getCreatedRoleId().equals("9")) {
+                    if ("9".equals(snag.getCreatedRoleId())) {
                         doughnutView.setBackgroundResource(R.drawable.awaiting_fix_doughnut);
                     } else {
                         doughnutView.setBackgroundResource(R.drawable.awaiting_fix_filled_doughnut);
                     }
                     break;
                 case "ACTIONED":
-                    if (snag.getCreatedRoleId().equals("9")) {
+                    if ("9".equals(snag.getCreatedRoleId())) {
                         doughnutView.setBackgroundResource(R.drawable.to_close_doughnut);
                     } else {
                         doughnutView.setBackgroundResource(R.drawable.to_close_filled_doughnut);
                     }
                     break;
                 case "COMPLETE":
-                    if (snag.getCreatedRoleId().equals("9")) {
+                    if ("9".equals(snag.getCreatedRoleId())) {
                         doughnutView.setBackgroundResource(R.drawable.to_signoff_doughnut);
                     } else {
                         doughnutView.setBackgroundResource(R.drawable.complete_filled_doughnut);
                     }
                     break;
                 case "CLOSED":
-                    if (snag.getCreatedRoleId().equals("9")) {
+                    if ("9".equals(snag.getCreatedRoleId())) {
                         doughnutView.setBackgroundResource(R.drawable.complete_doughnut);
                     } else {
                         doughnutView.setBackgroundResource(R.drawable.complete_filled_doughnut);

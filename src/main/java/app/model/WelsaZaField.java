@@ -160,6 +160,9 @@ public class WelsaZaField implements Serializable {
             // clear fieldDate, so these two calls run in this order.
             case "signature":
                 welsaZa = db.getWelsaZa(registryFieldId);
+                if (welsaZa == null) {
+                    break;
+                }
                 FlaggedDate flaggedDate = new FlaggedDate();
                 flaggedDate.setDate(getSignatureDate(
                         context,
@@ -477,7 +480,7 @@ public class WelsaZaField implements Serializable {
                     case 2:  // Fall through
                     case 3:
                         // Epoch 0 means no date, so the value key is left out.
-                        if (!fieldDate.equals(new Date(0))) {
+                        if (fieldDate != null && !fieldDate.equals(new Date(0))) {
                             params.put("value", new NSDate(fieldDate));
                         }
                         break;

@@ -85,13 +85,13 @@ public class NcrFile {
                 break;
             case "userFilename":
                 reader.nextToken();
-                setUserFilename(reader.getText());
+                setUserFilename(reader.getValueAsString());
                 break;
-            // imageType and fileSize share the same reader call; imageType is boxed and fileSize
-            // unboxed, so a null result would fail only for fileSize.
+            // imageType is boxed and keeps an explicit null; fileSize is unboxed and is read as an
+            // int.
             case "imageType":
                 reader.nextToken();
-                setImageType(reader.getIntValue());
+                setImageType(reader.getCurrentToken() == JsonToken.VALUE_NULL ? null : reader.getIntValue());
                 break;
             case "fileSize":
                 reader.nextToken();
@@ -99,7 +99,7 @@ public class NcrFile {
                 break;
             case "fileType":
                 reader.nextToken();
-                setFileType(reader.getText());
+                setFileType(reader.getValueAsString());
                 break;
             // The value is still read so the stream advances, even though the setter discards it.
             case "uniqueKey":
@@ -108,27 +108,27 @@ public class NcrFile {
                 break;
             case "ncrFileId":
                 reader.nextToken();
-                setNcrFileId(reader.getText());
+                setNcrFileId(reader.getValueAsString());
                 break;
             case "uploadedBy":
                 reader.nextToken();
-                setUploadedBy(reader.getText());
+                setUploadedBy(reader.getValueAsString());
                 break;
             case "ncrNumber":
                 reader.nextToken();
-                setNcrNumber(reader.getText());
+                setNcrNumber(reader.getValueAsString());
                 break;
             case "url":
                 reader.nextToken();
-                setUrl(reader.getText());
+                setUrl(reader.getValueAsString());
                 break;
             case "utcDates":
                 reader.nextToken();
-                setUtcDates(reader.getText());
+                setUtcDates(reader.getValueAsString());
                 break;
             case "uploadedDateJavaTime":
                 reader.nextToken();
-                setUploadedDate(reader.getLongValue());
+                setUploadedDate(reader.getCurrentToken() == JsonToken.VALUE_NULL ? null : reader.getLongValue());
                 break;
             // Unrecognised fields are passed to skipChildren() so the reader stays aligned on the next field
             // name.

@@ -175,7 +175,7 @@ public class NcrRecord {
                 break;
             case "correctiveAction":
                 reader.nextToken();
-                setCorrectiveAction(reader.getText());
+                setCorrectiveAction(reader.getValueAsString());
                 break;
             case "correctiveActionPackageCode":
                 reader.nextToken();
@@ -226,33 +226,33 @@ public class NcrRecord {
                 reader.nextToken();
                 setProjectId(reader.getText());
                 break;
-            // Date values are read as Long; a missing field leaves the property null rather than
-            // zero.
+            // Date values are read as Long; a missing or null field leaves the property null rather
+            // than zero.
             case "dateReceivedJavaTime":
                 reader.nextToken();
-                setDateReceived(reader.getLongValue());
+                setDateReceived(reader.getCurrentToken() == JsonToken.VALUE_NULL ? null : reader.getLongValue());
                 break;
             case "dateClosedJavaTime":
                 reader.nextToken();
-                setDateClosed(reader.getLongValue());
+                setDateClosed(reader.getCurrentToken() == JsonToken.VALUE_NULL ? null : reader.getLongValue());
                 break;
             case "ncrDateJavaTime":
                 reader.nextToken();
-                setNcrDate(reader.getLongValue());
+                setNcrDate(reader.getCurrentToken() == JsonToken.VALUE_NULL ? null : reader.getLongValue());
                 break;
             case "occurrenceDateJavaTime":
                 reader.nextToken();
-                setOccurrenceDate(reader.getLongValue());
+                setOccurrenceDate(reader.getCurrentToken() == JsonToken.VALUE_NULL ? null : reader.getLongValue());
                 break;
             case "targetDateJavaTime":
                 reader.nextToken();
-                setTargetDate(reader.getLongValue());
+                setTargetDate(reader.getCurrentToken() == JsonToken.VALUE_NULL ? null : reader.getLongValue());
                 break;
             // Boolean flags map onto Boolean properties, which remain null when the field is
-            // absent.
+            // absent or null.
             case "hasDetails":
                 reader.nextToken();
-                setHasDetails(reader.getBooleanValue());
+                setHasDetails(reader.getCurrentToken() == JsonToken.VALUE_NULL ? null : reader.getBooleanValue());
                 break;
             case "ncrDetail":
                 reader.nextToken();
@@ -260,11 +260,11 @@ public class NcrRecord {
                 break;
             case "hasPreventAction":
                 reader.nextToken();
-                setHasPreventAction(reader.getBooleanValue());
+                setHasPreventAction(reader.getCurrentToken() == JsonToken.VALUE_NULL ? null : reader.getBooleanValue());
                 break;
             case "hasCorrectAction":
                 reader.nextToken();
-                setHasCorrectiveAction(reader.getBooleanValue());
+                setHasCorrectiveAction(reader.getCurrentToken() == JsonToken.VALUE_NULL ? null : reader.getBooleanValue());
                 break;
             // Unrecognised fields go through skipChildren() so the reader stays aligned on the next field
             // name.

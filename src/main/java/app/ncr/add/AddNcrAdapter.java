@@ -270,9 +270,11 @@ public class AddNcrAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         @Override
         public void onClick(View view) {
-            // getAdapterPosition may be NO_POSITION while the list is being refreshed, and the get
-            // would then fail.
-            Map<String, Object> item = items.get(getAdapterPosition());
+            // getAdapterPosition may be NO_POSITION while the list is being refreshed, and the
+            // click is then ignored.
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
+            Map<String, Object> item = items.get(position);
             String label = (String) item.get("label");
             String tag = (String) item.get("sectionType");
             if ("managedBy".equals(tag)) {

@@ -243,6 +243,8 @@ public class NcrDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
          */
         private void bind(Ncr ncr, String label) {
             String text = null;
+            extraText.setText(" ");
+            extraText.setVisibility(View.INVISIBLE);
 
             if ("details".equals(label)) {
                 text = ncr.getDetails();

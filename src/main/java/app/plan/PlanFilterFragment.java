@@ -119,8 +119,8 @@ public class PlanFilterFragment extends Fragment {
 
   /**
    * Tab views are disabled by position, so the indices must match the tab count built in
-   * setupTabs. Indices 0 and 1 are always touched, index 2 for full access and role three, and
-   * index 3 only for full access.
+   * setupTabs. Index 0 is always touched, index 1 when a second tab exists, index 2 for full
+   * access and role three, and index 3 only for full access.
    */
   private void disableTabBarButtons() {
     ((LinearLayout) tabLayout.getChildAt(0)).getChildAt(0)
@@ -131,11 +131,13 @@ public class PlanFilterFragment extends Fragment {
     tabLayout.setBackgroundColor(requireContext().getResources()
         .getColor(R.color.action_bar_background));
 
-    ((LinearLayout) tabLayout.getChildAt(0)).getChildAt(1)
-        .setEnabled(false);
-    ((LinearLayout) tabLayout.getChildAt(0)).getChildAt(1)
-        .setBackgroundColor(requireContext().getResources()
-            .getColor(R.color.action_bar_background));
+    if (tabLayout.getTabCount() > 1) {
+        ((LinearLayout) tabLayout.getChildAt(0)).getChildAt(1)
+            .setEnabled(false);
+        ((LinearLayout) tabLayout.getChildAt(0)).getChildAt(1)
+            .setBackgroundColor(requireContext().getResources()
+                .getColor(R.color.action_bar_background));
+    }
     if (filterState.hasFullAccess() || filterState.isRoleThree()) {
         ((LinearLayout) tabLayout.getChildAt(0)).getChildAt(2)
             .setEnabled(false);

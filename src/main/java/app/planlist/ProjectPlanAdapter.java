@@ -314,7 +314,7 @@ public class ProjectPlanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                 } else if (badgeType == WorkflowState.REGISTRY) {
 
-                    badge1View.setText(String.valueOf(registryTotalCount));
+                    badge1View.setText(String.valueOf(tabFilter != null ? registryCount : registryTotalCount));
                     badge1View.setBackground(context.getDrawable(R.drawable.registry_badge));
 
                 }
@@ -473,8 +473,11 @@ public class ProjectPlanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         @Override
         public void onClick(View v) {
             // The adapter position may be stale or NO_POSITION during a layout change. In that
-            // case items.get throws.
+            // case the click is ignored.
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
 
             Map<String, Object> item = items.get(position);
             DrawingPlan data = (DrawingPlan) item.get("FLOORPLAN");

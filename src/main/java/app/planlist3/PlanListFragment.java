@@ -59,7 +59,9 @@ public class PlanListFragment extends FilteringListFragment {
         int plus = this.settings.getMaxDays();
         Date min = DateUtils.getMinDate(minus);
         Date max = DateUtils.getMaxDate(plus);
-        Project selectedProject = database.getProjectByProjectId(this.settings.getCurrentProjectId());
+        Bundle args = this.getArguments();
+        String projectId = args != null && args.getString("projectId") != null ? args.getString("projectId") : this.settings.getCurrentProjectId();
+        Project selectedProject = database.getProjectByProjectId(projectId);
         this.items = this.database.getSnagCountsByFloorPlan(selectedProject.getProjectId(), planMode, selectedCategory1, selectedCategory2,selectedPackage, min, max, this.settings.getSelectedCategory(), this.settings.isRoleNine(),  this.settings.isClientItems(), this.settings.getSelectedCategory2(), selectedProject.getUserRole(), this.settings.isChecklistNorbenixOnly(), this.settings.getChecklistNorbenixOnlyChecklistId());
         // itemCount is the number of plans before grouping, so a project whose plans all share one
         // group still counts as non-empty.

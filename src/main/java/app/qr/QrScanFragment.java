@@ -260,9 +260,9 @@ public class QrScanFragment extends DialogFragment {
   @Override
   public void onDestroy() {
     super.onDestroy();
-    // The source is stopped and dropped, so later callbacks skip it through their null checks.
+    // The source is released and dropped, so later callbacks skip it through their null checks.
     if (cameraView != null && cameraSource != null) {
-      cameraSource.stop();
+      cameraSource.release();
       cameraSource = null;
     }
   }
@@ -340,8 +340,10 @@ public class QrScanFragment extends DialogFragment {
 
       @Override
       public void surfaceDestroyed(SurfaceHolder holder) {
-        // Releasing here pairs with the start in surfaceCreated.
-        cameraSource.release();
+        // Stopping here pairs with the start in surfaceCreated.
+        if (cameraSource != null) {
+          cameraSource.stop();
+        }
       }
     });
   }
@@ -359,7 +361,17 @@ public class QrScanFragment extends DialogFragment {
   public void onPause() {
     super.onPause();
     if (cameraView != null && cameraSource != null) {
-      cameraSource.release();
+      cameraSource.stop();
+    }
+  }
+
+  @Override
+  public void onResume() {
+    super.onResume();
+    if (cameraView != null && cameraSource != null
+        && cameraView.getVisibility() == View.VISIBLE
+        && cameraView.getHolder().getSurface().isValid()) {
+      startScanning();
     }
   }
 
@@ -375,7 +387,7 @@ public class QrScanFragment extends DialogFragment {
     // restart the scanning if visible
     if (cameraView.getVisibility() == View.VISIBLE) {
       if (cameraSource != null) {
-        cameraSource.release();
+        cameraSource.stop();
         startScanning();
       }
     }

@@ -46,11 +46,10 @@ public class WelsaZaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
   }
 
   /**
-   * The old list is cleared before being replaced, so a caller still holding that list sees it
-   * emptied; passing the current list in again empties it.
+   * The old list is replaced without being modified, so a caller may keep it or pass the current
+   * list in again.
    */
   public void setItems(List<Map<String, Object>> items) {
-    this.items.clear();
     this.items = items;
     notifyDataSetChanged();
   }
@@ -191,6 +190,9 @@ public class WelsaZaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
       // The position from k() is used directly as an index into items, so it must match the
       // current list.
       int pos = getAdapterPosition();
+      if (pos == RecyclerView.NO_POSITION) {
+        return;
+      }
       listener.onWelsaZaSelected(getWelsaZa(pos), getDetails(pos));
     }
 

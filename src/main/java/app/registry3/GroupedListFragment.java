@@ -123,7 +123,7 @@ public class GroupedListFragment extends FilterableListFragment {
         @Override
         public void onItemChecked(String key, boolean isChecked, int position) {
             // isChecked is the state before the tap: checked means remove, unchecked means add.
-            if (isChecked) {
+            if (!isChecked) {
                 callbacks.addGroupSelection(formConfig, key);
             } else {
                 callbacks.removeGroupSelection(formConfig, key);

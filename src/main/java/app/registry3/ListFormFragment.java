@@ -106,7 +106,7 @@ public class ListFormFragment extends FilterableListFragment {
         public void onItemChecked(Signee signee, boolean isChecked, int position) {
             // isChecked is the state before the tap, so checked means remove and unchecked means
             // add.
-            if (isChecked) {
+            if (!isChecked) {
                 callbacks.addListSelection(formConfig, signee.getSigneeName());
             } else {
                 callbacks.removeListSelection(formConfig, signee.getSigneeName());

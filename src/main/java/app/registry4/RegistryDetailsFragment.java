@@ -122,6 +122,9 @@ public class RegistryDetailsFragment extends Fragment {
 
         } else {
             adapter.replaceItems(rows);
+            if(recyclerView.getAdapter() != adapter) {
+                recyclerView.setAdapter(adapter);
+            }
         }
     }
 

@@ -39,8 +39,8 @@ public class RegistryEmailFragment extends Fragment implements View.OnClickListe
     private CheckBox  sendEmailBox;
 
     /**
-     * Starts false and is only set by validateAddress, so addresses loaded from the host count as
-     * invalid until they are edited.
+     * Starts false and is only set by validateAddress, which runs when the addresses are edited and
+     * again before sending.
      */
     private boolean addressValid;
 
@@ -195,6 +195,7 @@ public class RegistryEmailFragment extends Fragment implements View.OnClickListe
 
         // The stored format check applies only when there is enough text to count as an address.
         if(addressText.getText().length() >= 2){
+            validateAddress(actions.getEmailAddresses());
             if(!addressValid){
                 errors = true;
                 message.append("Email addresses are using the wrong format.");

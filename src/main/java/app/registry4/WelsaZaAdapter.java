@@ -72,8 +72,8 @@ public class WelsaZaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     /**
      * Log of expand and collapse events, each a single-entry map from position to the
-     * selectedIndex chosen then. It only grows, and bind replays it in order so the last entry for
-     * a position wins.
+     * selectedIndex chosen then. It only grows, and bind replays it in order so the last entry
+     * wins.
      */
     private final List<Map<Integer, Object>> selections;
 
@@ -237,10 +237,13 @@ public class WelsaZaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             if (signatureFile.exists()) {
                                 String bg = field.findConfigValue(context, "background");
                                 Bitmap signature = BitmapFactory.decodeFile(signatureFile.getAbsolutePath());
-                                Bitmap actualSizeSig = imageHelper.overlaySignature(imageHelper.getBackground(bg), signature);
+                                Bitmap actualSizeSig = signature == null ? null
+                                        : imageHelper.overlaySignature(imageHelper.getBackground(bg), signature);
                                 // The decoded bitmap is freed right after overlaying, so only the
                                 // combined bitmap is kept for display.
-                                signature.recycle();
+                                if (signature != null) {
+                                    signature.recycle();
+                                }
                                 if ( actualSizeSig != null ) {
                                     fieldHasValue = true;
                                     signatureImage.setVisibility(View.VISIBLE);
@@ -306,8 +309,7 @@ public class WelsaZaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     Map<Integer, Object> selection = selections.get(i);
                     // An entry whose stored value is -1 clears the selection for every row, not
                     // just this one.
-                    if (selection.containsKey(index)) {
-                        Object obj = selection.get(index);
+                    for (Object obj : selection.values()) {
                         selectedIndex = (Integer) obj;
                     }
                 }
@@ -333,9 +335,13 @@ public class WelsaZaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     if ( !host.isBusy() ) {
                         // Ignored while the host is busy, so the expanded state does not change
                         // during loading or saving.
+                        int previous = selectedIndex;
                         selectedIndex = isActive ? -1 : index;
                         selections.add(toSelectionMap(index,selectedIndex));
                         notifyItemChanged(index);
+                        if (previous != -1 && previous != index) {
+                            notifyItemChanged(previous);
+                        }
                     }
                 }
             });

@@ -77,6 +77,7 @@ public class WelsaZaInfoFragment extends Fragment {
         items.add(buildHeader("General Details", null));
 
         int lastPageNum = 0;
+        int headerNum = 0;
         for (ConfigField configField : configFields) {
             int formFieldTypeId = FieldTypes.typeIdFromName(configField.getType());
             if(configField.getPageNumber() == 0) {
@@ -85,12 +86,12 @@ public class WelsaZaInfoFragment extends Fragment {
 
             } else if(configField.getPageNumber() < 9999) {
 
-                // Only lastPageNum is incremented, never set to the page number, so headers count
-                // 1, 2, 3 in the order pages first appear. If pages 1 and 3 exist, the headers
-                // read "Page 1" and "Page 2".
+                // Headers are numbered 1, 2, 3 in the order pages first appear. If pages 1 and 3
+                // exist, the headers read "Page 1" and "Page 2".
                 if(configField.getPageNumber() != lastPageNum) {
-                    lastPageNum++;
-                    items.add(buildHeader("Page "+lastPageNum, null));
+                    lastPageNum = configField.getPageNumber();
+                    headerNum++;
+                    items.add(buildHeader("Page "+headerNum, null));
                 }
 
                 // A type 20 field becomes a sub-header carrying its hint text, with "1" in the
@@ -161,7 +162,7 @@ public class WelsaZaInfoFragment extends Fragment {
 
     /**
      * The adapter holds the same items list, so a rebuild of items after the adapter exists is not
-     * seen by it. The first call creates the adapter and later calls only notify it.
+     * seen by it. The first call for each view creates the adapter and later calls only notify it.
      */
     public void refreshAdapter() {
         if (adapter == null) {
@@ -198,6 +199,7 @@ public class WelsaZaInfoFragment extends Fragment {
         recyclerView.setHasFixedSize(true);
         // Items must be built before refreshAdapter, because the adapter is created around that
         // list.
+        adapter = null;
         buildUI2();
         refreshAdapter();
         return rootView;

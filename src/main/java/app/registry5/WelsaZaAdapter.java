@@ -46,9 +46,11 @@ public class WelsaZaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     public void setItems(List<Map<String, Object>> registryForms) {
-        // The old list is cleared before being replaced, so a caller still holding it sees it
-        // empty.
-        items.clear();
+        // A different old list is cleared before being replaced, so a caller still holding it sees
+        // it empty.
+        if (items != registryForms) {
+            items.clear();
+        }
         // The new list is kept by reference, not copied.
         items = registryForms;
         notifyDataSetChanged();
@@ -180,6 +182,9 @@ public class WelsaZaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         @Override
         public void onClick(View view) {
             int clickPosition = getAdapterPosition();
+            if (clickPosition == RecyclerView.NO_POSITION) {
+                return;
+            }
             // Reads the row map at click time, so the values come from the current list.
             listener.onWelsaZaClicked(getWelsaZa(clickPosition), getDetails(clickPosition));
         }

@@ -49,6 +49,7 @@ public class ChecklistAttachmentAdapter extends RecyclerView.Adapter<RecyclerVie
 		private final TextView sizeText;
 		private final ImageView thumbnailView;
 		private int retryCount;
+		private Picasso remoteLoader;
 
 		// Redraws this row once the login task reports back
 		private final EventView loadListener = new EventView() {
@@ -103,25 +104,28 @@ public class ChecklistAttachmentAdapter extends RecyclerView.Adapter<RecyclerVie
 							.placeholder(R.drawable.ic_cell_file)
 							.into(thumbnailView);
 				} else {
-					Picasso.Builder builder = new Picasso.Builder(context);
-					builder.listener(new Picasso.Listener() {
-						@Override
-						public void onImageLoadFailed(Picasso loader, Uri source, Exception error) {
-							if (retryCount <= 3) {
-								loadRemoteThumbnail();
-								retryCount++;
+					if (remoteLoader == null) {
+						Picasso.Builder builder = new Picasso.Builder(context);
+						builder.listener(new Picasso.Listener() {
+							@Override
+							public void onImageLoadFailed(Picasso loader, Uri source, Exception error) {
+								if (retryCount <= 3) {
+									loadRemoteThumbnail();
+									retryCount++;
+								}
 							}
-						}
-					});
+						});
+						remoteLoader = builder.build();
+					}
 
 					// Field Photos will have a field id
 					if (attachment.getFieldId() == null) {
-						builder.build()
+						remoteLoader
 								.load(buildThumbnailUrl(attachment))
 								.placeholder(R.drawable.ic_cell_file)
 								.into(thumbnailView);
 					} else {
-						builder.build()
+						remoteLoader
 								.load(buildFieldThumbnailUrl(attachment))
 								.placeholder(R.drawable.ic_cell_file)
 								.into(thumbnailView);

@@ -155,12 +155,18 @@ public class CommentsFragment extends Fragment implements DialogInterface.OnClic
 			commentsRecycler.setAdapter(commentAdapter);
 		} else {
 			commentAdapter.setComments(actions.getComments());
+			if (commentsRecycler.getAdapter() != commentAdapter) {
+				commentsRecycler.setAdapter(commentAdapter);
+			}
 		}
 		if (photoAdapter == null) {
 			photoAdapter = new ChecklistAttachmentAdapter(getContext(), actions.getAttachments(), actions);
 			photosRecycler.setAdapter(photoAdapter);
 		} else {
 			photoAdapter.setAttachments(actions.getAttachments());
+			if (photosRecycler.getAdapter() != photoAdapter) {
+				photosRecycler.setAdapter(photoAdapter);
+			}
 		}
 	}
 }

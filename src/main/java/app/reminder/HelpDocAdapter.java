@@ -80,6 +80,7 @@ public class HelpDocAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 		private final TextView detailsText;
 		private final ImageView thumbnailView;
 		private int retryCount;
+		private final Picasso picasso;
 
 		// Redraws this row once the login task reports back
 		protected final EventView loadListener = new EventView() {
@@ -98,6 +99,18 @@ public class HelpDocAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 			detailsText = itemView.findViewById(R.id.list_item_checklist_attachment_text2);
 			thumbnailView = itemView.findViewById(R.id.list_item_checklist_attachment_icon);
 			itemView.setOnClickListener(this);
+
+			Picasso.Builder builder = new Picasso.Builder(context);
+			builder.listener(new Picasso.Listener() {
+				@Override
+				public void onImageLoadFailed(Picasso loader, Uri source, Exception error) {
+					if (retryCount <= 3) {
+						loadRemoteThumbnail();
+						retryCount++;
+					}
+				}
+			});
+			picasso = builder.build();
 		}
 
 		private void loadRemoteThumbnail() {
@@ -120,18 +133,7 @@ public class HelpDocAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 				detailsText.setText(doc.formatSizeKb());
 				detailsText.setTextColor(ColorUtils.getColor(context, R.color.grey));
 
-				Picasso.Builder builder = new Picasso.Builder(context);
-				builder.listener(new Picasso.Listener() {
-					@Override
-					public void onImageLoadFailed(Picasso loader, Uri source, Exception error) {
-						if (retryCount <= 3) {
-							loadRemoteThumbnail();
-							retryCount++;
-						}
-					}
-				});
-
-				builder.build()
+				picasso
 						.load(buildThumbnailUrl(doc))
 						.placeholder(R.drawable.ic_cell_file)
 						.into(thumbnailView);
@@ -166,7 +168,9 @@ public class HelpDocAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 	 * @param docs The list of Documents to be set
 	 */
 	public void setDocs(List<HubDocument> docs) {
-		this.docs.clear();
+		if (this.docs != docs) {
+			this.docs.clear();
+		}
 		this.docs = docs;
 		notifyDataSetChanged();
 	}

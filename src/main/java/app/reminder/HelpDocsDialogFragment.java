@@ -66,6 +66,7 @@ public class HelpDocsDialogFragment extends DialogFragment {
 			docsRecycler.setAdapter(adapter);
 		} else {
 			adapter.setDocs(actions.getHubDocuments());
+			docsRecycler.setAdapter(adapter);
 		}
 	}
 

@@ -484,7 +484,11 @@ public class SketchingFragment extends
             }
             else {
                 sketchMode = MarkupType.MARK_UP_PLAN_SECTION;
-                sketchView.setImage(ImageSource.bitmap(loadPlanBitmap()));
+                Bitmap sectionBitmap = loadPlanBitmap();
+                if (sectionBitmap != null)
+                    sketchView.setImage(ImageSource.bitmap(sectionBitmap));
+                else
+                    Toast.makeText(this.getContext(), "The floorplan image could not be opened. Please perform a Sync", Toast.LENGTH_LONG).show();
             }
         }
         else if(isSignature)

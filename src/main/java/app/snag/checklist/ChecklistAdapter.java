@@ -102,6 +102,7 @@ public class ChecklistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         private final TextView subtitle;
         private final ImageView thumbnail;
         private int retryCount;
+        private Picasso loader;
 
         private final EventView loadCallback = new EventView() {
             @Override
@@ -160,19 +161,21 @@ public class ChecklistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             .into(thumbnail);
 
                 } else {
-                    Picasso.Builder builder = new Picasso.Builder(context);
+                    if (loader == null) {
+                        Picasso.Builder builder = new Picasso.Builder(context);
 
-                    builder.listener(new Picasso.Listener() {
-                        @Override
-                        public void onImageLoadFailed(Picasso loader, Uri uri, Exception e) {
-                            if (retryCount <= 3) {
-                                refreshSession();
-                                retryCount++;
+                        builder.listener(new Picasso.Listener() {
+                            @Override
+                            public void onImageLoadFailed(Picasso loader, Uri uri, Exception e) {
+                                if (retryCount <= 3) {
+                                    refreshSession();
+                                    retryCount++;
+                                }
                             }
-                        }
-                    });
+                        });
 
-                    Picasso loader = builder.build();
+                        loader = builder.build();
+                    }
                     loader.load(buildThumbnailUrl(file.getNorbenixFileId(), file.getNcrId()))
                             .placeholder(R.drawable.ic_cell_file)
                             .into(thumbnail);

@@ -111,7 +111,7 @@ public class AddSnagDescriptionFragment extends Fragment implements TextWatcher,
 
         // Runs after onCreateView, which assigns bottomToolbar and settings; without a bottom
         // toolbar in the layout these lookups have nothing to act on.
-        if(actions.shouldHideSaveOptions()){
+        if(actions.shouldHideSaveOptions() && this.hasBottomToolbar){
             MenuItem copySaveItem = bottomToolbar.getMenu().findItem(R.id.action_save_new);
             copySaveItem.setVisible(false);
             copySaveItem = bottomToolbar.getMenu().findItem(R.id.action_save_copy);
@@ -125,13 +125,13 @@ public class AddSnagDescriptionFragment extends Fragment implements TextWatcher,
 
         // Save-copy is hidden if the setting turns it off or the snag is being edited; either
         // condition alone is enough.
-        if(!settings.isSaveCopyEnabled()){
+        if(!settings.isSaveCopyEnabled() && this.hasBottomToolbar){
             MenuItem copySaveItem = bottomToolbar.getMenu().findItem(R.id.action_save_copy);
             copySaveItem.setVisible(false);
         }
 
         // Hide the following options if the snag is to be edited
-        if(actions.isEditMode()) {
+        if(actions.isEditMode() && this.hasBottomToolbar) {
             MenuItem menuItem = bottomToolbar.getMenu().findItem(R.id.action_save_copy);
             menuItem.setVisible(false);
         }

@@ -61,11 +61,13 @@ public class SnagDescriptionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     /**
-     * The old list is cleared before the new one replaces it, so if the caller passes the same
-     * list it is now empty.
+     * The old list is cleared before the new one replaces it, unless the caller passes the same
+     * list, which is kept as is.
      */
     public void setItems(List<String> items){
-        this.items.clear();
+        if (this.items != items) {
+            this.items.clear();
+        }
         this.items = items;
         this.notifyDataSetChanged();
     }

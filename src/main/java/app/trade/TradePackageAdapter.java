@@ -50,8 +50,10 @@ public class TradePackageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     public void setData(List<Map<String, Object>> items, GroupBy groupMode) {
         // This empties the list object passed earlier, which the caller also holds, before
-        // swapping in the new one.
-        this.items.clear();
+        // swapping in the new one, unless it is null or the same object passed again.
+        if (this.items != null && this.items != items) {
+            this.items.clear();
+        }
         this.items = items;
         this.groupMode = groupMode;
         notifyDataSetChanged();

@@ -40,9 +40,11 @@ import com.google.android.flexbox.FlexboxLayout;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import app.attachments.ChecklistAttachmentsAdapter;
@@ -864,8 +866,8 @@ public class WelsaZaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
             }
 
-            // Every expand or collapse appends an entry, and the last entry for this position
-            // wins. Example: [{3:3}, {3:-1}] leaves expandedPosition at -1 when row 3 binds.
+            // Every expand or collapse replaces the single stored entry. Example: [{3:-1}] leaves
+            // expandedPosition at -1 when row 3 binds.
             if(selections.size()>0) {
                 for(int i=0;i<selections.size();i++) {
                    Map<Integer, Object> selection = selections.get(i);
@@ -890,6 +892,7 @@ public class WelsaZaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     // isExpanded is fixed at bind time, so each tap toggles against the state that
                     // was drawn. The row is then rebound to show the new side.
                     expandedPosition = isExpanded?-1:position;
+                    selections.clear();
                     selections.add(createSelection(position,expandedPosition));
                     notifyItemChanged(position);
                 }
@@ -902,6 +905,7 @@ public class WelsaZaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     infoLayout.setVisibility(isExpanded?View.VISIBLE:View.GONE);
                     infoLayout.setActivated(isExpanded);
                     expandedPosition = isExpanded?-1:position;
+                    selections.clear();
                     selections.add(createSelection(position,expandedPosition));
                     notifyItemChanged(position);
                 }
@@ -1007,7 +1011,7 @@ public class WelsaZaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 try{
                                     // "#.##" rounds to at most two decimals before storing. For
                                     // example, "3.14159" is stored as 3.14.
-                                    DecimalFormat df = new DecimalFormat("#.##");
+                                    DecimalFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.ROOT));
                                     String toFormat = df.format(Double.parseDouble(text));
                                     numericResult = Double.parseDouble(toFormat);
                                     formField = controller.addNewFormField(field,fieldType,numericResult);
@@ -1020,7 +1024,7 @@ public class WelsaZaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         else{
                             if(text != null){
                                 try{
-                                    DecimalFormat df = new DecimalFormat("#.##");
+                                    DecimalFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.ROOT));
                                     String toFormat = df.format(Double.parseDouble(text));
                                     numericResult = Double.parseDouble(toFormat);
                                     formField = controller.updateFormField(formField, fieldType, numericResult);

@@ -88,13 +88,13 @@ public class WelsaZaDynamicListFragment extends FilterableListFragment {
     }
 
     /**
-     * The flag is the state before the tap. If it was checked the item is added, otherwise
+     * The flag is the state before the tap. If it was unchecked the item is added, otherwise
      * removed. The adapter and banner are then refreshed from the host's stored selection.
      */
     private final OnItemCheckedListener itemCheckedListener = new OnItemCheckedListener() {
         @Override
         public void onItemChecked(RegistryFieldItem item, boolean isChecked, int position) {
-            if (isChecked) {
+            if (!isChecked) {
                 callbacks.addSelectedItem(configField, formField, item.getItemText());
             } else {
                 callbacks.removeSelectedItem(configField, formField, item.getItemText());

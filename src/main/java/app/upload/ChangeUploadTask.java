@@ -235,13 +235,12 @@ public class ChangeUploadTask extends AsyncTask<Void,Double,Void> {
 
     @Override
     protected void onPostExecute(Void v) {
-        if (totalCount == 0) {
-            notifyListener();
-        }
+        notifyListener();
     }
 
     @Override
     protected void onProgressUpdate(Double... values) {
-        notifyListener();
+        // prevent progress % increasing beyond 1.0f.
+        listener.onProgress(Math.min(1d, values[0]));
     }
 }

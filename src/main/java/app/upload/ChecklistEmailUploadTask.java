@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -53,7 +54,7 @@ public class ChecklistEmailUploadTask extends AsyncTask<Void, Double, String> im
         this.totalCount = 0;
         this.progress = 0.0;
 
-        this.errors = new ArrayList<>();
+        this.errors = Collections.synchronizedList(new ArrayList<String>());
     }
 
     @Override
@@ -177,15 +178,14 @@ public class ChecklistEmailUploadTask extends AsyncTask<Void, Double, String> im
 
     @Override
     protected void onProgressUpdate(Double... values) {
-        reportProgress();
+        double p = values[0] > 1.0 ? 1.0 : values[0];
+        callback.onProgress(p);
     }
 
     @Override
     protected void onPostExecute(String result) {
-        // Nothing to upload so signal service call is complete
-        if (totalCount == 0) {
-            reportProgress();
-        }
+        // Runs after every progress update and after all errors are added, so signal service call is complete
+        reportProgress();
     }
 
     private void reportProgress() {

@@ -97,8 +97,7 @@ public class HubEFormUploadTask extends AsyncTask<Void, Double, String> {
 
     /**
      * Progress is capped at 1.0 before it is reported. Completion fires only when done equals
-     * total, so it fires once, after the last form. With no pending forms both are 0, which is why
-     * onPostExecute calls this directly.
+     * total; onPostExecute calls this once, after the last form or when there are no pending forms.
      */
     private void notifyProgress() {
         double notifiedProgress = this.progress > 1.0 ? 1.0 : this.progress;
@@ -496,15 +495,14 @@ public class HubEFormUploadTask extends AsyncTask<Void, Double, String> {
 
     @Override
     protected void onPostExecute(String error) {
-        // With no forms, onProgressUpdate never runs, so completion has to be signalled here.
-        if (total == 0) {
-            notifyProgress();
-        }
+        // Completion is signalled here, after every queued progress update has run.
+        notifyProgress();
     }
 
     @Override
     protected void onProgressUpdate(Double... values) {
-        notifyProgress();
+        double notifiedProgress = values[0] > 1.0 ? 1.0 : values[0];
+        listener.onProgress(notifiedProgress);
     }
 
     @Override

@@ -222,7 +222,7 @@ public class InspectionUploadTask extends AsyncTask<Void, Double, String> {
     private void recordClosure(Inspection checklist, long dataId) {
         Checklist checklistConfig = database.getChecklistConfig(checklist.getProjectId(), checklist.getChecklistId());
         if ("closed".equals(checklist.getStatus())) {
-            if (checklistConfig.isCloseoutAlertEnabled()) {
+            if (checklistConfig != null && checklistConfig.isCloseoutAlertEnabled()) {
                 database.insertChecklistCloseoutAlert(checklist.getProjectId(), dataId, checklistConfig.getChecklistId());
             }
         }
@@ -230,15 +230,13 @@ public class InspectionUploadTask extends AsyncTask<Void, Double, String> {
 
     @Override
     protected void onProgressUpdate(Double... values) {
-        reportProgress();
+        callback.onProgress(values[0] > 1.0 ? 1.0 : values[0]);
     }
 
     @Override
     protected void onPostExecute(String result) {
-        // Nothing to upload so signal service call is complete
-        if (totalCount == 0) {
-            reportProgress();
-        }
+        // All items are processed so signal service call is complete
+        reportProgress();
     }
 
     private void reportProgress() {

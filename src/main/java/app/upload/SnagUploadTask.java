@@ -251,15 +251,14 @@ public class SnagUploadTask extends AsyncTask<Void,Double,Void> {
 
     @Override
     protected void onPostExecute(Void v) {
-        // if no progress has been published because there
-        // were no norbenix to upload then call notify to return the result.
-        if (totalCount == 0) {
-            notifyListener();
-        }
+        // all uploads have finished (or there were no norbenix to upload)
+        // so call notify once to return the result.
+        notifyListener();
     }
 
     @Override
     protected void onProgressUpdate(Double... values) {
-        notifyListener();
+        // prevent progress % increasing beyond 1.0f.
+        listener.onProgress(Math.min(1d, values[0]));
     }
 }

@@ -1711,9 +1711,10 @@ public class SnagUploadTask2 extends AsyncTask<Void, Double, String> {
 	 */
 	@Override
 	protected void onPostExecute(String result) {
-		if (totalSteps == 0) {
-			reportProgress();
+		if (result != null) {
+			errors.add(result);
 		}
+		reportProgress();
 	}
 
     /*
@@ -1722,6 +1723,6 @@ public class SnagUploadTask2 extends AsyncTask<Void, Double, String> {
      */
     @Override
     protected void onProgressUpdate(Double... num) {
-        reportProgress();
+        listener.onProgress(num[0] > 1 ? 1 : num[0]);
     }
 }

@@ -234,7 +234,7 @@ public class SupportUploadTask extends AsyncTask<Void,String,String> {
                         return uploadZip(zipFile);
                     } catch (IOException e) {
                         CrashReporter.reportException(context,e);
-                        return null;
+                        return "Exception occurred: " + e.getMessage();
                     }
                 }
                 return "Network operation unsuccessful: " + msg;

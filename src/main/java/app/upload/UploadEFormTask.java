@@ -348,15 +348,14 @@ public class UploadEFormTask extends AsyncTask<Void, Double, String>
 
     @Override
     protected void onPostExecute(String __) {
-        // With nothing to upload no progress update ever runs, so completion must be reported
-        // here.
-        if (total == 0)
-            reportProgress();
+        // Completion is reported here, after the background work has finished, including when
+        // there was nothing to upload.
+        reportProgress();
     }
 
     @Override
     protected void onProgressUpdate(Double... __) {
-        reportProgress();
+        view.onProgress((__[0] > 1.0) ? 1.0 : __[0]);
     }
 
     @Override

@@ -171,8 +171,8 @@ public class UploadSupportFilesDialog extends DialogFragment implements View.OnC
 							if(settings.isTablet()) {
 								dismiss();
 							}
-							else if(getChildFragmentManager().getBackStackEntryCount() > 0) {
-								getChildFragmentManager().popBackStack();
+							else if(getParentFragmentManager().getBackStackEntryCount() > 0) {
+								getParentFragmentManager().popBackStack();
 							}
 						}
 					});

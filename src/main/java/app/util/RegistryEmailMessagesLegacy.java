@@ -69,16 +69,16 @@ public class RegistryEmailMessagesLegacy {
 
             case RegistryEmailDistributionMessageTypeClose:
 
-                // The project lookup happens only for the close message. The result is
-                // dereferenced without a null check.
+                // The project lookup happens only for the close message. A missing
+                // project gives an empty project name.
                 RegistryDatabase db = new RegistryDatabase(ctx);
                 Project project = db.getProjectByProjectId(registryDefinition.getProjectId());
 
                 if (form != null){
-                    return ctx.getString(R.string.email_message_text_with_form_close, getSenderName(ctx), prefix, registryDefinition.getTitle(), form.getVisualId(), project.getProjectName());
+                    return ctx.getString(R.string.email_message_text_with_form_close, getSenderName(ctx), prefix, registryDefinition.getTitle(), form.getVisualId(), project != null ? project.getProjectName() : "");
                 }
                 else {
-                    return ctx.getString(R.string.email_message_text_without_form_close, getSenderName(ctx), prefix, registryDefinition.getTitle(), project.getProjectName());
+                    return ctx.getString(R.string.email_message_text_without_form_close, getSenderName(ctx), prefix, registryDefinition.getTitle(), project != null ? project.getProjectName() : "");
                 }
 
         }
@@ -116,12 +116,12 @@ public class RegistryEmailMessagesLegacy {
                     RegistryDatabase db = new RegistryDatabase(ctx);
                     Project project = db.getProjectByProjectId(registryDefinition.getProjectId());
                     // Subject format: "[Project] / [Title] / [Short/VisualId] for your attention".
-                    return "[" + project.getProjectName() + "]" + " / " + "[" + registryDefinition.getTitle() + "] / " + "[" + registryDefinition.getTitleShort() + "/" + form.getVisualId() + "] for your attention";
+                    return "[" + (project != null ? project.getProjectName() : "") + "]" + " / " + "[" + registryDefinition.getTitle() + "] / " + "[" + registryDefinition.getTitleShort() + "/" + form.getVisualId() + "] for your attention";
                 }
                 else {
                     RegistryDatabase db = new RegistryDatabase(ctx);
                     Project project = db.getProjectByProjectId(registryDefinition.getProjectId());
-                    return "[" + project.getProjectName() + "]" + " / " + "[" + registryDefinition.getTitle() + "] for your attention";
+                    return "[" + (project != null ? project.getProjectName() : "") + "]" + " / " + "[" + registryDefinition.getTitle() + "] for your attention";
                 }
 
 

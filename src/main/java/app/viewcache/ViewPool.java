@@ -49,7 +49,7 @@ public class ViewPool implements m3.c_2.d_2, m3.c_2.e_2, m3.c_2.b_2 {
     public class Entry {
 
         /**
-         * Never assigned here, so the view lookups return null.
+         * Null until set, so the view lookups return null until then.
          */
         private m3.c_2.b_2 viewProvider;
         private m3.c_2.d_2 listener;
@@ -96,6 +96,10 @@ public class ViewPool implements m3.c_2.d_2, m3.c_2.e_2, m3.c_2.b_2 {
 
         public void setCallback(m3.c_2.e_2 callback) {
             this.callback = callback;
+        }
+
+        public void setViewProvider(m3.c_2.b_2 viewProvider) {
+            this.viewProvider = viewProvider;
         }
     }
 

@@ -35,8 +35,8 @@ public class EmailReportFragment extends Fragment implements View.OnClickListene
     private CheckBox includePhotosBox, sendEmailBox;
     private ReportListener listener;
     /**
-     * Set only by validateAddress, after an edit dialog returns; until then it is false, so an
-     * address shown on first load counts as invalid when sending.
+     * Set only by validateAddress, after an edit dialog returns and again before sending, so an
+     * address shown on first load is checked when sending.
      */
     private boolean addressValid;
 
@@ -90,6 +90,7 @@ public class EmailReportFragment extends Fragment implements View.OnClickListene
             error = true;
         }
 
+        validateAddress(listener.getAddress());
         if (addressText.getText().length() >= 2 && !addressValid) {
             sb.append("Email addresses are using the wrong format.\n");
             sb.append(getString(R.string.email_validation_error));

@@ -51,9 +51,11 @@ public class WelsaZaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * @param newItems The new list of form data.
      */
     public void setItems(List<Map<String, String>> newItems) {
-        // This clears the list the adapter held before the swap; if the caller passes that same
-        // list back, it is emptied before it is kept.
-        this.items.clear(); // Clear previous items
+        // This clears the list the adapter held before the swap, unless the caller passes that
+        // same list back.
+        if (this.items != newItems) {
+            this.items.clear(); // Clear previous items
+        }
         this.items = newItems; // Update with new items
         notifyDataSetChanged(); // Notify RecyclerView to refresh views
     }

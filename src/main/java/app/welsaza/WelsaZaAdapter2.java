@@ -400,11 +400,11 @@ public class WelsaZaAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
                 //Restore the last recorded selection for this position
                 if (selections.size() > 0) {
-                    // The whole list is scanned and the last match wins, so the most recent tap on
-                    // this position decides the shared selectedPosition.
+                    // Only the most recent entry overall is applied, so an older tap on this
+                    // position cannot override a later selection of another row.
                     for (int i = 0; i < selections.size(); i++) {
                         Map<Integer, Object> selection = selections.get(i);
-                        if (selection.containsKey(position)) {
+                        if (selection.containsKey(position) && i == selections.size() - 1) {
                             Object selectedPosition = selection.get(position);
                             WelsaZaAdapter2.this.selectedPosition = (int) selectedPosition;
                         }

@@ -107,6 +107,9 @@ public class WelsaZaDetailsFragment extends Fragment {
             recyclerView.setAdapter(adapter); // Set the adapter for the RecyclerView
         } else {
             adapter.setItems(items); // Update the adapter with new items
+            if (recyclerView.getAdapter() != adapter) {
+                recyclerView.setAdapter(adapter); // Attach the adapter to a newly created RecyclerView
+            }
         }
     }
 }

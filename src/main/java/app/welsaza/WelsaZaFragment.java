@@ -106,6 +106,7 @@ public class WelsaZaFragment extends Fragment {
         List<FormField> formFields = formActions.getFormFields();
         Map<String, WelsaZaField> fieldValues = formActions.getFieldValues();
         int page = 0;
+        int lastPageNumber = 0;
         for (FormField field : formFields) {
             int typeId = FieldTypes.typeIdFromName(field.getType());
             if (field.getPageNumber() == 0) {
@@ -121,7 +122,8 @@ public class WelsaZaFragment extends Fragment {
                 // The page counter only goes up by one per change, so headers number pages in
                 // order of appearance. For example, fields on pages 1, 3, 3 give headers "Page 1"
                 // and "Page 2".
-                if (field.getPageNumber() != page) {
+                if (field.getPageNumber() != lastPageNumber) {
+                    lastPageNumber = field.getPageNumber();
                     page++;
                     items.add(createHeader("Page " + page, null));
                 }
@@ -192,7 +194,7 @@ public class WelsaZaFragment extends Fragment {
      * notifyDataSetChanged alone will not show the new rows.
      */
     public void setupAdapter() {
-        if (adapter == null) {
+        if (adapter == null || recyclerView.getAdapter() != adapter) {
             adapter = new WelsaZaAdapter2(this.getContext(), formActions, commentsFilesActions, items);
             recyclerView.setAdapter(adapter);
         } else {

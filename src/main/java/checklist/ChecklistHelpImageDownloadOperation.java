@@ -113,6 +113,7 @@ public class ChecklistHelpImageDownloadOperation extends AsyncTask<ChecklistDocu
                     output.flush();
                 } catch (Exception e){
                     e.printStackTrace();
+                    throw e;
                 } finally {
                     // close the input and output streams
                     input.close();
@@ -123,8 +124,8 @@ public class ChecklistHelpImageDownloadOperation extends AsyncTask<ChecklistDocu
 
                 //update file size
                 RegistryDatabase db = new RegistryDatabase(context);
-                // This also runs after a copy error, which is only printed above. The recorded
-                // size is whatever reached the file.
+                // This runs only after a complete copy. A copy error is rethrown above and
+                // reported by the outer catch.
                 db.updateHelpDocumentSize(doc.getRowId(), file.length());
 
             } else {

@@ -19,7 +19,9 @@ public class CachingClusterer<T extends a6.b_2> implements Clusterer<T> {
     }
 
     private void clearCache() {
+        lock.writeLock().lock();
         cache.c();
+        lock.writeLock().unlock();
     }
 
     /**

@@ -3,6 +3,7 @@ package form2;
 import static com.fasterxml.jackson.core.JsonToken.END_OBJECT;
 import static com.fasterxml.jackson.core.JsonToken.START_ARRAY;
 import static com.fasterxml.jackson.core.JsonToken.START_OBJECT;
+import static com.fasterxml.jackson.core.JsonToken.VALUE_NULL;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -117,6 +118,10 @@ public class Form {
         }
     }
 
+    private static Boolean readBoolean(JsonParser parser) throws IOException {
+        return VALUE_NULL.equals(parser.getCurrentToken()) ? null : Boolean.valueOf(parser.getBooleanValue());
+    }
+
     /**
      * Handles one property per call, starting on its name. Every case must leave the parser on the
      * last token of the value, or the enclosing loop loses its place.
@@ -125,47 +130,47 @@ public class Form {
         switch (parser.getCurrentName()) {
             case "hubFormId":
                 parser.nextToken();
-                setHubFormId(parser.getText());
+                setHubFormId(parser.getValueAsString());
                 break;
             case "projectId":
                 parser.nextToken();
-                setProjectId(parser.getText());
+                setProjectId(parser.getValueAsString());
                 break;
             case "title":
                 parser.nextToken();
-                setTitle(parser.getText());
+                setTitle(parser.getValueAsString());
                 break;
             case "titleShort":
                 parser.nextToken();
-                setTitleShort(parser.getText());
+                setTitleShort(parser.getValueAsString());
                 break;
             case "formGroup":
                 parser.nextToken();
-                setFormGroup(parser.getText());
+                setFormGroup(parser.getValueAsString());
                 break;
             case "locationEnabled":
                 parser.nextToken();
-                setLocationEnabled(parser.getBooleanValue());
+                setLocationEnabled(readBoolean(parser));
                 break;
             case "gpsCaptureEnabled":
                 parser.nextToken();
-                setGpsCaptureEnabled(parser.getBooleanValue());
+                setGpsCaptureEnabled(readBoolean(parser));
                 break;
             case "packageEnabled":
                 parser.nextToken();
-                setPackageEnabled(parser.getBooleanValue());
+                setPackageEnabled(readBoolean(parser));
                 break;
             case "mandatoryPinpoint":
                 parser.nextToken();
-                setMandatoryPinpoint(parser.getBooleanValue());
+                setMandatoryPinpoint(readBoolean(parser));
                 break;
             case "signeeEnabled":
                 parser.nextToken();
-                setSigneeEnabled(parser.getBooleanValue());
+                setSigneeEnabled(readBoolean(parser));
                 break;
             case "hubConfigDateTimeJavaTime":
                 parser.nextToken();
-                setHubConfigDateTimeJavaTime(parser.getLongValue());
+                setHubConfigDateTimeJavaTime(VALUE_NULL.equals(parser.getCurrentToken()) ? null : Long.valueOf(parser.getLongValue()));
                 break;
             case "hubConfigDateTime":
                 parser.nextToken();
@@ -173,31 +178,31 @@ public class Form {
                 break;
             case "contraEnabled":
                 parser.nextToken();
-                setContraEnabled(parser.getBooleanValue());
+                setContraEnabled(readBoolean(parser));
                 break;
             case "copyDataFormEnabled":
                 parser.nextToken();
-                setCopyDataFormEnabled(parser.getBooleanValue());
+                setCopyDataFormEnabled(readBoolean(parser));
                 break;
             case "subcontractorCanCreateNew":
                 parser.nextToken();
-                setSubcontractorCanCreateNew(parser.getBooleanValue());
+                setSubcontractorCanCreateNew(readBoolean(parser));
                 break;
             case "forceCompletionOrder":
                 parser.nextToken();
-                setForceCompletionOrder(parser.getBooleanValue());
+                setForceCompletionOrder(readBoolean(parser));
                 break;
             case "closeoutAlertEnabled":
                 parser.nextToken();
-                setCloseoutAlertEnabled(parser.getBooleanValue());
+                setCloseoutAlertEnabled(readBoolean(parser));
                 break;
             case "formActive":
                 parser.nextToken();
-                setFormActive(parser.getBooleanValue());
+                setFormActive(readBoolean(parser));
                 break;
             case "explictDisableAddImages":
                 parser.nextToken();
-                setExplictDisableAddImages(parser.getIntValue());
+                setExplictDisableAddImages(VALUE_NULL.equals(parser.getCurrentToken()) ? null : Integer.valueOf(parser.getIntValue()));
                 break;
             case "fields":
                 // A non-array value, such as null, leaves the list empty; nested arrays are not

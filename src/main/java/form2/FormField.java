@@ -242,7 +242,7 @@ public class FormField {
                 break;
             case "fieldSupersededId":
                 parser.nextToken();
-                setFieldSupersededId(parser.getText());
+                setFieldSupersededId(parser.getValueAsString());
                 break;
             case "fieldFormat":
                 parser.nextToken();
@@ -250,20 +250,20 @@ public class FormField {
                 break;
             case "label":
                 parser.nextToken();
-                setLabel(parser.getText());
+                setLabel(parser.getValueAsString());
                 break;
             case "placeholder":
                 parser.nextToken();
-                setPlaceholder(parser.getText());
+                setPlaceholder(parser.getValueAsString());
                 break;
             case "max":
                 // max and min are kept as strings, exactly as received.
                 parser.nextToken();
-                setMax(parser.getText());
+                setMax(parser.getValueAsString());
                 break;
             case "min":
                 parser.nextToken();
-                setMin(parser.getText());
+                setMin(parser.getValueAsString());
                 break;
             case "dynamicListEnabled":
                 parser.nextToken();

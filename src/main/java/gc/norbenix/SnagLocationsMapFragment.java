@@ -252,6 +252,7 @@ public class SnagLocationsMapFragment extends Fragment implements OnMapReadyCall
     public boolean onClusterItemClick(MapSnagItem snagItem) {
         getGoogleMap().setInfoWindowAdapter(new ClusterInfoWindow(getActivity()));
 
+        selectedLatLng = snagItem.getPosition();
         if (gpsActions.isEnabled())
             setNavButtonsVisible(true);
 
@@ -272,8 +273,10 @@ public class SnagLocationsMapFragment extends Fragment implements OnMapReadyCall
         // Existing items are cleared before reloading, otherwise every marker would be duplicated.
         // Note that this path always reloads the project norbenix, even when the map was opened with
         // a list or a single snag.
-        clusterManager.cluster();
+        clusterManager.clearItems();
+        mapNorbenix.clear();
         addProjectNorbenix();
+        clusterManager.cluster();
     }
 
     public void setNavButtonsVisible(boolean visible) {
@@ -470,7 +473,7 @@ public class SnagLocationsMapFragment extends Fragment implements OnMapReadyCall
                 layersSpinner.performClick();
             }
         } else if (arg.getId() == R.id.googleMapsDir) {
-            // selectedLatLng is set only by a small-cluster tap at maximum zoom. If it is still
+            // selectedLatLng is set by a marker tap or a small-cluster tap at maximum zoom. If it is still
             // null, these buttons throw.
             Uri gmmIntentUri = Uri.parse("http://maps.google.com/maps?daddr=" + selectedLatLng.latitude + "," + selectedLatLng.longitude);
 

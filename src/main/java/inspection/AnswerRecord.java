@@ -3,6 +3,7 @@ package inspection;
 import java.io.IOException;
 
 import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 
 /**
  * Has no reading constructor. The caller loops over the object and calls readField once per key.
@@ -58,7 +59,8 @@ public class AnswerRecord {
                 break;
             case "dateLastEditedClientJavaTime":
                 parser.nextToken();
-                this.dateLastEditedClientJavaTime = parser.getLongValue();
+                this.dateLastEditedClientJavaTime =
+                        parser.getCurrentToken() == JsonToken.VALUE_NULL ? null : parser.getLongValue();
                 break;
             case "lastEditedUsername":
                 parser.nextToken();

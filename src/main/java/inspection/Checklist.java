@@ -168,11 +168,11 @@ public class Checklist {
                 break;
             case "createdUsername":
                 parser.nextToken();
-                this.createdUsername = parser.getText();
+                this.createdUsername = parser.getValueAsString();
                 break;
             case "sequencialNumber":
                 parser.nextToken();
-                this.sequencialNumber = parser.getText();
+                this.sequencialNumber = parser.getValueAsString();
                 break;
             case "dateCreatedClientJavaTime":
                 parser.nextToken();
@@ -180,11 +180,12 @@ public class Checklist {
                 break;
             case "dateLastEditedClientJavaTime":
                 parser.nextToken();
-                this.dateLastEditedClientJavaTime = parser.getLongValue();
+                this.dateLastEditedClientJavaTime =
+                        parser.getCurrentToken() == JsonToken.VALUE_NULL ? null : parser.getLongValue();
                 break;
             case "closedComment":
                 parser.nextToken();
-                this.closedComment = parser.getText();
+                this.closedComment = parser.getValueAsString();
                 break;
             case "lat":
                 parser.nextToken();
@@ -208,23 +209,23 @@ public class Checklist {
                 break;
             case "lastEditedUsername":
                 parser.nextToken();
-                this.lastEditedUsername = parser.getText();
+                this.lastEditedUsername = parser.getValueAsString();
                 break;
             case "loc1":
                 parser.nextToken();
-                this.location1 = parser.getText();
+                this.location1 = parser.getValueAsString();
                 break;
             case "loc2":
                 parser.nextToken();
-                this.location2 = parser.getText();
+                this.location2 = parser.getValueAsString();
                 break;
             case "loc3":
                 parser.nextToken();
-                this.location3 = parser.getText();
+                this.location3 = parser.getValueAsString();
                 break;
             case "loc4":
                 parser.nextToken();
-                this.location4 = parser.getText();
+                this.location4 = parser.getValueAsString();
                 break;
             case "planX":
                 parser.nextToken();
@@ -236,15 +237,15 @@ public class Checklist {
                 break;
             case "originator":
                 parser.nextToken();
-                this.originator = parser.getText();
+                this.originator = parser.getValueAsString();
                 break;
             case "subcontractor":
                 parser.nextToken();
-                this.subcontractor = parser.getText();
+                this.subcontractor = parser.getValueAsString();
                 break;
             case "status":
                 parser.nextToken();
-                this.status = parser.getText();
+                this.status = parser.getValueAsString();
                 break;
             // Reads elements only if nextToken() returns START_ARRAY; any other value leaves the list
             // unchanged. The loop stops at the first token that is not START_OBJECT. Inside each

@@ -21,11 +21,11 @@ public abstract class BitmapDescriptorFactoryStub extends RemoteStub implements 
     }
 
     /**
-     * Passes a null descriptor to attachInterface, so local lookups by descriptor will not find
+     * Passes the interface descriptor to attachInterface, so local lookups by descriptor find
      * this stub.
      */
     protected BitmapDescriptorFactoryStub() {
-        super(null);
+        super("com.google.android.gms.maps.model.internal.IBitmapDescriptorFactoryDelegate");
     }
 
 }

@@ -20,10 +20,10 @@ public abstract class MarkerDelegateStub extends RemoteStub implements MarkerDel
     }
 
     /**
-     * Null descriptor here too, so local lookup by descriptor will not match this stub.
+     * Registers the marker interface descriptor so local lookup and token checks match this stub.
      */
     protected MarkerDelegateStub() {
-        super(null);
+        super("com.google.android.gms.maps.model.internal.IMarkerDelegate");
     }
 
 }

@@ -52,11 +52,13 @@ public class NcrListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     /**
-     * Clears the old list before replacing it, so the list passed to the constructor or an earlier
-     * call is emptied too.
+     * Clears the old list before replacing it, unless the same list is passed again, so a different
+     * list passed to the constructor or an earlier call is emptied too.
      */
     public void setItems(List<Map<String, Object>> items) {
-        this.items.clear();
+        if (this.items != null && this.items != items) {
+            this.items.clear();
+        }
         this.items = items;
         notifyDataSetChanged();
     }
@@ -255,6 +257,9 @@ public class NcrListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // Position comes from the holder at click time so it matches the current list after
             // updates.
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
 
             Ncr ncr = itemAt(position);
 

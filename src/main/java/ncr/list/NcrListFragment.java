@@ -273,12 +273,15 @@ public class NcrListFragment extends Fragment {
 
         // Create and set adapter
         if (adapter == null) {
-            // The adapter is created once; later reloads replace its rows, keeping the adapter set
-            // on the view.
+            // The adapter is created once; later reloads replace its rows, and set the adapter on
+            // a recreated view.
             adapter = new NcrListAdapter(getActivity(), actions, listItems);
             recyclerView.setAdapter(adapter);
         } else {
             adapter.setItems(listItems);
+            if (recyclerView.getAdapter() != adapter) {
+                recyclerView.setAdapter(adapter);
+            }
         }
     }
 

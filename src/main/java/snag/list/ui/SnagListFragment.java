@@ -299,6 +299,7 @@ public class SnagListFragment extends FilteringListFragment {
             // duplicates.
             if(!listLoaded)
                 loadedNorbenix.addAll(currentNorbenix);
+            listLoaded = true;
 
             if(currentNorbenix != null) {
                 listener.showNorbenix(currentNorbenix);
@@ -325,8 +326,7 @@ public class SnagListFragment extends FilteringListFragment {
                 }
             }
 
-            // Only the sectioned path sets listLoaded, so in flat layout each refresh adds the
-            // current norbenix to loadedNorbenix again.
+            // Marks the first build done, so later refreshes don't add to loadedNorbenix again.
             listLoaded = true;
             listener.showNorbenix(loadedNorbenix);
         }

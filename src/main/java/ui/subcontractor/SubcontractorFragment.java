@@ -82,7 +82,7 @@ public class SubcontractorFragment extends Fragment {
                     "officialCode", this.packageCode, searchQuery);
         }
 
-        // The adapter and layout are set up once; later calls only swap the list so the divider
+        // The adapter and layout are set up once per view; later calls only swap the list so the divider
         // decoration is not added again.
         if (this.adapter == null) {
             this.adapter = new SubcontractorAdapter(getActivity(), this.actions,
@@ -169,6 +169,9 @@ public class SubcontractorFragment extends Fragment {
 
         // Hide the keyboard
         KeyboardUtils.hideKeyboard(requireContext(), this.searchView);
+
+        // A recreated view gets a new adapter and layout from showResults.
+        this.adapter = null;
     }
 
     @Override

@@ -64,7 +64,7 @@ public class SyncProgressDialogFragment extends DialogFragment implements
             Project project = this.viewModel.findPackage(this.settings.getCurrentProjectId());
             if (project != null) {
                 // CAT 1
-                if (project.getNorbenixCategory1Name().equals("0")) {
+                if (project.getNorbenixCategory1Visible().equals("0")) {
                     // Clear the session
                     this.settings.setSelectedCategory(null);
 

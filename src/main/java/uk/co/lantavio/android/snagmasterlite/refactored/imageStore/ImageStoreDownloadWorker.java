@@ -150,6 +150,7 @@ public class ImageStoreDownloadWorker extends Worker {
                         outputStream.flush();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        throw e;
                     } finally {
                         bufferedInputStream.close();
                         inputStream.close();

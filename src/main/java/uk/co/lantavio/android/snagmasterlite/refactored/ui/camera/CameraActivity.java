@@ -371,7 +371,7 @@ public class CameraActivity extends AppCompatActivity implements UploadCallbacks
                 }
                 else
                 {
-                    if (params.getFlashMode().equals("torch"))
+                    if ("torch".equals(params.getFlashMode()))
                     {
                         torchOn = true;
                         sessionPreferences.setCameraFlashMode("off");
@@ -411,7 +411,7 @@ public class CameraActivity extends AppCompatActivity implements UploadCallbacks
             if (params != null)
             {
                 // The torch is switched off before a new flash mode is applied.
-                if (params.getFlashMode().equals("torch"))
+                if ("torch".equals(params.getFlashMode()))
                 {
                     params.setFlashMode("off");
                     camera.setParameters(params);

@@ -71,10 +71,12 @@ public class ChecklistPdfActivity extends AppCompatActivity implements Checklist
         setContentView(R.layout.activity_checklist_pdf);
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        ChecklistPdfDialogFragment fragment = new ChecklistPdfDialogFragment();
-        // The dialog is shown over an activity with no title bar, so the dialog is in effect the
-        // whole screen.
-        fragment.show(fragmentManager, "ChecklistPdfFragment");
+        if (savedInstanceState == null) {
+            ChecklistPdfDialogFragment fragment = new ChecklistPdfDialogFragment();
+            // The dialog is shown over an activity with no title bar, so the dialog is in effect the
+            // whole screen.
+            fragment.show(fragmentManager, "ChecklistPdfFragment");
+        }
     }
 
     @Override

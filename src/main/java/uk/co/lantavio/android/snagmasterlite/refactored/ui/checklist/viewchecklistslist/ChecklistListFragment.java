@@ -354,12 +354,16 @@ public class ChecklistListFragment extends Fragment {
 
         AppLog.logEvent("ChecklistListFragment", "about to build adapter");
 
-        // The adapter is created once and then reused. Later refreshes only replace its items.
+        // The adapter is created once and then reused. Later refreshes replace its items and
+        // attach it again when the view has been rebuilt.
         if (adapter == null) {
             adapter = new ChecklistAdapter(this.getActivity(), actions, items);
             recyclerView.setAdapter(adapter);
         } else {
             adapter.setItems(items);
+            if (recyclerView.getAdapter() != adapter) {
+                recyclerView.setAdapter(adapter);
+            }
         }
 
         AppLog.logEvent("ChecklistListFragment", "finished building adapter");

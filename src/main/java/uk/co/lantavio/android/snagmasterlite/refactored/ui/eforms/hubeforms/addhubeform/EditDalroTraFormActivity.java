@@ -1941,14 +1941,14 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
                 break;
             case 7: // int
                 try {
-                    field.setIntValue((Integer) value);
+                    field.setIntValue(value instanceof String ? Integer.valueOf((String) value) : (Integer) value);
                 } catch (NumberFormatException e) {
                     CrashReporter.logDetail(TAG, "updateDalroTraFormField fieldTypeInt : " + e);
                 }
                 break;
             case 8: // decimal
                 try {
-                    field.setDoubleValue((Double) value);
+                    field.setDoubleValue(value instanceof String ? Double.valueOf((String) value) : (Double) value);
                 } catch (NumberFormatException e) {
                     CrashReporter.logDetail(TAG, "updateDalroTraFormField fieldTypeDecimal : " + e);
                 }
@@ -2290,7 +2290,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
 
         // A single space is the picker's empty choice. It deletes the field unless the field has
         // attachments; in that case the previous item stays selected.
-        if (checkedItem.equals(" ") && formField.getValueId() == null && !hasAttachments(formField)) {
+        if (checkedItem.equals(" ") && (formField == null || (formField.getValueId() == null && !hasAttachments(formField)))) {
             if (formFieldMap.containsKey(configField.getHubFieldId())) {
                 removeField(formField);
                 formField = null;
@@ -2522,7 +2522,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
                 break;
             case 7: // int
                 try {
-                    field.setIntValue((Integer) value);
+                    field.setIntValue(value instanceof String ? Integer.valueOf((String) value) : (Integer) value);
                 } catch (NumberFormatException e) {
                     CrashReporter.logDetail(TAG, "addNewDalroTraFormField fieldTypeInt : " + e);
                 }
@@ -2530,7 +2530,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
                 break;
             case 8: // decimal
                 try {
-                    field.setDoubleValue((Double) value);
+                    field.setDoubleValue(value instanceof String ? Double.valueOf((String) value) : (Double) value);
                 } catch (NumberFormatException e) {
                     CrashReporter.logDetail(TAG, "addNewDalroTraFormField fieldTypeDecimal : " + e);
                 }
@@ -3020,8 +3020,8 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
 
         datePosition = position;
 
-        dateType = "datetime";
         openDateSelector(field, formField, position);
+        dateType = "datetime";
     }
 
     @Override
@@ -3258,7 +3258,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
 
                                     updateListFieldValue(hubFormField);
                                 }
-                            } else if (dalroTraFormFieldListItemList.size() != 1 && dalroTraFormFieldListItemList.size() != formField.getFieldMin().doubleValue()) {
+                            } else if (dalroTraFormFieldListItemList.size() != 1 && (formField.getFieldMin() == null || dalroTraFormFieldListItemList.size() != formField.getFieldMin().doubleValue())) {
 
                                 hubFormFieldListItems.remove(fieldListItem);
 
@@ -4199,7 +4199,7 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
             reminderReceiver.cancelReminder(this, remText, dalroTraForm.getHubFormId().hashCode(), false);
         }
         // resend the email when it was newly requested or the date changed
-        if (!reminder.isSendEmail() && isEmail || reminder.getDate().compareTo(remDate) != 0) {
+        if (isEmail && (!reminder.isSendEmail() || reminder.getDate().compareTo(remDate) != 0)) {
             if (NetworkUtils.isNetworkAvailable(this)) {
                 sendEmailReminder(remText, remDate);
             } else {
@@ -4582,7 +4582,6 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
             hubField.setPlanX(formPercX);
             hubField.setPlanY(formPercY);
 
-            hubField.setInMemoryOnly(true);
             hubField.setHasBeenEditedSinceSync(true);
 
             dalroTraForm.setChanged(true);

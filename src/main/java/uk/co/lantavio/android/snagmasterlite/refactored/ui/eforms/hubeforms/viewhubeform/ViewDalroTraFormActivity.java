@@ -181,7 +181,8 @@ public class ViewDalroTraFormActivity extends HostActivity implements ReportList
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         if (fragment != null) {
             showFragment(fragment.getClass() == CommentsFragment.class ? new CommentsFragment()
-                    : fragment.getClass() == WelsaZaDetailsFragment.class ? new WelsaZaDetailsFragment() : new WelsaZaFragment());
+                    : fragment.getClass() == WelsaZaDetailsFragment.class ? new WelsaZaDetailsFragment()
+                    : fragment.getClass() == EmailReportFragment.class ? new EmailReportFragment() : new WelsaZaFragment());
         }
     }
 

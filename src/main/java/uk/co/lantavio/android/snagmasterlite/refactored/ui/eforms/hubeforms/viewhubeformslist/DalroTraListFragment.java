@@ -464,6 +464,7 @@ public class DalroTraListFragment extends Fragment {
 		super.onResume();
 		// Re-reads the query so returning from settings rebuilds the list with the current text
 		// and the new grouping.
+		loadSettings();
 		mFilterText = searchInput.getQuery().toString();
 		refreshRegistryList(mFilterText);
 	}

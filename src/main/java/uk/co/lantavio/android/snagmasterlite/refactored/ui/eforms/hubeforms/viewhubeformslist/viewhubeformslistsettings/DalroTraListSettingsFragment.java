@@ -166,6 +166,9 @@ public class DalroTraListSettingsFragment extends Fragment implements AdapterVie
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		String item = (String) parent.getItemAtPosition(position);
+		if (item == null) {
+			return;
+		}
 		// The scroll state is saved so it can be restored after the adapter is replaced below.
 		Parcelable state = listView.onSaveInstanceState();
 

@@ -962,6 +962,7 @@ public class EditWelsaZaActivity extends LocationUpdatesActivity implements Reco
                 WelsaZaField formField2 = formFieldsByKey.get("special_pinpointEnabled");
                 if (formField2 != null) {
                     formField.setWelsaZaId(formField2.getWelsaZaId());
+                    formField.setUploadPending(formField2.isUploadPending());
                 }
             } else {
                 formField.setUploadPending(true);
@@ -971,7 +972,6 @@ public class EditWelsaZaActivity extends LocationUpdatesActivity implements Reco
             formField.setDefFieldConfigId("special_pinpointEnabled");
             formField.setFieldPlanX(pinpointX);
             formField.setFieldPlanY(pinpointY);
-            formField.setUploadPending(true);
             formField.setEditedSinceSync(true);
             welsaZa.setStateHasBeenEditedSinceSync(true);
             setHasChanges(true);
@@ -1347,8 +1347,8 @@ public class EditWelsaZaActivity extends LocationUpdatesActivity implements Reco
         // Marks a two-step pick: onDateSelected sees this flag and then asks for the time.
         pendingDateEdit = true;
         dateFieldPosition = position;
-        dateFieldType = "datetime";
         openDatePicker(configField, formField, position);
+        dateFieldType = "datetime";
     }
 
     @Override
@@ -2254,8 +2254,8 @@ public class EditWelsaZaActivity extends LocationUpdatesActivity implements Reco
         } else {
             reminderReceiver.cancelReminder(this, message, welsaZa.getFormId().hashCode(), false);
         }
-        // An email is sent when email was just turned on, or when the date changed.
-        if (!notification.isSendEmail() && emailEnabled || notification.getDate().compareTo(date) != 0) {
+        // With email enabled, an email is sent when email was just turned on, or when the date changed.
+        if (emailEnabled && (!notification.isSendEmail() || notification.getDate().compareTo(date) != 0)) {
             if (NetworkUtils.isOnline(this)) {
                 sendReminderEmail(message, date);
             } else {
@@ -2314,6 +2314,7 @@ public class EditWelsaZaActivity extends LocationUpdatesActivity implements Reco
                     for (ConfigEntry fieldGroupEntry : entries) {
                         if (fieldGroupEntry != null) {
                             if (fieldGroupEntry.getKey() != null && fieldGroupEntry.getValue() != null && (fieldGroupEntry.getKey().equals("hidden") && fieldGroupEntry.getValue().equals("yes") || fieldGroupEntry.getValue().equals("special_projectName"))) {
+                                visibleConfigFields.remove(field);
                                 break;
                             } else if (!visibleConfigFields.contains(field)) {
                                 visibleConfigFields.add(field);
@@ -2435,15 +2436,15 @@ public class EditWelsaZaActivity extends LocationUpdatesActivity implements Reco
     }
 
     /**
-     * Pop first, then check the fragment now showing, so the pending toggles are applied against
-     * the screen left in place.
+     * Check the editor showing first, then pop, so the pending toggles are applied against the
+     * screen left in place.
      */
     private void onDoneAction() {
+        Fragment fragmentInfo = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         FragmentManager fm = getSupportFragmentManager();
         if (fm.getBackStackEntryCount() > 0) {
             fm.popBackStackImmediate();
         }
-        Fragment fragmentInfo = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         if (fragmentInfo != null && (fragmentInfo.getClass().equals(ListFormFragment.class) || fragmentInfo.getClass().equals(SummaryListFragment.class) || fragmentInfo.getClass().equals(GroupedListFragment.class) || fragmentInfo.getClass().equals(DynamicListFragment.class))) {
             applyPendingChanges();
         } else if (fragmentInfo != null && fragmentInfo.getClass().equals(WelsaZaDynamicListFragment.class)) {
@@ -3083,7 +3084,10 @@ public class EditWelsaZaActivity extends LocationUpdatesActivity implements Reco
                     break;
                 case 13:
                     if (userSession.getSnaggedBy(registry.getProjectId()) != null && signee == null) {
-                        onSigneeSelected(signature = database.getSigneeByName(registry.getProjectId(), userSession.getSnaggedBy(registry.getProjectId())));
+                        signature = database.getSigneeByName(registry.getProjectId(), userSession.getSnaggedBy(registry.getProjectId()));
+                        if (signature != null) {
+                            onSigneeSelected(signature);
+                        }
                     }
                     break;
                 case 6:

@@ -164,6 +164,9 @@ public class RegistryListSettingsFragment extends Fragment implements AdapterVie
         // The clicked item is matched by its label, so a custom column named like a built-in
         // option, for example "Manager", is taken as that built-in option.
         String item = (String) parent.getItemAtPosition(position);
+        if (item == null) {
+            return;
+        }
 
         // Get current scroll position
         Parcelable state = listView.onSaveInstanceState();

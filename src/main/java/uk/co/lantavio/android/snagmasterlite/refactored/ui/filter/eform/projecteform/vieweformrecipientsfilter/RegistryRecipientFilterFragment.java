@@ -102,9 +102,10 @@ import model2.DrawingPlan;
 
             int packIdx = position - 3;
             // Position 1 is the "All Recipients" row, and tapping it clears the sub-contractor
-            // filter.
+            // and package filters.
             if (position == 1) {
                 filterState.setSelectedSubcontractor(null);
+                filterState.setSelectedPackage(null);
             }
             else if (packIdx <= mSubcontractors.size()) {
                 int idx = packIdx;

@@ -44,6 +44,9 @@ import model2.DrawingPlan;
          */
         private void populateStatusList() {
 
+            if (mDrawingPlan == null) {
+                return;
+            }
             final String projectCode = getActivity().getIntent().getStringExtra("PROJECT_ID");
 
             SectionedAdapter sectionAdapter = new SectionedAdapter(getActivity());

@@ -171,16 +171,16 @@ public class NcrRecipientFilterFragment extends Fragment implements AdapterView.
                     details.put("count", 1);
                     details.put("tpCount", 1);
                     // The descriptions come from the cost code matched on package plus
-                    // sub-contractor, so that pair must exist in the attachments.
-                    details.put("subcontractorDesc", costCode.getSubcontractorDesc());
-                    details.put("tpOfficialDesc", costCode.getOfficialDescription());
+                    // sub-contractor; they stay empty when that pair is not in the attachments.
+                    details.put("subcontractorDesc", costCode != null ? costCode.getSubcontractorDesc() : "");
+                    details.put("tpOfficialDesc", costCode != null ? costCode.getOfficialDescription() : "");
                     subcontractors.put(subcontractorCode2, details);
                 } else {
                     // col 1 count
                     Integer count = (Integer) sc1.get("count");
                     sc1.put("count", count != null ? count + 1 : 0);
                     String x = (String) sc1.get("tpOfficialCode");
-                    if (x != null && !x.contains(tpCode2)) {
+                    if (x != null && tpCode2 != null && !x.contains(tpCode2)) {
                         sc1.put("tpOfficialCode", joinValues((String) sc1.get("tpOfficialCode"), tpCode2));
                         Integer tpcount = (Integer) sc1.get("tpCount");
                         sc1.put("tpCount", tpcount != null ? tpcount + 1 : 0);
@@ -197,9 +197,9 @@ public class NcrRecipientFilterFragment extends Fragment implements AdapterView.
 
                     Map<String, Object> details = new HashMap<String, Object>();
                     details.put("tpOfficialCode", tpCode2);
-                    details.put("tpOfficialDesc", costCode.getOfficialDescription());
+                    details.put("tpOfficialDesc", costCode != null ? costCode.getOfficialDescription() : "");
                     details.put("subcontractor", subcontractorCode2);
-                    details.put("subcontractorDesc", costCode.getSubcontractorDesc());
+                    details.put("subcontractorDesc", costCode != null ? costCode.getSubcontractorDesc() : "");
                     details.put("count", 1);
                     details.put("scCount", 1);
                     tps.put(tpCode2, details);
@@ -209,7 +209,7 @@ public class NcrRecipientFilterFragment extends Fragment implements AdapterView.
                     t1.put("count", count != null ? count + 1 : 0);
 
                     String scx = (String) t1.get("subcontractor");
-                    if (scx != null && !scx.contains(subcontractorCode2)) {
+                    if (scx != null && subcontractorCode2 != null && !scx.contains(subcontractorCode2)) {
                         t1.put("subcontractor", joinValues((String) t1.get("subcontractor"), subcontractorCode2));
                         Integer sc2count = (Integer) t1.get("scCount");
                         t1.put("scCount", sc2count != null ? sc2count + 1 : 0);
@@ -322,11 +322,11 @@ public class NcrRecipientFilterFragment extends Fragment implements AdapterView.
         // Positions 0 to 2 are the "Recipients" header, "All Recipients" and the "Sub-contractor"
         // header, so sub-contractor index 0 is position 3.
         int subcontractorIndex = position - 3;
-        // "All Recipients" clears only the sub-contractor filter and leaves any package filter in
-        // place.
-        if (position == 1)
+        // "All Recipients" clears both the sub-contractor and the package filters.
+        if (position == 1) {
             filterPrefs.setSelectedSubcontractor(null);
-        else {
+            filterPrefs.setSelectedPackage(null);
+        } else {
             if (subcontractorIndex <= subcontractorRows.size()) {
                 Map<String, Object> row = subcontractorRows.get(subcontractorIndex);
                 filterPrefs.setSelectedSubcontractor((String) row.get("subcontractor"));

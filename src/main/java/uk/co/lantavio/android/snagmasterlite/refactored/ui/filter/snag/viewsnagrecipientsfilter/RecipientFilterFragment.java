@@ -109,9 +109,10 @@ public class RecipientFilterFragment extends Fragment
         // Rows before the subcontractor items: two section headers and the "All Recipients" row
         int beforeListSectionSize = position - 3;
 
-        // Position 1 clears only the subcontractor filter; any package already chosen stays set.
+        // Position 1 clears both the subcontractor and the package filters.
         if (position == 1) {
             settings.setSelectedSubcontractor(null);
+            settings.setSelectedPackage(null);
         } else if(beforeListSectionSize <= subcontractors.size()) {
             Bundle bundleSubcontractor = subcontractors.get(beforeListSectionSize);
             settings.setSelectedSubcontractor(bundleSubcontractor.getString("sCode"));

@@ -161,6 +161,12 @@ public class ViewNcrOnPlanActivity extends AppCompatActivity implements BitmapLi
                 return;
             }
             plan = dataService.findPlanImageByUrl(imageUrl);
+            if (plan == null) {
+                Toast.makeText(this, "There is no floorplan image available. Please perform a Sync",
+                        Toast.LENGTH_LONG).show();
+                finish();
+                return;
+            }
             floorPlanPath = FileUtils.getPlansDir(this)
                     .getAbsolutePath() + File.separator + plan.getPlanLocalFileName();
             BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
@@ -328,8 +334,12 @@ public class ViewNcrOnPlanActivity extends AppCompatActivity implements BitmapLi
                 Toast.makeText(this, "There is no floorplan image available. Please perform a Sync",
                         Toast.LENGTH_LONG).show();
                 finish();
+                return floorPlanPath;
             }
             DownloadedPlan plan = dataService.findPlanImageByUrl(imageUrl);
+            if (plan == null) {
+                return floorPlanPath;
+            }
             floorPlanPath = FileUtils.getPlansDir(this)
                     .getAbsolutePath() + File.separator + plan.getPlanLocalFileName();
         }

@@ -78,9 +78,14 @@ public class ViewSnagOnPlanActivity extends AppCompatActivity implements BitmapL
                 finish();
                 return;
             }
-            // This dereferences the result directly, so it relies on a downloaded plan row
-            // existing for this URL.
+            // A missing downloaded plan row for this URL means the image is not available
+            // locally yet.
             DownloadedPlan downloadedPlan = dataAccess.findPlanImageByUrl(imageUrl);
+            if (downloadedPlan == null) {
+                Toast.makeText(this, "There is no floorplan image available. Please perform a Sync", Toast.LENGTH_LONG).show();
+                finish();
+                return;
+            }
             imagePath =  FileUtils.getPlansDir(this).getAbsolutePath() +
                     File.separator + downloadedPlan.getPlanLocalFileName();
 
@@ -186,8 +191,12 @@ public class ViewSnagOnPlanActivity extends AppCompatActivity implements BitmapL
             if (imageUrl == null) {
                 Toast.makeText(this, "There is no floorplan image available. Please perform a Sync", Toast.LENGTH_LONG).show();
                 finish();
+                return imagePath;
             }
             DownloadedPlan downloadedPlan = dataAccess.findPlanImageByUrl(imageUrl);
+            if (downloadedPlan == null) {
+                return imagePath;
+            }
 
             imagePath =  FileUtils.getPlansDir(this).getAbsolutePath() +
                     File.separator + downloadedPlan.getPlanLocalFileName();

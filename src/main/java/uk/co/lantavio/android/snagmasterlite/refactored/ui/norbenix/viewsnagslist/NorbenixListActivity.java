@@ -96,15 +96,17 @@ public class NorbenixListActivity extends AppCompatActivity
 
     /**
      * Cloud accounts look the sync dialog up by the "syncDialog" tag that showFragment gives it, as
-     * a dialog on tablets and in fragment_container on phones. Other accounts look it up as
-     * whatever fragment currently fills fragment_container. The result is null when no dialog is
+     * a dialog on tablets and in fragment_container on phones. Other accounts look it up in
+     * fragment_container first and then by that tag. The result is null when no dialog is
      * showing.
      */
     private SyncProgressDialogFragment getSyncDialog(){
         if(prefs.isCloudAccount()){
             return (SyncProgressDialogFragment) getSupportFragmentManager().findFragmentByTag("syncDialog");
         } else {
-            return (SyncProgressDialogFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+            Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+            return fragment instanceof SyncProgressDialogFragment ? (SyncProgressDialogFragment) fragment
+                    : (SyncProgressDialogFragment) getSupportFragmentManager().findFragmentByTag("syncDialog");
         }
     }
 

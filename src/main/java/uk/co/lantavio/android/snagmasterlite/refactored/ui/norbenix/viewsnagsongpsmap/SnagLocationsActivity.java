@@ -286,10 +286,12 @@ public class SnagLocationsActivity extends AppCompatActivity implements ImageSet
             }
         }
 
-        SnagLocationsMapFragment fm = new SnagLocationsMapFragment();
-        // This is not guarded by savedInstanceState, so each recreation adds a new map fragment
-        // under the same tag.
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fm, "SnagLocationsFragment").commit();
+        if (savedInstanceState == null) {
+            SnagLocationsMapFragment fm = new SnagLocationsMapFragment();
+            // The map fragment is added only on first creation; after recreation the restored
+            // fragment under the same tag is reused.
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fm, "SnagLocationsFragment").commit();
+        }
     }
 
     /**

@@ -48,6 +48,7 @@ public class SketchingActivity2 extends HostActivity implements SyncListener, La
 
     private boolean backPressedOnce;
     private boolean saved;
+    private boolean previewFailed;
 
     private String snagId;
     private String projectId;
@@ -242,6 +243,9 @@ public class SketchingActivity2 extends HostActivity implements SyncListener, La
                     // The preview is written to disk first, and each PhotoSaver below reads it
                     // back with loadSketchPreview.
                     saveSketchPreview();
+                    if (previewFailed) {
+                        return true;
+                    }
 
                     Intent intent = getIntent();
                     boolean hasMarkup = intent.getBooleanExtra("MARK_UP", false);
@@ -484,6 +488,7 @@ public class SketchingActivity2 extends HostActivity implements SyncListener, La
     }
 
     private void saveSketchPreview(){
+        previewFailed = false;
         Bitmap viewBitmap = captureSketchBitmap();
         if(viewBitmap != null) {
 
@@ -491,6 +496,7 @@ public class SketchingActivity2 extends HostActivity implements SyncListener, La
                 File previewImage = FileUtils.getSketchPreviewDir(this);
 
                 if (previewImage == null) {
+                    previewFailed = true;
                     Toast.makeText(this, "Unable to store sketch preview file", Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -510,6 +516,7 @@ public class SketchingActivity2 extends HostActivity implements SyncListener, La
                 viewBitmap.recycle();
             }
             catch (Exception e){
+                previewFailed = true;
                 e.printStackTrace();
                 Toast.makeText(this, "Unable to store sketch preview file: " + e.getMessage(), Toast.LENGTH_LONG).show();
             }

@@ -895,6 +895,7 @@ public class SketchingView2 extends SubsamplingScaleImageView implements Gesture
                 if (editText.getText() != null && editText.getText().length() > 0) {
                     editText.setSelection(editText.getText().length());
                     if (textColour != null) {
+                        textStroke.colour = textColour;
                         setSketchingColourButtonAsSelected(textColour);
                     }
                 }

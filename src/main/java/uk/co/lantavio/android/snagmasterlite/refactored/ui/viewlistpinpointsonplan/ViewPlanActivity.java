@@ -442,8 +442,11 @@ public class ViewPlanActivity extends AppCompatActivity implements BitmapListene
         if (floorPlan != null && checklist != null) {
 
             List<Inspection> checklists = (ArrayList<Inspection>) this.getIntent().getSerializableExtra("CHECKLISTS_FROM_LIST");
+            if (checklists == null) {
+                return;
+            }
             // Newest first by client creation date; a comparison that throws (for example, a null
-            // date) counts as equal. If the intent carries no checklist list, the sort throws.
+            // date) counts as equal. If the intent carries no checklist list, nothing is loaded.
             Collections.sort(checklists, new Comparator<Inspection>() {
                 public int compare(final Inspection l1, final Inspection l2) {
                     try {
@@ -889,8 +892,8 @@ public class ViewPlanActivity extends AppCompatActivity implements BitmapListene
     }
 
     /**
-     * Shows a toast and finishes when the plan has no download URL, but the lookup still runs with
-     * a null URL; if no downloaded image matches, the dereference throws.
+     * Shows a toast and finishes when the plan has no download URL, without running the lookup,
+     * or when no downloaded image matches the URL.
      */
     @Override
     public String getPlanImagePath() {
@@ -902,8 +905,14 @@ public class ViewPlanActivity extends AppCompatActivity implements BitmapListene
                         "There is no floorplan image available. Please perform a Sync",
                         Toast.LENGTH_LONG).show();
                 this.finish();
+                return planImagePath;
             }
             final DownloadedPlan downloadedPlanFile = dataAccess.findPlanImageByUrl(planDownloadUrl);
+            if (downloadedPlanFile == null) {
+                Toast.makeText(this, "There is no floorplan image available. Please perform a Sync", Toast.LENGTH_LONG).show();
+                this.finish();
+                return planImagePath;
+            }
             final File planStorageDir = FileUtils.getPlansDir(this);
             planImagePath = planStorageDir.getAbsolutePath() + File.separator
                     + downloadedPlanFile.getPlanLocalFileName();

@@ -97,7 +97,7 @@ public class VrImageViewFragment extends Fragment {
                     connection.setConnectTimeout(timeoutMiliseconds);
                     connection.setRequestMethod("GET");
                     connection.setDoInput(true);
-                    connection.setDoOutput(true);
+                    connection.setDoOutput(false);
                     connection.connect();
 
                     int response = connection.getResponseCode();
@@ -123,6 +123,13 @@ public class VrImageViewFragment extends Fragment {
 
                         is.close();
                         baos.close();
+
+                        BitmapFactory.Options bounds = new BitmapFactory.Options();
+                        bounds.inJustDecodeBounds = true;
+                        BitmapFactory.decodeByteArray(byteArrayData, 0, byteArrayData.length, bounds);
+                        if (bounds.outWidth <= 0 || bounds.outHeight <= 0) {
+                            return "Error: the server did not return an image";
+                        }
 
                         // The bytes are cached only after a successful read, so a failed download
                         // leaves no partial entry.
@@ -168,6 +175,10 @@ public class VrImageViewFragment extends Fragment {
                         CrashReporter.logEvent(TAG, "onPostExecute: dataObject = " + dataObject);
                         if (dataObject != null) {
                             Bitmap bitmap = BitmapFactory.decodeByteArray(dataObject, 0, dataObject.length);
+                            if (bitmap == null) {
+                                Toast.makeText(context, "Unable to display image", Toast.LENGTH_LONG).show();
+                                return;
+                            }
                             // Yaw comes from getTotal, which is never set in this task.
                             Double yaw = imageData.getTotal();
                             Double pitch = imageData.getMinimum();

@@ -368,8 +368,10 @@ public class WebViewFragment extends DialogFragment {
 
                 SignatureBackground sb = new SignatureBackground(getActivity());
                 Bitmap bm = sb.getBackground(backgroundName);
-                Bitmap newBitmap = sb.overlaySignature(bm, b);
-                b.recycle();
+                Bitmap newBitmap = b == null ? null : sb.overlaySignature(bm, b);
+                if (b != null) {
+                    b.recycle();
+                }
 
                 if (newBitmap != null) {
                     planView.setImage(ImageSource.bitmap(newBitmap));
@@ -708,8 +710,10 @@ public class WebViewFragment extends DialogFragment {
 
                 SignatureBackground sb = new SignatureBackground(getActivity());
                 Bitmap bm = sb.getBackground(backgroundName);
-                Bitmap newBitmap = sb.overlaySignature(bm, b);
-                b.recycle();
+                Bitmap newBitmap = b == null ? null : sb.overlaySignature(bm, b);
+                if (b != null) {
+                    b.recycle();
+                }
 
                 if (newBitmap != null) {
                     planView.setImage(ImageSource.bitmap(newBitmap));

@@ -238,6 +238,11 @@ public class MapViewOverlay extends View {
                             // A new popup is only built when none is open; overlapping rectangles
                             // still mark the touch as handled.
                             if (popupView == null && markerAreas.get(hitRect) != null) {
+                                selectedSnag = null;
+                                selectedNcrItem = null;
+                                selectedChecklist = null;
+                                selectedForm = null;
+                                selectedHubItem = null;
                                 popupView = ((Activity) this.getContext()).getLayoutInflater().inflate(
                                         R.layout.popoutwindow_mapviewoverlay_custom_info_window, null);
 
@@ -301,7 +306,7 @@ public class MapViewOverlay extends View {
                                 } else if (app.form3.WelsaZa.class.equals(markerAreas.get(hitRect).getClass())) {
                                     selectedHubItem = (app.form3.WelsaZa) markerAreas.get(hitRect);
 
-                                    if (selectedForm.isHasBeenUploaded()) {
+                                    if (selectedHubItem.isHasBeenUploaded()) {
                                         StringBuilder data = new StringBuilder();
                                         data.append(selectedHubItem.getPrefix());
                                         data.append(selectedHubItem.getNumber());

@@ -474,7 +474,7 @@ public class PlanTagView extends View {
             }
         } 
         
-        if(planItems.size() == 0 && !viewPlanActions.getViewMode().equals(ViewMode.PINPOINT) && settings.getTagScale() > 0.20f){
+        if(planItems.size() == 0 && tagBitmap != null && !viewPlanActions.getViewMode().equals(ViewMode.PINPOINT) && settings.getTagScale() > 0.20f){
         	
         	int scaledWidth = (int) (tagBitmap.getWidth() * tagScale);
             int scaledHeight = (int) (tagBitmap.getHeight() * tagScale);
@@ -558,7 +558,7 @@ public class PlanTagView extends View {
             	tagY = (viewPoint.y - scaledTagHeight);
             }
 
-            if(planItems.size() > 0){
+            if(planItems.size() > 0 && scaledBitmap != null){
             	if(isPinpointTag()){
             		if(settingFlag){
             			canvas.drawBitmap(scaledBitmap, tagX, (float) (tagY + scaledTagHalfHeight), tagPaint);

@@ -155,8 +155,8 @@ public class ZalmeNiaFragment extends Fragment implements OnMapReadyCallback,
             }
         } else if (v.getId() == R.id.googleMapsDir) {
 
-            // selectedLatLng is only set when a small cluster is tapped at maximum zoom, so this
-            // assumes such a tap happened first.
+            // selectedLatLng is set when a marker, or a small cluster at maximum zoom, is tapped,
+            // so this assumes such a tap happened first.
             Uri gmmIntentUri = Uri.parse("http://maps.google.com/maps?daddr=" + selectedLatLng.latitude + "," + selectedLatLng.longitude);
 
             Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
@@ -452,6 +452,7 @@ public class ZalmeNiaFragment extends Fragment implements OnMapReadyCallback,
     public boolean onClusterItemClick(MapSnagItem item) {
         // Returning false keeps the default marker behaviour, so the info window still opens.
         getMap().setInfoWindowAdapter(new ClusterInfoWindow(getActivity()));
+        selectedLatLng = item.getPosition();
 
         if (gpsLocationsActions.isEnabled()) {
             setButtonsVisible(true);

@@ -2,6 +2,7 @@ package uk.co.lantavio.android.snagmasterlite.refactored.ui.checklist.addcheckli
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -36,6 +39,7 @@ import app.checklist.model.ChecklistItem;
 import app.checklist2.ChecklistAnswer;
 import app.checklist2.Inspection;
 import app.checklist3.ChecklistDetailFragment;
+import app.database.NorbenixDatabaseHelper;
 import app.database.RegistryDatabase;
 import app.ipad.project.SyncTestData;
 import app.upload.InspectionUploadTask;
@@ -208,5 +212,29 @@ public class AddNewChecklistActivityTest {
         assertEquals("1001", snag.getStringExtra("PROJECT_ID"));
         assertEquals(item.getItemId(), ((ChecklistAnswer) snag.getSerializableExtra("CHECKLIST_ITEM")).getChecklistItemConfigId());
         assertEquals("2", ((ChecklistAnswer) snag.getSerializableExtra("CHECKLIST_ITEM")).getAnswer());
+    }
+
+    /** A lone minus typed in a whole-number field of a new checklist is refused with the range. */
+    @Test
+    public void refusesALoneMinusInAWholeNumberField() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent addIntent = addFromTheList(context);
+        // The checklist type's "Inspector" field, as a whole-number field.
+        NorbenixDatabaseHelper.getInstance(context).getWritableDatabase()
+                .execSQL("update ChecklistFieldConfig set inspectionsFieldTypeDefId = 3 where inspectionsFieldDefId = 4021");
+        AddNewChecklistActivity activity = Robolectric.buildActivity(AddNewChecklistActivity.class, addIntent).setup().get();
+        ChecklistDetailFragment questions = (ChecklistDetailFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_container);
+        int position = 0;
+        while (!"checklistFieldSection".equals(questions.getItems().get(position).get("type"))) {
+            position++;
+        }
+        RecyclerView recycler = questions.getView().findViewById(R.id.checklist_recycler_view);
+        View row = recycler.findViewHolderForAdapterPosition(position).itemView;
+        row.findViewById(R.id.checklist_label_layout).performClick();
+        EditText number = row.findViewById(R.id.checklist_field_edit_text);
+        number.setText("-");
+        number.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertNotNull(number.getError());
     }
 }

@@ -3,12 +3,14 @@ package uk.co.lantavio.android.snagmasterlite.refactored.ui.checklist.addcheckli
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -31,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -214,14 +217,11 @@ public class AddNewChecklistActivityTest {
         assertEquals("2", ((ChecklistAnswer) snag.getSerializableExtra("CHECKLIST_ITEM")).getAnswer());
     }
 
-    /** A lone minus typed in a whole-number field of a new checklist is refused with the range. */
-    @Test
-    public void refusesALoneMinusInAWholeNumberField() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
+    /** Opens a new checklist whose "Inspector" field is of the given type and taps the field; returns its edit box. */
+    private EditText openFirstField(Context context, int fieldType) throws Exception {
         Intent addIntent = addFromTheList(context);
-        // The checklist type's "Inspector" field, as a whole-number field.
         NorbenixDatabaseHelper.getInstance(context).getWritableDatabase()
-                .execSQL("update ChecklistFieldConfig set inspectionsFieldTypeDefId = 3 where inspectionsFieldDefId = 4021");
+                .execSQL("update ChecklistFieldConfig set inspectionsFieldTypeDefId = " + fieldType + " where inspectionsFieldDefId = 4021");
         AddNewChecklistActivity activity = Robolectric.buildActivity(AddNewChecklistActivity.class, addIntent).setup().get();
         ChecklistDetailFragment questions = (ChecklistDetailFragment) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.fragment_container);
@@ -232,9 +232,33 @@ public class AddNewChecklistActivityTest {
         RecyclerView recycler = questions.getView().findViewById(R.id.checklist_recycler_view);
         View row = recycler.findViewHolderForAdapterPosition(position).itemView;
         row.findViewById(R.id.checklist_label_layout).performClick();
-        EditText number = row.findViewById(R.id.checklist_field_edit_text);
+        return row.findViewById(R.id.checklist_field_edit_text);
+    }
+
+    /** A lone minus typed in a whole-number field of a new checklist is refused with the range. */
+    @Test
+    public void refusesALoneMinusInAWholeNumberField() throws Exception {
+        EditText number = openFirstField(RuntimeEnvironment.getApplication(), 3);
         number.setText("-");
         number.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertNotNull(number.getError());
+    }
+
+    /** On a device whose decimal separator is a comma, a decimal typed in a checklist field is stored. */
+    @Test
+    public void storesADecimalFieldOnACommaLocale() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        EditText number = openFirstField(context, 4);
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            number.setText("12.5");
+            number.onEditorAction(EditorInfo.IME_ACTION_DONE);
+            assertNull(number.getError());
+            assertEquals("12.5", DatabaseUtils.stringForQuery(NorbenixDatabaseHelper.getInstance(context).getReadableDatabase(),
+                    "select valueDecimal from ChecklistField where inspectionsFieldDefId = 4021", null));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 }

@@ -690,12 +690,14 @@ public class WelsaZaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                                 Bitmap sigBitmap = BitmapFactory.decodeFile(signature.getAbsolutePath());
                                 Bitmap b = imageHelper.getBackground(background);
-                                Bitmap s = imageHelper.overlaySignature(b, sigBitmap);
+                                Bitmap s = sigBitmap == null ? null : imageHelper.overlaySignature(b, sigBitmap);
 
                                 // The decoded signature is recycled right after overlaying, so
                                 // only the overlay result s may be shown. The row counts as filled
                                 // only when that overlay is non-null.
-                                sigBitmap.recycle();
+                                if(sigBitmap != null){
+                                    sigBitmap.recycle();
+                                }
 
                                 if(s != null){
                                     signatureImage.setVisibility(View.VISIBLE);

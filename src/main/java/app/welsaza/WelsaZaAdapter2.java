@@ -368,8 +368,10 @@ public class WelsaZaAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 // field's "background" property. The original bitmap is recycled
                                 // straight after the overlay is made, so it must not be used past
                                 // this point.
-                                Bitmap sig = imageProcessor.overlaySignature(background, orig);
-                                orig.recycle();
+                                Bitmap sig = orig == null ? null : imageProcessor.overlaySignature(background, orig);
+                                if (orig != null) {
+                                    orig.recycle();
+                                }
                                 if (sig != null) {
                                     signatureImage.setVisibility(View.VISIBLE);
                                     signatureImage.setImageBitmap(sig);

@@ -466,6 +466,7 @@ public class DalroTraFormLocationsFragment extends Fragment
                                     getGoogleMap().animateCamera(cu);
                                 }
                             });
+                            v.requestLayout();
                         }
                     }
                 }

@@ -399,6 +399,7 @@ public class ZalmeNiaFragment extends Fragment implements OnMapReadyCallback,
                                     }
                                 }
                         );
+                        mapContainer.requestLayout();
                     }
                 }
             }

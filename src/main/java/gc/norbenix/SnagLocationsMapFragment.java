@@ -408,6 +408,7 @@ public class SnagLocationsMapFragment extends Fragment implements OnMapReadyCall
                                 getGoogleMap().animateCamera(cu);
                             }
                         });
+                        view.requestLayout();
                     }
                 }
             }

@@ -330,7 +330,7 @@ public class WelsaZaField implements Serializable {
                     case 3:
                         // The epoch stands for "no date", so such fields go up without a "value"
                         // key.
-                        if (!date.equals(new Date(0))) {
+                        if (date != null && !date.equals(new Date(0))) {
                             formFieldDictionary.put("value", new NSDate(date));
                         }
                         break;
@@ -468,7 +468,7 @@ public class WelsaZaField implements Serializable {
                     case 1:
                     case 2:
                     case 3:
-                        if (!date.equals(new Date(0))) {
+                        if (date != null && !date.equals(new Date(0))) {
                             formFieldDictionary.put("value", new NSDate(date));
                         }
                         break;
@@ -603,10 +603,13 @@ public class WelsaZaField implements Serializable {
                 }
                 break;
             case "signature":
-                // Assumes the parent form row exists; its ids are needed to locate the signature
-                // image. The date is loaded before the flag is checked, so a missing file can
-                // still clear the date afterwards.
+                // The parent form row's ids are needed to locate the signature image; without the
+                // row the value stays null. The date is loaded before the flag is checked, so a
+                // missing file can still clear the date afterwards.
                 welsaZa = database.findDalroTraForm(dalroTraFormId);
+                if (welsaZa == null) {
+                    break;
+                }
                 FlaggedDate flaggedDate = new FlaggedDate();
                 flaggedDate.setDate(loadSignatureDate(context, database, welsaZa.getProjectId(), welsaZa.getRegistryConfigId(), welsaZa.getHubFormId()));
                 flaggedDate.setFlagged(hasSignatureFile(context, database, welsaZa.getProjectId(), welsaZa.getRegistryConfigId(), welsaZa.getHubFormId()));

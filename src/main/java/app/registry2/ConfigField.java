@@ -246,9 +246,9 @@ public class ConfigField implements Serializable {
             if (formValue != null) {
                 switch (formValue) {
                     case "email":
-                        // These variation constants replace the text class instead of being OR'd
-                        // with it.
-                        result = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+                        // These variation constants are OR'd with the text class, so the value is a
+                        // complete text input type.
+                        result = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
                         break;
                     case "numeric":
                         result = InputType.TYPE_CLASS_NUMBER;
@@ -257,7 +257,7 @@ public class ConfigField implements Serializable {
                         result = InputType.TYPE_CLASS_PHONE;
                         break;
                     case "url":
-                        result = InputType.TYPE_TEXT_VARIATION_URI;
+                        result = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI;
                         break;
                 }
             }

@@ -101,11 +101,11 @@ public class Attachment {
         switch (parser.getCurrentName()) {
             case "attachmentId":
                 parser.nextToken();
-                setAttachmentId(parser.getText());
+                setAttachmentId(parser.getValueAsString());
                 break;
             case "fieldId":
                 parser.nextToken();
-                setFieldId(parser.getText());
+                setFieldId(parser.getValueAsString());
                 break;
             case "fileSize":
                 parser.nextToken();
@@ -115,19 +115,23 @@ public class Attachment {
                 break;
             case "fileType":
                 parser.nextToken();
-                setFileType(parser.getText());
+                setFileType(parser.getValueAsString());
                 break;
             case "formId":
                 parser.nextToken();
-                setFormId(parser.getText());
+                setFormId(parser.getValueAsString());
                 break;
             case "imageType":
                 parser.nextToken();
-                setImageType(parser.getIntValue());
+                if (parser.getCurrentToken() != JsonToken.VALUE_NULL) {
+                    setImageType(parser.getIntValue());
+                }
                 break;
             case "photoType":
                 parser.nextToken();
-                setPhotoType(parser.getIntValue());
+                if (parser.getCurrentToken() != JsonToken.VALUE_NULL) {
+                    setPhotoType(parser.getIntValue());
+                }
                 break;
             case "superseded":
                 parser.nextToken();
@@ -136,11 +140,11 @@ public class Attachment {
                 break;
             case "uniqueKey":
                 parser.nextToken();
-                setUniqueKey(parser.getText());
+                setUniqueKey(parser.getValueAsString());
                 break;
             case "uploadedBy":
                 parser.nextToken();
-                setUploadedBy(parser.getText());
+                setUploadedBy(parser.getValueAsString());
                 break;
             case "uploadedDateJavaTime":
                 parser.nextToken();
@@ -148,11 +152,11 @@ public class Attachment {
                 break;
             case "url":
                 parser.nextToken();
-                setUrl(parser.getText());
+                setUrl(parser.getValueAsString());
                 break;
             case "userFilename":
                 parser.nextToken();
-                setUserFilename(parser.getText());
+                setUserFilename(parser.getValueAsString());
                 break;
             // Skips unknown nested values whole, so their inner END_OBJECT is not mistaken for
             // this one's end.

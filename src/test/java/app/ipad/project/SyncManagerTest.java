@@ -30,12 +30,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -281,6 +283,29 @@ public class SyncManagerTest {
         assertNull(record(server.store().records("snag"), "description", "Door sticks"));
         assertEquals(1, db.countUnuploadedNorbenix());
         assertEquals("", main.getDownloadProjectStep().notes);
+    }
+
+    /** Cancel confirmed while the login is still under way: the login's success sends nothing. */
+    @Test
+    public void aSyncCancelledDuringItsLoginSendsNothing() throws Exception {
+        db.insertSnag("manager", "x-local-cancelled", PROJECT_ID, null, db.listSnagDurations(PROJECT_ID).get(0),
+                db.findTradePackageByCodes(PROJECT_ID, "PL01", "ACME"), SnagTestData.kitchen(context), null,
+                "Tap drips", null, -1, -1, SnagTestData.PLAN_ID, null, null, null, false, false, null);
+        View button = openSync().getView().findViewById(R.id.fragment_sync_progress_button_sync_now);
+
+        // Sync now, then Cancel and Yes while the login is still under way.
+        List<Runnable> login = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(login::add);
+        button.performClick();
+        button.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        SyncTestData.idle();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        login.forEach(Runnable::run);
+        SyncTestData.idle();
+
+        assertNull(record(server.store().records("snag"), "description", "Tap drips"));
+        assertEquals(1, db.countUnuploadedNorbenix());
     }
 
     /**

@@ -99,7 +99,7 @@ public class SummaryListFragment extends FilterableListFragment {
         @Override
         public void onItemChecked(String key, boolean isChecked, int position) {
             // isChecked is the state before the tap: checked means remove, unchecked means add.
-            if (isChecked) {
+            if (!isChecked) {
                 callbacks.addSummarySelection(formConfig, key);
             } else {
                 callbacks.removeSummarySelection(formConfig, key);

@@ -90,7 +90,7 @@ public class DynamicListFragment extends FilterableListFragment {
 		@Override
 		public void onItemChecked(String code, boolean chk, int position) {
 			
-			if (chk) {
+			if (!chk) {
 				actions.addSelectedCode(config, code);
 			} else {
 				actions.removeSelectedCode(config, code);

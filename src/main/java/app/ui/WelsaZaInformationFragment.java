@@ -64,6 +64,7 @@ public class WelsaZaInformationFragment extends Fragment {
         String fieldTypeName;
         int fieldTypeId;
         int page = 0;
+        int lastPageNumber = 0;
 
         // When location is enabled, the general header and a state row come before all fields.
         addSectionIfNeeded();
@@ -80,7 +81,8 @@ public class WelsaZaInformationFragment extends Fragment {
             } else if (field.getPageNumber() < 9999) {
                 // Page headers are numbered by counting, not from the field's page number, so
                 // fields must arrive sorted by page.
-                if (field.getPageNumber() != page) {
+                if (field.getPageNumber() != lastPageNumber) {
+                    lastPageNumber = field.getPageNumber();
                     page++;
                     items.add(headerRow("Page " + page, null, "header"));
                 }

@@ -162,4 +162,21 @@ public class RegistryDatabaseTest {
         assertEquals(1, count("ChecklistItemSnag", null));
         assertEquals(1, count("ChecklistItemSnag", "snagId = '9002'"));
     }
+
+    /** An open NCR comes with no closing date (JSON null); it and the NCR after it are stored. */
+    @Test
+    public void anNcrDownloadKeepsAnOpenNcrWithANullClosingDate() throws Exception {
+        db.parseProjects(projectData(), settings);
+        JsonParser parser = new JsonFactory().createParser("{\"response\": \"ok\", \"results\": ["
+                + "{\"ncrNumber\": \"501\", \"title\": \"Cracked tile\", \"ncrStatus\": \"Informal\", \"utcDates\": \"1\","
+                + " \"gpsLat\": \"0.0\", \"gpsLon\": \"0.0\", \"dateReceivedJavaTime\": 1704200000000, \"dateClosedJavaTime\": null},"
+                + " {\"ncrNumber\": \"502\", \"title\": \"Loose rail\", \"ncrStatus\": \"Informal\", \"utcDates\": \"1\","
+                + " \"gpsLat\": \"0.0\", \"gpsLon\": \"0.0\", \"dateReceivedJavaTime\": 1704200000000}]}");
+        parser.nextToken();
+        parser.nextToken();
+        parser.nextToken();
+        db.parseNcrData(parser, db.getProjectByProjectId("1001"));
+        assertEquals(2, count("NcrItem", "projectId = '1001'"));
+        assertEquals(0, count("NcrItem", "dateClosed is not null"));
+    }
 }

@@ -271,8 +271,8 @@ public class NcrUploadTask extends AsyncTask<Void, Double, Void> {
             // update progress
             ++done;
 
-            // Progress is published before the error is recorded. notifyProgress may therefore run
-            // before the last error is added to the list.
+            // Progress is published before the error is recorded; completion is reported only in
+            // onPostExecute, after the last error is added to the list.
             double completed = done * progressStep();
             publishProgress(progress = completed);
 
@@ -292,14 +292,12 @@ public class NcrUploadTask extends AsyncTask<Void, Double, Void> {
 
     @Override
     protected void onPostExecute(Void v) {
-        // With no items, onProgressUpdate never runs, so completion is signalled here.
-        if (total == 0) {
-            notifyProgress();
-        }
+        // Completion is signalled here, after every item, or at once when there are none.
+        notifyProgress();
     }
 
     @Override
     protected void onProgressUpdate(Double... values) {
-        notifyProgress();
+        listener.onProgress(values[0] > 1.0 ? 1.0 : values[0]);
     }
 }

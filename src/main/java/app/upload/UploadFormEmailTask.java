@@ -79,8 +79,8 @@ public class UploadFormEmailTask extends AsyncTask<Void, Double, String> impleme
                 break;
 
             String error = sendCloseoutAlert(form);
-            // The item is counted before its error is added, so at the last item reportProgress
-            // can run on the UI thread while the error list is still one short.
+            // The item is counted before its error is added; completion is reported only in
+            // onPostExecute, once the error list is whole.
             progress = ++done * progressStep();
             publishProgress(progress);
             if (error != null)
@@ -263,13 +263,12 @@ public class UploadFormEmailTask extends AsyncTask<Void, Double, String> impleme
 
     @Override
     protected void onPostExecute(String __) {
-        if (total == 0)
-            reportProgress();
+        reportProgress();
     }
 
     @Override
     protected void onProgressUpdate(Double... __) {
-        reportProgress();
+        view.onProgress((__[0] > 1.0) ? 1.0 : __[0]);
     }
 
     private double progressStep() {

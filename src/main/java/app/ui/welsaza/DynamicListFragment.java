@@ -33,7 +33,7 @@ public class DynamicListFragment extends FilterableListFragment {
         @Override
         public void onSelectionChanged(DalroTraItem item, boolean isSelected, int position) {
 
-            if (isSelected) {
+            if (!isSelected) {
                 actions.addSelectedValue(configField, formField, item.getItemText());
             } else {
                 actions.removeSelectedValue(configField, formField, item.getItemText());

@@ -59,7 +59,7 @@ public class RegistryEmailMessages {
         }
 
         // The close message needs the project name, so only that case reads the project from the
-        // database. The project is used without a null check.
+        // database. A missing project gives an empty project name.
         switch (type) {
 
             case RegistryEmailDistributionMessageTypeEmailPdf:
@@ -78,10 +78,10 @@ public class RegistryEmailMessages {
                 Project project = db.getProjectByProjectId(registryDefinition.getProjectId());
 
                 if (form != null){
-                    return ctx.getString(R.string.email_message_text_with_form_close, getSenderName(ctx), prefix, registryDefinition.getTitle(), formatReference(form), project.getProjectName());
+                    return ctx.getString(R.string.email_message_text_with_form_close, getSenderName(ctx), prefix, registryDefinition.getTitle(), formatReference(form), project != null ? project.getProjectName() : "");
                 }
                 else {
-                    return ctx.getString(R.string.email_message_text_without_form_close, getSenderName(ctx), prefix, registryDefinition.getTitle(), project.getProjectName());
+                    return ctx.getString(R.string.email_message_text_without_form_close, getSenderName(ctx), prefix, registryDefinition.getTitle(), project != null ? project.getProjectName() : "");
                 }
 
         }
@@ -119,12 +119,12 @@ public class RegistryEmailMessages {
                     RegistryDatabase db = new RegistryDatabase(ctx);
                     Project project = db.getProjectByProjectId(registryDefinition.getProjectId());
                     // Subject format: "[Project] / [Title] / [Short/Ref] for your attention".
-                    return "[" + project.getProjectName() + "]" + " / " + "[" + registryDefinition.getTitle() + "] / " + "[" + registryDefinition.getTitleShort() + "/" + formatReference(form) + "] for your attention";
+                    return "[" + (project != null ? project.getProjectName() : "") + "]" + " / " + "[" + registryDefinition.getTitle() + "] / " + "[" + registryDefinition.getTitleShort() + "/" + formatReference(form) + "] for your attention";
                 }
                 else {
                     RegistryDatabase db = new RegistryDatabase(ctx);
                     Project project = db.getProjectByProjectId(registryDefinition.getProjectId());
-                    return "[" + project.getProjectName() + "]" + " / " + "[" + registryDefinition.getTitle() + "] for your attention";
+                    return "[" + (project != null ? project.getProjectName() : "") + "]" + " / " + "[" + registryDefinition.getTitle() + "] for your attention";
                 }
 
 

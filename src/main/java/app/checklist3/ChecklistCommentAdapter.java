@@ -55,7 +55,9 @@ public class ChecklistCommentAdapter extends RecyclerView.Adapter<ChecklistComme
     }
 
     public void setComments(List<InspectionComment> comments) {
-        this.comments.clear();
+        if (this.comments != comments) {
+            this.comments.clear();
+        }
         this.comments = comments;
         notifyDataSetChanged();
     }

@@ -43,7 +43,9 @@ public class LocationSearchAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * here, the caller's previous list is emptied too.
      */
     public void updateItems(List<SnagLocation> updatedItems) {
-        items.clear();
+        if (items != updatedItems) {
+            items.clear();
+        }
         items = updatedItems;
         notifyDataSetChanged();
     }

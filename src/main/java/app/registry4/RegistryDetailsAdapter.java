@@ -45,7 +45,9 @@ public class RegistryDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      * they passed in earlier.
      */
     public void replaceItems(List<Map<String, String>> data) {
-        this.items.clear();
+        if (this.items != data) {
+            this.items.clear();
+        }
         this.items = data;
         notifyDataSetChanged();
     }

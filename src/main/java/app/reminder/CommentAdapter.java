@@ -82,7 +82,9 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
 	 * @param comments The list of Comments to be set
 	 */
 	public void setComments(List<WelsaZaComment> comments) {
-		this.comments.clear();
+		if (this.comments != comments) {
+			this.comments.clear();
+		}
 		this.comments = comments;
 		notifyDataSetChanged();
 	}

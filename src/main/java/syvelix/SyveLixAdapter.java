@@ -43,7 +43,9 @@ public class SyveLixAdapter extends RecyclerView.Adapter<SyveLixAdapter.Category
     public void setCategories(List<SyveLix> categories) {
         // This empties the old list before replacing the reference, so a caller that still holds
         // the list first passed in sees it emptied.
-        this.categories.clear();
+        if (this.categories != categories) {
+            this.categories.clear();
+        }
         this.categories = categories;
 
         notifyDataSetChanged();

@@ -67,4 +67,27 @@ public class SnagCategoryUploadTaskTest {
         assertEquals("High", server.store().records("snag").get(0).get("category"));
         assertEquals(0, db.findOfflineSnagUpdates().size());
     }
+
+    /** Two queued changes are sent in one run, which reports its end to the sync once. */
+    @Test
+    public void twoQueuedChangesEndTheRunOnce() {
+        Intent intent = new Intent(context, ViewSnagActivity.class);
+        intent.putExtra("SNAG", SnagTestData.snag9001(context));
+        ViewSnagActivity activity = Robolectric.buildActivity(ViewSnagActivity.class, intent).setup().get();
+        SyncTestData.idle();
+        RegistryDatabase db = new RegistryDatabase(context);
+        activity.onCategorySelected(db.findCategory(SnagTestData.PROJECT_ID, "High"));
+        SyncTestData.idle();
+        activity.onCategorySelected(db.findCategory(SnagTestData.PROJECT_ID, "Low"));
+        SyncTestData.idle();
+        assertEquals(2, db.findOfflineSnagUpdates().size());
+
+        SyncTestData.Result result = new SyncTestData.Result();
+        new ChangeUploadTask(context, result).execute();
+        SyncTestData.idle();
+
+        assertEquals(1, result.completions);
+        assertTrue(result.success);
+        assertEquals("Low", server.store().records("snag").get(0).get("category"));
+    }
 }

@@ -1,11 +1,13 @@
 package app.upload;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -94,6 +96,11 @@ public class SupportUploadTaskTest {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.upload_complete_message), latestMessage());
         assertTrue(dialog.getView().findViewById(R.id.btnSubmit).isEnabled());
         assertEquals(View.INVISIBLE, dialog.getView().findViewById(R.id.upload_support_progressBar).getVisibility());
+
+        // OK on the message closes the upload screen.
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SyncTestData.idle();
+        assertFalse(dialog.isAdded());
     }
 
     /** Without a note on why, nothing is sent. */

@@ -74,9 +74,9 @@ public class DalroTraRecipientFilterFragment extends Fragment
         // position 6 gives 6-3-1-2 = package index 0.
         int sectionItem = position - 3;
         if (position == 1) {
-            // Choosing "All Recipients" clears only the subcontractor; any saved package stays
-            // set.
+            // Choosing "All Recipients" clears both the subcontractor and the package.
             dataSource.setSelectedSubcontractor(null);
+            dataSource.setSelectedPackage(null);
         } else if (sectionItem <= subcontractors.size()) {
             dataSource.setSelectedSubcontractor(subcontractors.
                     get(sectionItem).getString("sCode"));

@@ -1,6 +1,7 @@
 package uk.co.lantavio.android.snagmasterlite.refactored.ui.norbenix.viewsnagpinpointonplan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
@@ -14,7 +15,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import app.database.NorbenixDatabaseHelper;
 import stubserver.StubServer;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.norbenix.SnagTestData;
 
@@ -52,5 +55,22 @@ public class ViewSnagOnPlanActivityTest {
         PointF pinpoint = activity.getPinpointLocation();
         assertEquals(0.2f * bounds.outWidth, pinpoint.x, 0.01f);
         assertEquals(0.3f * bounds.outHeight, pinpoint.y, 0.01f);
+    }
+
+    /** A snag whose plan image is not downloaded yet: the screen asks for a sync and closes. */
+    @Test
+    public void asksForASyncWhenThePlanImageIsNotDownloaded() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        SnagTestData.logIn(context, server);
+        SnagTestData.download(context, server);
+        // as after the project download, before its plan image is downloaded
+        NorbenixDatabaseHelper.getInstance(context).getWritableDatabase().delete("PlanImages", null, null);
+
+        Intent intent = new Intent(context, ViewSnagOnPlanActivity.class);
+        intent.putExtra("SNAG", SnagTestData.snag9001(context));
+        ViewSnagOnPlanActivity activity = Robolectric.buildActivity(ViewSnagOnPlanActivity.class, intent).setup().get();
+
+        assertEquals("There is no floorplan image available. Please perform a Sync", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
     }
 }

@@ -106,7 +106,7 @@ public class FileDownloadTask extends AsyncTask<Void, Integer, String> {
 		        connection.setConnectTimeout(connectTimeout * 1000);
 		        connection.setRequestMethod("GET");
 		        connection.setDoInput(true);
-		        connection.setDoOutput(true);
+		        connection.setDoOutput(false);
 
 		        connection.connect();
 		        

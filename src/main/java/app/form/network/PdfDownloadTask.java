@@ -192,7 +192,7 @@ public class PdfDownloadTask extends AsyncTask<Void, String, String> {
 
 		        urlConn.setRequestMethod("GET");
 		        urlConn.setDoInput(true);
-		        urlConn.setDoOutput(true);
+		        urlConn.setDoOutput(false);
 
 		        urlConn.setRequestProperty("Accept", "*/*");
 		        urlConn.setRequestProperty("User-Agent", "iPadNorbenixApp-1.0");

@@ -186,7 +186,7 @@ public class PdfDownloadTask2 extends AsyncTask<Void,String,String> {
                     conn.setConnectTimeout(timeout);
                     conn.setRequestMethod("GET");
                     conn.setDoInput(true);
-                    conn.setDoOutput(true);
+                    conn.setDoOutput(false);
                     conn.setRequestProperty("Accept", "*/*");
                     conn.setRequestProperty("User-Agent", "iPadNorbenixApp-1.0");
                     conn.connect();

@@ -150,7 +150,7 @@ public class RegistryPdfTask extends AsyncTask<Void, String, String> {
                 connection.setConnectTimeout(timeout);
                 connection.setRequestMethod("GET");
                 connection.setDoInput(true);
-                connection.setDoOutput(true);
+                connection.setDoOutput(false);
                 connection.setRequestProperty("Accept", "*/*");
                 connection.setRequestProperty("User-Agent", "iPadNorbenixApp-1.0");
                 connection.connect();

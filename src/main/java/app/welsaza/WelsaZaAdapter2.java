@@ -368,8 +368,10 @@ public class WelsaZaAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 // field's "background" property. The original bitmap is recycled
                                 // straight after the overlay is made, so it must not be used past
                                 // this point.
-                                Bitmap sig = imageProcessor.overlaySignature(background, orig);
-                                orig.recycle();
+                                Bitmap sig = orig == null ? null : imageProcessor.overlaySignature(background, orig);
+                                if (orig != null) {
+                                    orig.recycle();
+                                }
                                 if (sig != null) {
                                     signatureImage.setVisibility(View.VISIBLE);
                                     signatureImage.setImageBitmap(sig);
@@ -400,11 +402,11 @@ public class WelsaZaAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
                 //Restore the last recorded selection for this position
                 if (selections.size() > 0) {
-                    // The whole list is scanned and the last match wins, so the most recent tap on
-                    // this position decides the shared selectedPosition.
+                    // Only the most recent entry overall is applied, so an older tap on this
+                    // position cannot override a later selection of another row.
                     for (int i = 0; i < selections.size(); i++) {
                         Map<Integer, Object> selection = selections.get(i);
-                        if (selection.containsKey(position)) {
+                        if (selection.containsKey(position) && i == selections.size() - 1) {
                             Object selectedPosition = selection.get(position);
                             WelsaZaAdapter2.this.selectedPosition = (int) selectedPosition;
                         }

@@ -186,7 +186,7 @@ public class PdfDownloadTask2 extends AsyncTask<Void,String,String> {
                     conn.setConnectTimeout(timeout);
                     conn.setRequestMethod("GET");
                     conn.setDoInput(true);
-                    conn.setDoOutput(true);
+                    conn.setDoOutput(false);
                     conn.setRequestProperty("Accept", "*/*");
                     conn.setRequestProperty("User-Agent", "iPadNorbenixApp-1.0");
                     conn.connect();
@@ -211,9 +211,9 @@ public class PdfDownloadTask2 extends AsyncTask<Void,String,String> {
 
                         fileCache.saveFile(data, fileName);
                     } else {
-                        // A non-200 download also returns null, the same as success, so
-                        // onPostExecute tries to open whatever file is in the cache.
-                        return null;
+                        // A non-200 download reports the bare status code, so onPostExecute
+                        // shows an error instead of opening a file.
+                        return "Network operation unsuccessful: " + responseCode;
                     }
 
                 } else {

@@ -2,16 +2,21 @@ package uk.co.lantavio.android.snagmasterlite.refactored.ui.checklist.addcheckli
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -36,6 +42,7 @@ import app.checklist.model.ChecklistItem;
 import app.checklist2.ChecklistAnswer;
 import app.checklist2.Inspection;
 import app.checklist3.ChecklistDetailFragment;
+import app.database.NorbenixDatabaseHelper;
 import app.database.RegistryDatabase;
 import app.ipad.project.SyncTestData;
 import app.upload.InspectionUploadTask;
@@ -208,5 +215,50 @@ public class AddNewChecklistActivityTest {
         assertEquals("1001", snag.getStringExtra("PROJECT_ID"));
         assertEquals(item.getItemId(), ((ChecklistAnswer) snag.getSerializableExtra("CHECKLIST_ITEM")).getChecklistItemConfigId());
         assertEquals("2", ((ChecklistAnswer) snag.getSerializableExtra("CHECKLIST_ITEM")).getAnswer());
+    }
+
+    /** Opens a new checklist whose "Inspector" field is of the given type and taps the field; returns its edit box. */
+    private EditText openFirstField(Context context, int fieldType) throws Exception {
+        Intent addIntent = addFromTheList(context);
+        NorbenixDatabaseHelper.getInstance(context).getWritableDatabase()
+                .execSQL("update ChecklistFieldConfig set inspectionsFieldTypeDefId = " + fieldType + " where inspectionsFieldDefId = 4021");
+        AddNewChecklistActivity activity = Robolectric.buildActivity(AddNewChecklistActivity.class, addIntent).setup().get();
+        ChecklistDetailFragment questions = (ChecklistDetailFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_container);
+        int position = 0;
+        while (!"checklistFieldSection".equals(questions.getItems().get(position).get("type"))) {
+            position++;
+        }
+        RecyclerView recycler = questions.getView().findViewById(R.id.checklist_recycler_view);
+        View row = recycler.findViewHolderForAdapterPosition(position).itemView;
+        row.findViewById(R.id.checklist_label_layout).performClick();
+        return row.findViewById(R.id.checklist_field_edit_text);
+    }
+
+    /** A lone minus typed in a whole-number field of a new checklist is refused with the range. */
+    @Test
+    public void refusesALoneMinusInAWholeNumberField() throws Exception {
+        EditText number = openFirstField(RuntimeEnvironment.getApplication(), 3);
+        number.setText("-");
+        number.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertNotNull(number.getError());
+    }
+
+    /** On a device whose decimal separator is a comma, a decimal typed in a checklist field is stored. */
+    @Test
+    public void storesADecimalFieldOnACommaLocale() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        EditText number = openFirstField(context, 4);
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            number.setText("12.5");
+            number.onEditorAction(EditorInfo.IME_ACTION_DONE);
+            assertNull(number.getError());
+            assertEquals("12.5", DatabaseUtils.stringForQuery(NorbenixDatabaseHelper.getInstance(context).getReadableDatabase(),
+                    "select valueDecimal from ChecklistField where inspectionsFieldDefId = 4021", null));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 }

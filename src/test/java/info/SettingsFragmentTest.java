@@ -34,7 +34,7 @@ import uk.co.lantavio.android.snagmasterlite.refactored.ui.checklist.ChecklistTe
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.eforms.hubeforms.HubFormTestData;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.eforms.projecteforms.EFormTestData;
 
-/** J5: the info and settings page of a logged-in user, opened from the home screen's menu. */
+/** The info and settings page of a logged-in user, opened from the home screen's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentTest {
 

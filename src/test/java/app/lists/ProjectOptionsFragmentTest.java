@@ -20,7 +20,7 @@ import uk.co.lantavio.android.snagmasterlite.refactored.ui.HomeTestData;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.MainActivityRefactored;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.ncr.viewncrslist.NcrListActivity;
 
-/** J12: the project options list the project's registers; the NCR register opens the NCR list. */
+/** The project options list the project's registers; the NCR register opens the NCR list. */
 @RunWith(RobolectricTestRunner.class)
 public class ProjectOptionsFragmentTest {
 

@@ -45,7 +45,7 @@ import uk.co.lantavio.android.snagmasterlite.refactored.ui.norbenix.SnagTestData
 import uk.co.lantavio.android.snagmasterlite.views.PlanTagView;
 import uk.co.lantavio.android.snagmasterlite.views.SnagPlanView;
 
-/** J10: in plan mode the current plan shows on the home screen; its filter button opens the section's filters. */
+/** In plan mode the current plan shows on the home screen; its filter button opens the section's filters. */
 @RunWith(RobolectricTestRunner.class)
 public class PlanFragmentTest {
 

@@ -24,7 +24,7 @@ import uk.co.lantavio.android.snagmasterlite.refactored.ui.HomeTestData;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.MainActivityRefactored;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.viewlistpinpointsonplan.ViewPlanActivity;
 
-/** J9: a plan group lists its plans; the plan picked opens (on phones in the plan screen). */
+/** A plan group lists its plans; the plan picked opens (on phones in the plan screen). */
 @RunWith(RobolectricTestRunner.class)
 public class ProjectPlanListFragmentTest {
 

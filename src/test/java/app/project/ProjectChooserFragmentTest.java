@@ -21,7 +21,7 @@ import uk.co.lantavio.android.snagmasterlite.R;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.HomeTestData;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.MainActivityRefactored;
 
-/** J8: the projects the sync stored are listed; the one picked becomes the current project. */
+/** The projects the sync stored are listed; the one picked becomes the current project. */
 @RunWith(RobolectricTestRunner.class)
 public class ProjectChooserFragmentTest {
 

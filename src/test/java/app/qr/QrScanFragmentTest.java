@@ -32,7 +32,7 @@ import uk.co.lantavio.android.snagmasterlite.refactored.ui.MainActivityRefactore
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.norbenix.viewsnagslist.NorbenixListActivity;
 
 /**
- * J11: a scanned location QR code (a plist of the project and the four location names, as the
+ * A scanned location QR code (a plist of the project and the four location names, as the
  * location search reads it) is handed to the home screen, which opens that location.
  */
 @RunWith(RobolectricTestRunner.class)

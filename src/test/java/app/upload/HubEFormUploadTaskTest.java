@@ -38,7 +38,7 @@ import uk.co.lantavio.android.snagmasterlite.refactored.ui.eforms.hubeforms.HubF
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.eforms.hubeforms.addhubeform.EditDalroTraFormActivity;
 
 /**
- * J30 (hub e-forms and form e-mails steps): a closed hub e-form saved on the device is sent by the
+ * A closed hub e-form saved on the device is sent by the
  * sync's hub e-form upload, and its close-out alert by the form e-mail step.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import uk.co.lantavio.android.snagmasterlite.R;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.HomeTestData;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.MainActivityRefactored;
 
-/** J6: from the settings page, the device's support files go to the server as one zip with the user's note. */
+/** From the settings page, the device's support files go to the server as one zip with the user's note. */
 @RunWith(RobolectricTestRunner.class)
 public class SupportUploadTaskTest {
 

@@ -36,7 +36,7 @@ import uk.co.lantavio.android.snagmasterlite.R;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.eforms.projecteforms.EFormTestData;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.eforms.projecteforms.addeform.EditWelsaZaActivity;
 
-/** J30 (e-forms step): a project e-form saved on the device is sent by the sync's e-form upload and takes the server's id. */
+/** A project e-form saved on the device is sent by the sync's e-form upload and takes the server's id. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadEFormTaskTest {
 

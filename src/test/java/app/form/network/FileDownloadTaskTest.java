@@ -29,7 +29,7 @@ import stubserver.StubServer;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.norbenix.SnagTestData;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.norbenix.viewsnag.ViewSnagActivity;
 
-/** J34: a file the server keeps on a snag is downloaded from the snag view into the cache and handed to a viewer. */
+/** A file the server keeps on a snag is downloaded from the snag view into the cache and handed to a viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class FileDownloadTaskTest {
 

@@ -30,7 +30,7 @@ import uk.co.lantavio.android.snagmasterlite.refactored.ui.eforms.projecteforms.
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.eforms.projecteforms.addeform.EditWelsaZaActivity;
 
 /**
- * J35: an e-mail reminder set on a project e-form goes to the server even when the server session
+ * An e-mail reminder set on a project e-form goes to the server even when the server session
  * has lapsed (EditWelsaZaActivityTest sends one within the session).
  */
 @RunWith(RobolectricTestRunner.class)

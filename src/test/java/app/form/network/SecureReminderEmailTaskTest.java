@@ -24,7 +24,7 @@ import stubserver.StubServer;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.eforms.hubeforms.HubFormTestData;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.eforms.hubeforms.addhubeform.EditDalroTraFormActivity;
 
-/** J35: an e-mail reminder set on a hub e-form is sent to the server for that form. */
+/** An e-mail reminder set on a hub e-form is sent to the server for that form. */
 @RunWith(RobolectricTestRunner.class)
 public class SecureReminderEmailTaskTest {
 

@@ -21,7 +21,7 @@ import stubserver.StubServer;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.norbenix.SnagTestData;
 
 /**
- * J32: a status change (here closing out snag 9001) is queued while the project is offline, which
+ * A status change (here closing out snag 9001) is queued while the project is offline, which
  * is how every project starts, and the sync's ChangeUploadTask sends it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import uk.co.lantavio.android.snagmasterlite.refactored.ui.norbenix.SnagTestData
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.norbenix.viewsnag.ViewSnagActivity;
 
 /**
- * J33: a category picked in the snag view is stored at once and queued (the project is offline),
+ * A category picked in the snag view is stored at once and queued (the project is offline),
  * and the sync's ChangeUploadTask sends it to the server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import stubserver.StubServer;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.eforms.projecteforms.EFormTestData;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.norbenix.SnagTestData;
 
-/** J31: the sync's last step downloads everything of the user's projects into the device database. */
+/** The sync's last step downloads everything of the user's projects into the device database. */
 @RunWith(RobolectricTestRunner.class)
 public class ProjectInformationNetworkOperationTest {
 

@@ -62,7 +62,7 @@ import uk.co.lantavio.android.snagmasterlite.refactored.ui.ncr.viewncr.ViewNcrAc
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.norbenix.SnagTestData;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.norbenix.viewsnag.ViewSnagActivity;
 
-/** J30: the sync from the home screen's menu uploads what was made on the device, then downloads the projects again. */
+/** The sync from the home screen's menu uploads what was made on the device, then downloads the projects again. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncManagerTest {
 
@@ -180,7 +180,7 @@ public class SyncManagerTest {
     }
 
     /**
-     * J30 then J15: a photo taken on the issued snag goes up, comes back with the sync, and shows as
+     * A photo taken on the issued snag goes up, comes back with the sync, and shows as
      * the snag's picture in place of the placeholder.
      */
     @Test
@@ -206,7 +206,7 @@ public class SyncManagerTest {
         assertNotNull(((BitmapDrawable) picture.getDrawable()).getBitmap());
     }
 
-    /** J30 then J29: a photo on a new NCR goes up after it and comes back as the NCR's picture, not as a file. */
+    /** A photo on a new NCR goes up after it and comes back as the NCR's picture, not as a file. */
     @Test
     public void aSentNcrPhotoComesBackAsAPicture() throws Exception {
         NcrTestData.raiseNcr(db, "ncr-local-photo", "Cracked tile", "Mary Manager");
@@ -227,7 +227,7 @@ public class SyncManagerTest {
         assertNotNull(files.getChildAt(0).findViewById(R.id.list_item_checklist_attachment_icon));
     }
 
-    /** J23 then J30: the two photos of a checklist's question go up with it, and the sync leaves the question two. */
+    /** The two photos of a checklist's question go up with it, and the sync leaves the question two. */
     @Test
     public void checklistItemPhotosStayOneEachAfterTheSync() throws Exception {
         Inspection checklist = newChecklist();
@@ -257,7 +257,7 @@ public class SyncManagerTest {
         assertEquals(2, db.getChecklistFilesByChecklist(PROJECT_ID, checklist.getRowId()).get(4011L).size());
     }
 
-    /** J23, J30 then J22: a checklist answered up to its hold point (item 4012) still stands there after the sync. */
+    /** A checklist answered up to its hold point (item 4012) still stands there after the sync. */
     @Test
     public void aChecklistKeepsItsHoldPointThroughTheSync() throws Exception {
         Inspection checklist = newChecklist();

@@ -25,7 +25,7 @@ import uk.co.lantavio.android.snagmasterlite.R;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.HomeTestData;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.MainActivityRefactored;
 
-/** J1: the server address and connection timeout, set from the settings' Version row before logging in. */
+/** The server address and connection timeout, set from the settings' Version row before logging in. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerSettingFragmentTest {
 

@@ -39,7 +39,7 @@ import uk.co.lantavio.android.snagmasterlite.refactored.ui.eforms.projecteforms.
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.eforms.projecteforms.addeform.EditWelsaZaActivity;
 
 /**
- * J36: a device reminder set on an e-form becomes an exact alarm; when it goes off a notification
+ * A device reminder set on an e-form becomes an exact alarm; when it goes off a notification
  * opens the home screen, and after a restart the stored reminders are scheduled again.
  */
 @RunWith(RobolectricTestRunner.class)

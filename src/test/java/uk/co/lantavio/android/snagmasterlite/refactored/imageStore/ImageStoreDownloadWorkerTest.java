@@ -43,7 +43,7 @@ import model2.PhotoUpload;
 import stubserver.StubServer;
 
 /**
- * J7's worker: with snag images switched on, the image store queues one download per server
+ * The image download worker: with snag images switched on, the image store queues one download per server
  * image, and the worker saves the image into the store and records it there.
  */
 @RunWith(RobolectricTestRunner.class)

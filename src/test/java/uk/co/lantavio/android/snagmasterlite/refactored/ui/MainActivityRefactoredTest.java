@@ -38,7 +38,7 @@ import stubserver.StubServer;
 import ui.sync.SyncProgressDialogFragment;
 import uk.co.lantavio.android.snagmasterlite.R;
 
-/** The home screen's session jobs: log in with the first sync (J2), ask again after inactivity (J3), log out (J4). */
+/** The home screen's session jobs: log in with the first sync, ask again after inactivity, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityRefactoredTest {
 
@@ -71,7 +71,7 @@ public class MainActivityRefactoredTest {
         return dialog == null ? null : shadowOf(dialog).getMessage().toString();
     }
 
-    /** J2: the login is stored for the user, the first sync fills the projects, the chooser lists them. */
+    /** The login is stored for the user, the first sync fills the projects, the chooser lists them. */
     @Test
     public void logsInSyncsAndListsTheProjects() throws Exception {
         MainActivityRefactored main = HomeTestData.startMain(context);
@@ -114,7 +114,7 @@ public class MainActivityRefactoredTest {
         return sync;
     }
 
-    /** J2 on a tablet: the first sync shows as a dialog over the home screen, which Done closes. */
+    /** On a tablet: the first sync shows as a dialog over the home screen, which Done closes. */
     @Test
     @Config(qualifiers = "sw800dp-land")
     public void logsInAndSyncsOnATablet() throws Exception {
@@ -137,7 +137,7 @@ public class MainActivityRefactoredTest {
         assertEquals(View.GONE, projects.getChildAt(1).findViewById(R.id.listview_cell_project_chooser_checkbox).getVisibility());
     }
 
-    /** J12: Sync again while the finished sync still shows is refused; its Done button ends it. */
+    /** Sync again while the finished sync still shows is refused; its Done button ends it. */
     @Test
     public void refusesASecondSyncWhileOneShows() throws Exception {
         HomeTestData.logIn(context);
@@ -193,7 +193,7 @@ public class MainActivityRefactoredTest {
         assertEquals("", settings.getCurrentUser());
     }
 
-    /** J3: after inactivity the app sends the user here; the right password goes back to the screen left. */
+    /** After inactivity the app sends the user here; the right password goes back to the screen left. */
     @Test
     public void asksForThePasswordAgainThenGoesBack() {
         HomeTestData.logIn(context);
@@ -216,7 +216,7 @@ public class MainActivityRefactoredTest {
         assertFalse(settings.isUserAuthenticationPrompted());
     }
 
-    /** J3 from a sync page: the password is asked on the login form, with its action bar. */
+    /** From a sync page: the password is asked again on the login form, with its action bar. */
     @Test
     public void asksForThePasswordWithTheMenuBar() {
         HomeTestData.logIn(context);
@@ -234,7 +234,7 @@ public class MainActivityRefactoredTest {
         assertTrue(main.getSupportActionBar().isShowing());
     }
 
-    /** J4: log out clears the session and shows the login form again. */
+    /** Log out clears the session and shows the login form again. */
     @Test
     public void logsOut() {
         HomeTestData.logIn(context);

@@ -65,7 +65,7 @@ public class ViewPlanActivityTest {
         server.stop();
     }
 
-    /** J21: the snags of a list are pinned on their plan; a tap on a pin opens the snag. */
+    /** The snags of a list are pinned on their plan; a tap on a pin opens the snag. */
     @Test
     public void pinsTheListedSnagsAndOpensOne() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -100,7 +100,7 @@ public class ViewPlanActivityTest {
         assertEquals("9001", ((Snag) opened.getSerializableExtra("SNAG")).getNorbenixSnagId());
     }
 
-    /** J13, J21: a pin holding several snags opens the list of its snags, for the plan on screen. */
+    /** A pin holding several snags opens the list of its snags, for the plan on screen. */
     @Test
     public void aPinOfSeveralSnagsOpensTheirList() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -138,7 +138,7 @@ public class ViewPlanActivityTest {
     }
 
     /**
-     * J10 on a phone: the plan opened from the home screen while the Checklist, NCR or Form/NCR
+     * On a phone: the plan opened from the home screen while the Checklist, NCR or Form/NCR
      * section (with a project or a hub register) is chosen (the plan view's tabs keep it) pins
      * that section's items of the plan.
      */

@@ -106,7 +106,7 @@ public class AddNewChecklistActivityTest {
         return shadowOf(list).getNextStartedActivityForResult().intent;
     }
 
-    /** J23: a checklist added from the list is filled in: a "Yes" on a question is stored. */
+    /** A checklist added from the list is filled in: a "Yes" on a question is stored. */
     @Test
     public void answersAQuestionOfANewChecklist() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -129,7 +129,7 @@ public class AddNewChecklistActivityTest {
         assertEquals(context.getString(R.string.add_photo), ((TextView) ((ViewGroup) activity.findViewById(R.id.add_photo_layout)).getChildAt(0)).getText().toString());
     }
 
-    /** J23: the location of a new checklist is chosen from a plan group's plan and stored with it. */
+    /** The location of a new checklist is chosen from a plan group's plan and stored with it. */
     @Test
     public void choosesTheLocationOfANewChecklist() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -165,7 +165,7 @@ public class AddNewChecklistActivityTest {
         assertEquals("Flat 1 : Kitchen : New Pre-handover inspection", activity.getTitle().toString());
     }
 
-    /** J25: the PDF of an uploaded checklist is asked for under the id the server gave it. */
+    /** The PDF of an uploaded checklist is asked for under the id the server gave it. */
     @Test
     public void previewsThePdfOfAnUploadedChecklist() throws Exception {
         Context context = RuntimeEnvironment.getApplication();

@@ -47,7 +47,7 @@ public class ChecklistCommentActivityTest {
         server.stop();
     }
 
-    /** J24: a comment on a checklist item is stored and handed back in the item comments map. */
+    /** A comment on a checklist item is stored and handed back in the item comments map. */
     @Test
     @SuppressWarnings("unchecked")
     public void savesACommentOnAChecklistItem() throws Exception {

@@ -76,7 +76,7 @@ public class ChecklistPdfActivityTest {
         return activity;
     }
 
-    /** J25: the chosen report options download the checklist's PDF, which is handed to a viewer. */
+    /** The chosen report options download the checklist's PDF, which is handed to a viewer. */
     @Test
     public void downloadsThePdfAndOpensIt() throws Exception {
         Context context = RuntimeEnvironment.getApplication();

@@ -40,7 +40,7 @@ public class ChecklistListActivityTest {
         server.stop();
     }
 
-    /** J22: the list opened from the project options shows the checklists of the chosen type. */
+    /** The list opened from the project options shows the checklists of the chosen type. */
     @Test
     public void listsTheChecklistsOfTheChosenType() throws Exception {
         Context context = RuntimeEnvironment.getApplication();

@@ -54,7 +54,7 @@ public class ChecklistFilterActivityTest {
         throw new AssertionError(label + " not listed");
     }
 
-    /** J26: choosing a subcontractor in the checklist filters narrows the checklist list to it. */
+    /** Choosing a subcontractor in the checklist filters narrows the checklist list to it. */
     @Test
     public void filtersTheChecklistsBySubcontractor() throws Exception {
         Context context = RuntimeEnvironment.getApplication();

@@ -27,7 +27,7 @@ import uk.co.lantavio.android.snagmasterlite.refactored.ui.ncr.NcrTestData;
 @RunWith(RobolectricTestRunner.class)
 public class NcrFilterActivityTest {
 
-    /** J29: the NCR filters of a plan open the manager filter, which lists the plan's managers and keeps the one chosen. */
+    /** The NCR filters of a plan open the manager filter, which lists the plan's managers and keeps the one chosen. */
     @Test
     public void filtersTheNcrsByManager() throws Exception {
         Context context = RuntimeEnvironment.getApplication();

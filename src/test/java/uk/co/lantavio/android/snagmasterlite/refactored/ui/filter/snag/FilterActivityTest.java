@@ -53,7 +53,7 @@ public class FilterActivityTest {
     }
 
     /**
-     * J19: the category filter, opened from the filter list, keeps the category chosen, and the
+     * The category filter, opened from the filter list, keeps the category chosen, and the
      * filter list shows it.
      */
     @Test

@@ -36,7 +36,7 @@ import uk.co.lantavio.android.snagmasterlite.R;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.HomeTestData;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.MainActivityRefactored;
 
-/** J7: the image download settings, opened from the settings page, store each switch for the image store. */
+/** The image download settings, opened from the settings page, store each switch for the image store. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageDownloadSettingsFragmentTest {
 

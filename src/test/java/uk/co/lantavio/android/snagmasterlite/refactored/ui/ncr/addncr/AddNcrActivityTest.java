@@ -50,7 +50,7 @@ public class AddNcrActivityTest {
     }
 
     /**
-     * J28: a new NCR with location, title, manager, category, package, details and target date is
+     * A new NCR with location, title, manager, category, package, details and target date is
      * saved for upload.
      */
     @Test

@@ -37,7 +37,7 @@ public class NcrCommentActivityTest {
         return Robolectric.buildActivity(NcrCommentActivity.class, intent).setup().get();
     }
 
-    /** J29: a comment typed on an NCR is stored for upload under the user's name. */
+    /** A comment typed on an NCR is stored for upload under the user's name. */
     @Test
     public void addsACommentToAnNcr() throws Exception {
         Context context = RuntimeEnvironment.getApplication();

@@ -19,7 +19,7 @@ import uk.co.lantavio.android.snagmasterlite.refactored.ui.ncr.NcrTestData;
 @RunWith(RobolectricTestRunner.class)
 public class ViewNcrOnPlanActivityTest {
 
-    /** J29: an NCR without a pinpoint of its own is shown at its location's point on the location's plan. */
+    /** An NCR without a pinpoint of its own is shown at its location's point on the location's plan. */
     @Test
     public void showsTheNcrAtItsLocationOnThePlan() throws Exception {
         Context context = RuntimeEnvironment.getApplication();

@@ -40,7 +40,7 @@ public class NcrListActivityTest {
         return activity;
     }
 
-    /** J27: the project's NCRs are listed under their date, and a tap on one raised here opens it for editing. */
+    /** The project's NCRs are listed under their date, and a tap on one raised here opens it for editing. */
     @Test
     public void listsTheProjectsNcrsAndOpensOneForEditing() throws Exception {
         Context context = RuntimeEnvironment.getApplication();

@@ -31,7 +31,7 @@ import uk.co.lantavio.android.snagmasterlite.refactored.ui.ncr.viewncrslist.NcrL
 @RunWith(RobolectricTestRunner.class)
 public class NcrLocationsActivityTest {
 
-    /** J27 GPS map: the NCRs of a tapped cluster open as their own list. */
+    /** The GPS map: the NCRs of a tapped cluster open as their own list. */
     @Test
     public void aClusterOpensItsNcrsAsAList() throws Exception {
         Context context = RuntimeEnvironment.getApplication();

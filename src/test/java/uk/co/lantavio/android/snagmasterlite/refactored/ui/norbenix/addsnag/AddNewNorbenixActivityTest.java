@@ -105,7 +105,7 @@ public class AddNewNorbenixActivityTest {
     }
 
     /**
-     * J14 from the home screen on a phone: the location search opens the location's To Fix list,
+     * From the home screen on a phone: the location search opens the location's To Fix list,
      * whose bottom bar offers Add snag, Sync and Home and no More. The snag added there, without a
      * pinpoint, is saved in the local Snag table, goes up with the list's Sync and comes back with
      * no pin; Done closes the sync page back to the list, and Home returns to the home screen.

@@ -52,7 +52,7 @@ public class SnagCommentActivityTest {
         return Robolectric.buildActivity(SnagCommentActivity.class, intent).setup().get();
     }
 
-    /** J16: a comment saved on a snag waits in NewSnagComment for upload, and the result says so. */
+    /** A comment saved on a snag waits in NewSnagComment for upload, and the result says so. */
     @Test
     public void savesTheCommentForUpload() throws Exception {
         Context context = RuntimeEnvironment.getApplication();

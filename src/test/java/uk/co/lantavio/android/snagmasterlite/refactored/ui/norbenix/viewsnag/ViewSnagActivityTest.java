@@ -59,7 +59,7 @@ public class ViewSnagActivityTest {
     }
 
     /**
-     * J15: an inspector (full access) closes out the issued snag: the prompt asks for their first
+     * An inspector (full access) closes out the issued snag: the prompt asks for their first
      * comment, and the snag goes back to the list with the COMPLETE action.
      */
     @Test

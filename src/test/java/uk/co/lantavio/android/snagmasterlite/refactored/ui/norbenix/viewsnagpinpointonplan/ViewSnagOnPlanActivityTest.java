@@ -36,7 +36,7 @@ public class ViewSnagOnPlanActivityTest {
         server.stop();
     }
 
-    /** J18: the snag's pinpoint is placed on its plan at the snag's plan fractions. */
+    /** The snag's pinpoint is placed on its plan at the snag's plan fractions. */
     @Test
     public void showsThePinpointOnThePlan() throws Exception {
         Context context = RuntimeEnvironment.getApplication();

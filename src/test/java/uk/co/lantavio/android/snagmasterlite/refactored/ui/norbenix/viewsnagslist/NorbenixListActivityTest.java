@@ -95,7 +95,7 @@ public class NorbenixListActivityTest {
         return ids;
     }
 
-    /** J13: the list of a location shows its issued snag, and a tap opens it. */
+    /** The list of a location shows its issued snag, and a tap opens it. */
     @Test
     public void listsTheLocationsSnagsAndOpensOne() throws Exception {
         open(false);
@@ -116,7 +116,7 @@ public class NorbenixListActivityTest {
         assertEquals("9001", ((Snag) started.intent.getSerializableExtra("SNAG")).getNorbenixSnagId());
     }
 
-    /** J13 for a subcontractor: their project role ("Acme Plumbing") signs the snags they fix, here the bathroom's. */
+    /** For a subcontractor: their project role ("Acme Plumbing") signs the snags they fix, here the bathroom's. */
     @Test
     public void aSubcontractorSeesTheSnagsOfTheirRole() throws Exception {
         SnagTestData.logIn(context, server, "subbie", "subbie1", 3, "Sam Subcontractor");
@@ -126,7 +126,7 @@ public class NorbenixListActivityTest {
         assertEquals(Arrays.asList(null, "9002"), shownSnagIds());
     }
 
-    /** J13 for the client (project role "Client"): the lounge's snag, which a client raised, waits for their sign-off. */
+    /** For the client (project role "Client"): the lounge's snag, which a client raised, waits for their sign-off. */
     @Test
     public void theClientSeesTheSnagsOfTheirRole() throws Exception {
         SnagTestData.logIn(context, server, "client", "client1", 9, "Chris Client");
@@ -137,7 +137,7 @@ public class NorbenixListActivityTest {
         assertEquals(Arrays.asList(null, "9003"), shownSnagIds(R.id.fragment_filtering_list_to_close_list));
     }
 
-    /** J21: the list's snags go to the plan view of its floor plan. */
+    /** The list's snags go to the plan view of its floor plan. */
     @Test
     public void showsTheListOnItsPlan() throws Exception {
         open(false);

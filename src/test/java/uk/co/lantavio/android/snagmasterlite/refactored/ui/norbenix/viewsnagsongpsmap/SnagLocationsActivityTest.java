@@ -40,7 +40,7 @@ public class SnagLocationsActivityTest {
         server.stop();
     }
 
-    /** J17: a map cluster's snags shown as the GPS map list open from there. */
+    /** A map cluster's snags shown as the GPS map list open from there. */
     @Test
     public void clusterListOpensItsSnag() throws Exception {
         Context context = RuntimeEnvironment.getApplication();

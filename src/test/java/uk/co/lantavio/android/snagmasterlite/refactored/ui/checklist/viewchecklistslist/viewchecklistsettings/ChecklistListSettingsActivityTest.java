@@ -42,7 +42,7 @@ public class ChecklistListSettingsActivityTest {
     }
 
     /**
-     * J22 settings, opened from the list: the tapped grouping is stored for the project, only its
+     * The settings, opened from the list: the tapped grouping is stored for the project, only its
      * row is ticked, and the list back in front is grouped by it.
      */
     @Test

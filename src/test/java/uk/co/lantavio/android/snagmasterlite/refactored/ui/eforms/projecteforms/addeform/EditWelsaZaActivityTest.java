@@ -247,7 +247,7 @@ public class EditWelsaZaActivityTest {
     }
 
     /**
-     * J36: a reminder on a new form, whose id is still local, sets its alarm, which follows its "On
+     * A reminder on a new form, whose id is still local, sets its alarm, which follows its "On
      * device" tick; after the sync the alarm is under the server's id, an edit's upload leaves it as
      * it was, the sent form's reminder dialog shows it, and its Delete takes the alarm away.
      */

@@ -44,7 +44,7 @@ public class NcrListSettingsActivityTest {
     }
 
     /**
-     * J27 settings, opened from the list: the tapped grouping and view are stored and ticked, the
+     * The settings, opened from the list: the tapped grouping and view are stored and ticked, the
      * list regroups by category, and the Formal view hides the NCR raised here (an Informal one).
      */
     @Test

@@ -34,7 +34,7 @@ public class NorbenixListSettingsActivityTest {
         server.stop();
     }
 
-    /** J20: the list settings store the chosen group by and sort by for the project. */
+    /** The list settings store the chosen group by and sort by for the project. */
     @Test
     public void storesGroupingAndSorting() throws Exception {
         Context context = RuntimeEnvironment.getApplication();

@@ -39,15 +39,15 @@ public abstract class LocationUpdatesActivity extends HostActivity
 
 
     /**
-     * Returns true only for result code 0; any other code shows the service's error dialog when
-     * one exists and returns false.
+     * Returns true only for ConnectionResult.SUCCESS; any other code shows the service's error
+     * dialog when one exists and returns false.
      */
     private boolean checkPlayServices() {
 
         GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
         int resultCode = googleApiAvailability.isGooglePlayServicesAvailable(this);
 
-        if (resultCode == 0) {
+        if (resultCode == ConnectionResult.SUCCESS) {
             return true;
         } else {
             Dialog dialog = googleApiAvailability.getErrorDialog(this, resultCode, 0);

@@ -7,6 +7,7 @@ import android.content.res.Configuration;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -153,8 +154,8 @@ public class SyncProgressDialogFragment extends DialogFragment implements
                     // Uses 75% of each screen dimension, for example 1600 by 1200 gives a 1200 by
                     // 900 window.
                     window.setLayout((int) (size.x * 0.75), (int) (size.y * 0.75));
-                    // Gravity value 17 centres the window.
-                    window.setGravity(17);
+                    // The window is centred.
+                    window.setGravity(Gravity.CENTER);
                 }
             }
         }

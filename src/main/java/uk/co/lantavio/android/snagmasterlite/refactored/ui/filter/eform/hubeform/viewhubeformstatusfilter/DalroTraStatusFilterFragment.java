@@ -1,5 +1,6 @@
 package uk.co.lantavio.android.snagmasterlite.refactored.ui.filter.eform.hubeform.viewhubeformstatusfilter;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -84,8 +85,8 @@ public class DalroTraStatusFilterFragment extends Fragment implements AdapterVie
         if (getActivity() != null)
         {
             Intent intent = getActivity().getIntent();
-            // Result code -1 is RESULT_OK, which tells the caller to reload its filter options.
-            getActivity().setResult(-1, intent);
+            // RESULT_OK tells the caller to reload its filter options.
+            getActivity().setResult(Activity.RESULT_OK, intent);
             getActivity().finish();
         }
     }

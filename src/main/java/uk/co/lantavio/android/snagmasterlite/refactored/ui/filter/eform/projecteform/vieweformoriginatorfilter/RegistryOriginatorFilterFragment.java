@@ -1,5 +1,6 @@
 package uk.co.lantavio.android.snagmasterlite.refactored.ui.filter.eform.projecteform.vieweformoriginatorfilter;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -72,8 +73,8 @@ public class RegistryOriginatorFilterFragment extends Fragment implements Adapte
         if (getActivity() != null)
         {
             Intent intent = getActivity().getIntent();
-            // -1 is RESULT_OK, so the registry filter screen reloads.
-            getActivity().setResult(-1, intent);
+            // RESULT_OK makes the registry filter screen reload.
+            getActivity().setResult(Activity.RESULT_OK, intent);
             getActivity().finish();
         }
     }

@@ -50,17 +50,17 @@ public class ChecklistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     private ChecklistViewHolder(View itemView) {
       super(itemView);
-      numberText = (TextView) itemView.findViewById(R.id.sequential_number);
-      managerNameText = (TextView) itemView.findViewById(R.id.manager_name);
-      statusText = (TextView) itemView.findViewById(R.id.status_label);
-      questionNumberText = (TextView) itemView.findViewById(R.id.question_number);
-      norbenixLabelText = (TextView) itemView.findViewById(R.id.norbenix);
-      norbenixCountText = (TextView) itemView.findViewById(R.id.norbenix_number);
-      createdDateText = (TextView) itemView.findViewById(R.id.checklist_list_created_date);
-      commentIcon = (ImageView) itemView.findViewById(R.id.comment_icon);
-      filesIcon = (ImageView) itemView.findViewById(R.id.checklist_files_icon);
-      gpsIcon = (ImageView) itemView.findViewById(R.id.checklist_gps_location);
-      norbenixIcon = (ImageView) itemView.findViewById(R.id.norbenix_icon);
+      numberText = itemView.findViewById(R.id.sequential_number);
+      managerNameText = itemView.findViewById(R.id.manager_name);
+      statusText = itemView.findViewById(R.id.status_label);
+      questionNumberText = itemView.findViewById(R.id.question_number);
+      norbenixLabelText = itemView.findViewById(R.id.norbenix);
+      norbenixCountText = itemView.findViewById(R.id.norbenix_number);
+      createdDateText = itemView.findViewById(R.id.checklist_list_created_date);
+      commentIcon = itemView.findViewById(R.id.comment_icon);
+      filesIcon = itemView.findViewById(R.id.checklist_files_icon);
+      gpsIcon = itemView.findViewById(R.id.checklist_gps_location);
+      norbenixIcon = itemView.findViewById(R.id.norbenix_icon);
       itemView.setOnClickListener(this);
     }
 
@@ -259,7 +259,7 @@ public class ChecklistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     private HeaderViewHolder(View itemView) {
       super(itemView);
-      titleText = (TextView) itemView.findViewById(R.id.list_header_title);
+      titleText = itemView.findViewById(R.id.list_header_title);
     }
 
     private void setTitle(String title) {

@@ -45,8 +45,8 @@ public class SubcontractorAdapter extends ArrayAdapter<CostCode> {
             convertView = inflater.inflate(R.layout.listview_cell_snag_list_settings, null);
 
             final SubcontractorAdapter.ViewHolder viewHolder = new SubcontractorAdapter.ViewHolder();
-            viewHolder.label = (TextView) convertView.findViewById(R.id.listview_cell_snag_list_settings_text);
-            viewHolder.checkBox = (CheckBox) convertView.findViewById(R.id.listview_cell_snag_list_settings_text_checkbox);
+            viewHolder.label = convertView.findViewById(R.id.listview_cell_snag_list_settings_text);
+            viewHolder.checkBox = convertView.findViewById(R.id.listview_cell_snag_list_settings_text_checkbox);
             convertView.setTag(viewHolder);
         }
 

@@ -90,11 +90,11 @@ public class GpsLocationsDialog extends DialogFragment implements View.OnClickLi
         prefs = new SessionPreferences(getActivity());
 
         //set up buttons and populate components
-        Button confirmButton = (Button) inflatedView.findViewById(R.id.confirmButton);
+        Button confirmButton = inflatedView.findViewById(R.id.confirmButton);
         confirmButton.setOnClickListener(this);
-        CheckBox gpsCheckBox = (CheckBox) inflatedView.findViewById(R.id.gps_checkBox);
+        CheckBox gpsCheckBox = inflatedView.findViewById(R.id.gps_checkBox);
         gpsCheckBox.setOnCheckedChangeListener(this);
-        ImageView googleMap = (ImageView) inflatedView.findViewById(R.id.mapImage);
+        ImageView googleMap = inflatedView.findViewById(R.id.mapImage);
         googleMap.setImageDrawable(ColorUtils.getDrawable(requireContext(), R.drawable.gps_map_image));
 
         return inflatedView;

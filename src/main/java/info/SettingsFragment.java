@@ -306,7 +306,7 @@ public class SettingsFragment extends DialogFragment implements CompoundButton.O
         }
 
         View footerView = inflater.inflate(R.layout.footer_info, null, false);
-        TextView textView = (TextView) footerView.findViewById(R.id.textView1);
+        TextView textView = footerView.findViewById(R.id.textView1);
         textView.setText(getString(R.string.infoCopyright, DateUtils.getCurrentYear()));
         footerView.setOnClickListener(null);
         listView.addFooterView(footerView);

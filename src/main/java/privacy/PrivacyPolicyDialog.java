@@ -79,7 +79,7 @@ public class PrivacyPolicyDialog extends DialogFragment {
 
         View inflatedView = inflater.inflate(R.layout.fragment_privacy_policy, container, false);
 
-        WebView webView = (WebView) inflatedView.findViewById(R.id.webView);
+        WebView webView = inflatedView.findViewById(R.id.webView);
 
         String htmlText = "<html><head></head><body>";
 

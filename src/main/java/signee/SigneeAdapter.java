@@ -48,8 +48,8 @@ public class SigneeAdapter extends ArrayAdapter<Signee> {
             rowView = inflater.inflate(R.layout.listview_cell_snag_list_settings, null);
             // configure view holder
             ViewHolder viewHolder = new ViewHolder();
-            viewHolder.text = (TextView) rowView.findViewById(R.id.listview_cell_snag_list_settings_text);
-            viewHolder.checkBox = (CheckBox) rowView.findViewById(R.id.listview_cell_snag_list_settings_text_checkbox);
+            viewHolder.text = rowView.findViewById(R.id.listview_cell_snag_list_settings_text);
+            viewHolder.checkBox = rowView.findViewById(R.id.listview_cell_snag_list_settings_text_checkbox);
             rowView.setTag(viewHolder);
         }
 

@@ -51,10 +51,10 @@ public class SnagListAdapter extends ArrayAdapter<SnagHistory> {
 
             // cache view fields into the view holder
             SnagListViewHolder viewHolder = new SnagListViewHolder();
-            viewHolder.title = (TextView) view.findViewById(R.id.listview_cell_snag_filter_text1);
-            viewHolder.subtitle = (TextView) view.findViewById(R.id.listview_cell_snag_filter_text2);
-            viewHolder.badge = (TextView) view.findViewById(R.id.listview_cell_snag_filter_badge);
-            viewHolder.checkBox = (CheckBox) view.findViewById(R.id.listview_cell_snag_filter_checkbox);
+            viewHolder.title = view.findViewById(R.id.listview_cell_snag_filter_text1);
+            viewHolder.subtitle = view.findViewById(R.id.listview_cell_snag_filter_text2);
+            viewHolder.badge = view.findViewById(R.id.listview_cell_snag_filter_badge);
+            viewHolder.checkBox = view.findViewById(R.id.listview_cell_snag_filter_checkbox);
 
             // associate the holder with the view for later lookup
             view.setTag(viewHolder);

@@ -48,12 +48,12 @@ public class StatusListAdapter extends ArrayAdapter<String> {
 
             // cache view fields into the view holder
             StatusViewHolder viewHolder = new StatusViewHolder();
-            viewHolder.label = (TextView) view.findViewById(R.id.list_item_status_list_text1);
-            viewHolder.badge = (TextView) view.findViewById(R.id.list_item_status_list_badge);
+            viewHolder.label = view.findViewById(R.id.list_item_status_list_text1);
+            viewHolder.badge = view.findViewById(R.id.list_item_status_list_badge);
 
             // The chevron is looked up but never stored or changed, so it keeps whatever the
             // layout gives it.
-            ImageView chevron = (ImageView) view.findViewById(R.id.list_item_status_list_chevron);
+            ImageView chevron = view.findViewById(R.id.list_item_status_list_chevron);
 
             // associate the holder with the view for later lookup
             view.setTag(viewHolder);

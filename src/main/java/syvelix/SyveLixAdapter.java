@@ -98,8 +98,8 @@ public class SyveLixAdapter extends RecyclerView.Adapter<SyveLixAdapter.Category
         public CategoryViewHolder(View view) {
             super(view);
             itemView = view;
-            textView = (TextView) view.findViewById(R.id.listview_cell_dynamic_list_item_text);
-            checkBox = (CheckBox) view.findViewById(R.id.listview_cell_dynamic_list_item_checkbox);
+            textView = view.findViewById(R.id.listview_cell_dynamic_list_item_text);
+            checkBox = view.findViewById(R.id.listview_cell_dynamic_list_item_checkbox);
         }
     }
 }

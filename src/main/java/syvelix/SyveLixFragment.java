@@ -49,13 +49,13 @@ public class SyveLixFragment  extends Fragment implements TextWatcher{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         View view = inflater.inflate(R.layout.fragment_ncr_category_list, container, false);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.ncr_category_recycler_view);
+        recyclerView = view.findViewById(R.id.ncr_category_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this.getContext()));
         // X1() supplies the context for both the divider and the keyboard helper.
         recyclerView.addItemDecoration(new DividerItemDecoration(requireContext(),
                 DividerItemDecoration.VERTICAL));
 
-        filterEditText = (EditText) view.findViewById(R.id.add_ncr_category_list_filter);
+        filterEditText = view.findViewById(R.id.add_ncr_category_list_filter);
         filterEditText.addTextChangedListener(this);
         filterEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override

@@ -45,8 +45,8 @@ public class ListSettingsAdapter extends ArrayAdapter<String> {
 			rowView = inflater.inflate(R.layout.listview_cell_snag_list_settings, null);
 
 			ListSettingsViewHolder holder = new ListSettingsViewHolder();
-			holder.labelView = (TextView) rowView.findViewById(R.id.listview_cell_snag_list_settings_text);
-			holder.checkBox = (CheckBox) rowView.findViewById(R.id.listview_cell_snag_list_settings_text_checkbox);
+			holder.labelView = rowView.findViewById(R.id.listview_cell_snag_list_settings_text);
+			holder.checkBox = rowView.findViewById(R.id.listview_cell_snag_list_settings_text_checkbox);
 			rowView.setTag(holder);
 		}
 	    

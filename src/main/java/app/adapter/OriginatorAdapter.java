@@ -52,9 +52,9 @@ public class OriginatorAdapter extends ArrayAdapter<Map<String,Object>> {
 			rowView = inflater.inflate(R.layout.listview_cell_snag_filter_orig, parent, false);
 
 			OriginatorViewHolder holder = new OriginatorViewHolder();
-			holder.nameView = (TextView) rowView.findViewById(R.id.listview_cell_snag_filter_orig_text);
-			holder.badgeView = (TextView) rowView.findViewById(R.id.listview_cell_snag_filter_orig_badge);
-			holder.checkBox = (CheckBox) rowView.findViewById(R.id.listview_cell_snag_filter_orig_checkbox);
+			holder.nameView = rowView.findViewById(R.id.listview_cell_snag_filter_orig_text);
+			holder.badgeView = rowView.findViewById(R.id.listview_cell_snag_filter_orig_badge);
+			holder.checkBox = rowView.findViewById(R.id.listview_cell_snag_filter_orig_checkbox);
 			rowView.setTag(holder);
 		}
 	    

@@ -51,10 +51,10 @@ public class StatusCodeAdapter extends ArrayAdapter<Bundle> {
 			rowView = inflater.inflate(R.layout.listview_cell_snag_filter, null);
 
 			StatusCodeViewHolder holder = new StatusCodeViewHolder();
-			holder.titleView = (TextView) rowView.findViewById(R.id.listview_cell_snag_filter_text1);
-			holder.subtitleView = (TextView) rowView.findViewById(R.id.listview_cell_snag_filter_text2);
-			holder.badgeView = (TextView) rowView.findViewById(R.id.listview_cell_snag_filter_badge);
-			holder.checkBox = (CheckBox) rowView.findViewById(R.id.listview_cell_snag_filter_checkbox);
+			holder.titleView = rowView.findViewById(R.id.listview_cell_snag_filter_text1);
+			holder.subtitleView = rowView.findViewById(R.id.listview_cell_snag_filter_text2);
+			holder.badgeView = rowView.findViewById(R.id.listview_cell_snag_filter_badge);
+			holder.checkBox = rowView.findViewById(R.id.listview_cell_snag_filter_checkbox);
 			rowView.setTag(holder);
 		}
 	    

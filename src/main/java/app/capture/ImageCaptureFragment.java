@@ -75,7 +75,7 @@ public class ImageCaptureFragment extends Fragment implements View.OnClickListen
 		final View view = inflater.inflate(R.layout.fragment_image_capture, container, false);
 		
 		
-		previewContainer = (FrameLayout)view.findViewById(R.id.fragment_image_capture_camera_preview);
+		previewContainer = view.findViewById(R.id.fragment_image_capture_camera_preview);
 		
 		ImageButton cameraButton = view.findViewById(R.id.fragment_image_capture_camera_button);
 		cameraButton.setOnClickListener(this);

@@ -69,16 +69,16 @@ public class ImagePreviewFragment extends Fragment implements View.OnClickListen
 		// null.
 		previewImage = (ImageView)rootView.findViewWithTag("preview_image_view");
 		
-		retakeButton = (ImageButton)rootView.findViewById(R.id.fragment_image_preview_retake_button);
+		retakeButton = rootView.findViewById(R.id.fragment_image_preview_retake_button);
 		retakeButton.setOnClickListener(this);
 		
-		acceptButton = (ImageButton)rootView.findViewById(R.id.fragment_image_preview_accept_button);
+		acceptButton = rootView.findViewById(R.id.fragment_image_preview_accept_button);
 		acceptButton.setOnClickListener(this);
 		
-		acceptNewButton = (ImageButton)rootView.findViewById(R.id.fragment_image_preview_accept_new_button);
+		acceptNewButton = rootView.findViewById(R.id.fragment_image_preview_accept_new_button);
 		acceptNewButton.setOnClickListener(this);
 				
-		sketchButton = (ImageButton)rootView.findViewById(R.id.fragment_image_preview_sketch_button);
+		sketchButton = rootView.findViewById(R.id.fragment_image_preview_sketch_button);
 		sketchButton.setOnClickListener(this);
 				
 		

@@ -53,13 +53,13 @@ public class CategoryTextFragment extends DialogFragment implements View.OnClick
         // Created with the view here; r1 replaces it with a new instance.
         dataSource = new RegistryDatabase(requireContext());
 
-        Button cancelButton = (Button) result.findViewById(R.id.select_category_cancel_button); // Cancels the entry of a category
+        Button cancelButton = result.findViewById(R.id.select_category_cancel_button); // Cancels the entry of a category
         cancelButton.setOnClickListener(this);
 
-        Button doneButton = (Button) result.findViewById(R.id.select_category_done_button);
+        Button doneButton = result.findViewById(R.id.select_category_done_button);
         doneButton.setOnClickListener(this);
 
-        categoryEditText = (EditText) result.findViewById(R.id.select_category_editText);
+        categoryEditText = result.findViewById(R.id.select_category_editText);
         
         // Prefill any earlier text, and put the cursor after it so typing appends rather than
         // inserts at the start.

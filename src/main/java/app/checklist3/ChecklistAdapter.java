@@ -338,7 +338,7 @@ public class ChecklistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             valueView = itemView.findViewById(R.id.listview_cell_rf_location_text1);
             mapImage = itemView.findViewById(R.id.listview_cell_rf_location_pinpoint_image);
             ImageView chevronImage = itemView.findViewById(R.id.listview_cell_rf_location_chevron);
-            sectionLayout = (ConstraintLayout) itemView.findViewById(R.id.pinpoint_section_layout);
+            sectionLayout = itemView.findViewById(R.id.pinpoint_section_layout);
 
             chevronImage.setVisibility( View.INVISIBLE);
 

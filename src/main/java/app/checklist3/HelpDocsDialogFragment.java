@@ -61,7 +61,7 @@ public class HelpDocsDialogFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_view_checklist_help_docs_list, container, false);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.checklist_help_doc_recycler_view);
+        recyclerView = view.findViewById(R.id.checklist_help_doc_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.addItemDecoration(new DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL));
 

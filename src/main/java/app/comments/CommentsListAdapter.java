@@ -50,7 +50,7 @@ public class CommentsListAdapter extends ArrayAdapter<Object> {
         if (o.getClass().equals(String.class)) {
             String text = (String) o;
             rowView = inflater.inflate(R.layout.list_header, parent, false);
-            TextView textView = (TextView) rowView.findViewById(R.id.list_header_title);
+            TextView textView = rowView.findViewById(R.id.list_header_title);
             textView.setText(text);
         } else if (o.getClass().equals(SnagComment.class)) {
             // A fresh row is inflated each time, so convertView is never reused and the holder
@@ -58,7 +58,7 @@ public class CommentsListAdapter extends ArrayAdapter<Object> {
             rowView = inflater.inflate(R.layout.listview_cell_new_snag_comment, null);
 
             ViewHolder viewHolder = new ViewHolder();
-            viewHolder.textView = (TextView) rowView.findViewById(R.id.listview_cell_new_snag_comment_text1);
+            viewHolder.textView = rowView.findViewById(R.id.listview_cell_new_snag_comment_text1);
             rowView.setTag(viewHolder);
 
             CommentsListAdapter.ViewHolder holder = (CommentsListAdapter.ViewHolder) rowView.getTag();
@@ -68,7 +68,7 @@ public class CommentsListAdapter extends ArrayAdapter<Object> {
             rowView = inflater.inflate(R.layout.listview_cell_new_snag_comment, null);
 
             ViewHolder viewHolder = new ViewHolder();
-            viewHolder.textView = (TextView) rowView.findViewById(R.id.listview_cell_new_snag_comment_text1);
+            viewHolder.textView = rowView.findViewById(R.id.listview_cell_new_snag_comment_text1);
             rowView.setTag(viewHolder);
 
             CommentsListAdapter.ViewHolder holder = (CommentsListAdapter.ViewHolder) rowView.getTag();
@@ -78,7 +78,7 @@ public class CommentsListAdapter extends ArrayAdapter<Object> {
             rowView = inflater.inflate(R.layout.listview_cell_new_snag_comment, null);
 
             ViewHolder viewHolder = new ViewHolder();
-            viewHolder.textView = (TextView) rowView.findViewById(R.id.listview_cell_new_snag_comment_text1);
+            viewHolder.textView = rowView.findViewById(R.id.listview_cell_new_snag_comment_text1);
             rowView.setTag(viewHolder);
 
             CommentsListAdapter.ViewHolder holder = (CommentsListAdapter.ViewHolder) rowView.getTag();
@@ -88,7 +88,7 @@ public class CommentsListAdapter extends ArrayAdapter<Object> {
             rowView = inflater.inflate(R.layout.listview_cell_new_snag_comment, null);
 
             ViewHolder viewHolder = new ViewHolder();
-            viewHolder.textView = (TextView) rowView.findViewById(R.id.listview_cell_new_snag_comment_text1);
+            viewHolder.textView = rowView.findViewById(R.id.listview_cell_new_snag_comment_text1);
             rowView.setTag(viewHolder);
 
             ViewHolder holder = (ViewHolder) rowView.getTag();
@@ -98,7 +98,7 @@ public class CommentsListAdapter extends ArrayAdapter<Object> {
             rowView = inflater.inflate(R.layout.listview_cell_new_snag_comment, null);
 
             ViewHolder viewHolder = new ViewHolder();
-            viewHolder.textView = (TextView) rowView.findViewById(R.id.listview_cell_new_snag_comment_text1);
+            viewHolder.textView = rowView.findViewById(R.id.listview_cell_new_snag_comment_text1);
             rowView.setTag(viewHolder);
 
             ViewHolder holder = (ViewHolder) rowView.getTag();

@@ -95,7 +95,7 @@ public abstract class BaseSnagListFragment extends DialogFragment implements Ada
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_add_snag_list, container, false);
-        filterEditText = (EditText) rootView.findViewById(R.id.add_snag_list_filter);
+        filterEditText = rootView.findViewById(R.id.add_snag_list_filter);
         filterEditText.addTextChangedListener(this);
         filterEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -126,25 +126,25 @@ public abstract class BaseSnagListFragment extends DialogFragment implements Ada
             }
         });
 
-        listView = (ListView) rootView.findViewById(R.id.add_snag_list_listview);
+        listView = rootView.findViewById(R.id.add_snag_list_listview);
         listView.setOnItemClickListener(this);
 
-        noItemsText = (TextView) rootView.findViewById(R.id.fragment_filtering_list_no_norbenix_message);
-        focusStealer = (LinearLayout) rootView.findViewById(R.id.focusstealer);
+        noItemsText = rootView.findViewById(R.id.fragment_filtering_list_no_norbenix_message);
+        focusStealer = rootView.findViewById(R.id.focusstealer);
 
         snagStore = new RegistryDatabase(getActivity());
         settingsDatabase = new SessionPreferences(getActivity());
 
-        Button addSnagButton = (Button) rootView.findViewById(R.id.add_snag_button);
+        Button addSnagButton = rootView.findViewById(R.id.add_snag_button);
         addSnagButton.setOnClickListener(this);
 
-        Button addNewFormButton = (Button) rootView.findViewById(R.id.add_new_form_button);
+        Button addNewFormButton = rootView.findViewById(R.id.add_new_form_button);
         addNewFormButton.setOnClickListener(this);
 
-        Button scanQRCodeButton = (Button) rootView.findViewById(R.id.scan_qr_code_button);
+        Button scanQRCodeButton = rootView.findViewById(R.id.scan_qr_code_button);
         scanQRCodeButton.setOnClickListener(this);
 
-        cameraView = (SurfaceView) rootView.findViewById(R.id.camera_view);
+        cameraView = rootView.findViewById(R.id.camera_view);
         scannerOverlay = rootView.findViewById(R.id.qr_Code_Scanner_Overlay);
 
         // Both add buttons start hidden; onClick still handles them if a subclass shows them.

@@ -45,9 +45,9 @@ public class SnagFilterAdapter extends ArrayAdapter<Map<String, Object>> {
             LayoutInflater inflater = ((Activity) context).getLayoutInflater();
             rowView = inflater.inflate(R.layout.listview_cell_snag_filter_orig, parent, false);
             FilterViewHolder viewHolder = new FilterViewHolder();
-            viewHolder.nameView = (TextView) rowView.findViewById(R.id.listview_cell_snag_filter_orig_text);
-            viewHolder.badgeView = (TextView) rowView.findViewById(R.id.listview_cell_snag_filter_orig_badge);
-            viewHolder.checkBox = (CheckBox) rowView.findViewById(R.id.listview_cell_snag_filter_orig_checkbox);
+            viewHolder.nameView = rowView.findViewById(R.id.listview_cell_snag_filter_orig_text);
+            viewHolder.badgeView = rowView.findViewById(R.id.listview_cell_snag_filter_orig_badge);
+            viewHolder.checkBox = rowView.findViewById(R.id.listview_cell_snag_filter_orig_checkbox);
             rowView.setTag(viewHolder);
         }
 

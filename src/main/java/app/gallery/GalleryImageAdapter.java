@@ -75,8 +75,8 @@ public class GalleryImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public GalleryImageViewHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.iv_gallery_image);
-            checkedIndicator = (ImageView) itemView.findViewById(R.id.iv_gallery_image_checked);
+            imageView = itemView.findViewById(R.id.iv_gallery_image);
+            checkedIndicator = itemView.findViewById(R.id.iv_gallery_image_checked);
             // The holder is stored as the tag so the click handler can recover its current adapter
             // position.
             itemView.setTag(this);

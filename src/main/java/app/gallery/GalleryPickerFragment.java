@@ -104,7 +104,7 @@ public class GalleryPickerFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_add_gallery_image, container, false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.rv_add_gallery_images);
+        recyclerView = view.findViewById(R.id.rv_add_gallery_images);
         recyclerView.addItemDecoration(new MarginItemDecoration(requireContext()));
         // Item size does not depend on content, so RecyclerView can skip relayout when data
         // changes.

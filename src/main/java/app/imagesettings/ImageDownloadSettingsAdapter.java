@@ -165,10 +165,10 @@ public class ImageDownloadSettingsAdapter extends RecyclerView.Adapter<RecyclerV
 
         private CapacityViewHolder(View itemview) {
             super(itemview);
-            progressBar = (ProgressBar) itemview.findViewById(R.id.progressBar_capacity);
-            usedText = (TextView) itemview.findViewById(R.id.textview_used_capacity);
-            imageStoreText = (TextView) itemview.findViewById(R.id.textview_image_store_capacity);
-            freeText = (TextView) itemview.findViewById(R.id.textview_free_capacity);
+            progressBar = itemview.findViewById(R.id.progressBar_capacity);
+            usedText = itemview.findViewById(R.id.textview_used_capacity);
+            imageStoreText = itemview.findViewById(R.id.textview_image_store_capacity);
+            freeText = itemview.findViewById(R.id.textview_free_capacity);
         }
     }
 

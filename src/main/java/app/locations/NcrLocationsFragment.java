@@ -222,11 +222,11 @@ public class NcrLocationsFragment extends Fragment implements OnMapReadyCallback
             location = (SnagLocation) intent.getSerializableExtra("LOCATION");
         }
 
-        final ImageButton userData = (ImageButton) view.findViewById(R.id.map_type_info_button);
+        final ImageButton userData = view.findViewById(R.id.map_type_info_button);
         userData.setImageDrawable(TintedDrawables.tintBlue(requireContext(), R.drawable.ic_action_information));
         userData.setOnClickListener(this);
 
-        layersSpinner = (CustomSpinner) view.findViewById(R.id.layers_spinner);
+        layersSpinner = view.findViewById(R.id.layers_spinner);
         // Create an ArrayAdapter using the string array and a default spinner
         // layout
         final ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(requireContext(),
@@ -240,18 +240,18 @@ public class NcrLocationsFragment extends Fragment implements OnMapReadyCallback
         layersSpinner.setOnItemSelectedEvenIfUnchangedListener(this);
         layersSpinner.setCustomSpinnerEventsListener(this);
 
-        directionsButton = (ImageButton) view.findViewById(R.id.googleMapsDir);
+        directionsButton = view.findViewById(R.id.googleMapsDir);
         directionsButton.setOnClickListener(this);
 
-        pinButton = (ImageButton) view.findViewById(R.id.googleMapsPin);
+        pinButton = view.findViewById(R.id.googleMapsPin);
         pinButton.setOnClickListener(this);
 
-        mapView = (MapView) view.findViewById(R.id.mapView);
+        mapView = view.findViewById(R.id.mapView);
         // The map view is given the saved state before registering this fragment for its ready
         // callback.
         mapView.onCreate(savedInstanceState);
         mapView.getMapAsync(this);
-        mapOverlay = (MapViewOverlay) view.findViewById(R.id.mapViewOverlay);
+        mapOverlay = view.findViewById(R.id.mapViewOverlay);
         // The overlay starts hidden and is only shown when a small cluster is tapped at maximum
         // zoom.
         mapOverlay.setVisibility(View.GONE);

@@ -49,8 +49,8 @@ public class LocationListAdapter extends ArrayAdapter<SnagLocation> {
 
             // Create holder object to cache view mappings
             viewHolder = new LocationViewHolder();
-            viewHolder.titleView = (TextView) rowView.findViewById(R.id.listview_cell_location_search_list_text1);
-            viewHolder.subtitleView = (TextView) rowView.findViewById(R.id.listview_cell_location_search_list_text2);
+            viewHolder.titleView = rowView.findViewById(R.id.listview_cell_location_search_list_text1);
+            viewHolder.subtitleView = rowView.findViewById(R.id.listview_cell_location_search_list_text2);
 
             // Bind the holder as the tag of the view
             rowView.setTag(viewHolder);

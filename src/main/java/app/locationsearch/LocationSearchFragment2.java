@@ -584,7 +584,7 @@ public class LocationSearchFragment2 extends DialogFragment implements MaterialB
 
     @Override
     public void onButtonChecked(MaterialButtonToggleGroup group, int checkedId, boolean isChecked) {
-        MaterialButton button = (MaterialButton) toggleGroup.findViewById(checkedId);
+        MaterialButton button = toggleGroup.findViewById(checkedId);
         // When a toggle is unchecked and no button is left checked, it is checked again, so one
         // mode is always selected.
         if (group.getCheckedButtonId() == View.NO_ID) {

@@ -91,10 +91,10 @@ public class SnagListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public SnagViewHolder(final View itemView) {
             super(itemView);
 
-            doughnutView = (TextView) itemView.findViewById(R.id.list_item_norbenix_list_doughnut);
-            titleView = (TextView) itemView.findViewById(R.id.list_item_norbenix_list_text1);
-            subtitleView = (TextView) itemView.findViewById(R.id.list_item_norbenix_list_text2);
-            dateView = (TextView) itemView.findViewById(R.id.list_item_norbenix_list_text3);
+            doughnutView = itemView.findViewById(R.id.list_item_norbenix_list_doughnut);
+            titleView = itemView.findViewById(R.id.list_item_norbenix_list_text1);
+            subtitleView = itemView.findViewById(R.id.list_item_norbenix_list_text2);
+            dateView = itemView.findViewById(R.id.list_item_norbenix_list_text3);
             commentsIcon = itemView.findViewById(R.id.list_item_norbenix_list_comments);
             filesIcon = itemView.findViewById(R.id.list_item_norbenix_list_files);
             crosshairIcon = itemView.findViewById(R.id.list_item_norbenix_list_crosshair);

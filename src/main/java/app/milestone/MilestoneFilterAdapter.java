@@ -39,9 +39,9 @@ public class MilestoneFilterAdapter extends ArrayAdapter<Map<String,Object>> {
             LayoutInflater inflater = ((Activity) context).getLayoutInflater();
             cellView = inflater.inflate(R.layout.listview_cell_checklist_milestone_filter, parent, false);
             MilestoneViewHolder viewHolder = new MilestoneViewHolder();
-            viewHolder.title = (TextView) cellView.findViewById(R.id.listview_checklist_list_text1);
-            viewHolder.badge = (TextView) cellView.findViewById(R.id.listview_checklist_list_badge);
-            viewHolder.checkBox = (CheckBox) cellView.findViewById(R.id.listview_cell_milestone_filter_checkbox);
+            viewHolder.title = cellView.findViewById(R.id.listview_checklist_list_text1);
+            viewHolder.badge = cellView.findViewById(R.id.listview_checklist_list_badge);
+            viewHolder.checkBox = cellView.findViewById(R.id.listview_cell_milestone_filter_checkbox);
             cellView.setTag(viewHolder);
         }
 

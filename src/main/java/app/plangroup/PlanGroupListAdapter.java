@@ -46,9 +46,9 @@ public class PlanGroupListAdapter extends ArrayAdapter<Map<String, Object>> {
             rowView = inflater.inflate(R.layout.list_item_plan_group_list, parent, false);
 
             holder = new PlanGroupViewHolder();
-            holder.titleView = (TextView) rowView.findViewById(R.id.list_item_plan_group_list_text1);
-            holder.badgeView = (TextView) rowView.findViewById(R.id.list_item_plan_group_list_badge);
-            holder.chevronView = (ImageView) rowView.findViewById(R.id.list_item_plan_group_list_chevron);
+            holder.titleView = rowView.findViewById(R.id.list_item_plan_group_list_text1);
+            holder.badgeView = rowView.findViewById(R.id.list_item_plan_group_list_badge);
+            holder.chevronView = rowView.findViewById(R.id.list_item_plan_group_list_chevron);
 
             rowView.setTag(holder);
         }

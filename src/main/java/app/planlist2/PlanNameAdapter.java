@@ -44,10 +44,10 @@ public class PlanNameAdapter extends ArrayAdapter<String> {
 
             // Create holder object to cache view mappings
             viewHolder = new PlanNameViewHolder();
-            viewHolder.titleView = (TextView) rowView.findViewById(R.id.list_item_plan_list_text1);
-            viewHolder.badgeView = (TextView) rowView.findViewById(R.id.list_item_plan_list_badge);
+            viewHolder.titleView = rowView.findViewById(R.id.list_item_plan_list_text1);
+            viewHolder.badgeView = rowView.findViewById(R.id.list_item_plan_list_badge);
             // The chevron is looked up but left as the layout sets it.
-            ImageView chevronIcon =  (ImageView) rowView.findViewById(R.id.list_item_plan_list_chevron);
+            ImageView chevronIcon =  rowView.findViewById(R.id.list_item_plan_list_chevron);
 
             // Bind the holder as the tag of the view
             rowView.setTag(viewHolder);

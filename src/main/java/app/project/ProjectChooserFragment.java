@@ -150,9 +150,9 @@ public class ProjectChooserFragment extends DialogFragment implements AdapterVie
             }
         }
 
-        projectList = (ListView) rootView.findViewById(R.id.project_listview);
+        projectList = rootView.findViewById(R.id.project_listview);
         projectList.setOnItemClickListener(this);
-        noProjectsText = (TextView) rootView.findViewById(R.id.no_projects_message_textview);
+        noProjectsText = rootView.findViewById(R.id.no_projects_message_textview);
 
         AppPreferences prefs = new AppPreferences(requireContext());
         // set up no project message and the activate link

@@ -51,11 +51,11 @@ public class ProjectListAdapter extends ArrayAdapter<ProjectListItem> {
             // are ignored.
             convertView = inflator.inflate(R.layout.listview_cell_project_chooser, null);
             viewHolder = new ProjectViewHolder();
-            viewHolder.primaryText = (TextView) convertView.findViewById(R.id.listview_cell_project_chooser_text1);
-            viewHolder.secondaryText = (TextView) convertView.findViewById(R.id.listview_cell_project_chooser_text2);
-            viewHolder.tertiaryText = (TextView) convertView.findViewById(R.id.listview_cell_project_chooser_text3);
-            viewHolder.checkBox = (CheckBox) convertView.findViewById(R.id.listview_cell_project_chooser_checkbox);
-            viewHolder.chevron = (ImageView) convertView.findViewById(R.id.listview_cell_project_chooser_chevron);
+            viewHolder.primaryText = convertView.findViewById(R.id.listview_cell_project_chooser_text1);
+            viewHolder.secondaryText = convertView.findViewById(R.id.listview_cell_project_chooser_text2);
+            viewHolder.tertiaryText = convertView.findViewById(R.id.listview_cell_project_chooser_text3);
+            viewHolder.checkBox = convertView.findViewById(R.id.listview_cell_project_chooser_checkbox);
+            viewHolder.chevron = convertView.findViewById(R.id.listview_cell_project_chooser_chevron);
 
             convertView.setTag(viewHolder);
 

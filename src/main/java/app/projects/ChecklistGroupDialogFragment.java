@@ -145,7 +145,7 @@ public class ChecklistGroupDialogFragment extends DialogFragment
 
         View view = inflater.inflate(R.layout.fragment_checklist_group, container, false);
 
-        searchView = (SearchView) view.findViewById(R.id.project_eform_search_view);
+        searchView = view.findViewById(R.id.project_eform_search_view);
         query = searchView.getQuery().toString();
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override public boolean onQueryTextSubmit(String query) {

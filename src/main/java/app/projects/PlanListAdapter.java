@@ -44,9 +44,9 @@ public class PlanListAdapter extends ArrayAdapter<RegistryItem> {
             rowView = inflater.inflate(R.layout.list_item_plan_list, null);
             // configure view holder
             PlanListViewHolder viewHolder = new PlanListViewHolder();
-            viewHolder.title = (TextView) rowView.findViewById(R.id.list_item_plan_list_text1);
-            viewHolder.badge = (TextView) rowView.findViewById(R.id.list_item_plan_list_badge);
-            viewHolder.chevron = (ImageView) rowView.findViewById(R.id.list_item_plan_list_chevron);
+            viewHolder.title = rowView.findViewById(R.id.list_item_plan_list_text1);
+            viewHolder.badge = rowView.findViewById(R.id.list_item_plan_list_badge);
+            viewHolder.chevron = rowView.findViewById(R.id.list_item_plan_list_chevron);
             rowView.setTag(viewHolder);
         }
 

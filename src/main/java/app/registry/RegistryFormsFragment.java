@@ -382,7 +382,7 @@ public class RegistryFormsFragment extends DialogFragment implements View.OnClic
         // Load settings
         settings = new SessionPreferences(getActivity());
 
-        this.recyclerView = (RecyclerView) view.findViewById(R.id.registry_forms_recycler_view);
+        this.recyclerView = view.findViewById(R.id.registry_forms_recycler_view);
         this.recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         this.recyclerView.addItemDecoration(new DividerItemDecoration(
                 requireContext(),

@@ -193,7 +193,7 @@ public class WelsaZaInfoFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_registry_form_information, container, false);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.form_info_recycler_view);
+        recyclerView = rootView.findViewById(R.id.form_info_recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);

@@ -43,8 +43,8 @@ public class SettingsListAdapter extends ArrayAdapter<String> {
 			LayoutInflater inflater = ((Activity) context).getLayoutInflater();
 			contentView = inflater.inflate(R.layout.listview_cell_snag_list_settings, null);
 			SettingsListAdapter.ViewHolder viewHolder = new SettingsListAdapter.ViewHolder();
-			viewHolder.title = (TextView) contentView.findViewById(R.id.listview_cell_snag_list_settings_text);
-			viewHolder.checkBox = (CheckBox) contentView.findViewById(R.id.listview_cell_snag_list_settings_text_checkbox);
+			viewHolder.title = contentView.findViewById(R.id.listview_cell_snag_list_settings_text);
+			viewHolder.checkBox = contentView.findViewById(R.id.listview_cell_snag_list_settings_text_checkbox);
 			contentView.setTag(viewHolder);
 		}
 		SettingsListAdapter.ViewHolder viewHolder = (SettingsListAdapter.ViewHolder) contentView.getTag();

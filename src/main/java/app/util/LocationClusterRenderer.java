@@ -44,8 +44,8 @@ public class LocationClusterRenderer extends DefaultClusterRenderer<MapSnagItem>
         // text are overwritten on each render.
         View multiProfile = layoutInflater.inflate(R.layout.multi_snag_locations, null);
         iconGenerator.setContentView(multiProfile);
-        imageView = (ImageView) multiProfile.findViewById(R.id.image);
-        countText = (TextView) multiProfile.findViewById(R.id.cluster_count_text);
+        imageView = multiProfile.findViewById(R.id.image);
+        countText = multiProfile.findViewById(R.id.cluster_count_text);
 
         singleImageView = new ImageView(activity);
         singleIconGenerator = new IconGenerator(activity);

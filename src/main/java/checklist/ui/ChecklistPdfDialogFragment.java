@@ -58,11 +58,11 @@ public class ChecklistPdfDialogFragment extends DialogFragment {
         // The view is kept in a field so onCreateView returns this same instance and does not
         // build a second layout.
         rootView = inflater.inflate(R.layout.fragment_checklist_pdf, null);
-        photosCheckBox = (CheckBox) rootView.findViewById(R.id.checklist_pdf_photos_checkBox);
-        commentsCheckBox = (CheckBox) rootView.findViewById(R.id.checklist_pdf_comments_checkbox);
-        norbenixCheckBox = (CheckBox) rootView.findViewById(R.id.checklist_pdf_norbenix_checkbox);
-        norbenixCommentsPhotosCheckBox = (CheckBox) rootView.findViewById(R.id.checklist_pdf_norbenix_comments_and_photos_checkbox);
-        layoutStyleSwitch = (Switch) rootView.findViewById(R.id.checklist_pdf_layout_style_switch);
+        photosCheckBox = rootView.findViewById(R.id.checklist_pdf_photos_checkBox);
+        commentsCheckBox = rootView.findViewById(R.id.checklist_pdf_comments_checkbox);
+        norbenixCheckBox = rootView.findViewById(R.id.checklist_pdf_norbenix_checkbox);
+        norbenixCommentsPhotosCheckBox = rootView.findViewById(R.id.checklist_pdf_norbenix_comments_and_photos_checkbox);
+        layoutStyleSwitch = rootView.findViewById(R.id.checklist_pdf_layout_style_switch);
         // If onSaveInstanceState was called, restore data ID from stored bundle
         if (savedInstanceState != null){
             // -1 marks a missing checklist data id, both in the saved state and in the intent.
@@ -108,11 +108,11 @@ public class ChecklistPdfDialogFragment extends DialogFragment {
         // Inflate the layout for this fragment
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_checklist_pdf, container, false);
-            photosCheckBox = (CheckBox) rootView.findViewById(R.id.checklist_pdf_photos_checkBox);
-            commentsCheckBox = (CheckBox) rootView.findViewById(R.id.checklist_pdf_comments_checkbox);
-            norbenixCheckBox = (CheckBox) rootView.findViewById(R.id.checklist_pdf_norbenix_checkbox);
-            norbenixCommentsPhotosCheckBox = (CheckBox) rootView.findViewById(R.id.checklist_pdf_norbenix_comments_and_photos_checkbox);
-            layoutStyleSwitch = (Switch) rootView.findViewById(R.id.checklist_pdf_layout_style_switch);
+            photosCheckBox = rootView.findViewById(R.id.checklist_pdf_photos_checkBox);
+            commentsCheckBox = rootView.findViewById(R.id.checklist_pdf_comments_checkbox);
+            norbenixCheckBox = rootView.findViewById(R.id.checklist_pdf_norbenix_checkbox);
+            norbenixCommentsPhotosCheckBox = rootView.findViewById(R.id.checklist_pdf_norbenix_comments_and_photos_checkbox);
+            layoutStyleSwitch = rootView.findViewById(R.id.checklist_pdf_layout_style_switch);
         }
         // The instance is created and thrown away; nothing it returns is used.
         new SessionPreferences(getActivity());

@@ -38,8 +38,8 @@ public class PlanListAdapter extends ArrayAdapter<Object> {
             rowView = ((Activity) context).getLayoutInflater().inflate(R.layout.list_item_plan_list, null);
             // configure view holder
             ViewHolder viewHolder = new ViewHolder();
-            viewHolder.text = (TextView) rowView.findViewById(R.id.list_item_plan_list_text1);
-            viewHolder.badge = (TextView) rowView.findViewById(R.id.list_item_plan_list_badge);
+            viewHolder.text = rowView.findViewById(R.id.list_item_plan_list_text1);
+            viewHolder.badge = rowView.findViewById(R.id.list_item_plan_list_badge);
             rowView.setTag(viewHolder);
         }
 

@@ -337,11 +337,11 @@ public class SnagLocationsMapFragment extends Fragment implements OnMapReadyCall
         // The returned value is ignored here.
         settings.getSelectedSnagSection();
 
-        ImageButton mapTypeInfoButton = (ImageButton) root.findViewById(R.id.map_type_info_button);
+        ImageButton mapTypeInfoButton = root.findViewById(R.id.map_type_info_button);
         mapTypeInfoButton.setImageDrawable(TintedDrawables.tintBlue(requireContext(), R.drawable.ic_action_information));
         mapTypeInfoButton.setOnClickListener(this);
 
-        layersSpinner = (CustomSpinner) root.findViewById(R.id.layers_spinner);
+        layersSpinner = root.findViewById(R.id.layers_spinner);
 
         // Create an ArrayAdapter using the string array and a default spinner layout
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(requireContext(),
@@ -353,21 +353,21 @@ public class SnagLocationsMapFragment extends Fragment implements OnMapReadyCall
         layersSpinner.setOnItemSelectedEvenIfUnchangedListener(this);
         layersSpinner.setCustomSpinnerEventsListener(this);
 
-        googleMapsDirButton = (ImageButton) root.findViewById(R.id.googleMapsDir);
+        googleMapsDirButton = root.findViewById(R.id.googleMapsDir);
         googleMapsDirButton.setOnClickListener(this);
 
-        googleMapsPinButton = (ImageButton) root.findViewById(R.id.googleMapsPin);
+        googleMapsPinButton = root.findViewById(R.id.googleMapsPin);
         googleMapsPinButton.setOnClickListener(this);
 
 
-        mapView = (MapView) root.findViewById(R.id.mapView);
+        mapView = root.findViewById(R.id.mapView);
         // The MapView needs its lifecycle calls passed on (create, resume, pause, destroy, save).
         // The map itself arrives asynchronously in y().
         mapView.onCreate(savedInstanceState);
 
         mapView.getMapAsync(this);
 
-        mapViewOverlay = (MapViewOverlay) root.findViewById(R.id.mapViewOverlay);
+        mapViewOverlay = root.findViewById(R.id.mapViewOverlay);
         mapViewOverlay.setVisibility(View.GONE);
 
         return root;

@@ -112,8 +112,8 @@ public class FormItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         private LabelHolder(@NonNull View itemView) {
             super(itemView);
-            layout = (ConstraintLayout) itemView.findViewById(R.id.checklist_label_layout);
-            labelText = (TextView) itemView.findViewById(R.id.checklist_label_text);
+            layout = itemView.findViewById(R.id.checklist_label_layout);
+            labelText = itemView.findViewById(R.id.checklist_label_text);
             labelText.setTextColor(ColorUtils.getColor(context, R.color.belnoVioBackground));
         }
 
@@ -167,17 +167,17 @@ public class FormItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         private FieldHolder(@NonNull View itemView) {
             super(itemView);
-            sectionLayout = (ConstraintLayout) itemView.findViewById(R.id.form_info_page_section_layout);
+            sectionLayout = itemView.findViewById(R.id.form_info_page_section_layout);
             sectionLayout.setOnClickListener(this);
-            labelText = (TextView) itemView.findViewById(R.id.form_detail_label_text);
-            valueText = (TextView) itemView.findViewById(R.id.form_detail_value_text);
-            subValueText = (TextView) itemView.findViewById(R.id.subValueText);
-            cameraButton = (ImageButton) itemView.findViewById(R.id.cameraButton);
-            filesButton = (ImageButton) itemView.findViewById(R.id.filesButton);
-            signatureImage = (ImageView) itemView.findViewById(R.id.rf_signature_image_view);
-            expectedValueText = (TextView) itemView.findViewById(R.id.form_expected_value_text);
-            booleanSwitch = (Switch) itemView.findViewById(R.id.form_boolean_switch);
-            editText = (EditText) itemView.findViewById(R.id.form_editText);
+            labelText = itemView.findViewById(R.id.form_detail_label_text);
+            valueText = itemView.findViewById(R.id.form_detail_value_text);
+            subValueText = itemView.findViewById(R.id.subValueText);
+            cameraButton = itemView.findViewById(R.id.cameraButton);
+            filesButton = itemView.findViewById(R.id.filesButton);
+            signatureImage = itemView.findViewById(R.id.rf_signature_image_view);
+            expectedValueText = itemView.findViewById(R.id.form_expected_value_text);
+            booleanSwitch = itemView.findViewById(R.id.form_boolean_switch);
+            editText = itemView.findViewById(R.id.form_editText);
             // Losing focus commits the typed text but leaves the editor showing
             // (commitEdit(false)). The guard skips this when a Done action has already started a
             // commit.
@@ -190,12 +190,12 @@ public class FormItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
                 }
             });
-            dynamicLayout = (FlexboxLayout) itemView.findViewById(R.id.form_dynamic_list_item_layout);
-            cardBack = (CardView) itemView.findViewById(R.id.rf_card_back);
-            backLabel = (TextView) itemView.findViewById(R.id.rf_back_label_text);
-            returnButton = (Button) itemView.findViewById(R.id.rf_return_button);
-            addPhotoLayout = (LinearLayout) itemView.findViewById(R.id.add_photo_layout);
-            photoList = (RecyclerView) itemView.findViewById(R.id.photo_recycler_view);
+            dynamicLayout = itemView.findViewById(R.id.form_dynamic_list_item_layout);
+            cardBack = itemView.findViewById(R.id.rf_card_back);
+            backLabel = itemView.findViewById(R.id.rf_back_label_text);
+            returnButton = itemView.findViewById(R.id.rf_return_button);
+            addPhotoLayout = itemView.findViewById(R.id.add_photo_layout);
+            photoList = itemView.findViewById(R.id.photo_recycler_view);
             photoList.addItemDecoration(new DividerItemDecoration(context, 1));
             LinearLayoutManager attachmentLayoutManager = new LinearLayoutManager(context);
             attachmentLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -1249,7 +1249,7 @@ public class FormItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         private StateHolder(@NonNull View itemView) {
             super(itemView);
-            Switch formSwitch = (Switch) itemView.findViewById(R.id.listview_cell_rf_form_state_switch);
+            Switch formSwitch = itemView.findViewById(R.id.listview_cell_rf_form_state_switch);
             if (session.getState().equals("open")) {
                 formSwitch.setChecked(false);
             } else {
@@ -1282,10 +1282,10 @@ public class FormItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         private PinpointHolder(@NonNull View itemView) {
             super(itemView);
             labelText = itemView.findViewById(R.id.listview_cell_rf_pinpoint_label_text);
-            valueText = (TextView) itemView.findViewById(R.id.listview_cell_rf_location_text1);
+            valueText = itemView.findViewById(R.id.listview_cell_rf_location_text1);
             pinpointImage = itemView.findViewById(R.id.listview_cell_rf_location_pinpoint_image);
             ImageView chevron = itemView.findViewById(R.id.listview_cell_rf_location_chevron);
-            pinpointSection = (ConstraintLayout) itemView.findViewById(R.id.pinpoint_section_layout);
+            pinpointSection = itemView.findViewById(R.id.pinpoint_section_layout);
             chevron.setVisibility(View.INVISIBLE);
         }
 
@@ -1341,11 +1341,11 @@ public class FormItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         private LocationHolder(@NonNull View itemView) {
             super(itemView);
-            primaryText = (TextView) itemView.findViewById(R.id.listview_cell_rf_location_text1);
-            secondaryText = (TextView) itemView.findViewById(R.id.listview_cell_rf_location_text2);
-            mapImage = (ImageView) itemView.findViewById(R.id.listview_cell_rf_location_map_image);
-            chevron = (ImageView) itemView.findViewById(R.id.listview_cell_rf_location_chevron);
-            gpsSection = (RelativeLayout) itemView.findViewById(R.id.gps_section_layout);
+            primaryText = itemView.findViewById(R.id.listview_cell_rf_location_text1);
+            secondaryText = itemView.findViewById(R.id.listview_cell_rf_location_text2);
+            mapImage = itemView.findViewById(R.id.listview_cell_rf_location_map_image);
+            chevron = itemView.findViewById(R.id.listview_cell_rf_location_chevron);
+            gpsSection = itemView.findViewById(R.id.gps_section_layout);
         }
 
         private void bind() {
@@ -1419,11 +1419,11 @@ public class FormItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         private BravoTecHolder(@NonNull View itemView) {
             super(itemView);
-            contraSwitch = (Switch) itemView.findViewById(R.id.listview_cell_rf_contra_charge_switch);
-            labelText = (TextView) itemView.findViewById(R.id.listview_cell_rf_contra_charge_label_text);
-            subLabelText = (TextView) itemView.findViewById(R.id.listview_cell_rf_contra_charge_subcode_label_text);
-            subValueText = (TextView) itemView.findViewById(R.id.listview_cell_rf_contra_charge_subcode_text);
-            ConstraintLayout subCodeLayout = (ConstraintLayout) itemView.findViewById(R.id.listview_cell_rf_contra_charge_to_layout);
+            contraSwitch = itemView.findViewById(R.id.listview_cell_rf_contra_charge_switch);
+            labelText = itemView.findViewById(R.id.listview_cell_rf_contra_charge_label_text);
+            subLabelText = itemView.findViewById(R.id.listview_cell_rf_contra_charge_subcode_label_text);
+            subValueText = itemView.findViewById(R.id.listview_cell_rf_contra_charge_subcode_text);
+            ConstraintLayout subCodeLayout = itemView.findViewById(R.id.listview_cell_rf_contra_charge_to_layout);
             subCodeLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

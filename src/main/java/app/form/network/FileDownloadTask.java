@@ -73,10 +73,10 @@ public class FileDownloadTask extends AsyncTask<Void, Integer, String> {
         
         builder.setView(layout);
 
-        Button cancelButton = (Button) layout.findViewById(R.id.cancel_button);
+        Button cancelButton = layout.findViewById(R.id.cancel_button);
         cancelButton.setOnClickListener(cancelClickListener);
 
-        progressBar = (ProgressBar) layout.findViewById(R.id.download_file_progressBar);
+        progressBar = layout.findViewById(R.id.download_file_progressBar);
 
         return builder.create();
     }

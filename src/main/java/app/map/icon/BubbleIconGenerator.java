@@ -39,7 +39,7 @@ public class BubbleIconGenerator {
     // The inflated layout's first child has to be a RotationLayout, or this cast throws.
     rotationLayout = (RotationLayout) container.getChildAt(0);
     // This may be null, so every text call below checks for it.
-    textView = (TextView) rotationLayout.findViewById(IdIds.primaryId);
+    textView = rotationLayout.findViewById(IdIds.primaryId);
     setStyle(STYLE_DEFAULT);
   }
 

@@ -150,8 +150,8 @@ public class AddNcrAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         private LocationViewHolder(@NonNull View v) {
             super(v); // the v is the list_item layout
-            primaryText = (TextView) v.findViewById(R.id.listview_cell_rf_location_text1);
-            secondaryText = (TextView) v.findViewById(R.id.listview_cell_rf_location_text2);
+            primaryText = v.findViewById(R.id.listview_cell_rf_location_text1);
+            secondaryText = v.findViewById(R.id.listview_cell_rf_location_text2);
             mapImage = v.findViewById(R.id.listview_cell_rf_location_map_image);
             chevron = v.findViewById(R.id.listview_cell_rf_location_chevron);
             gpsSection = v.findViewById(R.id.gps_section_layout);
@@ -289,8 +289,8 @@ public class AddNcrAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         private SectionViewHolder(View v) {
             super(v); // the v is the list_item layout
-            labelText = (TextView) v.findViewById(R.id.text1);
-            chevron = (ImageView) v.findViewById(R.id.listview_cell_new_ncr_chevron);
+            labelText = v.findViewById(R.id.text1);
+            chevron = v.findViewById(R.id.listview_cell_new_ncr_chevron);
             v.setOnClickListener(SectionViewHolder.this);
         }
     }
@@ -324,8 +324,8 @@ public class AddNcrAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         private AddLocationViewHolder(View v) {
             super(v); // the v is the list_item layout
-            labelText = (TextView) v.findViewById(R.id.labelText);
-            valueText = (TextView) v.findViewById(R.id.valueText);
+            labelText = v.findViewById(R.id.labelText);
+            valueText = v.findViewById(R.id.valueText);
             v.setOnClickListener(AddLocationViewHolder.this);
         }
     }
@@ -366,10 +366,10 @@ public class AddNcrAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             super(v); // the v is the list_item layout
             // The pinpoint layout's own label is hidden, and its location text field carries the
             // pinpoint status.
-            TextView labelText2 = (TextView) v.findViewById(R.id.listview_cell_rf_pinpoint_label_text);
-            labelText = (TextView) v.findViewById(R.id.listview_cell_rf_location_text1);
-            pinpointImage = (ImageView) v.findViewById(R.id.listview_cell_rf_location_pinpoint_image);
-            ImageView chevron = (ImageView) v.findViewById(R.id.listview_cell_rf_location_chevron);
+            TextView labelText2 = v.findViewById(R.id.listview_cell_rf_pinpoint_label_text);
+            labelText = v.findViewById(R.id.listview_cell_rf_location_text1);
+            pinpointImage = v.findViewById(R.id.listview_cell_rf_location_pinpoint_image);
+            ImageView chevron = v.findViewById(R.id.listview_cell_rf_location_chevron);
             pinpointSection = v.findViewById(R.id.pinpoint_section_layout);
 
             chevron.setVisibility(View.VISIBLE);
@@ -389,7 +389,7 @@ public class AddNcrAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         private HeaderViewHolder(@NonNull View v) {
             super(v); // the v is the list_item layout
             // TextView for the list header
-            titleText = (TextView) v.findViewById(R.id.list_header_title);
+            titleText = v.findViewById(R.id.list_header_title);
         }
     }
 
@@ -408,7 +408,7 @@ public class AddNcrAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         private PhotosViewHolder(View v) {
             super(v); // the v is the list_item layout
-            TextView addPhoto = (TextView) v.findViewById(R.id.photo_icon_text);
+            TextView addPhoto = v.findViewById(R.id.photo_icon_text);
             photoRecyclerView = v.findViewById(R.id.photo_recycler_view);
             photoRecyclerView.setLayoutManager(new LinearLayoutManager(context));
             photoRecyclerView.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));

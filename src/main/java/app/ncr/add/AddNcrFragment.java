@@ -104,7 +104,7 @@ public class AddNcrFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_add_ncr, container, false);
 
         // RECYCLER VIEW
-        recyclerView = (RecyclerView) v.findViewById(R.id.ncr_add_recycler_view);
+        recyclerView = v.findViewById(R.id.ncr_add_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.addItemDecoration(new DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL));
 

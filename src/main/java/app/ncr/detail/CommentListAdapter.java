@@ -62,9 +62,9 @@ public class CommentListAdapter  extends RecyclerView.Adapter<CommentListAdapter
 
         public CommentViewHolder(View view) {
             super(view);
-            titleText = (TextView) view.findViewById(R.id.list_item_checklist_list_text1);
-            authorText = (TextView) view.findViewById(R.id.list_item_checklist_list_text2);
-            dateText = (TextView) view.findViewById(R.id.list_item_checklist_list_text3);
+            titleText = view.findViewById(R.id.list_item_checklist_list_text1);
+            authorText = view.findViewById(R.id.list_item_checklist_list_text2);
+            dateText = view.findViewById(R.id.list_item_checklist_list_text3);
             view.setOnClickListener(this);
         }
 

@@ -101,7 +101,7 @@ public class NcrAddFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,  Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_add_ncr, container, false);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.ncr_add_recycler_view);
+        recyclerView = view.findViewById(R.id.ncr_add_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this.requireContext()));
         recyclerView.addItemDecoration(new DividerItemDecoration(this.requireContext(), DividerItemDecoration.VERTICAL));
         loadRows();

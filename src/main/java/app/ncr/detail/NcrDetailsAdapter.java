@@ -158,7 +158,7 @@ public class NcrDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         private HeaderHolder(View view) {
             super(view);
-            titleText = (TextView) view.findViewById(R.id.list_header_title);
+            titleText = view.findViewById(R.id.list_header_title);
         }
     }
 
@@ -212,24 +212,24 @@ public class NcrDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         private DetailsHolder(View view) {
             super(view);
 
-            occurrenceDateText = (TextView) view.findViewById(R.id.ncr_date_of_occurrence_value_text);
-            formalisedDateText = (TextView) view.findViewById(R.id.ncr_date_formalised_value_text);
-            managedByText = (TextView) view.findViewById(R.id.ncr_managed_by_value_text);
-            targetDateText = (TextView) view.findViewById(R.id.ncr_target_date_value_text);
-            closedDateText = (TextView) view.findViewById(R.id.ncr_date_closed_value_text);
-            forText = (TextView) view.findViewById(R.id.ncr_for_value_text);
-            packageText = (TextView) view.findViewById(R.id.ncr_package_value_text);
-            categoryText = (TextView) view.findViewById(R.id.ncr_category_value_text);
+            occurrenceDateText = view.findViewById(R.id.ncr_date_of_occurrence_value_text);
+            formalisedDateText = view.findViewById(R.id.ncr_date_formalised_value_text);
+            managedByText = view.findViewById(R.id.ncr_managed_by_value_text);
+            targetDateText = view.findViewById(R.id.ncr_target_date_value_text);
+            closedDateText = view.findViewById(R.id.ncr_date_closed_value_text);
+            forText = view.findViewById(R.id.ncr_for_value_text);
+            packageText = view.findViewById(R.id.ncr_package_value_text);
+            categoryText = view.findViewById(R.id.ncr_category_value_text);
 
-            buildingLabelText = (TextView) view.findViewById(R.id.ncr_building_label_text);
-            areaLabelText = (TextView) view.findViewById(R.id.ncr_area_label_text);
-            levelLabelText = (TextView) view.findViewById(R.id.ncr_level_label_text);
-            roomLabelText = (TextView) view.findViewById(R.id.ncr_room_label_text);
+            buildingLabelText = view.findViewById(R.id.ncr_building_label_text);
+            areaLabelText = view.findViewById(R.id.ncr_area_label_text);
+            levelLabelText = view.findViewById(R.id.ncr_level_label_text);
+            roomLabelText = view.findViewById(R.id.ncr_room_label_text);
 
-            buildingText = (TextView) view.findViewById(R.id.ncr_building_value_text);
-            areaText = (TextView) view.findViewById(R.id.ncr_area_value_text);
-            levelText = (TextView) view.findViewById(R.id.ncr_level_value_text);
-            roomText = (TextView) view.findViewById(R.id.ncr_room_value_text);
+            buildingText = view.findViewById(R.id.ncr_building_value_text);
+            areaText = view.findViewById(R.id.ncr_area_value_text);
+            levelText = view.findViewById(R.id.ncr_level_value_text);
+            roomText = view.findViewById(R.id.ncr_room_value_text);
         }
     }
 
@@ -288,8 +288,8 @@ public class NcrDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         private TextSectionHolder(View view) {
             super(view);
-            titleText = (TextView) view.findViewById(R.id.text1);
-            extraText = (TextView) view.findViewById(R.id.text2);
+            titleText = view.findViewById(R.id.text1);
+            extraText = view.findViewById(R.id.text2);
         }
     }
 
@@ -307,8 +307,8 @@ public class NcrDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         private CommentsSectionHolder(View view) {
             super(view);
-            TextView icon = (TextView) view.findViewById(R.id.comment_icon_text);
-            recyclerView =  (RecyclerView) view.findViewById(R.id.comment_recycler_view);
+            TextView icon = view.findViewById(R.id.comment_icon_text);
+            recyclerView =  view.findViewById(R.id.comment_recycler_view);
             recyclerView.setLayoutManager(new LinearLayoutManager(context));
             recyclerView.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
 
@@ -337,8 +337,8 @@ public class NcrDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         private PhotosSectionHolder(View view) {
             super(view);
-            TextView icon = (TextView) view.findViewById(R.id.photo_icon_text);
-            recyclerView =  (RecyclerView) view.findViewById(R.id.photo_recycler_view);
+            TextView icon = view.findViewById(R.id.photo_icon_text);
+            recyclerView =  view.findViewById(R.id.photo_recycler_view);
             recyclerView.setLayoutManager(new LinearLayoutManager(context));
             recyclerView.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
 

@@ -46,9 +46,9 @@ public class StatusFilterAdapter extends ArrayAdapter<Map<String, Object>> {
             // Hold the view objects in an object,
             // need to use the tag variable
             viewHolder = new ViewHolder();
-            viewHolder.text = (TextView) convertView.findViewById(R.id.listview_cell_snag_filter_orig_text);
-            viewHolder.badge = (TextView) convertView.findViewById(R.id.listview_cell_snag_filter_orig_badge);
-            viewHolder.checkBox = (CheckBox) convertView.findViewById(R.id.listview_cell_snag_filter_orig_checkbox);
+            viewHolder.text = convertView.findViewById(R.id.listview_cell_snag_filter_orig_text);
+            viewHolder.badge = convertView.findViewById(R.id.listview_cell_snag_filter_orig_badge);
+            viewHolder.checkBox = convertView.findViewById(R.id.listview_cell_snag_filter_orig_checkbox);
             convertView.setTag(viewHolder);
         }
 

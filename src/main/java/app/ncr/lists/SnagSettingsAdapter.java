@@ -41,8 +41,8 @@ public class SnagSettingsAdapter extends ArrayAdapter<String> {
             LayoutInflater li = ((Activity) context).getLayoutInflater();
             rowView = li.inflate(R.layout.listview_cell_snag_list_settings, null);
             SettingsViewHolder viewHolder = new SettingsViewHolder();
-            viewHolder.text = (TextView) rowView.findViewById(R.id.listview_cell_snag_list_settings_text);
-            viewHolder.checkbox = (CheckBox) rowView.findViewById(R.id.listview_cell_snag_list_settings_text_checkbox);
+            viewHolder.text = rowView.findViewById(R.id.listview_cell_snag_list_settings_text);
+            viewHolder.checkbox = rowView.findViewById(R.id.listview_cell_snag_list_settings_text_checkbox);
             rowView.setTag(viewHolder);
         }
 

@@ -42,9 +42,9 @@ public class StatusListAdapter extends ArrayAdapter<String> {
             LayoutInflater li = ((Activity) context).getLayoutInflater();
             myView = li.inflate(R.layout.list_item_plan_list, null);
             StatusViewHolder viewHolder = new StatusViewHolder();
-            viewHolder.text1 = (TextView) myView.findViewById(R.id.list_item_plan_list_text1);
-            viewHolder.badge = (TextView) myView.findViewById(R.id.list_item_plan_list_badge);
-            ImageView chevron = (ImageView) myView.findViewById(R.id.list_item_plan_list_chevron);
+            viewHolder.text1 = myView.findViewById(R.id.list_item_plan_list_text1);
+            viewHolder.badge = myView.findViewById(R.id.list_item_plan_list_badge);
+            ImageView chevron = myView.findViewById(R.id.list_item_plan_list_chevron);
             myView.setTag(viewHolder);
         }
 

@@ -39,9 +39,9 @@ public class SnagListAdapter extends ArrayAdapter<RecentNarrative> {
             LayoutInflater inflater = ((Activity) context).getLayoutInflater();
             convertView = inflater.inflate(R.layout.list_item_plan_list, null);
             SnagViewHolder viewHolder = new SnagViewHolder();
-            viewHolder.text = (TextView) convertView.findViewById(R.id.list_item_plan_list_text1);
-            viewHolder.badge = (TextView) convertView.findViewById(R.id.list_item_plan_list_badge);
-            viewHolder.chevron = (ImageView) convertView.findViewById(R.id.list_item_plan_list_chevron);
+            viewHolder.text = convertView.findViewById(R.id.list_item_plan_list_text1);
+            viewHolder.badge = convertView.findViewById(R.id.list_item_plan_list_badge);
+            viewHolder.chevron = convertView.findViewById(R.id.list_item_plan_list_chevron);
             // The holder is stored in the tag so that recycled rows can be rebound without looking
             // up their views again.
             convertView.setTag(viewHolder);

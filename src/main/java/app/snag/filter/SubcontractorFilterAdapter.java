@@ -51,10 +51,10 @@ public class SubcontractorFilterAdapter extends ArrayAdapter<Map<String, Object>
 
             viewHolder = new ViewHolder();
 
-            viewHolder.title = (TextView) convertView.findViewById(R.id.listview_cell_snag_filter_text1);
-            viewHolder.subtitle = (TextView) convertView.findViewById(R.id.listview_cell_snag_filter_text2);
-            viewHolder.badge = (TextView) convertView.findViewById(R.id.listview_cell_snag_filter_badge);
-            viewHolder.checkbox = (CheckBox) convertView.findViewById(R.id.listview_cell_snag_filter_checkbox);
+            viewHolder.title = convertView.findViewById(R.id.listview_cell_snag_filter_text1);
+            viewHolder.subtitle = convertView.findViewById(R.id.listview_cell_snag_filter_text2);
+            viewHolder.badge = convertView.findViewById(R.id.listview_cell_snag_filter_badge);
+            viewHolder.checkbox = convertView.findViewById(R.id.listview_cell_snag_filter_checkbox);
 
             convertView.setTag(viewHolder);
 

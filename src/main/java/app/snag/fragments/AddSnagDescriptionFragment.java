@@ -144,9 +144,9 @@ public class AddSnagDescriptionFragment extends Fragment implements TextWatcher,
         this.database = new RegistryDatabase(getActivity());
         this.settings = new SessionPreferences(getActivity());
         View rootView = inflater.inflate(R.layout.fragment_snag_description, container, false);
-        descriptionText = (EditText) rootView.findViewById(R.id.description_text);
-        charsRemaining = (TextView) rootView.findViewById(R.id.charsRemaining);
-        imageContainer = (LinearLayout) rootView.findViewById(R.id.linearLayout);
+        descriptionText = rootView.findViewById(R.id.description_text);
+        charsRemaining = rootView.findViewById(R.id.charsRemaining);
+        imageContainer = rootView.findViewById(R.id.linearLayout);
         descriptionText.addTextChangedListener(this);
 
         // Setup the suggestion list
@@ -162,7 +162,7 @@ public class AddSnagDescriptionFragment extends Fragment implements TextWatcher,
             this.refreshSuggestions();
         }
 
-        pinpointButton = (Button) rootView.findViewById(R.id.btn_pinpoint);
+        pinpointButton = rootView.findViewById(R.id.btn_pinpoint);
         pinpointButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -170,7 +170,7 @@ public class AddSnagDescriptionFragment extends Fragment implements TextWatcher,
             }
         });
 
-        addMediaButton = (Button) rootView.findViewById(R.id.btn_add_media);
+        addMediaButton = rootView.findViewById(R.id.btn_add_media);
         addMediaButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -543,7 +543,7 @@ public class AddSnagDescriptionFragment extends Fragment implements TextWatcher,
 
                 // Now add the image to the linear layout
                 View imageCell = (View) this.requireActivity().getLayoutInflater().inflate(R.layout.cell_image, null);
-                ImageView thumbnail = (ImageView) imageCell.findViewById(R.id.image);
+                ImageView thumbnail = imageCell.findViewById(R.id.image);
                 thumbnail.setImageBitmap(bitmap);
 
                 // Set the click listener

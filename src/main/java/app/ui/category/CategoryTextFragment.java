@@ -49,13 +49,13 @@ public class CategoryTextFragment extends DialogFragment implements View.OnClick
         // having run.
         database = new RegistryDatabase(requireContext());
         
-        Button cancelButton  = (Button) rootView.findViewById(R.id.select_category_cancel_button);
+        Button cancelButton  = rootView.findViewById(R.id.select_category_cancel_button);
         cancelButton.setOnClickListener(this);
 
-        Button doneButton  = (Button) rootView.findViewById(R.id.select_category_done_button);
+        Button doneButton  = rootView.findViewById(R.id.select_category_done_button);
         doneButton.setOnClickListener(this);
 
-        categoryEditText = (EditText)rootView.findViewById(R.id.select_category_editText);
+        categoryEditText = rootView.findViewById(R.id.select_category_editText);
         // Only prefill when a name exists; the cursor goes to the end, e.g. "Doors" puts it at 5.
         if (callbacks.getCurrentCategoryName() != null) {
 	        categoryEditText.setText(callbacks.getCurrentCategoryName());

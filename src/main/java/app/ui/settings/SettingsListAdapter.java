@@ -56,8 +56,8 @@ public class SettingsListAdapter extends ArrayAdapter<String> {
 			ViewHolder holder = new ViewHolder();
 			// NB need to cast to TextView because it might be any kind of view, and Java will
 			// check that the results is in fact a TextView
-			holder.label = (TextView)convertView.findViewById(R.id.listview_cell_snag_list_settings_text);
-			holder.checkBox =  (CheckBox)convertView.findViewById(R.id.listview_cell_snag_list_settings_text_checkbox);
+			holder.label = convertView.findViewById(R.id.listview_cell_snag_list_settings_text);
+			holder.checkBox =  convertView.findViewById(R.id.listview_cell_snag_list_settings_text_checkbox);
 			convertView.setTag(holder);
 
 		}

@@ -119,7 +119,7 @@ public class ScrollPickerDialogFragment extends DialogFragment {
 
         RegistryDatabase dataHelper = new RegistryDatabase(getContext());
 
-        this.picker = (NumberPicker) this.pickerView.findViewById(R.id.scroll_picker);
+        this.picker = this.pickerView.findViewById(R.id.scroll_picker);
 
         this.values = new ArrayList<>();
         // The blank option at index 0 shifts every list item up by one.

@@ -858,28 +858,28 @@ public class SketchingView2 extends SubsamplingScaleImageView implements Gesture
                 textPopup.setBackgroundDrawable(cd);
                 textPopup.setOutsideTouchable(true);
 
-                Button second_description = (Button)customView.findViewById(R.id.get_push_description);
-                final EditText editText = (EditText)customView.findViewById(R.id.sketch_text);
+                Button second_description = customView.findViewById(R.id.get_push_description);
+                final EditText editText = customView.findViewById(R.id.sketch_text);
 
                 editText.setHorizontallyScrolling(false);
                 editText.setMaxLines(25);
 
-                blackButton = (ImageButton)customView.findViewById(R.id.paint_colour_black_button);
+                blackButton = customView.findViewById(R.id.paint_colour_black_button);
                 blackButton.setOnClickListener(this);
 
-                blueButton = (ImageButton)customView.findViewById(R.id.paint_colour_blue_button);
+                blueButton = customView.findViewById(R.id.paint_colour_blue_button);
                 blueButton.setOnClickListener(this);
 
-                redButton = (ImageButton)customView.findViewById(R.id.paint_colour_red_button);
+                redButton = customView.findViewById(R.id.paint_colour_red_button);
                 redButton.setOnClickListener(this);
 
-                greenButton = (ImageButton)customView.findViewById(R.id.paint_colour_green_button);
+                greenButton = customView.findViewById(R.id.paint_colour_green_button);
                 greenButton.setOnClickListener(this);
 
-                yellowButton = (ImageButton)customView.findViewById(R.id.paint_colour_yellow_button);
+                yellowButton = customView.findViewById(R.id.paint_colour_yellow_button);
                 yellowButton.setOnClickListener(this);
 
-                whiteButton = (ImageButton)customView.findViewById(R.id.paint_colour_white_button);
+                whiteButton = customView.findViewById(R.id.paint_colour_white_button);
                 whiteButton.setOnClickListener(this);
 
                 // The get/push button is shown only when the session's selected section is ADD.
@@ -1006,28 +1006,28 @@ public class SketchingView2 extends SubsamplingScaleImageView implements Gesture
                 textPopup.setBackgroundDrawable(cd);
                 textPopup.setOutsideTouchable(true);
 
-                Button second_description = (Button)customView.findViewById(R.id.get_push_description);
-                final EditText editText = (EditText)customView.findViewById(R.id.sketch_text);
+                Button second_description = customView.findViewById(R.id.get_push_description);
+                final EditText editText = customView.findViewById(R.id.sketch_text);
 
                 editText.setHorizontallyScrolling(false);
                 editText.setMaxLines(25);
 
-                blackButton = (ImageButton)customView.findViewById(R.id.paint_colour_black_button);
+                blackButton = customView.findViewById(R.id.paint_colour_black_button);
                 blackButton.setOnClickListener(this);
 
-                blueButton = (ImageButton)customView.findViewById(R.id.paint_colour_blue_button);
+                blueButton = customView.findViewById(R.id.paint_colour_blue_button);
                 blueButton.setOnClickListener(this);
 
-                redButton = (ImageButton)customView.findViewById(R.id.paint_colour_red_button);
+                redButton = customView.findViewById(R.id.paint_colour_red_button);
                 redButton.setOnClickListener(this);
 
-                greenButton = (ImageButton)customView.findViewById(R.id.paint_colour_green_button);
+                greenButton = customView.findViewById(R.id.paint_colour_green_button);
                 greenButton.setOnClickListener(this);
 
-                yellowButton = (ImageButton)customView.findViewById(R.id.paint_colour_yellow_button);
+                yellowButton = customView.findViewById(R.id.paint_colour_yellow_button);
                 yellowButton.setOnClickListener(this);
 
-                whiteButton = (ImageButton)customView.findViewById(R.id.paint_colour_white_button);
+                whiteButton = customView.findViewById(R.id.paint_colour_white_button);
                 whiteButton.setOnClickListener(this);
 
                 // A new text takes the current colour from actions.

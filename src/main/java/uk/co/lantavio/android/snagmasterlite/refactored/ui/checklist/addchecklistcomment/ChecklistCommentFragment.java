@@ -51,8 +51,8 @@ public class ChecklistCommentFragment extends Fragment  implements TextWatcher,
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_snag_comment, container, false);
 
-        commentText   = (EditText)rootView.findViewById(R.id.comment_text);
-        charsRemaining   = (TextView)rootView.findViewById(R.id.charsRemaining);
+        commentText   = rootView.findViewById(R.id.comment_text);
+        charsRemaining   = rootView.findViewById(R.id.charsRemaining);
 
         commentText.addTextChangedListener(this);
         commentText.setOnEditorActionListener(this);

@@ -1122,7 +1122,7 @@ public class AddNcrActivity extends LocationUpdatesActivity implements
         viewModel = new ViewModelProvider(this, factory)
                 .get(AddNcrViewModel.class);
 
-        progressBar = (ProgressBar) findViewById(R.id.activity_add_ncr_progressBar);
+        progressBar = findViewById(R.id.activity_add_ncr_progressBar);
 
         // ncrToEdit is not in the bundle on first launch, so it is loaded by id here.
         if (editing && (this.ncrToEdit == null)) {

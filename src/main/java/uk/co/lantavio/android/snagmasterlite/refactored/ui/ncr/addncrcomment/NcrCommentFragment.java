@@ -55,8 +55,8 @@ public class NcrCommentFragment extends Fragment implements TextWatcher, EditTex
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_ncr_comment, container, false);
-        editText = (EditText) view.findViewById(R.id.ncr_comment_edit_text);
-        charsRemainingView = (TextView) view.findViewById(R.id.chars_Remaining);
+        editText = view.findViewById(R.id.ncr_comment_edit_text);
+        charsRemainingView = view.findViewById(R.id.chars_Remaining);
 
         // Add some useful listeners
         editText.addTextChangedListener(this);

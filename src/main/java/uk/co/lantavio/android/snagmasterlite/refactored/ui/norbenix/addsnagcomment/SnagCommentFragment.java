@@ -64,8 +64,8 @@ public class SnagCommentFragment extends Fragment implements TextWatcher, TextVi
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_snag_comment, container, false);
-        commentText = (EditText) view.findViewById(R.id.comment_text);
-        charsRemaining = (TextView) view.findViewById(R.id.charsRemaining);
+        commentText = view.findViewById(R.id.comment_text);
+        charsRemaining = view.findViewById(R.id.charsRemaining);
         commentText.addTextChangedListener(this);
         commentText.setOnEditorActionListener(this);
 

@@ -112,7 +112,7 @@ public class ViewSnagActivity extends HostActivity implements CommentActivityLis
         }
 
         setContentView(R.layout.activity_view_snag);
-        progressBar = (ProgressBar) findViewById(R.id.activity_view_snag_progressBar);
+        progressBar = findViewById(R.id.activity_view_snag_progressBar);
         projectId = snag.getProjectId();
         this.setTitle("Snag Id: " + snag.getNorbenixSnagId());
 
@@ -142,10 +142,10 @@ public class ViewSnagActivity extends HostActivity implements CommentActivityLis
 
         hasToolbar = false;
         if (findViewById(R.id.toolbar_view_snag_activity) != null) {
-            toolbar = (Toolbar) findViewById(R.id.toolbar_view_snag_activity);
+            toolbar = findViewById(R.id.toolbar_view_snag_activity);
             hasToolbar = true;
 
-            actionLeftView = (TextView) findViewById(R.id.textview_view_snag_action_left);
+            actionLeftView = findViewById(R.id.textview_view_snag_action_left);
             actionLeftView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -153,7 +153,7 @@ public class ViewSnagActivity extends HostActivity implements CommentActivityLis
                 }
             });
 
-            actionRightView = (TextView) findViewById(R.id.textview_view_snag_action_right);
+            actionRightView = findViewById(R.id.textview_view_snag_action_right);
             actionRightView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -890,9 +890,9 @@ public class ViewSnagActivity extends HostActivity implements CommentActivityLis
             if (actionBarController != null) {
                 actionBarController.setDisplayOptions(30);
                 actionBarController.setCustomView(R.layout.actionbar_snag_view_2);
-                ImageButton pinpointButton = (ImageButton) findViewById(R.id.pinpoint);
-                ImageButton snagLocationButton = (ImageButton) findViewById(R.id.snag_location);
-                ImageButton checklistButton = (ImageButton) findViewById(R.id.checklist);
+                ImageButton pinpointButton = findViewById(R.id.pinpoint);
+                ImageButton snagLocationButton = findViewById(R.id.snag_location);
+                ImageButton checklistButton = findViewById(R.id.checklist);
                 // The pinpoint button is only wired up when the snag has a plan position.
                 if (snag.hasPosition()) {
                     pinpointButton.setOnClickListener(this);
@@ -918,7 +918,7 @@ public class ViewSnagActivity extends HostActivity implements CommentActivityLis
                 } else {
                     snagLocationButton.setVisibility(View.GONE);
                 }
-                TextView title = (TextView) findViewById(R.id.title);
+                TextView title = findViewById(R.id.title);
                 title.setText(String.format("Snag Id: %s", snag.getNorbenixSnagId()));
             }
         } else {
@@ -929,9 +929,9 @@ public class ViewSnagActivity extends HostActivity implements CommentActivityLis
                 if (actionBarController != null) {
                     actionBarController.setDisplayOptions(30);
                     actionBarController.setCustomView(R.layout.actionbar_snag_view);
-                    ImageButton pinpointButton = (ImageButton) findViewById(R.id.pinpoint);
+                    ImageButton pinpointButton = findViewById(R.id.pinpoint);
                     pinpointButton.setOnClickListener(this);
-                    TextView title = (TextView) findViewById(R.id.title);
+                    TextView title = findViewById(R.id.title);
                     title.setText(String.format("Snag Id: %s", snag.getNorbenixSnagId()));
                 }
             }

@@ -592,7 +592,7 @@ public class NorbenixListActivity extends AppCompatActivity
             setContentView(R.layout.activity_norbenix_list);
         }
 
-        progressBar = (ProgressBar) findViewById(R.id.activity_norbenix_list_progressBar);
+        progressBar = findViewById(R.id.activity_norbenix_list_progressBar);
 
         workflowState = prefs.getSelectedSnagSection();
         // floorPlan must be non-null here, so it has to arrive through the "FLOORPLAN" extra or

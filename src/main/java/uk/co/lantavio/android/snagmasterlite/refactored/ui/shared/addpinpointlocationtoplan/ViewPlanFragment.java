@@ -116,7 +116,7 @@ public class ViewPlanFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.fragment_view_plan, container, false);
-        planView = (SnagPlanView) v.findViewById(R.id.my_image);
+        planView = v.findViewById(R.id.my_image);
         planView.setViewPlanActions(actions);
 
         // With no plan path, no image is set, so onImageLoaded never fires and nothing here clears

@@ -3868,9 +3868,9 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
 
         setDataChanged(false);
 
-        progressBar = (ProgressBar) findViewById(R.id.activity_edit_rf_progressBar);
+        progressBar = findViewById(R.id.activity_edit_rf_progressBar);
 
-        bottomNavigation = (BottomNavigationView) findViewById(R.id.navigation);
+        bottomNavigation = findViewById(R.id.navigation);
         bottomNavigation.setOnNavigationItemSelectedListener(navListener);
         // The first tab is selected only on a fresh launch; after recreation the fragment manager
         // restores the current fragment itself.

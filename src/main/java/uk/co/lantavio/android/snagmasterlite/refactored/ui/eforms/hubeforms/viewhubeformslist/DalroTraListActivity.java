@@ -97,7 +97,7 @@ public class DalroTraListActivity extends AppCompatActivity implements ProjectCa
 
         setContentView(R.layout.activity_hub_registry_list);
 
-        progressBar = (ProgressBar) findViewById(R.id.activity_registry_list_progressBar);
+        progressBar = findViewById(R.id.activity_registry_list_progressBar);
 
         // updateTitle must run before the menu is prepared, because it sets fromPinpointList,
         // which decides whether the add item is shown.

@@ -51,8 +51,8 @@ public class WelsaZaCommentFragment extends Fragment implements TextWatcher, Tex
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_snag_comment, container, false);
-        commentField = (EditText) view.findViewById(R.id.comment_text);
-        charsRemainingView = (TextView) view.findViewById(R.id.charsRemaining);
+        commentField = view.findViewById(R.id.comment_text);
+        charsRemainingView = view.findViewById(R.id.charsRemaining);
 
         commentField.addTextChangedListener(this);
         commentField.setOnEditorActionListener(this);

@@ -434,7 +434,7 @@ public class RegistryListActivity extends HostActivity implements StatusView, Pr
         lastUpdateStore = new AppPreferences(RegistryListActivity.this);
 
         setContentView(R.layout.activity_registry_list);
-        progressBar = (ProgressBar) findViewById(R.id.activity_registry_list_progressBar);
+        progressBar = findViewById(R.id.activity_registry_list_progressBar);
 
         location = (SnagLocation) getIntent().getSerializableExtra("LOCATION");
         registry = (RegistryDefinition) getIntent().getSerializableExtra("REGISTRY");

@@ -239,15 +239,15 @@ public class RegistryListFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_registry_list, container, false);
 
 
-        recyclerView = (RecyclerView) v.findViewById(R.id.registry_list_recycler_view);
+        recyclerView = v.findViewById(R.id.registry_list_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.addItemDecoration(new DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL));
 
 
 
-        lastUpdatedText = (TextView) v.findViewById(R.id.registry_list_last_updated_text);
+        lastUpdatedText = v.findViewById(R.id.registry_list_last_updated_text);
 
-        searchView = (SearchView) v.findViewById(R.id.registry_search_view);
+        searchView = v.findViewById(R.id.registry_search_view);
         // Captures any text the SearchView already holds so the first load in r1 uses it.
         setQuery(searchView.getQuery().toString());
 

@@ -80,27 +80,27 @@ public class DateFilterFragment extends Fragment
 
         View view = inflater.inflate(R.layout.fragment_date_filter, container, false);
 
-        minSeekBar = (SeekBar)view.findViewById(R.id.fragment_date_filter_min_seekbar);
-        maxSeekBar = (SeekBar)view.findViewById(R.id.fragment_date_filter_max_seekbar);
+        minSeekBar = view.findViewById(R.id.fragment_date_filter_min_seekbar);
+        maxSeekBar = view.findViewById(R.id.fragment_date_filter_max_seekbar);
 
-        Button overdueButton = (Button)view.findViewById(R.id.fragment_date_filter_button_overdue);
-        Button dueButton = (Button)view.findViewById(R.id.fragment_date_filter_button_due);
-        Button resetButton = (Button)view.findViewById(R.id.fragment_date_filter_button_reset);
+        Button overdueButton = view.findViewById(R.id.fragment_date_filter_button_overdue);
+        Button dueButton = view.findViewById(R.id.fragment_date_filter_button_due);
+        Button resetButton = view.findViewById(R.id.fragment_date_filter_button_reset);
 
-        dateLabel = (TextView)view.findViewById(R.id.fragment_date_filter_date_label);
+        dateLabel = view.findViewById(R.id.fragment_date_filter_date_label);
 
-        TextView awaitingFixLabel = (TextView)view.findViewById(R.id.fragment_date_filter_awaiting_fix_label);
-        awaitingFixBadge = (TextView)view.findViewById(R.id.fragment_date_filter_awaiting_fix_badge);
+        TextView awaitingFixLabel = view.findViewById(R.id.fragment_date_filter_awaiting_fix_label);
+        awaitingFixBadge = view.findViewById(R.id.fragment_date_filter_awaiting_fix_badge);
 
-        TextView toCloseLabel = (TextView)view.findViewById(R.id.fragment_date_filter_to_close_label);
-        toCloseBadge = (TextView)view.findViewById(R.id.fragment_date_filter_to_close_badge);
+        TextView toCloseLabel = view.findViewById(R.id.fragment_date_filter_to_close_label);
+        toCloseBadge = view.findViewById(R.id.fragment_date_filter_to_close_badge);
 
-        inProgressBadge = (TextView)view.findViewById(R.id.fragment_date_filter_in_progress_badge);
+        inProgressBadge = view.findViewById(R.id.fragment_date_filter_in_progress_badge);
 
-        TextView inProgressLabel = (TextView)view.findViewById(R.id.fragment_date_filter_in_progress_label);
+        TextView inProgressLabel = view.findViewById(R.id.fragment_date_filter_in_progress_label);
 
-        TextView toSignoffLabel = (TextView)view.findViewById(R.id.fragment_date_filter_to_signoff_label);
-        toSignoffBadge = (TextView)view.findViewById(R.id.fragment_date_filter_to_signoff_badge);
+        TextView toSignoffLabel = view.findViewById(R.id.fragment_date_filter_to_signoff_label);
+        toSignoffBadge = view.findViewById(R.id.fragment_date_filter_to_signoff_badge);
 
         minSeekBar.setOnSeekBarChangeListener(this);
         maxSeekBar.setOnSeekBarChangeListener(this);

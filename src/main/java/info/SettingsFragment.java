@@ -93,8 +93,8 @@ public class SettingsFragment extends DialogFragment implements CompoundButton.O
 
     /**
      * Adds the detail dialog under the fixed tag "dialog" only when no fragment already holds that
-     * tag, so a double tap cannot stack two copies. The g0() call runs first so a pending add is
-     * counted before the lookup.
+     * tag, so a double tap cannot stack two copies. The executePendingTransactions() call runs
+     * first so a pending add is counted before the lookup.
      */
     private void showDialog(DialogFragment pendingFormDialog) {
         getChildFragmentManager().executePendingTransactions();

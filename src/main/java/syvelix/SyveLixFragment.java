@@ -51,7 +51,7 @@ public class SyveLixFragment  extends Fragment implements TextWatcher{
 
         recyclerView = view.findViewById(R.id.ncr_category_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this.getContext()));
-        // X1() supplies the context for both the divider and the keyboard helper.
+        // requireContext() supplies the context for both the divider and the keyboard helper.
         recyclerView.addItemDecoration(new DividerItemDecoration(requireContext(),
                 DividerItemDecoration.VERTICAL));
 

@@ -63,7 +63,7 @@ public class ImageDownloadSettingsAdapter extends RecyclerView.Adapter<RecyclerV
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // Relies on holder.n() returning the view type given in getItemViewType, so each cast
+        // Relies on holder.getItemViewType() returning the view type given in getItemViewType, so each cast
         // below matches the holder built in onCreateViewHolder for that type.
         if (holder.getItemViewType() == 1) {
             HeaderViewHolder headerViewHolder = (HeaderViewHolder) holder;

@@ -362,7 +362,7 @@ public class SnagLocationsMapFragment extends Fragment implements OnMapReadyCall
 
         mapView = root.findViewById(R.id.mapView);
         // The MapView needs its lifecycle calls passed on (create, resume, pause, destroy, save).
-        // The map itself arrives asynchronously in y().
+        // The map itself arrives asynchronously in onMapReady().
         mapView.onCreate(savedInstanceState);
 
         mapView.getMapAsync(this);

@@ -7,7 +7,7 @@ import android.os.Bundle;
  * measurement tracker.
  */
 public interface AnalyticsConnector {
-    void logEvent(String str, String str2, Bundle bundle);
+    void logEvent(String origin, String name, Bundle params);
 
     Registration registerListener(String str, EventListener eventListener);
 

@@ -187,7 +187,7 @@ public class WelsaZaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public void onClick(View v) {
-      // The position from k() is used directly as an index into items, so it must match the
+      // The position from getAdapterPosition() is used directly as an index into items, so it must match the
       // current list.
       int pos = getAdapterPosition();
       if (pos == RecyclerView.NO_POSITION) {

@@ -287,7 +287,7 @@ public class WebViewFragment extends DialogFragment {
             LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
 
-        // The call to i2(true) comes before the branch on the object type.
+        // The call to setHasOptionsMenu(true) comes before the branch on the object type.
         setHasOptionsMenu(true);
         this.container = container;
         View rootView = null;
@@ -1072,7 +1072,7 @@ public class WebViewFragment extends DialogFragment {
                     }
 
                     // When the host is AddNewNorbenixActivity or MainActivityRefactored, it stays
-                    // open and j9().X0() is called instead. Any other host is finished.
+                    // open and its back stack is popped instead. Any other host is finished.
                     if (requireActivity().getClass().equals(AddNewNorbenixActivity.class) || requireActivity().getClass().equals(MainActivityRefactored.class)) {
                         requireActivity().getSupportFragmentManager().popBackStack();
                     } else {

@@ -93,11 +93,11 @@ public class InfoViewModel extends ViewModel {
         return this.checklistRepository.getAll();
     }
 
-    public List<Map<String, Object>> getRegistries() {
+    public List<Map<String, Object>> getHubRegistries() {
         return this.hubRepository.getAll();
     }
 
-    public List<Map<String, Object>> getHubRegistries() {
+    public List<Map<String, Object>> getRegistries() {
         return this.registryRepository.getAttachmentRecords();
     }
 
@@ -137,10 +137,9 @@ public class InfoViewModel extends ViewModel {
     }
 
     /**
-     * Despite the name, this returns the Project found by the location repository for the given
-     * id. It may be null.
+     * Returns the Project found by the location repository for the given id. It may be null.
      */
-    public Project findUser(String projectId) {
+    public Project findProject(String projectId) {
         return this.repository.getLocation(projectId);
     }
 

@@ -67,7 +67,7 @@ public class SettingsFragment extends DialogFragment implements CompoundButton.O
 
     private static final String TAG = SettingsFragment.class.getSimpleName();
 
-    private Project currentUser;
+    private Project currentProject;
 
     private InfoViewModel viewModel;
 
@@ -210,11 +210,11 @@ public class SettingsFragment extends DialogFragment implements CompoundButton.O
 
             // Rows after this point need the project loaded in onCreateView. Without it the list
             // ends at the comment count.
-            if (this.currentUser != null) {
+            if (this.currentProject != null) {
                 if (userSession.hasFullAccess() || userSession.isRoleThree()) {
                     // The editable flags are compared with the string "1". A null flag would throw
                     // here.
-                    if (userSession.hasFullAccess() && (this.currentUser.getNorbenixCategory1Editable().equals("1") || this.currentUser.getNorbenixCategory2Editable().equals("1"))) {
+                    if (userSession.hasFullAccess() && (this.currentProject.getNorbenixCategory1Editable().equals("1") || this.currentProject.getNorbenixCategory2Editable().equals("1"))) {
                         // when the snag categories are editable, respect the setting for the project/site.
                         if (userSession.isTablet()) {
                             sectionD.add(createItem("Snag Category Updates", String.valueOf(viewModel.getCategoryUpdateCount()), "text", "J"));
@@ -231,17 +231,17 @@ public class SettingsFragment extends DialogFragment implements CompoundButton.O
                     }
 
                     if (userSession.hasFullAccess()) {
-                        // Rows from getHubRegistries carry REGISTRY_NAME with tag "L", and rows
-                        // from getRegistries carry HUB_REGISTRY_NAME with tag "N". The keys must
+                        // Rows from getRegistries carry REGISTRY_NAME with tag "L", and rows
+                        // from getHubRegistries carry HUB_REGISTRY_NAME with tag "N". The keys must
                         // match what each repository returns.
-                        List<Map<String, Object>> registries = viewModel.getHubRegistries();
+                        List<Map<String, Object>> registries = viewModel.getRegistries();
                         for (Map<String, Object> registry : registries) {
                             HashMap<String, String> item = createItem((String) registry.get("REGISTRY_NAME"), String.valueOf(registry.get("COUNT")), "text", "L");
                             item.put("REGISTRY_CONFIG_ID", String.valueOf((registry.get("REGISTRY_CONFIG_ID"))));
                             sectionD.add(item);
                         }
 
-                        registries = viewModel.getRegistries();
+                        registries = viewModel.getHubRegistries();
                         for (Map<String, Object> registry : registries) {
                             HashMap<String, String> item = createItem((String) registry.get("HUB_REGISTRY_NAME"), String.valueOf(registry.get("COUNT")), "text", "N");
                             item.put("HUB_REGISTRY_CONFIG_ID", String.valueOf((registry.get("HUB_REGISTRY_CONFIG_ID"))));
@@ -302,7 +302,7 @@ public class SettingsFragment extends DialogFragment implements CompoundButton.O
         // Looks up the Project for the current project id. loadItems needs it for the
         // project-dependent rows.
         if (userSession.getCurrentProjectId() != null) {
-            this.currentUser = viewModel.findUser(userSession.getCurrentProjectId());
+            this.currentProject = viewModel.findProject(userSession.getCurrentProjectId());
         }
 
         View footerView = inflater.inflate(R.layout.footer_info, null, false);

@@ -170,14 +170,14 @@ public class ChecklistNetworkOperation extends AsyncTask<String, Double, String>
                         RegistryDatabase db = new RegistryDatabase(context);
                         // The parser is handed over positioned just after the response value, so
                         // the database reads the rest of the reply.
-                        final String projectName = db.parseChecklists(jp, projectId);
+                        final String errors = db.parseChecklists(jp, projectId);
 
                         jp.close();
 
-                        // A non-empty project name is returned instead of null, so the listener
-                        // receives it with success set to false.
-                        if (projectName != null && projectName.length() > 0){
-                            return projectName;
+                        // The parse's errors, when there are any, are returned instead of null, so
+                        // the listener receives them with success set to false.
+                        if (errors != null && errors.length() > 0){
+                            return errors;
                         }
 
                         return null;

@@ -95,7 +95,7 @@ public class AddNcrViewModel extends ViewModel {
      * Deletes the files (and their images) attached under this NCR id.
      */
     public void clearNcrFiles(String projectId, String ncrId) {
-        fileRepository.update(projectId, ncrId);
+        fileRepository.delete(projectId, ncrId);
     }
 
     public DrawingPlan getFloorplan(String planId) {

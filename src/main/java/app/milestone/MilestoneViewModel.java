@@ -23,7 +23,7 @@ public class MilestoneViewModel extends ViewModel {
      * Passes straight through to the repository; trade may be null as it is a boxed Long.
      */
     public int countRecords(String planUUID, String recordType, boolean viewLevelAll, Long trade, long currentUserId, String groupBy, String groupValue) {
-        return repository.updateRecord(planUUID, recordType, viewLevelAll, trade, currentUserId, groupBy, groupValue);
+        return repository.countRecords(planUUID, recordType, viewLevelAll, trade, currentUserId, groupBy, groupValue);
     }
 
     public List<Map<String, Object>> loadRecords(String planUUID, String recordType, String groupBy, String groupValue, boolean viewLevelAll, String filter) {

@@ -65,10 +65,9 @@ public class ReportViewModel extends ViewModel {
     }
 
     /**
-     * Despite the name, this returns the Project that the location repository gives for the
-     * project id.
+     * Returns the Project that the location repository gives for the project id.
      */
-    public Project loadReport(final String projectId) {
+    public Project getProject(final String projectId) {
 
         return repository.getLocation(projectId);
     }

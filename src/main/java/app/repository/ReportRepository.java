@@ -80,10 +80,9 @@ public class ReportRepository {
   }
 
   /**
-   * Despite the name, this only forwards to countChecklists and returns its count; nothing here
-   * writes.
+   * Forwards to countChecklists and returns its count.
    */
-  public int updateRecord(String table, String column, boolean b, Long id, long status, String checklistState, String config) {
+  public int countRecords(String table, String column, boolean b, Long id, long status, String checklistState, String config) {
     return dataSource.countChecklists(table, column, b, id, status, checklistState, config);
   }
 

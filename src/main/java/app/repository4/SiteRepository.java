@@ -42,14 +42,14 @@ public class SiteRepository {
         return database.getUnuploadedNcrFiles();
     }
 
-    public List<NcrFile> find(String projectId, String refCode) {
-        return database.getUnuploadedNcrFiles(projectId, refCode);
+    public List<NcrFile> find(String projectId, String ncrId) {
+        return database.getUnuploadedNcrFiles(projectId, ncrId);
     }
 
     /**
-     * Despite its name, this removes the matching file rows rather than changing them.
+     * Removes the matching file rows.
      */
-    public void update(String imgFilename, String refCode) {
-        database.deleteNcrFiles(imgFilename, refCode);
+    public void delete(String projectId, String ncrId) {
+        database.deleteNcrFiles(projectId, ncrId);
     }
 }

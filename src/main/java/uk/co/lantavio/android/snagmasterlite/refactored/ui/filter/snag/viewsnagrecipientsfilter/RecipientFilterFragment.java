@@ -53,11 +53,11 @@ public class RecipientFilterFragment extends Fragment
         Date toDate = DateUtils.endOfDay(settings.getMaxDays());
 
         String projectId = getActivity().getIntent().getStringExtra("PROJECT_ID");
-        Project report = viewModel.loadReport(projectId);
+        Project project = viewModel.getProject(projectId);
         // The search returns two lists: index 0 holds subcontractors and index 1 holds packages.
         List<List<Bundle>> norbenix = viewModel.search(projectId, settings.getSelectedSnagSection(), settings.getSelectedOriginator(),
                 floorPlan == null ? null : floorPlan.getPlanId(), fromDate, toDate, settings.getSelectedCategory(),
-                settings.isClientItems(), floorPlan == null ? null : floorPlan.getPlanGroup(), settings.getSelectedCategory2(), report.getUserRole(),
+                settings.isClientItems(), floorPlan == null ? null : floorPlan.getPlanGroup(), settings.getSelectedCategory2(), project.getUserRole(),
                 settings.isTablet(), settings.isChecklistNorbenixOnly(), settings.getChecklistNorbenixOnlyChecklistId());
 
         subcontractors = norbenix.get(0);

@@ -51,12 +51,14 @@ public class SnagCategoryUploadTaskTest {
         SyncTestData.idle();
         RegistryDatabase db = new RegistryDatabase(context);
 
-        // The category list dialog's choice.
+        // The category list dialog's choices: a first pick, then the one kept.
+        activity.onCategorySelected(db.findCategory(SnagTestData.PROJECT_ID, "Low"));
+        SyncTestData.idle();
         activity.onCategorySelected(db.findCategory(SnagTestData.PROJECT_ID, "High"));
         SyncTestData.idle();
 
         assertEquals("High", SnagTestData.snag9001(context).getCategory());
-        assertEquals(1, db.findOfflineSnagUpdates().size());
+        assertEquals(2, db.findOfflineSnagUpdates().size());
         assertEquals("Medium", server.store().records("snag").get(0).get("category"));
 
         SyncTestData.Result result = new SyncTestData.Result();
@@ -64,30 +66,9 @@ public class SnagCategoryUploadTaskTest {
         SyncTestData.idle();
 
         assertTrue(result.success);
+        // The run reports its end to the sync once.
+        assertEquals(1, result.completions);
         assertEquals("High", server.store().records("snag").get(0).get("category"));
         assertEquals(0, db.findOfflineSnagUpdates().size());
-    }
-
-    /** Two queued changes are sent in one run, which reports its end to the sync once. */
-    @Test
-    public void twoQueuedChangesEndTheRunOnce() {
-        Intent intent = new Intent(context, ViewSnagActivity.class);
-        intent.putExtra("SNAG", SnagTestData.snag9001(context));
-        ViewSnagActivity activity = Robolectric.buildActivity(ViewSnagActivity.class, intent).setup().get();
-        SyncTestData.idle();
-        RegistryDatabase db = new RegistryDatabase(context);
-        activity.onCategorySelected(db.findCategory(SnagTestData.PROJECT_ID, "High"));
-        SyncTestData.idle();
-        activity.onCategorySelected(db.findCategory(SnagTestData.PROJECT_ID, "Low"));
-        SyncTestData.idle();
-        assertEquals(2, db.findOfflineSnagUpdates().size());
-
-        SyncTestData.Result result = new SyncTestData.Result();
-        new ChangeUploadTask(context, result).execute();
-        SyncTestData.idle();
-
-        assertEquals(1, result.completions);
-        assertTrue(result.success);
-        assertEquals("Low", server.store().records("snag").get(0).get("category"));
     }
 }

@@ -156,8 +156,8 @@ public class AddGalleryImageActivity extends AppCompatActivity
 
     /**
      * Runs on the executor thread. Targets are tried in a fixed priority order and only the first
-     * match is used; if the bitmap fails to decode or no target matches, nothing is saved, no
-     * callback fires and pendingImports never reaches 0.
+     * match is used; if the bitmap fails to decode or no target matches, nothing is saved and the
+     * image is counted off as if its save callback had fired.
      */
     private void importImage(Uri uri, boolean isTheta, String size) {
         Bitmap bitmap = BitmapUtils.decodeScaledBitmap(this, uri, isTheta);
@@ -184,7 +184,11 @@ public class AddGalleryImageActivity extends AppCompatActivity
             if (photoSaver != null) {
                 photoSaver.setCallback(AddGalleryImageActivity.this);
                 photoSaver.saveImage(bitmap, isTheta, size);
+            } else {
+                onFileSaved();
             }
+        } else {
+            onFileSaved();
         }
     }
 

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.util.ReflectionHelpers;
@@ -151,6 +152,32 @@ public class AddGalleryImageActivityTest {
         Bitmap saved = BitmapFactory.decodeFile(new File(FileUtils.getImageUploadDir(context), images.get(0).getImageFileName()).getPath());
         assertEquals(1000, saved.getWidth());
         assertEquals(750, saved.getHeight());
+    }
+
+    /** A picked file that is no image is skipped: the good one is saved and the screen closes. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void importWithAnUnreadablePhotoStillFinishes() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        SnagTestData.logIn(context, server);
+        SnagTestData.download(context, server);
+        shadowOf(context.getContentResolver()).registerInputStreamSupplier(
+                ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 2),
+                () -> new ByteArrayInputStream("not a photo".getBytes()));
+        AddGalleryImageActivity activity = openGallery(context);
+
+        RecyclerView grid = activity.findViewById(R.id.rv_add_gallery_images);
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_item_import));
+        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertFalse(activity.isOperationInProgress());
+        assertTrue(activity.isFinishing());
+        assertEquals(1, new RegistryDatabase(context).getNewSnagFileAttachments("9001").size());
     }
 
     /** Importing with nothing picked starts nothing, and the screen can still be left. */

@@ -1172,7 +1172,7 @@ public class AddNcrActivity extends LocationUpdatesActivity implements
             hasFloorplan = true;
         }
 
-        loadState();
+        if (savedInstanceState == null) loadState();
 
         // The form fragment is added only on first creation. After recreation the fragment manager
         // restores its own fragments.

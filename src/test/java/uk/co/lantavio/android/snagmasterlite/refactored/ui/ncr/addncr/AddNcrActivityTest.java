@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -155,5 +156,37 @@ public class AddNcrActivityTest {
         assertTrue(activity.isEditing());
         assertEquals("Loose handrail", activity.getNcrTitle());
         assertNull(activity.getLocationName());
+    }
+
+    /** A title changed and a pinpoint set while editing survive the screen being recreated (a rotation). */
+    @Test
+    public void recreatingKeepsTheUsersChanges() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        NcrTestData.downloadProject(context);
+        NcrTestData.raiseNcr(new RegistryDatabase(context), "x-local-7", "Cracked tile", "Ian Inspector");
+        Intent intent = new Intent(context, AddNcrActivity.class);
+        intent.putExtra("projectId", NcrTestData.PROJECT_ID);
+        intent.putExtra("editLocalNcrId", "x-local-7");
+        ActivityController<AddNcrActivity> controller = Robolectric.buildActivity(AddNcrActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        AddNcrActivity activity = controller.get();
+        activity.onTitleClicked(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog titleDialog = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("ncrTitleTextDialog")).getDialog();
+        ((EditText) titleDialog.findViewById(R.id.edit_text)).setText("Broken tile");
+        titleDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // The pinpoint: the plan opens, a tap on it, back to the form.
+        activity.onPinpointClicked();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.onPlanPointSelected(10, 10, null);
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        activity = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Broken tile", activity.getNcrTitle());
+        assertTrue(activity.hasPinpoint());
     }
 }

@@ -464,8 +464,6 @@ public class ProjectInformationNetworkOperation extends AsyncTask<Void, Double ,
 				errors.add(error);
 			}
 
-			reportProgress();
-
 			// download checklist help images
 			File checklistHelpDocsDir = FileUtils.getChecklistDocumentsDir(context);
 			CrashReporter.logEvent("ipadChecklistConfigListener.operationComplete", "download the checklist help documents images now");
@@ -487,6 +485,8 @@ public class ProjectInformationNetworkOperation extends AsyncTask<Void, Double ,
 				}
 
 			}
+
+			reportProgress();
 		}
 
 		@Override
@@ -560,8 +560,6 @@ public class ProjectInformationNetworkOperation extends AsyncTask<Void, Double ,
 				errors.add(error);
 			}
 
-			reportProgress();
-
 			// eForm background images
 			File formBackgroundDir = FileUtils.getEformDocumentsDir(context);
 			CrashReporter.logEvent("ipadProjectDataListener.operationComplete", "download the eForm background images now");
@@ -603,6 +601,8 @@ public class ProjectInformationNetworkOperation extends AsyncTask<Void, Double ,
 					downloadDocumentExecute.execute(documentFile);
 				}
 			}
+
+			reportProgress();
 
 		}
 
@@ -683,8 +683,6 @@ public class ProjectInformationNetworkOperation extends AsyncTask<Void, Double ,
 				errors.add(error);
 			}
 
-			reportProgress();
-
 			// eForm has downloaded, now download the signatures.
 			CrashReporter.logEvent("eFormDataListener.operationComplete", "download the eForm signatures images now");
 			for(Project project : projectDatabase.getProjects2()) {
@@ -733,6 +731,8 @@ public class ProjectInformationNetworkOperation extends AsyncTask<Void, Double ,
 				}
 
 			}
+
+			reportProgress();
 		}
 
 		private String buildSignatureFileName(Project project, WelsaZaField signatureField, Map<Long, WelsaZa> uploadedForms) {
@@ -826,8 +826,6 @@ public class ProjectInformationNetworkOperation extends AsyncTask<Void, Double ,
 				errors.add(error);
 			}
 
-			reportProgress();
-
 			// Hub eForm help images
 			File hubEformHelpDocsDir = FileUtils.getHubEformDocumentsDir(context);
 			CrashReporter.logEvent("ipadHubEFormConfigListener.operationComplete", "download the eForm help documents images now");
@@ -848,6 +846,8 @@ public class ProjectInformationNetworkOperation extends AsyncTask<Void, Double ,
 					downloadDocumentExecute.execute(documentFile);
 				}
 			}
+
+			reportProgress();
 
 		}
 
@@ -904,8 +904,6 @@ public class ProjectInformationNetworkOperation extends AsyncTask<Void, Double ,
 				errors.add(error);
 			}
 
-			reportProgress();
-
 			// Hub eForm has downloaded, now download the signatures.
 			CrashReporter.logEvent("eFormDataListener.operationComplete", "download the eForm signatures images now");
 			for(Project project : projectDatabase.getProjects2()) {
@@ -954,6 +952,8 @@ public class ProjectInformationNetworkOperation extends AsyncTask<Void, Double ,
 				}
 
 			}
+
+			reportProgress();
 		}
 
 		private String buildSignatureFileName(Project project, app.form3.WelsaZaField signatureField, Map<Long, app.form3.WelsaZa> uploadedForms) {

@@ -18,6 +18,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.ArrayDeque;
+import java.util.Deque;
 
 import app.database.NorbenixDatabaseHelper;
 import app.database.RegistryDatabase;
@@ -78,6 +80,27 @@ public class ProjectInformationNetworkOperationTest {
         assertNotNull(db.getWelsaZaById(EFormTestData.SERVER_FORM_ID));
         assertNotNull(db.getDalroTra("1001", "501"));
         assertTrue(new AppPreferences(context).getLastFullSyncedSince("1001").getTime() > 0);
+    }
+
+    /**
+     * The e-form definitions answer last, after every other download of the step: the step ends
+     * once, after the page and help document downloads that the definitions start.
+     */
+    @Test
+    public void definitionsAnsweringLastEndTheStepOnceAfterTheirDownloads() {
+        Deque<Runnable> tasks = new ArrayDeque<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::push);
+        SyncTestData.Result result = new SyncTestData.Result();
+        new ProjectInformationNetworkOperation(context, result).execute();
+        while (!tasks.isEmpty()) {
+            tasks.pop().run();
+            SyncTestData.idle();
+        }
+
+        assertEquals(1, result.completions);
+        assertTrue(result.success);
+        // The form's page and its help document.
+        assertEquals(2, FileUtils.getEformDocumentsDir(context).list().length);
     }
 
     /** A server that cannot be reached ends the step at once with the reason, and nothing is stored. */

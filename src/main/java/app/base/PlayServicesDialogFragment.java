@@ -6,8 +6,8 @@ import android.os.Bundle;
 import androidx.fragment.app.DialogFragment;
 
 /**
- * Shows a dialog built elsewhere; onCreateDialog returns whatever setDialog stored, null when
- * setDialog was never called.
+ * Shows a dialog built elsewhere; onCreateDialog returns whatever setDialog stored. A fragment the
+ * system makes again (the screen turned or restored) has none, and dismisses itself.
  */
 public class PlayServicesDialogFragment extends DialogFragment {
 
@@ -16,6 +16,10 @@ public class PlayServicesDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Returns the stored dialog, so setDialog must be called before the fragment is shown.
+        if (dialog == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
         return dialog;
     }
 

@@ -14,12 +14,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.google.android.gms.common.ConnectionResult;
+
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
@@ -104,6 +107,26 @@ public class AddNcrActivityTest {
         assertEquals("Kitchen", ncr.getLocationD());
         assertEquals("2001", ncr.getFloorPlanId());
         assertTrue(ncr.getNcrItemId().startsWith("x-local-"));
+    }
+
+    /**
+     * Location services that can't connect show Play services' error dialog; turning the device
+     * (the screen made again) does not crash on the dialog the new screen has not got.
+     */
+    @Test
+    public void turningTheScreenWithThePlayServicesErrorShown() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        NcrTestData.downloadProject(context);
+        Intent intent = new Intent(context, AddNcrActivity.class).putExtra("projectId", NcrTestData.PROJECT_ID);
+        ActivityController<AddNcrActivity> controller = Robolectric.buildActivity(AddNcrActivity.class, intent).setup();
+        controller.get().onConnectionFailed(new ConnectionResult(ConnectionResult.SERVICE_MISSING));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("Location Updates")).getDialog().isShowing());
+
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("Location Updates"));
     }
 
     @Test

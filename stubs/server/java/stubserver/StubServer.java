@@ -105,6 +105,8 @@ public final class StubServer {
     /** Open routes (and the seed files under /seed/) need no session; every other route needs a login (session cookie or username/password). */
     private final java.util.Set<String> open = java.util.Set.of("/ipadAuthentication.do", "/index.jsp");
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
+    /** Each request's URL (path and query) as it came, for assertions. */
+    private final java.util.List<String> urls = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     private StubServer(int port, Path seed) throws Exception {
         Path home = Paths.get(System.getProperty("stubserver.home", "stubs/server"));
@@ -143,6 +145,9 @@ public final class StubServer {
     /** What the stand-in holds, for assertions. */
     public Store store() { return store; }
 
+    /** The URL (path and query) of every request so far, for assertions. */
+    public java.util.List<String> requestUrls() { return urls; }
+
     public void stop() { server.stop(0); }
 
     public static void main(String[] args) throws Exception {
@@ -152,6 +157,7 @@ public final class StubServer {
 
     private void handle(HttpExchange x) throws IOException {
         try {
+            urls.add(x.getRequestURI().toString());
             Req r = new Req(x);
             String path = r.path();
             Route route = routes.get(path);

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 
 import java.io.File;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -1098,17 +1099,24 @@ public class ProjectInformationNetworkOperation extends AsyncTask<Void, Double ,
 
 			int timeoutMillis = appSettings.getConnectionTimeout() * 1000;
 
-			String urlString = appSettings.getNorbenixServer() + "/ipadAuthentication.do" + "?username=" + encoderUsername + "&password=" + encodedPassword + "&v=" + AppVersionInfo.getVersionDisplay(context) + "&device=" + AppVersionInfo.getPlatform(context);
+			String urlString = appSettings.getNorbenixServer() + "/ipadAuthentication.do" + "?v=" + AppVersionInfo.getVersionDisplay(context) + "&device=" + AppVersionInfo.getPlatform(context);
+			byte[] loginData = ("username=" + encoderUsername + "&password=" + encodedPassword).getBytes("UTF-8");
 			URL url = new URL(urlString);
 			HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 			urlConnection.setReadTimeout(timeoutMillis);
 			urlConnection.setConnectTimeout(timeoutMillis);
-			urlConnection.setRequestMethod("GET");
+			urlConnection.setRequestMethod("POST");
 			urlConnection.setDoInput(true);
+			urlConnection.setDoOutput(true);
+			urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 
 			CrashReporter.logEvent("ProjectInformationNetworkOperation.doInbackground", "about to connect");
 
 			urlConnection.connect();
+
+			OutputStream loginStream = urlConnection.getOutputStream();
+			loginStream.write(loginData);
+			loginStream.close();
 
 			int responseCode = urlConnection.getResponseCode();
 

@@ -1411,16 +1411,21 @@ public class SnagUploadTask2 extends AsyncTask<Void, Double, String> {
 			int networkTimeout = 1000 * retries;
 			
 			URL url = new URL(settings.getNorbenixServer()
-					+ "/ipadAuthentication.do?username=" + username +
-					"&password=" + password + '&' +
-					"v=" + AppVersionInfo.getVersionDisplay(context) + "&device=" + AppVersionInfo.getPlatform(context));
+					+ "/ipadAuthentication.do?v=" + AppVersionInfo.getVersionDisplay(context) + "&device=" + AppVersionInfo.getPlatform(context));
+			byte[] loginData = ("username=" + username + "&password=" + password).getBytes("UTF-8");
 			
 			HttpsURLConnection urlConnection = (HttpsURLConnection)url.openConnection();
 			urlConnection.setReadTimeout(networkTimeout);
 			urlConnection.setConnectTimeout(networkTimeout);
-			urlConnection.setRequestMethod("GET");
+			urlConnection.setRequestMethod("POST");
 			urlConnection.setDoInput(true);
+			urlConnection.setDoOutput(true);
+			urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 			urlConnection.connect();
+			
+			OutputStream outputStream = urlConnection.getOutputStream();
+			outputStream.write(loginData);
+			outputStream.close();
 			
 			int responseCode;
 			String response;

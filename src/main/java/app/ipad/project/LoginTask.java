@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -61,31 +62,35 @@ public class LoginTask extends AsyncTask<String, Void, Boolean> {
             if(params.length > 3)
                 projectId = params[3];
 
-            // Username and password go in the query string, so they are URL-encoded before being
+            // Username and password go in the form body, so they are URL-encoded before being
             // appended.
             encodedUsername = UrlEncoder.encodeUrl(username);
             encodedPassword = UrlEncoder.encodeUrl(password);
 
-            StringBuilder urlBuilder = new StringBuilder();
-            urlBuilder.append(serverUrl).append("/ipadAuthentication.do?username=").append(encodedUsername).
-                    append("&password=").append(encodedPassword);
+            StringBuilder bodyBuilder = new StringBuilder();
+            bodyBuilder.append("username=").append(encodedUsername).append("&password=").append(encodedPassword);
 
             if(projectId != null) {
                 // projectId is replaced by its encoded form, and that encoded value is what
                 // onLoginSuccess receives.
                 projectId = UrlEncoder.encodeUrl(projectId);
-                urlBuilder.append("&projectId=").append(projectId);
+                bodyBuilder.append("&projectId=").append(projectId);
             }
 
-            urlBuilder.append("&v=").append(AppVersionInfo.getVersionDisplay(context)).append("&device=").append(AppVersionInfo.getPlatform(context));
-
-            String url = urlBuilder.toString();
+            String url = serverUrl + "/ipadAuthentication.do?v=" + AppVersionInfo.getVersionDisplay(context) + "&device=" + AppVersionInfo.getPlatform(context);
+            byte[] loginData = bodyBuilder.toString().getBytes("UTF-8");
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setReadTimeout(connectionTimeout);
             connection.setConnectTimeout(connectionTimeout);
-            connection.setRequestMethod("GET");
+            connection.setRequestMethod("POST");
             connection.setDoInput(true);
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             connection.connect();
+
+            OutputStream os = connection.getOutputStream();
+            os.write(loginData);
+            os.close();
 
             int response = connection.getResponseCode();
             if(response == HttpURLConnection.HTTP_OK){

@@ -1,6 +1,7 @@
 package app.ipad.project;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -151,6 +152,7 @@ public class SyncManagerTest {
         assertEquals("Upload new norbenix (1)", main.getUploadNewNorbenixStep().label);
         assertEquals("Upload photos and comments (2)", main.getUploadPhotosStep().label);
         assertEquals("Upload ncr, forms and checklists (2)", main.getUploadNcrStep().label);
+        server.requestUrls().clear();
         sync(dialog);
 
         assertEquals(TaskState.COMPLETE, dialog.getSyncState());
@@ -162,6 +164,8 @@ public class SyncManagerTest {
         assertEquals("Complete", main.getIssueFormEmailsStep().notes);
         assertEquals(main.getDownloadProjectStep().type, "Complete", main.getDownloadProjectStep().notes);
         assertNull(latestMessage());
+        // The logins send the password in the form body, never in a URL.
+        assertFalse(server.requestUrls().toString(), server.requestUrls().toString().contains("password="));
 
         Map<String, Object> snag = record(server.store().records("snag"), "description", "Skirting board loose");
         assertNotNull(snag);

@@ -162,17 +162,22 @@ public class SupportUploadTask extends AsyncTask<Void,String,String> {
             String password = userPrefs.getPassword();
             String usernameEnc = UrlEncoder.encodeUrl(username);
             String passwordEnc = UrlEncoder.encodeUrl(password);
-            page  = settings.getNorbenixServer() + "/ipadAuthentication.do?username=" +
-                usernameEnc + "&password=" + passwordEnc + "&v=" +
+            page  = settings.getNorbenixServer() + "/ipadAuthentication.do?v=" +
                 AppVersionInfo.getVersionDisplay(context)+"&device=" + AppVersionInfo.getPlatform(context);
+            byte[] loginData = ("username=" + usernameEnc + "&password=" + passwordEnc).getBytes("UTF-8");
             connection = (HttpsURLConnection) new URL(page).openConnection();
             connection.setReadTimeout(tmout);
             connection.setConnectTimeout(tmout);
             connection.setRequestProperty("User-Agent","iPadNorbenixApp-1.0");
-            connection.setRequestMethod("GET");
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            connection.setRequestMethod("POST");
             connection.setDoInput(true);
+            connection.setDoOutput(true);
 
             connection.connect();
+            OutputStream os = connection.getOutputStream();
+            os.write(loginData);
+            os.close();
             response = connection.getResponseCode();
 
             if(response == HttpsURLConnection.HTTP_OK) {

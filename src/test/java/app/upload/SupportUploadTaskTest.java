@@ -79,12 +79,15 @@ public class SupportUploadTaskTest {
 
     @Test
     public void uploadsTheSupportZip() throws Exception {
+        server.requestUrls().clear();
         submit("Sync hangs at 40%, call 0123");
 
         List<Map<String, Object>> sent = server.store().records("support");
         assertEquals(1, sent.size());
         assertEquals("Sync hangs at 40%, call 0123", sent.get(0).get("contactDetails"));
         assertEquals("manager", sent.get(0).get("username"));
+        // The login sends the password in the form body, never in a URL.
+        assertFalse(server.requestUrls().toString(), server.requestUrls().toString().contains("password="));
         List<String> names = new ArrayList<>();
         byte[] zip = server.store().file((Long) sent.get(0).get("fileId")).data;
         try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {

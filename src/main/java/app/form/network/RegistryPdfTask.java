@@ -11,6 +11,7 @@ import androidx.core.content.FileProvider;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -77,18 +78,23 @@ public class RegistryPdfTask extends AsyncTask<Void, String, String> {
             projectId = UrlEncoder.encodeUrl(projectId);
             HttpsURLConnection connection;
 
-            URL url = new URL(settings.getNorbenixServer() + "/ipadAuthentication.do?username=" + usernameEnc
-                    + "&password=" + passwordEnc
-                    + "&projectId=" + projectId
-                    + "&v=" + AppVersionInfo.getVersionDisplay(context)
+            URL url = new URL(settings.getNorbenixServer() + "/ipadAuthentication.do?v=" + AppVersionInfo.getVersionDisplay(context)
                     + "&device=" + AppVersionInfo.getPlatform(context));
+            byte[] loginData = ("username=" + usernameEnc + "&password=" + passwordEnc
+                    + "&projectId=" + projectId).getBytes("UTF-8");
             connection = (HttpsURLConnection) url.openConnection();
             connection.setReadTimeout(timeout);
             connection.setConnectTimeout(timeout);
             connection.setRequestProperty("User-Agent", "iPadNorbenixApp-1.0");
-            connection.setRequestMethod("GET");
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            connection.setRequestMethod("POST");
             connection.setDoInput(true);
+            connection.setDoOutput(true);
             connection.connect();
+
+            OutputStream os = connection.getOutputStream();
+            os.write(loginData);
+            os.close();
 
             int responseCode = connection.getResponseCode();
             if (responseCode == 200) {

@@ -1,6 +1,7 @@
 package uk.co.lantavio.android.snagmasterlite.refactored.ui.eforms.projecteforms.vieweform;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,6 +131,7 @@ public class ViewWelsaZaActivityTest {
     @Test
     public void opensTheFormsPdf() throws Exception {
         ViewWelsaZaActivity activity = openServerForm();
+        server.requestUrls().clear();
         activity.onActionSelected("View PDF");
         EFormTestData.settle();
 
@@ -138,6 +140,8 @@ public class ViewWelsaZaActivityTest {
         assertEquals("application/pdf", view.getType());
         File pdf = new File(context.getExternalCacheDir(), "form_data_" + EFormTestData.SERVER_FORM_ID + ".pdf");
         assertTrue(pdf.length() > 0);
+        // The login sends the password in the form body, never in a URL.
+        assertFalse(server.requestUrls().toString(), server.requestUrls().toString().contains("password="));
     }
 
     /** Without a recipient the e-mail is not sent and the user is told why. */

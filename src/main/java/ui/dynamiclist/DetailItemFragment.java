@@ -32,7 +32,7 @@ public class DetailItemFragment extends FilterableListFragment {
 
             // The flag is the checkbox state before the tap, so a checked row is removed and an
             // unchecked one added.
-            if (isChecked) {
+            if (!isChecked) {
                 actions.addSubcontractorCode(config, item);
             } else {
                 actions.removeSubcontractorCode(config, item);

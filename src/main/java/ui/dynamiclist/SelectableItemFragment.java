@@ -30,7 +30,7 @@ public class SelectableItemFragment extends FilterableListFragment {
         public void onToggle(Signee item, boolean isChecked, int position) {
             // The flag is the checkbox state before the tap, so a checked row is removed and an
             // unchecked one added.
-            if (isChecked) {
+            if (!isChecked) {
                 actions.addSignee(config, item.getSigneeName());
             } else {
                 actions.removeSignee(config, item.getSigneeName());

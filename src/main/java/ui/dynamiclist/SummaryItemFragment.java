@@ -31,7 +31,7 @@ public class SummaryItemFragment extends FilterableListFragment {
 
             // The flag is the checkbox state before the tap, so a checked row is removed and an
             // unchecked one added.
-            if (isChecked) {
+            if (!isChecked) {
                 actions.addOfficialCode(config, item);
             } else {
                 actions.removeOfficialCode(config, item);

@@ -35,7 +35,7 @@ public class SectionedItemFragment extends FilterableListFragment {
 
             // The flag is the checkbox state before the tap, so a checked row is removed and an
             // unchecked one added.
-            if (isChecked) {
+            if (!isChecked) {
                 actions.addCostCode(config, item);
             } else {
                 actions.removeCostCode(config, item);

@@ -56,8 +56,11 @@ public final class HubFormTestData {
         return session;
     }
 
-    /** Starts the stand-in server on a copy of its data whose seed has the diary form 7001 too. */
-    public static StubServer startServer() throws Exception {
+    /**
+     * Starts the stand-in server on a copy of its data whose seed has the diary form 7001 too, and
+     * the given fields (JSON objects) after the last field of definition 501.
+     */
+    public static StubServer startServer(String... fields) throws Exception {
         // SnagmasterApplication installs it; kept for a test run without the application
         if (CookieHandler.getDefault() == null) {
             CookieHandler.setDefault(new CookieManager());
@@ -71,6 +74,7 @@ public final class HubFormTestData {
             }
         }
         Files.write(dir.resolve("seed.json"), seed.replaceFirst("\"records\"\\s*:\\s*\\{", "\"records\": {\"hubform\": [" + SERVER_FORM + "],")
+                .replaceFirst("(\"label\": \"Toolbox talk held\"[^}]*})", "$1" + (fields.length == 0 ? "" : ", " + String.join(", ", fields)))
                 .getBytes(StandardCharsets.UTF_8));
         return StubServer.start(0, dir.resolve("seed.json"));
     }

@@ -16,6 +16,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.PopupMenu;
@@ -288,5 +289,45 @@ public class EditDalroTraFormActivityTest {
         HomeTestData.pick(edit, 0);
 
         assertEquals("Kitchen", edit.getSelectedLocation().getLocationD());
+    }
+
+    /** A list field of definition 501 whose editor lists the project's signees (source 1), subcontractors (2), packages (3) or both (4). */
+    private static String listField(String id, int order, String label, int source) {
+        return "{\"fieldId\": \"" + id + "\", \"order\": " + order + ", \"pageNumber\": 1, \"xPos\": 40, \"yPos\": " + (60 * order) + ", \"type\": 6,"
+                + " \"height\": 40, \"width\": 200, \"fieldHeight\": 40, \"fieldWidth\": 200, \"step\": 1, \"displayOneLine\": 1, \"dynamicListEnabled\": 2,"
+                + " \"dynamicListValue\": " + source + ", \"forcePhoto\": 0, \"fieldStatus\": 1, \"label\": \"" + label + "\", \"max\": \"\", \"min\": \"\"}";
+    }
+
+    /** J30e: in each kind of list field's editor, a tapped row becomes the field's value when Done is tapped, and the form saves it. */
+    @Test
+    public void listFieldsKeepTheTappedRow() throws Exception {
+        server.stop();
+        server = HubFormTestData.startServer(listField("5015", 5, "Signed off by", 1), listField("5016", 6, "Subcontractor", 2),
+                listField("5017", 7, "Package", 3), listField("5018", 8, "Subcontractor package", 4));
+        diary = HubFormTestData.connect(context, server);
+        EditDalroTraFormActivity edit = openNewForm();
+
+        // each field's label and id, the row tapped (the fourth list starts with a heading) and the value it gives
+        String[][] picks = {{"Signed off by", "5015", "0", "Acme Plumbing"}, {"Subcontractor", "5016", "0", "Acme Plumbing (ACME)"},
+                {"Package", "5017", "0", "Electrical (EL01)"}, {"Subcontractor package", "5018", "1", "Acme Plumbing (ACME) - Plumbing (PL01)"}};
+        for (String[] pick : picks) {
+            tap(edit, pick[0]);
+            shadowOf(Looper.getMainLooper()).idle();
+            RecyclerView list = edit.findViewById(R.id.list_filter_recyclerview);
+            list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1000, 2000);
+            // the row's layout under its root takes the tap
+            ((ViewGroup) list.findViewHolderForAdapterPosition(Integer.parseInt(pick[2])).itemView).getChildAt(0).performClick();
+            shadowOf(edit).clickMenuItem(R.id.menu_form_done);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(pick[3], ((TextView) row(edit, pick[0]).findViewById(R.id.form_detail_value_text)).getText().toString());
+        }
+        shadowOf(edit).clickMenuItem(R.id.menu_form_save);
+
+        RegistryDatabase db = new RegistryDatabase(context);
+        Map<String, WelsaZaField> fields = db.getDalroTraFormFields(edit.getWelsaZa().getId());
+        for (String[] pick : picks) {
+            assertEquals(pick[3], db.loadHubFormFieldListItems(fields.get(pick[1]).getRowId()).get(0).getItemText());
+        }
     }
 }

@@ -24,7 +24,6 @@ import app.prefs.AppPreferences;
 import app.prefs.SessionPreferences;
 import app.util.DisplayUtils;
 import app.util.FileUtils;
-import app.util.UrlEncoder;
 
 import java.io.File;
 import java.util.List;
@@ -39,8 +38,6 @@ public class ChecklistAttachmentAdapter extends RecyclerView.Adapter<RecyclerVie
 
 	private final AppPreferences fileUrlProvider;
 	private final SessionPreferences userSession;
-	private final String username;
-	private final String password;
 	private final ImageStoreManager fileCache;
 
 
@@ -155,11 +152,11 @@ public class ChecklistAttachmentAdapter extends RecyclerView.Adapter<RecyclerVie
 		}
 
 		private String buildThumbnailUrl(Attachment attachment) {
-			return fileUrlProvider.getNorbenixServer() + "/ipadHubCFGetFormPhotoFileThumbnail.do?username=" + username + "&password=" + password + "&projectId=" + attachment.getProjectId() + "&photoFileId=" + attachment.getAttachmentId() + "&formId=" + attachment.getHubFormId() + "&thumbnailWidth=" + DisplayUtils.dpToPx(100, context) + "&thumbnailHeight=" + DisplayUtils.dpToPx(50, context);
+			return fileUrlProvider.getNorbenixServer() + "/ipadHubCFGetFormPhotoFileThumbnail.do?projectId=" + attachment.getProjectId() + "&photoFileId=" + attachment.getAttachmentId() + "&formId=" + attachment.getHubFormId() + "&thumbnailWidth=" + DisplayUtils.dpToPx(100, context) + "&thumbnailHeight=" + DisplayUtils.dpToPx(50, context);
 		}
 
 		private String buildFieldThumbnailUrl(Attachment attachment) {
-			return fileUrlProvider.getNorbenixServer() + "/ipadHubCFGetFormPhotoFileThumbnail.do?username=" + username + "&password=" + password + "&projectId=" + attachment.getProjectId() + "&photoFileId=" + attachment.getAttachmentId() + "&formId=" + attachment.getHubFormId() + "&fieldId=" + attachment.getFieldId() + "&photoFileUploadType=1&thumbnailWidth=" + DisplayUtils.dpToPx(100, context) + "&thumbnailHeight=" + DisplayUtils.dpToPx(50, context);
+			return fileUrlProvider.getNorbenixServer() + "/ipadHubCFGetFormPhotoFileThumbnail.do?projectId=" + attachment.getProjectId() + "&photoFileId=" + attachment.getAttachmentId() + "&formId=" + attachment.getHubFormId() + "&fieldId=" + attachment.getFieldId() + "&photoFileUploadType=1&thumbnailWidth=" + DisplayUtils.dpToPx(100, context) + "&thumbnailHeight=" + DisplayUtils.dpToPx(50, context);
 		}
 	}
 
@@ -207,11 +204,9 @@ public class ChecklistAttachmentAdapter extends RecyclerView.Adapter<RecyclerVie
 		this.attachments = data;
 		this.actions = actions;
 
-		// Server address and URL-encoded credentials used to build thumbnail URLs
+		// Server address used to build thumbnail URLs; the server knows the user by the login session
 		fileUrlProvider = new AppPreferences(context);
 		userSession = new SessionPreferences(context);
-		username = UrlEncoder.encodeUrl(userSession.getUsername());
-		password = UrlEncoder.encodeUrl(userSession.getPassword());
 		fileCache = ImageStoreManager.getInstance(context);
 	}
 

@@ -11,9 +11,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -31,6 +35,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -146,6 +156,50 @@ public class ViewDalroTraFormActivityTest {
         waitWhileBusy();
 
         assertEquals(0, server.store().records("email").size());
+    }
+
+    /**
+     * A photo another device added to the form is listed under "Comments & files" with its
+     * thumbnail from the server, asked for under the login session, without the password in its URL.
+     */
+    @Test
+    public void showsTheThumbnailOfAnUploadedPhoto() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        String boundary = "photo-boundary";
+        HttpURLConnection post = (HttpURLConnection) new URL(server.baseUrl() + "/ipadHubCFFormDataAddFile.do?projectId="
+                + HubFormTestData.PROJECT_ID + "&formId=" + HubFormTestData.SERVER_FORM_ID).openConnection();
+        post.setDoOutput(true);
+        post.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+        try (OutputStream out = post.getOutputStream()) {
+            out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"uploadFile\"; filename=\"gate.jpg\"\r\n"
+                    + "Content-Type: image/jpeg\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+            out.write(jpeg.toByteArray());
+            out.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.ISO_8859_1));
+        }
+        assertEquals(200, post.getResponseCode());
+        HubFormTestData.downloadForms(context, server);
+        server.requestUrls().clear();
+
+        ((BottomNavigationView) view.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_form_comments_files);
+        view.getSupportFragmentManager().executePendingTransactions();
+        RecyclerView photos = view.findViewById(R.id.photo_recycler_view);
+        photos.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        photos.layout(0, 0, 1000, 1000);
+        ImageView thumbnail = photos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.list_item_checklist_attachment_icon);
+        Drawable placeholder = thumbnail.getDrawable();
+        // Picasso hands its results over in batches, after 200 ms of the (paused) clock.
+        for (int i = 0; i < 100 && thumbnail.getDrawable() == placeholder; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+
+        // one request, answered under the session: no credentials in the URL and no login again
+        List<String> urls = server.requestUrls();
+        assertEquals(urls.toString(), 1, urls.size());
+        assertTrue(urls.get(0), urls.get(0).startsWith("/ipadHubCFGetFormPhotoFileThumbnail.do?projectId=" + HubFormTestData.PROJECT_ID + "&photoFileId="));
+        assertNotNull(((BitmapDrawable) thumbnail.getDrawable()).getBitmap());
     }
 
     /** Actions > Edit Form, and the editor it opens; returns its visible "Delete" item or null. */

@@ -44,6 +44,13 @@ public final class Store {
                 rec.put("_modified", 0L);
                 kind(e.getKey()).add(rec);
             }
+        // The definitions' help documents (files under data/) are also held under their attachment id, for their thumbnails.
+        for (String defs : new String[]{"eformDefs", "hubFormDefs"})
+            for (Object project : map(seed.get(defs)).values())
+                for (Map<String, Object> def : list(project))
+                    for (Map<String, Object> doc : list(def.get("_helpDocuments")))
+                        files.put(Long.valueOf((String) doc.get("attachmentId")), new StoredFile(Long.parseLong((String) doc.get("attachmentId")),
+                                (String) doc.get("_file"), Files.readAllBytes(dataDir.resolve((String) doc.get("_file")))));
     }
 
     @SuppressWarnings("unchecked")

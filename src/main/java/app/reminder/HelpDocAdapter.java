@@ -21,7 +21,6 @@ import app.listeners.TagListener;
 import app.prefs.AppPreferences;
 import app.prefs.SessionPreferences;
 import app.util.DisplayUtils;
-import app.util.UrlEncoder;
 
 import java.util.List;
 
@@ -35,8 +34,6 @@ public class HelpDocAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 	private final String projectId;
 	private final AppPreferences fileUrlProvider;
 	private final SessionPreferences userSession;
-	private final String username;
-	private final String password;
 
 
 	public class DocViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -120,7 +117,7 @@ public class HelpDocAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 		}
 
 		private String buildThumbnailUrl(HubDocument doc) {
-			return fileUrlProvider.getNorbenixServer() + "/ipadHubCFGetFormPhotoFileThumbnail.do?username=" + username + "&password=" + password + "&projectId=" + projectId + "&photoFileId=" + doc.getDocId() + "&formId=" + doc.getDalroTra() + "&thumbnailWidth=" + DisplayUtils.dpToPx(100, context) + "&thumbnailHeight=" + DisplayUtils.dpToPx(50, context);
+			return fileUrlProvider.getNorbenixServer() + "/ipadHubCFGetFormPhotoFileThumbnail.do?projectId=" + projectId + "&photoFileId=" + doc.getDocId() + "&formId=" + doc.getDalroTra() + "&thumbnailWidth=" + DisplayUtils.dpToPx(100, context) + "&thumbnailHeight=" + DisplayUtils.dpToPx(50, context);
 		}
 
 		/**
@@ -157,11 +154,9 @@ public class HelpDocAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 		this.docs = data;
 		this.actions = actions;
 
-		// Server address and URL-encoded credentials used to build thumbnail URLs
+		// Server address used to build thumbnail URLs; the server knows the user by the login session
 		fileUrlProvider = new AppPreferences(context);
 		userSession = new SessionPreferences(context);
-		username = UrlEncoder.encodeUrl(userSession.getUsername());
-		password = UrlEncoder.encodeUrl(userSession.getPassword());
 	}
 
 	/**

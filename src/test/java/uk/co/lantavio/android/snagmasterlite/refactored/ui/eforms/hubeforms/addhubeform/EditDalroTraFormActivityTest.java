@@ -14,11 +14,14 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -42,6 +45,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -159,10 +163,8 @@ public class EditDalroTraFormActivityTest {
         assertTrue(sent, sent.contains("defFieldConfigId=5014, value=true"));
     }
 
-    /** J30e: the definition's help document is listed under the form's actions; a tap fetches it and opens it in a viewer. */
-    @Test
-    public void opensAHelpDocumentOfTheDefinition() throws Exception {
-        EditDalroTraFormActivity edit = openNewForm();
+    /** The list of the definition's help documents, as the form's actions open it. */
+    private static RecyclerView openHelpDocuments(EditDalroTraFormActivity edit) {
         edit.findViewById(R.id.rf_edit_action_image_button).performClick();
         PopupMenu actions = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(actions).getOnMenuItemClickListener().onMenuItemClick(actions.getMenu().findItem(R.id.menu_help_documents));
@@ -171,7 +173,14 @@ public class EditDalroTraFormActivityTest {
         RecyclerView docs = help.getView().findViewById(R.id.rf_help_doc_recycler_view);
         docs.measure(0, 0);
         docs.layout(0, 0, 1000, 1000);
-        View row = docs.findViewHolderForAdapterPosition(0).itemView;
+        return docs;
+    }
+
+    /** J30e: the definition's help document is listed under the form's actions; a tap fetches it and opens it in a viewer. */
+    @Test
+    public void opensAHelpDocumentOfTheDefinition() throws Exception {
+        EditDalroTraFormActivity edit = openNewForm();
+        View row = openHelpDocuments(edit).findViewHolderForAdapterPosition(0).itemView;
         assertEquals("Site diary guidance.pdf", ((TextView) row.findViewById(R.id.list_item_checklist_attachment_text1)).getText().toString());
 
         row.performClick();
@@ -183,6 +192,29 @@ public class EditDalroTraFormActivityTest {
         assertEquals("application/pdf", shadowOf(edit).getNextStartedActivityForResult().intent.getType());
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/data/site-diary-guidance.pdf")),
                 Files.readAllBytes(new File(context.getExternalCacheDir(), "5091_Site diary guidance.pdf").toPath()));
+    }
+
+    /**
+     * J30e: the definition's help photo is listed with its thumbnail from the server, asked for
+     * under the login session, without the password in its URL.
+     */
+    @Test
+    public void showsTheThumbnailOfAHelpPhoto() throws Exception {
+        EditDalroTraFormActivity edit = openNewForm();
+        server.requestUrls().clear();
+        ImageView thumbnail = openHelpDocuments(edit).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.list_item_checklist_attachment_icon);
+        Drawable placeholder = thumbnail.getDrawable();
+        // Picasso hands its results over in batches, after 200 ms of the (paused) clock.
+        for (int i = 0; i < 100 && thumbnail.getDrawable() == placeholder; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+
+        // one request, answered under the session: no credentials in the URL and no login again
+        List<String> urls = server.requestUrls();
+        assertEquals(urls.toString(), 1, urls.size());
+        assertTrue(urls.get(0), urls.get(0).startsWith("/ipadHubCFGetFormPhotoFileThumbnail.do?projectId=" + HubFormTestData.PROJECT_ID + "&photoFileId=5092&formId="));
+        assertNotNull(((BitmapDrawable) thumbnail.getDrawable()).getBitmap());
     }
 
     /** A number outside the field's range stays unsaved, and the form cannot be saved with it. */

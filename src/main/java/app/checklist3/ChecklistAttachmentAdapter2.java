@@ -20,7 +20,6 @@ import app.prefs.AppPreferences;
 import app.prefs.SessionPreferences;
 import app.ipad.project.LoginTask;
 import app.util.DisplayUtils;
-import app.util.UrlEncoder;
 
 import java.util.List;
 
@@ -33,8 +32,6 @@ public class ChecklistAttachmentAdapter2 extends RecyclerView.Adapter<RecyclerVi
     private final AppPreferences serverSettings;
     private final SessionPreferences userSettings;
     private final ListLoader listener;
-    private final String username;
-    private final String password;
 
     private final String projectId;
 
@@ -45,8 +42,6 @@ public class ChecklistAttachmentAdapter2 extends RecyclerView.Adapter<RecyclerVi
         this.listener = listener;
         this.serverSettings = new AppPreferences(context);
         this.userSettings = new SessionPreferences(context);
-        this.username = UrlEncoder.encodeUrl(userSettings.getUsername());
-        this.password = UrlEncoder.encodeUrl(userSettings.getPassword());
     }
 
     public void setItems(final List<ChecklistDocument> items) {
@@ -161,11 +156,7 @@ public class ChecklistAttachmentAdapter2 extends RecyclerView.Adapter<RecyclerVi
 
         private String buildThumbnailUrl(ChecklistDocument item) {
             final String url = serverSettings.getNorbenixServer() +
-                    "/ipadCFGetFormPhotoFileThumbnail.do?username=" +
-                    username +
-                    "&password=" +
-                    password +
-                    "&projectId=" +
+                    "/ipadCFGetFormPhotoFileThumbnail.do?projectId=" +
                     projectId +
                     "&photoFileId=" +
                     item.getDocId() +

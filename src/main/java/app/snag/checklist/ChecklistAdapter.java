@@ -30,7 +30,6 @@ import app.prefs.SessionPreferences;
 import app.util.DateUtils;
 import app.util.DisplayUtils;
 import app.util.FileUtils;
-import app.util.UrlEncoder;
 
 import java.io.File;
 import java.util.List;
@@ -47,8 +46,6 @@ public class ChecklistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     private final AppPreferences urlBuilder;
     private final SessionPreferences credentials;
-    private final String username;
-    private final String password;
 
     private final ImageStoreManager fileStore;
 
@@ -58,8 +55,6 @@ public class ChecklistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.items = items;
         urlBuilder = new AppPreferences(context);
         credentials = new SessionPreferences(context);
-        username = UrlEncoder.encodeUrl(credentials.getUsername());
-        password = UrlEncoder.encodeUrl(credentials.getPassword());
         fileStore = ImageStoreManager.getInstance(context);
     }
 
@@ -188,9 +183,7 @@ public class ChecklistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             StringBuilder builder = new StringBuilder();
 
             builder.append(urlBuilder.getNorbenixServer() + "/ipadGetNcrPhotoFileThumbnail.do");
-            builder.append("?username=" + username);
-            builder.append("&password=" + password);
-            builder.append("&projectId=" + listener.getProjectId());
+            builder.append("?projectId=" + listener.getProjectId());
             builder.append("&ncrPhotoFileId=" + fileId);
             builder.append("&ncrNumber=" + snagId);
             builder.append("&photoFileUploadType=" + 1);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -222,13 +223,30 @@ public class SyncManagerTest {
         sync();
 
         String number = (String) record(server.store().records("ncr"), "title", "Cracked tile").get("ncrNumber");
+        server.requestUrls().clear();
         Intent intent = new Intent(context, ViewNcrActivity.class).putExtra("NCR_ITEM", db.findNcrItem(number, PROJECT_ID));
         RecyclerView sections = Robolectric.buildActivity(ViewNcrActivity.class, intent).setup().get().findViewById(R.id.ncr_add_recycler_view);
         sections.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
         sections.layout(0, 0, 1000, 5000);
         RecyclerView files = sections.findViewById(R.id.photo_recycler_view);
         assertEquals(1, files.getChildCount());
-        assertNotNull(files.getChildAt(0).findViewById(R.id.list_item_checklist_attachment_icon));
+        // The thumbnail comes from the server under the session of the sync's login, with no password in its URL.
+        assertServersThumbnail(files.getChildAt(0), "/ipadGetNcrPhotoFileThumbnail.do?projectId=" + PROJECT_ID + "&ncrPhotoFileId=");
+    }
+
+    /** The row's picture once Picasso has delivered it, asked from the server under the session alone. */
+    private void assertServersThumbnail(View row, String url) throws InterruptedException {
+        ImageView picture = row.findViewById(R.id.list_item_checklist_attachment_icon);
+        Drawable placeholder = picture.getDrawable();
+        for (int i = 0; i < 100 && picture.getDrawable() == placeholder; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertNotSame(placeholder, picture.getDrawable());
+        assertNotNull(((BitmapDrawable) picture.getDrawable()).getBitmap());
+        String urls = server.requestUrls().toString();
+        assertTrue(urls, urls.contains(url));
+        assertFalse(urls, urls.contains("password="));
     }
 
     /** The two photos of a checklist's question go up with it, and the sync leaves the question two. */

@@ -26,7 +26,6 @@ import app.prefs.AppPreferences;
 import app.prefs.SessionPreferences;
 import app.util.DisplayUtils;
 import app.util.FileUtils;
-import app.util.UrlEncoder;
 
 import java.io.File;
 import java.util.List;
@@ -40,8 +39,6 @@ public class ChecklistAttachmentAdapter extends RecyclerView.Adapter<RecyclerVie
     private final ChecklistCommentView checklistActions;
     private final AppPreferences serverConfig;
     private final SessionPreferences userPrefs;
-    private final String password;
-    private final String username;
     private final Inspection checklist;
     private final ImageStoreManager fileManager;
     private ChecklistAnswer signature;
@@ -54,8 +51,6 @@ public class ChecklistAttachmentAdapter extends RecyclerView.Adapter<RecyclerVie
         this.checklistActions = checklistActions;
         serverConfig = new AppPreferences(context);
         this.userPrefs = new SessionPreferences(context);
-        this.username = UrlEncoder.encodeUrl(userPrefs.getUsername());
-        this.password = UrlEncoder.encodeUrl(userPrefs.getPassword());
         fileManager = ImageStoreManager.getInstance(context);
     }
 
@@ -67,8 +62,6 @@ public class ChecklistAttachmentAdapter extends RecyclerView.Adapter<RecyclerVie
         this.signature = signature;
         serverConfig = new AppPreferences(context);
         this.userPrefs = new SessionPreferences(context);
-        this.username = UrlEncoder.encodeUrl(userPrefs.getUsername());
-        this.password = UrlEncoder.encodeUrl(userPrefs.getPassword());
         fileManager = ImageStoreManager.getInstance(context);
     }
 
@@ -188,16 +181,14 @@ public class ChecklistAttachmentAdapter extends RecyclerView.Adapter<RecyclerVie
         }
 
         private String buildSignedThumbnailUrl(long photoFileId, long inspectionDataId, long inspectionsItemId, String projectId) {
-            return serverConfig.getNorbenixServer() + "/ipadInspectionDataPhotoFileThumbnail.do?username=" + username + "&password="
-                    + password + "&projectId=" + projectId + "&photoFileId=" + photoFileId
+            return serverConfig.getNorbenixServer() + "/ipadInspectionDataPhotoFileThumbnail.do?projectId=" + projectId + "&photoFileId=" + photoFileId
                     + "&inspectionDataId=" + inspectionDataId + "&inspectionsItemId=" + inspectionsItemId
                     + "&photoFileUploadType=2&thumbnailWidth=" + DisplayUtils.dpToPx(100.0F, context) +
                     "&thumbnailHeight=" + DisplayUtils.dpToPx(50.0F, context);
         }
 
         private String buildThumbnailUrl(long photoFileId, long inspectionDataId, String projectId) {
-            return serverConfig.getNorbenixServer() + "/ipadInspectionDataPhotoFileThumbnail.do?username=" + username + "&password="
-                    + password + "&projectId=" + projectId + "&photoFileId=" + photoFileId
+            return serverConfig.getNorbenixServer() + "/ipadInspectionDataPhotoFileThumbnail.do?projectId=" + projectId + "&photoFileId=" + photoFileId
                     + "&inspectionDataId=" + inspectionDataId + "&photoFileUploadType=1&thumbnailWidth="
                     + DisplayUtils.dpToPx(100.0F, context) + "&thumbnailHeight=" + DisplayUtils.dpToPx(50.0F, context);
         }

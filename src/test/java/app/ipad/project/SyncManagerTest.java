@@ -22,6 +22,7 @@ import android.widget.ListView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dd.plist.NSDictionary;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.dd.plist.PropertyListParser;
 
 import org.junit.After;
@@ -44,7 +45,9 @@ import java.util.List;
 import java.util.Map;
 
 import app.belnovio.PhotoSaver;
+import app.checklist.model.ChecklistItem;
 import app.checklist2.ChecklistAnswer;
+import app.checklist3.ChecklistDetailFragment;
 import app.checklist2.Inspection;
 import app.database.RegistryDatabase;
 import app.listeners.SyncListener;
@@ -59,6 +62,7 @@ import uk.co.lantavio.android.snagmasterlite.R;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.MainActivityRefactored;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.HomeTestData;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.checklist.ChecklistTestData;
+import uk.co.lantavio.android.snagmasterlite.refactored.ui.checklist.addchecklist.AddNewChecklistActivity;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.ncr.NcrTestData;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.ncr.viewncr.ViewNcrActivity;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.norbenix.SnagTestData;
@@ -247,6 +251,60 @@ public class SyncManagerTest {
         String urls = server.requestUrls().toString();
         assertTrue(urls, urls.contains(url));
         assertFalse(urls, urls.contains("password="));
+    }
+
+    /**
+     * A photo of a checklist and one of its question go up with the sync; the checklist screen
+     * shows both as the server's thumbnails.
+     */
+    @Test
+    public void sentChecklistPhotosShowAsPictures() throws Exception {
+        Inspection checklist = newChecklist();
+        ChecklistTestData.answer(context, checklist, 4011, R.id.checklist_yes_button);
+        ChecklistAnswer answer = db.mapChecklistsById(checklist.getRowId()).get(4011L);
+        // as the gallery saves a picture for the checklist, then one for the question
+        savePhoto(new PhotoSaver(context, checklist.getRowId(), checklist.getChecklistId(), null, null, PROJECT_ID, "photo"));
+        Thread.sleep(5);
+        savePhoto(new PhotoSaver(context, checklist.getRowId(), checklist.getChecklistId(), answer.getChecklistItemConfigId(), answer.getId(), PROJECT_ID, "photo"));
+        sync();
+        server.requestUrls().clear();
+
+        Intent intent = new Intent(context, AddNewChecklistActivity.class).putExtra("CHECKLIST", db.findChecklist(checklist.getRowId()))
+                .putExtra("CHECKLIST_NAME", "Pre-handover inspection");
+        AddNewChecklistActivity activity = Robolectric.buildActivity(AddNewChecklistActivity.class, intent).setup().get();
+        ChecklistDetailFragment questions = (ChecklistDetailFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        int position = 0;
+        while (!(questions.getItems().get(position).get("object") instanceof ChecklistItem
+                && ((ChecklistItem) questions.getItems().get(position).get("object")).getItemId() == 4011)) {
+            position++;
+        }
+        RecyclerView rows = questions.getView().findViewById(R.id.checklist_recycler_view);
+        rows.scrollToPosition(position);
+        SyncTestData.idle();
+        // The question's files icon turns its card to the files side.
+        rows.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.checklist_files_image).performClick();
+        SyncTestData.idle();
+        RecyclerView itemPhotos = rows.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.photo_recycler_view);
+        assertServersThumbnail(itemPhotos.getChildAt(0), "/ipadInspectionDataPhotoFileThumbnail.do?projectId=" + PROJECT_ID + "&photoFileId=");
+
+        ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation_menu)).setSelectedItemId(R.id.menu_checklist_photos);
+        SyncTestData.idle();
+        RecyclerView photos = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView().findViewById(R.id.photo_recycler_view);
+        assertServersThumbnail(photos.getChildAt(0), "&photoFileUploadType=1&");
+    }
+
+    private void savePhoto(PhotoSaver saver) {
+        saver.setCallback(new SyncListener() {
+            @Override
+            public String getStampLabel() {
+                return "Pre-handover inspection";
+            }
+
+            @Override
+            public void onFileSaved() {
+            }
+        });
+        saver.saveImage(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888), false, "Large");
     }
 
     /** The two photos of a checklist's question go up with it, and the sync leaves the question two. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -21,6 +22,7 @@ import android.widget.ListView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dd.plist.NSDictionary;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.dd.plist.PropertyListParser;
 
 import org.junit.After;
@@ -43,7 +45,9 @@ import java.util.List;
 import java.util.Map;
 
 import app.belnovio.PhotoSaver;
+import app.checklist.model.ChecklistItem;
 import app.checklist2.ChecklistAnswer;
+import app.checklist3.ChecklistDetailFragment;
 import app.checklist2.Inspection;
 import app.database.RegistryDatabase;
 import app.listeners.SyncListener;
@@ -58,6 +62,7 @@ import uk.co.lantavio.android.snagmasterlite.R;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.MainActivityRefactored;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.HomeTestData;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.checklist.ChecklistTestData;
+import uk.co.lantavio.android.snagmasterlite.refactored.ui.checklist.addchecklist.AddNewChecklistActivity;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.ncr.NcrTestData;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.ncr.viewncr.ViewNcrActivity;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.norbenix.SnagTestData;
@@ -222,13 +227,84 @@ public class SyncManagerTest {
         sync();
 
         String number = (String) record(server.store().records("ncr"), "title", "Cracked tile").get("ncrNumber");
+        server.requestUrls().clear();
         Intent intent = new Intent(context, ViewNcrActivity.class).putExtra("NCR_ITEM", db.findNcrItem(number, PROJECT_ID));
         RecyclerView sections = Robolectric.buildActivity(ViewNcrActivity.class, intent).setup().get().findViewById(R.id.ncr_add_recycler_view);
         sections.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
         sections.layout(0, 0, 1000, 5000);
         RecyclerView files = sections.findViewById(R.id.photo_recycler_view);
         assertEquals(1, files.getChildCount());
-        assertNotNull(files.getChildAt(0).findViewById(R.id.list_item_checklist_attachment_icon));
+        // The thumbnail comes from the server under the session of the sync's login, with no password in its URL.
+        assertServersThumbnail(files.getChildAt(0), "/ipadGetNcrPhotoFileThumbnail.do?projectId=" + PROJECT_ID + "&ncrPhotoFileId=");
+    }
+
+    /** The row's picture once Picasso has delivered it, asked from the server under the session alone. */
+    private void assertServersThumbnail(View row, String url) throws InterruptedException {
+        ImageView picture = row.findViewById(R.id.list_item_checklist_attachment_icon);
+        Drawable placeholder = picture.getDrawable();
+        for (int i = 0; i < 100 && picture.getDrawable() == placeholder; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertNotSame(placeholder, picture.getDrawable());
+        assertNotNull(((BitmapDrawable) picture.getDrawable()).getBitmap());
+        String urls = server.requestUrls().toString();
+        assertTrue(urls, urls.contains(url));
+        assertFalse(urls, urls.contains("password="));
+    }
+
+    /**
+     * A photo of a checklist and one of its question go up with the sync; the checklist screen
+     * shows both as the server's thumbnails.
+     */
+    @Test
+    public void sentChecklistPhotosShowAsPictures() throws Exception {
+        Inspection checklist = newChecklist();
+        ChecklistTestData.answer(context, checklist, 4011, R.id.checklist_yes_button);
+        ChecklistAnswer answer = db.mapChecklistsById(checklist.getRowId()).get(4011L);
+        // as the gallery saves a picture for the checklist, then one for the question
+        savePhoto(new PhotoSaver(context, checklist.getRowId(), checklist.getChecklistId(), null, null, PROJECT_ID, "photo"));
+        Thread.sleep(5);
+        savePhoto(new PhotoSaver(context, checklist.getRowId(), checklist.getChecklistId(), answer.getChecklistItemConfigId(), answer.getId(), PROJECT_ID, "photo"));
+        sync();
+        server.requestUrls().clear();
+
+        Intent intent = new Intent(context, AddNewChecklistActivity.class).putExtra("CHECKLIST", db.findChecklist(checklist.getRowId()))
+                .putExtra("CHECKLIST_NAME", "Pre-handover inspection");
+        AddNewChecklistActivity activity = Robolectric.buildActivity(AddNewChecklistActivity.class, intent).setup().get();
+        ChecklistDetailFragment questions = (ChecklistDetailFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        int position = 0;
+        while (!(questions.getItems().get(position).get("object") instanceof ChecklistItem
+                && ((ChecklistItem) questions.getItems().get(position).get("object")).getItemId() == 4011)) {
+            position++;
+        }
+        RecyclerView rows = questions.getView().findViewById(R.id.checklist_recycler_view);
+        rows.scrollToPosition(position);
+        SyncTestData.idle();
+        // The question's files icon turns its card to the files side.
+        rows.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.checklist_files_image).performClick();
+        SyncTestData.idle();
+        RecyclerView itemPhotos = rows.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.photo_recycler_view);
+        assertServersThumbnail(itemPhotos.getChildAt(0), "/ipadInspectionDataPhotoFileThumbnail.do?projectId=" + PROJECT_ID + "&photoFileId=");
+
+        ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation_menu)).setSelectedItemId(R.id.menu_checklist_photos);
+        SyncTestData.idle();
+        RecyclerView photos = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView().findViewById(R.id.photo_recycler_view);
+        assertServersThumbnail(photos.getChildAt(0), "&photoFileUploadType=1&");
+    }
+
+    private void savePhoto(PhotoSaver saver) {
+        saver.setCallback(new SyncListener() {
+            @Override
+            public String getStampLabel() {
+                return "Pre-handover inspection";
+            }
+
+            @Override
+            public void onFileSaved() {
+            }
+        });
+        saver.saveImage(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888), false, "Large");
     }
 
     /** The two photos of a checklist's question go up with it, and the sync leaves the question two. */

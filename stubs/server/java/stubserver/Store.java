@@ -49,8 +49,9 @@ public final class Store {
             for (Object project : map(seed.get(defs)).values())
                 for (Map<String, Object> def : list(project))
                     for (Map<String, Object> doc : list(def.get("_helpDocuments")))
-                        files.put(Long.valueOf((String) doc.get("attachmentId")), new StoredFile(Long.parseLong((String) doc.get("attachmentId")),
-                                (String) doc.get("_file"), Files.readAllBytes(dataDir.resolve((String) doc.get("_file")))));
+                        if (Files.exists(dataDir.resolve((String) doc.get("_file")))) // a seed copied alone has none
+                            files.put(Long.valueOf((String) doc.get("attachmentId")), new StoredFile(Long.parseLong((String) doc.get("attachmentId")),
+                                    (String) doc.get("_file"), Files.readAllBytes(dataDir.resolve((String) doc.get("_file")))));
     }
 
     @SuppressWarnings("unchecked")

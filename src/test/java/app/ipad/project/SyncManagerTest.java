@@ -63,6 +63,7 @@ import uk.co.lantavio.android.snagmasterlite.refactored.ui.MainActivityRefactore
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.HomeTestData;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.checklist.ChecklistTestData;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.checklist.addchecklist.AddNewChecklistActivity;
+import uk.co.lantavio.android.snagmasterlite.refactored.ui.eforms.hubeforms.HubFormTestData;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.ncr.NcrTestData;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.ncr.viewncr.ViewNcrActivity;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.norbenix.SnagTestData;
@@ -242,10 +243,7 @@ public class SyncManagerTest {
     private void assertServersThumbnail(View row, String url) throws InterruptedException {
         ImageView picture = row.findViewById(R.id.list_item_checklist_attachment_icon);
         Drawable placeholder = picture.getDrawable();
-        for (int i = 0; i < 100 && picture.getDrawable() == placeholder; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
+        HubFormTestData.awaitPicture(picture);
         assertNotSame(placeholder, picture.getDrawable());
         assertNotNull(((BitmapDrawable) picture.getDrawable()).getBitmap());
         String urls = server.requestUrls().toString();
@@ -315,18 +313,7 @@ public class SyncManagerTest {
         ChecklistAnswer answer = db.mapChecklistsById(checklist.getRowId()).get(4011L);
         for (int i = 0; i < 2; i++) {
             // as the gallery saves a picture for the question (its extras from the checklist screen)
-            PhotoSaver saver = new PhotoSaver(context, checklist.getRowId(), checklist.getChecklistId(), answer.getChecklistItemConfigId(), answer.getId(), PROJECT_ID, "photo");
-            saver.setCallback(new SyncListener() {
-                @Override
-                public String getStampLabel() {
-                    return "Pre-handover inspection";
-                }
-
-                @Override
-                public void onFileSaved() {
-                }
-            });
-            saver.saveImage(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888), false, "Large");
+            savePhoto(new PhotoSaver(context, checklist.getRowId(), checklist.getChecklistId(), answer.getChecklistItemConfigId(), answer.getId(), PROJECT_ID, "photo"));
             // the saver names its files by the millisecond
             Thread.sleep(5);
         }

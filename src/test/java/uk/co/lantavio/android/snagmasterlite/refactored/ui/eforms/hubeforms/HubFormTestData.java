@@ -1,6 +1,9 @@
 package uk.co.lantavio.android.snagmasterlite.refactored.ui.eforms.hubeforms;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.widget.ImageView;
 
 import com.dd.plist.NSDictionary;
 import com.dd.plist.PropertyListParser;
@@ -16,6 +19,7 @@ import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
 
 import app.database.RegistryDatabase;
 import app.form2.ProjectForm;
@@ -23,6 +27,8 @@ import app.form3.WelsaZa;
 import app.prefs.AppPreferences;
 import app.prefs.SessionPreferences;
 import stubserver.StubServer;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Test data of the hub e-form tests: hub form definition 501 ("Site diary") of the stand-in
@@ -117,5 +123,15 @@ public final class HubFormTestData {
         parser.nextToken();
         parser.nextToken();
         return parser;
+    }
+
+    /** Waits for Picasso to put the loaded picture in place of the view's placeholder. */
+    public static void awaitPicture(ImageView thumbnail) throws InterruptedException {
+        Drawable placeholder = thumbnail.getDrawable();
+        // Picasso hands its results over in batches, after 200 ms of the (paused) clock.
+        for (int i = 0; i < 100 && thumbnail.getDrawable() == placeholder; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
     }
 }

@@ -15,7 +15,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,7 +44,6 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -195,7 +193,7 @@ public class EditDalroTraFormActivityTest {
     }
 
     /**
-     * J30e: the definition's help photo is listed with its thumbnail from the server, asked for
+     * The definition's help photo is listed with its thumbnail from the server, asked for
      * under the login session, without the password in its URL.
      */
     @Test
@@ -203,12 +201,7 @@ public class EditDalroTraFormActivityTest {
         EditDalroTraFormActivity edit = openNewForm();
         server.requestUrls().clear();
         ImageView thumbnail = openHelpDocuments(edit).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.list_item_checklist_attachment_icon);
-        Drawable placeholder = thumbnail.getDrawable();
-        // Picasso hands its results over in batches, after 200 ms of the (paused) clock.
-        for (int i = 0; i < 100 && thumbnail.getDrawable() == placeholder; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
+        HubFormTestData.awaitPicture(thumbnail);
 
         // one request, answered under the session: no credentials in the URL and no login again
         List<String> urls = server.requestUrls();

@@ -13,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
@@ -40,7 +39,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -188,12 +186,7 @@ public class ViewDalroTraFormActivityTest {
         photos.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
         photos.layout(0, 0, 1000, 1000);
         ImageView thumbnail = photos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.list_item_checklist_attachment_icon);
-        Drawable placeholder = thumbnail.getDrawable();
-        // Picasso hands its results over in batches, after 200 ms of the (paused) clock.
-        for (int i = 0; i < 100 && thumbnail.getDrawable() == placeholder; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
+        HubFormTestData.awaitPicture(thumbnail);
 
         // one request, answered under the session: no credentials in the URL and no login again
         List<String> urls = server.requestUrls();

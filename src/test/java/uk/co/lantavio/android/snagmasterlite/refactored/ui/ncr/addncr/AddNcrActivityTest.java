@@ -73,12 +73,7 @@ public class AddNcrActivityTest {
         HomeTestData.pick(activity, 0);
         assertEquals("Flat 1: Kitchen", activity.getLocationName());
         // The title: the form's text dialog hands it back to the form.
-        activity.onTitleClicked(null);
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog titleDialog = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag("ncrTitleTextDialog")).getDialog();
-        ((EditText) titleDialog.findViewById(R.id.edit_text)).setText("Leaking pipe");
-        titleDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        enterTitle(activity, "Leaking pipe");
         shadowOf(Looper.getMainLooper()).idle();
         // What the manager, category and package pickers and the details and date screens hand back.
         activity.onSigneeSelected(db.getSigneeByName(NcrTestData.PROJECT_ID, "Mary Manager"));
@@ -193,12 +188,7 @@ public class AddNcrActivityTest {
         ActivityController<AddNcrActivity> controller = Robolectric.buildActivity(AddNcrActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
         AddNcrActivity activity = controller.get();
-        activity.onTitleClicked(null);
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog titleDialog = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag("ncrTitleTextDialog")).getDialog();
-        ((EditText) titleDialog.findViewById(R.id.edit_text)).setText("Broken tile");
-        titleDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        enterTitle(activity, "Broken tile");
         // The pinpoint: the plan opens, a tap on it, back to the form.
         activity.onPinpointClicked();
         shadowOf(Looper.getMainLooper()).idle();
@@ -211,5 +201,15 @@ public class AddNcrActivityTest {
 
         assertEquals("Broken tile", activity.getNcrTitle());
         assertTrue(activity.hasPinpoint());
+    }
+
+    /** Types the title in the form's text dialog, which hands it back to the form. */
+    private static void enterTitle(AddNcrActivity activity, String title) {
+        activity.onTitleClicked(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog titleDialog = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("ncrTitleTextDialog")).getDialog();
+        ((EditText) titleDialog.findViewById(R.id.edit_text)).setText(title);
+        titleDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 }

@@ -375,11 +375,15 @@ public class WelsaZaField implements Serializable {
 
     public void setFieldDouble(double value) { fieldDouble = value; }
 
+    public void setFieldGpsAlt(double alt) { fieldGpsAlt = alt; }
+
     public void setFieldGpsHAcc(double level) { fieldGpsHAcc = level; }
 
     public void setFieldGpsLat(double lat) { fieldGpsLat = lat; }
 
     public void setFieldGpsLon(double lon) { fieldGpsLon = lon; }
+
+    public void setFieldGpsVAcc(double level) { fieldGpsVAcc = level; }
 
     public void setFieldInt(int value) { fieldInt = value; }
 

@@ -2594,11 +2594,11 @@ public class EditWelsaZaActivity extends LocationUpdatesActivity implements Reco
         newFormField.setFieldGpsLat(newLocation.getLatitude());
         newFormField.setFieldGpsHAcc(newLocation.getAccuracy());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            newFormField.setFieldGpsHAcc(newLocation.getVerticalAccuracyMeters());
+            newFormField.setFieldGpsVAcc(newLocation.getVerticalAccuracyMeters());
         } else {
-            newFormField.setFieldGpsHAcc(-1.0);
+            newFormField.setFieldGpsVAcc(-1.0);
         }
-        newFormField.setFieldGpsHAcc(newLocation.getAltitude());
+        newFormField.setFieldGpsAlt(newLocation.getAltitude());
         newFormField.setUploadPending(true);
         newFormField.setEditedSinceSync(true);
         welsaZa.setStateHasBeenEditedSinceSync(true);

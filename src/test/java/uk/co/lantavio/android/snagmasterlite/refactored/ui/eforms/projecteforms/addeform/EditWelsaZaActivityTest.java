@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.location.Location;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -202,6 +203,29 @@ public class EditWelsaZaActivityTest {
         WelsaZaField stored = new RegistryDatabase(context).getWelsaZaFields(form.getRowId()).get(description.getFieldId());
         assertEquals("Hot works in boiler room", stored.getFieldString());
         assertTrue(stored.isEditedSinceSync());
+    }
+
+    /** The first GPS fix on a new form is saved with its horizontal and vertical accuracy and its altitude. */
+    @Test
+    public void savesTheFirstGpsFixWithTheForm() {
+        EditWelsaZaActivity activity = openNewForm();
+        Location fix = new Location("fused");
+        fix.setLatitude(51.5);
+        fix.setLongitude(-0.12);
+        fix.setAccuracy(5);
+        fix.setVerticalAccuracyMeters(3);
+        fix.setAltitude(120);
+        activity.onLocationChanged(fix);
+
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_form_save));
+        clickPositive();
+
+        WelsaZa saved = new RegistryDatabase(context).getUnuploadedRegistryForms().get(0);
+        WelsaZaField gps = new RegistryDatabase(context).getWelsaZaFields(saved.getRowId()).get("special_gpsCaptureEnabled");
+        assertEquals(51.5, gps.getFieldGpsLat(), 0);
+        assertEquals(5, gps.getFieldGpsHAcc(), 0);
+        assertEquals(3, gps.getFieldGpsVAcc(), 0);
+        assertEquals(120, gps.getFieldGpsAlt(), 0);
     }
 
     /** A registry that asks for a pinpoint refuses to save a form without one. */

@@ -300,9 +300,9 @@ public class UploadFormEmailTask extends AsyncTask<Void, Double, String> impleme
 
     @Override
     public void onResult(String error) {
+        // Completion is reported once, in onPostExecute; a late error is only kept here.
         if(error != null) {
             errors.add(error);
-            reportProgress();
         }
     }
 }

@@ -1,10 +1,12 @@
 package app.upload;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -32,9 +34,12 @@ import app.database.NorbenixDatabaseHelper;
 import app.database.RegistryDatabase;
 import app.form2.ProjectForm;
 import app.ipad.project.SyncTestData;
+import app.model.WelsaZa;
+import app.registry2.RegistryDefinition;
 import stubserver.StubServer;
 import uk.co.lantavio.android.snagmasterlite.R;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.eforms.hubeforms.HubFormTestData;
+import uk.co.lantavio.android.snagmasterlite.refactored.ui.eforms.projecteforms.EFormTestData;
 import uk.co.lantavio.android.snagmasterlite.refactored.ui.eforms.hubeforms.addhubeform.EditDalroTraFormActivity;
 
 /**
@@ -116,5 +121,33 @@ public class HubEFormUploadTaskTest {
         Map<String, Object> alert = server.store().records("email").get(0);
         assertEquals("hubForm-closeoutAlert", alert.get("type"));
         assertEquals(sent.get("hubFormId"), alert.get("formId"));
+    }
+
+    /**
+     * A permit's issue e-mail that the server refuses (it has no form 6999) is sent after the
+     * e-mail step has counted it: the step still reports completion once, with the failure.
+     */
+    @Test
+    public void reportsCompletionOnceWhenAnIssueEmailFails() throws Exception {
+        EFormTestData.downloadDefinitions(context, server);
+        RegistryDatabase db = new RegistryDatabase(context);
+        RegistryDefinition permits = db.getRegistry(EFormTestData.PROJECT_ID, EFormTestData.TYPE_ID);
+        ContentValues distribution = new ContentValues();
+        distribution.put("registry", permits.getId());
+        distribution.put("distributionEmailList", "site@example.com");
+        NorbenixDatabaseHelper.getInstance(context).getWritableDatabase().insert("RegistryEmailDistribution", null, distribution);
+        WelsaZa permit = new WelsaZa();
+        permit.setFormId("6999");
+        permit.setProjectId(EFormTestData.PROJECT_ID);
+        permit.setRegistryTypeId(EFormTestData.TYPE_ID);
+        db.insertAutoIssueEmailItem(permit, permits, null);
+
+        SyncTestData.Result emails = new SyncTestData.Result();
+        new UploadFormEmailTask(context, emails).execute();
+        SyncTestData.idle();
+
+        assertEquals(1, emails.completions);
+        assertFalse(emails.success);
+        assertTrue(emails.error, emails.error.contains("6999 not found"));
     }
 }

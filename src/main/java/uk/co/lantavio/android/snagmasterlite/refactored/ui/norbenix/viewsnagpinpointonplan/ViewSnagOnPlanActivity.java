@@ -302,14 +302,19 @@ public class ViewSnagOnPlanActivity extends AppCompatActivity implements BitmapL
         }
 
         planId = snag.getProjectId();
-        // Looked up eagerly because the location's floorplan id selects the plan; this fails if no
-        // matching location exists.
+        // Looked up eagerly because the location's floorplan id selects the plan; with no matching
+        // location there is no plan to show, so the screen asks for a sync and closes.
         SnagLocation location = dataAccess.findLookupLocationItem(planId,
                 snag.getLocationA(),
                 snag.getLocationB(),
                 snag.getLocationC(),
                 snag.getLocationD()
         );
+        if (location == null) {
+            Toast.makeText(this, "There is no floorplan image available. Please perform a Sync", Toast.LENGTH_LONG).show();
+            finish();
+            return;
+        }
 
         String locationKey = snag.getLocationA() + "-"
                 + snag.getLocationB() + "-"

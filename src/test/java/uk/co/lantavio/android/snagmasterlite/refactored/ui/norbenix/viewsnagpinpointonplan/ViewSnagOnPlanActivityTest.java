@@ -73,4 +73,22 @@ public class ViewSnagOnPlanActivityTest {
         assertEquals("There is no floorplan image available. Please perform a Sync", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
     }
+
+    /** A snag whose locations match no location record: the screen asks for a sync and closes. */
+    @Test
+    public void asksForASyncWhenTheSnagsLocationIsNotFound() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        SnagTestData.logIn(context, server);
+        SnagTestData.download(context, server);
+        // as after a sync that took the kitchen out of the project's locations
+        NorbenixDatabaseHelper.getInstance(context).getWritableDatabase()
+                .delete("LookupLocationItem", "locationD = ?", new String[]{"Kitchen"});
+
+        Intent intent = new Intent(context, ViewSnagOnPlanActivity.class);
+        intent.putExtra("SNAG", SnagTestData.snag9001(context));
+        ViewSnagOnPlanActivity activity = Robolectric.buildActivity(ViewSnagOnPlanActivity.class, intent).setup().get();
+
+        assertEquals("There is no floorplan image available. Please perform a Sync", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+    }
 }

@@ -83,12 +83,18 @@ public class ViewNcrOnPlanActivity extends AppCompatActivity implements BitmapLi
         // placePinpoints.
         planId = ncrItem.getProjectId();
         SnagLocation location = dataService.findLookupLocationItem(planId, ncrItem.getLocationA(), ncrItem.getLocationB(), ncrItem.getLocationC(), ncrItem.getLocationD());
+        if (location == null) {
+            Toast.makeText(this, "There is no floorplan image available. Please perform a Sync",
+                    Toast.LENGTH_LONG).show();
+            finish();
+            return;
+        }
         final String uniqueLocationKey = ncrItem.getLocationA() + "-" + ncrItem.getLocationB() + "-" + ncrItem.getLocationC() + "-" + ncrItem.getLocationD();
         // Pre-seeds the cache under the same "A-B-C-D" key that placePinpoints builds, so the
         // lookup there hits and skips a second database query.
         locationCache.put(uniqueLocationKey, location);
-        // location is dereferenced without a check, so the NCR's four location levels must match a
-        // stored lookup location.
+        // location was checked above, so the NCR's four location levels match a stored lookup
+        // location.
         floorPlan = dataService.getFloorPlanById(location.getFloorplan());
         if (floorPlan != null) {
             // The plan's tag sub-text selects which location level becomes the title

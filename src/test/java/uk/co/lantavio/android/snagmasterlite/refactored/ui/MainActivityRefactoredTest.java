@@ -234,6 +234,28 @@ public class MainActivityRefactoredTest {
         assertTrue(main.getSupportActionBar().isShowing());
     }
 
+    /** Log out after the password was asked again leaves a login form that takes any username. */
+    @Test
+    public void logsOutAfterThePasswordWasAskedAgain() {
+        HomeTestData.logIn(context);
+        ActivityController<MainActivityRefactored> controller = Robolectric.buildActivity(MainActivityRefactored.class,
+                new Intent(context, MainActivityRefactored.class)).setup();
+        MainActivityRefactored main = controller.get();
+        settings.setUserAuthenticationPrompted(true);
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        logIn(main, "manager", "manager1");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, main.findViewById(R.id.login_layout).getVisibility());
+
+        shadowOf(main).clickMenuItem(R.id.main_logout);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(View.VISIBLE, main.findViewById(R.id.login_layout).getVisibility());
+        assertTrue(main.findViewById(R.id.login_username).isEnabled());
+    }
+
     /** Log out clears the session and shows the login form again. */
     @Test
     public void logsOut() {

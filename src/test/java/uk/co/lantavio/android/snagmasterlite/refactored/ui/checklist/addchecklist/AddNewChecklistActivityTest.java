@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
@@ -163,6 +164,47 @@ public class AddNewChecklistActivityTest {
         assertEquals("Kitchen", location.getLocationD());
         assertEquals("2001", db.getFloorPlanById(location.getFloorplan()).getPlanId());
         assertEquals("Flat 1 : Kitchen : New Pre-handover inspection", activity.getTitle().toString());
+    }
+
+    /** The Subcontractor row of the questions tab. */
+    private static View subcontractorRow(AddNewChecklistActivity activity) {
+        ChecklistDetailFragment questions = (ChecklistDetailFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_container);
+        int position = 0;
+        while (!"checklistSubcontractorSection".equals(questions.getItems().get(position).get("type"))) {
+            position++;
+        }
+        RecyclerView recycler = questions.getView().findViewById(R.id.checklist_recycler_view);
+        recycler.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return recycler.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The subcontractor chosen for a new checklist is still shown, ticked and stored after the screen is recreated (rotation). */
+    @Test
+    public void keepsTheSubcontractorWhenRecreated() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent addIntent = addFromTheList(context);
+        RegistryDatabase db = new RegistryDatabase(context);
+        ActivityController<AddNewChecklistActivity> controller = Robolectric.buildActivity(AddNewChecklistActivity.class, addIntent).setup();
+        subcontractorRow(controller.get()).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView subcontractors = controller.get().findViewById(R.id.subcontractor_list_recycler_view);
+        subcontractors.findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = subcontractorRow(controller.get());
+        assertEquals("Acme Plumbing (ACME)", ((TextView) row.findViewById(R.id.labelText)).getText().toString());
+        // The picker opened again ticks the subcontractor chosen.
+        row.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        subcontractors = controller.get().findViewById(R.id.subcontractor_list_recycler_view);
+        assertEquals(View.VISIBLE, subcontractors.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.listview_cell_dynamic_list_item_checkbox).getVisibility());
+        Inspection checklist = (Inspection) addIntent.getSerializableExtra("CHECKLIST");
+        assertEquals("ACME", db.findChecklist(checklist.getRowId()).getSubcontractorCode());
     }
 
     /** The PDF of an uploaded checklist is asked for under the id the server gave it. */

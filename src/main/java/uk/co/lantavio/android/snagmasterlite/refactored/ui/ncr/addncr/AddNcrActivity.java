@@ -1095,7 +1095,8 @@ public class AddNcrActivity extends LocationUpdatesActivity implements
             percY = savedInstanceState.getDouble("NCR_PERC_Y");
             float x = savedInstanceState.getFloat("PINPOINT_PLAN_POSITION_X");
             float y = savedInstanceState.getFloat("PINPOINT_PLAN_POSITION_Y");
-            pinpointPosition = new PointF(x, y);
+            pinpointPosition = savedInstanceState.containsKey("PINPOINT_PLAN_POSITION_X") ?
+                    new PointF(x, y) : null;
             planImagePath = savedInstanceState.getString("PLAN_IMAGE_PATH");
             planImageHeight = savedInstanceState.getDouble("PLAN_IMAGE_HEIGHT");
             planImageWidth = savedInstanceState.getDouble("PLAN_IMAGE_WIDTH");

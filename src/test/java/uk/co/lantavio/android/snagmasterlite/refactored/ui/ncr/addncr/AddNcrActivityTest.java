@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.PointF;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -201,6 +202,24 @@ public class AddNcrActivityTest {
 
         assertEquals("Broken tile", activity.getNcrTitle());
         assertTrue(activity.hasPinpoint());
+    }
+
+    /** With no pinpoint set, the plan still centres on the chosen location after the screen is recreated. */
+    @Test
+    public void recreatingWithoutAPinpointKeepsTheLocationsPoint() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        NcrTestData.downloadProject(context);
+        Intent intent = new Intent(context, AddNcrActivity.class).putExtra("projectId", NcrTestData.PROJECT_ID);
+        ActivityController<AddNcrActivity> controller = Robolectric.buildActivity(AddNcrActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        AddNcrActivity activity = controller.get();
+        activity.onLocationSelected(new RegistryDatabase(context).findLookupLocationItem(NcrTestData.PROJECT_ID,
+                "Block A", "Ground", "Flat 1", "Kitchen"));
+
+        activity = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(new PointF(130, 150), activity.getPinpointLocation());
     }
 
     /** Types the title in the form's text dialog, which hands it back to the form. */

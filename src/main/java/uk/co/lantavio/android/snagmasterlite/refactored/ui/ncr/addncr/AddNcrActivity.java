@@ -1147,8 +1147,8 @@ public class AddNcrActivity extends LocationUpdatesActivity implements
             locationMissing = true;
         }
 
-        // An edited NCR opened without a location rebuilds it and its floorplan from the stored
-        // NCR, when that NCR has a location.
+        // An edited NCR opened without a location rebuilds it from the stored NCR, when that NCR
+        // has a location, and its floorplan when it also has a plan id.
         if (location == null &&
                 editing && ncrToEdit.getLocationA() != null) {
             // retrieve location
@@ -1160,8 +1160,10 @@ public class AddNcrActivity extends LocationUpdatesActivity implements
                             ncrToEdit.getLocationC(),
                             ncrToEdit.getLocationD());
             this.floorPlanId = ncrToEdit.getFloorPlanId();
-            floorplan = viewModel.getFloorplan(floorPlanId);
-            hasFloorplan = true;
+            if ((floorPlanId != null) && (location != null)) {
+                floorplan = viewModel.getFloorplan(floorPlanId);
+                hasFloorplan = true;
+            }
         }
 
         // A floorplan counts only when there is both a plan id and a location.

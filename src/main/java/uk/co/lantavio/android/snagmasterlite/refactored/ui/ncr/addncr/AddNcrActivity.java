@@ -304,8 +304,9 @@ public class AddNcrActivity extends LocationUpdatesActivity implements
 
 
     /**
-     * Expects a JSON object with projectId and loc1 to loc4. Any parse error, missing key or
-     * failed lookup is swallowed and gives null, which the caller reports as an unrecognised code.
+     * Expects a property list, as every location QR scan reads it, with projectId and loc1 to
+     * loc4. Any parse error, missing key or failed lookup is swallowed and gives null, which the
+     * caller reports as an unrecognised code.
      */
     private SnagLocation parseLocationCode(String code) {
         SnagLocation location = null;

@@ -304,8 +304,9 @@ public class AddNcrActivity extends LocationUpdatesActivity implements
 
 
     /**
-     * Expects a JSON object with projectId and loc1 to loc4. Any parse error, missing key or
-     * failed lookup is swallowed and gives null, which the caller reports as an unrecognised code.
+     * Expects a property list, as every location QR scan reads it, with projectId and loc1 to
+     * loc4. Any parse error, missing key or failed lookup is swallowed and gives null, which the
+     * caller reports as an unrecognised code.
      */
     private SnagLocation parseLocationCode(String code) {
         SnagLocation location = null;
@@ -1095,7 +1096,8 @@ public class AddNcrActivity extends LocationUpdatesActivity implements
             percY = savedInstanceState.getDouble("NCR_PERC_Y");
             float x = savedInstanceState.getFloat("PINPOINT_PLAN_POSITION_X");
             float y = savedInstanceState.getFloat("PINPOINT_PLAN_POSITION_Y");
-            pinpointPosition = new PointF(x, y);
+            pinpointPosition = savedInstanceState.containsKey("PINPOINT_PLAN_POSITION_X") ?
+                    new PointF(x, y) : null;
             planImagePath = savedInstanceState.getString("PLAN_IMAGE_PATH");
             planImageHeight = savedInstanceState.getDouble("PLAN_IMAGE_HEIGHT");
             planImageWidth = savedInstanceState.getDouble("PLAN_IMAGE_WIDTH");
@@ -1146,8 +1148,8 @@ public class AddNcrActivity extends LocationUpdatesActivity implements
             locationMissing = true;
         }
 
-        // An edited NCR opened without a location rebuilds it and its floorplan from the stored
-        // NCR, when that NCR has a location.
+        // An edited NCR opened without a location rebuilds it from the stored NCR, when that NCR
+        // has a location, and its floorplan when it also has a plan id.
         if (location == null &&
                 editing && ncrToEdit.getLocationA() != null) {
             // retrieve location
@@ -1159,8 +1161,10 @@ public class AddNcrActivity extends LocationUpdatesActivity implements
                             ncrToEdit.getLocationC(),
                             ncrToEdit.getLocationD());
             this.floorPlanId = ncrToEdit.getFloorPlanId();
-            floorplan = viewModel.getFloorplan(floorPlanId);
-            hasFloorplan = true;
+            if ((floorPlanId != null) && (location != null)) {
+                floorplan = viewModel.getFloorplan(floorPlanId);
+                hasFloorplan = true;
+            }
         }
 
         // A floorplan counts only when there is both a plan id and a location.

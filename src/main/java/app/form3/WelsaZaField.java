@@ -212,6 +212,10 @@ public class WelsaZaField implements Serializable {
         this.doubleValue = doubleValue;
     }
 
+    public void setGpsAltitude(double gpsAltitude) {
+        this.gpsAltitude = gpsAltitude;
+    }
+
     public void setGpsHorizontalAccuracy(double gpsHorizontalAccuracy) {
         this.gpsHorizontalAccuracy = gpsHorizontalAccuracy;
     }
@@ -222,6 +226,10 @@ public class WelsaZaField implements Serializable {
 
     public void setGpsLongitude(double gpsLongitude) {
         this.gpsLongitude = gpsLongitude;
+    }
+
+    public void setGpsVerticalAccuracy(double gpsVerticalAccuracy) {
+        this.gpsVerticalAccuracy = gpsVerticalAccuracy;
     }
 
     public void setIntValue(int intValue) {

@@ -1074,7 +1074,6 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
     }
 
     /**
-     * Only the last accuracy call has effect, so horizontal accuracy ends up as the altitude.
      * Location.getVerticalAccuracyMeters needs API 26.
      */
     private void createGpsField(Location location) {
@@ -1090,11 +1089,11 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
 
         // Vertical accuracy exists only from API 26, so older versions store -1.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            field.setGpsHorizontalAccuracy(location.getVerticalAccuracyMeters());
+            field.setGpsVerticalAccuracy(location.getVerticalAccuracyMeters());
         } else {
-            field.setGpsHorizontalAccuracy(-1.0);
+            field.setGpsVerticalAccuracy(-1.0);
         }
-        field.setGpsHorizontalAccuracy(location.getAltitude());
+        field.setGpsAltitude(location.getAltitude());
 
         field.setInMemoryOnly(true);
         field.setHasBeenEditedSinceSync(true);

@@ -15,6 +15,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,7 +44,10 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
 import java.util.Map;
@@ -354,5 +359,51 @@ public class EditDalroTraFormActivityTest {
         for (String[] pick : picks) {
             assertEquals(pick[3], db.loadHubFormFieldListItems(fields.get(pick[1]).getRowId()).get(0).getItemText());
         }
+    }
+
+    /** The stand-in server on a copy of its data whose definition 501 captures the GPS position of a new form. */
+    private static StubServer startServerCapturingGps() throws Exception {
+        Path home = Paths.get(System.getProperty("stubserver.home", "stubs/server"));
+        Path dir = Files.createTempDirectory("hubgps");
+        try (DirectoryStream<Path> data = Files.newDirectoryStream(home.resolve("data"))) {
+            for (Path file : data) {
+                Files.copy(file, dir.resolve(file.getFileName()));
+            }
+        }
+        String seed = new String(Files.readAllBytes(home.resolve("data/seed.json")), StandardCharsets.UTF_8);
+        Files.write(dir.resolve("seed.json"), seed.replace("\"formGroup\": \"Daily\", \"locationEnabled\": true, \"gpsCaptureEnabled\": false",
+                "\"formGroup\": \"Daily\", \"locationEnabled\": true, \"gpsCaptureEnabled\": true").getBytes(StandardCharsets.UTF_8));
+        return StubServer.start(0, dir.resolve("seed.json"));
+    }
+
+    /** The first GPS fix of a new form keeps its horizontal and vertical accuracy and its altitude, and the sync sends them. */
+    @Test
+    public void gpsFixKeepsItsAccuraciesAndAltitude() throws Exception {
+        server.stop();
+        server = startServerCapturingGps();
+        diary = HubFormTestData.connect(context, server);
+        EditDalroTraFormActivity edit = openNewForm();
+
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(51.5);
+        fix.setLongitude(-0.12);
+        fix.setAccuracy(5);
+        fix.setVerticalAccuracyMeters(8);
+        fix.setAltitude(35);
+        edit.onLocationChanged(fix);
+        shadowOf(edit).clickMenuItem(R.id.menu_form_save);
+
+        WelsaZaField gps = new RegistryDatabase(context).getDalroTraFormFields(edit.getWelsaZa().getId()).get("special_gpsCaptureEnabled");
+        assertEquals(5, gps.getGpsHorizontalAccuracy(), 0);
+        assertEquals(8, gps.getGpsVerticalAccuracy(), 0);
+        assertEquals(35, gps.getGpsAltitude(), 0);
+
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        new HubEFormUploadTask(context, new SyncTestData.Result()).execute();
+        SyncTestData.idle();
+        Map<String, Object> sent = server.store().records("hubform").get(0);
+        assertEquals(5.0, sent.get("gpsHAcc"));
+        assertEquals(8.0, sent.get("gpsVAcc"));
+        assertEquals(35.0, sent.get("gpsAlt"));
     }
 }

@@ -312,14 +312,15 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
 
                 formFieldMap = dataManager.getDalroTraFormFields(dalroTraForm.getId());
 
-                // use the first field that has a pinpoint as the default location
+                // use the first field that has a GPS fix as the default location
                 for (WelsaZaField pinpointCheck : formFieldMap.values()) {
-                    // A field counts as pinpointed only when both plan coordinates are non-zero; a
-                    // point lying on either axis of the plan is not treated as a default location.
-                    if (pinpointCheck.getPlanX() != 0 && pinpointCheck.getPlanY() != 0) {
+                    // A field counts as a fix only when both GPS coordinates are non-zero; a
+                    // point lying on the equator or the prime meridian is not treated as a default
+                    // location.
+                    if (pinpointCheck.getGpsLatitude() != 0 && pinpointCheck.getGpsLongitude() != 0) {
                         hasDefaultLocation = true;
-                        latitude = pinpointCheck.getPlanX();
-                        longitude = pinpointCheck.getPlanY();
+                        latitude = pinpointCheck.getGpsLatitude();
+                        longitude = pinpointCheck.getGpsLongitude();
                         break;
                     }
                 }

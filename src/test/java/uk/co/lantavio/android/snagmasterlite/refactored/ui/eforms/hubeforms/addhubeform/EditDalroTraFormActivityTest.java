@@ -28,7 +28,11 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.maps.GoogleMapOptions;
+import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,6 +61,8 @@ import app.form2.ProjectForm;
 import app.form3.ItemNotification;
 import app.form3.WelsaZa;
 import app.form3.WelsaZaField;
+import app.ipad.project.PlanImageDownloadTask;
+import model2.DrawingPlan;
 import app.ipad.project.SyncTestData;
 import app.upload.HubEFormUploadTask;
 import stubserver.StubServer;
@@ -405,5 +411,65 @@ public class EditDalroTraFormActivityTest {
         assertEquals(5.0, sent.get("gpsHAcc"));
         assertEquals(8.0, sent.get("gpsVAcc"));
         assertEquals(35.0, sent.get("gpsAlt"));
+    }
+
+    /** The first view with this id in the screen's rows. */
+    private static View rowView(EditDalroTraFormActivity edit, int id) {
+        RecyclerView rows = edit.findViewById(R.id.rf_edit_info_recycler_view);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1000, 5000);
+        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder row = rows.findViewHolderForAdapterPosition(i);
+            View view = row == null ? null : row.itemView.findViewById(id);
+            if (view != null) {
+                return view;
+            }
+        }
+        throw new AssertionError("no row with " + id);
+    }
+
+    /** A saved form with a GPS fix and a plan pinpoint reopens with the fix as its map location, not the pinpoint. */
+    @Test
+    public void reopenedFormShowsItsGpsFixOnTheMap() throws Exception {
+        server.stop();
+        server = startServerCapturingGps();
+        diary = HubFormTestData.connect(context, server);
+        RegistryDatabase db = new RegistryDatabase(context);
+        DrawingPlan plan = db.getFloorPlanByPlanId("2001");
+        new PlanImageDownloadTask(context, new SyncTestData.Result()).execute(db.insertPlanImage("2001", plan.getPlanDownloadUrl(), plan.getEstimatedFileSize())).get();
+        EditDalroTraFormActivity edit = openNewForm();
+
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(51.5);
+        fix.setLongitude(-0.12);
+        edit.onLocationChanged(fix);
+        // the kitchen on the plan of Block A, then a pinpoint on that plan
+        tap(edit, "Form location");
+        shadowOf(Looper.getMainLooper()).idle();
+        HomeTestData.pick(edit, 0);
+        HomeTestData.pick(edit, 0);
+        HomeTestData.pick(edit, 0);
+        rowView(edit, R.id.pinpoint_section_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        edit.onPlanPointSelected(10, 10, null);
+        edit.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(edit).clickMenuItem(R.id.menu_form_save);
+        Map<String, WelsaZaField> fields = db.getDalroTraFormFields(edit.getWelsaZa().getId());
+        assertTrue(fields.get("special_pinpointEnabled").getPlanX() > 0);
+
+        // as the list opens a saved form
+        Intent intent = new Intent(context, EditDalroTraFormActivity.class);
+        intent.putExtra("PROJECT_ID", diary.getProjectId());
+        intent.putExtra("HUB_REGISTRY", diary);
+        intent.putExtra("HUB_REGISTRY_FORM", db.findDalroTraForm(edit.getWelsaZa().getId()));
+        EditDalroTraFormActivity reopened = Robolectric.buildActivity(EditDalroTraFormActivity.class, intent).setup().get();
+        rowView(reopened, R.id.gps_section_layout).performClick();
+        reopened.getSupportFragmentManager().executePendingTransactions();
+
+        Fragment map = reopened.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        LatLng centre = ((GoogleMapOptions) map.requireArguments().getParcelable("options")).getCamera().target;
+        assertEquals(51.5, centre.latitude, 0);
+        assertEquals(-0.12, centre.longitude, 0);
     }
 }

@@ -312,14 +312,15 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
 
                 formFieldMap = dataManager.getDalroTraFormFields(dalroTraForm.getId());
 
-                // use the first field that has a pinpoint as the default location
+                // use the first field that has a GPS fix as the default location
                 for (WelsaZaField pinpointCheck : formFieldMap.values()) {
-                    // A field counts as pinpointed only when both plan coordinates are non-zero; a
-                    // point lying on either axis of the plan is not treated as a default location.
-                    if (pinpointCheck.getPlanX() != 0 && pinpointCheck.getPlanY() != 0) {
+                    // A field counts as a fix only when both GPS coordinates are non-zero; a
+                    // point lying on the equator or the prime meridian is not treated as a default
+                    // location.
+                    if (pinpointCheck.getGpsLatitude() != 0 && pinpointCheck.getGpsLongitude() != 0) {
                         hasDefaultLocation = true;
-                        latitude = pinpointCheck.getPlanX();
-                        longitude = pinpointCheck.getPlanY();
+                        latitude = pinpointCheck.getGpsLatitude();
+                        longitude = pinpointCheck.getGpsLongitude();
                         break;
                     }
                 }
@@ -1074,7 +1075,6 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
     }
 
     /**
-     * Only the last accuracy call has effect, so horizontal accuracy ends up as the altitude.
      * Location.getVerticalAccuracyMeters needs API 26.
      */
     private void createGpsField(Location location) {
@@ -1090,11 +1090,11 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
 
         // Vertical accuracy exists only from API 26, so older versions store -1.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            field.setGpsHorizontalAccuracy(location.getVerticalAccuracyMeters());
+            field.setGpsVerticalAccuracy(location.getVerticalAccuracyMeters());
         } else {
-            field.setGpsHorizontalAccuracy(-1.0);
+            field.setGpsVerticalAccuracy(-1.0);
         }
-        field.setGpsHorizontalAccuracy(location.getAltitude());
+        field.setGpsAltitude(location.getAltitude());
 
         field.setInMemoryOnly(true);
         field.setHasBeenEditedSinceSync(true);

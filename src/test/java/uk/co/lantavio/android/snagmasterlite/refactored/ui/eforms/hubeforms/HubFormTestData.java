@@ -20,6 +20,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.function.UnaryOperator;
 
 import app.database.RegistryDatabase;
 import app.form2.ProjectForm;
@@ -67,6 +68,12 @@ public final class HubFormTestData {
      * the given fields (JSON objects) after the last field of definition 501.
      */
     public static StubServer startServer(String... fields) throws Exception {
+        return startServer(seed -> seed.replaceFirst("\"records\"\\s*:\\s*\\{", "\"records\": {\"hubform\": [" + SERVER_FORM + "],")
+                .replaceFirst("(\"label\": \"Toolbox talk held\"[^}]*})", "$1" + (fields.length == 0 ? "" : ", " + String.join(", ", fields))));
+    }
+
+    /** Starts the stand-in server on a copy of its data whose seed is this edit of its own. */
+    public static StubServer startServer(UnaryOperator<String> seedEdit) throws Exception {
         // SnagmasterApplication installs it; kept for a test run without the application
         if (CookieHandler.getDefault() == null) {
             CookieHandler.setDefault(new CookieManager());
@@ -79,9 +86,7 @@ public final class HubFormTestData {
                 Files.copy(file, dir.resolve(file.getFileName()));
             }
         }
-        Files.write(dir.resolve("seed.json"), seed.replaceFirst("\"records\"\\s*:\\s*\\{", "\"records\": {\"hubform\": [" + SERVER_FORM + "],")
-                .replaceFirst("(\"label\": \"Toolbox talk held\"[^}]*})", "$1" + (fields.length == 0 ? "" : ", " + String.join(", ", fields)))
-                .getBytes(StandardCharsets.UTF_8));
+        Files.write(dir.resolve("seed.json"), seedEdit.apply(seed).getBytes(StandardCharsets.UTF_8));
         return StubServer.start(0, dir.resolve("seed.json"));
     }
 

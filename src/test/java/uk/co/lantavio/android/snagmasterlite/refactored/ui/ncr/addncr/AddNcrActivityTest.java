@@ -224,48 +224,36 @@ public class AddNcrActivityTest {
         assertEquals(new PointF(130, 150), activity.getPinpointLocation());
     }
 
-    /** An NCR stored with a location but no plan can be edited and given a camera photo. */
+    /**
+     * An NCR stored with a location but no plan, and one whose stored location has since gone
+     * from the project, can each be edited and given a camera photo.
+     */
     @Test
-    public void addsAPhotoToAnNcrWithALocationButNoPlan() throws Exception {
+    public void addsAPhotoToAnNcrWithoutAPlanOrWhoseLocationHasGone() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         NcrTestData.downloadProject(context);
         RegistryDatabase db = new RegistryDatabase(context);
+        SnagLocation kitchen = db.findLookupLocationItem(NcrTestData.PROJECT_ID, "Block A", "Ground", "Flat 1", "Kitchen");
         db.insertNcrItem("manager", "x-local-9", NcrTestData.PROJECT_ID, "Chipped worktop",
                 db.getSigneeByName(NcrTestData.PROJECT_ID, "Mary Manager"),
-                db.findTradePackageByCodes(NcrTestData.PROJECT_ID, "PL01", "ACME"),
-                db.findLookupLocationItem(NcrTestData.PROJECT_ID, "Block A", "Ground", "Flat 1", "Kitchen"), null,
+                db.findTradePackageByCodes(NcrTestData.PROJECT_ID, "PL01", "ACME"), kitchen, null,
                 "Worktop edge chipped", db.getNcrCategories(1, "Workmanship").get(0), -1, -1, null, new Date());
-        AddNcrActivity activity = open(context, "x-local-9");
-
-        activity.onAddPhotoClicked();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-
-        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
-        assertNull(camera.getStringExtra("CURRENT_LOCATION"));
-    }
-
-    /** An NCR whose stored location has since gone from the project can be edited and given a camera photo. */
-    @Test
-    public void addsAPhotoToAnNcrWhoseLocationHasGone() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        NcrTestData.downloadProject(context);
-        RegistryDatabase db = new RegistryDatabase(context);
-        SnagLocation gone = db.findLookupLocationItem(NcrTestData.PROJECT_ID, "Block A", "Ground", "Flat 1", "Kitchen");
-        gone.setLocationD("Pantry");
+        kitchen.setLocationD("Pantry");
         db.insertNcrItem("manager", "x-local-10", NcrTestData.PROJECT_ID, "Damp patch",
                 db.getSigneeByName(NcrTestData.PROJECT_ID, "Mary Manager"),
-                db.findTradePackageByCodes(NcrTestData.PROJECT_ID, "PL01", "ACME"), gone, null,
+                db.findTradePackageByCodes(NcrTestData.PROJECT_ID, "PL01", "ACME"), kitchen, null,
                 "Damp on the wall", db.getNcrCategories(1, "Workmanship").get(0), -1, -1,
                 db.getFloorPlanByPlanId("2001"), new Date());
-        AddNcrActivity activity = open(context, "x-local-10");
 
-        activity.onAddPhotoClicked();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        for (String ncrId : new String[] {"x-local-9", "x-local-10"}) {
+            AddNcrActivity activity = open(context, ncrId);
+            activity.onAddPhotoClicked();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 
-        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
-        assertNull(camera.getStringExtra("CURRENT_LOCATION"));
+            Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+            assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
+            assertNull(camera.getStringExtra("CURRENT_LOCATION"));
+        }
     }
 
     /** Types the title in the form's text dialog, which hands it back to the form. */

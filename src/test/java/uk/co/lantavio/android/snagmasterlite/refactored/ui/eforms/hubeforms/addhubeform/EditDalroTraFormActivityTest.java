@@ -48,13 +48,11 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 import app.database.RegistryDatabase;
 import app.form2.ProjectForm;
@@ -103,18 +101,30 @@ public class EditDalroTraFormActivityTest {
 
     /** The field row with this label, as the screen shows it now. */
     private static View row(EditDalroTraFormActivity edit, String label) {
+        return row(edit, view -> {
+            TextView labelText = view.findViewById(R.id.form_detail_label_text);
+            return labelText != null && label.contentEquals(labelText.getText());
+        });
+    }
+
+    /** The view with this id in the first of the screen's rows that holds one. */
+    private static View rowView(EditDalroTraFormActivity edit, int id) {
+        return row(edit, view -> view.findViewById(id) != null).findViewById(id);
+    }
+
+    /** The first row, as the screen shows it now, that matches. */
+    private static View row(EditDalroTraFormActivity edit, Predicate<View> match) {
         RecyclerView rows = edit.findViewById(R.id.rf_edit_info_recycler_view);
         // a screen tall enough for every row
         rows.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
         rows.layout(0, 0, 1000, 5000);
         for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
             RecyclerView.ViewHolder row = rows.findViewHolderForAdapterPosition(i);
-            TextView labelText = row == null ? null : row.itemView.findViewById(R.id.form_detail_label_text);
-            if (labelText != null && label.contentEquals(labelText.getText())) {
+            if (row != null && match.test(row.itemView)) {
                 return row.itemView;
             }
         }
-        throw new AssertionError("no row " + label);
+        throw new AssertionError("no such row");
     }
 
     /** Taps the field row with this label and returns the row. */
@@ -367,19 +377,10 @@ public class EditDalroTraFormActivityTest {
         }
     }
 
-    /** The stand-in server on a copy of its data whose definition 501 captures the GPS position of a new form. */
+    /** The stand-in server whose definition 501 captures the GPS position of a new form. */
     private static StubServer startServerCapturingGps() throws Exception {
-        Path home = Paths.get(System.getProperty("stubserver.home", "stubs/server"));
-        Path dir = Files.createTempDirectory("hubgps");
-        try (DirectoryStream<Path> data = Files.newDirectoryStream(home.resolve("data"))) {
-            for (Path file : data) {
-                Files.copy(file, dir.resolve(file.getFileName()));
-            }
-        }
-        String seed = new String(Files.readAllBytes(home.resolve("data/seed.json")), StandardCharsets.UTF_8);
-        Files.write(dir.resolve("seed.json"), seed.replace("\"formGroup\": \"Daily\", \"locationEnabled\": true, \"gpsCaptureEnabled\": false",
-                "\"formGroup\": \"Daily\", \"locationEnabled\": true, \"gpsCaptureEnabled\": true").getBytes(StandardCharsets.UTF_8));
-        return StubServer.start(0, dir.resolve("seed.json"));
+        return HubFormTestData.startServer(seed -> seed.replace("\"formGroup\": \"Daily\", \"locationEnabled\": true, \"gpsCaptureEnabled\": false",
+                "\"formGroup\": \"Daily\", \"locationEnabled\": true, \"gpsCaptureEnabled\": true"));
     }
 
     /** The first GPS fix of a new form keeps its horizontal and vertical accuracy and its altitude, and the sync sends them. */
@@ -411,21 +412,6 @@ public class EditDalroTraFormActivityTest {
         assertEquals(5.0, sent.get("gpsHAcc"));
         assertEquals(8.0, sent.get("gpsVAcc"));
         assertEquals(35.0, sent.get("gpsAlt"));
-    }
-
-    /** The first view with this id in the screen's rows. */
-    private static View rowView(EditDalroTraFormActivity edit, int id) {
-        RecyclerView rows = edit.findViewById(R.id.rf_edit_info_recycler_view);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 1000, 5000);
-        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
-            RecyclerView.ViewHolder row = rows.findViewHolderForAdapterPosition(i);
-            View view = row == null ? null : row.itemView.findViewById(id);
-            if (view != null) {
-                return view;
-            }
-        }
-        throw new AssertionError("no row with " + id);
     }
 
     /** A saved form with a GPS fix and a plan pinpoint reopens with the fix as its map location, not the pinpoint. */

@@ -3787,9 +3787,9 @@ public class EditDalroTraFormActivity extends LocationUpdatesActivity implements
             float pinpointX = savedInstanceState.getFloat("PINPOINT_PLAN_POSITION_X");
             float pinpointY = savedInstanceState.getFloat("PINPOINT_PLAN_POSITION_Y");
 
-            // When no pinpoint was saved, getFloat returns 0, so the restored pinpoint is (0,0)
-            // and not null.
-            pinpointPosition = new PointF(pinpointX, pinpointY);
+            // When no pinpoint was saved, none is restored, so the location's point is used.
+            pinpointPosition = savedInstanceState.containsKey("PINPOINT_PLAN_POSITION_X") ?
+                    new PointF(pinpointX, pinpointY) : null;
 
             selectedHubConfigField = (FormField) savedInstanceState.getSerializable("SELECTED_HUB_CONFIG_FIELD");
             selectedHubFormField = (WelsaZaField) savedInstanceState.getSerializable("SELECTED_HUB_FORM_FIELD");

@@ -14,6 +14,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.PointF;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -92,11 +94,15 @@ public class EditDalroTraFormActivityTest {
 
     /** The screen as the list's "add" item opens it. */
     private EditDalroTraFormActivity openNewForm() {
+        return newForm().get();
+    }
+
+    private ActivityController<EditDalroTraFormActivity> newForm() {
         Intent intent = new Intent(context, EditDalroTraFormActivity.class);
         intent.putExtra("PROJECT_ID", diary.getProjectId());
         intent.putExtra("HUB_REGISTRY", diary);
         intent.putExtra("IS_NEWLY_CREATED_FORM", true);
-        return Robolectric.buildActivity(EditDalroTraFormActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(EditDalroTraFormActivity.class, intent).setup();
     }
 
     /** The field row with this label, as the screen shows it now. */
@@ -322,10 +328,14 @@ public class EditDalroTraFormActivityTest {
         assertTrue(signature.getSignatureFile(context, form.getProjectId(), form.getRegistryConfigId(), form.getHubFormId()).length() > 0);
     }
 
-    /** The location of a new hub e-form is chosen from a plan group's plan. */
+    /**
+     * The location of a new hub e-form is chosen from a plan group's plan; with no pinpoint set,
+     * the plan still centres on it after the screen is recreated.
+     */
     @Test
     public void choosesTheLocationOfANewForm() {
-        EditDalroTraFormActivity edit = openNewForm();
+        ActivityController<EditDalroTraFormActivity> controller = newForm();
+        EditDalroTraFormActivity edit = controller.get();
 
         // The form's location row, the plan group Block A, its plan, the kitchen.
         tap(edit, "Form location");
@@ -335,6 +345,9 @@ public class EditDalroTraFormActivityTest {
         HomeTestData.pick(edit, 0);
 
         assertEquals("Kitchen", edit.getSelectedLocation().getLocationD());
+
+        edit = controller.recreate().get();
+        assertEquals(new PointF(130, 150), edit.getPinpointLocation());
     }
 
     /** A list field of definition 501 whose editor lists the project's signees (source 1), subcontractors (2), packages (3) or both (4). */

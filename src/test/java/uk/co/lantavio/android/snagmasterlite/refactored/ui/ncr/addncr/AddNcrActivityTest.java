@@ -45,15 +45,19 @@ import uk.co.lantavio.android.snagmasterlite.refactored.ui.ncr.NcrTestData;
 public class AddNcrActivityTest {
 
     private AddNcrActivity open(Context context, String editNcrId) {
+        return opened(context, editNcrId).get();
+    }
+
+    private ActivityController<AddNcrActivity> opened(Context context, String editNcrId) {
         // As the NCR list opens it.
         Intent intent = new Intent(context, AddNcrActivity.class);
         intent.putExtra("projectId", NcrTestData.PROJECT_ID);
         if (editNcrId != null) {
             intent.putExtra("editLocalNcrId", editNcrId);
         }
-        AddNcrActivity activity = Robolectric.buildActivity(AddNcrActivity.class, intent).setup().get();
+        ActivityController<AddNcrActivity> controller = Robolectric.buildActivity(AddNcrActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return controller;
     }
 
     /**
@@ -116,8 +120,7 @@ public class AddNcrActivityTest {
     public void turningTheScreenWithThePlayServicesErrorShown() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         NcrTestData.downloadProject(context);
-        Intent intent = new Intent(context, AddNcrActivity.class).putExtra("projectId", NcrTestData.PROJECT_ID);
-        ActivityController<AddNcrActivity> controller = Robolectric.buildActivity(AddNcrActivity.class, intent).setup();
+        ActivityController<AddNcrActivity> controller = opened(context, null);
         controller.get().onConnectionFailed(new ConnectionResult(ConnectionResult.SERVICE_MISSING));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(((DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("Location Updates")).getDialog().isShowing());
@@ -185,11 +188,7 @@ public class AddNcrActivityTest {
         Context context = RuntimeEnvironment.getApplication();
         NcrTestData.downloadProject(context);
         NcrTestData.raiseNcr(new RegistryDatabase(context), "x-local-7", "Cracked tile", "Ian Inspector");
-        Intent intent = new Intent(context, AddNcrActivity.class);
-        intent.putExtra("projectId", NcrTestData.PROJECT_ID);
-        intent.putExtra("editLocalNcrId", "x-local-7");
-        ActivityController<AddNcrActivity> controller = Robolectric.buildActivity(AddNcrActivity.class, intent).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        ActivityController<AddNcrActivity> controller = opened(context, "x-local-7");
         AddNcrActivity activity = controller.get();
         enterTitle(activity, "Broken tile");
         // The pinpoint: the plan opens, a tap on it, back to the form.
@@ -211,9 +210,7 @@ public class AddNcrActivityTest {
     public void recreatingWithoutAPinpointKeepsTheLocationsPoint() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         NcrTestData.downloadProject(context);
-        Intent intent = new Intent(context, AddNcrActivity.class).putExtra("projectId", NcrTestData.PROJECT_ID);
-        ActivityController<AddNcrActivity> controller = Robolectric.buildActivity(AddNcrActivity.class, intent).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        ActivityController<AddNcrActivity> controller = opened(context, null);
         AddNcrActivity activity = controller.get();
         activity.onLocationSelected(new RegistryDatabase(context).findLookupLocationItem(NcrTestData.PROJECT_ID,
                 "Block A", "Ground", "Flat 1", "Kitchen"));
